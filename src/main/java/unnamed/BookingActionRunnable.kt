@@ -1,0 +1,16 @@
+package unnamed
+
+class BookingActionRunnable(
+    private val book: Book,
+    private val fragment: BookingDetailFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Transport bookings close the dialog; other bookings reuse the booking id as the order
+        // id.
+        if (book.isTransport) {
+            fragment.dismissDialog()
+        } else {
+            fragment.setOrderId(fragment.bookId)
+        }
+    }
+}

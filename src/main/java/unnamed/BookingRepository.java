@@ -1,0 +1,2013 @@
+package unnamed;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.json.JSONObject;
+
+@Singleton
+public final class BookingRepository implements DBSource {
+    public final SqlPersistentStore localSource;
+    public final RemoteDataSource remoteSource;
+
+    /**
+     * Both sources are injected once and the fields are final, so neither can be swapped later.
+     * They are also public, so callers can reach either source directly and bypass this facade.
+     */
+    @Inject
+    public BookingRepository(SqlPersistentStore localDataSource, RemoteDataSource remoteDataSource) {
+        Intrinsics.checkNotNullParameter(localDataSource, "localDataSource");
+        Intrinsics.checkNotNullParameter(remoteDataSource, "remoteDataSource");
+        this.localSource = localDataSource;
+        this.remoteSource = remoteDataSource;
+    }
+
+    @Override
+    public UserProfile getDriverProfile() {
+        return this.localSource.getDriverProfile();
+    }
+
+    /**
+     * The four strings and the Location go positionally to checkFleetCode, and none is
+     * null-checked here. Swapping two String parameters would compile and still send wrong values.
+     */
+    public Object sendLocationReport(String first, String second, String third, Location location, String fourth, Continuation<? super LoginResult> continuation) {
+        return this.remoteSource.checkFleetCode(first, second, third, location, fourth, continuation);
+    }
+
+    public List<Currency> getCurrencies() {
+        return this.localSource.getCurrencies();
+    }
+
+    /**
+     * page and size pass through with no range check, so zero or negative values reach the store
+     * as given.
+     */
+    public List<Trip> getTripsPage(int page, int size) {
+        return this.localSource.getTripsPage(page, size);
+    }
+
+    public String getAuthToken() {
+        return this.localSource.getAuthToken();
+    }
+
+    public boolean isNetworkOnline() {
+        return this.localSource.isNetworkOnline();
+    }
+
+    public Object sendSettings(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.readInbox(body, continuation);
+    }
+
+    public Object fetchDriverStatus(String value, Continuation<? super ActionEvent> continuation) {
+        return this.remoteSource.setVehicle(value, continuation);
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        this.localSource.setBusy(busy);
+    }
+
+    public Object fetchRegions(Continuation<? super ScheduleResponse> continuation) {
+        return this.remoteSource.checkIntercity(continuation);
+    }
+
+    public List<Currency> getVehicleTypes() {
+        return this.localSource.getVehicleTypes();
+    }
+
+    /**
+     * Argument order (first, second, value, third) is preserved exactly. The three ints are not
+     * range-checked here.
+     */
+    public Object fetchTripHistory(int first, int second, String value, int third, Continuation<? super List<Trip>> continuation) {
+        return this.remoteSource.getListTripsOfRoute(first, second, value, third, continuation);
+    }
+
+    public ArrayList<KeyNameItem> getServices() {
+        return this.localSource.getServices();
+    }
+
+    public boolean isRegistered() {
+        return this.localSource.isRegistered();
+    }
+
+    public Object uploadProfile(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.received(body, continuation);
+    }
+
+    /**
+     * Only bookId is checked. deliveryInfo may be null when it reaches the store.
+     */
+    public void updateBook(String bookId, DeliveryInfo deliveryInfo) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBook(bookId, deliveryInfo);
+    }
+
+    @Override
+    public String getToken() {
+        return this.localSource.getToken();
+    }
+
+    public Object fetchProfile(Continuation<? super ScheduleResponse> continuation) {
+        return this.remoteSource.checkIntercityInList(continuation);
+    }
+
+    public Currency getActiveCurrency() {
+        return this.localSource.getActiveCurrency();
+    }
+
+    public TrackSummary getBookSummary(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return this.localSource.getBookSummary(bookId);
+    }
+
+    public Object sendQuery(HashMap<String, Object> params, Continuation<? super MarketplaceSetting> continuation) {
+        return this.remoteSource.getSettingMarketPlace(params, continuation);
+    }
+
+    public boolean isSessionActive() {
+        return this.localSource.isSessionActive();
+    }
+
+    public Object sendLogin(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.receivedMP(body, continuation);
+    }
+
+    public void saveModel(CompanyInfo model) {
+        Intrinsics.checkNotNullParameter(model, "model");
+        this.localSource.saveModel(model);
+    }
+
+    @Override
+    public String getUserId() {
+        return this.localSource.getUserId();
+    }
+
+    public Object fetchAccount(HashMap<String, Object> params, Continuation<? super BankInfoResponse> continuation) {
+        return this.remoteSource.checkRequiredFields(params, continuation);
+    }
+
+    public Object fetchOffers(HashMap<String, Object> params, Continuation<? super Customer> continuation) {
+        return this.remoteSource.getCustomerByPhone(params, continuation);
+    }
+
+    public TrackSummary getBookById(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return this.localSource.getBookById(bookId);
+    }
+
+    public Object fetchMessages(HashMap<String, Object> params, Continuation<? super MessageResponse> continuation) {
+        return this.remoteSource.getSettlementReport(params, continuation);
+    }
+
+    public boolean hasId(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.hasId(id);
+    }
+
+    /**
+     * Touches only the remote source, asking it to refresh the token. This method reads and clears
+     * nothing in the local store.
+     */
+    public void clearCache() {
+        this.remoteSource.refreshToken();
+    }
+
+    public void saveServices(String value, ArrayList<BookService> services) {
+        Intrinsics.checkNotNullParameter(services, "services");
+        this.localSource.saveServices(value, services);
+    }
+
+    @Override
+    public List<Book> getBooks() {
+        return this.localSource.getBooks();
+    }
+
+    /**
+     * context must be non-null and is passed to the local store's initContext.
+     */
+    public void initContext(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.localSource.initContext(context);
+    }
+
+    public String getLocale() {
+        return this.localSource.getLocale();
+    }
+
+    public ArrayList<String> getServiceNames() {
+        return this.localSource.getServiceNames();
+    }
+
+    public AppSettings getSettings() {
+        return this.localSource.getSettings();
+    }
+
+    public boolean isEnabled() {
+        return this.localSource.isEnabled();
+    }
+
+    public Object sendFeedback(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.removeBankProfile(params, continuation);
+    }
+
+    public void saveServiceList(ArrayList<ServiceOption> services) {
+        Intrinsics.checkNotNullParameter(services, "services");
+        this.localSource.saveServiceList(services);
+    }
+
+    /**
+     * value is a boxed Integer and may be null, while status is a primitive and always present.
+     */
+    @Override
+    public void updateBookStatus(String bookId, Integer value, int status) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookStatus(bookId, value, status);
+    }
+
+    public void resetAll() {
+        this.localSource.resetAll();
+    }
+
+    public String getPhone() {
+        return this.localSource.getPhone();
+    }
+
+    public ArrayList<PickupResponse> getPayments() {
+        return this.localSource.getPayments();
+    }
+
+    public Object fetchReceipts(HashMap<String, Object> params, Continuation<? super ShortUrlInfo> continuation) {
+        return this.remoteSource.getShortLinkShare(params, continuation);
+    }
+
+    public boolean isVerified() {
+        return this.localSource.isVerified();
+    }
+
+    public Object sendRating(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.removeContact(params, continuation);
+    }
+
+    /**
+     * Only bookId is checked. value is a boxed Integer and may be null.
+     */
+    public void updateBookFlags(String bookId, boolean flag, Integer value, boolean secondFlag) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookFlags(bookId, flag, value, secondFlag);
+    }
+
+    @Override
+    public void clearSession() {
+        this.localSource.clearSession();
+    }
+
+    public void resetDatabase() {
+        this.localSource.resetDatabase();
+    }
+
+    public boolean isActive() {
+        return this.localSource.isActive();
+    }
+
+    public int getCount() {
+        return this.localSource.getCount();
+    }
+
+    public boolean hasPendingTrip() {
+        return this.localSource.hasPendingTrip();
+    }
+
+    public boolean isSynced() {
+        return this.localSource.isSynced();
+    }
+
+    public Object sendPayment(HashMap<String, Object> params, Continuation<? super ResultResponse> continuation) {
+        return this.remoteSource.resetPassword(params, continuation);
+    }
+
+    public void updateBookIndex(String bookId, int index) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookIndex(bookId, index);
+    }
+
+    @Override
+    public void saveReceipt(Receipt receipt) {
+        Intrinsics.checkNotNullParameter(receipt, "receipt");
+        this.localSource.saveReceipt(receipt);
+    }
+
+    /**
+     * context must be non-null and is passed to the local store's initDatabase, not initContext.
+     */
+    public void initDatabase(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.localSource.initDatabase(context);
+    }
+
+    public String getEmail() {
+        return this.localSource.getEmail();
+    }
+
+    public Object fetchSummary(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getTokenMapProvider(body, continuation);
+    }
+
+    public boolean isPaused() {
+        return this.localSource.isPaused();
+    }
+
+    public boolean isTracking() {
+        return this.localSource.isTracking();
+    }
+
+    /**
+     * value is unchecked and may be null.
+     */
+    public SettingModels.PreferenceSet getPreferenceSet(String value) {
+        return this.localSource.getPreferenceSet(value);
+    }
+
+    public void updateTripIndex(String tripId, int index) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        this.localSource.updateTripIndex(tripId, index);
+    }
+
+    @Override
+    public void setStatus(boolean flag, String first, String second) {
+        this.localSource.setStatus(flag, first, second);
+    }
+
+    public Object sendRequest(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.completeTrip(body, continuation);
+    }
+
+    public BankInfo getCache() {
+        return this.localSource.getCache();
+    }
+
+    public boolean isPremium() {
+        return this.localSource.isPremium();
+    }
+
+    public boolean isReady() {
+        return this.localSource.isReady();
+    }
+
+    public boolean isLocked() {
+        return this.localSource.isLocked();
+    }
+
+    public void setFaceMaskAuth(SettingModels.MaskFaceSetting faceMaskAuth) {
+        Intrinsics.checkNotNullParameter(faceMaskAuth, "faceMaskAuth");
+        this.localSource.setFaceMaskAuth(faceMaskAuth);
+    }
+
+    public void setNotifications(boolean enabled) {
+        this.localSource.setNotifications(enabled);
+    }
+
+    @Override
+    public int getVersion() {
+        return this.localSource.getVersion();
+    }
+
+    /**
+     * Connects the remote socket to the given server and stores nothing locally. sendQueries calls
+     * this with the stored access token.
+     */
+    public void sendServer(String server) {
+        Intrinsics.checkNotNullParameter(server, "server");
+        this.remoteSource.connectSocket(server);
+    }
+
+    public String getName() {
+        return this.localSource.getName();
+    }
+
+    public boolean isOffline() {
+        return this.localSource.isOffline();
+    }
+
+    public String getMessage() {
+        return this.localSource.getMessage();
+    }
+
+    public boolean isDirty() {
+        return this.localSource.isDirty();
+    }
+
+    /**
+     * No bounds check here; any int, including zero or negative, is stored as given.
+     */
+    public void setLimit(int limit) {
+        this.localSource.setLimit(limit);
+    }
+
+    public void updateMessages(String messagesId, int value) {
+        Intrinsics.checkNotNullParameter(messagesId, "messagesId");
+        this.localSource.updateMessages(messagesId, value);
+    }
+
+    @Override
+    public void deleteTrip(String tripId) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        this.localSource.deleteTrip(tripId);
+    }
+
+    public Object fetchRoute(JSONObject body, Continuation<? super Book> continuation) {
+        return this.remoteSource.cabHailing(body, continuation);
+    }
+
+    public String getAddress() {
+        return this.localSource.getAddress();
+    }
+
+    public String getCode() {
+        return this.localSource.getCode();
+    }
+
+    public SettingModels.TimeZoneSetting getTimeZone() {
+        return this.localSource.getTimeZone();
+    }
+
+    public boolean isConnected() {
+        return this.localSource.isConnected();
+    }
+
+    public Object fetchMembers(String first, String second, Continuation<? super List<ScheduleItem>> continuation) {
+        return this.remoteSource.searchRoute(first, second, continuation);
+    }
+
+    /**
+     * Both the id and the translation must be non-null before the store is touched.
+     */
+    public void updateTranslation(String messagesId, Translation translatedMessage) {
+        Intrinsics.checkNotNullParameter(messagesId, "messagesId");
+        Intrinsics.checkNotNullParameter(translatedMessage, "translatedMessage");
+        this.localSource.updateTranslation(messagesId, translatedMessage);
+    }
+
+    public Object fetchLegs(HashMap<String, Object> params, Continuation<? super ApiResponse2> continuation) {
+        return this.remoteSource.acceptBooking(params, continuation);
+    }
+
+    public void cancelTrip(String tripId) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        this.localSource.cancelTrip(tripId);
+    }
+
+    public Object fetchRides(HashMap<String, Object> params, Continuation<? super EarningResponse> continuation) {
+        return this.remoteSource.getEarning(params, continuation);
+    }
+
+    /**
+     * Boxed Double: callers that unbox it must handle a null result.
+     */
+    public Double getRate() {
+        return this.localSource.getRate();
+    }
+
+    public Trip getLastTrip() {
+        return this.localSource.getLastTrip();
+    }
+
+    public boolean isEligible() {
+        return this.localSource.isEligible();
+    }
+
+    public Object sendVerification(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.arriveBooking(body, continuation);
+    }
+
+    public void setTripStatus(String tripId, Trip.TripStatus status) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        Intrinsics.checkNotNullParameter(status, "status");
+        this.localSource.setTripStatus(tripId, status);
+    }
+
+    /**
+     * flag is forwarded unchanged to acceptJob, alongside the params map.
+     */
+    public Object fetchTrips(HashMap<String, Object> params, boolean flag, Continuation<? super ApiResponse2> continuation) {
+        return this.remoteSource.acceptJob(params, flag, continuation);
+    }
+
+    public Object fetchInvoices(JSONObject body, Continuation<? super InvoicesResponse> continuation) {
+        return this.remoteSource.deleteListCreditToken(body, continuation);
+    }
+
+    public SettingModels.IncentiveInfo getAuth() {
+        return this.localSource.getAuth();
+    }
+
+    public List<CreditWallet> getCurrencyList() {
+        return this.localSource.getCurrencyList();
+    }
+
+    public int getLimit() {
+        return this.localSource.getLimit();
+    }
+
+    public boolean isAllowed() {
+        return this.localSource.isAllowed();
+    }
+
+    public Object sendPhoto(JSONObject body, Continuation<? super Message> continuation) {
+        return this.remoteSource.sendChat(body, continuation);
+    }
+
+    public Object fetchDetails(JSONObject body, Continuation<? super ApiEvents> continuation) {
+        return this.remoteSource.editProfile(body, continuation);
+    }
+
+    /**
+     * flag is forwarded unchanged to accept, alongside the body.
+     */
+    public Object sendTrip(JSONObject body, boolean flag, Continuation<? super ApiResponse2> continuation) {
+        return this.remoteSource.accept(body, flag, continuation);
+    }
+
+    public void clearTrips() {
+        this.localSource.clearTrips();
+    }
+
+    public String[] getZones() {
+        return this.localSource.getZones();
+    }
+
+    public long getTotal() {
+        return this.localSource.getTotal();
+    }
+
+    public String getPassword() {
+        return this.localSource.getPassword();
+    }
+
+    public boolean isFavorite() {
+        return this.localSource.isFavorite();
+    }
+
+    public Object sendCard(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.sendSms(params, continuation);
+    }
+
+    /**
+     * Same parameter shape as fetchZones but a different remote call, so the two cannot be swapped
+     * even though both compile.
+     */
+    public Object fetchLocations(zi2.c_2 part, dj2 body, Continuation<? super List<String>> continuation) {
+        return this.remoteSource.uploadDeliveryImage(part, body, continuation);
+    }
+
+    public Object fetchQuote(HashMap<String, Object> params, Continuation<? super Trip> continuation) {
+        return this.remoteSource.acceptTrip(params, continuation);
+    }
+
+    public Object fetchPrice(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.deleteListInbox(body, continuation);
+    }
+
+    public Object fetchTripInfo(HashMap<String, Object> params, Continuation<? super SettingModels.MaskFaceSetting> continuation) {
+        return this.remoteSource.getFaceMaskAuthSetting(params, continuation);
+    }
+
+    public int getDuration() {
+        return this.localSource.getDuration();
+    }
+
+    public int getDistance() {
+        return this.localSource.getDistance();
+    }
+
+    public boolean isMuted() {
+        return this.localSource.isMuted();
+    }
+
+    /**
+     * The Gson JsonElement is forwarded as is and not checked for null.
+     */
+    public Object sendDevice(JsonElement element, Continuation<? super m04<Void>> continuation) {
+        return this.remoteSource.sendTrackOnline(element, continuation);
+    }
+
+    public Object fetchDocuments(HashMap<String, Object> params, Continuation<? super DocumentsResponse> continuation) {
+        return this.remoteSource.uploadDocumentStripe(params, continuation);
+    }
+
+    /**
+     * Stored through saveLocalAccount. aboutInfo is unchecked and may be null.
+     */
+    public void saveAuth(SettingModels.AboutInfo aboutInfo) {
+        this.localSource.saveLocalAccount(aboutInfo);
+    }
+
+    public void cancelBook(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.cancelBook(bookId);
+    }
+
+    public SettingModels.MaskFaceSetting getFaceMask() {
+        return this.localSource.getFaceMask();
+    }
+
+    public Object fetchFares(String first, String second, Continuation<? super MenuItemsResponse> continuation) {
+        return this.remoteSource.getMenu(first, second, continuation);
+    }
+
+    public TermsConfig getSession() {
+        return this.localSource.getSession();
+    }
+
+    public boolean isSubscribed() {
+        return this.localSource.isSubscribed();
+    }
+
+    public void stopService() {
+        this.localSource.stopService();
+    }
+
+    /**
+     * Same parameter shape as fetchLocations but a different remote call.
+     */
+    public Object fetchZones(zi2.c_2 part, dj2 body, Continuation<? super List<String>> continuation) {
+        return this.remoteSource.uploadImageChat(part, body, continuation);
+    }
+
+    /**
+     * Writes through saveCurrencyInfo on the local store. card is unchecked and may be null.
+     */
+    public void saveVehicle(Card card) {
+        this.localSource.saveCurrencyInfo(card);
+    }
+
+    /**
+     * Keys are Long and values Double. The map itself must be non-null; its entries are not
+     * checked here.
+     */
+    public void saveCurrencies(HashMap<Long, Double> elements) {
+        Intrinsics.checkNotNullParameter(elements, "elements");
+        this.localSource.saveCurrencies(elements);
+    }
+
+    public String[] getRoles() {
+        return this.localSource.getRoles();
+    }
+
+    public Object fetchWallet(HashMap<String, Object> params, Continuation<? super MenuDetailResponse> continuation) {
+        return this.remoteSource.getMenuDetail(params, continuation);
+    }
+
+    public String[] getTags() {
+        return this.localSource.getTags();
+    }
+
+    public boolean isSafe() {
+        return this.localSource.isSafe();
+    }
+
+    public void setBookTime(String bookId, long time) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.setBookTime(bookId, time);
+    }
+
+    public Object fetchAddresses(zi2.c_2 part, Continuation<? super VerifyFaceMaskResponse> continuation) {
+        return this.remoteSource.verifyFaceMask(part, continuation);
+    }
+
+    /**
+     * ids and jobs must be non-null. location is unchecked and may be null.
+     */
+    public void saveJobsForLocation(ArrayList<String> ids, List<Book> jobs, Location location) {
+        Intrinsics.checkNotNullParameter(ids, "ids");
+        Intrinsics.checkNotNullParameter(jobs, "jobs");
+        this.localSource.saveJobsForLocation(ids, jobs, location);
+    }
+
+    public Object fetchStatus(JSONObject body, Continuation<? super DropOffResponse> continuation) {
+        return this.remoteSource.deliveryCollect(body, continuation);
+    }
+
+    public String getRegion() {
+        return this.localSource.getRegion();
+    }
+
+    public ArrayList<Message> getTripsForBook(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return this.localSource.getTripsForBook(bookId);
+    }
+
+    public String getStatusText() {
+        return this.localSource.getStatusText();
+    }
+
+    public boolean isAvailable() {
+        return this.localSource.isAvailable();
+    }
+
+    public Object sendOrder(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.sos(body, continuation);
+    }
+
+    public Object fetchOrders(HashMap<String, Object> params, Continuation<? super WithdrawResult> continuation) {
+        return this.remoteSource.withdraw(params, continuation);
+    }
+
+    /**
+     * Removes through removeAccount on the local store. id must be non-null.
+     */
+    public void deleteService(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        this.localSource.removeAccount(id);
+    }
+
+    public Object fetchAlerts(JSONObject body, Continuation<? super DeliveryCompleteResponse> continuation) {
+        return this.remoteSource.deliveryComplete(body, continuation);
+    }
+
+    public Object fetchBalance(JSONObject body, Continuation<? super FleetInfoResponse> continuation) {
+        return this.remoteSource.getFleetInfo(body, continuation);
+    }
+
+    public NoShowState getSettingsModel() {
+        return this.localSource.getSettingsModel();
+    }
+
+    public int getPriority() {
+        return this.localSource.getPriority();
+    }
+
+    public boolean isDefault() {
+        return this.localSource.isDefault();
+    }
+
+    public Object sendNotification(JSONObject body, Continuation<? super JobStartResponse> continuation) {
+        return this.remoteSource.startTrip(body, continuation);
+    }
+
+    /**
+     * Stored through saveServerInfo. serverInfo is unchecked and may be null.
+     */
+    public void saveConfig(ServerInfo serverInfo) {
+        this.localSource.saveServerInfo(serverInfo);
+    }
+
+    public Object fetchCodes(JSONObject body, Continuation<? super DropOffResponse> continuation) {
+        return this.remoteSource.deliveryDeliver(body, continuation);
+    }
+
+    public Object fetchUsers(String first, String second, Continuation<? super LoginResult> continuation) {
+        return this.remoteSource.getFleetInfoById(first, second, continuation);
+    }
+
+    /**
+     * Returns the local rating count, an int, not a rating value.
+     */
+    public int getRating() {
+        return this.localSource.getRatingCount();
+    }
+
+    public TrackSummary getVehicle() {
+        return this.localSource.getVehicle();
+    }
+
+    public boolean isValid() {
+        return this.localSource.isValid();
+    }
+
+    /**
+     * Only sets the active book on the remote source. The local store is not touched here.
+     */
+    public void clearBook(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.remoteSource.setActiveBook(bookId);
+    }
+
+    public Object fetchSettings(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.addContact(params, continuation);
+    }
+
+    public boolean hasBook(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.hasBook(id);
+    }
+
+    /**
+     * Returns the local store's full name.
+     */
+    public String getUserName() {
+        return this.localSource.getFullName();
+    }
+
+    public int getTripCount() {
+        return this.localSource.getTripCount();
+    }
+
+    public ZoneInfo getZoneInfo() {
+        return this.localSource.getZoneInfo();
+    }
+
+    public boolean isEnabledForAll() {
+        return this.localSource.isEnabledForAll();
+    }
+
+    public Object sendAddress(JSONObject body, Continuation<? super TransferConfig> continuation) {
+        return this.remoteSource.startTripIntercity(body, continuation);
+    }
+
+    public Object fetchTokens(JSONObject body, Continuation<? super ApiResponse3> continuation) {
+        return this.remoteSource.createCreditToken(body, continuation);
+    }
+
+    /**
+     * Only disconnects the remote socket. No books are read or written in this method.
+     */
+    public void syncBooks() {
+        this.remoteSource.disconnectSocket();
+    }
+
+    public String[] getAvatars() {
+        return this.localSource.getAvatars();
+    }
+
+    public String getCountryCode() {
+        return this.localSource.getCountryCode();
+    }
+
+    public boolean hasAccess() {
+        return this.localSource.hasAccess();
+    }
+
+    public boolean isUpdated() {
+        return this.localSource.isUpdated();
+    }
+
+    /**
+     * Read from the remote source, although it looks like a plain local getter.
+     */
+    public DeviceManager.DeviceInfo getDeviceInfo() {
+        return this.remoteSource.getDeviceInfo();
+    }
+
+    public void saveDriverInfo(UserProfile driverInfo) {
+        Intrinsics.checkNotNullParameter(driverInfo, "driverInfo");
+        this.localSource.saveDriverInfo(driverInfo);
+    }
+
+    public Object fetchConfig(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getWalletBalance(body, continuation);
+    }
+
+    public Object fetchHistory(JSONObject body, Continuation<? super HistoryResponse> continuation) {
+        return this.remoteSource.getBook(body, continuation);
+    }
+
+    public VehicleModel getVehicleModel() {
+        return this.localSource.getVehicleModel();
+    }
+
+    public String getRegistrationId() {
+        return this.localSource.getRegistrationId();
+    }
+
+    public boolean isHidden() {
+        return this.localSource.isHidden();
+    }
+
+    public Object sendRoute(HashMap<String, Object> params, Continuation<? super ApiResponse> continuation) {
+        return this.remoteSource.getRouteDetail(params, continuation);
+    }
+
+    /**
+     * No bounds check here; the value is forwarded as given.
+     */
+    public void setMaxTrips(int value) {
+        this.localSource.setMaxTrips(value);
+    }
+
+    public Object fetchPromos(HashMap<String, Object> params, Continuation<? super PromoResponse> continuation) {
+        return this.remoteSource.getBookingMarketPlace(params, continuation);
+    }
+
+    public boolean isAutoAccept() {
+        return this.localSource.isAutoAccept();
+    }
+
+    public String getLanguage() {
+        return this.localSource.getLanguage();
+    }
+
+    public Object fetchTrip(String value, Continuation<? super Trip> continuation) {
+        return this.remoteSource.getTripDetail(value, continuation);
+    }
+
+    public boolean isSharing() {
+        return this.localSource.isSharing();
+    }
+
+    public Object sendProfile(HashMap<String, Object> params, Continuation<? super ThreeDsRequest> continuation) {
+        return this.remoteSource.getContentShareReferral(params, continuation);
+    }
+
+    /**
+     * No bounds check here; the delay is forwarded as given.
+     */
+    public void setDelay(int delay) {
+        this.localSource.setDelay(delay);
+    }
+
+    public boolean hasCard(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return this.localSource.hasCard(bookId);
+    }
+
+    public SettingModels.RouteInfo getRouteInfo() {
+        return this.localSource.getRouteInfo();
+    }
+
+    public SavedCard getCardType(String card) {
+        Intrinsics.checkNotNullParameter(card, "card");
+        return this.localSource.getCardType(card);
+    }
+
+    public String getIdentifier() {
+        return this.localSource.getIdentifier();
+    }
+
+    public boolean isSynchronized() {
+        return this.localSource.isSynchronized();
+    }
+
+    public Object sendCoupon(JSONObject body, Continuation<? super CouponResponse> continuation) {
+        return this.remoteSource.getCoupon(body, continuation);
+    }
+
+    /**
+     * Neither list nor value is checked, so both may reach the store as null.
+     */
+    public void saveBooks(List<Book> list, String value) {
+        this.localSource.saveBooks(list, value);
+    }
+
+    public boolean hasRole(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.hasRole(id);
+    }
+
+    public int getLimitCount() {
+        return this.localSource.getLimitCount();
+    }
+
+    public String[] getCountries() {
+        return this.localSource.getCountries();
+    }
+
+    public Object fetchTaxes(JSONObject body, Continuation<? super TaxesResponse> continuation) {
+        return this.remoteSource.getTaxes(body, continuation);
+    }
+
+    public boolean isTaxable() {
+        return this.localSource.isTaxable();
+    }
+
+    public Object sendTaxes(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.sendTaxes(params, continuation);
+    }
+
+    @Override
+    public void saveTrip(Trip trip) {
+        Intrinsics.checkNotNullParameter(trip, "trip");
+        this.localSource.saveTrip(trip);
+    }
+
+    /**
+     * Bulk counterpart of saveTrip, forwarded to saveTrips. The list is unchecked and may be null,
+     * whereas saveTrip rejects a null trip.
+     */
+    public void saveTripList(List<Trip> list) {
+        this.localSource.saveTrips(list);
+    }
+
+    public SettingModels.AboutInfo getAccount() {
+        return this.localSource.getAccount();
+    }
+
+    public ArrayList<TripListItem> getTripsList() {
+        return this.localSource.getTripsList();
+    }
+
+    public SettingModels.Preferences getPreferences() {
+        return this.localSource.getPreferences();
+    }
+
+    public String getBookLabel() {
+        return this.localSource.getBookLabel();
+    }
+
+    public boolean isRunning() {
+        return this.localSource.isRunning();
+    }
+
+    /**
+     * Five strings go positionally to getCarrier, unchecked. A reordering would not be caught by
+     * the compiler.
+     */
+    public Object fetchCarrier(String first, String second, String third, String fourth, String fifth, Continuation<? super BalanceResponse> continuation) {
+        return this.remoteSource.getCarrier(first, second, third, fourth, fifth, continuation);
+    }
+
+    @Override
+    public boolean isClosed() {
+        return this.localSource.isClosed();
+    }
+
+    /**
+     * The message and bookId must both be non-null, and they are passed in that order.
+     */
+    public void saveMessage(Message model, String bookId) {
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.saveMessage(model, bookId);
+    }
+
+    public Object fetchCredits(HashMap<String, Object> params, Continuation<? super CreditsResponse> continuation) {
+        return this.remoteSource.getCredits(params, continuation);
+    }
+
+    public int getMaxCount() {
+        return this.localSource.getMaxCount();
+    }
+
+    /**
+     * Boxed Double: callers that unbox it must handle a null result.
+     */
+    public Double getBalance() {
+        return this.localSource.getBalance();
+    }
+
+    public HashMap<String, String> getHeaders() {
+        return this.localSource.getHeaders();
+    }
+
+    public boolean isCharging() {
+        return this.localSource.isCharging();
+    }
+
+    public boolean isIdValid(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.isIdValid(id);
+    }
+
+    /**
+     * tripId and status must both be non-null, and both are forwarded as given.
+     */
+    @Override
+    public List<Book> getBooksByStatus(String tripId, Trip.TripStatus status) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        Intrinsics.checkNotNullParameter(status, "status");
+        return this.localSource.getBooksByStatus(tripId, status);
+    }
+
+    public void saveMessages(List<Message> messages) {
+        Intrinsics.checkNotNullParameter(messages, "messages");
+        this.localSource.saveMessages(messages);
+    }
+
+    public String getRemoteName() {
+        return this.localSource.getRemoteName();
+    }
+
+    public String getDeviceName() {
+        return this.localSource.getDeviceName();
+    }
+
+    public String getFormattedValue(boolean flag) {
+        return this.localSource.getFormattedValue(flag);
+    }
+
+    public String getCompany() {
+        return this.localSource.getCompany();
+    }
+
+    public boolean isHome() {
+        return this.localSource.isHome();
+    }
+
+    public void saveServiceArray(ArrayList<ServiceOption> services) {
+        Intrinsics.checkNotNullParameter(services, "services");
+        this.localSource.saveServiceArray(services);
+    }
+
+    @Override
+    public void updateStatus(String bookId, int status) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateStatus(bookId, status);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.localSource.setEnabled(enabled);
+    }
+
+    public int getTimeout() {
+        return this.localSource.getTimeout();
+    }
+
+    public Object fetchNotes(HashMap<String, Object> params, Continuation<? super NotesResponse> continuation) {
+        return this.remoteSource.getStatusText(params, continuation);
+    }
+
+    public String getPlate() {
+        return this.localSource.getPlate();
+    }
+
+    public String getRegionCode() {
+        return this.localSource.getRegionCode();
+    }
+
+    public boolean isReachable() {
+        return this.localSource.isReachable();
+    }
+
+    public void setAutoSync(boolean enabled) {
+        this.localSource.setAutoSync(enabled);
+    }
+
+    @Override
+    public boolean isTripActive(String tripId, int value) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        return this.localSource.isTripActive(tripId, value);
+    }
+
+    public void saveJobList(List<SavedCard> list) {
+        this.localSource.saveJobList(list);
+    }
+
+    public boolean hasNext() {
+        return this.localSource.hasNext();
+    }
+
+    public String getNickname() {
+        return this.localSource.getNickname();
+    }
+
+    public int getRetryCount() {
+        return this.localSource.getRetryCount();
+    }
+
+    public Object fetchCity(String value, Continuation<? super CityResponse> continuation) {
+        return this.remoteSource.getCity(value, continuation);
+    }
+
+    public boolean isEmpty() {
+        return this.localSource.isEmpty();
+    }
+
+    /**
+     * Only null is rejected; the value is stored as given.
+     */
+    public void setAvatar(String avatar) {
+        Intrinsics.checkNotNullParameter(avatar, "avatar");
+        this.localSource.setAvatar(avatar);
+    }
+
+    @Override
+    public int getSize() {
+        return this.localSource.getSize();
+    }
+
+    /**
+     * Only saves the number and country to the local store. No network call is made in this
+     * method.
+     */
+    public void sendPhoneCode(String phoneNumber, String country) {
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(country, "country");
+        this.localSource.savePhoneNumber(phoneNumber, country);
+    }
+
+    public boolean isSelected() {
+        return this.localSource.isSelected();
+    }
+
+    public Object fetchCountry(String value, Continuation<? super InboxMessage> continuation) {
+        return this.remoteSource.getCountry(value, continuation);
+    }
+
+    public PositionInfo getLocation() {
+        return this.localSource.getLocation();
+    }
+
+    public VehicleInfo getVehicleInfo() {
+        return this.localSource.getVehicleInfo();
+    }
+
+    public boolean isOpen() {
+        return this.localSource.isOpen();
+    }
+
+    public Object fetchGroups(HashMap<String, Object> params, Continuation<? super SaveBankResponse> continuation) {
+        return this.remoteSource.getReferralReport(params, continuation);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.localSource.setVisible(visible);
+    }
+
+    /**
+     * No bounds check here; the size is forwarded as given.
+     */
+    public void setPageSize(int size) {
+        this.localSource.setPageSize(size);
+    }
+
+    public List<JobItem> getJobs() {
+        return this.localSource.getJobs();
+    }
+
+    public Object fetchCategories(HashMap<String, Object> params, Continuation<? super CategoriesResponse> continuation) {
+        return this.remoteSource.getReportSettlement(params, continuation);
+    }
+
+    public Object fetchTimes(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getPosition(body, continuation);
+    }
+
+    public String getPhoto() {
+        return this.localSource.getPhoto();
+    }
+
+    public boolean isCompleted() {
+        return this.localSource.isCompleted();
+    }
+
+    public void updateBookItems(String bookId, boolean flag, List<String> list) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookItems(bookId, flag, list);
+    }
+
+    @Override
+    public void saveBook(Book book) {
+        Intrinsics.checkNotNullParameter(book, "book");
+        this.localSource.saveBook(book);
+    }
+
+    /**
+     * Goes to the local store, not the remote source.
+     */
+    public void sendNumber(String number) {
+        Intrinsics.checkNotNullParameter(number, "number");
+        this.localSource.sendNumber(number);
+    }
+
+    public long getBookDuration(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return this.localSource.getBookDuration(bookId);
+    }
+
+    public boolean hasToken() {
+        return this.localSource.hasToken();
+    }
+
+    public Receipt getTripReceipt(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        return this.localSource.getTripReceipt(bookId);
+    }
+
+    public boolean isGranted() {
+        return this.localSource.isGranted();
+    }
+
+    public boolean isFinished() {
+        return this.localSource.isFinished();
+    }
+
+    public Object fetchLinks(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.getReferralHistory(params, continuation);
+    }
+
+    @Override
+    public int getCapacity() {
+        return this.localSource.getCapacity();
+    }
+
+    /**
+     * Only eight of the thirteen arguments are null-checked. enabled is a nullable Boolean, value
+     * is a primitive int, and first, second and third may be null. All thirteen are forwarded to
+     * saveFleetCode in the order received, so any reordering here must be matched at the local
+     * store.
+     */
+    public void updateServer(String server, String serverName, String fleetId, int value, Boolean enabled, String newServerLocation,
+            String newServerReport, String clientId, String clientSecret, String signUp, String first, String second,
+            String third) {
+        Intrinsics.checkNotNullParameter(server, "server");
+        Intrinsics.checkNotNullParameter(serverName, "serverName");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(newServerLocation, "newServerLocation");
+        Intrinsics.checkNotNullParameter(newServerReport, "newServerReport");
+        // The failure messages use the labels "client_id" and "client_secret", not the Java
+        // parameter names.
+        Intrinsics.checkNotNullParameter(clientId, "client_id");
+        Intrinsics.checkNotNullParameter(clientSecret, "client_secret");
+        Intrinsics.checkNotNullParameter(signUp, "signUp");
+        this.localSource.saveFleetCode(server, serverName, fleetId, value, enabled, newServerLocation, newServerReport, clientId, clientSecret, signUp,
+                first, second, third);
+    }
+
+    public OperatorInfo getOperator() {
+        return this.localSource.getOperator();
+    }
+
+    public Object fetchCurrencyRate(String value, Continuation<? super CurrencyRateResponse> continuation) {
+        return this.remoteSource.getIntercityZoneName(value, continuation);
+    }
+
+    public Object fetchVouchers(HashMap<String, Object> params, Continuation<? super ReceiptListResponse> continuation) {
+        return this.remoteSource.getVouchers(params, continuation);
+    }
+
+    public Object fetchSurveys(HashMap<String, Object> params, Continuation<? super NoShowResponse> continuation) {
+        return this.remoteSource.getSurveys(params, continuation);
+    }
+
+    public boolean isBlocked() {
+        return this.localSource.isBlocked();
+    }
+
+    public void setCurrency(Currency currency) {
+        Intrinsics.checkNotNullParameter(currency, "currency");
+        this.localSource.setCurrency(currency);
+    }
+
+    @Override
+    public Trip getTrip(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.getTrip(id);
+    }
+
+    /**
+     * location is unchecked here, while updateLocation and sendLocation reject null.
+     */
+    public void setLocation(Location location) {
+        this.localSource.setLocation(location);
+    }
+
+    public Object fetchTemplates(HashMap<String, Object> params, Continuation<? super List<Banner>> continuation) {
+        return this.remoteSource.getListInbox(params, continuation);
+    }
+
+    public int getIndex() {
+        return this.localSource.getIndex();
+    }
+
+    public Object fetchBadges(JSONObject body, Continuation<? super BadgesResponse> continuation) {
+        return this.remoteSource.getDocuments(body, continuation);
+    }
+
+    public List<CreditWallet> getCurrencyOptions() {
+        return this.localSource.getCurrencyOptions();
+    }
+
+    public Object fetchRates(JSONObject body, Continuation<? super StatusInfo> continuation) {
+        return this.remoteSource.getListQueue(body, continuation);
+    }
+
+    public Object fetchSchedules(JSONObject body, Continuation<? super ChangeDestinationResponse> continuation) {
+        return this.remoteSource.getSocketConfig(body, continuation);
+    }
+
+    @Override
+    public void setCount(int count) {
+        this.localSource.setCount(count);
+    }
+
+    public void updateLocation(Location location, String value) {
+        Intrinsics.checkNotNullParameter(location, "location");
+        this.localSource.updateLocation(location, value);
+    }
+
+    public Object fetchPlans(HashMap<String, Object> params, Continuation<? super CashWalletInfo2> continuation) {
+        return this.remoteSource.getMenuUrl(params, continuation);
+    }
+
+    /**
+     * value is unchecked and may be null. The result is a primitive double, so it can never be
+     * null.
+     */
+    public double getRateValue(String value) {
+        return this.localSource.getRateValue(value);
+    }
+
+    public PaymentMethod getPaymentMethod() {
+        return this.localSource.getPaymentMethod();
+    }
+
+    public d12<String, String> getSpecialOffers() {
+        return this.localSource.getSpecialOffers();
+    }
+
+    public boolean isEnabledFlag(boolean flag) {
+        return this.localSource.isEnabledFlag(flag);
+    }
+
+    public void updateBookDetails(String bookId, Address address) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookDetails(bookId, address);
+    }
+
+    @Override
+    public String getLabel() {
+        return this.localSource.getLabel();
+    }
+
+    /**
+     * Goes to the local store only; no network call happens here. location must be non-null, while
+     * value may be null.
+     */
+    public void sendLocation(Location location, String value) {
+        Intrinsics.checkNotNullParameter(location, "location");
+        this.localSource.sendLocation(location, value);
+    }
+
+    public Object fetchSubscriptions(HashMap<String, Object> params, Continuation<? super SubscriptionsResponse> continuation) {
+        return this.remoteSource.getSubscriptions(params, continuation);
+    }
+
+    public ArrayList<ServiceOption> getServiceList() {
+        return this.localSource.getServiceList();
+    }
+
+    public String getStreet() {
+        return this.localSource.getStreet();
+    }
+
+    public boolean isIdAllowed(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.isIdAllowed(id);
+    }
+
+    public Object fetchSupport(JSONObject body, Continuation<? super SupportResponse> continuation) {
+        return this.remoteSource.getDriverDetail(body, continuation);
+    }
+
+    public Object fetchMeta(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getMeta(body, continuation);
+    }
+
+    @Override
+    public void cancelMessage(String bookId) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.cancelMessage(bookId);
+    }
+
+    /**
+     * Only null is rejected; the name is stored as given.
+     */
+    public void setUsername(String username) {
+        Intrinsics.checkNotNullParameter(username, "username");
+        this.localSource.setUsername(username);
+    }
+
+    public Card getCard() {
+        return this.localSource.getCard();
+    }
+
+    public List<Book> getTripsByBook(String tripId) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        return this.localSource.getTripsByBook(tripId);
+    }
+
+    public Object fetchPending(HashMap<String, Object> params, Continuation<? super ReferralResponse> continuation) {
+        return this.remoteSource.getAboutSetting(params, continuation);
+    }
+
+    public boolean isLoaded() {
+        return this.localSource.isLoaded();
+    }
+
+    public Object fetchOptions(String value, Continuation<? super List<Message>> continuation) {
+        return this.remoteSource.getOptions(value, continuation);
+    }
+
+    public Object fetchNews(HashMap<String, Object> params, Continuation<? super BooksResponse> continuation) {
+        return this.remoteSource.getBanners(params, continuation);
+    }
+
+    @Override
+    public boolean isFull() {
+        return this.localSource.isFull();
+    }
+
+    /**
+     * Stored via saveVehicle on the local store. Unlike saveVehicle in this class, this method
+     * requires a non-null argument.
+     */
+    public void setVehicle(VehicleInfo vehicle) {
+        Intrinsics.checkNotNullParameter(vehicle, "vehicle");
+        this.localSource.saveVehicle(vehicle);
+    }
+
+    public Object fetchReports(HashMap<String, Object> params, Continuation<? super BookingListResponse> continuation) {
+        return this.remoteSource.getReport(params, continuation);
+    }
+
+    /**
+     * Same argument checks as getBooksByStatus, but it calls a different local query.
+     */
+    public List<Book> getBooksByTripAndStatus(String tripId, Trip.TripStatus status) {
+        Intrinsics.checkNotNullParameter(tripId, "tripId");
+        Intrinsics.checkNotNullParameter(status, "status");
+        return this.localSource.getBooksByTripAndStatus(tripId, status);
+    }
+
+    public CompanyInfo getPaymentInfo() {
+        return this.localSource.getPaymentInfo();
+    }
+
+    public boolean isLocalMode() {
+        return this.localSource.isLocalMode();
+    }
+
+    public Object fetchLabels(String value, Continuation<? super LabelsResponse> continuation) {
+        return this.remoteSource.getPreferenceSet(value, continuation);
+    }
+
+    /**
+     * Writes through updateBookFlag on the local store.
+     */
+    public void setBookFlag(String bookId, boolean flag) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookFlag(bookId, flag);
+    }
+
+    /**
+     * Same checks and argument order as saveMessage, but forwarded to updateMessage.
+     */
+    @Override
+    public void updateMessage(Message model, String bookId) {
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateMessage(model, bookId);
+    }
+
+    public Object fetchVersion(Continuation<? super Integer> continuation) {
+        return this.remoteSource.getVersion(continuation);
+    }
+
+    public Object fetchTripStatus(String value, Continuation<? super Trip> continuation) {
+        return this.remoteSource.getTripStatus(value, continuation);
+    }
+
+    /**
+     * Both ints are forwarded unchanged and are not range-checked here.
+     */
+    public List<Book> getBookList(int first, int second) {
+        return this.localSource.getBookList(first, second);
+    }
+
+    public Object fetchInvites(HashMap<String, Object> params, Continuation<? super InvitesResponse> continuation) {
+        return this.remoteSource.getInvites(params, continuation);
+    }
+
+    public boolean isDisabled() {
+        return this.localSource.isDisabled();
+    }
+
+    /**
+     * Order matters: the socket is connected with the stored access token before the login request
+     * is sent. If the stored token is null, sendServer's null check throws first and
+     * remoteSource.login never runs.
+     */
+    public void sendQueries(JSONObject queries, ServerResponse.TripListener listener) {
+        Intrinsics.checkNotNullParameter(queries, "queries");
+        // getAccessToken reads the local store, so this step depends on a token already saved
+        // there.
+        sendServer(getAccessToken());
+        this.remoteSource.login(queries, listener);
+    }
+
+    public Object sendParams(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.sendParams(params, continuation);
+    }
+
+    @Override
+    public Book getBookByName(String value) {
+        // value is unchecked and may be null. The book is looked up by this string in the local
+        // store.
+        return this.localSource.getBookByName(value);
+    }
+
+    public Object fetchPage(int page, Continuation<? super Integer> continuation) {
+        return this.remoteSource.bookOff(page, continuation);
+    }
+
+    public boolean isDirectional() {
+        return this.localSource.isDirectional();
+    }
+
+    public Object fetchHeaders(JSONObject body, Continuation<? super FlightInfo> continuation) {
+        return this.remoteSource.getFlightInfo(body, continuation);
+    }
+
+    public int getMaxSize() {
+        return this.localSource.getMaxSize();
+    }
+
+    public boolean isOpenNow() {
+        return this.localSource.isOpenNow();
+    }
+
+    public Object fetchCustomer(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getCustomer(body, continuation);
+    }
+
+    public Object fetchReview(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getReview(body, continuation);
+    }
+
+    @Override
+    public int getStatus() {
+        return this.localSource.getStatus();
+    }
+
+    public Object fetchRegion(JSONObject body, Continuation<? super RegionResponse> continuation) {
+        return this.remoteSource.getRegion(body, continuation);
+    }
+
+    public boolean isAdmin() {
+        return this.localSource.isAdmin();
+    }
+
+    public Object fetchFleet(JSONObject body, Continuation<? super FleetResponse> continuation) {
+        return this.remoteSource.getFleet(body, continuation);
+    }
+
+    public boolean isDeleted() {
+        return this.localSource.isDeleted();
+    }
+
+    public boolean isAccepted() {
+        return this.localSource.isAccepted();
+    }
+
+    public boolean isNameValid(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return this.localSource.isNameValid(id);
+    }
+
+    /**
+     * Six unchecked strings are forwarded in order. Reordering them would still compile, so any
+     * change must match the store's parameter order.
+     */
+    public void updateContact(String first, String second, String third, String fourth, String fifth, String sixth) {
+        this.localSource.updateContact(first, second, third, fourth, fifth, sixth);
+    }
+
+    @Override
+    public int getIdNumber() {
+        return this.localSource.getIdNumber();
+    }
+
+    public Object fetchPolicy(JSONObject body, Continuation<? super BadgesResponse> continuation) {
+        return this.remoteSource.getPolicy(body, continuation);
+    }
+
+    public Object fetchGroupsList(JSONObject body, Continuation<? super List<GroupItem>> continuation) {
+        return this.remoteSource.getGroups(body, continuation);
+    }
+
+    public Object fetchAllBooks(Continuation<? super BooksResponse> continuation) {
+        return this.remoteSource.getBanks(continuation);
+    }
+
+    public boolean isVisible() {
+        return this.localSource.isVisible();
+    }
+
+    public boolean isRemote() {
+        return this.localSource.isRemote();
+    }
+
+    public int getTripLabel(String value) {
+        return this.localSource.getTripLabel(value);
+    }
+
+    /**
+     * Only null is rejected; the format is not validated here.
+     */
+    public void setEmail(String email) {
+        Intrinsics.checkNotNullParameter(email, "email");
+        this.localSource.setEmail(email);
+    }
+
+    @Override
+    public String getRawName() {
+        return this.localSource.getRawName();
+    }
+
+    public Object fetchSpecial(JSONObject body, Continuation<? super SpecialResponse> continuation) {
+        return this.remoteSource.getSpecial(body, continuation);
+    }
+
+    public Object fetchCampaigns(HashMap<String, Object> params, Continuation<? super CampaignsResponse> continuation) {
+        return this.remoteSource.getCampaigns(params, continuation);
+    }
+
+    public Object fetchBookings(JSONObject body, Continuation<? super ArrayList<BookingFare>> continuation) {
+        return this.remoteSource.getBookings(body, continuation);
+    }
+
+    public Object fetchLogs(HashMap<String, Object> params, Continuation<? super ReportDetail> continuation) {
+        return this.remoteSource.getReportDetail(params, continuation);
+    }
+
+    /**
+     * Answered by the remote source, not the local store like most boolean getters here.
+     */
+    public boolean hasCredit() {
+        return this.remoteSource.hasCredit();
+    }
+
+    public Object fetchActions(JSONObject body, Continuation<? super RegionResponse> continuation) {
+        return this.remoteSource.getActions(body, continuation);
+    }
+
+    public void updateBookTags(String bookId, List<Address> list) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        this.localSource.updateBookTags(bookId, list);
+    }
+
+    @Override
+    public void saveTripItem(Trip it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        this.localSource.saveTripItem(it);
+    }
+
+    public Object fetchEvents(JSONObject body, Continuation<? super EventsResponse> continuation) {
+        return this.remoteSource.getEvents(body, continuation);
+    }
+
+    public Object fetchRatings(HashMap<String, Object> params, Continuation<? super CashWalletInfo2> continuation) {
+        return this.remoteSource.getRatings(params, continuation);
+    }
+
+    public Object fetchAlertsMap(HashMap<String, Object> params, Continuation<? super AlertsResponse> continuation) {
+        return this.remoteSource.getAlerts(params, continuation);
+    }
+
+    public Object fetchHints(HashMap<String, Object> params, Continuation<? super HintsResponse> continuation) {
+        return this.remoteSource.getHints(params, continuation);
+    }
+
+    /**
+     * value is unchecked and may be null.
+     */
+    public boolean isTokenValid(String value) {
+        return this.localSource.isTokenValid(value);
+    }
+
+    public Object fetchDrivers(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getDrivers(body, continuation);
+    }
+
+    public void resetBooks() {
+        this.localSource.resetBooks();
+    }
+
+    @Override
+    public boolean isAllowedName(String value) {
+        return this.localSource.isAllowedName(value);
+    }
+
+    public Object fetchDeals(HashMap<String, Object> params, Continuation<? super RouteTimes> continuation) {
+        return this.remoteSource.getDeals(params, continuation);
+    }
+
+    public CategoryInfo getCategory() {
+        return this.localSource.getCategory();
+    }
+
+    public List<Snapshot> getSnapshots() {
+        return this.localSource.getSnapshots();
+    }
+
+    /**
+     * The string-int-string order is forwarded unchanged and unchecked.
+     */
+    public Object fetchGroupInfo(String first, int value, String second, Continuation<? super RouteModel> continuation) {
+        return this.remoteSource.getGroupInfo(first, value, second, continuation);
+    }
+
+    public boolean isExpired() {
+        return this.localSource.isExpired();
+    }
+
+    /**
+     * Neither the list nor its maps are checked here.
+     */
+    public Object sendBatch(ArrayList<HashMap<String, Object>> list, Continuation<Object> continuation) {
+        return this.remoteSource.sendBatch(list, continuation);
+    }
+
+    public Object fetchByKey(HashMap<String, Object> params, String value, Continuation<? super CompanyInfo> continuation) {
+        return this.remoteSource.getByKey(params, value, continuation);
+    }
+
+    @Override
+    public void saveSession(PositionInfo positionInfo) {
+        this.localSource.saveSession(positionInfo);
+    }
+
+    public Object fetchVersions(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getVersions(body, continuation);
+    }
+
+    public Object fetchHighlights(HashMap<String, Object> params, Continuation<? super HighlightsResponse> continuation) {
+        return this.remoteSource.getHighlights(params, continuation);
+    }
+
+    public List<SavedCard> getTripList() {
+        return this.localSource.getTripList();
+    }
+
+    public Object fetchHelp(JSONObject body, Continuation<? super HelpResponse> continuation) {
+        return this.remoteSource.getHelp(body, continuation);
+    }
+
+    public boolean isAutoRenew() {
+        return this.localSource.isAutoRenew();
+    }
+
+    public Object fetchMap(HashMap<String, Object> params, Continuation<? super MapResponse> continuation) {
+        return this.remoteSource.getMap(params, continuation);
+    }
+
+    public void resetSession() {
+        this.localSource.resetSession();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return this.localSource.isCanceled();
+    }
+
+    public Object fetchAvailability(JSONObject body, Continuation<? super AvailabilityResponse> continuation) {
+        return this.remoteSource.getAvailability(body, continuation);
+    }
+
+    public Object fetchContact(String value, Continuation<? super ServerInfo> continuation) {
+        return this.remoteSource.getContact(value, continuation);
+    }
+
+    public Object fetchInbox(JSONObject body, Continuation<? super ArrayList<InboxItem>> continuation) {
+        return this.remoteSource.getInbox(body, continuation);
+    }
+
+    public String getAccessToken() {
+        return this.localSource.getAccessToken();
+    }
+
+    public boolean isPublic() {
+        return this.localSource.isPublic();
+    }
+
+    public Object fetchSchedule(JSONObject body, Continuation<? super ScheduleInfo> continuation) {
+        return this.remoteSource.getSchedule(body, continuation);
+    }
+
+    public void saveZones(ArrayList<String> zones) {
+        Intrinsics.checkNotNullParameter(zones, "zones");
+        this.localSource.saveZones(zones);
+    }
+
+    @Override
+    public boolean isBookSaved(Book book) {
+        Intrinsics.checkNotNullParameter(book, "book");
+        return this.localSource.isBookSaved(book);
+    }
+
+    public Object fetchExtras(JSONObject body, Continuation<? super ExtrasResponse> continuation) {
+        return this.remoteSource.getExtras(body, continuation);
+    }
+
+    public boolean isTripEnabled() {
+        return this.localSource.isTripEnabled();
+    }
+
+    public Object fetchItems(int value, String text, Continuation<? super List<ScheduleItem>> continuation) {
+        return this.remoteSource.getItems(value, text, continuation);
+    }
+
+    public String getSecret() {
+        return this.localSource.getSecret();
+    }
+
+    public boolean isVerifiedFlag() {
+        return this.localSource.isVerifiedFlag();
+    }
+
+    public Object fetchTemplatesList(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.getTemplates(params, continuation);
+    }
+
+    public void updateMessagesStatus(String messagesId, int value) {
+        Intrinsics.checkNotNullParameter(messagesId, "messagesId");
+        this.localSource.updateMessagesStatus(messagesId, value);
+    }
+
+    /**
+     * Both bookId and note must be non-null. An empty note passes the check.
+     */
+    @Override
+    public void updateNote(String bookId, String note) {
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(note, "note");
+        this.localSource.updateNote(bookId, note);
+    }
+
+    public Object fetchFeatures(JSONObject body, Continuation<? super FeaturesResponse> continuation) {
+        return this.remoteSource.getFeatures(body, continuation);
+    }
+
+    public Object fetchCheckins(Continuation<? super CheckinsResponse> continuation) {
+        return this.remoteSource.getCheckins(continuation);
+    }
+
+    public ArrayList<ServiceOption> getFleets() {
+        return this.localSource.getFleets();
+    }
+
+    public String getLocale2() {
+        return this.localSource.getLocale2();
+    }
+
+    /**
+     * value is unchecked and may be null.
+     */
+    public boolean isNameAllowed(String value) {
+        return this.localSource.isNameAllowed(value);
+    }
+
+    public Object fetchTariffs(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteSource.getTariffs(body, continuation);
+    }
+
+    /**
+     * Only null is rejected; any non-null string, including an empty one, is passed to the store.
+     */
+    public void setNewPassword(String newPW) {
+        Intrinsics.checkNotNullParameter(newPW, "newPW");
+        this.localSource.setNewPassword(newPW);
+    }
+
+    @Override
+    public void setStatusText(String status) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        this.localSource.setStatusText(status);
+    }
+
+    public Object fetchSummaries(HashMap<String, Object> params, Continuation<? super SummariesResponse> continuation) {
+        return this.remoteSource.getSummaries(params, continuation);
+    }
+
+    /**
+     * Four strings go positionally to getVehicleInfo, unchecked. The order must match the remote
+     * call.
+     */
+    public Object fetchVehicleInfo(String first, String second, String third, String fourth, Continuation<? super VehicleInfoResponse> continuation) {
+        return this.remoteSource.getVehicleInfo(first, second, third, fourth, continuation);
+    }
+
+    public Object fetchWarnings(HashMap<String, Object> params, Continuation<? super WarningsResponse> continuation) {
+        return this.remoteSource.getWarnings(params, continuation);
+    }
+
+    public String getDeviceId() {
+        return this.localSource.getDeviceId();
+    }
+
+    /**
+     * value is unchecked and may be null.
+     */
+    public boolean isDeviceAllowed(String value) {
+        return this.localSource.isDeviceAllowed(value);
+    }
+
+    public Object fetchSnapshots(HashMap<String, Object> params, Continuation<Object> continuation) {
+        return this.remoteSource.getSnapshots(params, continuation);
+    }
+
+    public void setRemoteMode(boolean enabled) {
+        this.localSource.setRemoteMode(enabled);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
+
+    val changePasswordResult: LiveData2<ChangePasswordResponse?> = LiveData2<ChangePasswordResponse?>()
+    fun changePassword(currentP: String, newP: String) {
+
+        showLoading()
+
+        val queries = FleetService.buildRequest(currentP, newP)
+        ViewUtils.launchRequest(viewModelScope, { repository.fetchExtras(queries) }, { response ->
+            hideLoading()
+
+            // The new password is stored only in the success callback, so a failed request leaves
+            // the saved value untouched.
+            repository.setNewPassword(newP)
+            changePasswordResult.setValue(response)
+
+        }, null) { throwable -> changePasswordResult.setError() }
+
+    }
+
+    fun getSessionToken(): String {
+        return repository.getLanguage()
+    }
+}

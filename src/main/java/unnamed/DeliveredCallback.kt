@@ -1,0 +1,38 @@
+package unnamed
+
+class DeliveredCallback(
+
+	private val book: Book,
+	private val vm: BooksViewModel,
+	private val bookId: String,
+	private val recipient: Recipient?
+) : (DeliverResponse) -> Unit {
+
+	override fun invoke(response: DeliverResponse) {
+
+		// Any return code other than 1 leaves everything unchanged.
+		if (response.returnCode == 1) {
+			// Only recipients with a matching order are marked delivered; a null recipient matches
+			// recipients whose order is null.
+			book.deliveryInfo?.recipients?.forEach { b ->
+				if (b.order == recipient?.order) {
+					b.status = "delivered"
+				}
+			}
+			vm.repository.updateBookItems(bookId, false, null)
+			vm.repository.updateBook(bookId, book.deliveryInfo)
+			vm.deliveryEvent.value = bookId to recipient?.order
+
+			// Read after the updates above, so the stored entity reflects them.
+			val bookEntity = vm.repository.getBook(bookId)
+
+			vm.relayTrackingLog(
+				book.pickup?.latLngString,
+				book.destination?.latLngString,
+				bookEntity.trackingStart(),
+				bookEntity.trackingEnd(),
+				bookId
+			)
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+
+import java.util.ArrayList
+
+import javax.inject.Inject
+
+import org.json.JSONObject
+
+class DocumentsViewModel @Inject constructor() : AppViewModel() {
+
+    val documents = LiveData2<ArrayList<Document>>()
+
+    /**
+     * Empty string when the repository name is null.
+     */
+    fun getDriverType() = repository.name ?: ""
+
+    fun loadDocuments() {
+        val body = JSONObject()
+        body.put("driverType", getDriverType())
+        // Loading shows before the request; only the success path hides it and publishes the list.
+        showLoading()
+        ViewUtils.launch(viewModelScope, {
+            repository.fetchBookings(body)
+        }, {
+            hideLoading()
+            documents.value = it
+        }, onError = {
+            clearError()
+        })
+    }
+}

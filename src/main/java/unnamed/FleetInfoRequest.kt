@@ -1,0 +1,17 @@
+package unnamed
+
+import org.json.JSONObject
+
+/**
+ * Wraps the fetchBalance call as a suspend function for safeApiCall.
+ */
+class FleetInfoRequest(
+
+	private val vm: BooksViewModel,
+	private val jsonObject: JSONObject,
+) : suspend () -> VehicleInfo? {
+
+	override suspend operator fun invoke(): VehicleInfo? {
+		return vm.repository.fetchBalance(jsonObject)
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import org.json.JSONObject
+
+class FlightInfoRequestContinuation(private val viewModel: BooksViewModel, val queries: JSONObject) {
+
+    /**
+     * Forwards the stored queries unchanged to fetchHistory and returns its result, which may be
+     * null.
+     */
+    suspend operator fun invoke(): FlightInfo? {
+        return viewModel.repository.fetchHistory(queries)
+    }
+}

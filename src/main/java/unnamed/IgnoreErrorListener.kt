@@ -1,0 +1,7 @@
+package unnamed
+
+object IgnoreErrorListener : io.reactivex.functions.Consumer<Throwable?> {
+
+    override fun accept(throwable: Throwable?) {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Returns the repository result for the geo query, or null.
+ */
+suspend fun MainViewModel.MaskFaceSettingRequest(queries: HashMap<String, Any>): MaskFaceSetting? {
+    return repository.fetchTripInfo(queries)
+}

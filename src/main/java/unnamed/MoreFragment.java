@@ -1,0 +1,840 @@
+package unnamed;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvalix.driver.ui.events.EventsActivity;
+import com.squareup.otto.Subscribe;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.ByteArrayInputStream;
+
+import javax.inject.Inject;
+
+/**
+ * Driver menu screen. Which entries show is set in onViewCreated from view-model flags. While
+ * isIntercityEnabled is false, the wallet, referral and quests taps open the details dialog
+ * instead of their screens.
+ */
+public final class MoreFragment extends BaseFragment<MainViewModel> {
+  @Inject
+  public MoreFragment() {
+  }
+
+  /**
+   * Static entry used by the inner click handlers to open the details dialog on the given
+   * fragment.
+   */
+  public static final void promptCompleteProfile(MoreFragment fragment) {
+    fragment.showDetailsDialog();
+  }
+
+  @Override
+  public int getLayoutResId() {
+    return com.mivitra.coastcabdriver.R.layout.more_frag;
+  }
+
+  /**
+   * A null, zero or negative count hides the badge (8 is View.GONE), and a positive count shows it
+   * (0 is View.VISIBLE). Nothing happens before the view exists or when the badge view is absent.
+   */
+  public final void updateUnreadBadge(Integer count) {
+    View root = this.getView();
+    ImageView unreadView = (ImageView)(root == null ? null : root.findViewById(ViewIds.viewUnread));
+    if (unreadView != null) {
+      boolean hasUnread;
+      if (count != null && count.intValue() > 0) {
+        hasUnread = true;
+      } else {
+        hasUnread = false;
+      }
+
+      unreadView.setVisibility(hasUnread ? 0 : 8);
+    }
+
+  }
+
+  /**
+   * The warning is visible exactly while isIntercityEnabled is false. The status texts are
+   * refreshed only in that case, so they keep their last values while the warning is hidden.
+   */
+  public final void updateWarningView() {
+    MainViewModel viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    if (!viewModel.isIntercityEnabled()) {
+      View root = this.getView();
+      View warningView = root == null ? null : root.findViewById(ViewIds.viewWarning);
+      Intrinsics.f(warningView, "viewWarning");
+      ViewUtils.show(warningView);
+      this.updateStatusView();
+    } else {
+      View root = this.getView();
+      View warningView = root == null ? null : root.findViewById(ViewIds.viewWarning);
+      Intrinsics.f(warningView, "viewWarning");
+      ViewUtils.hide(warningView);
+    }
+
+  }
+
+  /**
+   * The caller builds the full URL. AvatarImageListener returns false from both of its callbacks.
+   */
+  public final void loadAvatar(String url) {
+    BitmapTypeRequest request = Glide.v(this.getContext()).t(url).O();
+    request.G(new AvatarImageListener());
+    request.E(com.mivitra.coastcabdriver.R.drawable.avatar_default);
+    View root = this.getView();
+    request.m((ImageView)(root == null ? null : root.findViewById(ViewIds.imgAvatar)));
+  }
+
+  /**
+   * Maps the status text to the title, subtitle and action button. Any status other than the three
+   * below changes nothing and leaves the previous texts and handler in place. getStatusText must
+   * not return null, because hashCode is called on it.
+   */
+  public final void updateStatusView() {
+    MainViewModel viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    String status = viewModel.getStatusText();
+    // Hash codes of "completed", "inProgress" and "inComplete"
+    switch (status.hashCode()) {
+      case -1402931637:
+        // The equals check is still needed, because another string can share the same hash code.
+        if (status.equals("completed")) {
+          View root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.app_in_review));
+          root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvSubTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.description_app_in_review));
+          root = this.getView();
+          View actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
+          Intrinsics.f(actionView, "tvAction");
+          ViewUtils.hide(actionView);
+          root = this.getView();
+          actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
+          Intrinsics.f(actionView, "tvAction");
+          // The hidden action gets a handler that does nothing, so a handler set for an earlier
+          // "inProgress" or "inComplete" status does not remain attached.
+          ViewUtils.onClick(actionView, EmptyClickAction.INSTANCE);
+        }
+        break;
+      case -1347010958:
+        if (status.equals("inProgress")) {
+          View root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.miss_document));
+          root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvSubTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.description_miss_document));
+          root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvAction))).setText(this.getString(com.mivitra.coastcabdriver.R.string.complete_application));
+          root = this.getView();
+          View actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
+          Intrinsics.f(actionView, "tvAction");
+          ViewUtils.show(actionView);
+          root = this.getView();
+          actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
+          Intrinsics.f(actionView, "tvAction");
+          // Same effect as the "inComplete" button and as action 1 of the details dialog.
+          final class MissDocumentClick extends LambdaBase implements UnaryFunction {
+            public MissDocumentClick() {
+              super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+              this.invoke((View) value);
+              return Unit.a;
+            }
+
+            public final void invoke(View it) {
+              Intrinsics.g(it, "it");
+              MainViewModel viewModel = getViewModel();
+              Intrinsics.e(viewModel);
+              viewModel.setPromoTrue();
+            }
+          }
+
+          ViewUtils.onClick(actionView, new MissDocumentClick());
+        }
+        break;
+      case -945377922:
+        if (status.equals("inComplete")) {
+          View root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.almost_done));
+          root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvSubTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.finish_profile_tobe_driving));
+          root = this.getView();
+          View actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
+          Intrinsics.f(actionView, "tvAction");
+          // The button is shown before its text is set, unlike the "inProgress" branch; the order
+          // has no visible effect.
+          ViewUtils.show(actionView);
+          root = this.getView();
+          ((TextView)(root == null ? null : root.findViewById(ViewIds.tvAction))).setText(this.getString(com.mivitra.coastcabdriver.R.string.complete_application));
+          root = this.getView();
+          actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
+          Intrinsics.f(actionView, "tvAction");
+          final class ApplyClick extends LambdaBase implements UnaryFunction {
+            public ApplyClick() {
+              super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+              this.invoke((View) value);
+              return Unit.a;
+            }
+
+            public final void invoke(View it) {
+              Intrinsics.g(it, "it");
+              MainViewModel viewModel = getViewModel();
+              Intrinsics.e(viewModel);
+              viewModel.setPromoTrue();
+            }
+          }
+
+          ViewUtils.onClick(actionView, new ApplyClick());
+        }
+        break;
+    }
+
+  }
+
+  /**
+   * The view must exist: with no view the cast value is null and setText throws.
+   */
+  public final void setDriverName(String name) {
+    View root = this.getView();
+    ((com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvDriverName))).setText(name);
+  }
+
+  /**
+   * An empty rating hides the stars view, and a non-empty one is written and shown. getRatingText
+   * must not return null.
+   */
+  public final void updateStars() {
+    MainViewModel viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    CharSequence rating = viewModel.getRatingText();
+    boolean hasRating;
+    if (rating.length() > 0) {
+      hasRating = true;
+    } else {
+      hasRating = false;
+    }
+
+    View root;
+    View starsView;
+    if (hasRating) {
+      root = this.getView();
+      ((com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvStars))).setText(rating);
+      root = this.getView();
+      starsView = root == null ? null : root.findViewById(ViewIds.tvStars);
+      Intrinsics.f(starsView, "tvStars");
+      ViewUtils.show(starsView);
+    } else {
+      root = this.getView();
+      starsView = root == null ? null : root.findViewById(ViewIds.tvStars);
+      Intrinsics.f(starsView, "tvStars");
+      ViewUtils.hide(starsView);
+    }
+
+  }
+
+  /**
+   * The dialog receives the current status text and auth token. It is added through the child
+   * fragment manager with an empty tag, which ties it to this fragment's lifecycle.
+   */
+  public final void showDetailsDialog() {
+    DetailsDialogFragment dialog = new DetailsDialogFragment();
+    MainViewModel viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    dialog.setStatus(viewModel.getStatusText());
+    BaseViewModel baseViewModel = getViewModel();
+    Intrinsics.e(baseViewModel);
+    dialog.setAuthToken(baseViewModel.getAuthToken());
+    final class DetailsListener extends LambdaBase implements UnaryFunction {
+      public DetailsListener() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        return this.invoke(((Number) value).intValue());
+      }
+
+      /**
+       * Only action 1 triggers setPromoTrue; every other value is ignored. The listener always
+       * returns true.
+       */
+      public final boolean invoke(int action) {
+        if (action == 1) {
+          MainViewModel viewModel = getViewModel();
+          Intrinsics.e(viewModel);
+          viewModel.setPromoTrue();
+        }
+
+        return true;
+      }
+    }
+
+    dialog.setOnActionListener(new DetailsListener());
+    dialog.show(this.getChildFragmentManager(), "");
+  }
+
+  @Subscribe
+  public final void onProfileUpdated(ApiEvents.ProfileUpdatedEvent response) {
+    Intrinsics.g(response, "response");
+    // The avatar arrives as a Base64-encoded image
+    byte[] avatarBytes = Base64.decode(response.getAvatar(), 0);
+    Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(avatarBytes));
+    // decodeStream returns null for bytes that are not an image, and in that case the current
+    // avatar is kept.
+    if (bitmap != null) {
+      View root = this.getView();
+      ((CircleImageView)(root == null ? null : root.findViewById(ViewIds.imgAvatar))).setImageBitmap(bitmap);
+    }
+
+  }
+
+  /**
+   * Order matters. Click handlers are attached first, then entry visibility, driver name and stars
+   * are set, and updateWarningView runs last. An early return on a missing wallet config skips
+   * everything after that point, including the warning.
+   */
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    Intrinsics.g(view, "view");
+    super.onViewCreated(view, savedInstanceState);
+    View root = this.getView();
+    View target = root == null ? null : root.findViewById(ViewIds.ctlProfile);
+    Intrinsics.f(target, "ctlProfile");
+    final class ProfileClick extends LambdaBase implements UnaryFunction {
+      public ProfileClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        viewModel.setScreenStateOne();
+      }
+    }
+
+    ViewUtils.onClick(target, new ProfileClick());
+    MainViewModel viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    BankingSetting bankingSetting = viewModel.getOfferState();
+    // A null banking setting becomes null before the comparison with Boolean.TRUE. Only an
+    // existing setting whose enable is true shows the entry and its divider; every other case
+    // takes the hiding branch.
+    if (Intrinsics.c(bankingSetting == null ? null : Boolean.valueOf(bankingSetting.getEnable()), Boolean.TRUE)) {
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvBanking);
+      Intrinsics.f(target, "tvBanking");
+      final class BankingClick extends LambdaBase implements UnaryFunction {
+        public BankingClick() {
+          super(1);
+        }
+
+        @Override
+        public Object invoke(Object value) {
+          this.invoke((View) value);
+          return Unit.a;
+        }
+
+        public final void invoke(View it) {
+          Intrinsics.g(it, "it");
+          MainViewModel viewModel = getViewModel();
+          Intrinsics.e(viewModel);
+          viewModel.setScreenStateSeven();
+        }
+      }
+
+      ViewUtils.onClick(target, new BankingClick());
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvBanking);
+      Intrinsics.f(target, "tvBanking");
+      ViewUtils.show(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineBanking);
+      Intrinsics.f(target, "lineBanking");
+      ViewUtils.show(target);
+    } else {
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvBanking);
+      Intrinsics.f(target, "tvBanking");
+      ViewUtils.hide(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineBanking);
+      Intrinsics.f(target, "lineBanking");
+      ViewUtils.hide(target);
+    }
+
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.imgSetting);
+    Intrinsics.f(target, "imgSetting");
+    final class SettingClick extends LambdaBase implements UnaryFunction {
+      public SettingClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        viewModel.setScreenStateTwo();
+      }
+    }
+
+    ViewUtils.onClick(target, new SettingClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.imgWallet);
+    Intrinsics.f(target, "imgWallet");
+    final class WalletClick extends LambdaBase implements UnaryFunction {
+      public WalletClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        // The wallet screen requires isIntercityEnabled; otherwise the details dialog is opened.
+        if (!viewModel.isIntercityEnabled()) {
+          MoreFragment.promptCompleteProfile(MoreFragment.this);
+        } else {
+          MainViewModel walletViewModel = getViewModel();
+          Intrinsics.e(walletViewModel);
+          walletViewModel.setScreenStateThree();
+        }
+
+      }
+    }
+
+    ViewUtils.onClick(target, new WalletClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.tvReferral);
+    Intrinsics.f(target, "tvReferral");
+    final class ReferralClick extends LambdaBase implements UnaryFunction {
+      public ReferralClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        // The referral screen has the same isIntercityEnabled gate as the wallet.
+        if (!viewModel.isIntercityEnabled()) {
+          MoreFragment.promptCompleteProfile(MoreFragment.this);
+        } else {
+          MainViewModel referralViewModel = getViewModel();
+          Intrinsics.e(referralViewModel);
+          referralViewModel.setScreenStateFour();
+        }
+
+      }
+    }
+
+    ViewUtils.onClick(target, new ReferralClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.tvNotification);
+    Intrinsics.f(target, "tvNotification");
+    final class NotificationClick extends LambdaBase implements UnaryFunction {
+      public NotificationClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        viewModel.setScreenStateFive();
+      }
+    }
+
+    ViewUtils.onClick(target, new NotificationClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.tvAbout);
+    Intrinsics.f(target, "tvAbout");
+    final class AboutClick extends LambdaBase implements UnaryFunction {
+      public AboutClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        viewModel.setScreenStateSix();
+      }
+    }
+
+    ViewUtils.onClick(target, new AboutClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.tvEmergency);
+    Intrinsics.f(target, "tvEmergency");
+    final class EmergencyClick extends LambdaBase implements UnaryFunction {
+      public EmergencyClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        viewModel.setScreenStateNine();
+      }
+    }
+
+    ViewUtils.onClick(target, new EmergencyClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.imvLocationAdvice);
+    Intrinsics.f(target, "imvLocationAdvice");
+    final class LocationAdviceClick extends LambdaBase implements UnaryFunction {
+      public LocationAdviceClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        MainViewModel viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        viewModel.setScreenStateTen();
+      }
+    }
+
+    ViewUtils.onClick(target, new LocationAdviceClick());
+    root = this.getView();
+    target = root == null ? null : root.findViewById(ViewIds.tvSupport);
+    Intrinsics.f(target, "tvSupport");
+    final class SupportClick extends LambdaBase implements UnaryFunction {
+      public SupportClick() {
+        super(1);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+        this.invoke((View) value);
+        return Unit.a;
+      }
+
+      public final void invoke(View it) {
+        Intrinsics.g(it, "it");
+        // Opens the help centre page with the app version, the driver name, the help_centre title
+        // and the surge flag.
+        MoreFragment fragment = MoreFragment.this;
+        MainViewModel versionViewModel = (MainViewModel)fragment.getViewModel();
+        Intrinsics.e(versionViewModel);
+        String appVersion = versionViewModel.getAppVersion();
+        MainViewModel nameViewModel = MoreFragment.this.getViewModel();
+        Intrinsics.e(nameViewModel);
+        String driverName = nameViewModel.getDriverName();
+        String title = MoreFragment.this.getString(com.mivitra.coastcabdriver.R.string.help_centre);
+        MainViewModel surgeViewModel = MoreFragment.this.getViewModel();
+        Intrinsics.e(surgeViewModel);
+        BaseFragment.openWebPage(fragment, appVersion, driverName, title, surgeViewModel.isSurgeEnabled(), null, true, 16, null);
+      }
+    }
+
+    ViewUtils.onClick(target, new SupportClick());
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    // The document entry is shown and wired only when isSoundOn is true. Otherwise it is left as
+    // the layout inflated it, and no handler is set.
+    if (viewModel.isSoundOn()) {
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvDocument);
+      Intrinsics.f(target, "tvDocument");
+      ViewUtils.show(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineDocument);
+      Intrinsics.f(target, "lineDocument");
+      ViewUtils.show(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvDocument);
+      Intrinsics.f(target, "tvDocument");
+      final class DocumentClick extends LambdaBase implements UnaryFunction {
+        public DocumentClick() {
+          super(1);
+        }
+
+        @Override
+        public Object invoke(Object value) {
+          this.invoke((View) value);
+          return Unit.a;
+        }
+
+        public final void invoke(View it) {
+          Intrinsics.g(it, "it");
+          MainViewModel viewModel = getViewModel();
+          Intrinsics.e(viewModel);
+          viewModel.setScreenStateEight();
+        }
+      }
+
+      ViewUtils.onClick(target, new DocumentClick());
+    }
+
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    // The support entry is shown when either isAirportOn or isSurgeEnabled is true. No branch here
+    // hides it.
+    boolean showSupport = viewModel.isAirportOn();
+    if (!showSupport) {
+      viewModel = getViewModel();
+      Intrinsics.e(viewModel);
+      showSupport = viewModel.isSurgeEnabled();
+    }
+
+    if (showSupport) {
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvSupport);
+      Intrinsics.f(target, "tvSupport");
+      ViewUtils.show(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineSupport);
+      Intrinsics.f(target, "lineSupport");
+      ViewUtils.show(target);
+    }
+
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    DriverInfo driverInfo = viewModel.getDriverInfo();
+    if (driverInfo != null) {
+      CharSequence avatar = driverInfo.getAvatar();
+      // The avatar is loaded only for a non-empty path. The URL is getCurrencyText() followed by
+      // the path, for example "X" + "a.png" gives "Xa.png".
+      if (avatar != null && avatar.length() != 0) {
+        viewModel = getViewModel();
+        Intrinsics.e(viewModel);
+        this.loadAvatar(viewModel.getCurrencyText() + driverInfo.getAvatar());
+      }
+
+      // String concatenation turns a null part into "null", so first "A" and last null give "A
+      // null".
+      this.setDriverName(driverInfo.getFirstName() + " " + driverInfo.getLastName());
+    }
+
+    this.updateStars();
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    // The referral entry and its divider follow isLicenseValid.
+    if (viewModel.isLicenseValid()) {
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvReferral);
+      Intrinsics.f(target, "tvReferral");
+      ViewUtils.show(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineReferral);
+      Intrinsics.f(target, "lineReferral");
+      ViewUtils.show(target);
+    } else {
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.tvReferral);
+      Intrinsics.f(target, "tvReferral");
+      ViewUtils.hide(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineReferral);
+      Intrinsics.f(target, "lineReferral");
+      ViewUtils.hide(target);
+    }
+
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    TransferConfig walletData = viewModel.getWalletData();
+    // A null wallet config returns here. The wallet, quests and emergency entries and the warning
+    // view are then left untouched.
+    if (walletData == null) {
+      return;
+    }
+
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    walletVisibility: {
+      // The wallet is hidden only when isOtherEnabled is false and the config's enable is false;
+      // either flag being true shows it. getEnable must not be null on this path.
+      if (!viewModel.isOtherEnabled()) {
+        Boolean walletEnabled = walletData.getEnable();
+        Intrinsics.e(walletEnabled);
+        if (!walletEnabled) {
+          root = this.getView();
+          target = root == null ? null : root.findViewById(ViewIds.imgWallet);
+          Intrinsics.f(target, "imgWallet");
+          ViewUtils.hide(target);
+          root = this.getView();
+          target = root == null ? null : root.findViewById(ViewIds.lineWallet);
+          Intrinsics.f(target, "lineWallet");
+          ViewUtils.hide(target);
+          break walletVisibility;
+        }
+      }
+
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.imgWallet);
+      Intrinsics.f(target, "imgWallet");
+      ViewUtils.show(target);
+      root = this.getView();
+      target = root == null ? null : root.findViewById(ViewIds.lineWallet);
+      Intrinsics.f(target, "lineWallet");
+      ViewUtils.show(target);
+    }
+
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    AppSettings.IncentiveInfo incentiveInfo = viewModel.getEarningConfig();
+    questsVisibility: {
+      // A null incentive config leaves the quest entries as inflated. A non-null config that is
+      // unavailable or has an empty URL hides the entry, its divider and the new tag.
+      if (incentiveInfo != null) {
+        if (incentiveInfo.getAvailableOnDrv()) {
+          CharSequence questsUrl = incentiveInfo.getUrlOfDrv();
+          if (questsUrl != null && questsUrl.length() != 0) {
+            root = this.getView();
+            ((com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvQuests))).setText(this.getString(com.mivitra.coastcabdriver.R.string.incentives));
+            root = this.getView();
+            target = root == null ? null : root.findViewById(ViewIds.tvQuests);
+            Intrinsics.f(target, "tvQuests");
+            ViewUtils.show(target);
+            root = this.getView();
+            target = root == null ? null : root.findViewById(ViewIds.lineQuests);
+            Intrinsics.f(target, "lineQuests");
+            ViewUtils.show(target);
+            root = this.getView();
+            target = root == null ? null : root.findViewById(ViewIds.tvTagNew);
+            Intrinsics.f(target, "tvTagNew");
+            ViewUtils.show(target);
+            root = this.getView();
+            target = root == null ? null : root.findViewById(ViewIds.tvQuests);
+            Intrinsics.f(target, "tvQuests");
+            final class QuestsClick extends LambdaBase implements UnaryFunction {
+              public QuestsClick() {
+                super(1);
+              }
+
+              @Override
+              public Object invoke(Object value) {
+                this.invoke((View) value);
+                return Unit.a;
+              }
+
+              public final void invoke(View it) {
+                Intrinsics.g(it, "it");
+                MainViewModel viewModel = getViewModel();
+                Intrinsics.e(viewModel);
+                // Quests are gated on isIntercityEnabled like the wallet. When allowed, the host
+                // activity starts EventsActivity.
+                if (!viewModel.isIntercityEnabled()) {
+                  MoreFragment.promptCompleteProfile(MoreFragment.this);
+                } else {
+                  MoreFragment.this.startActivity(new Intent(MoreFragment.this.getActivity(), EventsActivity.class));
+                }
+
+              }
+            }
+
+            ViewUtils.onClick(target, new QuestsClick());
+            break questsVisibility;
+          }
+        }
+
+        root = this.getView();
+        target = root == null ? null : root.findViewById(ViewIds.lineQuests);
+        Intrinsics.f(target, "lineQuests");
+        ViewUtils.hide(target);
+        root = this.getView();
+        target = root == null ? null : root.findViewById(ViewIds.tvQuests);
+        Intrinsics.f(target, "tvQuests");
+        ViewUtils.hide(target);
+        root = this.getView();
+        target = root == null ? null : root.findViewById(ViewIds.tvTagNew);
+        Intrinsics.f(target, "tvTagNew");
+        ViewUtils.hide(target);
+      }
+    }
+
+    root = this.getView();
+    // The emergency entry and its divider both follow isPushEnabled (0 is VISIBLE, 8 is GONE).
+    TextView emergencyView = (com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvEmergency));
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    emergencyView.setVisibility(viewModel.isPushEnabled() ? 0 : 8);
+    root = this.getView();
+    View emergencyLine = root != null ? root.findViewById(ViewIds.lineEmergency) : null;
+    viewModel = getViewModel();
+    Intrinsics.e(viewModel);
+    emergencyLine.setVisibility(!viewModel.isPushEnabled() ? 8 : 0);
+    // Runs last so the warning and the status texts reflect the final view-model state.
+    this.updateWarningView();
+  }
+
+  @Subscribe
+  public final void onNewInboxEvent(BadgeCountEvent newInboxEvent) {
+    Intrinsics.g(newInboxEvent, "newInboxEvent");
+    this.updateUnreadBadge(newInboxEvent.getCount());
+  }
+
+  /**
+   * A null view model gives a null count, which hides the unread badge.
+   */
+  public final void refreshBadges() {
+    MainViewModel viewModel = getViewModel();
+    this.updateUnreadBadge(viewModel == null ? null : Integer.valueOf(viewModel.getRemainingCount()));
+    this.updateWarningView();
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.view.View;
+
+public interface NestedScrollCallback extends BaseScrollListener {
+    /**
+     * The consumed array comes from the caller, so an implementation can write values back into
+     * it.
+     */
+    void onNestedScroll(View v, int sx, int sy, int distY, int t, int type, int[] consumed);
+}

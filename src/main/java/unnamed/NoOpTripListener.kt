@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no overrides, so only the interface's own defaults apply.
+ */
+class NoOpTripListener : ServerResponse.TripListener

@@ -1,0 +1,19 @@
+package unnamed
+
+import android.net.Uri
+import android.view.View
+
+class OpenUrlLambda(
+    private val fragment: BookingDetailFragment,
+    private val url: String
+) : (View) -> Unit {
+    override fun invoke(view: View) {
+        // Any failure while opening the URL is ignored, so the click then does nothing.
+        try {
+            d4.a().apply {
+                f(false)
+            }.a().a(fragment.requireContext(), Uri.parse(url))
+        } catch (throwable: Throwable) {
+        }
+    }
+}

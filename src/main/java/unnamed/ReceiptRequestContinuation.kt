@@ -1,0 +1,15 @@
+package unnamed
+
+import org.json.JSONObject
+
+class ReceiptRequestContinuation(private val viewModel: BooksViewModel, queries: JSONObject) {
+
+    val queries: JSONObject = queries
+    /**
+     * Forwards the stored queries to fetchBadges and returns its response, which may be null.
+     */
+    suspend operator fun invoke(): DropOffResponse? {
+
+        return viewModel.repository.fetchBadges(queries)
+    }
+}

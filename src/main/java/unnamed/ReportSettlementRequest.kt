@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Forwards the map unchanged to repository.fetchHints, and the result may be null.
+ */
+suspend fun MainViewModel.ReportSettlementRequest(objects: HashMap<String, Any>): ReportResource? {
+    return repository.fetchHints(objects)
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+
+class RequestDialogObserver(
+    private val fragment: BookingDetailFragment,
+    private val book: Book
+) : Observer<FlightInfo> {
+    override fun onChanged(flightInfo: FlightInfo) {
+        // A new dialog opens on every emission, and a null viewModel throws here.
+        FlightRequestDialog(
+            fragment.requireActivity(),
+            flightInfo,
+            fragment.viewModel!!.isDriverOnline,
+            book
+        ).show()
+    }
+}

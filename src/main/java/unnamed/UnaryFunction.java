@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A function of one argument of type P1 that returns R.
+ */
+public interface UnaryFunction<P1, R> extends BaseFunction<R> {
+    R invoke(P1 p1);
+}

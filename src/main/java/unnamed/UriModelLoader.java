@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * Maps a Uri to load data: local schemes go to the subclass hooks, http and https go to the URL
+ * loader, and any other scheme yields null.
+ */
+public abstract class UriModelLoader<T> implements ModelLoader<Uri, T> {
+    public final Context context;
+    public final ModelLoader<UrlModel, T> urlLoader;
+
+    public UriModelLoader(Context context, ModelLoader<UrlModel, T> urlLoader) {
+        this.context = context;
+        this.urlLoader = urlLoader;
+    }
+
+    @Override
+    public final LoadData<T> buildLoadData(Uri uri, int width, int height) {
+        String scheme = uri.getScheme();
+
+        LoadData<T> result = null;
+
+        // Resource URIs are turned into a path and loaded as files; other local URIs are loaded in
+        // their Uri form.
+        if (isLocalScheme(scheme)) {
+            if (ResourceUriUtils.isAndroidResourceUri(uri)) {
+                String path = ResourceUriUtils.getResourcePath(uri);
+                result = buildFileLoadData(context, path);
+            } else {
+                result = buildUriLoadData(context, uri);
+            }
+        } else if (urlLoader != null && ("http".equals(scheme) || "https".equals(scheme))) {
+            result = urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height);
+        }
+
+        return result;
+    }
+
+    public static boolean isLocalScheme(String scheme) {
+        return "file".equals(scheme) || "content".equals(scheme) || "android.resource".equals(scheme);
+    }
+
+    public abstract LoadData<T> buildFileLoadData(Context context, String filePath);
+
+    public abstract LoadData<T> buildUriLoadData(Context context, Uri uri);
+}

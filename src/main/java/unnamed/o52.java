@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Property reference whose get and set go through the reflective getter and setter.
+ */
+public class o52 extends MutablePropertyReference1 {
+    public o52(KDeclarationContainer owner, String name, String signature) {
+        // The owner must be a ClassBasedDeclarationContainer or the cast throws; the last flag is
+        // 0 only for a KClass owner.
+        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) owner).b(), name, signature,
+                !(owner instanceof KClass) ? 1 : 0);
+    }
+
+    @Override
+    public Object get(Object receiver) {
+        return getGetter().call(receiver);
+    }
+
+    @Override
+    public void set(Object receiver, Object value) {
+        getSetter().call(receiver, value);
+    }
+
+    public o52(Class owner, String name, String signature, int flags) {
+        super(CallableReference.NO_RECEIVER, owner, name, signature, flags);
+    }
+
+    public o52(Object receiver, Class owner, String name, String signature, int flags) {
+        super(receiver, owner, name, signature, flags);
+    }
+}
