@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.Observer;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +78,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             AboutResponse.AboutInfo.ContentInfo driver = aboutInfo.getDriver();
             // A null driver yields a null Boolean, which does not equal false, so it falls through
             // to the fallback.
-            if (Intrinsics.c(driver == null ? null : Boolean.valueOf(driver.isDefaultContent()), false)) {
+            if (Intrinsics.areEqual(driver == null ? null : Boolean.valueOf(driver.isDefaultContent()), false)) {
                 AboutResponse.AboutInfo.ContentInfo driver2 = aboutInfo.getDriver();
                 if (driver2 != null) {
                     driverUrl = driver2.getUrl();
@@ -100,18 +104,18 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             return;
         }
         String contentFrom = contentInfo.getContentFrom();
-        if (Intrinsics.c(contentFrom, "customized")) {
+        if (Intrinsics.areEqual(contentFrom, "customized")) {
             View View4 = getView();
             if (View4 == null) {
                 View2 = null;
             } else View2 = View4.findViewById(ViewIds.tvWebSite);
-            Intrinsics.f(View2, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(View2, "tvWebSite");
             ViewUtils.show(View2);
             View View5 = getView();
             if (View5 != null) {
                 View = View5.findViewById(ViewIds.scContainerAbout);
             }
-            Intrinsics.f(View, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(View, "scContainerAbout");
             ViewUtils.show(View);
             String email = contentInfo.getEmail();
             String site = contentInfo.getSite();
@@ -121,9 +125,9 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
                 list = contentInfo.getPhone();
             }
             showCustomContent(email, site, list);
-        } else if (Intrinsics.c(contentFrom, "html")) {
+        } else if (Intrinsics.areEqual(contentFrom, "html")) {
             AboutViewModel bVM = getViewModel();
-            Intrinsics.e(bVM);
+            Intrinsics.checkNotNull(bVM);
             // The page address is the base URL followed directly by htmlUrl.
             loadWebPage(bVM.getBaseUrl(), contentInfo.getHtmlUrl());
         } else {
@@ -131,13 +135,13 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             if (View6 == null) {
                 View2 = null;
             } else View2 = View6.findViewById(ViewIds.tvWebSite);
-            Intrinsics.f(View2, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(View2, "tvWebSite");
             ViewUtils.show(View2);
             View View7 = getView();
             if (View7 != null) {
                 View = View7.findViewById(ViewIds.scContainerAbout);
             }
-            Intrinsics.f(View, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(View, "scContainerAbout");
             ViewUtils.show(View);
             showFallbackContent();
         }
@@ -154,21 +158,21 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             View View = getView();
             View view12 = null;
             View findViewById = View == null ? null : View.findViewById(ViewIds.wvAbout);
-            Intrinsics.f(findViewById, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "wvAbout");
             ViewUtils.hide(findViewById);
             View View2 = getView();
             View findViewById2 = View2 == null ? null : View2.findViewById(ViewIds.scContainerAbout);
-            Intrinsics.f(findViewById2, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "scContainerAbout");
             ViewUtils.show(findViewById2);
             View View3 = getView();
             View findViewById3 = View3 == null ? null : View3.findViewById(ViewIds.tvWebSite);
-            Intrinsics.f(findViewById3, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "tvWebSite");
             ViewUtils.show(findViewById3);
             String string = getString(R.string.app_version);
-            Intrinsics.f(string, "getString(R.string.app_version)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.app_version)");
             String str = "4.6.5300 (R111817)";
             // The version label is the resource text, a space, then the fixed version string.
-            String version = Intrinsics.n(string, " ".concat(str));
+            String version = Intrinsics.stringPlus(string, " ".concat(str));
             View View4 = getView();
             View findViewById4 = View4 == null ? null : View4.findViewById(ViewIds.tvVersion);
             ((TextView) findViewById4).setText(version);
@@ -176,16 +180,16 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             // The link color goes in as a decimal int string. The address is passed twice, once as
             // the link target and once as the visible text.
             String emailContent = getString(R.string.app_email_support, String.valueOf(color), emailSupport, emailSupport);
-            Intrinsics.f(emailContent, "getString(R.string.app_email_support, linkColor.toString(), emailSupport, emailSupport)");
+            Intrinsics.checkNotNullExpressionValue(emailContent, "getString(R.string.app_email_support, linkColor.toString(), emailSupport, emailSupport)");
             StringBuilder contentPhone = new StringBuilder();
             // Joins the phone entries with "; " and adds none after the last one. For example, two
             // phones give "entry1; entry2".
             if (!(arrayList == null || arrayList.isEmpty())) {
                 int i2 = arrayList.size();
-                Iterable<? extends IndexedValue> iterable = ListUtils.withIndex(arrayList);
+                Iterable<? extends IndexedValue> iterable = CollectionsKt.withIndex(arrayList);
                 for (IndexedValue indexValue : iterable) {
-                    int i3 = indexValue.a();
-                    String phone = (String) indexValue.b();
+                    int i3 = indexValue.getIndex();
+                    String phone = (String) indexValue.getValue();
                     contentPhone.append(getString(R.string.phone_number_support, String.valueOf(color), phone, phone));
                     if (i3 < i2 - 1) {
                         contentPhone.append("; ");
@@ -237,36 +241,36 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             View View = getView();
             View view12 = null;
             View findViewById = View == null ? null : View.findViewById(ViewIds.wvAbout);
-            Intrinsics.f(findViewById, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "wvAbout");
             ViewUtils.hide(findViewById);
             View View2 = getView();
             View findViewById2 = View2 == null ? null : View2.findViewById(ViewIds.scContainerAbout);
-            Intrinsics.f(findViewById2, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "scContainerAbout");
             ViewUtils.show(findViewById2);
             View View3 = getView();
             View findViewById3 = View3 == null ? null : View3.findViewById(ViewIds.tvWebSite);
-            Intrinsics.f(findViewById3, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "tvWebSite");
             ViewUtils.show(findViewById3);
             String string = getString(R.string.app_version);
-            Intrinsics.f(string, "getString(R.string.app_version)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.app_version)");
             String str = "4.6.5300 (R111817)";
-            String version = Intrinsics.n(string, " ".concat(str));
+            String version = Intrinsics.stringPlus(string, " ".concat(str));
             View View4 = getView();
             View findViewById4 = View4 == null ? null : View4.findViewById(ViewIds.tvVersion);
             ((TextView) findViewById4).setText(version);
             int color = ViewUtils.getColor(baseActivity, R.color.link_color);
             String emailSupport = getString(R.string.email_support);
-            Intrinsics.f(emailSupport, "getString(R.string.email_support)");
+            Intrinsics.checkNotNullExpressionValue(emailSupport, "getString(R.string.email_support)");
             String phoneSupport = getString(R.string.phone_support);
-            Intrinsics.f(phoneSupport, "getString(R.string.phone_support)");
+            Intrinsics.checkNotNullExpressionValue(phoneSupport, "getString(R.string.phone_support)");
             String appWebsite = getString(R.string.app_website);
-            Intrinsics.f(appWebsite, "getString(R.string.app_website)");
+            Intrinsics.checkNotNullExpressionValue(appWebsite, "getString(R.string.app_website)");
             String emailContent = getString(R.string.app_email_support, String.valueOf(color), emailSupport, emailSupport);
-            Intrinsics.f(emailContent, "getString(R.string.app_email_support, linkColor.toString(), emailSupport, emailSupport)");
+            Intrinsics.checkNotNullExpressionValue(emailContent, "getString(R.string.app_email_support, linkColor.toString(), emailSupport, emailSupport)");
             // Spaces are removed only from the link target; the visible number keeps them. For
             // example, "+1 555 0100" links to "+15550100".
             String phoneContent = getString(R.string.phone_number_support, String.valueOf(color), SettingsKt.replace(phoneSupport, " ", "", false, 4, null), phoneSupport);
-            Intrinsics.f(phoneContent, "getString(\n            R.string.phone_number_support,\n            linkColor.toString(),\n            phoneSupport.replace(\" \", \"\"),\n            phoneSupport\n        )");
+            Intrinsics.checkNotNullExpressionValue(phoneContent, "getString(\n            R.string.phone_number_support,\n            linkColor.toString(),\n            phoneSupport.replace(\" \", \"\"),\n            phoneSupport\n        )");
             View View5 = getView();
             View findViewById5 = View5 == null ? null : View5.findViewById(ViewIds.tvReadTerm);
             ((TextView) findViewById5).setText(StringHelper.fromHtml(getString(R.string.to_get_more_info, "com.example.app.terms:", "com.example.app.privacy:"), 63));
@@ -313,31 +317,31 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         if (baseActivity != null) {
             View View = getView();
             View findViewById = View == null ? null : View.findViewById(ViewIds.wvAbout);
-            Intrinsics.f(findViewById, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "wvAbout");
             View view2 = findViewById;
             ViewUtils.show(view2);
             View View2 = getView();
             View findViewById2 = View2 == null ? null : View2.findViewById(ViewIds.scContainerAbout);
-            Intrinsics.f(findViewById2, "scContainerAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "scContainerAbout");
             View view3 = findViewById2;
             ViewUtils.hide(view3);
             View View3 = getView();
             View findViewById3 = View3 == null ? null : View3.findViewById(ViewIds.tvWebSite);
-            Intrinsics.f(findViewById3, "tvWebSite");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "tvWebSite");
             View view4 = findViewById3;
             ViewUtils.hide(view4);
             View View4 = getView();
             View findViewById4 = View4 == null ? null : View4.findViewById(ViewIds.wvAbout);
-            Intrinsics.f(findViewById4, "wvAbout");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "wvAbout");
             TextViewUtils.setupWebView((WebView) findViewById4);
             View View5 = getView();
             View findViewById5 = View5 == null ? null : View5.findViewById(ViewIds.wvAbout);
-            Intrinsics.e(findViewById5);
+            Intrinsics.checkNotNull(findViewById5);
             ((WebView) findViewById5).setWebViewClient(new WebViewClient() {
                 // Phone and mail links are handed to other apps instead of the web view
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView wView, String url) {
-                    Intrinsics.g(url, "url");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     // tel: links open the dialer instead of loading. If no app can take the
                     // intent, a message is shown. Returning true keeps the web view from
                     // navigating.
@@ -367,17 +371,17 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    Intrinsics.g(view, "view");
-                    Intrinsics.g(url, "url");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     // Hides the loading indicator once the page has finished loading.
                     ViewUtils.hideLoading();
                 }
             });
             View View6 = getView();
             View findViewById6 = View6 == null ? null : View6.findViewById(ViewIds.wvAbout);
-            Intrinsics.e(findViewById6);
+            Intrinsics.checkNotNull(findViewById6);
             WebView webView = (WebView) findViewById6;
-            webView.loadUrl(Intrinsics.n(baseUrl, path));
+            webView.loadUrl(Intrinsics.stringPlus(baseUrl, path));
         }
     }
 
@@ -387,12 +391,12 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
         View View = getView();
         View findViewById = View == null ? null : View.findViewById(ViewIds.header);
-        Intrinsics.f(findViewById, "header");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "header");
         setupHeader((Header) findViewById);
         AboutViewModel bVM = getViewModel();
         if (bVM != null) {

@@ -365,7 +365,7 @@ class AddCardFragment @Inject constructor() : BaseFragment<AddCardViewModel>(), 
      * if it is required and still editable, otherwise to the address if the zip code block is
      * shown.
      */
-    override fun setFullTextListenerTarget(cardField: Int) {
+    override fun onFullText(cardField: Int) {
         if (cardField == 0) {
             val edtExpDate = requireView().findViewById<View>(ViewIds.edtExpDate) as MonthYearEditText
             edtExpDate.requestFocus()

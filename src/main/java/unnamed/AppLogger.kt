@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -33,14 +34,14 @@ object AppLogger {
         }
     }
 
-    fun log(taggedMethod: String, message: String) {
+    @JvmStatic fun logIfLoggable(taggedMethod: String, message: String) {
         // Skips the call entirely when neither logcat nor storage would take the entry.
         if (debugEnabled || LogStore.isEnabled())
             log(taggedMethod, message, null)
     }
 
     fun logToStorage(taggedMethod: String, message: String, logData: Any?) {
-        CoroutineScope(qa2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // With data, the stored entry omits the tag; without data, the tag and message are
             // joined with "-".
             if (logData != null) LogStore.store(message, logData)
@@ -51,7 +52,7 @@ object AppLogger {
     fun priority(): Int = logPriority
 
     fun printLog(taggedMethod: String, logData: Any?) {
-        CoroutineScope(qa2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             logData?.let { data ->
                 val msg = when (data) { is Throwable -> Log.getStackTraceString(data); else -> data.toString() }
                 // Print line by line, splitting lines longer than logcat's limit

@@ -16,7 +16,7 @@ import org.json.JSONObject
 abstract class AppViewModel : ViewModel() {
 
     @Inject
-    lateinit var repository: TripRepositoryImpl
+    lateinit var repository: BookingRepository
 
     private var apiClient: MapProvider2? = null
 
@@ -191,7 +191,7 @@ abstract class AppViewModel : ViewModel() {
         var provider = apiClient
         if (provider == null) {
             val appName = repository.deviceName ?: ""
-            val shifts: ApiCallback = ClientManager.getInstance(context).shiftsMeta
+            val shifts: Boolean = ClientManager.getInstance(context).shiftsMeta
             val l = repository.secret
             val region = repository.region
             val worker = repository.statusText

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import okhttp3.internal.concurrent.TaskQueue;
+
 /**
  * Unit of work that belongs to at most one TaskQueue. Subclasses implement runOnce.
  */

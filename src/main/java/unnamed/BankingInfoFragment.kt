@@ -21,7 +21,6 @@ import com.mivitra.coastcabdriver.R
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
 import kotlinx.android.synthetic.main.banking_info_frag.*
-import unnamed.BankInfoBody.BankInfoRequest
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Calendar

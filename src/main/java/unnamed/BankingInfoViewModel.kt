@@ -8,25 +8,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class BankingInfoViewModel @Inject constructor(): AppViewModel() {
-    private val requiredFields = LiveData2<BankVerificationState>()
-    private val walletInfo = LiveData2<BankInfoResponse>()
-    private val updateResult = LiveData2<SaveBankResponse>()
-    private val removeResult = LiveData2<Any>()
-    private val uploadResult = LiveData2<DocumentFiles>()
+    val requiredFields = LiveData2<BankVerificationState>()
+    val walletInfo = LiveData2<BankInfoResponse>()
+    val updateResult = LiveData2<SaveBankResponse>()
+    val removeResult = LiveData2<Any>()
+    val uploadResult = LiveData2<DocumentFiles>()
 
-    fun getWalletInfo() = walletInfo
-    fun getRequiredFields() = requiredFields
-    fun getUpdateResult() = updateResult
-    fun getRemoveResult() = removeResult
-    fun getUploadResult() = uploadResult
 
-    fun getPayoutSettings() = repository.getOperator()
+    val payoutSettings get() = repository.getOperator()
 
     val creditGateway get() = repository.getCardType("credit")?.gateway ?: "Stripe"
 
     fun getBankInfo() = repository.getCache()
-    fun getDriverProfile() = repository.getDriverProfile()
-    fun getFleetName() = repository.getRoles()[1] ?: ""
+    val driverProfile get() = repository.getDriverProfile()
+    val userProfile get() = repository.getDriverProfile()
+    val fleetName get() = repository.getRoles()[1] ?: ""
 
     fun checkRequiredFields() {
         showLoading()
@@ -65,7 +61,7 @@ class BankingInfoViewModel @Inject constructor(): AppViewModel() {
     fun updateBankingInfo(bankInfoUpdate: BankInfoRequest) {
         showLoading()
         val request = BankInfoRequest.toMap(repository.getRegion(), bankInfoUpdate)
-        launchSafely(viewModelScope, {
+        launchRequest(viewModelScope, {
             repository.fetchGroups(request)
         }, {
             // The cached contact is only updated on a 200 return code; other codes are still
@@ -75,27 +71,27 @@ class BankingInfoViewModel @Inject constructor(): AppViewModel() {
             }
             hideLoading()
             updateResult.postValue(it)
-        }, onFailure = {
+        }, onError = {
             clearError()
-            updateResult.postError()
+            updateResult.postValue(null)
         })
     }
 
     fun removeBankingInfo() {
         showLoading()
         val request = hashMapOf<String, Any>()
-        launchSafely(viewModelScope, {
+        launchRequest(viewModelScope, {
             repository.sendFeedback(request)
         }, {
             hideLoading()
             removeResult.value = it
-        }, onFailure = {
+        }, onError = {
             clearError()
-            removeResult.postError()
+            removeResult.postValue(null)
         })
     }
 
-    fun processUpload(stripeDocument: Array<String?>) {
+    fun uploadDocuments(stripeDocument: Array<String?>) {
         showLoading()
         viewModelScope.launch {
             val headers = hashMapOf<String, Any>()
@@ -133,10 +129,10 @@ class BankingInfoViewModel @Inject constructor(): AppViewModel() {
 
     override fun onContextAttached(context: Context) {
         super.onContextAttached(context)
-        if (isEnabled()) {
+        if (isEnabled) {
             // The flag is cleared before the fetch, so later attaches do not repeat it while the
             // flag stays off.
-            setEnabled(false)
+            isEnabled = false
             checkRequiredFields()
         }
     }

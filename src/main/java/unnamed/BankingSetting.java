@@ -2,6 +2,9 @@ package unnamed;
 
 import com.google.gson.Gson;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 
 public final class BankingSetting implements Serializable {

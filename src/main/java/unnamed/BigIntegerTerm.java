@@ -2,12 +2,14 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.field.FiniteField;
+
 /**
  * Field value wrapping one BigInteger, with a degree of always 1. Equality and hash follow the
  * wrapped value, so a null value makes equals and hashCode throw NullPointerException.
  */
 public class BigIntegerTerm
-    implements FieldValue
+    implements FiniteField
 {
     public final BigInteger value;
 
@@ -17,13 +19,13 @@ public class BigIntegerTerm
     }
 
     @Override
-    public int getDegree()
+    public int getDimension()
     {
         return 1;
     }
 
     @Override
-    public BigInteger getValue()
+    public BigInteger getCharacteristic()
     {
         return this.value;
     }

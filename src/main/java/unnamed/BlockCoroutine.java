@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.ProducerScope;
  * Channel-backed flow whose collection runs the given block in the producer scope. Context,
  * capacity and overflow handling go to the base class.
  */
-public class BlockCoroutine<T> extends ChannelFlowBase<T> {
+public class BlockCoroutine<T> extends kotlinx.coroutines.flow.internal.ChannelFlow<T> {
     public final Function2<ProducerScope<? super T>, Continuation<? super Unit>, Object> block;
 
     public BlockCoroutine(Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
@@ -31,12 +31,17 @@ public class BlockCoroutine<T> extends ChannelFlowBase<T> {
     }
 
     @Override
+    protected BlockCoroutine<T> create(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+        return new BlockCoroutine<>(block, context, capacity, onBufferOverflow);
+    }
+
+    @Override
     public String toString() {
         return "block[" + block + "] -> " + super.toString();
     }
 
     @Override
-    public Object collectToScope(ProducerScope<? super T> scope, Continuation<? super Unit> continuation) {
+    public Object collectTo(ProducerScope<? super T> scope, Continuation<? super Unit> continuation) {
         // Each collection calls the block again, in the scope it is given.
         return invokeBlock(this, scope, continuation);
     }

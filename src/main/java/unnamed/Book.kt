@@ -521,7 +521,7 @@ class Book : Serializable {
             // timezone rather than the point time. Drop-offs always use the point time.
             val time = if (isShowDuration) {
                 if (!pickUpTime.isNullOrEmpty()) {
-                    TimeFormatter2
+                    TimeFormatter
                         .formatPickUpTime(pickUpTime!!, point.address?.timezone, isShowTimeo)
                 } else {
                     null

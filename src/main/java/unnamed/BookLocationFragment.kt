@@ -76,7 +76,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
                     requireContext(),
                     originPosition,
                     waypoints.toTypedArray(),
-                    viewModel!!.getCurrentBookId()
+                    viewModel!!.currentBookId
                 )
             }
 
@@ -275,7 +275,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
             if (!isAdded) return@requestLocation
             map.initMap(
                 childFragmentManager,
-                viewModel!!.isOffline(),
+                viewModel!!.isOffline,
                 driverPosition,
                 object : QUpMap.MapEventListener() {
                     override fun onCameraStart() {

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.TextUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -47,7 +48,7 @@ import javax.inject.Inject
  * summary and detail sections, runs the start-trip flow, draws the route and handles calls and
  * chat.
  */
-class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookReservationDetailPresenter>() {
+class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDetailViewModel>() {
     private var showTotalWithoutPromo: Boolean = false
     private var pickupMarker: MapMarker<Any>? = null
     private var destinationMarker: MapMarker<Any>? = null
@@ -59,8 +60,8 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
     @JvmField
     var bookId: String = ""
 
-    override val layoutResId: Int
-        get() = R.layout.book_reservation_detail_frag
+    override fun getLayoutResId(): Int
+        = R.layout.book_reservation_detail_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -224,7 +225,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
      * The views are hidden when the notes are null or empty. The text is still assigned, so null
      * clears any previous notes.
      */
-    fun updateNotesView(routePoint: PickupPoint?) {
+    fun updateNotesView(routePoint: RoutePoint?) {
         if (routePoint?.notes.isNullOrEmpty()) {
             gone(requireView().findViewById(R.id.v2))
             gone(requireView().findViewById(R.id.shuttle_tv_notes))
@@ -241,7 +242,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
      * Rows are appended without clearing. bindShuttleBook empties ll_travellers before calling
      * this, so repeated binds don't duplicate rows.
      */
-    fun updateTravellersView(routePoint: PickupPoint?) {
+    fun updateTravellersView(routePoint: RoutePoint?) {
         val passengers = routePoint?.passengers
         if (passengers.isNullOrEmpty()) {
             gone(requireView().findViewById(R.id.ll_travellers))
@@ -343,7 +344,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             routePoint?.address?.shortAddress(
                 presenter!!.timeFormat
             )
-        setBackgroundRes(requireView().findViewById(R.id.tv_position), R.color.green_3)
+        ViewUtils.setBackgroundTint(requireView().findViewById(R.id.tv_position), R.color.green_3)
         requireView().findViewById<AppCompatButton>(R.id.btn_arrived2).text =
             getString(R.string.start_trip)
         requireView().findViewById<SlideToActView>(R.id.btn_arrived).text = getString(R.string.start_trip)
@@ -389,20 +390,20 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
      */
     private fun showCancelJobError() {
         if (!showServiceError("error_cancel_job")) {
-            activity?.let { showErrorToast(it, R.string.error_cancel_job, false) }
+            activity?.let { ViewUtils.showError(it, R.string.error_cancel_job, false) }
         }
         activity?.finish()
     }
 
     private fun showHasOtherJobError() {
         if (!showServiceError("error_has_other_job")) {
-            activity?.let { showErrorToast(it, R.string.error_has_other_job, false) }
+            activity?.let { ViewUtils.showError(it, R.string.error_has_other_job, false) }
         }
     }
 
     private fun showBookOffError() {
         if (!showServiceError("error_driver_is_book_off")) {
-            activity?.let { showErrorToast(it, R.string.error_driver_is_book_off, false) }
+            activity?.let { ViewUtils.showError(it, R.string.error_driver_is_book_off, false) }
         }
     }
 
@@ -479,9 +480,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                 visible(tvAdditional)
             }
             requireView().findViewById<TextView>(R.id.tvAdditionalNew)?.text =
-                StringUtils.join(addServiceList, ", ")
+                TextUtils.join(", ", addServiceList)
             requireView().findViewById<TextView>(R.id.tvAdditional)
-                ?.text = StringUtils.join(addServiceList, ", ")
+                ?.text = TextUtils.join(", ", addServiceList)
         } else {
             val tvAdditionalNew =
                 requireView().findViewById<TextView>(R.id.tvAdditionalNew)
@@ -550,9 +551,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             ).text = pickup.shortAddress(timeFormat)
         } else {
             requireView().findViewById<TextView>(R.id.tvPickUp).text =
-                AddressFormatter.format(
-                    pickup
-                )
+                pickup.address
         }
 
         val desinoBook = book.destination
@@ -581,9 +580,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             } else {
                 requireView().findViewById<TextView>(
                     R.id.tvDestination
-                ).text = AddressFormatter.format(
-                    desinoBook
-                )
+                ).text = desinoBook.address
             }
 
             visible(requireView().findViewById(R.id.tvDestination))
@@ -602,9 +599,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                     )
                 } else {
                     requireView().findViewById<TextView>(R.id.tvExDestination).text =
-                        AddressFormatter.format(
-                            exdestinoBook[0]
-                        )
+                        exdestinoBook[0].address
                 }
             }
         } else {
@@ -620,9 +615,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                 R.id.tvPaymentMethodOnTop
             )
                 .background = if (book.isOfflinePayment) activity?.let {
-                getDrawable(it, R.drawable.bg_tag_offline)
+                ViewUtils.getDrawable(it, R.drawable.bg_tag_offline)
             } else activity?.let {
-                getDrawable(it, R.drawable.bg_tag_online)
+                ViewUtils.getDrawable(it, R.drawable.bg_tag_online)
             }
             requireView().findViewById<TextView>(
                 R.id.tvPaymentMethodOnTop
@@ -669,7 +664,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             visible(requireView().findViewById(R.id.tvNoteNew))
             requireView().findViewById<TextView>(R.id.tvNoteNew).setNoteIconAction {
                 activity?.let {
-                    showNote(
+                    ViewUtils.showNote(
                         it, R.string.note,
                         book.note!!
                     )
@@ -690,12 +685,12 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         // showTotalWithoutPromo.
         if (isFounderFund) {
             requireView().findViewById<TextView>(R.id.tv_eta_fare_on_top)
-                .text = CurrencyUtils.format(book.currencyISO, book.fare ?: 0.0)
+                .text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
             visible(requireView().findViewById(R.id.tv_eta_fare_on_top))
         } else {
             if (isVehicleShow && !isOnDemand) {
                 requireView().findViewById<TextView>(R.id.tv_eta_fare_on_top)
-                    .text = CurrencyUtils.format(book.currencyISO, showFareCharge ?: 0.0)
+                    .text = CurrencyFormatter.format(book.currencyISO, showFareCharge ?: 0.0)
                 visible(requireView().findViewById(R.id.tv_eta_fare_on_top))
             } else {
                 gone(requireView().findViewById(R.id.tv_eta_fare_on_top))
@@ -783,7 +778,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             ).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
-                context?.let { getDrawable(it, R.drawable.ic_my_trips_vip) },
+                context?.let { ViewUtils.getDrawable(it, R.drawable.ic_my_trips_vip) },
                 null
             )
         }
@@ -828,7 +823,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
 
         val buttonRight = book.ident
         val resource = if (!buttonRight.isNullOrEmpty()) {
-            context?.let { getDrawable(it, R.drawable.ic_detail) }
+            context?.let { ViewUtils.getDrawable(it, R.drawable.ic_detail) }
         } else {
             null
         }
@@ -836,7 +831,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         requireView().findViewById<AppCompatTextView>(R.id.tv_flight_info)
             .setCompoundDrawablesRelativeWithIntrinsicBounds(
                 context?.let {
-                    getDrawable(it, R.drawable.ic_flight_info)
+                    ViewUtils.getDrawable(it, R.drawable.ic_flight_info)
                 }, null, resource, null
             )
         handleClick(
@@ -911,7 +906,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                 R.drawable.ic_note
             ) {
                 activity?.let {
-                    showNote(
+                    ViewUtils.showNote(
                         it, R.string.note,
                         book.note!!
                     )
@@ -956,7 +951,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             visible(requireView().findViewById(R.id.imvDes))
             requireView().findViewById<TextView>(R.id.imvDes).background =
                 activity?.let {
-                    getDrawable(it, R.drawable.circle_destination)
+                    ViewUtils.getDrawable(it, R.drawable.circle_destination)
                 }
             requireView().findViewById<TextView>(R.id.imvDes).text = "2"
             if (desinoBook.addressDetails != null) {
@@ -993,7 +988,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                 }
             } else {
                 requireView().findViewById<TextView>(R.id.imvDes).background = activity?.let {
-                    getDrawable(it, R.drawable.ic_des)
+                    ViewUtils.getDrawable(it, R.drawable.ic_des)
                 }
                 requireView().findViewById<TextView>(R.id.imvDes).text = ""
             }
@@ -1010,14 +1005,14 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         if (!isFounderFund) {
             if (isVehicleShow && !isOnDemand) {
                 requireView().findViewById<TextView>(R.id.tvFare).text =
-                    CurrencyUtils.format(book.currencyISO, showFareCharge ?: 0.0)
+                    CurrencyFormatter.format(book.currencyISO, showFareCharge ?: 0.0)
                 visible(requireView().findViewById(R.id.tvFare))
             } else {
                 gone(requireView().findViewById(R.id.tvFare))
             }
         } else {
             requireView().findViewById<TextView>(R.id.tvFare).text =
-                CurrencyUtils.format(
+                CurrencyFormatter.format(
                     book.currencyISO, book.fare ?: 0.0
                 )
             visible(requireView().findViewById(R.id.tvFare))
@@ -1035,9 +1030,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                 .setText(resCode)
             requireView().findViewById<TextView>(R.id.tvPaymentMethod).background =
                 if (book.isOfflinePayment) activity?.let {
-                    getDrawable(it, R.drawable.bg_tag_offline)
+                    ViewUtils.getDrawable(it, R.drawable.bg_tag_offline)
                 } else activity?.let {
-                    getDrawable(it, R.drawable.bg_tag_online)
+                    ViewUtils.getDrawable(it, R.drawable.bg_tag_online)
                 }
         } else {
             gone(requireView().findViewById(R.id.tvPaymentMethod))
@@ -1227,7 +1222,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         val pickup = book.pickup
         val longLatString = pickup!!.latLngString
         val view = layoutInflater.inflate(R.layout.navigation_dialog, null)
-        val d = createBottomSheetDialog(
+        val d = ViewUtils.createBottomSheetDialog(
             requireContext()
         )
         val googleBtn = view.findViewById<Button>(R.id.btnGoogle)
@@ -1237,11 +1232,11 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         val cancelBtn = view.findViewById<Button>(R.id.btnCancel)
         val petalBtn = view.findViewById<Button>(R.id.btnPetalMap)
         val token = presenter!!.mapToken
-        val googleNav = getGoogleNavigation(requireContext(), longLatString, token)
-        val wazeNav = getWazeNavigation(requireContext(), longLatString)
-        val hereNav = getHereNavigation(requireContext(), longLatString)
-        val tencentNav = getTencentNavigation(requireContext(), longLatString, token)
-        val petalNav = getPetalNavigation(requireContext(), longLatString)
+        val googleNav = googleMapsIntent(requireContext(), longLatString, token)
+        val wazeNav = wazeIntent(requireContext(), longLatString)
+        val hereNav = hereMapIntent(requireContext(), longLatString)
+        val tencentNav = tencentMapIntent(requireContext(), longLatString, token)
+        val petalNav = petalMapIntent(requireContext(), longLatString)
         if (!googleNav.first) {
             gone(googleBtn)
         }
@@ -1449,10 +1444,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         icon: Int,
         number: Int? = null
     ): Bitmap {
-        return createBitmap(
+        return ViewUtils.loadMarkerBitmap(
             requireContext(),
             icon,
-            number
+            number?.toString()
         )
             .let { bitmap -> bitmap!! }
     }
@@ -1483,7 +1478,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             && book.remainingAmount > 0.0
         ) {
             //show info collect outstanding balance
-            val cashPaid = CurrencyUtils.format(
+            val cashPaid = CurrencyFormatter.format(
                 book.currencyISO,
                 book.remainingAmount
             )
@@ -1504,7 +1499,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             if (!book.isShowVoip(presenter!!.isVoipAvailable)
             ) {
                 // fallback to pstn call
-                callNumber(passengerPhone)
+                callPhone(passengerPhone)
                 return
             }
             // voip call
@@ -1529,7 +1524,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             )
             return
         }
-        callNumber(passengerPhone)
+        callPhone(passengerPhone)
     }
 
     @Subscribe
@@ -1591,7 +1586,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
             if (service.active)
                 serviceList.add(service)
         }
-        val dialogBuilder = createAlertDialogBuilder(
+        val dialogBuilder = ViewUtils.createAlertDialogBuilder(
             requireActivity()
         )
         val dialogView = layoutInflater.inflate(
@@ -1608,7 +1603,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
         recyclerView?.let {
             val manager = LinearLayoutManager(it.context)
             it.layoutManager = manager
-            val servicesAdapter = ServicesAdapter(serviceList, currencyISO, true)
+            val servicesAdapter = AddServiceAdapter(serviceList, currencyISO, true)
             it.adapter = servicesAdapter
         }
 
@@ -1638,7 +1633,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
                 )
             ServiceErrorDialog(requireActivity(),
                 item, message, { url: String ->
-                    startActivity(createUrlIntent(url, requireActivity()))
+                    startActivity(ViewUtils.createLinkIntent(url, requireActivity()))
                 }, {}).show()
             return true
         }
@@ -1663,7 +1658,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<BookRes
      */
     private fun startTrip() {
         val activity = activity ?: return
-        eventBus.post(TripStartedEvent())
+        getBus().post(TripStartedEvent())
         TrackingService.start(activity, bookId)
         activity.startActivity(BooksActivity.createIntent(activity, bookId))
         activity.finish()

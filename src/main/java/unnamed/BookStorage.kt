@@ -32,6 +32,7 @@ import com.ralvalix.driver.ui.voip.CallActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import com.mivitra.coastcabdriver.R
 import com.mivitra.lib.library.LifecycleTracker
+import com.squareup.otto.Bus
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -51,7 +52,7 @@ import org.linphone.core.Call
  */
 class BookStorage @Inject constructor(
     private val context: Context,
-    private val bus: EventBus,
+    private val bus: Bus,
     private val lifecycleTracker: LifecycleTracker
 ) {
     /**
@@ -272,7 +273,7 @@ class BookStorage @Inject constructor(
             // The apply block runs while the intent is being built. The activity starts at once
             // unless the book came through FCM while the app is in the background. The
             // notification below is posted either way.
-            book.isStartTrip -> BooksActivity.getIntent(appContext, book.bookId!!).apply {
+            book.isStartTrip -> BooksActivity.createIntent(appContext, book.bookId!!).apply {
                 putExtra("isFCM", fcm)
                 if (!fcm || lifecycleTracker.isAppForeground()) {
                     appContext.startActivity(this)
@@ -356,7 +357,7 @@ class BookStorage @Inject constructor(
         bigPictureStyle.bigPicture(bitmap)
         val bigPictureStyle1 = NotificationCompat.BigPictureStyle()
         bigPictureStyle1.bigPicture(bitmap)
-        bigPictureStyle1.bigLargeIcon(null)
+        bigPictureStyle1.bigLargeIcon(null as Bitmap?)
 
         val bigTextStyle = NotificationCompat.BigTextStyle()
         bigTextStyle.setBigContentTitle(rk.title)
@@ -384,7 +385,7 @@ class BookStorage @Inject constructor(
                 }
                 "large" -> {
                     // "large" shows only the big picture, with no large icon.
-                    builder.setLargeIcon(null)
+                    builder.setLargeIcon(null as Bitmap?)
                     builder.setStyle(bigPictureStyle)
                 }
                 else -> {
@@ -597,7 +598,7 @@ class BookStorage @Inject constructor(
                 book.fare
             }
         }
-        val hideEta = book.isHideEta()
+        val hideEta = book.isHideEta
 
         val intent = PendingIntent.getActivity(ctx, Random.nextInt(),
             DispatchActivity.getIntent(ctx, book.bookId)
@@ -848,7 +849,7 @@ class BookStorage @Inject constructor(
                 book.fare
             }
         }
-        val hideEta = book.isHideEta()
+        val hideEta = book.isHideEta
 
         val packageName = context.packageName
         val remoteView = RemoteViews(packageName, R.layout.new_job_notification)
@@ -1065,7 +1066,7 @@ class BookStorage @Inject constructor(
         if (image != null) {
             val bigPictureStyle = NotificationCompat.BigPictureStyle()
             bigPictureStyle.bigPicture(image)
-            bigPictureStyle.bigLargeIcon(null)
+            bigPictureStyle.bigLargeIcon(null as Bitmap?)
             builder.setLargeIcon(image)
             builder.setStyle(bigPictureStyle)
         }

@@ -8,9 +8,9 @@ class BookingActionRunnable(
         // Transport bookings close the dialog; other bookings reuse the booking id as the order
         // id.
         if (book.isTransport) {
-            fragment.dismissDialog()
+            fragment.refreshBook()
         } else {
-            fragment.setOrderId(fragment.bookId)
+            fragment.reloadBook()
         }
     }
 }

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps the generic List<BookingItem> type at runtime, which Gson needs when parsing.
  */
-class BookingItemListTypeToken : TypeToken<List<BookingItem>?>()
+class BookingItemListTypeToken : TypeToken<List<Book>?>()

@@ -12,6 +12,9 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+
 import org.json.JSONObject;
 
 @Singleton
@@ -29,6 +32,11 @@ public final class BookingRepository implements DBSource {
         Intrinsics.checkNotNullParameter(remoteDataSource, "remoteDataSource");
         this.localSource = localDataSource;
         this.remoteSource = remoteDataSource;
+    }
+
+    @Override
+    public net.sqlcipher.database.SQLiteDatabase getValues() {
+        return this.localSource.getValues();
     }
 
     @Override
@@ -89,7 +97,7 @@ public final class BookingRepository implements DBSource {
      * Argument order (first, second, value, third) is preserved exactly. The three ints are not
      * range-checked here.
      */
-    public Object fetchTripHistory(int first, int second, String value, int third, Continuation<? super List<Trip>> continuation) {
+    public Object getListTripsOfRoute(int first, int second, String value, int third, Continuation<? super List<Trip>> continuation) {
         return this.remoteSource.getListTripsOfRoute(first, second, value, third, continuation);
     }
 
@@ -157,7 +165,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.checkRequiredFields(params, continuation);
     }
 
-    public Object fetchOffers(HashMap<String, Object> params, Continuation<? super Customer> continuation) {
+    public Object getCustomerByPhone(HashMap<String, Object> params, Continuation<? super Customer> continuation) {
         return this.remoteSource.getCustomerByPhone(params, continuation);
     }
 
@@ -166,7 +174,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getBookById(bookId);
     }
 
-    public Object fetchMessages(HashMap<String, Object> params, Continuation<? super MessageResponse> continuation) {
+    public Object getSettlementReport(HashMap<String, Object> params, Continuation<? super MessageResponse> continuation) {
         return this.remoteSource.getSettlementReport(params, continuation);
     }
 
@@ -218,7 +226,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object sendFeedback(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteSource.removeBankProfile(params, continuation);
+        return this.remoteSource.removeBankingInfo(params, continuation);
     }
 
     public void saveServiceList(ArrayList<ServiceOption> services) {
@@ -292,7 +300,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isSynced();
     }
 
-    public Object sendPayment(HashMap<String, Object> params, Continuation<? super ResultResponse> continuation) {
+    public Object resetPassword(HashMap<String, Object> params, Continuation<? super ResultResponse> continuation) {
         return this.remoteSource.resetPassword(params, continuation);
     }
 
@@ -334,7 +342,7 @@ public final class BookingRepository implements DBSource {
     /**
      * value is unchecked and may be null.
      */
-    public SettingModels.PreferenceSet getPreferenceSet(String value) {
+    public AppSettings.PreferenceSet getPreferenceSet(String value) {
         return this.localSource.getPreferenceSet(value);
     }
 
@@ -349,7 +357,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object sendRequest(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.completeTrip(body, continuation);
+        return this.remoteSource.complete(body, continuation);
     }
 
     public BankInfo getCache() {
@@ -368,7 +376,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isLocked();
     }
 
-    public void setFaceMaskAuth(SettingModels.MaskFaceSetting faceMaskAuth) {
+    public void setFaceMaskAuth(AppSettings.MaskFaceSetting faceMaskAuth) {
         Intrinsics.checkNotNullParameter(faceMaskAuth, "faceMaskAuth");
         this.localSource.setFaceMaskAuth(faceMaskAuth);
     }
@@ -437,7 +445,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getCode();
     }
 
-    public SettingModels.TimeZoneSetting getTimeZone() {
+    public AppSettings.TimeZoneSetting getTimeZone() {
         return this.localSource.getTimeZone();
     }
 
@@ -445,7 +453,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isConnected();
     }
 
-    public Object fetchMembers(String first, String second, Continuation<? super List<ScheduleItem>> continuation) {
+    public Object searchRoute(String first, String second, Continuation<? super List<ScheduleItem>> continuation) {
         return this.remoteSource.searchRoute(first, second, continuation);
     }
 
@@ -467,7 +475,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.cancelTrip(tripId);
     }
 
-    public Object fetchRides(HashMap<String, Object> params, Continuation<? super EarningResponse> continuation) {
+    public Object getEarning(HashMap<String, Object> params, Continuation<? super EarningResponse> continuation) {
         return this.remoteSource.getEarning(params, continuation);
     }
 
@@ -487,7 +495,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object sendVerification(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.arriveBooking(body, continuation);
+        return this.remoteSource.sendMailApp(body, continuation);
     }
 
     public void setTripStatus(String tripId, Trip.TripStatus status) {
@@ -503,11 +511,11 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.acceptJob(params, flag, continuation);
     }
 
-    public Object fetchInvoices(JSONObject body, Continuation<? super InvoicesResponse> continuation) {
+    public Object deleteListCreditToken(JSONObject body, Continuation<? super InvoicesResponse> continuation) {
         return this.remoteSource.deleteListCreditToken(body, continuation);
     }
 
-    public SettingModels.IncentiveInfo getAuth() {
+    public AppSettings.IncentiveInfo getAuth() {
         return this.localSource.getAuth();
     }
 
@@ -527,7 +535,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.sendChat(body, continuation);
     }
 
-    public Object fetchDetails(JSONObject body, Continuation<? super ApiEvents> continuation) {
+    public Object editProfile(JSONObject body, Continuation<? super ApiEvents> continuation) {
         return this.remoteSource.editProfile(body, continuation);
     }
 
@@ -558,7 +566,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isFavorite();
     }
 
-    public Object sendCard(HashMap<String, Object> params, Continuation<Object> continuation) {
+    public Object sendSms(HashMap<String, Object> params, Continuation<Object> continuation) {
         return this.remoteSource.sendSms(params, continuation);
     }
 
@@ -578,7 +586,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.deleteListInbox(body, continuation);
     }
 
-    public Object fetchTripInfo(HashMap<String, Object> params, Continuation<? super SettingModels.MaskFaceSetting> continuation) {
+    public Object fetchTripInfo(HashMap<String, Object> params, Continuation<? super AppSettings.MaskFaceSetting> continuation) {
         return this.remoteSource.getFaceMaskAuthSetting(params, continuation);
     }
 
@@ -608,7 +616,7 @@ public final class BookingRepository implements DBSource {
     /**
      * Stored through saveLocalAccount. aboutInfo is unchecked and may be null.
      */
-    public void saveAuth(SettingModels.AboutInfo aboutInfo) {
+    public void saveAuth(AppSettings.AboutInfo aboutInfo) {
         this.localSource.saveLocalAccount(aboutInfo);
     }
 
@@ -617,7 +625,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.cancelBook(bookId);
     }
 
-    public SettingModels.MaskFaceSetting getFaceMask() {
+    public AppSettings.MaskFaceSetting getFaceMask() {
         return this.localSource.getFaceMask();
     }
 
@@ -719,7 +727,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.sos(body, continuation);
     }
 
-    public Object fetchOrders(HashMap<String, Object> params, Continuation<? super WithdrawResult> continuation) {
+    public Object withdraw(HashMap<String, Object> params, Continuation<? super WithdrawResult> continuation) {
         return this.remoteSource.withdraw(params, continuation);
     }
 
@@ -758,8 +766,8 @@ public final class BookingRepository implements DBSource {
     /**
      * Stored through saveServerInfo. serverInfo is unchecked and may be null.
      */
-    public void saveConfig(ServerInfo serverInfo) {
-        this.localSource.saveServerInfo(serverInfo);
+    public void saveConfig(Config config) {
+        this.localSource.saveConfig(config);
     }
 
     public Object fetchCodes(JSONObject body, Continuation<? super DropOffResponse> continuation) {
@@ -825,7 +833,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.startTripIntercity(body, continuation);
     }
 
-    public Object fetchTokens(JSONObject body, Continuation<? super ApiResponse3> continuation) {
+    public Object createCreditToken(JSONObject body, Continuation<? super ApiResponse3> continuation) {
         return this.remoteSource.createCreditToken(body, continuation);
     }
 
@@ -884,7 +892,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isHidden();
     }
 
-    public Object sendRoute(HashMap<String, Object> params, Continuation<? super ApiResponse> continuation) {
+    public Object getRouteDetail(HashMap<String, Object> params, Continuation<? super ApiResponse> continuation) {
         return this.remoteSource.getRouteDetail(params, continuation);
     }
 
@@ -915,7 +923,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isSharing();
     }
 
-    public Object sendProfile(HashMap<String, Object> params, Continuation<? super ThreeDsRequest> continuation) {
+    public Object getContentShareReferral(HashMap<String, Object> params, Continuation<? super ThreeDsRequest> continuation) {
         return this.remoteSource.getContentShareReferral(params, continuation);
     }
 
@@ -931,7 +939,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.hasCard(bookId);
     }
 
-    public SettingModels.RouteInfo getRouteInfo() {
+    public AppSettings.RouteInfo getRouteInfo() {
         return this.localSource.getRouteInfo();
     }
 
@@ -981,7 +989,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object sendTaxes(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteSource.sendTaxes(params, continuation);
+        return this.remoteSource.trackNotify(params, continuation);
     }
 
     @Override
@@ -998,7 +1006,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.saveTrips(list);
     }
 
-    public SettingModels.AboutInfo getAccount() {
+    public AppSettings.AboutInfo getAccount() {
         return this.localSource.getAccount();
     }
 
@@ -1006,7 +1014,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getTripsList();
     }
 
-    public SettingModels.Preferences getPreferences() {
+    public AppSettings.Preferences getPreferences() {
         return this.localSource.getPreferences();
     }
 
@@ -1231,11 +1239,11 @@ public final class BookingRepository implements DBSource {
         this.localSource.setPageSize(size);
     }
 
-    public List<JobItem> getJobs() {
+    public List<QueueItem> getJobs() {
         return this.localSource.getJobs();
     }
 
-    public Object fetchCategories(HashMap<String, Object> params, Continuation<? super CategoriesResponse> continuation) {
+    public Object getReportSettlement(HashMap<String, Object> params, Continuation<? super CategoriesResponse> continuation) {
         return this.remoteSource.getReportSettlement(params, continuation);
     }
 
@@ -1328,7 +1336,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getOperator();
     }
 
-    public Object fetchCurrencyRate(String value, Continuation<? super CurrencyRateResponse> continuation) {
+    public Object getIntercityZoneName(String value, Continuation<? super CurrencyRateResponse> continuation) {
         return this.remoteSource.getIntercityZoneName(value, continuation);
     }
 
@@ -1378,7 +1386,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getCurrencyOptions();
     }
 
-    public Object fetchRates(JSONObject body, Continuation<? super StatusInfo> continuation) {
+    public Object getListQueue(JSONObject body, Continuation<? super StatusInfo> continuation) {
         return this.remoteSource.getListQueue(body, continuation);
     }
 
@@ -1412,7 +1420,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getPaymentMethod();
     }
 
-    public d12<String, String> getSpecialOffers() {
+    public Pair<String, String> getSpecialOffers() {
         return this.localSource.getSpecialOffers();
     }
 
@@ -1439,8 +1447,8 @@ public final class BookingRepository implements DBSource {
         this.localSource.sendLocation(location, value);
     }
 
-    public Object fetchSubscriptions(HashMap<String, Object> params, Continuation<? super SubscriptionsResponse> continuation) {
-        return this.remoteSource.getSubscriptions(params, continuation);
+    public Object fetchSubscriptions(HashMap<String, Object> params, Continuation<? super BookInfoResponse> continuation) {
+        return this.remoteSource.getBook(params, continuation);
     }
 
     public ArrayList<ServiceOption> getServiceList() {
@@ -1461,7 +1469,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object fetchMeta(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getMeta(body, continuation);
+        return this.remoteSource.updateDeviceToken(body, continuation);
     }
 
     @Override
@@ -1538,8 +1546,8 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isLocalMode();
     }
 
-    public Object fetchLabels(String value, Continuation<? super LabelsResponse> continuation) {
-        return this.remoteSource.getPreferenceSet(value, continuation);
+    public Object fetchLabels(String value, Continuation<? super LogLevelResponse> continuation) {
+        return this.remoteSource.getLogLevel(value, continuation);
     }
 
     /**
@@ -1561,11 +1569,11 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object fetchVersion(Continuation<? super Integer> continuation) {
-        return this.remoteSource.getVersion(continuation);
+        return this.remoteSource.bookIn(continuation);
     }
 
-    public Object fetchTripStatus(String value, Continuation<? super Trip> continuation) {
-        return this.remoteSource.getTripStatus(value, continuation);
+    public Object fetchTripStatus(String value, Continuation<? super IntercityTrip> continuation) {
+        return this.remoteSource.getBookingsFinished(value, continuation);
     }
 
     /**
@@ -1615,7 +1623,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isDirectional();
     }
 
-    public Object fetchHeaders(JSONObject body, Continuation<? super FlightInfo> continuation) {
+    public Object getFlightInfo(JSONObject body, Continuation<? super FlightInfo> continuation) {
         return this.remoteSource.getFlightInfo(body, continuation);
     }
 
@@ -1723,12 +1731,12 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getCampaigns(params, continuation);
     }
 
-    public Object fetchBookings(JSONObject body, Continuation<? super ArrayList<BookingFare>> continuation) {
-        return this.remoteSource.getBookings(body, continuation);
+    public Object fetchBookings(JSONObject body, Continuation<? super ArrayList<Document>> continuation) {
+        return this.remoteSource.getDocuments(body, continuation);
     }
 
     public Object fetchLogs(HashMap<String, Object> params, Continuation<? super ReportDetail> continuation) {
-        return this.remoteSource.getReportDetail(params, continuation);
+        return this.remoteSource.getReport(params, continuation);
     }
 
     /**
@@ -1765,8 +1773,8 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getAlerts(params, continuation);
     }
 
-    public Object fetchHints(HashMap<String, Object> params, Continuation<? super HintsResponse> continuation) {
-        return this.remoteSource.getHints(params, continuation);
+    public Object fetchHints(HashMap<String, Object> params, Continuation<? super SettlementResponse> continuation) {
+        return this.remoteSource.getReportSettlement(params, continuation);
     }
 
     /**
@@ -1789,15 +1797,15 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isAllowedName(value);
     }
 
-    public Object fetchDeals(HashMap<String, Object> params, Continuation<? super RouteTimes> continuation) {
-        return this.remoteSource.getDeals(params, continuation);
+    public Object fetchDeals(HashMap<String, Object> params, Continuation<? super StreetEtaResponse> continuation) {
+        return this.remoteSource.callStreetETA(params, continuation);
     }
 
     public CategoryInfo getCategory() {
         return this.localSource.getCategory();
     }
 
-    public List<Snapshot> getSnapshots() {
+    public List<KeyValueItem> getSnapshots() {
         return this.localSource.getSnapshots();
     }
 
@@ -1829,7 +1837,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object fetchVersions(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getVersions(body, continuation);
+        return this.remoteSource.cancel(body, continuation);
     }
 
     public Object fetchHighlights(HashMap<String, Object> params, Continuation<? super HighlightsResponse> continuation) {
@@ -1840,8 +1848,8 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getTripList();
     }
 
-    public Object fetchHelp(JSONObject body, Continuation<? super HelpResponse> continuation) {
-        return this.remoteSource.getHelp(body, continuation);
+    public Object fetchHelp(JSONObject body, Continuation<? super NearbyPlace> continuation) {
+        return this.remoteSource.getSosPhoneNumber(body, continuation);
     }
 
     public boolean isAutoRenew() {
@@ -1861,16 +1869,16 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isCanceled();
     }
 
-    public Object fetchAvailability(JSONObject body, Continuation<? super AvailabilityResponse> continuation) {
-        return this.remoteSource.getAvailability(body, continuation);
+    public Object fetchAvailability(JSONObject body, Continuation<? super CancelResponse> continuation) {
+        return this.remoteSource.cancelTripIntercity(body, continuation);
     }
 
-    public Object fetchContact(String value, Continuation<? super ServerInfo> continuation) {
-        return this.remoteSource.getContact(value, continuation);
+    public Object fetchContact(String value, Continuation<? super ServerResponse> continuation) {
+        return this.remoteSource.getConfigRemote(value, continuation);
     }
 
-    public Object fetchInbox(JSONObject body, Continuation<? super ArrayList<InboxItem>> continuation) {
-        return this.remoteSource.getInbox(body, continuation);
+    public Object fetchInbox(JSONObject body, Continuation<? super ArrayList<QueueModel>> continuation) {
+        return this.remoteSource.getListQueue(body, continuation);
     }
 
     public String getAccessToken() {
@@ -1896,16 +1904,16 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isBookSaved(book);
     }
 
-    public Object fetchExtras(JSONObject body, Continuation<? super ExtrasResponse> continuation) {
-        return this.remoteSource.getExtras(body, continuation);
+    public Object fetchExtras(JSONObject body, Continuation<? super ChangePasswordResponse> continuation) {
+        return this.remoteSource.changePassword(body, continuation);
     }
 
     public boolean isTripEnabled() {
         return this.localSource.isTripEnabled();
     }
 
-    public Object fetchItems(int value, String text, Continuation<? super List<ScheduleItem>> continuation) {
-        return this.remoteSource.getItems(value, text, continuation);
+    public Object fetchItems(int value, String text, Continuation<? super List<RouteModel>> continuation) {
+        return this.remoteSource.getListRoute(value, text, continuation);
     }
 
     public String getSecret() {
@@ -1935,12 +1943,12 @@ public final class BookingRepository implements DBSource {
         this.localSource.updateNote(bookId, note);
     }
 
-    public Object fetchFeatures(JSONObject body, Continuation<? super FeaturesResponse> continuation) {
-        return this.remoteSource.getFeatures(body, continuation);
+    public Object fetchFeatures(JSONObject body, Continuation<? super DriverBalanceResponse> continuation) {
+        return this.remoteSource.checkDriverBalance(body, continuation);
     }
 
-    public Object fetchCheckins(Continuation<? super CheckinsResponse> continuation) {
-        return this.remoteSource.getCheckins(continuation);
+    public Object fetchCheckins(Continuation<? super ContactsResponse> continuation) {
+        return this.remoteSource.getContacts(continuation);
     }
 
     public ArrayList<ServiceOption> getFleets() {
@@ -1976,8 +1984,8 @@ public final class BookingRepository implements DBSource {
         this.localSource.setStatusText(status);
     }
 
-    public Object fetchSummaries(HashMap<String, Object> params, Continuation<? super SummariesResponse> continuation) {
-        return this.remoteSource.getSummaries(params, continuation);
+    public Object fetchSummaries(HashMap<String, Object> params, Continuation<? super RequiredFieldsResponse> continuation) {
+        return this.remoteSource.checkRequiredFields(params, continuation);
     }
 
     /**
@@ -2004,10 +2012,33 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object fetchSnapshots(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteSource.getSnapshots(params, continuation);
+        return this.remoteSource.pushLanguage(params, continuation);
     }
 
     public void setRemoteMode(boolean enabled) {
         this.localSource.setRemoteMode(enabled);
+    }
+
+    /**
+     * What getTokenMapProvider needs to name the driver: the fleet and the driver's id.
+     */
+    public HashMap<String, Object> getMapTokenParams() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("fleetId", getRegion());
+        UserProfile profile = getDriverProfile();
+        params.put("userId", profile == null ? null : profile.getUserId());
+        return params;
+    }
+
+    public ConnectionManager.State getConnectionState() {
+        return this.remoteSource.socketConfig().getState();
+    }
+
+    public String getFcmToken() {
+        return this.localSource.getToken();
+    }
+
+    public String getMapToken() {
+        return this.localSource.getMapToken();
     }
 }

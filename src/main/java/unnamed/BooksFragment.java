@@ -323,7 +323,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
         Context ctx = requireContext();
         // 4.5 dp in pixels, used as the tab width only with more than three tabs.
         int tabWidth = ViewUtils.dpToPx(ctx, 4.5f, 0.0f);
-        for (int index : IntRangesKt.until(0, childCount)) {
+        for (int index : kotlin.ranges.RangesKt.until(0, childCount)) {
             final Book book = books.get(index);
 
 
@@ -427,7 +427,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
      *
      * @constructor Creates an instance with the given [Book]s and [FragmentManager].
      */
-    public final class BookPagerAdapter extends wn1<Fragment> {
+    public final class BookPagerAdapter extends FragmentCachePagerAdapter<Fragment> {
         /**
          * Pager positions index this list directly.
          */
@@ -462,7 +462,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
                 // A first recipient in status 16 gets the payment page; anything else, no
                 // recipient included, gets booking details.
                 if (recipientStatus == null || recipientStatus != 16) {
-                    BookingDetailFragment.Factory factory = BookingDetailFragment.Companion;
+                    BookingDetailFragment.Factory factory = BookingDetailFragment.Factory;
                     String bookId = book.getBookId();
                     String tripId = book.getTripId();
                     int order;
@@ -483,7 +483,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
                     fragment = factory.newInstance(bookId, tripId, order, recipient);
                 } else {
                     String bookId = book.getBookId();
-                    fragment = PaymentFragment.factory.newInstance(bookId, recipient, this.books.size());
+                    fragment = PaymentFragment.Companion.newInstance(bookId, recipient, this.books.size());
                 }
             } else {
                 String selectedBookId = selectedBook == null ? null : selectedBook.getBookId();
@@ -491,10 +491,10 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
                 // a payment page without a recipient.
                 if (SettingsKt.isSameString(selectedBookId, book.getBookId(), true)) {
                     PaymentCompletedDoneFragment.CompleteModel selectedBook = BooksFragment.this.getSelectedBook();
-                    fragment = PaymentCompletedDoneFragment.Companion.newInstance(selectedBook);
+                    fragment = PaymentCompletedDoneFragment.Factory.create(selectedBook);
                 } else {
                     String b = book.getBookId();
-                    fragment = PaymentFragment.factory.newInstance(b, (DeliveryInfo.Recipient) null, this.books.size());
+                    fragment = PaymentFragment.Companion.newInstance(b, (DeliveryInfo.Recipient) null, this.books.size());
                 }
             }
             return fragment;

@@ -5,7 +5,9 @@ import android.content.Context
 import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
+import kotlinx.coroutines.flow.flow
 import com.google.gson.Gson
 import com.mivitra.coastcabdriver.R
 import java.io.File
@@ -20,6 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,13 +33,13 @@ import org.json.JSONObject
  * repository and publishes the resulting state changes to the UI.
  */
 @Singleton
-class BooksViewModel @Inject constructor() : BaseViewModel() {
+class BooksViewModel @Inject constructor() : AppViewModel() {
 
     /**
      * Application context captured in [onContextAttached].
      */
     @SuppressLint("StaticFieldLeak")
-    private lateinit var context: Context
+    internal lateinit var context: Context
 
     /**
      * Whether the receipt stored by [cacheReceipt] still has to be persisted.
@@ -83,52 +87,52 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     private val receipts = HashMap<String, Receipt>()
 
     val activeBooks: List<Book>
-        get() = getRepo().getActiveBooks()
+        get() = repository.getActiveBooks()
 
     val isOnlineService: Boolean
-        get() = getRepo().isOnlineService()
+        get() = repository.isOnlineService()
 
     /**
      * Returns the bookings of [trip], or an empty list when there is no trip.
      */
-    fun getBookingsOfTrip(trip: Trip?): List<Book> {
+    fun getBookingsForTrip(trip: Trip?): List<Book> {
         // A missing trip gives a new empty list.
         if (trip == null) {
             return ArrayList()
         }
         // The trip must have an id, otherwise this throws.
-        return getRepo().getTripBooks(trip.getTripId()!!, trip.getStatus())
+        return repository.getTripBooks(trip.tripId!!, trip.status)
     }
 
     val isBusy: Boolean
-        get() = getRepo().isBusy()
+        get() = repository.isBusy()
 
-    fun getState(bookId: String?, status: Trip.TripStatus): List<Book> {
+    fun getBooksByStatus(bookId: String?, status: Trip.TripStatus): List<Book> {
         // bookId must not be null, otherwise this throws.
-        return getRepo().getBooksByStatus(bookId!!, status)
+        return repository.getBooksByStatus(bookId!!, status)
     }
 
     val isShareTrip: Boolean
-        get() = getRepo().isShareTrip()
+        get() = repository.isShareTrip()
 
     val isBooking: Boolean
-        get() = getRepo().isBooking()
+        get() = repository.isBooking()
 
     val isSoundOn: Boolean
-        get() = getRepo().isSoundOn()
+        get() = repository.isSoundOn()
 
     fun getReceiptSavedEvent(): ObservableData<Boolean> {
         return receiptSavedEvent
     }
 
     val isTracking: Boolean
-        get() = getRepo().isTracking()
+        get() = repository.isTracking()
 
     /**
      * Emits the emergency contacts, or null when the request fails.
      */
-    fun getContacts(): LiveData<List<EmergencyContact>?> = liveData {
-        val response = safeCall { getRepo().getContacts() }
+    fun contacts(): LiveData<List<EmergencyContact>?> = liveData {
+        val response = safeCall { repository.getContacts() }
         // A failed call and a code other than 200 both emit null, so observers cannot tell them
         // apart.
         if (response != null && response.getReturnCode() == 200) {
@@ -139,20 +143,20 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val isLocation: Boolean
-        get() = getRepo().isLocation()
+        get() = repository.isLocation()
 
     val couponCompanies: String?
-        get() = getRepo().getCouponCompanies()
+        get() = repository.getCouponCompanies()
 
     val isAutoAssignAllow: Boolean
-        get() = getRepo().isAutoAssignAllow()
+        get() = repository.isAutoAssignAllow()
 
     fun getRouteEvent(): ObservableData<DirectionRoute> {
         return routeEvent
     }
 
-    fun isEnabled(key: String?): Boolean {
-        return getRepo().isEnabled(key)
+    fun hasCompletedBook(key: String?): Boolean {
+        return repository.isEnabled(key)
     }
 
     fun getMessageResIdEvent(): ObservableData<Int> {
@@ -160,33 +164,33 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val isDefaultCash: Boolean
-        get() = getRepo().isDefaultCash()
+        get() = repository.isDefaultCash()
 
     fun getMessageEvent(): ObservableData<Any> {
         return messageEvent
     }
 
     val isOffline: Boolean
-        get() = getRepo().isOffline()
+        get() = repository.isOffline()
 
-    fun getFleetServices(
+    fun loadVehicleInfo(
         fleetId: String,
         vehicleType: String,
         zoneId: String?
-    ): LiveData<FleetServiceResponse> = liveData {
-        emit(getRepo().getFleetServices(fleetId, vehicleType, zoneId))
+    ): LiveData<VehicleInfo> = liveData {
+        emit(repository.getFleetServices(fleetId, vehicleType, zoneId).getResponse())
     }
 
     val isCreditCardEnable: Boolean
-        get() = getRepo().isCreditCardEnable()
+        get() = repository.isCreditCardEnable()
 
     val paymentSaved: String?
-        get() = getRepo().getPaymentSaved()
+        get() = repository.getPaymentSaved()
 
     /**
      * Asks the backend to start the no-show countdown for [bookId].
      */
-    fun noShowCountDown(bookId: String, tripId: String?, location: Location) {
+    fun startNoShowCountdown(bookId: String, tripId: String?, location: Location) {
         // Coordinates go longitude first, as in GeoJSON.
         val queries = JSONObject()
         queries.put("bookId", bookId)
@@ -198,11 +202,11 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         // Loading is hidden on both success and error.
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().noShowCountDown(queries) },
+            block = { repository.noShowCountDown(queries) },
             onSuccess = {
                 hideLoading()
                 if (it.getReturnCode() == 1) {
-                    getRepo().startNoShowCountdown(bookId, true, it.getDurationCountdownNoshow(), true)
+                    repository.startNoShowCountdown(bookId, true, it.getDurationCountdownNoshow(), true)
                     bookStatusEvent.value = Pair(bookId, 3)
                 }
             },
@@ -212,7 +216,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val dropPin: Int
-        get() = getRepo().getDropPin()
+        get() = repository.getDropPin()
 
     /**
      * Sends the GPS points recorded for a drop-off to the remote log.
@@ -226,7 +230,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     ) {
         try {
             // For an unknown booking nothing is logged.
-            val book = getRepo().getBook(bookId) ?: return
+            val book = repository.getBook(bookId) ?: return
             val builder = StringBuilder()
             // Locale.US keeps the digits and layout fixed whatever the device locale is. Z writes
             // the zone offset, for example +0000.
@@ -253,13 +257,13 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             // JSONObject.put throws on a NaN or infinite distance. Fields after that point are
             // then missing, but the log is still sent.
             try {
-                obj.put("userId", getRepo().getUserId())
-                obj.put("bookId", book.getBookId())
+                obj.put("userId", repository.getUserId())
+                obj.put("bookId", book.bookId)
                 obj.put("distance", distance)
                 obj.put("reversion", 111817)
                 // A booking without a pickup throws here. The outer catch handles it, and no log
                 // is sent.
-                obj.put("fromAddress", book.getPickup()!!.getAddress())
+                obj.put("fromAddress", book.pickup!!.getAddress())
                 obj.put("startLocation", startLocation)
                 obj.put("endLocation", endLocation)
                 obj.put("ws", ws)
@@ -274,12 +278,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val supportPhone: String?
-        get() = getRepo().getSupportPhone()
+        get() = repository.getSupportPhone()
 
     /**
      * Reports a passenger no-show for [bookId].
      */
-    fun onNoShow(bookId: String, tripId: String?, location: Location?) {
+    fun reportNoShow(bookId: String, tripId: String?, location: Location?) {
         val queries = JSONObject()
         queries.put("bookId", bookId)
         queries.put("tripId", tripId)
@@ -292,13 +296,13 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().noShow(queries) },
+            block = { repository.noShow(queries) },
             onSuccess = {
                 onNoShowResult(bookId, tripId, it)
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
@@ -348,15 +352,15 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         queries.put("type", type)
         queries.put("isDeepLink", isDeepLink)
         // The request is fire-and-forget: there is no loading indicator and no result handling.
-        CoroutineScope(Dispatchers.Main).safeLaunch(block = { getRepo().otherMethod(queries) })
+        CoroutineScope(Dispatchers.Main).safeLaunch(block = { repository.otherMethod(queries) })
     }
 
     fun getBookDistance(bookId: String?): Double {
-        return getRepo().getBookDistance(bookId)
+        return repository.getBookDistance(bookId)
     }
 
     val typeCars: List<ServiceType>
-        get() = getRepo().getTypeCars()
+        get() = repository.getTypeCars()
 
     /**
      * Geocodes the drop-off position, measures the route from the pickup and
@@ -370,15 +374,15 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         // Each call replaces job, so onCleared can cancel only the most recent drop-off.
         job = CoroutineScope(Dispatchers.Main).launch {
-            val geocode = getMapProvider(context).geocode("${location.latitude},${location.longitude}")
+            val geocode = getApiClient(context).geoCoding("${location.latitude},${location.longitude}")
             var destination = (geocode as? GeocodeSuccess)?.getSearchDetail()
             // When geocoding fails, the raw fix is used as the destination, with geo in longitude,
             // latitude order.
             if (destination == null) {
-                destination = Location2()
+                destination = Address()
                 destination.setGeo(doubleArrayOf(location.longitude, location.latitude))
             }
-            val extraDestination = book.getExtraDestination()
+            val extraDestination = book.extraDestination
             // The route runs from the pickup to the destination and, when there is one, on to the
             // first extra destination.
             val ends = if (!extraDestination.isNullOrEmpty()) {
@@ -386,27 +390,27 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             } else {
                 arrayOf(destination.getLatLngString())
             }
-            val pickup = book.getPickup()!!
-            val route = getMapProvider(context).getDirectionsWithWaypoints(
+            val pickup = book.pickup!!
+            val route = getApiClient(context).getDirectionsWithWaypoints(
                 pickup.getLatLngString(),
-                ends, true, getRepo().getTravelMode()
+                ends, true, repository.getTravelMode()
             )
             // Without a route the distance is 0.0, and the drop-off is still reported.
             val distance = (route as? DirectionRoute)?.getDistance() ?: 0.0
             // Last location and destination are stored locally before the network call, so they
             // remain even if the drop-off fails.
-            getRepo().saveLastLocation(location, bookId)
-            getRepo().updateDestination(bookId, destination)
+            repository.saveLastLocation(location, bookId)
+            repository.updateDestination(bookId, destination)
             callProcessDropOff(book, distance, location, pickup, destination)
         }
     }
 
     fun saveState(state: Int) {
-        getRepo().saveState(state)
+        repository.saveState(state)
     }
 
-    fun getSavedReceipt(bookId: String): Receipt? {
-        return getRepo().getReceipt(bookId)
+    fun getTicket(bookId: String): Receipt? {
+        return repository.getReceipt(bookId)
     }
 
     /**
@@ -418,16 +422,16 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     ) {
         showLoading()
         job = CoroutineScope(Dispatchers.Main).launch {
-            val geocode = getMapProvider(context).geocode("${location.latitude},${location.longitude}")
+            val geocode = getApiClient(context).geoCoding("${location.latitude},${location.longitude}")
             var destination = (geocode as? GeocodeSuccess)?.getSearchDetail()
             if (destination == null) {
-                destination = Location2()
+                destination = Address()
                 destination.setGeo(doubleArrayOf(location.longitude, location.latitude))
                 // geoGps is set here because callProcessDropOffExtra, unlike callProcessDropOff,
                 // does not set it.
                 destination.setGeoGps(doubleArrayOf(location.longitude, location.latitude))
             }
-            getRepo().saveLastLocation(location, bookId)
+            repository.saveLastLocation(location, bookId)
             callProcessDropOffExtra(bookId, destination)
         }
     }
@@ -435,9 +439,9 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     /**
      * Marks arrival at the pickup or at a delivery recipient.
      */
-    fun callArrived(book: Book, location: Location, recipient: DeliveryInfo.DeliveryStop?, client: String) {
-        val bookId = book.getBookId()!!
-        val tripId = book.getTripId()
+    fun callArrived(book: Book, location: Location, recipient: DeliveryInfo.Recipient?, client: String) {
+        val bookId = book.bookId!!
+        val tripId = book.tripId
         updateDriverLocation(bookId, location)
         val queries = JSONObject()
         // The chat id has the form "chat-<bookId>-<millis>", for example "chat-B1-123" for booking
@@ -455,31 +459,31 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         queries.put("geo", geo)
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callArrived(queries) },
+            block = { repository.callArrived(queries) },
             onSuccess = { response ->
                 hideLoading()
                 if (response.getReturnCode() == 1) {
                     // A food or mart booking in status 18 changes the status of the whole booking.
                     // Otherwise only the matching recipient is marked arrived.
                     if (book.isFoodOrMart()) {
-                        if (book.getStatus() == 18) {
-                            getRepo().updateBookStatus(bookId, 15)
+                        if (book.status == 18) {
+                            repository.updateBookStatus(bookId, 15)
                             bookStatusEvent.value = Pair(bookId, 15)
                         } else {
-                            book.getDeliveryInfo()?.getRecipients()?.forEach {
+                            book.deliveryInfo?.getRecipients()?.forEach {
                                 // With a null recipient this matches recipients whose order is
                                 // also null.
                                 if (it.getOrder() == recipient?.getOrder()) {
                                     it.setStatus("arrived")
                                 }
                             }
-                            getRepo().updateDeliveryInfo(bookId, book.getDeliveryInfo())
+                            repository.updateDeliveryInfo(bookId, book.deliveryInfo)
                             deliveryEvent.value = Pair(bookId, recipient?.getOrder())
                         }
                     } else if (recipient?.getStatus().isNullOrEmpty()) {
                         // The second and fourth arguments are always opposite: one is true when
                         // there is no trip, the other when there is.
-                        getRepo().startNoShowCountdown(
+                        repository.startNoShowCountdown(
                             bookId,
                             tripId.isNullOrEmpty(),
                             response.getDurationCountdownNoshow(),
@@ -487,12 +491,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
                         )
                         bookStatusEvent.value = Pair(bookId, 3)
                     } else {
-                        book.getDeliveryInfo()?.getRecipients()?.forEach {
+                        book.deliveryInfo?.getRecipients()?.forEach {
                             if (it.getOrder() == recipient?.getOrder()) {
                                 it.setStatus("arrived")
                             }
                         }
-                        getRepo().updateDeliveryInfo(bookId, book.getDeliveryInfo())
+                        repository.updateDeliveryInfo(bookId, book.deliveryInfo)
                         deliveryEvent.value = Pair(bookId, recipient?.getOrder())
                     }
                 }
@@ -524,14 +528,14 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun getServiceSetting(key: String?): AppSettings.ServiceSetting? {
-        return getRepo().getServiceSetting(key)
+        return repository.getServiceSetting(key)
     }
 
     /**
      * Marks arrival at a chauffeur pickup point.
      */
     fun callChauffeurArrived(book: Book, location: Location, arriving: RoutePoint) {
-        val bookId = book.getBookId()!!
+        val bookId = book.bookId!!
         updateDriverLocation(bookId, location)
         val queries = JSONObject()
         queries.put("bookId", bookId)
@@ -541,18 +545,18 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         geo.put(location.latitude)
         queries.put("geo", geo)
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callArrived(queries) },
+            block = { repository.callArrived(queries) },
             onSuccess = { response ->
                 hideLoading()
                 if (response.getReturnCode() == 1) {
                     // The point is changed in place and copied into the pickup list before the
                     // book is saved.
                     arriving.setStatus("arrived")
-                    book.setCountdownDuration(response.getDurationCountdownNoshow())
-                    book.getPuPoints()?.let { puPoints ->
+                    book.countdownDuration = response.getDurationCountdownNoshow()
+                    book.puPoints?.let { puPoints ->
                         PointUtils.updatePoint(puPoints, arriving)
                     }
-                    getRepo().saveBook(book)
+                    repository.saveBook(book)
                     bookStatusEvent.value = Pair(bookId, 3)
                 }
             },
@@ -562,12 +566,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val openOffers: List<VehicleInfo>
-        get() = getRepo().getOpenOffers()
+        get() = repository.getOpenOffers()
 
     fun sendSms(bookId: String) {
         val queries = HashMap<String, Any>()
         queries["bookId"] = bookId
-        CoroutineScope(Dispatchers.Main).safeLaunch(block = { getRepo().sendSms(queries) })
+        CoroutineScope(Dispatchers.Main).safeLaunch(block = { repository.sendSms(queries) })
     }
 
     /**
@@ -581,15 +585,15 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         isCalculated: Boolean = false,
         distanceGG: Double = 0.0
     ) {
-        val bookId = book.getBookId()!!
+        val bookId = book.bookId!!
         val geo = JSONArray().put(location.longitude).put(location.latitude)
         val queries = JSONObject()
         queries.put("geo", geo)
         queries.put("bookId", bookId)
         queries.put("order", point.getOrder())
         // Without drop-off points the drop is never treated as the last one.
-        val lastDrop = book.getDoPoints()?.let { PointUtils.isLastPoint(it) } ?: false
-        val trackingLocation = getRepo().getTrackingLocation(bookId)
+        val lastDrop = book.doPoints?.let { PointUtils.isLastPoint(it) } ?: false
+        val trackingLocation = repository.getTrackingLocation(bookId)
         // Tracking data, fix age and accuracy are sent only for the last drop.
         if (lastDrop) {
             queries.put("locationAge", location.time)
@@ -611,26 +615,26 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             return
         }
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callDropOff(queries) },
+            block = { repository.callDropOff(queries) },
             onSuccess = { response ->
                 hideLoading()
                 if (response.getReturnCode() == 200) {
                     point.setStatus("droppedOff")
-                    book.getDoPoints()?.let { doPoints ->
+                    book.doPoints?.let { doPoints ->
                         PointUtils.updatePoint(doPoints, point)
                     }
                     if (lastDrop) {
-                        book.setStatus(5)
-                        getRepo().saveReceipt(response.getResponse()!!)
+                        book.status = 5
+                        repository.saveReceipt(response.getResponse()!!)
                     }
-                    getRepo().saveBook(book)
+                    repository.saveBook(book)
                     // Status 5 is published for every successful drop, not only the last one.
                     bookStatusEvent.value = Pair(bookId, 5)
                 } else {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 }
                 if (lastDrop) {
-                    val pickup = book.getPuPoints()?.firstOrNull()?.getAddress()?.getLatLngString()
+                    val pickup = book.puPoints?.firstOrNull()?.getAddress()?.getLatLngString()
                     sendTrackingLog(
                         pickup,
                         point.getAddress()?.getLatLngString(),
@@ -642,26 +646,26 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
             })
     }
 
-    fun getMenuPackage(
+    fun getMenuPrices(
         menuData: DeliveryInfo.MenuData,
         currencyISO: String
     ): LiveData<MenuDetailResponse> = liveData {
-        emit(getRepo().getMenuPackage(menuData, currencyISO))
+        emit(repository.getMenuPackage(menuData, currencyISO))
     }
 
-    fun setStartTime(bookId: String, time: Long) {
-        getRepo().setStartTime(bookId, time)
+    fun setCountdownTime(bookId: String, time: Long) {
+        repository.setStartTime(bookId, time)
     }
 
     fun getTripCost(tripId: String?, currencyISO: String): LiveData<String> = liveData {
-        emit(getRepo().getTripCost(tripId, currencyISO))
+        emit(repository.getTripCost(tripId, currencyISO))
     }
 
     /**
@@ -678,7 +682,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * Reports pickup at a chauffeur point.
      */
     fun callChauffeurPickUp(book: Book, location: Location, point: RoutePoint) {
-        val bookId = book.getBookId()!!
+        val bookId = book.bookId!!
         updateDriverLocation(bookId, location)
         val queries = JSONObject()
         queries.put("bookId", bookId)
@@ -688,30 +692,30 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         geo.put(location.latitude)
         queries.put("geo", geo)
         // The on-the-way distance is sent only for the first pickup point.
-        if (book.getPuPoints()?.let { PointUtils.isFirstPoint(it) } == true) {
-            queries.put("OTWdistance", getRepo().getOnTheWayTracking(bookId).getDistance())
+        if (book.puPoints?.let { PointUtils.isFirstPoint(it) } == true) {
+            queries.put("OTWdistance", repository.getOnTheWayTracking(bookId).getDistance())
         }
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callPickup(queries) },
+            block = { repository.callPickup(queries) },
             onSuccess = { response ->
                 if (response.getReturnCode() == 1) {
                     hideLoading()
-                    book.setStatus(4)
+                    book.status = 4
                     point.setStatus("engaged")
-                    book.getPuPoints()?.let { puPoints ->
+                    book.puPoints?.let { puPoints ->
                         PointUtils.updatePoint(puPoints, point)
                     }
-                    getRepo().saveBook(book)
-                    getRepo().saveLastLocation(location, bookId)
+                    repository.saveBook(book)
+                    repository.saveLastLocation(location, bookId)
                     bookStatusEvent.value = Pair(bookId, 4)
                 } else {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 }
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
@@ -719,10 +723,10 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val shiftInfo: ShiftInfo?
-        get() = getRepo().getShiftInfo()
+        get() = repository.getShiftInfo()
 
     fun refreshBook(bookId: String) {
-        getRepo().refreshBook(bookId)
+        repository.refreshBook(bookId)
     }
 
     /**
@@ -732,10 +736,10 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         job = CoroutineScope(Dispatchers.Main).launch {
             // The route starts at the first pickup point and is null when there is none. A missing
             // route gives a distance of 0.0.
-            val start = book.getPuPoints()?.firstOrNull()?.getAddress()?.getLatLngString()
-            val route = getMapProvider(context).getDirectionsWithWaypoints(
+            val start = book.puPoints?.firstOrNull()?.getAddress()?.getLatLngString()
+            val route = getApiClient(context).getDirectionsWithWaypoints(
                 start,
-                arrayOf("${location.latitude},${location.longitude}"), true, getRepo().getTravelMode()
+                arrayOf("${location.latitude},${location.longitude}"), true, repository.getTravelMode()
             )
             val distance = (route as? DirectionRoute)?.getDistance() ?: 0.0
             callChauffeurDropOff(book, location, point, true, distance)
@@ -743,13 +747,13 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val routeAllowance: Int
-        get() = getRepo().getRouteAllowance()
+        get() = repository.getRouteAllowance()
 
     /**
      * This replaces any receipt already cached for the same booking and overwrites the pending
      * flag.
      */
-    fun cacheReceipt(bookId: String, receipt: Receipt, needCached: Boolean) {
+    fun storeReceipt(bookId: String, receipt: Receipt, needCached: Boolean) {
         receipts[bookId] = receipt
         isNeedCachedReceipts = needCached
     }
@@ -758,14 +762,14 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * Drops off at the first extra destination if it is still open, otherwise
      * at the final destination.
      */
-    fun dropOff(bookId: String, location: Location?) {
+    fun dispatchDrop(bookId: String, location: Location?) {
         // A missing location is reported as the status code -1 rather than as text.
         if (location == null) {
             messageEvent.value = -1
             return
         }
-        val book = getBooking(bookId) ?: return
-        val extraDestination = book.getExtraDestination()
+        val book = findBook(bookId) ?: return
+        val extraDestination = book.extraDestination
         // Only the first extra destination is checked, and an isDropped of null counts as not
         // dropped.
         if (!extraDestination.isNullOrEmpty() && extraDestination[0].isDropped() != true) {
@@ -776,20 +780,20 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val name: String?
-        get() = getRepo().getName()
+        get() = repository.getName()
 
-    fun getTrackingLocation(bookId: String): TrackingLocation {
-        return getRepo().getTrackingLocation(bookId)
+    fun getTrackingInfo(bookId: String): TrackingLocation {
+        return repository.getTrackingLocation(bookId)
     }
 
     /**
      * Reports pickup of the passenger.
      */
     fun callPickup(book: Book, location: Location) {
-        val bookId = book.getBookId()!!
-        val tripId = book.getTripId()
+        val bookId = book.bookId!!
+        val tripId = book.tripId
         updateDriverLocation(bookId, location)
-        val trackingLocation = getRepo().getOnTheWayTracking(bookId)
+        val trackingLocation = repository.getOnTheWayTracking(bookId)
         val queries = JSONObject()
         queries.put("bookId", bookId)
         queries.put("tripId", tripId)
@@ -800,24 +804,24 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         queries.put("OTWdistance", trackingLocation.getDistance())
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callPickup(queries) },
+            block = { repository.callPickup(queries) },
             onSuccess = {
                 if (it.getReturnCode() == 1) {
                     hideLoading()
-                    getRepo().updateBookStatus(bookId, 4)
+                    repository.updateBookStatus(bookId, 4)
                     // The trip status is updated only when the booking belongs to a trip.
                     if (!tripId.isNullOrEmpty()) {
-                        getRepo().updateTripStatus(tripId, 3)
+                        repository.updateTripStatus(tripId, 3)
                     }
-                    getRepo().saveLastLocation(location, bookId)
+                    repository.saveLastLocation(location, bookId)
                     bookStatusEvent.value = Pair(bookId, 4)
                 } else {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 }
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
@@ -825,7 +829,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun getServiceType(type: String): ServiceType? {
-        return getRepo().getServiceType(type)
+        return repository.getServiceType(type)
     }
 
     /**
@@ -842,7 +846,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         JSONArray().put(bookId)
         queries.put("geo", geo)
         queries.put("bookId", bookId)
-        CoroutineScope(Dispatchers.Main).safeLaunch(block = { getRepo().updateDriverLocation(queries) })
+        CoroutineScope(Dispatchers.Main).safeLaunch(block = { repository.updateDriverLocation(queries) })
     }
 
     /**
@@ -852,11 +856,11 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         book: Book,
         distanceGG: Double,
         location: Location,
-        pickup: Location2,
-        destination: Location2
+        pickup: Address,
+        destination: Address
     ) {
-        val bookId = book.getBookId()!!
-        val trackingLocation = getRepo().getTrackingLocation(bookId)
+        val bookId = book.bookId!!
+        val trackingLocation = repository.getTrackingLocation(bookId)
         // geoGps always holds the device fix, while geo may hold the geocoded address.
         destination.setGeoGps(doubleArrayOf(location.longitude, location.latitude))
         destination.setDistanceTour(trackingLocation.getDistance())
@@ -865,12 +869,12 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         val queries = JSONObject(Gson().toJson(destination))
         queries.put("distanceGG", distanceGG)
         queries.put("bookId", bookId)
-        queries.put("tripId", book.getTripId())
+        queries.put("tripId", book.tripId)
         queries.put("locationAge", location.time)
         queries.put("locationAccuracy", location.accuracy)
         queries.put("tracking", getJSONArray(trackingLocation.getLocations()))
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callDropOff(queries) },
+            block = { repository.callDropOff(queries) },
             onSuccess = {
                 hideLoading()
                 onDropOffResult(book, it)
@@ -884,7 +888,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
@@ -893,7 +897,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
 
     fun getPhone(): LiveData<ArrayList<String>> = liveData {
         val phones = ArrayList<String>()
-        val phone = getRepo().getPhoneNumber()
+        val phone = repository.getPhoneNumber()
         // A null or empty phone number emits an empty list.
         if (!phone.isNullOrEmpty()) {
             phones.add(phone)
@@ -902,24 +906,24 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun storeTicket(ticket: Receipt) {
-        getRepo().saveReceipt(ticket)
+        repository.saveReceipt(ticket)
     }
 
     /**
      * Reports the drop-off at an extra destination.
      */
-    fun callProcessDropOffExtra(bookId: String, destination: Location2) {
+    fun callProcessDropOffExtra(bookId: String, destination: Address) {
         val queries = JSONObject(Gson().toJson(destination))
         queries.put("bookId", bookId)
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().callDropOffExtra(queries) },
+            block = { repository.callDropOffExtra(queries) },
             onSuccess = {
                 hideLoading()
                 onDropOffExtraResult(bookId, it)
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
@@ -930,7 +934,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
      * Emits the receipt of [bookId], preferring the stored copy over the network.
      */
     fun getReceipt(bookId: String): LiveData<Receipt?> = liveData {
-        val saved = getSavedReceipt(bookId)
+        val saved = getTicket(bookId)
         // A stored receipt is emitted straight away, with no network call and no loading
         // indicator.
         if (saved != null) {
@@ -940,7 +944,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         val queries = JSONObject()
         queries.put("bookId", bookId)
         showLoading()
-        val response = safeCall { getRepo().fetchReceipt(queries) }
+        val response = safeCall { repository.fetchReceipt(queries) }
         // A null response emits null after showing the error, so observers must handle null.
         if (response == null) {
             showError()
@@ -950,11 +954,11 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         hideLoading()
         if (response.getReturnCode() == 200) {
             val receipt = response.getResponse()!!
-            getRepo().saveReceipt(receipt)
+            repository.saveReceipt(receipt)
             emit(receipt)
         } else {
             // Any code other than 200 removes the booking locally and emits null.
-            getRepo().removeBook(bookId)
+            repository.removeBook(bookId)
             emit(null)
         }
     }
@@ -968,14 +972,14 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         receiptSavedEvent.value = true
     }
 
-    fun callSOSToCC(latitude: Double, longitude: Double, bookId: String) {
+    fun callSosToCc(latitude: Double, longitude: Double, bookId: String) {
         val objects = JSONObject()
         val geo = ArrayList<Double>()
         geo.add(longitude)
         geo.add(latitude)
         objects.put("geo", JSONArray(geo))
         objects.put("bookId", bookId)
-        CoroutineScope(Dispatchers.Main).safeLaunch(block = { getRepo().sendSOS(objects) })
+        CoroutineScope(Dispatchers.Main).safeLaunch(block = { repository.sendSOS(objects) })
     }
 
     fun getCachedReceipt(bookId: String): Receipt? {
@@ -983,10 +987,10 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     fun setBookingService(bookId: String?, services: ArrayList<BookingService>) {
-        getRepo().saveServices(bookId, services)
+        repository.saveServices(bookId, services)
     }
 
-    fun callSocketFlightInfo(
+    fun callFlightInfo(
         ident: String?,
         time: Long?,
         faFlightId: String?
@@ -999,7 +1003,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         if (!faFlightId.isNullOrEmpty()) {
             queries.put("faFlightID", faFlightId)
         }
-        val flightInfo = safeCall { getRepo().getFlightInfo(queries) }
+        val flightInfo = safeCall { repository.getFlightInfo(queries) }
         hideLoading()
         // On failure nothing is emitted, so observers keep their previous value.
         if (flightInfo == null) {
@@ -1009,32 +1013,32 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    fun getPlaces(latitude: Double, longitude: Double): LiveData<NearbyPlace> = liveData {
-        emit(getRepo().nearby(longitude, latitude))
+    fun getNearbyPlace(latitude: Double, longitude: Double): LiveData<NearbyPlace> = liveData {
+        emit(repository.nearby(longitude, latitude))
     }
 
-    fun uploadImage(
+    fun uploadPhoto(
         file: File,
         bookId: String,
         type: Int,
-        recipient: DeliveryInfo.DeliveryStop?
+        recipient: DeliveryInfo.Recipient?
     ): LiveData<Pair<Int, List<String>>> = liveData {
-        emit(getRepo().uploadImage(bookId, file, recipient, type))
+        emit(repository.uploadImage(bookId, file, recipient, type))
     }
 
     fun checkArrival(book: Book, location: Location): LiveData<BookActionResponse> = liveData {
-        emit(getRepo().checkArrival(book, location))
+        emit(repository.checkArrival(book, location))
     }
 
     val currentTrip: Trip?
-        get() = getRepo().getCurrentTrip()
+        get() = repository.getCurrentTrip()
 
     fun sendBookAction(bookId: String, action: Int) {
         val queries = JSONObject()
         queries.put("bookId", bookId)
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().sendBookAction(queries, action) },
+            block = { repository.sendBookAction(queries, action) },
             onSuccess = {},
             onError = {
                 showError()
@@ -1042,15 +1046,15 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val travelMode: String?
-        get() = getRepo().getTravelMode()
+        get() = repository.getTravelMode()
 
     /**
      * Sends the new destination of [bookId] and emits it on success, or null
      * when the backend rejects it.
      */
     suspend fun changeDestination(
-        scope: LiveDataScope<Location2?>,
-        destination: Location2?,
+        scope: LiveDataScope<Address?>,
+        destination: Address?,
         bookId: String?
     ) {
         // A null bookId or an unknown booking returns before any emit, so the observer never
@@ -1058,35 +1062,35 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         if (bookId == null) {
             return
         }
-        val book = getBooking(bookId) ?: return
+        val book = findBook(bookId) ?: return
         // Gson turns a null destination into the text "null", and JSONObject cannot parse that, so
         // the destination must not be null.
         val queries = JSONObject(Gson().toJson(destination))
         queries.put("bookId", bookId)
-        queries.put("fleetId", book.getFleetId())
-        val response = safeCall { getRepo().changeDestination(queries) }
+        queries.put("fleetId", book.fleetId)
+        val response = safeCall { repository.changeDestination(queries) }
         hideLoading()
         // Only return code 1 counts as accepted. The local destination is updated only after that.
         if (response == null || response.getReturnCode() != 1) {
             scope.emit(null)
             return
         }
-        getRepo().updateDestination(bookId, destination)
+        repository.updateDestination(bookId, destination)
         scope.emit(destination)
     }
 
     val driverId: String?
-        get() = getRepo().getDriverId()
+        get() = repository.getDriverId()
 
     /**
      * Asks the backend for the current state of [bookId].
      */
-    fun checkStatus(bookId: String, reload: Boolean = false) {
+    fun checkBookStatus(bookId: String, reload: Boolean = false) {
         val queries = HashMap<String, Any>()
         queries["bookId"] = bookId
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().checkStatus(queries) },
+            block = { repository.checkStatus(queries) },
             onSuccess = {
                 hideLoading()
                 onCheckStatus(it, bookId, reload)
@@ -1113,38 +1117,38 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         // Statuses 7 to 10 remove the booking and show a text message. Every other status goes to
         // the else branch.
         if (response.getReturnCode() == 200 && book != null) {
-            when (book.getStatus()) {
+            when (book.status) {
                 7 -> {
-                    getRepo().removeBook(bookId)
+                    repository.removeBook(bookId)
                     // This needs the context from onContextAttached, otherwise the lateinit
                     // property throws.
                     messageEvent.value = context.getString(R.string.book_completed_by_cc)
                 }
                 8 -> {
-                    getRepo().removeBook(bookId)
+                    repository.removeBook(bookId)
                     messageEvent.value = context.getString(R.string.book_canceled_by_incident)
                 }
                 9 -> {
-                    getRepo().removeBook(bookId)
+                    repository.removeBook(bookId)
                     messageEvent.value = context.getString(
                         R.string.book_no_show_by_cc,
                         response.getReturnCode().toString()
                     )
                 }
                 10 -> {
-                    getRepo().removeBook(bookId)
-                    val address = formatAddress(book.getPickup()!!)
+                    repository.removeBook(bookId)
+                    val address = formatAddress(book.pickup!!)
                     messageEvent.value = context.getString(R.string.book_canceled_by_operator, bookId, address)
                 }
                 else -> {
                     // A booking now held by another driver is removed and reported with -2 instead
                     // of being saved.
-                    if (book.getDriverUserId() != getRepo().getUserId()) {
-                        getRepo().removeBook(bookId)
+                    if (book.driverUserId != repository.getUserId()) {
+                        repository.removeBook(bookId)
                         messageEvent.value = -2
                         return
                     }
-                    getRepo().saveBook(book)
+                    repository.saveBook(book)
                     // -1 marks a plain status check and -2 one made with reload.
                     bookStatusEvent.value = Pair(bookId, if (!reload) -1 else -2)
                 }
@@ -1153,19 +1157,19 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }
         // A return code other than 200, or a response without a booking, also removes the booking
         // locally.
-        getRepo().removeBook(bookId)
+        repository.removeBook(bookId)
         messageEvent.value = -2
     }
 
     val fleetId: String?
-        get() = getRepo().getFleetId()
+        get() = repository.getFleetId()
 
-    fun collectForBuyer(book: Book, location: Location, recipient: DeliveryInfo.DeliveryStop?) {
+    fun collectGoodsBuyer(book: Book, location: Location, recipient: DeliveryInfo.Recipient?) {
         collectGoods(book, location, recipient, "buyer")
     }
 
     val vehicleId: String?
-        get() = getRepo().getVehicleId()
+        get() = repository.getVehicleId()
 
     /**
      * Reports collection of the goods, with the goods photos when there are any.
@@ -1173,10 +1177,10 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     fun collectGoods(
         book: Book,
         location: Location,
-        recipient: DeliveryInfo.DeliveryStop?,
+        recipient: DeliveryInfo.Recipient?,
         client: String
     ) {
-        val bookId = book.getBookId()!!
+        val bookId = book.bookId!!
         val queries = JSONObject()
         val geo = JSONArray()
         val order = recipient?.getOrder()
@@ -1185,35 +1189,35 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         queries.put("client", client)
         // The on-the-way distance is sent for every client except "buyer".
         if (client != "buyer") {
-            queries.put("OTWdistance", getRepo().getOnTheWayTracking(bookId).getDistance())
+            queries.put("OTWdistance", repository.getOnTheWayTracking(bookId).getDistance())
         }
         geo.put(location.longitude)
         geo.put(location.latitude)
         queries.put("geo", geo)
-        val goodPhotos = book.getGoodPhotos()
+        val goodPhotos = book.goodPhotos
         // The photos key is added only when there is at least one photo.
         if (!goodPhotos.isNullOrEmpty()) {
             val photos = JSONArray()
-            book.getGoodPhotos()?.forEach { photo ->
+            book.goodPhotos?.forEach { photo ->
                 photos.put(photo)
             }
             queries.put("photos", photos)
         }
         updateDriverLocation(bookId, location)
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().collectGoods(queries) },
+            block = { repository.collectGoods(queries) },
             onSuccess = { response ->
                 hideLoading()
                 if (response.getReturnCode() == 1) {
-                    getRepo().saveBook(book)
+                    repository.saveBook(book)
                     deliveryEvent.value = Pair(bookId, recipient?.getOrder())
                 } else {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 }
             },
             onError = {
                 if (it is TimeoutException) {
-                    checkStatus(bookId)
+                    checkBookStatus(bookId)
                 } else {
                     showError()
                 }
@@ -1221,51 +1225,51 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val isNotification: Boolean
-        get() = getRepo().isNotification()
+        get() = repository.isNotification()
 
-    fun complete(queries: JSONObject) {
+    fun completeBook(queries: JSONObject) {
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().complete(queries) },
+            block = { repository.complete(queries) },
             onError = {
                 showError()
             })
     }
 
     val isAvailable: Boolean
-        get() = getRepo().isAvailable()
+        get() = repository.isAvailable()
 
     /**
      * Completes a delivery. Emits the recipient order on success, the failed
      * response otherwise.
      */
-    fun completeDelivery(
+    fun completeDeliveryBook(
         book: Book,
         queries: JSONObject,
-        recipient: DeliveryInfo.DeliveryStop?
+        recipient: DeliveryInfo.Recipient?
     ): LiveData<Pair<String, Serializable?>> = liveData {
         showLoading()
         // Any throwable, including a missing booking id, shows the error and emits nothing.
         try {
-            val bookId = book.getBookId()!!
-            val trackingLocation = getRepo().getTrackingLocation(bookId)
+            val bookId = book.bookId!!
+            val trackingLocation = repository.getTrackingLocation(bookId)
             queries.put("distanceTour", trackingLocation.getDistance())
             queries.put("tracking", getJSONArray(trackingLocation.getLocations()))
-            val complete = getRepo().completeDelivery(queries)
+            val complete = repository.completeDelivery(queries)
             hideLoading()
             if (complete.getCode() == 1) {
                 // While the status stays "delivering", only this recipient is marked completed.
                 // Any other status removes the whole booking locally.
                 if (complete.getStatus() == "delivering") {
-                    book.getDeliveryInfo()?.getRecipients()?.forEach {
+                    book.deliveryInfo?.getRecipients()?.forEach {
                         if (it.getOrder() == recipient?.getOrder()) {
                             it.setStatus("completed")
                         }
                     }
-                    getRepo().updateDeliveryInfo(bookId, book.getDeliveryInfo())
+                    repository.updateDeliveryInfo(bookId, book.deliveryInfo)
                     emit(Pair(bookId, recipient?.getOrder()))
                 } else {
-                    getRepo().removeBook(bookId)
+                    repository.removeBook(bookId)
                     emit(Pair(bookId, recipient?.getOrder()))
                 }
             } else {
@@ -1279,9 +1283,9 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val vehicles: List<VehicleInfo>
-        get() = getRepo().getVehicles()
+        get() = repository.getVehicles()
 
-    fun changeDestination(destination: Location2?, bookId: String?): LiveData<Location2?> = liveData {
+    fun resolvePlace(destination: Address?, bookId: String?): LiveData<Address?> = liveData {
         changeDestination(this, destination, bookId)
     }
 
@@ -1293,13 +1297,13 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         // A code other than 1, or no code at all, triggers a status check instead of marking the
         // destination dropped.
         if (code == null || code != 1) {
-            checkStatus(bookId)
+            checkBookStatus(bookId)
         } else {
-            val book = getBooking(bookId) ?: return
+            val book = findBook(bookId) ?: return
             // The booking must still have at least one extra destination, otherwise this throws.
-            val destination = book.getExtraDestination()!![0]
+            val destination = book.extraDestination!![0]
             destination.setDropped(true)
-            getRepo().updateExtraDestination(bookId, arrayListOf(destination))
+            repository.updateExtraDestination(bookId, arrayListOf(destination))
             bookStatusEvent.value = Pair(bookId, 4)
         }
     }
@@ -1316,34 +1320,34 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    fun deleteBook(bookId: String) {
-        getRepo().removeBook(bookId)
+    fun clearBookData(bookId: String) {
+        repository.removeBook(bookId)
     }
 
     /**
      * Stores the receipt and finishes the booking when the drop-off succeeded.
      */
     fun onDropOffResult(book: Book, response: DropOffResponse) {
-        val bookId = book.getBookId()!!
+        val bookId = book.bookId!!
         if (response.getReturnCode() == 200) {
-            val tripId = book.getTripId()
+            val tripId = book.tripId
             val receipt = response.getResponse()!!
             // The drop-off time comes from the device clock.
-            book.setDroppedOffTime(DateUtils.formatIso(Date()))
-            book.setStatus(5)
-            getRepo().saveReceipt(receipt)
-            getRepo().saveBook(book)
+            book.droppedOffTime = DateUtils.formatIso(Date())
+            book.status = 5
+            repository.saveReceipt(receipt)
+            repository.saveBook(book)
             if (!tripId.isNullOrEmpty()) {
-                getRepo().updateTripStatus(tripId, 4)
+                repository.updateTripStatus(tripId, 4)
             }
             bookStatusEvent.value = Pair(bookId, 5)
         } else {
-            checkStatus(bookId)
+            checkBookStatus(bookId)
         }
     }
 
     fun clearTripData(tripId: String) {
-        getRepo().clearTrip(tripId)
+        repository.clearTrip(tripId)
     }
 
     /**
@@ -1353,42 +1357,42 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         when (response.getReturnCode()) {
             1 -> {
                 hideLoading()
-                getRepo().removeBook(bookId)
+                repository.removeBook(bookId)
                 // Only an explicit false changes the shift status. A null leaves it as it is.
                 if (response.getOnShift() == false) {
-                    getRepo().setShiftStatus(2)
+                    repository.setShiftStatus(2)
                 }
                 if (!tripId.isNullOrEmpty()) {
-                    getRepo().updateTripStatus(tripId, 3)
+                    repository.updateTripStatus(tripId, 3)
                 }
                 bookStatusEvent.value = Pair(bookId, 9)
             }
             // Code 2 keeps the booking and only shows the no-show message.
             2 -> messageResIdEvent.value = R.string.error_no_show_message
-            else -> checkStatus(bookId)
+            else -> checkBookStatus(bookId)
         }
     }
 
-    fun resetTracking(bookId: String) {
-        getRepo().resetTracking(bookId)
+    fun cancelBookRequest(bookId: String) {
+        repository.resetTracking(bookId)
     }
 
     val isOnline: Boolean
-        get() = getRepo().isOnline()
+        get() = repository.isOnline()
 
-    fun removeTrip(tripId: String) {
-        getRepo().removeTrip(tripId)
+    fun endTrip(tripId: String) {
+        repository.removeTrip(tripId)
         clearTripData(tripId)
     }
 
     val isStatusLock: Boolean
-        get() = getRepo().isStatusLock()
+        get() = repository.isStatusLock()
 
     /**
      * Reports delivery to a recipient, with the delivery photos when there are any.
      */
-    fun deliver(book: Book, location: Location, recipient: DeliveryInfo.DeliveryStop?) {
-        val bookId = book.getBookId()!!
+    fun callDeliver(book: Book, location: Location, recipient: DeliveryInfo.Recipient?) {
+        val bookId = book.bookId!!
         val queries = JSONObject()
         val geo = JSONArray()
         val order = recipient?.getOrder()
@@ -1397,21 +1401,21 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         geo.put(location.longitude)
         geo.put(location.latitude)
         queries.put("geo", geo)
-        val deliveryPhotos = book.getDeliveryPhotos()
+        val deliveryPhotos = book.deliveryPhotos
         if (!deliveryPhotos.isNullOrEmpty()) {
             val photos = JSONArray()
-            book.getDeliveryPhotos()?.forEach { photo ->
+            book.deliveryPhotos?.forEach { photo ->
                 photos.put(photo)
             }
             queries.put("photos", photos)
         }
         updateDriverLocation(bookId, location)
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { getRepo().deliver(queries) },
+            block = { repository.deliver(queries) },
             onSuccess = { response ->
                 hideLoading()
                 if (response.getReturnCode() == 1) {
-                    getRepo().saveBook(book)
+                    repository.saveBook(book)
                     deliveryEvent.value = Pair(bookId, recipient?.getOrder())
                 }
             },
@@ -1421,7 +1425,7 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val isRegisterTrip: Boolean
-        get() = getRepo().isRegisterTrip()
+        get() = repository.isRegisterTrip()
 
     /**
      * Requests a route and publishes it on [routeEvent]. A route error with
@@ -1435,39 +1439,39 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     ) {
         CoroutineScope(Dispatchers.Main).safeLaunch(
             block = {
-                getMapProvider(context).getDirectionsWithWaypoints(start, end, true, travelMode)
+                getApiClient(context).getDirectionsWithWaypoints(start, end, true, travelMode)
             },
             onSuccess = { response ->
                 if (response is DirectionRoute) {
                     routeEvent.value = response
                 } else if (response is RouteError && response.getCode() == 1) {
-                    setMapProvider(null)
-                    refreshMapProvider()
+                    setApiClient(null)
+                    fetchMapToken()
                 }
             })
     }
 
     val isVerifyToStart: Boolean
         get() {
-            val setting = getRepo().getVerifySetting()
+            val setting = repository.getVerifySetting()
             // Without a verify setting, verification counts as off.
             return setting?.isTurnOnVerify() ?: false
         }
 
     fun hasBookData(bookId: String): Boolean {
-        return getRepo().hasBookData(bookId)
+        return repository.hasBookData(bookId)
     }
 
-    fun isSupported(key: String?): Boolean {
-        return getRepo().isSupported(key)
+    fun isBookDelivered(key: String?): Boolean {
+        return repository.isSupported(key)
     }
 
     fun isEditTimes(): Boolean {
-        return getRepo().isEditTimes()
+        return repository.isEditTimes()
     }
 
-    fun isAllowed(key: String?): Boolean {
-        return getRepo().isAllowed(key)
+    fun isBookCancelled(key: String?): Boolean {
+        return repository.isAllowed(key)
     }
 
     override fun onContextAttached(context: Context) {
@@ -1476,22 +1480,22 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
         this.context = context.applicationContext
     }
 
-    fun getStartTime(bookId: String): Long {
-        return getRepo().getStartTime(bookId)
+    fun getBookStartTime(bookId: String): Long {
+        return repository.getStartTime(bookId)
     }
 
     val isRouteExist: Boolean
-        get() = getRepo().isRouteExist()
+        get() = repository.isRouteExist()
 
-    fun getBooking(bookId: String?): Book? {
-        return getRepo().getBook(bookId)
+    fun findBook(bookId: String?): Book? {
+        return repository.getBook(bookId)
     }
 
     val isAutoAccept: Boolean
-        get() = getRepo().isAutoAccept()
+        get() = repository.isAutoAccept()
 
     fun getBookingFinished(tripId: String): LiveData<Trip?> = liveData {
-        val trip = safeCall { getRepo().getBookingFinished(tripId) }
+        val trip = safeCall { repository.getBookingFinished(tripId) }
         // On failure the error is shown and null is still emitted.
         if (trip == null) {
             showError()
@@ -1500,5 +1504,144 @@ class BooksViewModel @Inject constructor() : BaseViewModel() {
     }
 
     val isSyncing: Boolean
-        get() = getRepo().isSyncing()
+        get() = repository.isSyncing()
+
+    val countdownSeconds: Int
+        get() = repository.getAddressParts()
+
+    val cancelWOD: Boolean
+        get() = repository.isCancelWOD()
+
+    val currentBookId: String?
+        get() = repository.getCurrentBookId()
+
+    val is24Format: Boolean
+        get() = repository.is24Format()
+
+    val isDriverVerified: Boolean
+        get() = repository.isDriverVerified()
+
+    val isPaymentEnabled: Boolean
+        get() = repository.isPaymentEnabled()
+
+    fun getDriverName(): String? = repository.getDriverName()
+
+    fun getDriverCurrency(): String? = repository.getDriverCurrency()
+
+    fun getDriverEmail(): String? = repository.getDriverEmail()
+
+    fun getDriverToken(): String? = repository.getDriverToken()
+
+    fun getDriverPhone(): String? = repository.getDriverPhone()
+
+    fun getDriverVehicle(): String? = repository.getDriverVehicle()
+
+    fun getBookDriverDistanceUnit(): String? = repository.getDistanceUnit()
+
+    fun isCashEnabled(): Boolean = repository.isCashEnabled()
+
+    fun getBookPreferences(currencyISO: String?): BookPreferences? = repository.getBookPreferences(currencyISO)
+
+    fun isPaymentLimitEnabled(): Boolean = repository.isPaymentLimitEnabled()
+
+    fun getPaymentLimit(currencyISO: String?): Double = repository.getPaymentLimit(currencyISO)
+
+    fun getGatewayConfigs(): List<GatewayConfig>? = repository.getGatewayConfigs()
+
+    /**
+     * The configuration of the payment gateway of type [name], or null when the fleet has none.
+     */
+    fun getGatewayConfig(name: String): GatewayConfig? =
+        getGatewayConfigs()?.firstOrNull { it.type == name }
+
+    /** The driver's credit wallets. */
+    fun getBookingList(): List<CreditWallet>? = repository.getCreditWallets()
+
+    /** The driver's cash wallets. */
+    fun getUnassignedJobs(): List<CreditWallet>? = repository.getCashWallets()
+
+    /** Whether photos of a booking are still waiting to be uploaded. */
+    fun hasPendingUpload(): Boolean = repository.hasPendingUpload()
+
+    /** Whether [bookId] already has its receipt. */
+    fun hasReceipt(bookId: String): Boolean = repository.hasReceipt(bookId)
+
+    /** How many times the super-helper guide has been shown. */
+    fun getRouteCount(): Int = repository.getRouteCount()
+
+    fun setRouteCount(count: Int) {
+        repository.setRouteCount(count)
+    }
+
+    /** Forgets the stored share-location state of [bookId] before it is drawn again. */
+    fun clearBookState(bookId: String) {
+        repository.clearBookState(bookId)
+    }
+
+    /** The street-hailing fare for [book] driven so far up to [location]. */
+    fun loadBookRoute(book: Book, location: Location): LiveData<RouteTimes?> =
+        flow<RouteTimes?> { StreetEtaFlowCollector(book, this@BooksViewModel, location).collect(this) }.asLiveData()
+
+    /**
+     * Asks the backend to cancel [bookId]; the pricing type picks the cancel request. The booking
+     * state is checked again once the backend answered.
+     */
+    fun requestCountdown(bookId: String, pricingType: Int?) {
+        val queries = JSONObject()
+        queries.put("bookId", bookId)
+        showLoading()
+        val cancel = CancelBookingContinuation(pricingType ?: 0, this, queries)
+        CoroutineScope(Dispatchers.Main).safeLaunch(
+            block = { cancel() },
+            onSuccess = {
+                hideLoading()
+                checkBookStatus(bookId)
+            },
+            onError = {
+                showError()
+            })
+    }
+
+    /**
+     * Runs [block] off the main thread; [onSuccess] gets its result and [onError] any failure.
+     */
+    private fun <R> CoroutineScope.safeLaunch(
+        block: suspend () -> R,
+        onSuccess: (R) -> Unit = {},
+        onError: (Throwable) -> Unit = {}
+    ): Job = launch {
+        val result = try {
+            withContext(Dispatchers.IO) { block() }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            onError(e)
+            return@launch
+        }
+        onSuccess(result)
+    }
+
+    /**
+     * Runs [block] off the main thread and gives null when it fails.
+     */
+    private suspend fun <R> safeCall(block: suspend () -> R): R? = try {
+        withContext(Dispatchers.IO) { block() }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        null
+    }
+
+    /**
+     * Hides loading and shows the generic connection error.
+     */
+    private fun showError() {
+        hideLoading()
+        messageResIdEvent.value = R.string.error_connection
+    }
+
+    private fun handleError(e: Throwable) {
+        hideLoading()
+        showError(e)
+    }
 }

@@ -1,7 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.asn1.*;
+import org.bouncycastle.util.Arrays;
+
 public class ByteArraySequence
-    extends Asn1Encodable
+    extends ASN1Object
 {
     public final byte[] first, second;
 
@@ -13,15 +16,15 @@ public class ByteArraySequence
     }
 
     @Override
-    public Asn1Primitive toPrimitive()
+    public ASN1Primitive toASN1Primitive()
     {
         // Encodes SEQUENCE { INTEGER 0, OCTET STRING first, OCTET STRING second }, with the
         // leading integer always 0.
-        Asn1EncodableVector v = new Asn1EncodableVector();
-        v.add(new Asn1Integer(0L));
-        v.add(new DerOctetString(first));
-        v.add(new DerOctetString(second));
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new ASN1Integer(0L));
+        v.add(new DEROctetString(first));
+        v.add(new DEROctetString(second));
 
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 }

@@ -1,12 +1,13 @@
 package unnamed
 
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 
 /**
  * Click handler that cancels `dialog`; the clicked view is not used.
  */
 class CancelSecondDialogLambda(
-    private val dialog: b0,
+    private val dialog: AlertDialog,
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         dialog.cancel()

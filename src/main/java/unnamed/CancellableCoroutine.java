@@ -1,9 +1,18 @@
 package unnamed;
 
-public final class CancellableCoroutine extends gc2 {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.intrinsics.CancellableKt;
+
+public final class CancellableCoroutine extends AbstractCoroutine<Unit> {
 
     /**
-     * Assigned only after the super call returns, so I0 must not run before then.
+     * Assigned only after the super call returns, so onStart must not run before then.
      */
     public final Continuation<Unit> job;
 
@@ -11,13 +20,13 @@ public final class CancellableCoroutine extends gc2 {
             CoroutineContext parentContext,
             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block
     ) {
-        super(parentContext, false);
-        // The block is only created here; I0() starts it.
-        this.job = e32.b(block, this, this);
+        super(parentContext, true, false);
+        // The block is only created here; onStart() starts it.
+        this.job = IntrinsicsKt.createCoroutineUnintercepted(block, this, this);
     }
 
     @Override
-    public void I0() {
-        zg2.a(job, this);
+    public void onStart() {
+        CancellableKt.startCoroutineCancellable(job, this);
     }
 }

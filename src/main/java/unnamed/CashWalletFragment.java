@@ -11,12 +11,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ralvalix.driver.ui.wallets.cash_wallet.history.CashWalletHistoryActivity;
 import com.ralvalix.driver.ui.withdraw.WithDrawActivity;
 import com.mivitra.coastcabdriver.R;
 import com.squareup.otto.Subscribe;
 
 import javax.inject.Inject;
+
+import kotlin.Unit;
 
 /**
  * Shows the cash wallet balance, an optional description and banner, and opens transfer or history
@@ -55,9 +60,9 @@ public final class CashWalletFragment extends BaseFragment<CashWalletViewModel> 
             Glide.with(getContext())
                     .load(info.getBanner())
                     .asBitmap()
-                    .into(new ImageTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             if (resource == null) {
                                 return;
                             }

@@ -1,15 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.asn1.*;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.*;
+
 public class CertificateStructure
-    extends po2
+    extends ASN1Object
 {
-    public bx2               tbsCertificate;
-    public nv2               signatureAlgorithm;
-    public sp2             sig;
-    public wo2             seq;
+    public TBSCertificate               tbsCertificate;
+    public AlgorithmIdentifier               signatureAlgorithm;
+    public ASN1BitString             sig;
+    public ASN1Sequence             seq;
 
     /**
-     * Returns the same instance unchanged and null for null; anything else goes through wo2.q.
+     * Returns the same instance unchanged and null for null; anything else goes through ASN1Sequence.getInstance.
      */
     public static CertificateStructure getInstance(
         Object  obj)
@@ -21,43 +25,43 @@ public class CertificateStructure
 
         if (obj != null)
         {
-            return new CertificateStructure(wo2.q(obj));
+            return new CertificateStructure(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     /**
-     * explicit is passed straight to wo2.r.
+     * explicit is passed straight to ASN1Sequence.getInstance.
      */
     public static CertificateStructure getInstance(
-        cp2   obj,
+        ASN1TaggedObject   obj,
         boolean           explicit)
     {
-        return getInstance(wo2.r(obj, explicit));
+        return getInstance(ASN1Sequence.getInstance(obj, explicit));
     }
 
     public CertificateStructure(
-        wo2   seq)
+        ASN1Sequence   seq)
     {
-        // The input sequence is kept as is and b() returns it. Reassigning the public fields does
+        // The input sequence is kept as is and toASN1Primitive() returns it. Reassigning the public fields does
         // not change the encoding.
         this.seq = seq;
 
-        // Exactly three elements: element 0 goes to bx2.j, 1 to nv2.i and 2 to sp2.w. Any other
+        // Exactly three elements: element 0 goes to TBSCertificate, 1 to AlgorithmIdentifier and 2 to ASN1BitString. Any other
         // size throws.
         if (seq.size() != 3)
         {
             throw new IllegalArgumentException("sequence wrong size for a certificate");
         }
 
-        this.tbsCertificate = bx2.j(seq.s(0));
-        this.signatureAlgorithm = nv2.i(seq.s(1));
-        this.sig = sp2.w(seq.s(2));
+        this.tbsCertificate = TBSCertificate.getInstance(seq.getObjectAt(0));
+        this.signatureAlgorithm = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+        this.sig = ASN1BitString.getInstance(seq.getObjectAt(2));
     }
 
     @Override
-    public vo2 b()
+    public ASN1Primitive toASN1Primitive()
     {
         return seq;
     }
@@ -65,53 +69,53 @@ public class CertificateStructure
     /**
      * Every getter except getSignature and getSignatureAlgorithm delegates to tbsCertificate.
      */
-    public gx2 getIssuer()
+    public X500Name getIssuer()
     {
-        return tbsCertificate.h();
+        return tbsCertificate.getIssuer();
     }
 
-    public dv2 getStartTime()
+    public Time getStartTime()
     {
-        return tbsCertificate.k();
+        return tbsCertificate.getStartDate();
     }
 
-    public no2 getSerialNumber()
+    public ASN1Integer getSerialNumber()
     {
-        return tbsCertificate.m();
+        return tbsCertificate.getSerialNumber();
     }
 
-    public sp2 getSignature()
+    public ASN1BitString getSignature()
     {
         return sig;
     }
 
-    public nv2 getSignatureAlgorithm()
+    public AlgorithmIdentifier getSignatureAlgorithm()
     {
         return signatureAlgorithm;
     }
 
-    public gx2 getSubject()
+    public X500Name getSubject()
     {
-        return tbsCertificate.o();
+        return tbsCertificate.getSubject();
     }
 
-    public dv2 getEndTime()
+    public Time getEndTime()
     {
-        return tbsCertificate.p();
+        return tbsCertificate.getEndDate();
     }
 
-    public zw2 getSubjectPublicKeyInfo()
+    public SubjectPublicKeyInfo getSubjectPublicKeyInfo()
     {
-        return tbsCertificate.q();
+        return tbsCertificate.getSubjectPublicKeyInfo();
     }
 
-    public bx2 getTbsCertificate()
+    public TBSCertificate getTbsCertificate()
     {
         return tbsCertificate;
     }
 
     public int getVersionNumber()
     {
-        return tbsCertificate.s();
+        return tbsCertificate.getVersionNumber();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.lifecycle.Observer;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -12,6 +13,11 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.mivitra.coastcabdriver.R;
 
 import javax.inject.Inject;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Password change screen. Save stays disabled until all three fields hold text, and the checks run
@@ -88,7 +94,7 @@ public final class ChangePasswordFragment extends BaseFragment<ChangePasswordVie
                 ViewUtils.showMessage(
                     getActivity(),
                     R.string.current_password_error,
-                    0, false, null, 14, null
+                    0, false, null
                 );
             }
 
@@ -106,7 +112,7 @@ public final class ChangePasswordFragment extends BaseFragment<ChangePasswordVie
                 ViewUtils.showMessage(
                     getActivity(),
                     R.string.new_pw_same_current_pw,
-                    0, false, null, 14, null
+                    0, false, null
                 );
             }
 
@@ -118,7 +124,7 @@ public final class ChangePasswordFragment extends BaseFragment<ChangePasswordVie
                 ViewUtils.showMessage(
                     getActivity(),
                     R.string.confirm_password_error,
-                    0, false, null, 14, null
+                    0, false, null
                 );
             }
 
@@ -246,14 +252,14 @@ public final class ChangePasswordFragment extends BaseFragment<ChangePasswordVie
                             ViewUtils.showMessage(
                                     getActivity(),
                                     R.string.change_password_ok,
-                                    0, false, new PasswordChangeSuccess(ChangePasswordFragment.this), 6, null
+                                    0, false, new PasswordChangeSuccess(ChangePasswordFragment.this)
                             );
                         }
                     } else if (getActivity() != null) {
                         ViewUtils.showMessage(
                                 getActivity(),
                                 R.string.change_password_failed,
-                                0, false, null, 14, null
+                                0, false, null
                         );
                     }
                 }

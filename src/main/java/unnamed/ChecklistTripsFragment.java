@@ -25,6 +25,8 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.inject.Inject;
+import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * Lists the driver's reservations and intercity trips, loaded in pages of pageSize, and reloads or

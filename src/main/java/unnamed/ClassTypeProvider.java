@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Provides a class type. Extends the {@link TypeMarker} interface.
+ * Provides a class type. Extends the {@link kotlin.reflect.KDeclarationContainer} interface.
  */
 
-public interface ClassTypeProvider extends TypeMarker {
+public interface ClassTypeProvider extends kotlin.reflect.KDeclarationContainer {
     /**
      * @return {@link Class}
      */

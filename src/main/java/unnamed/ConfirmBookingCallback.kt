@@ -21,7 +21,7 @@ class ConfirmBookingCallback(
 				book.deliveryInfo?.recipients?.forEach { it.status = "booked" }
 				vm.repository.updateBook(bookId, book.deliveryInfo)
 			}
-			vm.deliveryEvent.value = bookId to recipient?.order
+			vm.getDeliveryEvent().value = bookId to recipient?.order
 		} else {
 			vm.checkBookStatus(bookId)
 		}

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import unnamed.PaymentFragment.FeeType;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

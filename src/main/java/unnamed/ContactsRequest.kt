@@ -6,9 +6,9 @@ package unnamed
 class ContactsRequest(
 
 	private val vm: BooksViewModel,
-	) : suspend () -> ApiListResponse? {
+	) : suspend () -> ContactsResponse? {
 
-	override suspend operator fun invoke(): ApiListResponse? {
+	override suspend operator fun invoke(): ContactsResponse? {
 		return vm.repository.fetchCheckins()
 	}
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlinx.coroutines.CoroutineId;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 public final class CoroutineDebugFlags {
     public static final boolean assertionsEnabled = CoroutineId.class.desiredAssertionStatus();
@@ -32,7 +34,7 @@ public final class CoroutineDebugFlags {
         // Only "", "on", "off" and "auto" are accepted. The empty string means on; auto or a
         // missing property follows the assertion status. Any other value throws during class
         // initialization.
-        String property2 = SystemProps.get("kotlinx.coroutines.debug");
+        String property2 = SystemPropsKt.systemProp("kotlinx.coroutines.debug");
         boolean option = true;
         if (property2 != null) {
             // Each hash branch still compares the string, so another value with the same hash goes
@@ -70,7 +72,7 @@ public final class CoroutineDebugFlags {
         }
         debugEnabled = b;
         // Stack trace recovery is only read when debug mode is on.
-        if (!b || !SystemProps.getBoolean("kotlinx.coroutines.stacktrace.recovery", true)) {
+        if (!b || !SystemPropsKt.systemProp("kotlinx.coroutines.stacktrace.recovery", true)) {
             option = false;
         }
         recoverStackTraces = option;

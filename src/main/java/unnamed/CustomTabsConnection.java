@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.ComponentName;
 
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+
 /**
  * Custom tabs service connection whose callbacks do nothing.
  */

@@ -21,7 +21,7 @@ class DeliveredCallback(
 			}
 			vm.repository.updateBookItems(bookId, false, null)
 			vm.repository.updateBook(bookId, book.deliveryInfo)
-			vm.deliveryEvent.value = bookId to recipient?.order
+			vm.getDeliveryEvent().value = bookId to recipient?.order
 
 			// Read after the updates above, so the stored entity reflects them.
 			val bookEntity = vm.repository.getBook(bookId)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralvalix.driver.ui.main.MainActivity;
 import com.mivitra.coastcabdriver.R;
@@ -93,7 +94,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
         // Every fare row title opens the fees dialog, not only the applicable-fees row.
         TextView titleView = (TextView) inflate.findViewById(ViewIds.tv_title);
         // The generic invoke casts its argument to View and returns UnitValue.
-        final class FeesClickListener extends LambdaBase implements OneArgFunction {
+        final class FeesClickListener extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             @Override
             public Object invoke(Object o) {
                 invoke((View) o);
@@ -192,7 +193,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
         if (order == null) {
             return;
         }
-        HostActivity activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         AlertDialog.Builder builder;
         if (activity == null) {
             builder = null;
@@ -402,7 +403,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
             // Offline payments get the offline tag background, all others the online one. With no
             // activity the background is cleared.
             if (order.isOfflinePayment()) {
-                HostActivity activity = getActivity();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity == null) {
                     drawable = null;
                 }
@@ -411,7 +412,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
                 }
             }
             else {
-                HostActivity activity = getActivity();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity == null) {
                     drawable = null;
                 }
@@ -526,7 +527,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
         /**
          * The static factory field is built through this constructor with a null marker.
          */
-        public Factory(ConstructorMarker marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

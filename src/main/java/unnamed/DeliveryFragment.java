@@ -294,7 +294,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                 getBus().post(new RefreshEvent());
                 BooksActivity.Companion companion = BooksActivity.Companion;
                 String id = book.getBookId();
-                activity.startActivity(BooksActivity.Companion.createIntent$default(companion, activity, id, null, null, 12, null));
+                activity.startActivity(companion.createIntent(activity, id, null, null));
                 activity.finish();
             }
         }
@@ -321,7 +321,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                 getBus().post(new RefreshEvent());
                 BooksActivity.Companion companion = BooksActivity.Companion;
                 String id = book.getBookId();
-                activity.startActivity(BooksActivity.Companion.createIntent$default(companion, activity, id, null, null, 12, null));
+                activity.startActivity(companion.createIntent(activity, id, null, null));
                 activity.finish();
                 break;
             }
@@ -1036,7 +1036,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             getBus().post(new RefreshEvent());
             BooksActivity.Companion companion = BooksActivity.Companion;
             String id = book.getBookId();
-            activity.startActivity(BooksActivity.Companion.createIntent$default(companion, activity, id, null, null, 12, null));
+            activity.startActivity(companion.createIntent(activity, id, null, null));
             activity.finish();
             return;
         }

@@ -23,7 +23,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         val params = HashMap<String, Any>()
         params["bookId"] = bookId
         showLoading()
-        launchApiCall(viewModelScope, { repository.fetchSubscriptions(params) }, { response ->
+        ViewUtils.launch(viewModelScope, { repository.fetchSubscriptions(params) }, { response ->
             hideLoading()
             bookInfoResult.value = response.response
         }, onError = { showError(it) })
@@ -37,7 +37,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         // Longitude goes first, then latitude, and startJob sends the same order; swapping them
         // sends a wrong position.
         params["geo"] = listOf(location.longitude, location.latitude)
-        launchApiCall(viewModelScope, { repository.fetchLegs(params) }, {
+        ViewUtils.launch(viewModelScope, { repository.fetchLegs(params) }, {
             hideLoading()
             if (it.returnCode == 200) {
                 // Reservations are accepted at status 2 without starting the trip; only immediate
@@ -81,7 +81,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
             params.put("geo", geoArray)
         }
         showLoading()
-        launchApiCall(viewModelScope, { repository.sendNotification(params) }, {
+        ViewUtils.launch(viewModelScope, { repository.sendNotification(params) }, {
             hideLoading()
             // Success here is returnCode 1, not 200 as in acceptOrder.
             if (it.returnCode == 1) {
@@ -105,7 +105,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         params["currency"] = currencyISO
         params["items"] = menuData.selectedItems
         // On failure the earlier detail is cleared so observers do not keep showing stale items.
-        launchApiCall(viewModelScope, { repository.fetchWallet(params) }, {
+        ViewUtils.launch(viewModelScope, { repository.fetchWallet(params) }, {
             menuDetailResult.setValue(it)
         }, onError = {
             menuDetailResult.clearValue()
@@ -114,7 +114,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun displayRoute(context: Context, start: String, end: Array<String>) {
-        launchApiCall(viewModelScope, {
+        ViewUtils.launch(viewModelScope, {
             val client = getApiClient(context)
             client.getDirectionsWithWaypoints(
                 start,
@@ -138,7 +138,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun checkDistanceToPickUp(context: Context, start: String, end: Array<String>) {
-        launchApiCall(viewModelScope, {
+        ViewUtils.launch(viewModelScope, {
             val client = getApiClient(context)
             client.getDirectionsWithWaypoints(
                 start,
@@ -162,7 +162,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun loadDirection(context: Context, startPoint: String, endPoint: String) {
-        launchApiCall(viewModelScope, {
+        ViewUtils.launch(viewModelScope, {
             val apiClient = getApiClient(context)
             apiClient.getDirections(startPoint, endPoint, true, repository.registrationId)
         }, {
@@ -176,7 +176,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
     fun loadMenuItems(menuId: String?, currencyISO: String) {
         if (menuId == null) return
-        launchApiCall(viewModelScope, { repository.fetchFares(menuId, currencyISO) }, {
+        ViewUtils.launch(viewModelScope, { repository.fetchFares(menuId, currencyISO) }, {
             menuItemsTitle.value = findUrlHint(it.data)
         }, onError = { menuItemsTitle.clearValue() })
     }

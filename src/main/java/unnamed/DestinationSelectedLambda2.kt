@@ -8,7 +8,7 @@ class DestinationSelectedLambda2(
         // For food or mart bookings the value is a booking id to reload; otherwise it opens as a
         // URL.
         if (book.isFoodOrMart) {
-            fragment.setBookId(value)
+            fragment.bookId = value
             fragment.reloadBook()
         } else {
             fragment.openUrl(value, false)

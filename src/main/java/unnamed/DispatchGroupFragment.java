@@ -372,7 +372,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 // BooksActivity needs the id, so a null id throws here even though the status
                 // update above accepted "".
                 Intrinsics.checkNotNull(acceptedBookId);
-                var intent = BooksActivity.Companion.createIntent$default(companion, activity, acceptedBookId, null, null, 12, null);
+                var intent = companion.createIntent(activity, acceptedBookId, null, null);
                 activity.startActivity(intent);
                 activity.finish();
             }

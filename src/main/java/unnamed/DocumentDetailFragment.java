@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -17,6 +19,11 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ImageView;
+
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.fragment.app.FragmentActivity;
 
 import com.mivitra.coastcabdriver.R;
 
@@ -181,7 +188,7 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
         Context context = requireContext();
         String packageName = resolver.resolve(context);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.f(false);
+        builder.setShowTitle(false);
         CustomTabsIntent intent = builder.build();
         // Without a resolved package the system picks the browser for the Custom Tab.
         if (packageName != null) {
@@ -249,7 +256,7 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
         Context context = requireContext();
         String packageName = resolver.resolve(context);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.f(false);
+        builder.setShowTitle(false);
         CustomTabsIntent intent = builder.build();
         if (packageName != null) {
             intent.intent.setPackage(packageName);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +39,7 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
         Document document = documents.get(pos);
         DocumentDetailActivity.Companion companion = DocumentDetailActivity.Companion;
         Context context = requireContext();
-        l52.f(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         Intent intent = companion.createIntent(context, document);
         startActivity(intent);
     }
@@ -55,21 +57,21 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l52.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
         String title = getString(R.string.documents);
-        l52.f(title, "getString(R.string.documents)");
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.documents)");
         setTitle(title);
         // The adapter is attached before documents are observed, so the first emission finds an
         // adapter to notify.
         initRecyclerView();
         DocumentsViewModel viewModel = getViewModel();
-        l52.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.loadDocuments();
         viewModel = getViewModel();
-        l52.e(viewModel);
-        viewModel.getDocuments().observe(DocumentsFragment.this, new cg<ArrayList<Document>>() {
+        Intrinsics.checkNotNull(viewModel);
+        viewModel.getDocuments().observe(DocumentsFragment.this, new Observer<ArrayList<Document>>() {
             @Override
             public void onChanged(ArrayList<Document> it) {
                 View rootView = getView();
@@ -91,7 +93,7 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
                 } else if (documents.size() <= 0) {
                     View view = getView();
                     final View view2 = view == null ? null : view.findViewById(ViewIds.tvNoDocument);
-                    l52.f(view2, "tvNoDocument");
+                    Intrinsics.checkNotNullExpressionValue(view2, "tvNoDocument");
                     ViewUtils.show(view2);
                 }
             }
@@ -102,7 +104,7 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
             public void onRefresh() {
                 View view = getView();
                 final View view2 = view == null ? null : view.findViewById(ViewIds.tvNoDocument);
-                l52.f(view2, "tvNoDocument");
+                Intrinsics.checkNotNullExpressionValue(view2, "tvNoDocument");
                 // The label is hidden first, so it comes back only if the reload again yields
                 // nothing.
                 ViewUtils.hide(view2);
@@ -115,7 +117,7 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
                 ((SwipeRefreshLayout) (view3 == null ? null : view3.findViewById(ViewIds.swipeDocuments))).setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
 
                 DocumentsViewModel viewModel = getViewModel();
-                l52.e(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 viewModel.loadDocuments();
             }
         });

@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import androidx.core.text.HtmlCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -32,13 +39,13 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
     @Inject public EarningsInfoFragment() { }
 
     /**
-     * Injected before use. If still null, l52.v is called with the field name, and throw null
+     * Injected before use. If still null, Intrinsics.throwUninitializedPropertyAccessException is called with the field name, and throw null
      * raises a NullPointerException should that call return.
      */
     public final Bundle getBundle() {
         Bundle value = this.bundle;
         if (value == null) {
-            l52.v("bundle");
+            Intrinsics.throwUninitializedPropertyAccessException("bundle");
             throw null;
         }
 
@@ -51,7 +58,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
     public final EarningsReport getReportResponse() {
         EarningsReport value = this.reportResponse;
         if (value == null) {
-            l52.v("reportResponse");
+            Intrinsics.throwUninitializedPropertyAccessException("reportResponse");
             throw null;
         }
 
@@ -65,53 +72,53 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
      */
     @SuppressLint({"InflateParams"}) public final void showEarningsDescription() {
         View rootView = this.getLayoutInflater().inflate(com.mivitra.coastcabdriver.R.layout.dialog_earning_description, null);
-        ud activity = this.requireActivity();
-        l52.f(activity, "requireActivity()");
-        b0.a dialogBuilder = ViewUtils.createDialogBuilder(activity);
+        FragmentActivity activity = this.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        AlertDialog.Builder dialogBuilder = ViewUtils.createDialogBuilder(activity);
         dialogBuilder.setView(rootView);
-        b0 dialog = dialogBuilder.create();
-        l52.f(dialog, "dialogBuilder.create()");
+        AlertDialog dialog = dialogBuilder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "dialogBuilder.create()");
         Button btnCancel = rootView.findViewById(com.mivitra.coastcabdriver.R.id.btnClose);
         TextView tvReferral = rootView.findViewById(com.mivitra.coastcabdriver.R.id.tvTitleDescriptionReferral);
         TextView tvNet = rootView.findViewById(com.mivitra.coastcabdriver.R.id.tvTitleDescriptionNet);
         TextView tvGross = rootView.findViewById(com.mivitra.coastcabdriver.R.id.tvTitleDescriptionGross);
-        l52.f(btnCancel, "btnCancel");
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         // Close cancels the dialog built above.
-        ViewUtils.setClickListener(btnCancel, new o42() {
+        ViewUtils.setClickListener(btnCancel, new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object it) {
+            public Unit invoke(View it) {
                 dialog.cancel();
-                return l12.a;
+                return Unit.INSTANCE;
             }
         });
         EarningViewModel viewModel = (EarningViewModel)this.getViewModel();
-        l52.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         ReferralInfo referralInfo = viewModel.getReferralInfo();
         // The referral line keeps its layout state unless referral info exists and its isActive
         // value passes the check against TRUE.
-        if (referralInfo != null && l52.c(referralInfo.isActive(), Boolean.TRUE)) {
-            l52.f(tvReferral, "tvTitleDescriptionReferral");
+        if (referralInfo != null && Intrinsics.areEqual(referralInfo.isActive(), Boolean.TRUE)) {
+            Intrinsics.checkNotNullExpressionValue(tvReferral, "tvTitleDescriptionReferral");
             ViewUtils.show(tvReferral);
-            z52 stringCompanion = z52.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format = "%s:";
             Object[] args = new Object[]{this.getString(com.mivitra.coastcabdriver.R.string.referral_earnings)};
             String result = String.format(format, Arrays.copyOf(args, 1));
-            l52.f(result, "java.lang.String.format(format, *args)");
-            tvReferral.setText(ba.a(this.getString(com.mivitra.coastcabdriver.R.string.format_description_money, result, this.getString(com.mivitra.coastcabdriver.R.string.referral_earnings_description)), 63));
+            Intrinsics.checkNotNullExpressionValue(result, "java.lang.String.format(format, *args)");
+            tvReferral.setText(HtmlCompat.fromHtml(this.getString(com.mivitra.coastcabdriver.R.string.format_description_money, result, this.getString(com.mivitra.coastcabdriver.R.string.referral_earnings_description)), 63));
         }
 
-        z52 stringCompanion = z52.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = "%s:";
         Object[] args = new Object[]{this.getString(com.mivitra.coastcabdriver.R.string.net_earnings)};
         String dividend = String.format(format, Arrays.copyOf(args, 1));
-        l52.f(dividend, "java.lang.String.format(format, *args)");
-        stringCompanion = z52.a;
+        Intrinsics.checkNotNullExpressionValue(dividend, "java.lang.String.format(format, *args)");
+        stringCompanion = StringCompanionObject.INSTANCE;
         format = "%s:";
         args = new Object[]{this.getString(com.mivitra.coastcabdriver.R.string.gross_earnings)};
         String grossLabel = String.format(format, Arrays.copyOf(args, 1));
-        l52.f(grossLabel, "java.lang.String.format(format, *args)");
-        tvNet.setText(ba.a(this.getString(com.mivitra.coastcabdriver.R.string.format_description_money, dividend, this.getString(com.mivitra.coastcabdriver.R.string.net_earnings_description)), 63));
-        tvGross.setText(ba.a(this.getString(com.mivitra.coastcabdriver.R.string.format_description_money, grossLabel, this.getString(com.mivitra.coastcabdriver.R.string.gross_earnings_description)), 63));
+        Intrinsics.checkNotNullExpressionValue(grossLabel, "java.lang.String.format(format, *args)");
+        tvNet.setText(HtmlCompat.fromHtml(this.getString(com.mivitra.coastcabdriver.R.string.format_description_money, dividend, this.getString(com.mivitra.coastcabdriver.R.string.net_earnings_description)), 63));
+        tvGross.setText(HtmlCompat.fromHtml(this.getString(com.mivitra.coastcabdriver.R.string.format_description_money, grossLabel, this.getString(com.mivitra.coastcabdriver.R.string.gross_earnings_description)), 63));
         dialog.setContentView(rootView);
         dialog.show();
     }
@@ -183,7 +190,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
             cashVisible = viewModel.isCashVisible();
         }
 
-        l52.e(cashVisible);
+        Intrinsics.checkNotNull(cashVisible);
         if (cashVisible.booleanValue()) {
             rootView = this.getView();
             textView = (com.mivitra.lib.ui.TextView)(rootView == null ? null : rootView.findViewById(ViewIds.tvCash));
@@ -196,15 +203,15 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
             // Turning cash off hides tvCash, its title and viewGross together.
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvCash);
-            l52.f(target, "tvCash");
+            Intrinsics.checkNotNullExpressionValue(target, "tvCash");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvTitleCash);
-            l52.f(target, "tvTitleCash");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTitleCash");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.viewGross);
-            l52.f(target, "viewGross");
+            Intrinsics.checkNotNullExpressionValue(target, "viewGross");
             ViewUtils.hide(target);
         }
         viewModel = (EarningViewModel)this.getViewModel();
@@ -215,7 +222,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
             transactionFeeVisible = viewModel.isTransactionFeeVisible();
         }
 
-        l52.e(transactionFeeVisible);
+        Intrinsics.checkNotNull(transactionFeeVisible);
         if (transactionFeeVisible.booleanValue()) {
             rootView = this.getView();
             textView = (com.mivitra.lib.ui.TextView)(rootView == null ? null : rootView.findViewById(ViewIds.tvTransactionFee));
@@ -227,15 +234,15 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
         } else {
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvTitleTransactionFee);
-            l52.f(target, "tvTitleTransactionFee");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTitleTransactionFee");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvTransactionFee);
-            l52.f(target, "tvTransactionFee");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTransactionFee");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.viewCash);
-            l52.f(target, "viewCash");
+            Intrinsics.checkNotNullExpressionValue(target, "viewCash");
             ViewUtils.hide(target);
         }
 
@@ -247,7 +254,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
             deductionVisible = viewModel.isDeductionVisible();
         }
 
-        l52.e(deductionVisible);
+        Intrinsics.checkNotNull(deductionVisible);
         if (deductionVisible.booleanValue()) {
             rootView = this.getView();
             textView = (com.mivitra.lib.ui.TextView)(rootView == null ? null : rootView.findViewById(ViewIds.tvDeductions));
@@ -259,15 +266,15 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
         } else {
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.viewTransaction);
-            l52.f(target, "viewTransaction");
+            Intrinsics.checkNotNullExpressionValue(target, "viewTransaction");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvDeductions);
-            l52.f(target, "tvDeductions");
+            Intrinsics.checkNotNullExpressionValue(target, "tvDeductions");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvTitleDeduc);
-            l52.f(target, "tvTitleDeduc");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTitleDeduc");
             ViewUtils.hide(target);
         }
 
@@ -275,10 +282,10 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
         // TRUE check and the parsed earning passes the 0.0 check; every other case hides the
         // title, the value and viewReferral.
         EarningViewModel referralViewModel = (EarningViewModel)this.getViewModel();
-        l52.e(referralViewModel);
+        Intrinsics.checkNotNull(referralViewModel);
         ReferralInfo referralInfo = referralViewModel.getReferralInfo();
         if (referralInfo != null) {
-            if (l52.c(referralInfo.isActive(), Boolean.TRUE)) {
+            if (Intrinsics.areEqual(referralInfo.isActive(), Boolean.TRUE)) {
                 String referralEarning = report.getReferralEarning();
                 Double referralValue;
                 if (referralEarning == null) {
@@ -289,7 +296,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
                     referralValue = Double.valueOf(Double.parseDouble(referralEarning));
                 }
 
-                if (!l52.b(referralValue, 0.0)) {
+                if (!Intrinsics.areEqual(referralValue, 0.0)) {
                     rootView = this.getView();
                     textView = (com.mivitra.lib.ui.TextView)(rootView == null ? null : rootView.findViewById(ViewIds.tvReferral));
                     formatter = CurrencyFormatter.INSTANCE;
@@ -310,28 +317,28 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
 
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvTitleReferral);
-            l52.f(target, "tvTitleReferral");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTitleReferral");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvReferral);
-            l52.f(target, "tvReferral");
+            Intrinsics.checkNotNullExpressionValue(target, "tvReferral");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.viewReferral);
-            l52.f(target, "viewReferral");
+            Intrinsics.checkNotNullExpressionValue(target, "viewReferral");
             ViewUtils.hide(target);
         } else {
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvTitleReferral);
-            l52.f(target, "tvTitleReferral");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTitleReferral");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.tvReferral);
-            l52.f(target, "tvReferral");
+            Intrinsics.checkNotNullExpressionValue(target, "tvReferral");
             ViewUtils.hide(target);
             rootView = this.getView();
             target = rootView == null ? null : rootView.findViewById(ViewIds.viewReferral);
-            l52.f(target, "viewReferral");
+            Intrinsics.checkNotNullExpressionValue(target, "viewReferral");
             ViewUtils.hide(target);
         }
 
@@ -342,8 +349,8 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        l52.g(menu, "menu");
-        l52.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         inflater.inflate(com.mivitra.coastcabdriver.R.menu.action_info, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -354,7 +361,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        l52.g(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == com.mivitra.coastcabdriver.R.id.actionInfo) {
             showEarningsDescription();
         } else {
@@ -373,7 +380,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l52.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Without this, onCreateOptionsMenu is never called and the info action does not appear.
         setHasOptionsMenu(true);

@@ -49,7 +49,7 @@ class EmergencyAddFragment @Inject constructor() : BaseFragment<ContactViewModel
         lvCountry.adapter = countryAdapter
 
         // Each filter result replaces the whole adapter contents.
-        viewModel!!.J().observe(viewLifecycleOwner, Observer {
+        viewModel!!.countries.observe(viewLifecycleOwner, Observer {
             countryAdapter!!.clear()
             countryAdapter!!.addAll(it)
             countryAdapter!!.notifyDataSetChanged()
@@ -57,8 +57,8 @@ class EmergencyAddFragment @Inject constructor() : BaseFragment<ContactViewModel
 
         // In edit mode this only applies a country the user picked from the list (countryPending
         // is set on item click), so a default emitted here cannot overwrite the contact's own
-        // country delivered through K().
-        viewModel!!.L().observe(viewLifecycleOwner, Observer {
+        // country delivered through contactCountry.
+        viewModel!!.selectedCountry.observe(viewLifecycleOwner, Observer {
             if (it != null && !isEditMode) {
                 applyCountry(it)
             } else if (it != null && countryPending) {
@@ -67,7 +67,7 @@ class EmergencyAddFragment @Inject constructor() : BaseFragment<ContactViewModel
             }
         })
 
-        viewModel!!.M().observe(viewLifecycleOwner, Observer {
+        viewModel!!.screenState.observe(viewLifecycleOwner, Observer {
             // 1 shows the country list and hides the form. 2 goes back to the form, collapsing it
             // if the list was open and animating it in otherwise.
             when (it!!) {
@@ -98,12 +98,12 @@ class EmergencyAddFragment @Inject constructor() : BaseFragment<ContactViewModel
         })
 
         // Closing with RESULT_OK lets the caller refresh its contact list.
-        viewModel!!.P().observe(viewLifecycleOwner, Observer {
+        viewModel!!.deleted.observe(viewLifecycleOwner, Observer {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         })
 
-        viewModel!!.O().observe(viewLifecycleOwner, Observer {
+        viewModel!!.message.observe(viewLifecycleOwner, Observer {
             // Null messages are ignored. Anything else is a string resource id.
             it ?: return@Observer
 
@@ -128,16 +128,16 @@ class EmergencyAddFragment @Inject constructor() : BaseFragment<ContactViewModel
             tvDeleteContact.hide()
         }
 
-        // Applies the country loaded for an existing contact. In add mode the L() observer handles
+        // Applies the country loaded for an existing contact. In add mode the selectedCountry observer handles
         // it instead.
-        viewModel!!.K().observe(viewLifecycleOwner, Observer {
+        viewModel!!.contactCountry.observe(viewLifecycleOwner, Observer {
             if (isEditMode && it != null) {
                 applyCountry(it)
             }
         })
 
         // A null result means the save failed, and the screen stays open so the user can retry.
-        viewModel!!.N().observe(viewLifecycleOwner, Observer {
+        viewModel!!.saveResult.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 requireActivity().showMessage(getString(R.string.error_server_unavailable))
             } else {
@@ -244,6 +244,20 @@ class EmergencyAddFragment @Inject constructor() : BaseFragment<ContactViewModel
             edtPhoneNumber.setSelection(edtPhoneNumber.text!!.length)
         }
         lvCountry?.setSelection(country.mNum)
+    }
+
+    /** Closes the keyboard of the contact form before the panels switch. */
+    private fun hideAddContactLayout() {
+        hideKeyboard()
+    }
+
+    /**
+     * Makes both panels catch touches (or not), so taps on the panel in front never reach the one
+     * behind it while they switch.
+     */
+    private fun setLoading(clickable: Boolean) {
+        cslAddContact.isClickable = clickable
+        countryView.isClickable = clickable
     }
 
     private fun setupSearch() {

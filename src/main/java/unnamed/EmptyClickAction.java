@@ -2,16 +2,21 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared click handler that does nothing, attached where an action is hidden.
  */
-public final class EmptyClickAction extends LambdaBase implements UnaryFunction {
+public final class EmptyClickAction extends Lambda<Object> implements Function1<Object, Object> {
    public static final EmptyClickAction INSTANCE = new EmptyClickAction();
 
    @Override
    public Object invoke(Object value) {
       this.invoke((View)value);
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 
    public EmptyClickAction() {
@@ -19,6 +24,6 @@ public final class EmptyClickAction extends LambdaBase implements UnaryFunction 
    }
 
    public final void invoke(View it) {
-      Intrinsics.g(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
    }
 }

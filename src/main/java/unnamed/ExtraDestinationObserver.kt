@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 class ExtraDestinationObserver(
     private val book: Book,
     private val fragment: BookingDetailFragment
-) : Observer<VehicleInfo> {
+) : Observer<VehicleInfo?> {
     override fun onChanged(info: VehicleInfo?) {
         // A null value is ignored entirely, so finishUpdate is not called either.
         info?.let {

@@ -78,7 +78,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
     }
 
     private fun createPictureCallback() = Camera.PictureCallback { data, _ ->
-        val photoFile = CropActivity.createCaptureFile(requireContext())
+        val photoFile = CropActivity.Companion.createImageFile(requireContext(), null)
         try {
             val bytes = rotateAndCompress(data)
             val fos = FileOutputStream(photoFile)
@@ -152,7 +152,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
 
         ViewUtils.setOnClickListener(view.findViewById<TextView>(R.id.tv_skip)) {
             // Clears the requirement before finishing so it is not asked for again.
-            MainActivity.setFaceMaskCheckRequired(false)
+            MainActivity.inForeground = false
             viewModel!!.skipVerify()
             val intent = Intent()
             activity?.setResult(Activity.RESULT_OK, intent)
@@ -160,7 +160,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
         }
 
         val permissions = mutableListOf<String>()
-        if (AppUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
+        if (AppUtils.shouldRequestPermission(requireContext(), Manifest.permission.CAMERA)) {
             permissions.add(Manifest.permission.CAMERA)
         }
         if (permissions.isNotEmpty()) {
@@ -203,17 +203,17 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
 
     private fun capturePhoto() {
         val permissions = mutableListOf<String>()
-        if (AppUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
+        if (AppUtils.shouldRequestPermission(requireContext(), Manifest.permission.CAMERA)) {
             permissions.add(Manifest.permission.CAMERA)
         }
 
         if (permissions.isNotEmpty()) {
             ViewUtils.showConfirmDialog(
                 requireActivity(),
-                getString(R.string.facemask_camera_require, getString(com.huawei.hms.maps.R.string.app_name)),
+                getString(R.string.facemask_camera_require, getString(R.string.app_name)),
                 ConfirmDialogConfig(
-                    positiveRes = R.string.go_setting,
-                    negativeRes = com.stripe.android.R.string.close
+                    positiveText = R.string.go_setting,
+                    negativeText = R.string.close
                 )
             ) {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + requireActivity().packageName))

@@ -7,7 +7,7 @@ import com.mivitra.coastcabdriver.R
 class FareTotalObserver(
     private val fragment: BookingDetailFragment,
     private val book: Book
-) : Observer<RouteTimes> {
+) : Observer<RouteTimes?> {
     override fun onChanged(routeTimes: RouteTimes?) {
         // A null result or a missing fare is shown as 0.0 in the booking's currency.
         fragment.view?.findViewById<TextView>(R.id.tv_st_total)!!.text =

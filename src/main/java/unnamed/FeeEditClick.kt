@@ -25,8 +25,8 @@ class FeeEditClick(
         }
         // Evaluated after the receipt is updated, so it sees the new fee.
         val isCash: Boolean = hasCashPaymentOf(fragment)
-        val bookingVM: BookingViewModel = fragment.getViewModel()!!
-        bookingVM.saveTicket(getReceiptOf(fragment)!!)
+        val bookingVM: BooksViewModel = fragment.viewModel!!
+        bookingVM.saveReceipt(getReceiptOf(fragment)!!)
         tvValue.setText(NumberUtils.roundNumber(getReceiptOf(fragment)!!.currencyISO, value))
         // The dialog stays open unless hasCashPaymentOf returned true.
         if (isCash) {

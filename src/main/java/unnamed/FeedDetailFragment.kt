@@ -22,8 +22,8 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
     @Inject
     var url: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.feed_detail_frag
+    override fun getLayoutId(): Int
+        = R.layout.feed_detail_frag
 
     /**
      * Back first steps through the page's own web history. With none left it leaves via the events
@@ -54,12 +54,12 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
         // This is null only when there is no activity. Only an explicit true selects the
         // leaderboard page.
         val fromLeaderboard: Boolean? = activity?.intent?.getBooleanExtra("toLeaderBoard", false)
-        val userId = viewModel.userId ?: ""
+        val userId = viewModel!!.userId ?: ""
         val finalUrl: String? =
             if (!url.isNullOrEmpty()) {
                 url
             } else {
-                val baseUrl: String = viewModel.baseUrl
+                val baseUrl: String = viewModel!!.baseUrl
                 // Example: baseUrl + "leaderboard?userType=driver&eventId=7&userId=u1". A missing
                 // eventId is concatenated as the text "null", and a missing userId leaves
                 // "userId=" empty.
@@ -102,6 +102,11 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
         })
     }
 
+    /** Reloads the page shown, so it reflects what the page's last action changed. */
+    private fun reloadContent() {
+        requireView().findViewById<WebView>(ViewIds.wvContent).reload()
+    }
+
     /**
      * Bridge methods are called from page scripts off the main thread, which is why view work is
      * posted with runOnUiThread.
@@ -117,7 +122,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                 "shareLeaderboardView" -> {
                     var shareUrl: String? = r.shareUrl
                     if (!shareUrl.isNullOrEmpty()) {
-                        val referralCode = viewModel.referralCode
+                        val referralCode = viewModel!!.referralCode
                         // Parameters are appended with "&", so shareUrl is expected to already
                         // carry a query. Example: "...?a=1" becomes
                         // "...?a=1&appId=APP_ID&referralCode=R1".
@@ -128,16 +133,16 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     }
                     activity?.runOnUiThread { reloadContent() }
                     // A null or empty shareUrl is passed on unchanged.
-                    viewModel.requestShortLink(shareUrl, eventId, "leaderboard", requireActivity())
+                    viewModel!!.requestShortLink(shareUrl, eventId, "leaderboard", requireActivity())
                 }
                 "shareEventUIView" -> {
                     var shareUrl = r.shareUrl
-                    val referralCode = viewModel.referralCode
+                    val referralCode = viewModel!!.referralCode
                     if (!shareUrl.isNullOrEmpty()) {
                         shareUrl += "&appId=APP_ID&referralCode=$referralCode&userType=driver"
                     }
                     activity?.runOnUiThread { reloadContent() }
-                    viewModel.requestShortLink(shareUrl, eventId, activity = requireActivity())
+                    viewModel!!.requestShortLink(shareUrl, eventId, context = requireActivity())
                 }
             }
         }

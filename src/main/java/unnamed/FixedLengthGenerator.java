@@ -2,7 +2,7 @@ package unnamed;
 
 import java.security.SecureRandom;
 
-public class FixedLengthGenerator extends BaseRandomGenerator {
+public class FixedLengthGenerator extends org.bouncycastle.crypto.KeyGenerationParameters {
     public FixedLengthGenerator(SecureRandom secureRandom) {
         // The bit length is fixed at 255 rather than derived from any parameters.
         super(secureRandom, 255);

@@ -7,6 +7,9 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,15 +100,15 @@ public class FontResourceParser {
 
     public static FontFamilyResult readFamily(XmlPullParser parser, Resources resources) throws XmlPullParserException, IOException {
         ArrayList arrayList;
-        TypedArray typedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), Styleable.FontFamily);
-        String string = typedArray.getString(Styleable.FontFamily_fontProviderAuthority);
-        String string2 = typedArray.getString(Styleable.FontFamily_fontProviderPackage);
-        String string3 = typedArray.getString(Styleable.FontFamily_fontProviderQuery);
-        int resourceId = typedArray.getResourceId(Styleable.FontFamily_fontProviderCerts, 0);
+        TypedArray typedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamily);
+        String string = typedArray.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String string2 = typedArray.getString(R.styleable.FontFamily_fontProviderPackage);
+        String string3 = typedArray.getString(R.styleable.FontFamily_fontProviderQuery);
+        int resourceId = typedArray.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
         // If the attributes are absent, the fetch strategy defaults to 1 and the timeout to 500.
-        int integer = typedArray.getInteger(Styleable.FontFamily_fontProviderFetchStrategy, 1);
-        int integer2 = typedArray.getInteger(Styleable.FontFamily_fontProviderFetchTimeout, 500);
-        String string4 = typedArray.getString(Styleable.FontFamily_fontProviderSystemFontFamily);
+        int integer = typedArray.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        int integer2 = typedArray.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+        String string4 = typedArray.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
         typedArray.recycle();
         // All three provider strings must be present to take the provider path; otherwise the
         // nested font tags are read.
@@ -115,7 +118,7 @@ public class FontResourceParser {
             while (parser.next() != 3) {
                 skip(parser);
             }
-            return new FontProviderResult(new ProviderRequest(string, string2, string3, getCertificates(resources, resourceId)), integer, integer2, string4);
+            return new FontProviderResult(new FontRequest(string, string2, string3, getCertificates(resources, resourceId)), integer, integer2, string4);
         }
         ArrayList arrayList2 = new ArrayList();
         // Only font children are collected; any other child tag is skipped along with its subtree.
@@ -143,21 +146,21 @@ public class FontResourceParser {
      * are weight 400, style 0 and ttcIndex 0; a style of 1 means italic.
      */
     public static FontFile readFont(XmlPullParser parser, Resources resources) throws XmlPullParserException, IOException {
-        TypedArray attrs = resources.obtainAttributes(Xml.asAttributeSet(parser), Styleable.FontFamilyFont);
-        int weight = Styleable.FontFamilyFont_fontWeight;
-        int weightAttr = !attrs.hasValue(weight) ? Styleable.FontFamilyFont_android_fontWeight : Styleable.FontFamilyFont_fontWeight;
-        int styleAttr = !attrs.hasValue(Styleable.FontFamilyFont_fontStyle) ? Styleable.FontFamilyFont_android_fontStyle : Styleable.FontFamilyFont_fontStyle;
-        int ttcIndexAttr = Styleable.FontFamilyFont_ttcIndex;
-        int ttcIndexAttr2 = !attrs.hasValue(ttcIndexAttr) ? Styleable.FontFamilyFont_android_ttcIndex : Styleable.FontFamilyFont_ttcIndex;
-        int varSettingsAttr = Styleable.FontFamilyFont_fontVariationSettings;
-        int varSettingsAttr2 = !attrs.hasValue(varSettingsAttr) ? Styleable.FontFamilyFont_android_fontVariationSettings : Styleable.FontFamilyFont_fontVariationSettings;
+        TypedArray attrs = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
+        int weight = R.styleable.FontFamilyFont_fontWeight;
+        int weightAttr = !attrs.hasValue(weight) ? R.styleable.FontFamilyFont_android_fontWeight : R.styleable.FontFamilyFont_fontWeight;
+        int styleAttr = !attrs.hasValue(R.styleable.FontFamilyFont_fontStyle) ? R.styleable.FontFamilyFont_android_fontStyle : R.styleable.FontFamilyFont_fontStyle;
+        int ttcIndexAttr = R.styleable.FontFamilyFont_ttcIndex;
+        int ttcIndexAttr2 = !attrs.hasValue(ttcIndexAttr) ? R.styleable.FontFamilyFont_android_ttcIndex : R.styleable.FontFamilyFont_ttcIndex;
+        int varSettingsAttr = R.styleable.FontFamilyFont_fontVariationSettings;
+        int varSettingsAttr2 = !attrs.hasValue(varSettingsAttr) ? R.styleable.FontFamilyFont_android_fontVariationSettings : R.styleable.FontFamilyFont_fontVariationSettings;
         String variationSettings = attrs.getString(varSettingsAttr2);
         int ttcIndex = attrs.getInt(ttcIndexAttr2, 0);
         int style = attrs.getInt(styleAttr, 0);
         boolean italic = 1 == style;
         int weightValue = attrs.getInt(weightAttr, 400);
-        int position = Styleable.FontFamilyFont_font;
-        int resourceId = !attrs.hasValue(position) ? Styleable.FontFamilyFont_android_font : Styleable.FontFamilyFont_font;
+        int position = R.styleable.FontFamilyFont_font;
+        int resourceId = !attrs.hasValue(position) ? R.styleable.FontFamilyFont_android_font : R.styleable.FontFamilyFont_font;
         int resId = attrs.getResourceId(resourceId, 0);
         String fileName = attrs.getString(resourceId);
         attrs.recycle();
@@ -208,10 +211,10 @@ public class FontResourceParser {
         public final int mFetchStrategy;
         public final int mFetchTimeout;
 
-        public final ProviderRequest mRequest;
+        public final FontRequest mRequest;
         public final String mSystemFontFamily;
 
-        public FontProviderResult(ProviderRequest providerRequest, int fetchStrategy, int timeout, String font) {
+        public FontProviderResult(FontRequest providerRequest, int fetchStrategy, int timeout, String font) {
             this.mRequest = providerRequest;
             this.mFetchStrategy = fetchStrategy;
             this.mFetchTimeout = timeout;
@@ -230,7 +233,7 @@ public class FontResourceParser {
             return this.mSystemFontFamily;
         }
 
-        public ProviderRequest getProviderRequest() {
+        public FontRequest getFontRequest() {
             return this.mRequest;
         }
     }

@@ -93,7 +93,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
      */
     public final void showOrderInfo() {
         PackageInfoFragment packageInfoFragment = new PackageInfoFragment();
-        packageInfoFragment.setReceiptModel(receiptModel);
+        packageInfoFragment.setReceipt(receiptModel);
         FragmentHelper.INSTANCE.replaceFragment(getChildFragmentManager(), packageInfoFragment, R.id.frOrderInfo);
         if (bottomSheetBehavior != null) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -286,7 +286,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
                     String subject = getString(R.string.report_issues_subject,
                             getPresenter().getFleetName(),
                             receiptModel == null ? null : receiptModel.getBookId());
-                    ReceiptIssueDialog issue = new ReceiptIssueDialog(subject, getPresenter(), this);
+                    ReportIssueDialog issue = new ReportIssueDialog(subject, getPresenter(), this);
                     issue.show(getChildFragmentManager(), null);
                 });
             }
@@ -317,11 +317,11 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         if (deliveryInfo == null) {
             return;
         }
-        ArrayList<DeliveryInfo.DeliveryPoint> recipients = booking.getDeliveryInfo().getRecipients();
+        ArrayList<DeliveryInfo.Recipient> recipients = booking.getDeliveryInfo().getRecipients();
         int totalRecipients = recipients == null ? 0 : recipients.size();
         int itemCount = getPresenter().getItemCount();
-        ArrayList<DeliveryInfo.DeliveryPoint> merchants;
-        DeliveryInfo.DeliveryPoint merchant;
+        ArrayList<DeliveryInfo.Recipient> merchants;
+        DeliveryInfo.Recipient merchant;
         // Only a shop-for-you order passes its first merchant to the pickup row. An empty
         // merchants list throws IndexOutOfBoundsException here.
         if (deliveryInfo.isShopForYou() && (merchants = deliveryInfo.getMerchants()) != null) {
@@ -332,24 +332,24 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         boolean isFood = receiptModel != null && receiptModel.isFood();
         View root = getView();
         // address types: 0 pickup, 1 merchant, 2 and up recipients
-        DeliveryInfo.DeliveryPoint pickup = deliveryInfo.getPickup();
+        DeliveryInfo.Recipient pickup = deliveryInfo.getPickup();
         if ((pickup == null ? null : pickup.getAddress()) != null) {
             AddressView addressView = new AddressView(requireContext(), deliveryInfo.getPickup(), 0, itemCount,
                     totalRecipients, merchant, true, isFood, PickupNoOpAction.INSTANCE);
             ((LinearLayout) (root == null ? null : root.findViewById(ViewIds.llPersonalInfo))).addView(addressView);
         }
-        ArrayList<DeliveryInfo.DeliveryPoint> merchantList = deliveryInfo.getMerchants();
+        ArrayList<DeliveryInfo.Recipient> merchantList = deliveryInfo.getMerchants();
         if (merchantList != null) {
-            for (DeliveryInfo.DeliveryPoint merchantItem : merchantList) {
+            for (DeliveryInfo.Recipient merchantItem : merchantList) {
                 AddressView addressView = new AddressView(requireContext(), merchantItem, 1, itemCount,
                         totalRecipients, null, true, isFood, MerchantNoOpAction.INSTANCE);
                 ((LinearLayout) (root == null ? null : root.findViewById(ViewIds.llPersonalInfo))).addView(addressView);
             }
         }
-        ArrayList<DeliveryInfo.DeliveryPoint> recipientList = deliveryInfo.getRecipients();
+        ArrayList<DeliveryInfo.Recipient> recipientList = deliveryInfo.getRecipients();
         if (recipientList != null) {
             int index = 0;
-            for (DeliveryInfo.DeliveryPoint recipient : recipientList) {
+            for (DeliveryInfo.Recipient recipient : recipientList) {
                 // Recipients are numbered from 2, so three recipients get types 2, 3 and 4.
                 AddressView addressView = new AddressView(requireContext(), recipient, index + 2, itemCount,
                         totalRecipients, null, true, isFood, RecipientNoOpAction.INSTANCE);
@@ -439,8 +439,8 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         String passengerAvatar = model.getPassengerAvatar();
         if (passengerAvatar != null && passengerAvatar.length() != 0
                 && !"images/avatar/avatarDefault.png".equals(model.getPassengerAvatar())) {
-            // The relative avatar path is appended to what getCurrencyCode() returns.
-            String strUrl = getPresenter().getCurrencyCode() + model.getPassengerAvatar();
+            // The relative avatar path is appended to the image server URL.
+            String strUrl = getPresenter().getImageServerUrl() + model.getPassengerAvatar();
             BitmapTypeRequest<String> request = Glide.with(getActivity()).load(strUrl).asBitmap();
             // Both callbacks only hide the spinner and return false, so Glide still sets the
             // bitmap or handles the failure itself.

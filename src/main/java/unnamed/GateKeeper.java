@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash use both name and value.
  */
@@ -8,7 +10,7 @@ public final class GateKeeper {
     public final boolean value;
 
     public GateKeeper(String name, boolean value) {
-        Intrinsics.g(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.value = value;
     }
@@ -30,7 +32,7 @@ public final class GateKeeper {
             return false;
         }
         GateKeeper other = (GateKeeper) o;
-        return Intrinsics.c(this.name, other.name) && this.value == other.value;
+        return Intrinsics.areEqual(this.name, other.name) && this.value == other.value;
     }
 
     @Override

@@ -4,6 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
+import com.bumptech.glide.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +80,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
       parser, GifDecoder decoder) {
     final GifHeader header = parser.parseHeader();
     // Either check failing yields null instead of an exception.
-    if (header.a() <= 0 || header.getStatus() != 0) {
+    if (header.getNumFrames() <= 0 || header.getStatus() != 0) {
       // If we couldn't decode the GIF, we will end up with a frame count of 0.
       return null;
     }
@@ -78,7 +88,7 @@ public class GifResourceDecoder implements ResourceDecoder<InputStream, GifDrawa
     if (firstFrame == null) {
       return null;
     }
-    NoTransformation<Bitmap> unitTransformation = NoTransformation.get();
+    UnitTransformation<Bitmap> unitTransformation = UnitTransformation.get();
 
     GifDrawable gifDrawable =
         new GifDrawable(appContext, bufferProvider, bitmapPool, unitTransformation, width, height,

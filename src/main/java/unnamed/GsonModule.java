@@ -21,7 +21,7 @@ public final class GsonModule {
         return new GsonBuilder()
                 .registerTypeAdapter(UserInfoResponse.class, new UserInfoResponse.UserInfoAdapter())
                 .registerTypeAdapter(Operation.class, new Operation.OperationTypeAdapter())
-                .registerTypeAdapter(Book.class, new Book.BookTypeAdapter())
+                .registerTypeAdapter(Book.class, new Book.BookJsonAdapter())
                 .registerTypeAdapter(TopUpResponse.class, new TopUpResponse.TopUpAdapter())
                 .create();
     }

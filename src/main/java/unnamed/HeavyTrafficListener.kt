@@ -7,7 +7,7 @@ class HeavyTrafficListener(
     val fragment: PaymentFragment
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-        receipt.heavyTraffic = isChecked
+        receipt.setHeavyTraffic(isChecked)
         // Runs after heavyTraffic is set, so it sees the new flag.
         hasCashPaymentOf(fragment)
     }

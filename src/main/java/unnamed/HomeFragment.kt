@@ -28,6 +28,9 @@ import com.mivitra.coastcabdriver.R
 import com.mivitra.lib.library.Country
 import com.squareup.otto.Subscribe
 import com.tencent.tencentmap.mapsdk.maps.model.HeatOverlay
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.home_frag.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -51,16 +54,16 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     var queueResult: StatusInfo? = null
 
     private var locationFixed = false
-    private var positionTimer: ow1? = null
+    private var positionTimer: Disposable? = null
     private var enableButtonTimer: CountDownTimer? = null
-    private var requestTimer: ow1? = null
-    private var midnightTimer: ow1? = null
-    private var locationTracking = false
+    private var requestTimer: Disposable? = null
+    private var midnightTimer: Disposable? = null
+    var locationTracking = false
     private var queueDialog: Dialog? = null
 
     // Suppresses the queue checkbox listener while the checkbox is changed from code
     private var queueBusy = false
-    private var driverMarker: MapMarker<Any>? = null
+    var driverMarker: MapMarker<Any>? = null
     private var heatMapsOn = false
     private var heatOverlay: Any? = null
     private var depositCheckPassed: Boolean = false
@@ -116,7 +119,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             driverMarker = createDriverMarker(latLng)
         }
 
-        val center = map?.getCenter()
+        val center = map?.center
 
         if (center != null) {
             val latDiff = abs(center.latitude - latLng.latitude)
@@ -181,7 +184,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
 
         leaveQueue(1)
-        viewModel!!.setSetting(0)
+        viewModel!!.setQueueCount(0)
     }
 
     @Subscribe
@@ -196,7 +199,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel!!.getWalletData().observe(viewLifecycleOwner, Observer { res ->
+        viewModel!!.paxLocationLiveData.observe(viewLifecycleOwner, Observer { res ->
             if (res == null) return@Observer
             showHeatMap(res)
             startRequestTimeout()
@@ -486,7 +489,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             if (location != null && isAdded) {
                 locationFixed = true
                 val latLng = LatLng(location.latitude, location.longitude)
-                viewModel!!.getEarningRange(latLng).observe(viewLifecycleOwner) { fo ->
+                viewModel!!.checkBalance(latLng).observe(viewLifecycleOwner) { fo ->
                     if (!isAdded) return@observe
                     onDepositLoaded(fo)
                 }
@@ -495,11 +498,11 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     private fun refreshMapRegion(force: Boolean) {
-        val bounds = map.getVisibleRegion()
+        val bounds = map.visibleRegion
         // A zoom of 15 is used when the map reports none.
-        val zoom = map.getZoomLevel() ?: 15f
+        val zoom = map.zoomLevel ?: 15f
 
-        viewModel!!.updateMapRegion(bounds, zoom, force)
+        viewModel!!.getPaxLocation(bounds, zoom, force)
     }
 
     private fun handleNotification(data: Any?) {
@@ -657,9 +660,9 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             timeout = 60
         }
 
-        requestTimer = dw1.p(timeout * 1000L, TimeUnit.MILLISECONDS)
-            .q(lw1.a())
-            .v({
+        requestTimer = Observable.interval(timeout * 1000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Once heat maps are off, the timer stops itself instead of refreshing.
                 if (heatMapsOn) {
                     refreshMapRegion(false)
@@ -680,8 +683,8 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             midnightTimer?.dispose()
         }
 
-        midnightTimer = dw1.z(1L, TimeUnit.MINUTES)
-            .v({
+        midnightTimer = Observable.timer(1L, TimeUnit.MINUTES)
+            .subscribe({
                 observeTripEarnings()
             }, { })
     }
@@ -761,13 +764,13 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         countryAdapter = CountryListAdapter(requireActivity())
         lvCountry.adapter = countryAdapter
 
-        viewModel!!.getCountries().observe(viewLifecycleOwner) { list ->
+        viewModel!!.countriesState2.observe(viewLifecycleOwner) { list ->
             countryAdapter!!.clear()
             countryAdapter!!.addAll(list!!)
             countryAdapter!!.notifyDataSetChanged()
         }
 
-        viewModel!!.getSelectedCountryState().observe(viewLifecycleOwner) { zm -> zm?.let { onLocationUpdate(it) } }
+        viewModel!!.countryListState3.observe(viewLifecycleOwner) { zm -> zm?.let { onLocationUpdate(it) } }
 
         btn_back.setOnClick {
             hide(countryView)
@@ -838,8 +841,8 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
         // Error code 1 means cash has run out. Any other code is treated as a low balance.
         val item = when (fo.errorCode) {
-            1 -> viewModel!!.getItemByKey("cash_run_out")
-            else -> viewModel!!.getItemByKey("error_balance_low")
+            1 -> viewModel!!.findItemByKey("cash_run_out")
+            else -> viewModel!!.findItemByKey("error_balance_low")
         }
 
         // A configured item drives the dialog. Without one, the local confirm dialogs below are
@@ -848,10 +851,10 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             val message = buildMessage(
                 item.message,
                 amount,
-                viewModel!!.getAuthToken(),
+                viewModel!!.authToken,
                 null,
                 null,
-                viewModel!!.getUserFullName()
+                viewModel!!.userFullName
             )
 
             NotificationDialog(requireActivity(),
@@ -977,7 +980,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     private fun requestQueueJoin() {
         requestLocation { location ->
             if (location != null && isAdded) {
-                viewModel!!.getQueueList(location).observe(viewLifecycleOwner) { list -> showQueueList(list) }
+                viewModel!!.getListQueue(location).observe(viewLifecycleOwner) { list -> showQueueList(list) }
             }
         }
     }
@@ -990,15 +993,15 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
         // In the "completed" state the banner shows the review notice and tapping does nothing.
         // Otherwise completeProfile runs at once and again on each tap.
-        if (viewModel!!.getScreenState() == "completed") {
+        if (viewModel!!.currentStatusText == "completed") {
             tvUnderReview.text =
                 HtmlCompat.fromHtml(getString(R.string.account_in_review), HtmlCompat.FROM_HTML_MODE_LEGACY)
             tvUnderReview.setOnClick { }
         } else {
             tvUnderReview.text = getString(R.string.tap_to_completed_profile)
-            viewModel!!.completeProfile()
+            viewModel!!.setPromoTrue()
             tvUnderReview.setOnClick {
-                viewModel!!.completeProfile()
+                viewModel!!.setPromoTrue()
             }
         }
         show(tvUnderReview)
@@ -1043,7 +1046,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             if (!isAdded) return@requestLocation
 
             if (location != null) {
-                viewModel?.getNearbyLocation(
+                viewModel?.getAddressToCarHailing(
                     requireContext(), location,
                     edtPhoneNumber.text.toString()
                 )?.observe(viewLifecycleOwner) { result -> handleNotification(result) }
@@ -1082,10 +1085,10 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         // Any running poll is cancelled first so only one exists.
         cancelPositionTimer()
 
-        positionTimer = dw1.n(
+        positionTimer = Observable.interval(
             100L,
             60 * 1000L, TimeUnit.MILLISECONDS
-        ).v({
+        ).subscribe({
             refreshDriverStatus()
         }, { })
     }

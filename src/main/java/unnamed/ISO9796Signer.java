@@ -2,6 +2,13 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.crypto.*;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.signers.ISOTrailers;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
+
 /**
  * Signs with RSA over a block of 0x6b, a run of 0xbb, 0xba, the digest, then the trailer. init
  * must come before signing or verifying.
@@ -139,12 +146,12 @@ public class ISO9796Signer implements Signer {
         this.addPadding(tLength);
         iSig = BigIntegers.asUnsignedByteArray(this.block.length, val);
 
-        dummySig = mr3.s(this.block, iSig);
+        dummySig = Arrays.constantTimeAreEqual(this.block, iSig);
         // For trailer 15052 (0x3acc) a high trailer byte of 64 (0x40) is also accepted.
         if (tLength == 15052) {
             if (!dummySig) {
                 block[block.length - 2] = 64;
-                dummySig = mr3.s(this.block, iSig);
+                dummySig = Arrays.constantTimeAreEqual(this.block, iSig);
             }
         }
 

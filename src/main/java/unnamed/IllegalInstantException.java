@@ -29,7 +29,7 @@ public class IllegalInstantException extends IllegalArgumentException {
      * suffix.
      */
     public static String createMessage(long instantLocal, String tzId) {
-        final String s = ay3.b("yyyy-MM-dd'T'HH:mm:ss.SSS").k(new au3(instantLocal));
+        final String s = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").print(new org.joda.time.Instant(instantLocal));
         return "Illegal instant due to time zone offset transition (daylight savings time 'gap'): " + s +
         (tzId != null ? " (" + tzId + ")" : "");
     }

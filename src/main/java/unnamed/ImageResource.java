@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Holds exactly one of a bitmap resource or a GIF resource; the constructor rejects both and

@@ -12,7 +12,7 @@ class ImageUploadObserver(
         if (result.first == recipient?.order) {
             // An empty list is shown as an error, and only while attached to an activity.
             if (result.second.isNotEmpty()) {
-                fragment.reloadImages()
+                fragment.refreshBook()
             } else {
                 fragment.activity?.let {
                     ViewUtils.showMessage(

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.NoSuchElementException;
 
-public final class IntProgressionIterator extends IntIterator {
+public final class IntProgressionIterator extends kotlin.collections.IntIterator {
     public final int finalElement;
     public boolean hasNext;
     public int next;
@@ -34,7 +34,7 @@ public final class IntProgressionIterator extends IntIterator {
      * returned once; e.g. 1..7 step 3 gives 1, 4, 7, then the next call throws.
      */
     @Override
-    public int b() {
+    public int nextInt() {
         int i = this.next;
         if (i == this.finalElement) {
             if (!this.hasNext) {

@@ -8,11 +8,15 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivitra.coastcabdriver.R;
 
 import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts three child pages in a pager with swiping turned off; the radio group and the pager each
@@ -61,7 +65,7 @@ public final class IntercityFragment extends BaseFragment<DispatchViewModel> {
         pager3.setCurrentItem(0);
         ViewPager pager4 = getView() == null ? null : (ViewPager) getView().findViewById(ViewIds.pager);
         Intrinsics.checkNotNull(pager4);
-        PageAdapter adapter = pager4.getAdapter();
+        PagerAdapter adapter = pager4.getAdapter();
         if (adapter != null) adapter.notifyDataSetChanged();
 
         ViewPager pager5 = getView() == null ? null : (ViewPager) getView().findViewById(ViewIds.pager);
@@ -155,7 +159,7 @@ public final class IntercityFragment extends BaseFragment<DispatchViewModel> {
     /**
      * Creates a new fragment for each requested position.
      */
-    public final class IntercityPagerAdapter extends BaseFragmentPagerAdapter<Fragment> {
+    public final class IntercityPagerAdapter extends BasePagerAdapter<Fragment> {
 
         @Override
         public Fragment getItem(int position) {

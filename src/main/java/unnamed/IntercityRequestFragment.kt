@@ -25,8 +25,8 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
      * place, never reassigned.
      */
     private var requests = ArrayList<ScheduleItem>()
-    override val layoutId: Int
-        get() = R.layout.intercity_request_frag
+    override fun getLayoutId(): Int =
+        R.layout.intercity_request_frag
 
     override fun onResume() {
         // Resume always replaces the list with page 1 rather than appending.
@@ -49,7 +49,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
     }
 
     private fun loadPage(page: Int) {
-        viewModel.getListRoute(page, "requested").observe(viewLifecycleOwner, Observer<List<ScheduleItem>> { it ->
+        viewModel!!.getListRoute(page, "requested").observe(viewLifecycleOwner, Observer<List<ScheduleItem>?> { it ->
             requireView().findViewById<View>(ViewIds.progress).hide()
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
             if (isAppending) {
@@ -63,7 +63,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                     requireView().findViewById<RecyclerView>(ViewIds.rvRoute).show()
                     // The view model's requested flag tracks whether the latest first page had any
                     // items.
-                    viewModel.setCheckRequested(true)
+                    viewModel!!.setCheckRequested(true)
                     requireView().findViewById<View>(ViewIds.tvNoRoute).hide()
                     requireView().findViewById<View>(ViewIds.imvNoRoute).hide()
                     requests.clear()
@@ -71,7 +71,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                     requestAdapter.notifyDataSetChanged()
                 } else {
                     requireView().findViewById<RecyclerView>(ViewIds.rvRoute).hide()
-                    viewModel.setCheckRequested(false)
+                    viewModel!!.setCheckRequested(false)
                     requireView().findViewById<View>(ViewIds.tvNoRoute).show()
                     requireView().findViewById<View>(ViewIds.imvNoRoute).show()
                 }
@@ -80,7 +80,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
     }
 
     private fun setupRequestList(requests: ArrayList<ScheduleItem>) {
-        requestAdapter = RequestAdapter(viewModel, requests) { scheduleItem ->
+        requestAdapter = RequestAdapter(viewModel!!, requests) { scheduleItem ->
             // Start List Request Activity
             startActivity(ListRequestsTripActivity.createIntent(requireContext(), scheduleItem))
         }

@@ -2,11 +2,14 @@ package unnamed;
 
 import java.security.SecureRandom;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+
 /**
  * A padder that marks the end of the data with 0x80 followed by zero bytes.
  */
 public class Iso7816Padding
-    implements i73
+    implements BlockCipherPadding
 {
     /**
      * Initialise the padder.
@@ -14,17 +17,23 @@ public class Iso7816Padding
      * @param random - not used
      */
     @Override
-    public void c(SecureRandom random)
+    public void init(SecureRandom random)
         throws IllegalArgumentException
     {
         // nothing to do.
+    }
+
+    @Override
+    public String getPaddingName()
+    {
+        return "ISO7816-4";
     }
 
    /**
     * Add the pad bytes to the passed in block, returning the number of bytes added.
     */
     @Override
-    public int a(
+    public int addPadding(
         byte[]  in,
         int     inOff)
     {
@@ -46,9 +55,9 @@ public class Iso7816Padding
     * return the number of pad bytes present in the block.
     */
     @Override
-    public int b(
+    public int padCount(
         byte[]  in)
-        throws wy2
+        throws InvalidCipherTextException
     {
 
         int pos;
@@ -61,7 +70,7 @@ public class Iso7816Padding
         // An all-zero block ends at index 0, where the byte is not 0x80, so it throws.
         if (in[pos] != (byte)0x80)
         {
-            throw new wy2("pad block corrupted");
+            throw new InvalidCipherTextException("pad block corrupted");
         }
 
         return in.length - pos;

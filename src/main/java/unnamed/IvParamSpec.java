@@ -10,6 +10,6 @@ public class IvParamSpec implements AlgorithmParameterSpec {
     public byte[] iv;
 
     public byte[] getIv() {
-        return ArrayUtils.copyOf(iv);
+        return org.bouncycastle.util.Arrays.clone(iv);
     }
 }

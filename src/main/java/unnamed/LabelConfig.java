@@ -2,19 +2,23 @@ package unnamed;
 
 import android.graphics.Paint;
 
-public class LabelConfig extends BaseLabel {
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
+
+public class LabelConfig extends ComponentBase {
     public Paint.Align alignment = Paint.Align.RIGHT;
     public String description = "Description Label";
-    public LabelStyle labelStyle;
+    public MPPointF labelStyle;
 
     /**
      * The text size is 8dp converted to pixels at construction; alignment starts as RIGHT.
      */
     public LabelConfig() {
-        textSize = Dp.toPixels(8.0F);
+        mTextSize = Utils.convertDpToPixel(8.0F);
     }
 
-    public LabelStyle getLabelStyle() {
+    public MPPointF getLabelStyle() {
         return labelStyle;
     }
 

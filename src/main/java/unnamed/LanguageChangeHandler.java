@@ -3,6 +3,10 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Callback for a language change: notifies listeners, then recreates the host activity so the
  * screen rebuilds.
@@ -18,13 +22,13 @@ public final class LanguageChangeHandler extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         invoke((String) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(String str) {
         SettingFragment settingFragment = this.fragment;
         // Posted before the restart so subscribers hear it while the old activity still exists.
-        settingFragment.getEventBus().post(new LanguageChangedEvent());
+        settingFragment.getBus().post(new LanguageChangedEvent());
         Activity activity = settingFragment.getActivity();
         Intent intent = null;
         if (activity != null) {

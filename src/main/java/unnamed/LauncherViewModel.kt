@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 class LauncherViewModel @Inject constructor() : AppViewModel() {
-    val fleetId: String
+    val server: String
         get() = repository.accessToken
 
     val userInfo: UserProfile?
@@ -21,7 +21,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
         val profile = userInfo
         if (profile?.fleetId == repository.region) return
         launchRequest(CoroutineScope(Dispatchers.IO), block = {
-            repository.fetchUsers(profile?.fleetId!!, fleetId)
+            repository.fetchUsers(profile?.fleetId!!, server)
         })
     }
 
@@ -42,7 +42,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
             val country = AppUtils.getCountryRegion(context)
 
             val response = request {
-                repository.sendLocationReport(this@LauncherViewModel.fleetId, fleetId, country, location, "coastcab_d")
+                repository.sendLocationReport(server, fleetId, country, location, "coastcab_d")
             }
 
             emitResponseStatus(response)
@@ -96,13 +96,19 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
     fun getFleetInfoById(): LiveData<Any> {
         return liveData {
            val config = request {
-                repository.fetchUsers(repository.region, fleetId)
+                repository.fetchUsers(repository.region, server)
             }
             emitResponseStatus(config)
         }
     }
 
     fun isFleetEnabled() = repository.isCompleted()
+
+    // Called once the splash screen is created: the remote server config and the log level.
+    fun start() {
+        getConfigRemote()
+        loadConfig()
+    }
 
 
     fun loadConfig() {

@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes;
  * Inflates rows from layout resources; drop-down rows use dropDownLayout, which starts equal to
  * layout.
  */
-public abstract class LayoutCursorAdapter extends CursorAdapter {
+public abstract class LayoutCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
     public LayoutInflater inflater;
     @LayoutRes
     public int layout, dropDownLayout;
@@ -26,13 +26,13 @@ public abstract class LayoutCursorAdapter extends CursorAdapter {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Passing false returns the inflated row without attaching it to viewGroup.
         return inflater.inflate(layout, viewGroup, false);
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup viewGroup) {
         return inflater.inflate(dropDownLayout, viewGroup, false);
     }
 }

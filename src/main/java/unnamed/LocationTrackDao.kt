@@ -13,7 +13,7 @@ object LocationTrackDao {
     fun insertTrackBooks(db: SQLiteDatabase, bookIds: ArrayList<String>, allJobStatus: List<Book>, lastLocation: Location?){
         var ss:ArrayList<String> = ArrayList()
         for (jB in allJobStatus){
-            ss.add(jB.status)
+            ss.add(jB.status.toString())
         }
         val time = System.currentTimeMillis()
         val values = ContentValues()
@@ -31,7 +31,7 @@ object LocationTrackDao {
         db.insert("trackBooks", null, values)
     }
 
-    fun insertLocationTrack(db: SQLiteDatabase, loc: Location, bookStr: String): Boolean {
+    fun insertLocationTrack(db: SQLiteDatabase, loc: Location, bookStr: String?): Boolean {
         val values = ContentValues()
         // The "Lon" column holds the latitude and the "Lat" column the longitude
         values.put("trackingLocationLon", loc.latitude)
@@ -62,7 +62,7 @@ object LocationTrackDao {
     fun insertLocationTrackOtw(
         db: SQLiteDatabase,
         loc: Location,
-        bookId: String
+        bookId: String?
     ): Boolean {
         val values = ContentValues()
         values.put("trackingLocationLonOTW", loc.latitude)

@@ -1,17 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-public final class MailCleanClick extends LambdaBase implements UnaryFunction {
+public final class MailCleanClick extends Lambda implements Function1 {
     public final EditText edtEmail;
     public final Button sendButton;
 
     @Override
     public Object invoke(Object view) {
         invoke((View) view);
-        return l12.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -19,7 +23,7 @@ public final class MailCleanClick extends LambdaBase implements UnaryFunction {
      * text watcher decides for the empty text.
      */
     public final void invoke(View view) {
-        l52.g(view, "it");
+        Intrinsics.checkNotNullParameter(view, "it");
         this.edtEmail.getText().clear();
         this.sendButton.setEnabled(false);
     }

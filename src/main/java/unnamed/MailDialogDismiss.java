@@ -1,14 +1,19 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
-public final class MailDialogDismiss extends LambdaBase implements UnaryFunction {
-    public final b0 dialog;
+public final class MailDialogDismiss extends Lambda implements Function1 {
+    public final AlertDialog dialog;
 
     @Override
     public Object invoke(Object view) {
         invoke((View) view);
-        return l12.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -16,14 +21,14 @@ public final class MailDialogDismiss extends LambdaBase implements UnaryFunction
      * click a no-op.
      */
     public final void invoke(View view) {
-        l52.g(view, "it");
-        b0 alertDialog = this.dialog;
+        Intrinsics.checkNotNullParameter(view, "it");
+        AlertDialog alertDialog = this.dialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
     }
 
-    public MailDialogDismiss(b0 alertDialog) {
+    public MailDialogDismiss(AlertDialog alertDialog) {
         super(1);
         this.dialog = alertDialog;
     }

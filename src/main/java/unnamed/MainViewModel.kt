@@ -34,9 +34,9 @@ import com.huawei.hms.maps.model.VisibleRegion as HuaweiVisibleRegion
 import com.tencent.tencentmap.mapsdk.maps.model.VisibleRegion as TencentVisibleRegion
 
 /**
- * Holds the main screen's LiveData states. Most reads and writes pass straight to myDriverVan.
+ * Holds the main screen's LiveData states. Most reads and writes pass straight to repository.
  */
-class MainViewModel @Inject constructor() : AppViewModel() {
+open class MainViewModel @Inject constructor() : AppViewModel() {
 	
 	private val screenState = LiveData2<Int>()
 	private val queueState = LiveData2<Int>()
@@ -72,7 +72,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 	
 	val maxCount: Int
-        get() = myDriverVan.getMaxCount()
+        get() = repository.getMaxCount()
 
     fun isBookMarked(bookId: String): Boolean {
         return pageCheckedMap[bookId] == true
@@ -98,11 +98,11 @@ class MainViewModel @Inject constructor() : AppViewModel() {
      * cancelled.
      */
     fun getBookingRoute(book: Book, location: Location, lacLong: List<String>?): LiveData<BookResponse> = liveData {
-        val result = myDriverVan.getDirectionsBook(book, location, lacLong)
+        val result = repository.getDirectionsBook(book, location, lacLong)
         emit(result)
     }
     
-    fun isZoneAllowed(zoneName: String?): Boolean = myDriverVan.isAllowedName(zoneName)
+    fun isZoneAllowed(zoneName: String?): Boolean = repository.isAllowedName(zoneName)
 	
 	fun setScreenStateFive() {
         screenState.value = 5
@@ -111,20 +111,20 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 	fun getInboxUnread(): LiveData<UnreadResponse?> = liveData {
         // An unregistered driver gets null without any API call, so observers still receive a
         // value.
-        if (!myDriverVan.isRegistered()) {
+        if (!repository.isRegistered()) {
             emit(null)
             return@liveData
         }
-        val userMap = myDriverVan.getUserMap()
+        val userMap = repository.getUserMap()
         val dataMap = HashMap<String, Any>()
         // Missing ids are sent as empty strings.
         dataMap["fleetId"] = userMap["fleetId"] ?: ""
         val criteriaMap = HashMap<String, Any>()
         criteriaMap["userId"] = userMap["userId"] ?: ""
         dataMap["criteria"] = criteriaMap
-        val response: UnreadResponse? = safeApiCall { myDriverVan.getInboxUnread(dataMap) }
+        val response: UnreadResponse? = safeApiCall { repository.getInboxUnread(dataMap) }
         if (response != null) {
-            myDriverVan.updateUnread(response.unread)
+            repository.updateUnread(response.unread)
             emit(response)
         }
     }
@@ -142,11 +142,11 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun setAppSetting(setting: AppSetting) {
-        myDriverVan.setAppSetting(setting)
+        repository.setAppSetting(setting)
     }
 
     val isNotExpired: Boolean
-		get() = !myDriverVan.isEnabledFlag(false)
+		get() = !repository.isEnabledFlag(false)
 	
 	fun setScreenStateThree() {
         screenState.value = 3
@@ -156,7 +156,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         get() = screenState
 	
 	fun shouldShowBanner(type: Banner.Type?): Boolean {
-        val bannerSetting = myDriverVan.getPreferences()
+        val bannerSetting = repository.getPreferences()
         val stopAt = bannerSetting?.stopDisplayBannerAfter ?: 0
         // "min" means the interval is in minutes, otherwise in seconds
         val delay = if (bannerSetting?.displayBannerAgainAfterType == "min") {
@@ -179,21 +179,21 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         zones: List<String>,
         mCurrentSetting: CurrentMarketFilter
     ): LiveData<MarketplaceListResponse> = liveData {
-        emit(myDriverVan.getMarketplaceList(location, time, zones, mCurrentSetting))
+        emit(repository.getMarketplaceList(location, time, zones, mCurrentSetting))
     }
 
     fun setAdditionalServices(addls: ArrayList<ServiceOption>) {
-        myDriverVan.setAdditionalServices(addls)
+        repository.setAdditionalServices(addls)
     }
 
     fun getBooksById(id: String): List<Book> {
-        return myDriverVan.getBooksById(id)
+        return repository.getBooksById(id)
     }
 
     fun getListQueue(location: Location): LiveData<ArrayList<IdNamePair>> = liveData {
         showLoading()
-        val requestBody = BankInfoRequest.queueListQuery(myDriverVan.getFleetId(), location.latitude, location.longitude)
-        val response: ArrayList<IdNamePair>? = safeApiCall { myDriverVan.getListQueue(requestBody) }
+        val requestBody = BankInfoRequest.queueListQuery(repository.getFleetId(), location.latitude, location.longitude)
+        val response: ArrayList<IdNamePair>? = safeApiCall { repository.getListQueue(requestBody) }
         hideLoading()
         if (response == null) {
             clearError()
@@ -203,21 +203,21 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun setCurrency(currency: Currency) {
-        myDriverVan.setCurrency(currency)
+        repository.setCurrency(currency)
     }
 
     @Throws(JSONException::class)
     fun loginWithVerifyCode(context: Context) {
-        myDriverVan.resetLogin(context)
+        repository.resetLogin(context)
         // resetLogin runs even when there is no login info; then this returns without logging in.
-        val loginInfo = myDriverVan.getLoginInfo() ?: return
-        val userLogin = loginInfo.getUserLogin(myDriverVan.getLoginType() == 1, context)
+        val loginInfo = repository.getLoginInfo() ?: return
+        val userLogin = loginInfo.getUserLogin(repository.getLoginType() == 1, context)
         userLogin.put("verifyCode", "1")
-        myDriverVan.login(userLogin) { }
+        repository.login(userLogin) { }
     }
 
     fun getListRoute(page: Int, type: String?): LiveData<List<ScheduleItem>?> = liveData {
-        val response: List<ScheduleItem>? = safeApiCall { myDriverVan.getListRoute(page, type) }
+        val response: List<ScheduleItem>? = safeApiCall { repository.getListRoute(page, type) }
         // A null list is emitted after the error is cleared, so observers can tell a failure
         // apart.
         if (response == null) clearError()
@@ -233,30 +233,30 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         queries.put("bookId", bookId)
         showLoading()
         trCheck(viewModelScope, {
-            myDriverVan.sendBookingAction(queries, action)
+            repository.sendBookingAction(queries, action)
         }, null, null, {
             clearError()
         })
     }
 
     val zones: ArrayList<String>
-        get() = myDriverVan.getZonesList()
+        get() = repository.getZonesList()
 
     fun setZones(zones: ArrayList<String>) {
-        myDriverVan.setZones(zones)
+        repository.setZones(zones)
     }
 
     fun getTripDetail(tripId: String): LiveData<TripDetailResponse> = liveData {
-        emit(myDriverVan.getTripDetail(tripId))
+        emit(repository.getTripDetail(tripId))
     }
 
     fun setQueueCount(count: Int) {
-        myDriverVan.setQueueCount(count)
+        repository.setQueueCount(count)
     }
 
     fun changeStatus(checked: Boolean, mins: Int): LiveData<Int> = liveData {
         showLoading()
-        val result: Int? = safeApiCall { myDriverVan.changeStatus(checked, mins) }
+        val result: Int? = safeApiCall { repository.changeStatus(checked, mins) }
         hideLoading()
         // Server codes map to UI codes. Code 1 applies the new status: 1 when checked, 2
         // otherwise. Code 2 maps to 3, code 3 to 5, and any other code to 4. A null result clears
@@ -265,10 +265,10 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             1 -> {
                 val status = if (checked) 1 else 2
                 // Busy is cleared only when going to status 2 and the busy lock is off.
-                if (status == 2 && !myDriverVan.isBusyLocked()) {
-                    myDriverVan.setBusy(false)
+                if (status == 2 && !repository.isBusyLocked()) {
+                    repository.setBusy(false)
                 }
-                myDriverVan.setStatus(status)
+                repository.setStatus(status)
                 emit(status)
             }
 
@@ -280,11 +280,11 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getLocationSetting(location: Location): LiveData<FleetSetting.LocationSetting> = liveData {
-        emit(myDriverVan.getLocationSetting(location))
+        emit(repository.getLocationSetting(location))
     }
 
     fun setStatusText(status: String) {
-        myDriverVan.setStatusText(status)
+        repository.setStatusText(status)
     }
 
     fun checkBalance(location: LatLng): LiveData<BalanceResponse?> = liveData {
@@ -293,7 +293,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             emit(null)
             return@liveData
         }
-        if (!myDriverVan.isWalletEnabled()) {
+        if (!repository.isWalletEnabled()) {
             return@liveData
         }
         val queries = JSONObject()
@@ -303,20 +303,20 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         geo.put(location.longitude)
         geo.put(location.latitude)
         queries.put("geo", geo)
-        val response: BalanceResponse? = safeApiCall { myDriverVan.checkBalance(queries) }
+        val response: BalanceResponse? = safeApiCall { repository.checkBalance(queries) }
         emit(response)
     }
 
     fun setServices(services: ArrayList<ServiceOption>) {
-        myDriverVan.setServices(services)
+        repository.setServices(services)
     }
 
     fun setBookStatus(bookId: String, status: Int) {
-        myDriverVan.setBookStatus(bookId, status)
+        repository.setBookStatus(bookId, status)
     }
 
     fun setGpsOverride(enabled: Boolean) {
-        myDriverVan.setGpsOverride(enabled)
+        repository.setGpsOverride(enabled)
     }
 
     fun checkOtherApps(activity: Activity) {
@@ -348,7 +348,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         trCheck(
             CoroutineScope(Dispatchers.IO),
             {
-                myDriverVan.reportOtherApps(queries)
+                repository.reportOtherApps(queries)
             }, null, null, null
         )
     }
@@ -425,7 +425,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
 
         // A null result clears the error and returns without emitting.
-        val bookInfo: Book = safeApiCall { myDriverVan.createBooking(bookJson) }
+        val bookInfo: Book = safeApiCall { repository.createBooking(bookJson) }
             ?: run {
                 clearError()
                 return
@@ -443,14 +443,14 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 // On success the booking is saved locally as started, status 4, tagged
                 // "Car-hailing", and linked to the current location.
                 1 -> {
-                    bookInfo.fleetId = myDriverVan.getFleetId()
+                    bookInfo.fleetId = repository.getFleetId()
                     bookInfo.status = 4
                     bookInfo.isStartTrip = true
                     bookInfo.bookFrom = "Car-hailing"
                     bookInfo.createdTime = TimeFormatter2.formatDate(Date())
-                    myDriverVan.setBusy(false)
-                    myDriverVan.saveBook(bookInfo)
-                    myDriverVan.updateLocation(location, bookInfo.bookId)
+                    repository.setBusy(false)
+                    repository.saveBook(bookInfo)
+                    repository.updateLocation(location, bookInfo.bookId)
                     emitter1.emit(bookInfo)
                 }
 
@@ -479,8 +479,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun getPosition(context: Context, location: Location?): LiveData<Any> = liveData {
         val requestBody =
-            BankInfoRequest.positionQuery(myDriverVan.getQueueId(), location)
-        val position: Any = safeApiCall { myDriverVan.getPosition(requestBody) } ?: return@liveData
+            BankInfoRequest.positionQuery(repository.getQueueId(), location)
+        val position: Any = safeApiCall { repository.getPosition(requestBody) } ?: return@liveData
         // The raw position string is always emitted first, so observers of this LiveData<Any> may
         // get a String and then an Int.
         emit(position.toString())
@@ -491,8 +491,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             // are reset and 1 is emitted after the raw string.
             if (infoArray[0] == "0") {
                 //	reset some keys
-                myDriverVan.setBusy(false)
-                myDriverVan.setQueueInfo(null)
+                repository.setBusy(false)
+                repository.setQueueInfo(null)
                 emit(1)
             } else {
                 // toInt throws on a non-numeric segment, and the catch below swallows anything
@@ -504,51 +504,51 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    fun isAcceptable(): Boolean = myDriverVan.isAcceptable()
+    fun isAcceptable(): Boolean = repository.isAcceptable()
 
-    fun isBoundedOrExpanded(): Boolean = myDriverVan.isBoundedOrExpanded(getVehicleType())
+    fun isBoundedOrExpanded(): Boolean = repository.isBoundedOrExpanded(getVehicleType())
 
     fun getBookingsByStatus(tripId: String?, tripStatus: Trip.TripStatus): List<Book> {
         // tripId must be non-null; !! throws otherwise.
-        return myDriverVan.getBooksByStatus(tripId!!, tripStatus)
+        return repository.getBooksByStatus(tripId!!, tripStatus)
     }
 
     fun getServicesList(): ArrayList<ServiceOption> {
-        return myDriverVan.getServices()
+        return repository.getServices()
     }
 
     fun getAdditionalServices(): ArrayList<ServiceOption> {
-        return myDriverVan.getAdditionalServices()
+        return repository.getAdditionalServices()
     }
 
-    fun isGpsOn(): Boolean = myDriverVan.isGpsOn()
+    fun isGpsOn(): Boolean = repository.isGpsOn()
 
     fun isHome(): Boolean {
-        return myDriverVan.isHome()
+        return repository.isHome()
     }
 
     fun isMuted(): Boolean {
-        return myDriverVan.isMuted()
+        return repository.isMuted()
     }
 
-    fun isNightMode(): Boolean = myDriverVan.isNightMode(getVehicleType())
+    fun isNightMode(): Boolean = repository.isNightMode(getVehicleType())
 
     fun isRouteReady(): Boolean {
-        return myDriverVan.isRouteReady()
+        return repository.isRouteReady()
     }
 
     fun isSafeMode(): Boolean {
-        return myDriverVan.isSafeMode()
+        return repository.isSafeMode()
     }
 
-    fun isSettingOn(): Boolean = myDriverVan.isAutoAccept()
+    fun isSettingOn(): Boolean = repository.isAutoAccept()
 
     fun getSettingMarketplace(location: Location): LiveData<MarketplaceSetting> = liveData {
         showLoading()
         // With no vehicle info the query uses an empty vehicle type.
-        val vehicleId = myDriverVan.getVehicleInfo()?.vehicleType ?: ""
+        val vehicleId = repository.getVehicleInfo()?.vehicleType ?: ""
         val requestBody = BankInfoRequest.marketplaceQuery(vehicleId, location)
-        val setting: MarketplaceSetting? = safeApiCall { myDriverVan.getSettingMarketplace(requestBody) }
+        val setting: MarketplaceSetting? = safeApiCall { repository.getSettingMarketplace(requestBody) }
         if (setting == null) {
             clearError()
         } else {
@@ -562,42 +562,42 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getNightMode(): Boolean {
-        return myDriverVan.getNightMode()
+        return repository.getNightMode()
     }
 
     fun isAccepted(): Boolean {
-        return myDriverVan.isAccepted()
+        return repository.isAccepted()
     }
 
     fun isOnline(): Boolean {
-        return myDriverVan.isOnline()
+        return repository.isOnline()
     }
 
     fun isOnTrip(): Boolean {
-        return myDriverVan.isOnTrip()
+        return repository.isOnTrip()
     }
 
     fun isAvailable(): Boolean {
-        return myDriverVan.isAvailable()
+        return repository.isAvailable()
     }
 
     fun isWalletEnabled(): Boolean {
-        return myDriverVan.isWalletEnabled()
+        return repository.isWalletEnabled()
     }
 
-    fun getLoginInfo() = myDriverVan.getLoginInfo()
+    fun getLoginInfo() = repository.getLoginInfo()
 
     val isDirectional: Boolean
-		get() = myDriverVan.isDirectional()
+		get() = repository.isDirectional()
 	
 	val rangeLimit: Int
-		get() = myDriverVan.getRangeLimit()
+		get() = repository.getRangeLimit()
 	
 	val remainingVersion: Int
-		get() = myDriverVan.getRemainingVersion()
+		get() = repository.getRemainingVersion()
 	
 	val roleCode: Int
-		get() = myDriverVan.getRoleCode()
+		get() = repository.getRoleCode()
 
 	fun setBookMarked(bookId: String, check: Boolean = false) {
         // A false value is removed again, so the map holds only true entries and a missing key
@@ -609,20 +609,20 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getBookById(bookId: String): Book? {
-        return myDriverVan.getBookById(bookId)
+        return repository.getBookById(bookId)
     }
 
     fun getBooks(): List<Book> {
-        return myDriverVan.getBooks()
+        return repository.getBooks()
     }
 
     fun removeBook(bookId: String) {
-        myDriverVan.removeBook(bookId)
+        repository.removeBook(bookId)
     }
 	
 	fun checkIntercityInMain() {
         trCheck(viewModelScope, {
-            myDriverVan.fetchRegions()
+            repository.fetchRegions()
         }, { response ->
             intercityMainState.value = response
             // A null flag counts as false.
@@ -637,7 +637,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 	
 	val nickname: String
-		get() = myDriverVan.getNickname()
+		get() = repository.getNickname()
 	
 	fun updateQueueRange(context: Context, current: Int) {
         val range: Int = getQueueRange()
@@ -655,7 +655,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
                 context.getString(R.string.queue_update_range)
             showNotification(context, message, restartIntent)
         }
-        myDriverVan.setQueueCount(queueCount)
+        repository.setQueueCount(queueCount)
     }
 
     fun showNotification(context: Context, message: String, restartIntent: Intent) {
@@ -696,10 +696,10 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 	
 	val isDutyOn: Boolean
-		get() = myDriverVan.isDutyOn()
+		get() = repository.isDutyOn()
 	
 	val isBannerReady: Boolean
-		get() = myDriverVan.isBannerReady()
+		get() = repository.isBannerReady()
 
     fun receivedMP(
         book: Book,
@@ -727,7 +727,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         trCheck(
             CoroutineScope(Dispatchers.IO),
             {
-                myDriverVan.sendServer(dataJson)
+                repository.sendServer(dataJson)
             }, null, null, null
         )
     }
@@ -764,20 +764,20 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         trCheck(
             CoroutineScope(Dispatchers.IO),
             {
-                myDriverVan.sendRequest(dataJson)
+                repository.sendRequest(dataJson)
             }, null, null, null
         )
     }
 	
 	val fareText: String
-		get() = myDriverVan.getFareText()
+		get() = repository.getFareText()
 	
 	fun getBooking(stat: Int, end: Int, day: Boolean) {
         if(!day) {
             // With day false nothing goes to the server. The response is built from the local
             // cache, and a list is set only when it has items.
-            val bookList = myDriverVan.getBookList(end, stat)
-            val intercityList = myDriverVan.getIntercityTripList(end, stat)
+            val bookList = repository.getBookList(end, stat)
+            val intercityList = repository.getIntercityTripList(end, stat)
             val trips = TripsResponse()
             if (bookList.isNotEmpty()) {
                 trips.bookReservation = bookList
@@ -791,14 +791,14 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         val requestBody = BankInfoRequest.bookingQuery(stat, end, isReservationEnabled())
         trCheck(
             viewModelScope, {
-                myDriverVan.fetchBookings(requestBody)
+                repository.fetchBookings(requestBody)
             }, { response ->
-                myDriverVan.clearTrips()
+                repository.clearTrips()
                 if (!response.bookReservation.isNullOrEmpty()) {
-                    myDriverVan.saveBooks(response.bookReservation, null)
+                    repository.saveBooks(response.bookReservation, null)
                 }
                 if (!response.intercityTrip.isNullOrEmpty()) {
-                    myDriverVan.saveZones(response.intercityTrip)
+                    repository.saveZones(response.intercityTrip)
                 }
                 bookingsState.value = response
             }, null, { bookingsState.clear() }
@@ -836,7 +836,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
             BankInfoRequest.paxLocationQuery(southWest, northEast, zoom.toInt())
         trCheck(
             viewModelScope, {
-                myDriverVan.fetchPage(requestBody)
+                repository.fetchPage(requestBody)
             }, { response ->
                 hideLoading()
                 paxLocationState.postValue(response)
@@ -854,14 +854,14 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         bannerType = type
         // Returns true only when the banner request was launched. bannerType is recorded either
         // way.
-        if (shouldShowBanner(type) && myDriverVan.isBannerEnabled()) {
+        if (shouldShowBanner(type) && repository.isBannerEnabled()) {
             val params = HashMap<String, Any>()
             if (location != null) {
                 params["geo"] = listOf(location.longitude, location.latitude)
             }
             trCheck(
                 viewModelScope, {
-                    myDriverVan.fetchBanners(params)
+                    repository.fetchBanners(params)
                 }, { response ->
                     bannerType = type
                     bannersState.value = response
@@ -873,7 +873,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 	
 	val accountInfo: String
-		get() = myDriverVan.getAccountInfo()
+		get() = repository.getAccountInfo()
 	
 	val bannerListState: LiveData2<List<Banner>>
 		get() = bannersState
@@ -882,7 +882,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 		get() = bannerType
 	
 	val isVerifiedFlag: Boolean
-		get() = myDriverVan.isVerifiedFlag()
+		get() = repository.isVerifiedFlag()
 	
 	fun setGroupOne() {
         queueState.value = 1
@@ -896,18 +896,18 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 		get() = queueState
 
     fun isProfileOk(): Boolean {
-        return myDriverVan.isProfileOk(getVehicleType())
+        return repository.isProfileOk(getVehicleType())
     }
 
     fun isVerified(vehicleType: String?): Boolean {
-        return myDriverVan.isVerified(vehicleType)
+        return repository.isVerified(vehicleType)
     }
 	
 	val isAirportEnabled: Boolean
-		get() = myDriverVan.isAirportEnabled()
+		get() = repository.isAirportEnabled()
 	
 	val hasRatingUnused: Boolean
-		get() = myDriverVan.hasRating()
+		get() = repository.hasRating()
 
     val bookingsStateCurrent: LiveData2<TripsResponse>
         get() = bookingsState
@@ -916,7 +916,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         val requestBody =
             BankInfoRequest.joinQueueQuery(queueId, location.latitude, location.longitude)
-        val response: StatusInfo? = safeApiCall { myDriverVan.joinQueue(requestBody) }
+        val response: StatusInfo? = safeApiCall { repository.joinQueue(requestBody) }
         if (response == null) {
             clearError()
             return@liveData
@@ -924,72 +924,72 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         hideLoading()
         // Queue details are stored only for returnCode 1, but the response is emitted either way.
         if (response.returnCode == 1) {
-            myDriverVan.setQueue(true, response.queueId, response.position)
-            myDriverVan.setQueueInfo(response.queueInfo)
+            repository.setQueue(true, response.queueId, response.position)
+            repository.setQueueInfo(response.queueInfo)
         }
         emit(response)
     }
 
-    fun getQueueCount(): Int = myDriverVan.getQueueCount()
+    fun getQueueCount(): Int = repository.getQueueCount()
 
     fun leaveQueue(): LiveData<Int> = liveData {
-        val queueId = myDriverVan.getQueueId()
+        val queueId = repository.getQueueId()
         val requestBody = BankInfoRequest.positionQuery(queueId, null)
         showLoading()
-        val response = safeApiCall { myDriverVan.leaveQueue(requestBody) }
+        val response = safeApiCall { repository.leaveQueue(requestBody) }
         hideLoading()
         // Only returnCode 1 counts as leaving: busy is cleared and the queue count reset to 0.
         if (response == null || response.returnCode != 1) {
             clearError()
         } else {
-            myDriverVan.setBusy(false)
-            myDriverVan.setQueueCount(0)
+            repository.setBusy(false)
+            repository.setQueueCount(0)
             emit(response.returnCode)
         }
     }
 
-    fun getQueueRange(): Int = myDriverVan.getQueueRange()
+    fun getQueueRange(): Int = repository.getQueueRange()
 
-    fun getRangeInfo(): QueueItem2? = myDriverVan.getRangeInfo()
+    fun getRangeInfo(): QueueItem2? = repository.getRangeInfo()
 	
 	val queueCountIndex: Int
-		get() = myDriverVan.getQueueIndex()
+		get() = repository.getQueueIndex()
 	
 	fun getCurrencyList(): List<Currency>? {
-        val currencies = myDriverVan.getCurrencies()
+        val currencies = repository.getCurrencies()
         // Falls back to getCurrencyList when getCurrencies is null or empty.
         if (currencies != null && currencies.isNotEmpty()) return currencies
-        return myDriverVan.getCurrencyList()
+        return repository.getCurrencyList()
     }
 
     fun getCurrentCurrency(): Currency? {
-        return myDriverVan.getCurrentCurrency()
+        return repository.getCurrentCurrency()
     }
 
     fun getAppSetting(): AppSetting? {
-        return myDriverVan.getAppSetting()
+        return repository.getAppSetting()
     }
 
-    fun getCarInfo() = myDriverVan.getCarInfo()
+    fun getCarInfo() = repository.getCarInfo()
 
-    fun getDriverInfo() = myDriverVan.getDriverInfo()
+    fun getDriverInfo() = repository.getDriverInfo()
 
-    fun getGeneralSetting() = myDriverVan.getGeneralSetting()
+    fun getGeneralSetting() = repository.getGeneralSetting()
 
-    fun getCurrentTrip(): Trip? = myDriverVan.getCurrentTrip()
+    fun getCurrentTrip(): Trip? = repository.getCurrentTrip()
 	
 	val driverName: String
-		get() = myDriverVan.getDriverName()
+		get() = repository.getDriverName()
 	
-	fun getVehicleInfo() = myDriverVan.getVehicleInfo()
+	fun getVehicleInfo() = repository.getVehicleInfo()
 	
 	val currentStatusText: String
-		get() = myDriverVan.getStatusText()
+		get() = repository.getStatusText()
 	
 	fun checkIntercityInList() {
         trCheck(
             viewModelScope, {
-                myDriverVan.fetchProfile()
+                repository.fetchProfile()
             }, { response ->
                 intercityListState.value = response
             }, null, {
@@ -1027,7 +1027,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 	
 	val ratingText: String
         get() {
-            val data = myDriverVan.getDriverRating() ?: return ""
+            val data = repository.getDriverRating() ?: return ""
             val rating = data.rating ?: return ""
             // The rating is the average of stars over times, rounded to one decimal: 47 stars over
             // 10 times gives 4.7. Missing data gives "", and a zero count gives "5.0".
@@ -1036,7 +1036,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
 	
 	val isEnabledState: Boolean
-        get() = myDriverVan.isRouteEnabled()
+        get() = repository.isRouteEnabled()
 	
 	fun getWalletRefreshState(): LiveData2<Boolean> {
         return walletRefreshState
@@ -1047,8 +1047,8 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 	
 	fun getWalletBalance(): LiveData<WalletBalance?> = liveData {
-        val zoneId = myDriverVan.getZoneId()
-        val currencies: List<Currency?>? = myDriverVan.getCurrencyList()
+        val zoneId = repository.getZoneId()
+        val currencies: List<Currency?>? = repository.getCurrencyList()
         val currencyISO = currencies?.get(0)?.iso
         showLoading()
         val requestBody = HashMap<String, Any>()
@@ -1060,13 +1060,13 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         } else {
             clearError()
         }
-        val data: WalletBalance? = safeApiCall { myDriverVan.getWalletBalance(requestBody) }
+        val data: WalletBalance? = safeApiCall { repository.getWalletBalance(requestBody) }
         emit(data)
         hideLoading()
     }
 	
 	val isRegisteredMain: Boolean
-		get() = myDriverVan.isRegisteredMain()
+		get() = repository.isRegisteredMain()
 
 	fun getEarning(): LiveData<EarningResponse?> = liveData {
         var currency: Currency? = getCurrentCurrency()
@@ -1083,14 +1083,14 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         // in the device's default zone. Locale.US keeps the digits ASCII.
         val cal = Calendar.getInstance(Locale("vi", "VN"))
         val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cal.time)
-        val userMap = myDriverVan.getUserMap()
+        val userMap = repository.getUserMap()
         val requestBody = BankInfoRequest.earningQuery(
             userMap["fleetId"] ?: "",
             date,
             userMap["userId"] ?: "",
             currencyISO
         )
-        val response: EarningResponse? = safeApiCall { myDriverVan.getEarning(requestBody) }
+        val response: EarningResponse? = safeApiCall { repository.getEarning(requestBody) }
         // A response without a currency is given the ISO that was requested.
         if (response?.currencyISO.isNullOrEmpty() && response != null) {
             response.currencyISO = currencyISO
@@ -1107,9 +1107,9 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     ): LiveData<ReportSettlement?> = liveData {
         showLoading()
         val requestBody = BankInfoRequest.reportSettlementQuery(
-            myDriverVan.getFleetId(), startDate, endDate, driverId, currencyISO, statistics
+            repository.getFleetId(), startDate, endDate, driverId, currencyISO, statistics
         )
-        val response: ReportSettlement? = safeApiCall { myDriverVan.getReportSettlement(requestBody) }
+        val response: ReportSettlement? = safeApiCall { repository.getReportSettlement(requestBody) }
         hideLoading()
         // Only a null response or returnCode 200 is emitted. Other codes emit nothing.
         if (response == null || response.returnCode == 200) {
@@ -1139,11 +1139,11 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         get() = currentFilter
 	
 	val companyName: String
-		get() = myDriverVan.getCompanyName()
+		get() = repository.getCompanyName()
 	
 	val isLicenseValid: Boolean
 		get() {
-            val license = myDriverVan.getLicenseInfo() ?: return false
+            val license = repository.getLicenseInfo() ?: return false
             val expiryDate = license.expiryDate
             var isValidDate = false
             // isValidDate ends true only when the license is flagged expired and its expiry time
@@ -1158,7 +1158,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
         }
 	
 	val licenseInfo: RankInfo?
-		get() = myDriverVan.getLicenseInfo()
+		get() = repository.getLicenseInfo()
 	
 	val countryListState3: LiveData2<Country>
 		get() = selectedCountry
@@ -1188,7 +1188,7 @@ class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun updateBooks(books: ArrayList<Book>) {
         CoroutineScope(Dispatchers.IO).launch {
-            myDriverVan.saveBooks(books, null)
+            repository.saveBooks(books, null)
         }
     }
 
@@ -1200,15 +1200,48 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 	
 	fun getCurrentDateTimeText(): String? {
-        val url = myDriverVan.getTimeZoneText()
+        val url = repository.getTimeZoneText()
         // Empty text gives null; otherwise the user id is appended as a query parameter.
-        return if (url.length == 0) null else url + "/?userId=" + myDriverVan.getUserIdText()
+        return if (url.length == 0) null else url + "/?userId=" + repository.getUserIdText()
     }
 
     val userId: String
-        get() = myDriverVan.getUserIdText() ?: ""
+        get() = repository.getUserIdText() ?: ""
 
-    fun getVehicleType(): String = myDriverVan.getVehicleInfo()?.vehicleType ?: ""
+    // ---- home screen settings ----
+
+    fun getTimeout(): Int = repository.getTimeout()
+
+    fun isHailingEnabled(): Boolean = repository.isHailingEnabled()
+
+    fun isHeatMapEnabled(): Boolean = repository.isHeatMapEnabled()
+
+    /** True until the heat map explanation was shown once. */
+    fun isBusy(): Boolean = repository.isHeatMapHintPending()
+
+    fun setAutoAccept(enabled: Boolean) {
+        repository.setAutoAccept(enabled)
+    }
+
+    /** The driver hid the earnings on the home screen. */
+    var isBalanceMasked: Boolean
+        get() = repository.isBalanceMasked()
+        set(value) = repository.setBalanceMasked(value)
+
+    /** Asks the main screen to open the profile completion page. */
+    fun setPromoTrue() {
+        profileRequest.value = true
+    }
+
+    val promoRequest: LiveData<Boolean>
+        get() = profileRequest
+
+    companion object {
+        /** Shared by the main screen and its pages, which hold separate view models. */
+        private val profileRequest = androidx.lifecycle.MutableLiveData<Boolean>()
+    }
+
+    fun getVehicleType(): String = repository.getVehicleInfo()?.vehicleType ?: ""
 
     override fun initialize(context: Context) {
         super.initialize(context)
@@ -1219,50 +1252,50 @@ class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     val statusBannerText: String
-        get() = myDriverVan.getStatusBannerText()
+        get() = repository.getStatusBannerText()
 
     fun isReservationEnabled(): Boolean {
-        val enabled = myDriverVan.isReservationEnabled()
-        val vehicleEnabled = myDriverVan.isVehicleReservationEnabled(getVehicleType())
+        val enabled = repository.isReservationEnabled()
+        val vehicleEnabled = repository.isVehicleReservationEnabled(getVehicleType())
         // Reservations need both the fleet flag and the vehicle-type flag.
         return enabled && vehicleEnabled
     }
 
-    fun isServiceAvailable(): Boolean = myDriverVan.isServiceAvailable(getVehicleType())
+    fun isServiceAvailable(): Boolean = repository.isServiceAvailable(getVehicleType())
 
-    fun hasRating(): Boolean = myDriverVan.hasRating()
+    fun hasRating(): Boolean = repository.hasRating()
 
-    fun isFleetEnabled(): Boolean = myDriverVan.isFleetEnabled()
+    fun isFleetEnabled(): Boolean = repository.isFleetEnabled()
 
-    fun isPaymentEnabled(): Boolean = myDriverVan.isPaymentEnabled()
+    fun isPaymentEnabled(): Boolean = repository.isPaymentEnabled()
 
-    fun isCashEnabled(): Boolean = myDriverVan.isCashEnabled()
+    fun isCashEnabled(): Boolean = repository.isCashEnabled()
 
-    fun isVehicleActive(): Boolean = myDriverVan.isVehicleActive(getVehicleType())
+    fun isVehicleActive(): Boolean = repository.isVehicleActive(getVehicleType())
 
-    fun isBusyLocked(): Boolean = myDriverVan.isBusyLocked()
+    fun isBusyLocked(): Boolean = repository.isBusyLocked()
 
-    fun isMarketplaceEnabled(): Boolean = myDriverVan.isMarketplaceEnabled()
+    fun isMarketplaceEnabled(): Boolean = repository.isMarketplaceEnabled()
 
-    fun isIntercityEnabled(): Boolean = myDriverVan.isIntercityEnabled()
+    fun isIntercityEnabled(): Boolean = repository.isIntercityEnabled()
 
-    fun isBalanceCheckEnabled(): Boolean = myDriverVan.isBalanceCheckEnabled()
+    fun isBalanceCheckEnabled(): Boolean = repository.isBalanceCheckEnabled()
 
-    fun isShareLocation(): Boolean = myDriverVan.isShareLocation()
+    fun isShareLocation(): Boolean = repository.isShareLocation()
 
-    fun isQueueEnabled(): Boolean = myDriverVan.isQueueEnabled()
+    fun isQueueEnabled(): Boolean = repository.isQueueEnabled()
 
-    fun isQueueJoined(): Boolean = myDriverVan.isQueueJoined()
+    fun isQueueJoined(): Boolean = repository.isQueueJoined()
 
-    fun getStatus(): Int = myDriverVan.getStatus()
+    fun getStatus(): Int = repository.getStatus()
 
-    fun getRadius(): Int = myDriverVan.getRadius()
+    fun getRadius(): Int = repository.getRadius()
 
-    fun isCarHailingEnabled(): Boolean = myDriverVan.isCarHailingEnabled()
+    fun isCarHailingEnabled(): Boolean = repository.isCarHailingEnabled()
 
-    fun getBookingLimit(): Int = myDriverVan.getBookingLimit()
+    fun getBookingLimit(): Int = repository.getBookingLimit()
 
-    fun getBookingCount(): Int = myDriverVan.getBookingCount()
+    fun getBookingCount(): Int = repository.getBookingCount()
 
-    fun isEscrowEnabled(): Boolean = myDriverVan.isEscrowEnabled()
+    fun isEscrowEnabled(): Boolean = repository.isEscrowEnabled()
 }

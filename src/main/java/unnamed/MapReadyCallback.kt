@@ -9,7 +9,7 @@ import kotlin.math.abs
 class MapReadyCallback(private val fragment: HomeFragment) : QUpMap.MapEventListener() {
 
     override fun onCameraStart() {
-        fragment.setLocationTracking(true)
+        fragment.locationTracking = true
         fragment.centerOnCurrentLocation()
     }
 
@@ -18,7 +18,7 @@ class MapReadyCallback(private val fragment: HomeFragment) : QUpMap.MapEventList
         val mapCenter = map.center ?: return
         // Returns early while the map, its center or the marker is missing, and the location
         // button keeps its current visibility.
-        val markerCoordinates = fragment.driverMarker?.coordinates ?: return
+        val markerCoordinates = fragment.driverMarker?.let { doubleArrayOf(it.latitude, it.longitude) } ?: return
         // кнопка местоположения скрыта, пока центр карты у маркера водителя
         if (abs((mapCenter.latitude - markerCoordinates[0])) < 0.002
             && abs((mapCenter.longitude - markerCoordinates[1])) < 0.002

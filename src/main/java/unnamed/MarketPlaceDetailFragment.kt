@@ -472,7 +472,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNote).hint = getString(R.string.items_to_get)
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNote).text = book.instructions!!.content
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNote).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_note, 0, R.drawable.ic_detail, 0)
-                    ViewUtils.setOnClick(requireView().findViewById(ViewIds.tvNote)) { startActivity(NoteActivity.navigator.createIntent(requireActivity(), book.instructions!!)) }
+                    ViewUtils.setOnClick(requireView().findViewById(ViewIds.tvNote)) { startActivity(NoteActivity.Navigator.createIntent(requireActivity(), book.instructions!!)) }
                 }
 
             } else {

@@ -4,7 +4,7 @@ import android.location.Location
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-fun MainViewModel.getMaskFaceSetting(location: Location): Flow<MaskFaceSetting?> {
+fun MainViewModel.getMaskFaceSetting(location: Location): Flow<FleetSetting.MaskFaceSetting?> {
     return flow {
         val queries = HashMap<String, Any>()
         // Geo is sent longitude first, then latitude.

@@ -51,15 +51,15 @@ constructor(): BaseFragment<MessagesViewModel>() {
     // -1 means no picker request is waiting for a permission result.
     private var pendingRequestCode = -1
 
-    override val layoutId: Int
-        get() = R.layout.messages_frag
+    override fun getLayoutId(): Int
+        = R.layout.messages_frag
 
     override fun onBackPressed(): Boolean {
         val activity = activity ?: return false
 
         if (activity.callingActivity == null) {
             // Opened without a caller activity: fall back to the bookings screen.
-            activity.startActivity(BooksActivity.navigator.createIntent(activity, bookId))
+            activity.startActivity(BooksActivity.createIntent(activity, bookId))
         }
 
         return false
@@ -126,7 +126,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
 
         // The message is stored locally, then sent to the server, then shown at once, without
         // waiting for the server.
-        val model = getViewModel()!!
+        val model = viewModel!!
         model.insertMessage(message, book!!)
         model.saveMessageToServer(message, book!!)
         adapter.add(message)
@@ -155,15 +155,15 @@ constructor(): BaseFragment<MessagesViewModel>() {
     }
 
     fun resendMessage(model: ChatMessage) {
-        getViewModel()!!.saveMessageToServer(model, book!!)
+        viewModel!!.saveMessageToServer(model, book!!)
     }
 
     private fun cropImage(fileUri: Uri) {
         // If the crop screen cannot be started, the error is printed and the result is ignored.
         try {
-            val navigator = CropActivity.navigator
+            val navigator = CropActivity.Companion
             val activity = requireActivity()
-            val intent = navigator.createIntent(activity, fileUri, true)
+            val intent = navigator.newIntent(activity, fileUri, true)
             startActivityForResult(intent, PIC_CROP)
         } catch(anfe: Exception) {
             anfe.printStackTrace()
@@ -216,7 +216,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
     private fun setupRecordPopup() {
         val lvMessages = requireView().findViewById<View>(ViewIds.lvMessages)
         recordPopup = VoiceRecordPopup(lvMessages, {
-            recordFile = CropActivity.navigator.createRecordFile(requireContext())
+            recordFile = CropActivity.Companion.createVideoFile(requireContext())
             startRecording()
         }, {
             // A recording is sent only if a record file was created when recording started.
@@ -304,7 +304,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
         // The extension comes back without the dot. For example, a path ending in "rec.m4a" gives
         // "m4a".
         val extension = MimeTypeMap.getFileExtensionFromUrl(recordFile!!.absolutePath)
-        val model = getViewModel()!!
+        val model = viewModel!!
         model.uploadPhoto(recordFile!!, getBookId(), extension)
     }
 
@@ -329,10 +329,10 @@ constructor(): BaseFragment<MessagesViewModel>() {
         when(requestType) {
             REQUEST_TAKE_PHOTO -> {
                 try {
-                    val navigator = CropActivity.navigator
+                    val navigator = CropActivity.Companion
                     val context = requireContext()
                     // Failures here are ignored, and photoUri keeps its previous value.
-                    photoUri = navigator.createPhotoUri(context)
+                    photoUri = navigator.getUriForFile(context, null)
                 } catch (ignored: Throwable) {
                 }
 
@@ -355,7 +355,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
 
     private fun setupAdapter() {
         val activity = requireActivity()
-        val model = getViewModel()!!
+        val model = viewModel!!
         val isAirline = book!!.isAirline
 
         adapter = MessageAdapter(activity, this, model, isAirline) {
@@ -366,7 +366,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
                 it.message ?: ""
             )
             val activity = requireActivity()
-            val navigator = NoteActivity.navigator
+            val navigator = NoteActivity.Navigator
             val intent = navigator.createIntent(activity, instruction)
             startActivity(intent)
         }
@@ -388,7 +388,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
                 // path is read from the "file" extra.
                 PIC_CROP -> if (data != null && data.hasExtra("data")) {
                     val filePath = data.getStringExtra("file")!!
-                    val model = getViewModel()!!
+                    val model = viewModel!!
                     model.sendRecording(File(filePath), getBookId())
                 }
                 // The photo is cropped only when photoUri was set before the camera was launched.
@@ -464,7 +464,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
 
         setHasOptionsMenu(true)
 
-        val model = getViewModel()!!
+        val model = viewModel!!
         // The send-photo tooltip appears only when the view model asks for it.
         if (model.shouldShowSendPhotoTooltip()) {
             val builder = Tooltip.Builder(requireContext())
@@ -502,7 +502,7 @@ constructor(): BaseFragment<MessagesViewModel>() {
         // value. An empty or null list only refreshes the view.
         model.messageList.observe(viewLifecycleOwner, object : Observer<List<ChatMessage>?> {
             override fun onChanged(p1: List<ChatMessage>?) {
-                val messages = getViewModel()!!.getMessagesFor(getBookId())
+                val messages = viewModel!!.getMessagesFor(getBookId())
                 if (messages != null && messages.isNotEmpty()) {
                     adapter.addAll(messages)
                 }

@@ -1,10 +1,11 @@
 package unnamed;
 
 import dagger.Module;
+import dagger.android.AndroidInjectionModule;
 
 /**
- * Declares no bindings of its own; it only brings in ru1.
+ * Declares no bindings of its own; it only brings in AndroidInjectionModule.
  */
-@Module(includes = ru1.class)
+@Module(includes = AndroidInjectionModule.class)
 public abstract class ModuleAggregator {
 }

@@ -18,6 +18,11 @@ import java.io.ByteArrayInputStream;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Driver menu screen. Which entries show is set in onViewCreated from view-model flags. While
  * isIntercityEnabled is false, the wallet, referral and quests taps open the details dialog
@@ -67,17 +72,17 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
    */
   public final void updateWarningView() {
     MainViewModel viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     if (!viewModel.isIntercityEnabled()) {
       View root = this.getView();
       View warningView = root == null ? null : root.findViewById(ViewIds.viewWarning);
-      Intrinsics.f(warningView, "viewWarning");
+      Intrinsics.checkNotNullExpressionValue(warningView, "viewWarning");
       ViewUtils.show(warningView);
       this.updateStatusView();
     } else {
       View root = this.getView();
       View warningView = root == null ? null : root.findViewById(ViewIds.viewWarning);
-      Intrinsics.f(warningView, "viewWarning");
+      Intrinsics.checkNotNullExpressionValue(warningView, "viewWarning");
       ViewUtils.hide(warningView);
     }
 
@@ -101,7 +106,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
    */
   public final void updateStatusView() {
     MainViewModel viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     String status = viewModel.getStatusText();
     // Hash codes of "completed", "inProgress" and "inComplete"
     switch (status.hashCode()) {
@@ -114,11 +119,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
           ((TextView)(root == null ? null : root.findViewById(ViewIds.tvSubTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.description_app_in_review));
           root = this.getView();
           View actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
-          Intrinsics.f(actionView, "tvAction");
+          Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
           ViewUtils.hide(actionView);
           root = this.getView();
           actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
-          Intrinsics.f(actionView, "tvAction");
+          Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
           // The hidden action gets a handler that does nothing, so a handler set for an earlier
           // "inProgress" or "inComplete" status does not remain attached.
           ViewUtils.onClick(actionView, EmptyClickAction.INSTANCE);
@@ -134,13 +139,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
           ((TextView)(root == null ? null : root.findViewById(ViewIds.tvAction))).setText(this.getString(com.mivitra.coastcabdriver.R.string.complete_application));
           root = this.getView();
           View actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
-          Intrinsics.f(actionView, "tvAction");
+          Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
           ViewUtils.show(actionView);
           root = this.getView();
           actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
-          Intrinsics.f(actionView, "tvAction");
+          Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
           // Same effect as the "inComplete" button and as action 1 of the details dialog.
-          final class MissDocumentClick extends LambdaBase implements UnaryFunction {
+          final class MissDocumentClick extends Lambda implements Function1 {
             public MissDocumentClick() {
               super(1);
             }
@@ -148,13 +153,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             @Override
             public Object invoke(Object value) {
               this.invoke((View) value);
-              return Unit.a;
+              return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
-              Intrinsics.g(it, "it");
+              Intrinsics.checkNotNullParameter(it, "it");
               MainViewModel viewModel = getViewModel();
-              Intrinsics.e(viewModel);
+              Intrinsics.checkNotNull(viewModel);
               viewModel.setPromoTrue();
             }
           }
@@ -170,7 +175,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
           ((TextView)(root == null ? null : root.findViewById(ViewIds.tvSubTitle))).setText(this.getString(com.mivitra.coastcabdriver.R.string.finish_profile_tobe_driving));
           root = this.getView();
           View actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
-          Intrinsics.f(actionView, "tvAction");
+          Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
           // The button is shown before its text is set, unlike the "inProgress" branch; the order
           // has no visible effect.
           ViewUtils.show(actionView);
@@ -178,8 +183,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
           ((TextView)(root == null ? null : root.findViewById(ViewIds.tvAction))).setText(this.getString(com.mivitra.coastcabdriver.R.string.complete_application));
           root = this.getView();
           actionView = root == null ? null : root.findViewById(ViewIds.tvAction);
-          Intrinsics.f(actionView, "tvAction");
-          final class ApplyClick extends LambdaBase implements UnaryFunction {
+          Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
+          final class ApplyClick extends Lambda implements Function1 {
             public ApplyClick() {
               super(1);
             }
@@ -187,13 +192,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             @Override
             public Object invoke(Object value) {
               this.invoke((View) value);
-              return Unit.a;
+              return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
-              Intrinsics.g(it, "it");
+              Intrinsics.checkNotNullParameter(it, "it");
               MainViewModel viewModel = getViewModel();
-              Intrinsics.e(viewModel);
+              Intrinsics.checkNotNull(viewModel);
               viewModel.setPromoTrue();
             }
           }
@@ -219,7 +224,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
    */
   public final void updateStars() {
     MainViewModel viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     CharSequence rating = viewModel.getRatingText();
     boolean hasRating;
     if (rating.length() > 0) {
@@ -235,12 +240,12 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       ((com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvStars))).setText(rating);
       root = this.getView();
       starsView = root == null ? null : root.findViewById(ViewIds.tvStars);
-      Intrinsics.f(starsView, "tvStars");
+      Intrinsics.checkNotNullExpressionValue(starsView, "tvStars");
       ViewUtils.show(starsView);
     } else {
       root = this.getView();
       starsView = root == null ? null : root.findViewById(ViewIds.tvStars);
-      Intrinsics.f(starsView, "tvStars");
+      Intrinsics.checkNotNullExpressionValue(starsView, "tvStars");
       ViewUtils.hide(starsView);
     }
 
@@ -253,12 +258,12 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
   public final void showDetailsDialog() {
     DetailsDialogFragment dialog = new DetailsDialogFragment();
     MainViewModel viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     dialog.setStatus(viewModel.getStatusText());
-    BaseViewModel baseViewModel = getViewModel();
-    Intrinsics.e(baseViewModel);
+    AppViewModel baseViewModel = getViewModel();
+    Intrinsics.checkNotNull(baseViewModel);
     dialog.setAuthToken(baseViewModel.getAuthToken());
-    final class DetailsListener extends LambdaBase implements UnaryFunction {
+    final class DetailsListener extends Lambda implements Function1 {
       public DetailsListener() {
         super(1);
       }
@@ -275,7 +280,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       public final boolean invoke(int action) {
         if (action == 1) {
           MainViewModel viewModel = getViewModel();
-          Intrinsics.e(viewModel);
+          Intrinsics.checkNotNull(viewModel);
           viewModel.setPromoTrue();
         }
 
@@ -289,7 +294,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
   @Subscribe
   public final void onProfileUpdated(ApiEvents.ProfileUpdatedEvent response) {
-    Intrinsics.g(response, "response");
+    Intrinsics.checkNotNullParameter(response, "response");
     // The avatar arrives as a Base64-encoded image
     byte[] avatarBytes = Base64.decode(response.getAvatar(), 0);
     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(avatarBytes));
@@ -309,12 +314,12 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
    */
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    Intrinsics.g(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
     View root = this.getView();
     View target = root == null ? null : root.findViewById(ViewIds.ctlProfile);
-    Intrinsics.f(target, "ctlProfile");
-    final class ProfileClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "ctlProfile");
+    final class ProfileClick extends Lambda implements Function1 {
       public ProfileClick() {
         super(1);
       }
@@ -322,29 +327,29 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.setScreenStateOne();
       }
     }
 
     ViewUtils.onClick(target, new ProfileClick());
     MainViewModel viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     BankingSetting bankingSetting = viewModel.getOfferState();
     // A null banking setting becomes null before the comparison with Boolean.TRUE. Only an
     // existing setting whose enable is true shows the entry and its divider; every other case
     // takes the hiding branch.
-    if (Intrinsics.c(bankingSetting == null ? null : Boolean.valueOf(bankingSetting.getEnable()), Boolean.TRUE)) {
+    if (Intrinsics.areEqual(bankingSetting == null ? null : Boolean.valueOf(bankingSetting.getEnable()), Boolean.TRUE)) {
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvBanking);
-      Intrinsics.f(target, "tvBanking");
-      final class BankingClick extends LambdaBase implements UnaryFunction {
+      Intrinsics.checkNotNullExpressionValue(target, "tvBanking");
+      final class BankingClick extends Lambda implements Function1 {
         public BankingClick() {
           super(1);
         }
@@ -352,13 +357,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         @Override
         public Object invoke(Object value) {
           this.invoke((View) value);
-          return Unit.a;
+          return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-          Intrinsics.g(it, "it");
+          Intrinsics.checkNotNullParameter(it, "it");
           MainViewModel viewModel = getViewModel();
-          Intrinsics.e(viewModel);
+          Intrinsics.checkNotNull(viewModel);
           viewModel.setScreenStateSeven();
         }
       }
@@ -366,27 +371,27 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       ViewUtils.onClick(target, new BankingClick());
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvBanking);
-      Intrinsics.f(target, "tvBanking");
+      Intrinsics.checkNotNullExpressionValue(target, "tvBanking");
       ViewUtils.show(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineBanking);
-      Intrinsics.f(target, "lineBanking");
+      Intrinsics.checkNotNullExpressionValue(target, "lineBanking");
       ViewUtils.show(target);
     } else {
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvBanking);
-      Intrinsics.f(target, "tvBanking");
+      Intrinsics.checkNotNullExpressionValue(target, "tvBanking");
       ViewUtils.hide(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineBanking);
-      Intrinsics.f(target, "lineBanking");
+      Intrinsics.checkNotNullExpressionValue(target, "lineBanking");
       ViewUtils.hide(target);
     }
 
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.imgSetting);
-    Intrinsics.f(target, "imgSetting");
-    final class SettingClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "imgSetting");
+    final class SettingClick extends Lambda implements Function1 {
       public SettingClick() {
         super(1);
       }
@@ -394,13 +399,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.setScreenStateTwo();
       }
     }
@@ -408,8 +413,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new SettingClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.imgWallet);
-    Intrinsics.f(target, "imgWallet");
-    final class WalletClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "imgWallet");
+    final class WalletClick extends Lambda implements Function1 {
       public WalletClick() {
         super(1);
       }
@@ -417,19 +422,19 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         // The wallet screen requires isIntercityEnabled; otherwise the details dialog is opened.
         if (!viewModel.isIntercityEnabled()) {
           MoreFragment.promptCompleteProfile(MoreFragment.this);
         } else {
           MainViewModel walletViewModel = getViewModel();
-          Intrinsics.e(walletViewModel);
+          Intrinsics.checkNotNull(walletViewModel);
           walletViewModel.setScreenStateThree();
         }
 
@@ -439,8 +444,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new WalletClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.tvReferral);
-    Intrinsics.f(target, "tvReferral");
-    final class ReferralClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "tvReferral");
+    final class ReferralClick extends Lambda implements Function1 {
       public ReferralClick() {
         super(1);
       }
@@ -448,19 +453,19 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         // The referral screen has the same isIntercityEnabled gate as the wallet.
         if (!viewModel.isIntercityEnabled()) {
           MoreFragment.promptCompleteProfile(MoreFragment.this);
         } else {
           MainViewModel referralViewModel = getViewModel();
-          Intrinsics.e(referralViewModel);
+          Intrinsics.checkNotNull(referralViewModel);
           referralViewModel.setScreenStateFour();
         }
 
@@ -470,8 +475,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new ReferralClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.tvNotification);
-    Intrinsics.f(target, "tvNotification");
-    final class NotificationClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "tvNotification");
+    final class NotificationClick extends Lambda implements Function1 {
       public NotificationClick() {
         super(1);
       }
@@ -479,13 +484,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.setScreenStateFive();
       }
     }
@@ -493,8 +498,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new NotificationClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.tvAbout);
-    Intrinsics.f(target, "tvAbout");
-    final class AboutClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "tvAbout");
+    final class AboutClick extends Lambda implements Function1 {
       public AboutClick() {
         super(1);
       }
@@ -502,13 +507,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.setScreenStateSix();
       }
     }
@@ -516,8 +521,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new AboutClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.tvEmergency);
-    Intrinsics.f(target, "tvEmergency");
-    final class EmergencyClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "tvEmergency");
+    final class EmergencyClick extends Lambda implements Function1 {
       public EmergencyClick() {
         super(1);
       }
@@ -525,13 +530,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.setScreenStateNine();
       }
     }
@@ -539,8 +544,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new EmergencyClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.imvLocationAdvice);
-    Intrinsics.f(target, "imvLocationAdvice");
-    final class LocationAdviceClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "imvLocationAdvice");
+    final class LocationAdviceClick extends Lambda implements Function1 {
       public LocationAdviceClick() {
         super(1);
       }
@@ -548,13 +553,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         MainViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         viewModel.setScreenStateTen();
       }
     }
@@ -562,8 +567,8 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     ViewUtils.onClick(target, new LocationAdviceClick());
     root = this.getView();
     target = root == null ? null : root.findViewById(ViewIds.tvSupport);
-    Intrinsics.f(target, "tvSupport");
-    final class SupportClick extends LambdaBase implements UnaryFunction {
+    Intrinsics.checkNotNullExpressionValue(target, "tvSupport");
+    final class SupportClick extends Lambda implements Function1 {
       public SupportClick() {
         super(1);
       }
@@ -571,45 +576,45 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       @Override
       public Object invoke(Object value) {
         this.invoke((View) value);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // Opens the help centre page with the app version, the driver name, the help_centre title
         // and the surge flag.
         MoreFragment fragment = MoreFragment.this;
         MainViewModel versionViewModel = (MainViewModel)fragment.getViewModel();
-        Intrinsics.e(versionViewModel);
+        Intrinsics.checkNotNull(versionViewModel);
         String appVersion = versionViewModel.getAppVersion();
         MainViewModel nameViewModel = MoreFragment.this.getViewModel();
-        Intrinsics.e(nameViewModel);
+        Intrinsics.checkNotNull(nameViewModel);
         String driverName = nameViewModel.getDriverName();
         String title = MoreFragment.this.getString(com.mivitra.coastcabdriver.R.string.help_centre);
         MainViewModel surgeViewModel = MoreFragment.this.getViewModel();
-        Intrinsics.e(surgeViewModel);
+        Intrinsics.checkNotNull(surgeViewModel);
         BaseFragment.openWebPage(fragment, appVersion, driverName, title, surgeViewModel.isSurgeEnabled(), null, true, 16, null);
       }
     }
 
     ViewUtils.onClick(target, new SupportClick());
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     // The document entry is shown and wired only when isSoundOn is true. Otherwise it is left as
     // the layout inflated it, and no handler is set.
     if (viewModel.isSoundOn()) {
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvDocument);
-      Intrinsics.f(target, "tvDocument");
+      Intrinsics.checkNotNullExpressionValue(target, "tvDocument");
       ViewUtils.show(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineDocument);
-      Intrinsics.f(target, "lineDocument");
+      Intrinsics.checkNotNullExpressionValue(target, "lineDocument");
       ViewUtils.show(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvDocument);
-      Intrinsics.f(target, "tvDocument");
-      final class DocumentClick extends LambdaBase implements UnaryFunction {
+      Intrinsics.checkNotNullExpressionValue(target, "tvDocument");
+      final class DocumentClick extends Lambda implements Function1 {
         public DocumentClick() {
           super(1);
         }
@@ -617,13 +622,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         @Override
         public Object invoke(Object value) {
           this.invoke((View) value);
-          return Unit.a;
+          return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
-          Intrinsics.g(it, "it");
+          Intrinsics.checkNotNullParameter(it, "it");
           MainViewModel viewModel = getViewModel();
-          Intrinsics.e(viewModel);
+          Intrinsics.checkNotNull(viewModel);
           viewModel.setScreenStateEight();
         }
       }
@@ -632,29 +637,29 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     }
 
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     // The support entry is shown when either isAirportOn or isSurgeEnabled is true. No branch here
     // hides it.
     boolean showSupport = viewModel.isAirportOn();
     if (!showSupport) {
       viewModel = getViewModel();
-      Intrinsics.e(viewModel);
+      Intrinsics.checkNotNull(viewModel);
       showSupport = viewModel.isSurgeEnabled();
     }
 
     if (showSupport) {
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvSupport);
-      Intrinsics.f(target, "tvSupport");
+      Intrinsics.checkNotNullExpressionValue(target, "tvSupport");
       ViewUtils.show(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineSupport);
-      Intrinsics.f(target, "lineSupport");
+      Intrinsics.checkNotNullExpressionValue(target, "lineSupport");
       ViewUtils.show(target);
     }
 
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     DriverInfo driverInfo = viewModel.getDriverInfo();
     if (driverInfo != null) {
       CharSequence avatar = driverInfo.getAvatar();
@@ -662,7 +667,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       // the path, for example "X" + "a.png" gives "Xa.png".
       if (avatar != null && avatar.length() != 0) {
         viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         this.loadAvatar(viewModel.getCurrencyText() + driverInfo.getAvatar());
       }
 
@@ -673,30 +678,30 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
     this.updateStars();
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     // The referral entry and its divider follow isLicenseValid.
     if (viewModel.isLicenseValid()) {
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvReferral);
-      Intrinsics.f(target, "tvReferral");
+      Intrinsics.checkNotNullExpressionValue(target, "tvReferral");
       ViewUtils.show(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineReferral);
-      Intrinsics.f(target, "lineReferral");
+      Intrinsics.checkNotNullExpressionValue(target, "lineReferral");
       ViewUtils.show(target);
     } else {
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.tvReferral);
-      Intrinsics.f(target, "tvReferral");
+      Intrinsics.checkNotNullExpressionValue(target, "tvReferral");
       ViewUtils.hide(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineReferral);
-      Intrinsics.f(target, "lineReferral");
+      Intrinsics.checkNotNullExpressionValue(target, "lineReferral");
       ViewUtils.hide(target);
     }
 
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     TransferConfig walletData = viewModel.getWalletData();
     // A null wallet config returns here. The wallet, quests and emergency entries and the warning
     // view are then left untouched.
@@ -705,21 +710,21 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     }
 
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     walletVisibility: {
       // The wallet is hidden only when isOtherEnabled is false and the config's enable is false;
       // either flag being true shows it. getEnable must not be null on this path.
       if (!viewModel.isOtherEnabled()) {
         Boolean walletEnabled = walletData.getEnable();
-        Intrinsics.e(walletEnabled);
+        Intrinsics.checkNotNull(walletEnabled);
         if (!walletEnabled) {
           root = this.getView();
           target = root == null ? null : root.findViewById(ViewIds.imgWallet);
-          Intrinsics.f(target, "imgWallet");
+          Intrinsics.checkNotNullExpressionValue(target, "imgWallet");
           ViewUtils.hide(target);
           root = this.getView();
           target = root == null ? null : root.findViewById(ViewIds.lineWallet);
-          Intrinsics.f(target, "lineWallet");
+          Intrinsics.checkNotNullExpressionValue(target, "lineWallet");
           ViewUtils.hide(target);
           break walletVisibility;
         }
@@ -727,16 +732,16 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.imgWallet);
-      Intrinsics.f(target, "imgWallet");
+      Intrinsics.checkNotNullExpressionValue(target, "imgWallet");
       ViewUtils.show(target);
       root = this.getView();
       target = root == null ? null : root.findViewById(ViewIds.lineWallet);
-      Intrinsics.f(target, "lineWallet");
+      Intrinsics.checkNotNullExpressionValue(target, "lineWallet");
       ViewUtils.show(target);
     }
 
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     AppSettings.IncentiveInfo incentiveInfo = viewModel.getEarningConfig();
     questsVisibility: {
       // A null incentive config leaves the quest entries as inflated. A non-null config that is
@@ -749,20 +754,20 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
             ((com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvQuests))).setText(this.getString(com.mivitra.coastcabdriver.R.string.incentives));
             root = this.getView();
             target = root == null ? null : root.findViewById(ViewIds.tvQuests);
-            Intrinsics.f(target, "tvQuests");
+            Intrinsics.checkNotNullExpressionValue(target, "tvQuests");
             ViewUtils.show(target);
             root = this.getView();
             target = root == null ? null : root.findViewById(ViewIds.lineQuests);
-            Intrinsics.f(target, "lineQuests");
+            Intrinsics.checkNotNullExpressionValue(target, "lineQuests");
             ViewUtils.show(target);
             root = this.getView();
             target = root == null ? null : root.findViewById(ViewIds.tvTagNew);
-            Intrinsics.f(target, "tvTagNew");
+            Intrinsics.checkNotNullExpressionValue(target, "tvTagNew");
             ViewUtils.show(target);
             root = this.getView();
             target = root == null ? null : root.findViewById(ViewIds.tvQuests);
-            Intrinsics.f(target, "tvQuests");
-            final class QuestsClick extends LambdaBase implements UnaryFunction {
+            Intrinsics.checkNotNullExpressionValue(target, "tvQuests");
+            final class QuestsClick extends Lambda implements Function1 {
               public QuestsClick() {
                 super(1);
               }
@@ -770,13 +775,13 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
               @Override
               public Object invoke(Object value) {
                 this.invoke((View) value);
-                return Unit.a;
+                return Unit.INSTANCE;
               }
 
               public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainViewModel viewModel = getViewModel();
-                Intrinsics.e(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 // Quests are gated on isIntercityEnabled like the wallet. When allowed, the host
                 // activity starts EventsActivity.
                 if (!viewModel.isIntercityEnabled()) {
@@ -795,15 +800,15 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
         root = this.getView();
         target = root == null ? null : root.findViewById(ViewIds.lineQuests);
-        Intrinsics.f(target, "lineQuests");
+        Intrinsics.checkNotNullExpressionValue(target, "lineQuests");
         ViewUtils.hide(target);
         root = this.getView();
         target = root == null ? null : root.findViewById(ViewIds.tvQuests);
-        Intrinsics.f(target, "tvQuests");
+        Intrinsics.checkNotNullExpressionValue(target, "tvQuests");
         ViewUtils.hide(target);
         root = this.getView();
         target = root == null ? null : root.findViewById(ViewIds.tvTagNew);
-        Intrinsics.f(target, "tvTagNew");
+        Intrinsics.checkNotNullExpressionValue(target, "tvTagNew");
         ViewUtils.hide(target);
       }
     }
@@ -812,12 +817,12 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     // The emergency entry and its divider both follow isPushEnabled (0 is VISIBLE, 8 is GONE).
     TextView emergencyView = (com.mivitra.lib.ui.TextView)(root == null ? null : root.findViewById(ViewIds.tvEmergency));
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     emergencyView.setVisibility(viewModel.isPushEnabled() ? 0 : 8);
     root = this.getView();
     View emergencyLine = root != null ? root.findViewById(ViewIds.lineEmergency) : null;
     viewModel = getViewModel();
-    Intrinsics.e(viewModel);
+    Intrinsics.checkNotNull(viewModel);
     emergencyLine.setVisibility(!viewModel.isPushEnabled() ? 8 : 0);
     // Runs last so the warning and the status texts reflect the final view-model state.
     this.updateWarningView();
@@ -825,7 +830,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
   @Subscribe
   public final void onNewInboxEvent(BadgeCountEvent newInboxEvent) {
-    Intrinsics.g(newInboxEvent, "newInboxEvent");
+    Intrinsics.checkNotNullParameter(newInboxEvent, "newInboxEvent");
     this.updateUnreadBadge(newInboxEvent.getCount());
   }
 

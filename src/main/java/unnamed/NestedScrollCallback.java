@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-public interface NestedScrollCallback extends BaseScrollListener {
+public interface NestedScrollCallback extends androidx.core.view.NestedScrollingParent2 {
     /**
      * The consumed array comes from the caller, so an implementation can write values back into
      * it.

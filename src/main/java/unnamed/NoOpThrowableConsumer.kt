@@ -3,7 +3,7 @@ package unnamed
 /**
  * Discards every throwable given to it. Nothing is logged or rethrown.
  */
-object NoOpThrowableConsumer: ax1<Throwable> {
+object NoOpThrowableConsumer: io.reactivex.functions.Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // no-op
     }

@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.mivitra.coastcabdriver.R
 import javax.inject.Inject
 
@@ -139,7 +142,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         loadImage(imageUrl, requireView().findViewById(ViewIds.imvImageDetail), requireView().findViewById(ViewIds.pbImageDetail))
     }
 
-    private fun handleTouchEvent(event: MotionEvent?) {
+    fun handleTouchEvent(event: MotionEvent?) {
         if (event == null) return
 
         scaleDetector?.onTouchEvent(event)

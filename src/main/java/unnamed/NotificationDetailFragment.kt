@@ -111,8 +111,8 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.notification_detail_frag
+    override fun getLayoutResId(): Int
+        = R.layout.notification_detail_frag
 
     private fun handleNotification(notification: Notification) {
         if (!fromActivity) {

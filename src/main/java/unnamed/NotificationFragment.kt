@@ -63,10 +63,10 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
         }
         adapter?.notifyDataSetChanged()
         selectedItems.clear()
-        getViewModel()?.deleteNotifications(selectedIds)
+        viewModel?.deleteNotifications(selectedIds)
         // The badge is the unread count minus this deletion. For example, 5 unread and 2 deleted
         // post 3.
-        updateBadgeCount(getViewModel()!!.getUnreadCount())
+        updateBadgeCount(viewModel!!.getUnreadCount())
         deleteItem?.isVisible = false
     }
 
@@ -87,12 +87,12 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
             deleteItem!!.isVisible = false
             swipeRefresh
                 .setColorSchemeResources(R.color.colorPrimary)
-            getViewModel()?.loadNotifications(
+            viewModel?.loadNotifications(
                 0,
                 20
             )
         }
-        val data = getViewModel()!!.getNotifications()
+        val data = viewModel!!.getNotifications()
         data.observe(viewLifecycleOwner) { notifications ->
             if (notifications == null) {
                 pbNotification.gone()
@@ -122,7 +122,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
 
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(context)
-        adapter = NotificationAdapter(getViewModel()!!.getAdapterFlag())
+        adapter = NotificationAdapter(viewModel!!.getAdapterFlag())
         rvNotification.run {
             adapter = this@NotificationFragment.adapter
             setLayoutManager(layoutManager)
@@ -184,7 +184,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
             notifications[position].read = true
             val adapter = rvNotification.adapter
             adapter?.notifyItemChanged(position)
-            markAsRead(
+            viewModel?.markAsRead(
                 selectedNotification!!.id
             )
         }
@@ -239,7 +239,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
     private fun loadNextPage() {
         tvNoNotification.gone()
         pbNotificationLM.visible()
-        getViewModel()?.loadNotifications(
+        viewModel?.loadNotifications(
             offset,
             pageSize
         )

@@ -1,23 +1,30 @@
 package unnamed;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.ReadWritableInterval;
+import org.joda.time.ReadWritablePeriod;
+import org.joda.time.ReadablePeriod;
+import org.joda.time.convert.*;
+
 /**
  * Handler for a null duration, which it treats as zero length.
  */
 public class NullDurationHandler
-        extends AbstractDurationHandler
-        implements PeriodClearable, NowIntervalSettable, DurationProvider, SupportedTypeProvider, NullHandlerMarker {
+        extends AbstractConverter
+        implements PeriodConverter, IntervalConverter, DurationConverter, InstantConverter, PartialConverter {
 
     public static final NullDurationHandler INSTANCE = new NullDurationHandler();
 
     @Override
-    public void clearPeriod(MutablePeriod period,
+    public void setInto(ReadWritablePeriod period,
                             Object duration,
                             Chronology chronology) {
-        period.setPeriod(null);
+        period.setPeriod((ReadablePeriod) null);
     }
 
     @Override
-    public void setNowInterval(MutableInterval interval, Object duration, Chronology chronology) {
+    public void setInto(ReadWritableInterval interval, Object duration, Chronology chronology) {
         // Builds an empty interval, with start and end both at the current time.
         interval.setChronology(chronology);
         long instantMillis = DateTimeUtils.currentTimeMillis();
@@ -30,7 +37,7 @@ public class NullDurationHandler
     }
 
     @Override
-    public long getDuration(Object duration) {
+    public long getDurationMillis(Object duration) {
         // A null duration always counts as zero milliseconds.
         return 0L;
     }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Observer {
 
-	void onSubscribe(ow1 d);
+	void onSubscribe(io.reactivex.disposables.Disposable d);
 
 	void onError(Throwable error);
 

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.app.Activity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // Метод вызывается при успешной смене пароля
 public final class PasswordChangeSuccess extends Lambda implements Function0 {
     public final ChangePasswordFragment fragment;
@@ -17,7 +21,7 @@ public final class PasswordChangeSuccess extends Lambda implements Function0 {
      * finished.
      */
     public final void invokeSuccess() {
-        fragment.getEventBus().post(new PasswordChangeEvent(fragment.shouldLogout));
+        fragment.getBus().post(new PasswordChangeEvent(fragment.shouldLogout));
 
         Activity activity = fragment.getActivity();
         if (activity != null) {

@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.ralvalix.driver.Header
 import com.ralvalix.driver.ui.main.MainActivity
 import com.mivitra.coastcabdriver.R
 import com.mivitra.lib.ui.TextView
@@ -107,9 +106,9 @@ class PaymentCompletedDoneFragment @Inject constructor() :
         viewModel!!.cancelBookRequest(bookID)
         // policeNumber takes driverName and falls back to driverCurrency only when that is empty,
         // not when it is null. hasPoliceNumber repeats this when the SOS dialog opens.
-        policeNumber = viewModel?.driverName
+        policeNumber = viewModel?.getDriverName()
         if (policeNumber != null && policeNumber!!.isEmpty()) policeNumber =
-            viewModel?.driverCurrency
+            viewModel?.getDriverCurrency()
 
         // The top total and its toggle are hidden while syncing or when pricingType is 1.
         if (viewModel!!.isSyncing || ticket?.pricingType == 1) {
@@ -162,7 +161,7 @@ class PaymentCompletedDoneFragment @Inject constructor() :
 
         // The list is refilled in place because this same instance is handed to
         // EmergencyContactAdapter in showSosDialog. A null emission leaves it empty.
-        viewModel!!.contacts().observe(viewLifecycleOwner, object : Observer<List<EmergencyContact>> {
+        viewModel!!.contacts().observe(viewLifecycleOwner, object : Observer<List<EmergencyContact>?> {
             override fun onChanged(contacts: List<EmergencyContact>?) {
                 if (contacts != null) {
                     emergencyContactList.clear()
@@ -201,7 +200,7 @@ class PaymentCompletedDoneFragment @Inject constructor() :
             // stays.
             if (!ticket!!.passengerAvatar.isNullOrEmpty() && "images/avatar/avatarDefault.png" != ticket!!.passengerAvatar) {
                 Glide.with(context)
-                    .load(viewModel!!.driverPhone + ticket!!.passengerAvatar)
+                    .load(viewModel!!.getDriverPhone() + ticket!!.passengerAvatar)
                     .asBitmap()
                     .into(object : SimpleTarget<Bitmap?>() {
                         override fun onResourceReady(
@@ -226,7 +225,7 @@ class PaymentCompletedDoneFragment @Inject constructor() :
         // header
         val header = requireView().findViewById<Header>(ViewIds.header)
         setHeader(header)
-        setHeaderTitle(String.format("#%s", ticket!!.bookId))
+        setTitle(String.format("#%s", ticket!!.bookId))
 
         // FOUNDE FUND
         ViewUtils.hide(requireView().findViewById(ViewIds.imgSubTotal))
@@ -388,12 +387,12 @@ class PaymentCompletedDoneFragment @Inject constructor() :
     }
 
     private fun sendLocation() {
-        withLocation { location ->
+        requestLocation { location ->
             if (location == null || !isAdded()) {
-                return@withLocation
+                return@requestLocation
             }
             val strBookID: String? = completeModel.bookId
-            viewModel?.callSosToCc(location.latitude, location.longitude, strBookID)
+            viewModel?.callSosToCc(location.latitude, location.longitude, strBookID ?: return@requestLocation)
         }
     }
 
@@ -401,13 +400,13 @@ class PaymentCompletedDoneFragment @Inject constructor() :
         // Any open SOS dialog is closed first. An empty or null phone only closes it.
         dialog?.dismiss()
         if (!phone.isNullOrEmpty()) {
-            showMessageDialog(phone)
+            callPhone(phone)
         }
     }
 
     private fun observeSosStatus() {
-        withLocation { location ->
-            if (location == null || !isAdded()) return@withLocation
+        requestLocation { location ->
+            if (location == null || !isAdded()) return@requestLocation
 
             val sosLiveData =
                 viewModel?.getNearbyPlace(
@@ -429,14 +428,14 @@ class PaymentCompletedDoneFragment @Inject constructor() :
      * set in onViewCreated.
      */
     private fun hasPoliceNumber(): Boolean {
-        policeNumber = viewModel?.driverName
+        policeNumber = viewModel?.getDriverName()
         if (policeNumber != null && policeNumber!!.isEmpty()) policeNumber =
-            viewModel?.driverCurrency
+            viewModel?.getDriverCurrency()
         return policeNumber != null && policeNumber!!.isNotEmpty()
     }
 
     private fun updateSosVisibility() {
-        if (viewModel?.isTrackingEnabled == true) ViewUtils.show(requireView().findViewById(ViewIds.imgSOS))
+        if (viewModel?.isTracking == true) ViewUtils.show(requireView().findViewById(ViewIds.imgSOS))
         else ViewUtils.hide(requireView().findViewById(ViewIds.imgSOS))
     }
     @SuppressLint("InflateParams")
@@ -453,19 +452,19 @@ class PaymentCompletedDoneFragment @Inject constructor() :
         // The command centre button is hidden only when the driver is neither verified nor on an
         // online trip.
         if (!viewModel!!.isDriverVerified) {
-            if (!viewModel!!.isOnlineTrip) {
+            if (!viewModel!!.isOnlineService) {
                 ViewUtils.hide(btnCC)
             }
         }
 
         ViewUtils.onClick(btnCC) {
-            val email = viewModel!!.driverEmail
-            val token = viewModel!!.driverToken
-            val isOnline = viewModel!!.isOnlineTrip
+            val email = viewModel!!.getDriverEmail()
+            val token = viewModel!!.getDriverToken()
+            val isOnline = viewModel!!.isOnlineService
             val title = getString(R.string.help_centre)
             val positiveText: String? = null
             val isDeveloper = true
-            showSupportDialog(email, token, title, isOnline, positiveText, isDeveloper)
+            openWebPage(email, token, title, isOnline, positiveText, isDeveloper)
         }
 
         val hasPolice = hasPoliceNumber()
@@ -542,7 +541,7 @@ class PaymentCompletedDoneFragment @Inject constructor() :
         val ctx = activity ?: return
         // The refresh event is posted before MainActivity starts. This activity is then finished
         // so back doesn't return to this screen.
-        eventBus.post(RefreshEvent())
+        getBus().post(RefreshEvent())
         // The cash flag is passed to MainActivity as isPushAsPayment.
         val isPushAsPayment =
             ticket?.transactionStatus?.lowercase(Locale.US) == "cash"

@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.mivitra.coastcabdriver.R
-import com.mivitra.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.deliverypackageinfo.PackageInfoActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.messages.MessagesActivity
@@ -33,6 +33,11 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.ViewUtils.getColorCompat
+import unnamed.ViewUtils.hide
+import unnamed.ViewUtils.show
+import unnamed.ViewUtils.showMessage
+import unnamed.ViewUtils.showToast
 
 class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
 
@@ -40,19 +45,19 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     private var paymentFailedDialog: Dialog? = null
     private val emergencyContacts: MutableList<EmergencyContact> = mutableListOf()
     private var bookServices: ArrayList<BookService>? = null
-    private var receipt: Receipt? = null
+    internal var receipt: Receipt? = null
     private var tabSize: Int? = 0
-    private var paymentType: Int? = null
+    internal var paymentType: Int? = null
     private var paidTotal: Double = 0.0
-    private var pendingAmount: Double? = 0.0
+    internal var pendingAmount: Double? = 0.0
     private lateinit var behavior: BottomSheetBehavior<*>
-    private lateinit var bookId: String
+    internal lateinit var bookId: String
     private var feeEditDialog: Dialog? = null
     private var sosDialog: AlertDialog? = null
     private var emergenciesView: RecyclerView? = null
-    private var hasCashPayment = false
+    internal var hasCashPayment = false
     private var excessDialog: AlertDialog? = null
-    private var returnChangeDialog: AlertDialog? = null
+    internal var returnChangeDialog: AlertDialog? = null
     private var recipient: DeliveryInfo.Recipient? = null
     private var foodOrMart = false
     private var policePhone: String? = ""
@@ -179,7 +184,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         val edtAmount = dialogView.findViewById<android.widget.EditText>(R.id.edtAmount)
         val imvClean = dialogView.findViewById<ImageView>(R.id.imvClean)
         val tvDescription = dialogView.findViewById<TextView>(R.id.tvDescription)
-        tvDescription.text = if (viewModel!!.isRegistered()) getString(R.string.msg_return_change)
+        tvDescription.text = if (viewModel!!.isRegisterTrip) getString(R.string.msg_return_change)
         else getString(R.string.msg_return_change_in_cash_or_transferred)
         val inputLayoutAmount = dialogView.findViewById<TextInputLayout>(R.id.input_layout_amount)
         dialogView.findViewById<ImageView>(R.id.imvClean).setOnClick { edtAmount.setText("") }
@@ -196,7 +201,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         val maxWithTotal = max + total
         val maxTotalFormatted = CurrencyFormatter.format(receipt!!.currencyISO, maxWithTotal)
         inputLayoutAmount.hint = getString(R.string.amount_min_max_x, CurrencyFormatter.format(receipt?.currencyISO, total), maxTotalFormatted)
-        edtAmount.setOnTextChanged(ClearAmountClick(imvClean))
+        edtAmount.setOnTextChanged(CleanIconVisibilityAction(imvClean))
         builder.setView(dialogView)
         builder.setCancelable(false)
         excessDialog = builder.create()
@@ -224,7 +229,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
             }
             // Registered users complete straight away with the entered amount. Everyone else is
             // offered the return-change choice only when they enter more than the total.
-            if (viewModel!!.isRegistered()) {
+            if (viewModel!!.isRegisterTrip) {
                 completeBook(testMode, paymentType, false, edtAmount.text.toString().toDoubleOrNull())
             } else {
                 pendingAmount = edtAmount.text.toString().toDoubleOrNull()
@@ -246,25 +251,25 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showSosDialog() {
+    internal fun showSosDialog() {
         val a = activity ?: return
         val builder = ViewUtils.newDialogBuilder(a)
         val dialogView: View = layoutInflater.inflate(R.layout.sos_dialog, null)
         val btnCallPolice = dialogView.findViewById<Button>(R.id.btnCallPolice)
         val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
         val btnCommandCenter = dialogView.findViewById<Button>(R.id.btnCommandCenter)
-        if (!viewModel!!.isDriverVerified() && !viewModel!!.isOnlineTrip()) {
+        if (!viewModel!!.isDriverVerified && !viewModel!!.isOnlineService) {
             hide(btnCommandCenter)
         }
         btnCommandCenter.setOnClick {
             openWebPage(viewModel!!.getDriverEmail(), viewModel!!.getDriverToken(),
-                    getString(R.string.help_centre), viewModel!!.isOnlineTrip(), fromTrip = true)
+                    getString(R.string.help_centre), viewModel!!.isOnlineService, fromTrip = true)
         }
         val hasPhone = hasPolicePhone()
         emergenciesView = dialogView.findViewById(R.id.rvEmergenciesContact)
         emergenciesView?.let { rv ->
             rv.layoutManager = LinearLayoutManager(rv.context)
-            rv.adapter = EmergencyContactsAdapter(emergencyContacts) { onEmergencyContactClick(it) }
+            rv.adapter = EmergencyContactAdapter(emergencyContacts) { onEmergencyContactClick(it) }
         }
 
         if (hasPhone) {
@@ -300,7 +305,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         sosDialog?.show()
     }
 
-    private fun showExcessDialog(topUp: Double, min: Double, max: Double) {
+    internal fun showExcessDialog(topUp: Double, min: Double, max: Double) {
         val a = activity ?: return
         val builder = ViewUtils.newDialogBuilder(a)
         val dialogView: View = layoutInflater.inflate(R.layout.input_excess_dialog, null)
@@ -325,7 +330,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
             edtAmount.setText(amount.toString())
             edtAmount.setSelection(amount.toString().length)
         }
-        if (viewModel!!.isRegistered()) {
+        if (viewModel!!.isRegisterTrip) {
             tvDescription.text = StringHelper.toSpanned(getString(R.string.msg_enter_amount_to_transferred), Html.FROM_HTML_MODE_COMPACT)
         } else tvDescription.text = StringHelper.toSpanned(getString(R.string.msg_return_change_in_cash_or_transferred), Html.FROM_HTML_MODE_COMPACT)
         inputLayoutAmount.hint = getString(R.string.amount_min_max_x,
@@ -337,14 +342,14 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         btnCancel.setOnClick(DialogDismissClick(dialog))
         btnConfirm.setOnClick(
                 TopUpClick(
-                        edt = edtAmount,
-                        actualOverPayment = amount,
+                        edtAmount = edtAmount,
+                        min = amount,
                         activity = a,
                         fragment = this,
-                        maxTransfer = min,
+                        maxTopUp = min,
                         dialog = dialog,
-                        max = max,
-                        confirmValue = topUp
+                        total = max,
+                        paxBalance = topUp
                 )
         )
     }
@@ -354,7 +359,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
      * button argument (btnCall) gets the ticking label and, at the end, the plain "other methods"
      * text. The other buttons are only re-enabled when the timer finishes.
      */
-    private fun startPaymentCountdown(tvMethod: Button?, btnCall: Button?,
+    internal fun startPaymentCountdown(tvMethod: Button?, btnCall: Button?,
                                       btnNotify: Button?, btnWaitForPassenger: Button?,
                                       tvDescription: Button?, tvEmailMethod: Button?,
                                       duration: Long = 30000) {
@@ -381,8 +386,8 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         }.start()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.payment_frag
+    override fun getLayoutResId(): Int =
+        R.layout.payment_frag
 
     /**
      * When the sheet is expanded, back collapses it and consumes the event. Otherwise back is left
@@ -400,7 +405,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
 
     private fun openMainScreen() {
         val a = activity ?: return
-        a.startActivity(MainActivity.createIntent(context, false))
+        a.startActivity(MainActivity.createIntent(a, false))
         a.finish()
     }
 
@@ -414,14 +419,14 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         val fragment = PaymentSubTotalFragment().also {
             it.bookId = bookId
         }
-        StripeHelper.replaceFragment(childFragmentManager, fragment, R.id.contain_sub)
+        childFragmentManager.beginTransaction().replace(R.id.contain_sub, fragment).commit()
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     /**
      * Returns the value of the first wallet in the matching currency, or 0 when there is none.
      */
-    private fun getCollectedValue(): Double {
+    internal fun getCollectedValue(): Double {
         val coll = viewModel!!.getBookingList() ?: return 0.0
         return (coll.find { it?.currencyISO == receipt!!.currencyISO } as CreditWallet?)?.value
                 ?: 0.0
@@ -457,7 +462,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
      * The location is reported only when it is non-null and the fragment is still added.
      */
     private fun requestLocation() {
-        requestLocationUpdate { location ->
+        requestLocation { location ->
             if (location != null && isAdded) {
                 viewModel?.callSosToCc(location.latitude, location.longitude, bookId)
             }
@@ -465,7 +470,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     }
 
     private fun updateSosButtons() {
-        if (viewModel?.isTrackingEnabled() == true) {
+        if (viewModel?.isTracking == true) {
             show(fetchView(ViewIds.imgSOS))
             show(fetchView(ViewIds.imgSOS2))
         } else {
@@ -492,7 +497,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         return true
     }
 
-    private fun confirmPayment(testMode: Boolean = false, paymentType: Int?, awaitResponse: Boolean? = null) {
+    internal fun confirmPayment(testMode: Boolean = false, paymentType: Int?, awaitResponse: Boolean? = null) {
         // The pending amount is prefilled with the full receipt total, so the change dialog opens
         // with the exact amount due.
         if (isReturnChangeNeeded(paymentType)) {
@@ -529,7 +534,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         BASIC, TOLL, TIP, TAX, OTHER
     }
 
-    private fun completeBook(testMode: Boolean = false, paymentType: Int?, awaitResponse: Boolean? = null,
+    internal fun completeBook(testMode: Boolean = false, paymentType: Int?, awaitResponse: Boolean? = null,
                              receivedAmount: Double? = null, transferredAmount: Double? = null) {
         val ubm = this.receipt
         // Without a receipt, completion goes through the delivery path, which builds its payload
@@ -554,7 +559,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         // answered after the fragment has been removed.
         if (awaitResponse == null) {
             activity?.let {
-                showConfirm(it, messageConfirm) {
+                ViewUtils.showConfirmDialog(it, messageConfirm) {
                     if (isAdded) {
                         val json = buildPaymentJson(ptp, testMode, receivedAmount, transferredAmount)
                         viewModel!!.completeBook(json)
@@ -720,7 +725,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         json.put("techFee", ubm.techFeeValue)
         json.put("rushHour", ubm.surchargeValue)
         json.put("dynamicSurcharge", ubm.dynamicSurcharge)
-        json.put("partnerCommission", ubm.getCommissionValue)
+        json.put("partnerCommission", ubm.commissionValue)
         json.put("tax", ubm.taxValueBaseOnSubTotal)
         json.put("otherFees", ubm.otherFeesValue)
         json.put("subTotal", ubm.subTotal)
@@ -761,7 +766,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     }
 
     private fun observeLocation() {
-        requestLocationUpdate { location ->
+        requestLocation { location ->
             if (location != null && isAdded) {
                 viewModel?.getNearbyPlace(location.latitude, location.longitude)?.observe(viewLifecycleOwner,
                         BookingChangeObserver(this))
@@ -772,7 +777,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     /**
      * Falls back from the receipt total to the book's ETA fare, and then to 0.
      */
-    private fun getDisplayTotal(): Double = receipt?.getTotal(viewModel!!.getBookPreferences(receipt?.currencyISO)) ?: viewModel!!.findBook(bookId)?.etaFare?.etaFare ?: 0.0
+    internal fun getDisplayTotal(): Double = receipt?.getTotal(viewModel!!.getBookPreferences(receipt?.currencyISO)) ?: viewModel!!.findBook(bookId)?.etaFare?.etaFare ?: 0.0
 
     private fun refreshReceiptView() {
         val lk = receipt ?: return
@@ -784,15 +789,15 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         val bl = viewModel!!.findBook(lk.bookId!!) ?: return
 
         //refresh UI
-        fetchView(ViewIds.tvPaymentMethod).setBackgroundTint(if (bl.isOfflinePayment) {
+        fetchView(ViewIds.tvPaymentMethod).setBackgroundTint(if (bl.isOfflinePayment()) {
             R.color.green_30
         } else R.color.blue_30)
         (fetchView(ViewIds.tvPaymentMethod) as TextView).setTextColor(
-                getColorCompat(requireContext(), if (bl.isOfflinePayment) {
+                getColorCompat(requireContext(), if (bl.isOfflinePayment()) {
                     R.color.green_2
                 } else R.color.text_blue)
         )
-        val isSyncing = viewModel!!.isSyncing()
+        val isSyncing = viewModel!!.isSyncing
         // The gross-earnings layout is never rendered while syncing, even for car-hailing.
         val isGross = !isSyncing && (bl.isShowGrossEarning(true) || bl.isCarHailing)
         if (isGross) {
@@ -817,9 +822,9 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
             if (!lk.passengerAvatar.isNullOrEmpty() && "images/avatar/avatarDefault.png" != lk.passengerAvatar) {
                 val request = Glide.with(requireContext())
                         .load(viewModel!!.getDriverPhone() + lk.passengerAvatar)
-                        .O()
-                request.G(ImageLoadListener())
-                request.E(R.drawable.psg_avatar_default)
+                        .asBitmap()
+                request.listener(ImageLoadListener())
+                request.placeholder(R.drawable.psg_avatar_default)
                 request.into(fetchView(ViewIds.imgAvatar) as ImageView)
             }
         } else {
@@ -863,8 +868,8 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
             hide(fetchView(ViewIds.label_toll_fee))
             hide(fetchView(ViewIds.v_toll_fee))
         }
-        if (lk.techFeeActive && lk.getTechFeeValue > 0) {
-            (fetchView(ViewIds.tvTechFee) as TextView).text = CurrencyFormatter.format(cur, lk.getTechFeeValue)
+        if (lk.techFeeActive && lk.techFeeValue > 0) {
+            (fetchView(ViewIds.tvTechFee) as TextView).text = CurrencyFormatter.format(cur, lk.techFeeValue)
         } else {
             hide(fetchView(ViewIds.tvTechFee))
             hide(fetchView(ViewIds.label_tech_fee))
@@ -873,7 +878,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         // Partner and mDispatcher bookings always show the booking fee, whether or not it is
         // active. The source comparison ignores case.
         if (lk.isBookingFeeActive || "Partner".equals(lk.bookFrom, true) || "mDispatcher".equals(lk.bookFrom, true)) {
-            (fetchView(ViewIds.tvBookingFee) as TextView).text = CurrencyFormatter.format(cur, lk.getCommissionValue)
+            (fetchView(ViewIds.tvBookingFee) as TextView).text = CurrencyFormatter.format(cur, lk.commissionValue)
         } else {
             hide(fetchView(ViewIds.tvBookingFee))
             hide(fetchView(ViewIds.label_book_fee))
@@ -945,7 +950,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
             } else {
                 show(fetchView(ViewIds.btn_message))
                 fetchView(ViewIds.btn_message).setOnClick {
-                    startActivityForResult(MessagesActivity.navigator.createIntent(requireContext(), bl.bookId), 1001)
+                    startActivityForResult(MessagesActivity.createIntent(requireContext(), bl.bookId), 1001)
                 }
             }
         } else {
@@ -956,10 +961,10 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     private fun showDeliveryFragment(recipient: DeliveryInfo.Recipient?) {
         show(fetchView(ViewIds.flContainer))
         val displayFragment = DeliveryCompletedFragment.factory.newInstance(bookId, recipient, tabSize ?: 0)
-        StripeHelper.replaceFragment(childFragmentManager, displayFragment, R.id.flContainer)
+        childFragmentManager.beginTransaction().replace(R.id.flContainer, displayFragment).commit()
     }
 
-    private fun getTopUpValue(): Double {
+    internal fun getTopUpValue(): Double {
         val coll = viewModel!!.getUnassignedJobs() ?: return 0.0
         return (coll.find { it?.currencyISO == receipt!!.currencyISO } as CreditWallet?)?.value
                 ?: 0.0
@@ -993,7 +998,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         // another booking, but navigation only happens for this fragment's booking.
         when (xp.returnCode) {
             200, 425 -> {
-                hideLoadingState()
+                hideLoading()
                 val ticketResponse = xp.response?.ticket
                 val ticket = ticketResponse ?: return
                 val bookId = ticket.bookId ?: return
@@ -1036,7 +1041,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         }
     }
 
-    private fun refreshSubTotal(): Boolean {
+    internal fun refreshSubTotal(): Boolean {
         // A subtotal at or below the minimum is raised to the minimum and flagged isMinimum = 1.
         // For example, 8 with a minimum of 10 becomes 10. The value written back is rounded to two
         // decimals.
@@ -1122,7 +1127,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         behavior = BottomSheetBehavior.from(fetchView(ViewIds.contain_sub))
         // The complete buttons work only while the sheet is collapsed, so a booking cannot be
         // completed while the subtotal editor is open.
-        behavior.addOnStateChanged { newState ->
+        ViewUtils.addBottomSheetCallback(behavior) { newState ->
             this.view?.findViewById<Button>(ViewIds.tvPaymentCompleted)?.isEnabled = (newState == BottomSheetBehavior.STATE_COLLAPSED)
             this.view?.findViewById<Button>(ViewIds.btn_complete_cash)?.isEnabled = (newState == BottomSheetBehavior.STATE_COLLAPSED)
             this.view?.findViewById<Button>(ViewIds.btn_complete_ex)?.isEnabled = (newState == BottomSheetBehavior.STATE_COLLAPSED)
@@ -1179,9 +1184,9 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         }
         viewLifecycleOwner.let { lo ->
             viewModel?.let { vm ->
-                vm.booksEvent.observe(lo) {
+                vm.getReceiptSavedEvent().observe(lo) {
                     if (it == true) {
-                        val r = viewModel!!.getReceiptSavedEvent(bookId)
+                        val r = viewModel!!.getCachedReceipt(bookId)
                         if (r != null) {
                             receipt = r
                             refreshReceiptView()
@@ -1194,7 +1199,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
 
                 // The same list instance is cleared and refilled in place, since that instance is
                 // the one given to the contacts adapter.
-                vm.getContacts().observe(lo) {
+                vm.contacts().observe(lo) {
                     if (it != null) {
                         emergencyContacts.clear()
                         emergencyContacts.addAll(it)
@@ -1239,7 +1244,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     }
 
     private fun returnToMain() {
-        activity?.startActivity(MainActivity.createIntent(context, false))
+        activity?.startActivity(MainActivity.createIntent(requireContext(), false))
         activity?.finish()
     }
 
@@ -1277,7 +1282,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
             (fetchView(ViewIds.tvWarningBalance) as TextView).text = getString(R.string.collect_remaining_amount)
             (fetchView(ViewIds.tvRemainingAmount) as TextView).text = CurrencyFormatter.format(bl.currencyISO, balance)
         } else {
-            if (bl.isOfflinePayment) {
+            if (bl.isOfflinePayment()) {
                 show(fetchView(ViewIds.tvWarningBalance))
                 hide(fetchView(ViewIds.tvSubWarning))
                 show(fetchView(ViewIds.tvRemainingAmount))
@@ -1298,7 +1303,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
      * carries formatted strings for the display total and the authorised amount (0 when no receipt
      * is loaded).
      */
-    private fun applyPaymentButtons(yesButton: Button, resendButton: Button, noButton: Button,
+    internal fun applyPaymentButtons(yesButton: Button, resendButton: Button, noButton: Button,
                                     partialButton: Button?, cashButton: Button?, topUpButton: Button?,
                                     bl: Book, returnCode: Int, xp: PaymentResponse) {
         yesButton.isEnabled = false
@@ -1353,7 +1358,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showReturnChangeDialog(
+    internal fun showReturnChangeDialog(
             testMode: Boolean,
             paymentType: Int?,
             receivedAmount: Double?
@@ -1419,7 +1424,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
      */
     @SuppressLint("InflateParams")
     private fun showPaymentFailedDialog(xp: PaymentResponse) {
-        hideLoadingState()
+        hideLoading()
         countdownTimer?.cancel()
         paymentFailedDialog?.cancel()
         val a = activity ?: return
@@ -1458,13 +1463,13 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
         btnYes.setText(R.string.retry)
         btnCash.text = getString(R.string.collect_money_cash, CurrencyFormatter.format(bl.currencyISO, getDisplayTotal()))
 
-        btnYes.setOnClick(PaymentResponseClick(bottomSheetDialog, this@PaymentFragment))
+        btnYes.setOnClick(SheetCashOptionClick(bottomSheetDialog, this@PaymentFragment))
         btnNo.setOnClick(WaitingStateClick(btnNo, btnPartial, btnTopUp, btnYes, tvContentMess, btnResend,
                 this@PaymentFragment, btnCash, tvWaiting, bl, returnCode))
-        btnResend.setOnClick(DeliverySheetClick(xp, this@PaymentFragment, btnYes, btnResend, btnNo,
+        btnResend.setOnClick(PaymentResponseClick(xp, this@PaymentFragment, btnYes, btnResend, btnNo,
                 btnPartial, btnCash, btnTopUp, bl, returnCode))
         btnPartial.setOnClick(SheetTopUpOptionClick(bottomSheetDialog, this@PaymentFragment))
-        btnCash.setOnClick(SheetCashOptionClick(bottomSheetDialog, this@PaymentFragment, bl))
+        btnCash.setOnClick(DeliverySheetClick(bottomSheetDialog, this@PaymentFragment, bl))
         btnTopUp.setOnClick(BalanceCheckClick(xp, this@PaymentFragment, a))
         when (returnCode) {
             -1 -> {

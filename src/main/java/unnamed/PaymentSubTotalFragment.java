@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralvalix.driver.Header;
+import unnamed.PaymentFragment.FeeType;
 import com.mivitra.coastcabdriver.R;
 
 import java.util.ArrayList;
@@ -46,9 +46,8 @@ public final class PaymentSubTotalFragment extends BaseFragment<BooksViewModel> 
     public ArrayList<BookService> services;
     public String bookId;
 
-    @Override
     public boolean isValid() {
-        return Objects.requireNonNull(getViewModel()).consumeReceiptFlag();
+        return Objects.requireNonNull(getViewModel()).resetReceiptSaved();
     }
 
     /**
@@ -58,8 +57,8 @@ public final class PaymentSubTotalFragment extends BaseFragment<BooksViewModel> 
     public final boolean isWithinLimit() {
         double total = getReceipt().getTotal(Objects.requireNonNull(getViewModel()).
                 getBookPreferences(getReceipt().getCurrencyISO()));
-        if (Objects.requireNonNull(getViewModel()).isTripShared()) {
-            double limit = Objects.requireNonNull(getViewModel()).getBookDistance(getReceipt().getCurrencyISO());
+        if (Objects.requireNonNull(getViewModel()).isPaymentLimitEnabled()) {
+            double limit = Objects.requireNonNull(getViewModel()).getPaymentLimit(getReceipt().getCurrencyISO());
             if (total > limit) {
                 // The toast needs an activity, so a detached fragment skips the message but still
                 // rejects the total.
@@ -115,7 +114,7 @@ public final class PaymentSubTotalFragment extends BaseFragment<BooksViewModel> 
         // cancel it.
         ViewUtils.setClickListener(btnEdit, new ConfirmFeeListener(edtOtherFee, feeType, this, valueView, alertDialog));
         ViewUtils.setClickListener(btnCancel, new DismissFeeDialogListener(alertDialog, this));
-        showSoftKeyboard(edtOtherFee);
+        showKeyboard(edtOtherFee);
     }
 
     /**
@@ -489,12 +488,12 @@ public final class PaymentSubTotalFragment extends BaseFragment<BooksViewModel> 
         if (this.services != null) {
             final BooksViewModel model = (BooksViewModel)this.getViewModel();
             Intrinsics.checkNotNull(model);
-            model.setServices(this.getReceipt().getBookId(), this.services);
+            model.setBookingService(this.getReceipt().getBookId(), this.services);
         }
 
         final BooksViewModel model2 = (BooksViewModel)this.getViewModel();
         Intrinsics.checkNotNull(model2);
-        model2.saveTicket(this.getReceipt());
+        model2.saveReceipt(this.getReceipt());
     }
 
     public final void setBookId(String bookId) {

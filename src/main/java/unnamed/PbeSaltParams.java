@@ -2,20 +2,22 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.asn1.*;
+
 public class PbeSaltParams
-    extends po2
+    extends ASN1Object
 {
-    public ro2 salt;
-    public no2 iterationCount;
+    public ASN1OctetString salt;
+    public ASN1Integer iterationCount;
 
     /**
      * Element 0 is read as salt and element 1 as iteration count; b() writes them back in that
      * order.
      */
-    public PbeSaltParams(wo2 seq)
+    public PbeSaltParams(ASN1Sequence seq)
     {
-        salt = (ro2)seq.s(0);
-        iterationCount = (no2)seq.s(1);
+        salt = (ASN1OctetString)seq.getObjectAt(0);
+        iterationCount = (ASN1Integer)seq.getObjectAt(1);
     }
 
     public PbeSaltParams(byte[] salt, int iterationCount)
@@ -26,8 +28,8 @@ public class PbeSaltParams
             throw new IllegalArgumentException("salt length must be 8");
         }
 
-        this.salt = new bq2(salt);
-        this.iterationCount = new no2(iterationCount);
+        this.salt = new DEROctetString(salt);
+        this.iterationCount = new ASN1Integer(iterationCount);
     }
 
     /**
@@ -41,7 +43,7 @@ public class PbeSaltParams
         }
         if (obj != null)
         {
-            return new PbeSaltParams(wo2.q(obj));
+            return new PbeSaltParams(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -49,23 +51,23 @@ public class PbeSaltParams
 
 
     @Override
-    public vo2 b()
+    public ASN1Primitive toASN1Primitive()
     {
-        ho2 v = new ho2(2);
+        ASN1EncodableVector v = new ASN1EncodableVector(2);
 
-        v.a(salt);
-        v.a(iterationCount);
+        v.add(salt);
+        v.add(iterationCount);
 
-        return new fq2(v);
+        return new DERSequence(v);
     }
 
     public BigInteger getIterationCount()
     {
-        return iterationCount.t();
+        return iterationCount.getValue();
     }
 
     public byte[] getSalt()
     {
-        return salt.s();
+        return salt.getOctets();
     }
 }

@@ -1,22 +1,25 @@
 package unnamed;
 
+import org.bouncycastle.asn1.*;
+import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
+
 /**
  * ASN.1 SEQUENCE holding a policy identifier and an optional sequence of qualifiers.
  */
-public class PolicyInformation extends Asn1Encodable {
-    public OidNode policyIdentifier;
-    public Asn1Sequence policyQualifiers;
+public class PolicyInformation extends ASN1Object {
+    public ASN1ObjectIdentifier policyIdentifier;
+    public ASN1Sequence policyQualifiers;
 
-    public PolicyInformation(Asn1Sequence seq) {
+    public PolicyInformation(ASN1Sequence seq) {
         // Only one or two elements are accepted: the identifier, then optionally the qualifiers.
         if (seq.size() < 1 || seq.size() > 2) {
             throw new IllegalArgumentException("Bad sequence size: " + seq.size());
         }
 
-        policyIdentifier = OidNode.getInstance(seq.getObjectAt(0));
+        policyIdentifier = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
 
         if (seq.size() > 1) {
-            policyQualifiers = Asn1Sequence.getInstance(seq.getObjectAt(1));
+            policyQualifiers = ASN1Sequence.getInstance(seq.getObjectAt(1));
         }
     }
 
@@ -26,25 +29,25 @@ public class PolicyInformation extends Asn1Encodable {
         if (obj instanceof PolicyInformation || obj == null) {
             return (PolicyInformation) obj;
         }
-        return new PolicyInformation(Asn1Sequence.getInstance(obj));
+        return new PolicyInformation(ASN1Sequence.getInstance(obj));
     }
 
     @Override
-    public Asn1Primitive toASN1Primitive() {
-        Asn1EncodableVector v = new Asn1EncodableVector(2);
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector(2);
         v.add(policyIdentifier);
         // Absent qualifiers are left out, so a one-element input encodes back to one element.
         if (policyQualifiers != null) {
             v.add(policyQualifiers);
         }
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 
-    public OidNode getPolicyIdentifier() {
+    public ASN1ObjectIdentifier getPolicyIdentifier() {
         return policyIdentifier;
     }
 
-    public Asn1Sequence getPolicyQualifiers() {
+    public ASN1Sequence getPolicyQualifiers() {
         return policyQualifiers;
     }
 

@@ -80,20 +80,20 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
 
 
         val calendarAdapter = object : CalendarViewManager {
-            override fun getLayoutRes(
+            override fun getCalendarItemLayoutIdentifier(
                 position: Int,
                 date: Date,
                 isSelected: Boolean
             ): Int = if (isSelected) R.layout.selected_calendar_item else R.layout.calendar_item
 
-            override fun bind(
+            override fun bindDataToCalendarView(
                 holder: CalendarAdapter.CalendarItemHolder,
                 date: Date,
                 position: Int,
                 isSelected: Boolean
             ) {
-                holder.itemView.findViewById<TextView>(ViewIds.tv_date_calendar_item).text = CalendarDateUtils.formatDayNumber(date)
-                holder.itemView.findViewById<TextView>(ViewIds.tv_day_calendar_item).text = CalendarDateUtils.formatDayName(date)
+                holder.itemView.findViewById<TextView>(ViewIds.tv_date_calendar_item).text = CalendarUtils.formatDayNumber(date)
+                holder.itemView.findViewById<TextView>(ViewIds.tv_day_calendar_item).text = CalendarUtils.formatDayName(date)
             }
         }
 
@@ -110,8 +110,8 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
             override fun onMonthYearChanged(weekNumber: String, monthNumber: String,
                 monthName: String, year: String, date: Date) {
                 super.onMonthYearChanged(weekNumber, monthNumber, monthName, year, date)
-                requireView().findViewById<TextView>(ViewIds.tvMonth).text = CalendarDateUtils.formatMonth(date)
-                requireView().findViewById<TextView>(ViewIds.tvYear).text = CalendarDateUtils.formatYear(date)
+                requireView().findViewById<TextView>(ViewIds.tvMonth).text = CalendarUtils.formatMonth(date)
+                requireView().findViewById<TextView>(ViewIds.tvYear).text = CalendarUtils.formatYear(date)
 
             }
 
@@ -140,8 +140,8 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
                 // Picking a date clears nothing else but needs a new time, so create stays off
                 // until a slot is confirmed.
                 requireView().findViewById<Button>(ViewIds.btnCreate).isEnabled = false
-                requireView().findViewById<TextView>(ViewIds.tvMonth).text = CalendarDateUtils.formatMonth(date)
-                requireView().findViewById<TextView>(ViewIds.tvYear).text = CalendarDateUtils.formatYear(date)
+                requireView().findViewById<TextView>(ViewIds.tvMonth).text = CalendarUtils.formatMonth(date)
+                requireView().findViewById<TextView>(ViewIds.tvYear).text = CalendarUtils.formatYear(date)
                 // Position in the list equals the day offset from today; offset 0 turns on the
                 // past-slot filter in buildTimeRanges.
                 dayOffset = position
@@ -185,9 +185,9 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
         mCalendar.setCalendarSelectionManager(mCalendarSelectionManager)
         // Built after calendar was reset to now, so position 0 is today.
         mCalendar.setDates(buildDateList())
-        mCalendar.p()
+        mCalendar.init()
         // Position 0 is today.
-        mCalendar.r(listOf(0), true)
+        mCalendar.setItemsSelected(listOf(0), true)
         dayOffset = 0
         ViewUtils.resetLayout()
     }
@@ -250,9 +250,9 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
             // conversion so they compare like for like.
             if (parsedCurrentTime.after(parseTimeOfDay(viewModel!!.getTimeRange().second ?: "00:00"))) {
                 val calendar = requireView().findViewById<SingleRowCalendar>(ViewIds.calendar_date_2)
-                calendar.n(0)
+                calendar.deselect(0)
                 // Position 1 is tomorrow.
-                calendar.r(listOf(1), true)
+                calendar.setItemsSelected(listOf(1), true)
                 // Read by onDateSelected: picking today again then shows the "select another date"
                 // prompt instead of the time field.
                 needsNextDay = true
@@ -560,8 +560,8 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
             val calendarView = requireView().findViewById<SingleRowCalendar>(ViewIds.calendar_date_2)
             // The previous offset is passed first; dayOffset only moves to the new value after the
             // calendar calls.
-            calendarView.n(dayOffset)
-            calendarView.r(listOf(deltaDays), true)
+            calendarView.deselect(dayOffset)
+            calendarView.setItemsSelected(listOf(deltaDays), true)
             calendarView.scrollToPosition(deltaDays)
 
             dayOffset = deltaDays

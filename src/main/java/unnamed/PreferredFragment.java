@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivitra.coastcabdriver.R;
@@ -20,6 +21,14 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Lets the user search routes by departure and arrival text, shows the results and forwards a
@@ -54,8 +63,8 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
         Editable departureEnd = ((AppCompatEditText) getView().findViewById(ViewIds.edtDeparture)).getText();
         Editable arriveEnd = ((AppCompatEditText) getView().findViewById(ViewIds.edtArrival)).getText();
 
-        boolean hasDeparture = departureEnd != null && m82.N0(departureEnd).length() >= 3;
-        boolean hasArrival = arriveEnd != null && m82.N0(arriveEnd).length() >= 3;
+        boolean hasDeparture = departureEnd != null && StringsKt.trim(departureEnd).length() >= 3;
+        boolean hasArrival = arriveEnd != null && StringsKt.trim(arriveEnd).length() >= 3;
 
         // Some text but neither field long enough means no search; e.g. departure "ab" with
         // arrival empty schedules nothing.
@@ -63,8 +72,8 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
 
         // Fires once after 1000 ms on the io scheduler and reads both fields then, so it uses the
         // text current at that moment. Errors are only printed.
-        searchDisposable = dw1.z(1000L, TimeUnit.MILLISECONDS).d(SchedulerProvider.INSTANCE.io())
-                .v(new Consumer<Long>() {
+        searchDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn(SchedulerProvider.INSTANCE.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         getViewModel().search(String.valueOf(((AppCompatEditText) getView().findViewById(ViewIds.edtDeparture)).getText()),
@@ -245,7 +254,7 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
                     ViewUtils.hide(getView().findViewById(ViewIds.imvNoRoute));
                     ViewUtils.hide(getView().findViewById(ViewIds.tvNoRoute));
 
-                    ((RecyclerView) getView().findViewById(ViewIds.rcvRoutes)).getRecycledViewPool().b();
+                    ((RecyclerView) getView().findViewById(ViewIds.rcvRoutes)).getRecycledViewPool().clear();
 
                     // Refilled in place so the list given to the adapter in initViews keeps its
                     // identity.

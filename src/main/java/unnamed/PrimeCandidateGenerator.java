@@ -2,16 +2,19 @@ package unnamed;
 
 import java.security.SecureRandom;
 
-public class PrimeCandidateGenerator extends BaseRandomGenerator {
-    public DomainParameters params;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.GOST3410Parameters;
 
-    public PrimeCandidateGenerator(SecureRandom rand, DomainParameters domainParameters) {
+public class PrimeCandidateGenerator extends KeyGenerationParameters {
+    public GOST3410Parameters params;
+
+    public PrimeCandidateGenerator(SecureRandom rand, GOST3410Parameters domainParameters) {
         // One bit shorter than the modulus: a 256-bit modulus gives 255.
-        super(rand, domainParameters.getModulus().bitLength() - 1);
+        super(rand, domainParameters.getP().bitLength() - 1);
         this.params = domainParameters;
     }
 
-    public DomainParameters getParams() {
+    public GOST3410Parameters getParams() {
         return this.params;
     }
 }

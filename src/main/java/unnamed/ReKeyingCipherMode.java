@@ -1,10 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.crypto.*;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.params.*;
+
 /**
  * Wraps a CFB cipher and derives a new key and IV from the current ones every
  * {@link #REKEY_INTERVAL} processed bytes.
  */
-public class ReKeyingCipherMode extends iz2 {
+public class ReKeyingCipherMode extends StreamBlockCipher {
 	private static final long REKEY_INTERVAL = 1024;
 
 	public static final byte[] rekeyBytes = new byte[] {
@@ -12,69 +16,69 @@ public class ReKeyingCipherMode extends iz2 {
 		116, -47, -34, -45, 112, -6, 121, 100, -97, -55, -42, -101, -119, 95, -37, 104
 	};
 
-	public final c63 cipher;
+	public final CFBBlockCipher cipher;
 
-	public q93 keyParams;
+	public KeyParameter keyParams;
 
 	/**
-	 * Counts bytes passed through c, not blocks. Both init and reset clear it.
+	 * Counts bytes passed through calculateByte, not blocks. Both init and reset clear it.
 	 */
 	public long blockCounter = 0;
 
 	public boolean forEncryption;
 
-	public ReKeyingCipherMode(gy2 c) {
+	public ReKeyingCipherMode(BlockCipher c) {
 		super(c);
 
-		cipher = new c63(c, c.b() * 8);
+		cipher = new CFBBlockCipher(c, c.getBlockSize() * 8);
 	}
 
 	@Override
-	public int a(byte[] in, int inOff, byte[] out, int outOff) throws qy2, IllegalStateException {
-		processBytes(in, inOff, cipher.b(), out, outOff);
+	public int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException, IllegalStateException {
+		processBytes(in, inOff, cipher.getBlockSize(), out, outOff);
 
-		return cipher.b();
+		return cipher.getBlockSize();
 	}
 
 	@Override
-	public int b() {
-		return cipher.b();
+	public int getBlockSize() {
+		return cipher.getBlockSize();
 	}
 
 	@Override
-	public byte c(byte b) {
+	public byte calculateByte(byte b) {
 		// Derives a new key before byte 1024, 2048 and so on. Bytes 0 to 1023 use the key given to
 		// init.
 		if (blockCounter > 0 && blockCounter % REKEY_INTERVAL == 0) {
-			gy2 wrapCipher = cipher.d();
+			BlockCipher wrapCipher = cipher.getUnderlyingCipher();
 			wrapCipher.init(false, keyParams);
 
 			// Decrypt the fixed rekey bytes with the current key to get the new key.
 			byte[] newKey = new byte[32];
 
 			// Calls at offsets 0, 8, 16 and 24 together fill the 32-byte key.
-			wrapCipher.a(rekeyBytes, 0, newKey, 0);
-			wrapCipher.a(rekeyBytes, 8, newKey, 8);
-			wrapCipher.a(rekeyBytes, 16, newKey, 16);
-			wrapCipher.a(rekeyBytes, 24, newKey, 24);
+			wrapCipher.processBlock(rekeyBytes, 0, newKey, 0);
+			wrapCipher.processBlock(rekeyBytes, 8, newKey, 8);
+			wrapCipher.processBlock(rekeyBytes, 16, newKey, 16);
+			wrapCipher.processBlock(rekeyBytes, 24, newKey, 24);
 
-			keyParams = new q93(newKey);
+			keyParams = new KeyParameter(newKey);
 
 			wrapCipher.init(true, keyParams);
 
 			// Encrypt the current IV with the new key to get the next IV.
-			byte[] currentIV = cipher.g();
+			byte[] currentIV = cipher.getCurrentIV();
 
 			// The IV is transformed in place under the new key.
-			wrapCipher.a(currentIV, 0, currentIV, 0);
+			wrapCipher.processBlock(currentIV, 0, currentIV, 0);
 
 			// Re-initialising restarts the wrapped mode with the new key and IV.
-			cipher.init(forEncryption, new u93(keyParams, currentIV));
+			cipher.init(forEncryption, new ParametersWithIV(keyParams, currentIV));
 		}
 
 		blockCounter++;
 
-		return cipher.c(b);
+		return cipher.returnByte(b);
 	}
 
 	@Override
@@ -87,7 +91,7 @@ public class ReKeyingCipherMode extends iz2 {
 	}
 
 	@Override
-	public void init(boolean forEncryption, ky2 parameters) throws IllegalArgumentException {
+	public void init(boolean forEncryption, CipherParameters parameters) throws IllegalArgumentException {
 		blockCounter = 0;
 
 		cipher.init(forEncryption, parameters);
@@ -96,17 +100,17 @@ public class ReKeyingCipherMode extends iz2 {
 
 		// Peels the parameter wrappers down to the bare key. Anything else throws
 		// ClassCastException at the cast.
-		if (parameters instanceof u93) {
-			parameters = ((u93) parameters).b();
+		if (parameters instanceof ParametersWithIV) {
+			parameters = ((ParametersWithIV) parameters).getParameters();
 		}
-		if (parameters instanceof v93) {
-			parameters = ((v93) parameters).a();
+		if (parameters instanceof ParametersWithRandom) {
+			parameters = ((ParametersWithRandom) parameters).getParameters();
 		}
-		if (parameters instanceof w93) {
-			parameters = ((w93) parameters).a();
+		if (parameters instanceof ParametersWithSBox) {
+			parameters = ((ParametersWithSBox) parameters).getParameters();
 		}
 
-		keyParams = (q93) parameters;
+		keyParams = (KeyParameter) parameters;
 	}
 
 	@Override

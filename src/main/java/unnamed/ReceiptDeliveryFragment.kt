@@ -17,7 +17,7 @@ private const val DELIVERY_MODE = "delivery"
  * Paged list of delivery receipts with pull-to-refresh and loading more on scroll.
  */
 class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewModel>() {
-    override val layoutResId = R.layout.receipt_delivery_frag
+    override fun getLayoutResId() = R.layout.receipt_delivery_frag
 
     /**
      * An item offset rather than a page index: it goes 0, 20, 40… as the scroll listener adds
@@ -56,11 +56,11 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
                     .setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
 
                 // get new data
-                viewModel!!.fetchReceipts(currentPage, pageSize, "delivery")
+                viewModel!!.loadReceipts(currentPage, pageSize, "delivery")
             }
 
         // Receipt page results
-        viewModel?.receiptResponse?.observe(this@ReceiptDeliveryFragment) { result ->
+        viewModel?.receipts?.observe(this@ReceiptDeliveryFragment) { result ->
             if (result == null) {
                 (requireView().findViewById<View>(ViewIds.swipe_refresh_list) as SwipeRefreshLayout).isRefreshing = false
                 // A null result is handled like a connection error, after the refresh spinner is
@@ -95,7 +95,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
         }
 
         // Loading error
-        viewModel?.connectionError?.observe(this@ReceiptDeliveryFragment) {
+        viewModel?.errors?.observe(this@ReceiptDeliveryFragment) {
             (requireView().findViewById<View>(ViewIds.swipe_refresh_list) as SwipeRefreshLayout).isRefreshing = false
             showConnectionError()
         }
@@ -114,7 +114,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
         ViewUtils.show(requireView().findViewById<View>(ViewIds.pbReceiptLM))
 
         // get receipts
-        viewModel!!.fetchReceipts(currentPage, pageSize, DELIVERY_MODE)
+        viewModel!!.loadReceipts(currentPage, pageSize, DELIVERY_MODE)
     }
 
     private fun showInitialProgress() {
@@ -124,7 +124,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
         ViewUtils.show(requireView().findViewById<View>(ViewIds.pbReceipt))
 
         // get receipts
-        viewModel!!.fetchReceipts(currentPage, pageSize, DELIVERY_MODE)
+        viewModel!!.loadReceipts(currentPage, pageSize, DELIVERY_MODE)
     }
 
     private fun setupRecyclerView() {

@@ -1,5 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.internal.StringCompanionObject;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.lifecycle.Observer;
+import androidx.appcompat.app.AlertDialog;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +74,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         boolean expanded;
         BottomSheetBehavior<?> bottomSheetBehavior = this.behavior;
         if (bottomSheetBehavior == null) {
-            l52.v("behavior");
+            Intrinsics.throwUninitializedPropertyAccessException("behavior");
             throw null;
         }
         // 3 = expanded, 4 = collapsed
@@ -77,7 +88,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         if (expanded) {
             BottomSheetBehavior<?> bottomSheetBehavior2 = this.behavior;
             if (bottomSheetBehavior2 == null) {
-                l52.v("behavior");
+                Intrinsics.throwUninitializedPropertyAccessException("behavior");
                 throw null;
             }
             bottomSheetBehavior2.setState(4);
@@ -85,10 +96,10 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         // The title and mail action are reset even when the sheet was already collapsed, which the
         // collapse callback relies on.
         String string = getString(R.string.details);
-        l52.f(string, "getString(R.string.details)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.details)");
         setToolbarTitle(string);
         MenuItem menuItem = this.mailItem;
-        l52.e(menuItem);
+        Intrinsics.checkNotNull(menuItem);
         menuItem.setVisible(true);
         return expanded;
     }
@@ -96,7 +107,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     public void onViewCreated(View view, Bundle bundle) {
-        l52.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         setHasOptionsMenu(true);
         // Without a receipt the hosting activity is finished and no view is bound; behavior stays
@@ -112,7 +123,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             bindReceiptViews();
             // The sheet behavior must be stored before either handler below can read it.
             BottomSheetBehavior from = BottomSheetBehavior.from(view.findViewById(ViewIds.cdlTotalFee));
-            l52.f(from, "from(cdlTotalFee)");
+            Intrinsics.checkNotNullExpressionValue(from, "from(cdlTotalFee)");
             this.behavior = from;
 
             // Toggles the fare breakdown sheet and switches the toolbar to the subtotal view
@@ -120,7 +131,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
-                    return l12.a;
+                    return Unit.INSTANCE;
                 }
 
                 /**
@@ -131,21 +142,21 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 public final void invoke(View view) {
                     BottomSheetBehavior<?> sheetBehavior = ReceiptDetailFragment.this.behavior;
                     if (sheetBehavior == null) {
-                        l52.v("behavior");
+                        Intrinsics.throwUninitializedPropertyAccessException("behavior");
                         throw null;
                     }
                     BottomSheetBehavior<?> currentBehavior = ReceiptDetailFragment.this.behavior;
                     if (currentBehavior == null) {
-                        l52.v("behavior");
+                        Intrinsics.throwUninitializedPropertyAccessException("behavior");
                         throw null;
                     }
                     sheetBehavior.setState(currentBehavior.getState() == 3 ? 4 : 3);
                     String string = ReceiptDetailFragment.this.getString(R.string.subtotal);
-                    l52.f(string, "getString(R.string.subtotal)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.subtotal)");
                     ReceiptDetailFragment.this.setToolbarTitle(string);
                     ReceiptDetailFragment.this.showCloseIcon(true);
                     MenuItem menuItem = ReceiptDetailFragment.this.mailItem;
-                    l52.e(menuItem);
+                    Intrinsics.checkNotNull(menuItem);
                     menuItem.setVisible(false);
                 }
 
@@ -156,7 +167,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             ViewUtils.onClick(view.findViewById(ViewIds.imvSubTotal), new SubTotalClick());
             BottomSheetBehavior<?> bottomSheetBehavior = this.behavior;
             if (bottomSheetBehavior == null) {
-                l52.v("behavior");
+                Intrinsics.throwUninitializedPropertyAccessException("behavior");
                 throw null;
             }
 
@@ -165,7 +176,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 @Override
                 public Object invoke(Object state) {
                     invoke(((Number) state).intValue());
-                    return l12.a;
+                    return Unit.INSTANCE;
                 }
 
                 /**
@@ -198,25 +209,25 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 }
                 ViewUtils.gone(view.findViewById(ViewIds.cst_fare));
                 android.widget.TextView textView = (TextView) view.findViewById(ViewIds.tvTotal);
-                l52.e(textView);
+                Intrinsics.checkNotNull(textView);
                 Receipt receipt3 = this.receipt;
                 double d = 0.0d;
                 if (!(receipt3 == null || receipt3.getGrossEarning() == null)) {
                     Double grossEarning = receipt3.getGrossEarning();
-                    l52.e(grossEarning);
+                    Intrinsics.checkNotNull(grossEarning);
                     d = grossEarning.doubleValue();
                 }
-                textView.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, d));
+                textView.setText(CurrencyFormatter.INSTANCE.format(currencyISO, d));
             }
             ReceiptDetailViewModel viewModel = getViewModel();
             // Each observer is registered only when the view model exposes the stream, and it is
             // tied to the view's lifecycle owner rather than the fragment's.
-            LiveData2<String> sendReceiptSuccess = viewModel == null ? null : viewModel.getSendReceiptSuccess();
+            LiveData2<String> sendReceiptSuccess = viewModel == null ? null : viewModel.getMailSent();
             if (sendReceiptSuccess != null) {
-                sf viewLifecycleOwner = getViewLifecycleOwner();
-                l52.f(viewLifecycleOwner, "viewLifecycleOwner");
+                LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+                Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
                 // The emitted email is the address named in the success message.
-                sendReceiptSuccess.observe(viewLifecycleOwner, new cg<String>() {
+                sendReceiptSuccess.observe(viewLifecycleOwner, new Observer<String>() {
                     @Override
                     public final void onChanged(String email) {
                         ReceiptDetailFragment.this.showSendReceiptSuccess(email);
@@ -224,11 +235,11 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 });
             }
             ReceiptDetailViewModel viewModel2 = getViewModel();
-            LiveData2<Object> sendReceiptError = viewModel2 == null ? null : viewModel2.getSendReceiptError();
+            LiveData2<Object> sendReceiptError = viewModel2 == null ? null : viewModel2.getError();
             if (sendReceiptError != null) {
-                sf viewLifecycleOwner2 = getViewLifecycleOwner();
-                l52.f(viewLifecycleOwner2, "viewLifecycleOwner");
-                sendReceiptError.observe(viewLifecycleOwner2, new cg<Object>() {
+                LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
+                Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner2, "viewLifecycleOwner");
+                sendReceiptError.observe(viewLifecycleOwner2, new Observer<Object>() {
                     @Override
                     public final void onChanged(Object o) {
                         ReceiptDetailFragment.this.showSendReceiptError();
@@ -236,28 +247,28 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 });
             }
             ReceiptDetailViewModel viewModel3 = getViewModel();
-            LiveData2<Boolean> reportIssue = viewModel3 != null ? viewModel3.getReportIssue() : null;
+            LiveData2<Boolean> reportIssue = viewModel3 != null ? viewModel3.getLoading2() : null;
             if (reportIssue != null) {
-                sf viewLifecycleOwner3 = getViewLifecycleOwner();
-                l52.f(viewLifecycleOwner3, "viewLifecycleOwner");
+                LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
+                Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner3, "viewLifecycleOwner");
                 // Every emission opens the report dialog; the Boolean value itself is not read.
-                reportIssue.observe(viewLifecycleOwner3, new cg<Boolean>() {
+                reportIssue.observe(viewLifecycleOwner3, new Observer<Boolean>() {
                     @Override
                     public final void onChanged(Boolean show) {
                         ReceiptDetailFragment fragment = ReceiptDetailFragment.this;
                         Object[] args = new Object[2];
-                        BaseViewModel presenter = fragment.getViewModel();
-                        l52.e(presenter);
+                        ReceiptDetailViewModel presenter = fragment.getViewModel();
+                        Intrinsics.checkNotNull(presenter);
                         // The subject arguments are the fleet name and the booking id; a null
                         // receipt gives a null id argument.
                         args[0] = presenter.getFleetName();
                         Receipt currentReceipt = ReceiptDetailFragment.this.receipt;
                         args[1] = currentReceipt == null ? null : currentReceipt.getBookId();
                         String string = fragment.getString(R.string.report_issues_subject, args);
-                        l52.f(string,
+                        Intrinsics.checkNotNullExpressionValue(string,
                                 "getString(\n                    R.string.report_issues_subject,\n                    presenter!!.fleetName,\n                    receiptModel?.bookId\n                )");
                         ReceiptDetailViewModel currentViewModel = ReceiptDetailFragment.this.getViewModel();
-                        l52.e(currentViewModel);
+                        Intrinsics.checkNotNull(currentViewModel);
                         new ReportIssueDialog(string, currentViewModel, ReceiptDetailFragment.this)
                                 .show(ReceiptDetailFragment.this.getChildFragmentManager(), null);
                     }
@@ -272,7 +283,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
      */
     public final void bindReceiptViews() {
         Receipt receipt2 = this.receipt;
-        l52.e(receipt2);
+        Intrinsics.checkNotNull(receipt2);
         String currencyISO = receipt2.getCurrencyISO();
         List<ExtraDestination> extraDestination = receipt2.getExtraDestination();
         int minimum = receipt2.isMinimum();
@@ -289,13 +300,13 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         if (!noDestination) {
             ViewUtils.visible((TextView) getView().findViewById(ViewIds.tvDestination));
             android.widget.TextView textView = (TextView) getView().findViewById(ViewIds.tvDestination);
-            l52.e(textView);
+            Intrinsics.checkNotNull(textView);
             textView.setText(receipt2.getDestination());
         }
         if (extraDestination != null && !extraDestination.isEmpty()) {
             ViewUtils.visible((TextView) getView().findViewById(ViewIds.tvExtraDestination));
             android.widget.TextView textView2 = (TextView) getView().findViewById(ViewIds.tvExtraDestination);
-            l52.e(textView2);
+            Intrinsics.checkNotNull(textView2);
             // Only the first extra destination is shown, however many the list holds.
             textView2.setText(extraDestination.get(0).getAddress());
         }
@@ -303,8 +314,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         // when the fee is inactive, so no orphan lines remain.
         if (receipt2.getAirportActive()) {
             android.widget.TextView textView3 = (TextView) getView().findViewById(ViewIds.tvAirportValue);
-            l52.e(textView3);
-            textView3.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getAirportSurcharge()));
+            Intrinsics.checkNotNull(textView3);
+            textView3.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getAirportSurcharge()));
         } else {
             ViewUtils.gone(getView().findViewById(ViewIds.tvAirportValue));
             ViewUtils.gone(getView().findViewById(ViewIds.tvTitleAirport));
@@ -312,8 +323,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         }
         if (receipt2.getMeetDriverActive()) {
             android.widget.TextView textView4 = (TextView) getView().findViewById(ViewIds.tvMeetDriverValue);
-            l52.e(textView4);
-            textView4.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getMeetDriverFee()));
+            Intrinsics.checkNotNull(textView4);
+            textView4.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getMeetDriverFee()));
         } else {
             ViewUtils.gone(getView().findViewById(ViewIds.tvMeetDriverValue));
             ViewUtils.gone(getView().findViewById(ViewIds.tvTitleMeetDriver));
@@ -321,8 +332,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         }
         if (receipt2.getTollFeeActive()) {
             android.widget.TextView textView5 = (TextView) getView().findViewById(ViewIds.tvTollFeeValue);
-            l52.e(textView5);
-            textView5.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getTollFee()));
+            Intrinsics.checkNotNull(textView5);
+            textView5.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getTollFee()));
             // For car type services containing "superHelper", the toll row is retitled as a
             // shopping bill; the amount shown is still getTollFee.
             if (SettingsKt.contains(receipt2.getCarTypeService(), "superHelper", false, 2, null)) {
@@ -335,8 +346,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         }
         if (receipt2.getTechFeeActive()) {
             android.widget.TextView textView6 = (TextView) getView().findViewById(ViewIds.tvTechFeeValue);
-            l52.e(textView6);
-            textView6.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getTechFee()));
+            Intrinsics.checkNotNull(textView6);
+            textView6.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getTechFee()));
         } else {
             ViewUtils.gone(getView().findViewById(ViewIds.tvTechFeeValue));
             ViewUtils.gone(getView().findViewById(ViewIds.tvTitleTechFee));
@@ -346,8 +357,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         // the fee flag is off, and its amount is the partner commission.
         if (receipt2.isBookingFeeActive() || SettingsKt.equals("Partner", receipt2.getBookFrom(), true) || SettingsKt.equals("mDispatcher", receipt2.getBookFrom(), true)) {
             android.widget.TextView textView7 = (TextView) getView().findViewById(ViewIds.tvBookingFeeValue);
-            l52.e(textView7);
-            textView7.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getPartnerCommission()));
+            Intrinsics.checkNotNull(textView7);
+            textView7.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getPartnerCommission()));
         } else {
             ViewUtils.gone(getView().findViewById(ViewIds.tvBookingFeeValue));
             ViewUtils.gone(getView().findViewById(ViewIds.tvTitleBookingFee));
@@ -355,8 +366,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         }
         if (receipt2.getTaxActive()) {
             android.widget.TextView textView8 = (TextView) getView().findViewById(ViewIds.tvTaxValue);
-            l52.e(textView8);
-            textView8.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getTax()));
+            Intrinsics.checkNotNull(textView8);
+            textView8.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getTax()));
         } else {
             ViewUtils.gone(getView().findViewById(ViewIds.tvTaxValue));
             ViewUtils.gone(getView().findViewById(ViewIds.tvTitleTax));
@@ -364,8 +375,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         }
         if (receipt2.getTipActive()) {
             android.widget.TextView textView9 = (TextView) getView().findViewById(ViewIds.tvTipValue);
-            l52.e(textView9);
-            textView9.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getTip()));
+            Intrinsics.checkNotNull(textView9);
+            textView9.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getTip()));
         } else {
             ViewUtils.gone(getView().findViewById(ViewIds.tvTipValue));
             ViewUtils.gone(getView().findViewById(ViewIds.tvTitleTip));
@@ -373,76 +384,76 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         }
         // Ride sharing takes precedence over pricing type 1; when neither applies, the book mode
         // icon is left as the layout has it.
-        if (l52.c(receipt2.getDispatchRideSharing(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(receipt2.getDispatchRideSharing(), Boolean.TRUE)) {
             ImageView imageView = (ImageView) getView().findViewById(ViewIds.imvBookMode);
-            l52.e(imageView);
+            Intrinsics.checkNotNull(imageView);
             ViewUtils.visible(imageView);
             ImageView imageView2 = (ImageView) getView().findViewById(ViewIds.imvBookMode);
-            l52.e(imageView2);
+            Intrinsics.checkNotNull(imageView2);
             Context context = getContext();
             imageView2.setImageDrawable(context == null ? null : ViewUtils.getDrawableCompat(context, R.drawable.vt_ride_sharing));
         } else if (receipt2.getPricingType() == 1) {
             ImageView imageView3 = (ImageView) getView().findViewById(ViewIds.imvBookMode);
-            l52.e(imageView3);
+            Intrinsics.checkNotNull(imageView3);
             ViewUtils.visible(imageView3);
             ImageView imageView4 = (ImageView) getView().findViewById(ViewIds.imvBookMode);
-            l52.e(imageView4);
+            Intrinsics.checkNotNull(imageView4);
             Context context2 = getContext();
             imageView4.setImageDrawable(context2 == null ? null : ViewUtils.getDrawableCompat(context2, R.drawable.ic_affiliate));
         }
         // Referral promos are not listed separately: the promo rows are hidden and the subtotal is
         // shown net, e.g. subtotal 20.00 with promo 5.00 displays 15.00.
-        if (l52.c("referral", receipt2.getPromoCustomerType())) {
+        if (Intrinsics.areEqual("referral", receipt2.getPromoCustomerType())) {
             hidePromoViews();
             double subTotal = receipt2.getSubTotal() - receipt2.getPromoAmount();
             android.widget.TextView textView10 = (TextView) getView().findViewById(ViewIds.tvSubTotalValue);
-            l52.e(textView10);
-            textView10.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, subTotal));
+            Intrinsics.checkNotNull(textView10);
+            textView10.setText(CurrencyFormatter.INSTANCE.format(currencyISO, subTotal));
         } else {
             android.widget.TextView textView11 = (TextView) getView().findViewById(ViewIds.tvSubTotalValue);
-            l52.e(textView11);
-            textView11.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getSubTotal()));
+            Intrinsics.checkNotNull(textView11);
+            textView11.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getSubTotal()));
             android.widget.TextView textView12 = (TextView) getView().findViewById(ViewIds.tvPromoValue);
-            l52.e(textView12);
-            StringsHelper stringsHelper = StringsHelper.INSTANCE;
+            Intrinsics.checkNotNull(textView12);
+            StringCompanionObject stringsHelper = StringCompanionObject.INSTANCE;
             // Other promos are shown as a negative amount, a minus sign before the formatted
             // promo, e.g. 5.00 becomes -5.00 in the receipt's currency format.
-            String format = String.format("-%s", Arrays.copyOf(new Object[]{CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getPromoAmount())}, 1));
-            l52.f(format, "java.lang.String.format(format, *args)");
+            String format = String.format("-%s", Arrays.copyOf(new Object[]{CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getPromoAmount())}, 1));
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             textView12.setText(format);
         }
         // The completion time is formatted in the destination's time zone with the view model's
         // time format setting.
         android.widget.TextView textView13 = (TextView) getView().findViewById(ViewIds.tvBookTime);
-        l52.e(textView13);
-        TimeFormatter2 timeFormatter2 = TimeFormatter2.DateUtils;
+        Intrinsics.checkNotNull(textView13);
+        TimeFormatter2 timeFormatter2 = TimeFormatter2.INSTANCE;
         String completedTime = receipt2.getCompletedTime();
-        l52.e(completedTime);
+        Intrinsics.checkNotNull(completedTime);
         String timeZoneDestination = receipt2.getTimeZoneDestination();
         ReceiptDetailViewModel viewModel = getViewModel();
-        l52.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         textView13.setText(timeFormatter2.formatDateTime(completedTime, timeZoneDestination, viewModel.getTimeFormat()));
         android.widget.TextView textView14 = (TextView) getView().findViewById(ViewIds.tvStatus);
-        l52.e(textView14);
+        Intrinsics.checkNotNull(textView14);
         textView14.setText(Receipt.Companion.getStatusText(receipt2.getTransactionStatus(), receipt2.getCanceller()));
         android.widget.TextView textView15 = (TextView) getView().findViewById(ViewIds.tvBookID);
-        l52.e(textView15);
-        StringsHelper stringsHelper2 = StringsHelper.INSTANCE;
-        String format2 = String.format(l52.n("#", receipt2.getBookId()), Arrays.copyOf(new Object[0], 0));
-        l52.f(format2, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNull(textView15);
+        StringCompanionObject stringsHelper2 = StringCompanionObject.INSTANCE;
+        String format2 = String.format(Intrinsics.stringPlus("#", receipt2.getBookId()), Arrays.copyOf(new Object[0], 0));
+        Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
         textView15.setText(format2);
         android.widget.TextView textView16 = (TextView) getView().findViewById(ViewIds.tvTotal);
-        l52.e(textView16);
-        textView16.setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getTotal()));
+        Intrinsics.checkNotNull(textView16);
+        textView16.setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getTotal()));
         android.widget.TextView textView17 = (TextView) getView().findViewById(ViewIds.tvPickup);
-        l52.e(textView17);
+        Intrinsics.checkNotNull(textView17);
         textView17.setText(receipt2.getPickup());
         String psgName = receipt2.getPsgName();
         // A null or empty passenger name shows the no-name text, and the VIP icon is added only
         // next to a real name.
         if (((psgName == null || psgName.length() == 0) ? 1 : 0) == 0) {
             android.widget.TextView textView18 = (TextView) getView().findViewById(ViewIds.tvName);
-            l52.e(textView18);
+            Intrinsics.checkNotNull(textView18);
             textView18.setText(receipt2.getPsgName());
             if (receipt2.isVipPassenger()) {
                 TextView textView19 = (TextView) getView().findViewById(ViewIds.tvName);
@@ -451,41 +462,41 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             }
         } else {
             android.widget.TextView textView20 = (TextView) getView().findViewById(ViewIds.tvName);
-            l52.e(textView20);
+            Intrinsics.checkNotNull(textView20);
             textView20.setText(getString(R.string.no_name));
         }
         String passengerAvatar = receipt2.getPassengerAvatar();
         // With no avatar or the default avatar path, no image is requested. The spinner is hidden
         // and the method returns here, so nothing placed after this check runs in that case.
-        if ((passengerAvatar == null || passengerAvatar.length() == 0) || l52.c("images/avatar/avatarDefault.png", passengerAvatar)) {
+        if ((passengerAvatar == null || passengerAvatar.length() == 0) || Intrinsics.areEqual("images/avatar/avatarDefault.png", passengerAvatar)) {
             ((ProgressBar) getView().findViewById(ViewIds.pgAvatarDriver)).setVisibility(8);
             return;
         }
         ReceiptDetailViewModel viewModel2 = getViewModel();
-        l52.e(viewModel2);
+        Intrinsics.checkNotNull(viewModel2);
         // The avatar path is combined with the image server URL from the view model.
-        kt imageRequest = st.v(getContext()).t(l52.n(viewModel2.getImageServerUrl(), passengerAvatar)).O();
+        BitmapTypeRequest<String> imageRequest = Glide.with(getContext()).load(Intrinsics.stringPlus(viewModel2.getImageServerUrl(), passengerAvatar)).asBitmap();
         // The progress bar is hidden whether loading fails or succeeds.
-        imageRequest.G(new g00<String, Bitmap>() {
+        imageRequest.listener(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean a(Exception exception, String model, z00<Bitmap> target, boolean isFirstResource) {
-                l52.g(exception, "e");
-                l52.g(model, "model");
-                l52.g(target, "target");
+            public boolean onException(Exception exception, String model, Target<Bitmap> target, boolean isFirstResource) {
+                Intrinsics.checkNotNullParameter(exception, "e");
+                Intrinsics.checkNotNullParameter(model, "model");
+                Intrinsics.checkNotNullParameter(target, "target");
                 ((ProgressBar) ReceiptDetailFragment.this.getView().findViewById(ViewIds.pgAvatarDriver)).setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean b(Bitmap resource, String model, z00<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                l52.g(resource, "resource");
-                l52.g(model, "model");
-                l52.g(target, "target");
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                Intrinsics.checkNotNullParameter(resource, "resource");
+                Intrinsics.checkNotNullParameter(model, "model");
+                Intrinsics.checkNotNullParameter(target, "target");
                 ((ProgressBar) ReceiptDetailFragment.this.getView().findViewById(ViewIds.pgAvatarDriver)).setVisibility(8);
                 return false;
             }
         });
-        imageRequest.m((ImageView) getView().findViewById(ViewIds.imvDriverAvatar));
+        imageRequest.into((ImageView) getView().findViewById(ViewIds.imvDriverAvatar));
     }
 
     /**
@@ -495,12 +506,12 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         Receipt receipt2 = this.receipt;
         if (receipt2 != null) {
             String currencyISO = receipt2.getCurrencyISO();
-            ((TextView) getView().findViewById(ViewIds.tvBasicFareValue)).setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getFare()));
-            ((TextView) getView().findViewById(ViewIds.tvSubTotalValueSub)).setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getSubTotal()));
+            ((TextView) getView().findViewById(ViewIds.tvBasicFareValue)).setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getFare()));
+            ((TextView) getView().findViewById(ViewIds.tvSubTotalValueSub)).setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getSubTotal()));
             // When services are inactive their icon is hidden too, but its click handler is still
             // attached below.
             if (receipt2.getServiceActive()) {
-                ((TextView) getView().findViewById(ViewIds.tvAdditionalServicesValue)).setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getServiceFee()));
+                ((TextView) getView().findViewById(ViewIds.tvAdditionalServicesValue)).setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getServiceFee()));
             } else {
                 ((TextView) getView().findViewById(ViewIds.tvAdditionalServicesValue)).setVisibility(8);
                 ((TextView) getView().findViewById(ViewIds.tvTitleAdditionalServices)).setVisibility(8);
@@ -508,14 +519,14 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                 ((ImageView) getView().findViewById(ViewIds.imvAdditionalServices)).setVisibility(8);
             }
             if (receipt2.getHeavyTrafficActive()) {
-                ((TextView) getView().findViewById(ViewIds.tvHeavyTrafficValue)).setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getHeavyTraffic()));
+                ((TextView) getView().findViewById(ViewIds.tvHeavyTrafficValue)).setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getHeavyTraffic()));
             } else {
                 ((TextView) getView().findViewById(ViewIds.tvHeavyTrafficValue)).setVisibility(8);
                 ((TextView) getView().findViewById(ViewIds.tvTitleHeavyTraffic)).setVisibility(8);
                 getView().findViewById(ViewIds.viewHeavyTraffic).setVisibility(8);
             }
             if (receipt2.getOtherFeeActive()) {
-                ((TextView) getView().findViewById(ViewIds.tvOtherFeeValue)).setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getOtherFees()));
+                ((TextView) getView().findViewById(ViewIds.tvOtherFeeValue)).setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getOtherFees()));
             } else {
                 ((TextView) getView().findViewById(ViewIds.tvOtherFeeValue)).setVisibility(8);
                 ((TextView) getView().findViewById(ViewIds.tvTitleOtherFee)).setVisibility(8);
@@ -534,7 +545,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             // The surcharge row shows when rush hour is active or the surcharge parameter is
             // positive; in both cases the amount is getRushHour.
             if (receipt2.getRushHourActive() || receipt2.getSurchargeParameter() > 0.0d) {
-                ((TextView) getView().findViewById(ViewIds.tvSurchargeValue)).setText(CurrencyFormatter.CurrencyFormatter.format(currencyISO, receipt2.getRushHour()));
+                ((TextView) getView().findViewById(ViewIds.tvSurchargeValue)).setText(CurrencyFormatter.INSTANCE.format(currencyISO, receipt2.getRushHour()));
             } else {
                 ((TextView) getView().findViewById(ViewIds.tvSurchargeValue)).setVisibility(8);
                 ((TextView) getView().findViewById(ViewIds.tvTitleSurcharge)).setVisibility(8);
@@ -557,8 +568,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        l52.g(menu, "menu");
-        l52.g(menuInflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // The mailItem captured here is what the sheet handlers toggle.
         menuInflater.inflate(R.menu.action_mail, menu);
         this.mailItem = menu.findItem(R.id.actionMail);
@@ -567,7 +578,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        l52.g(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Every item other than the mail action, such as the home button, finishes the activity,
         // and every item is reported as handled.
         if (menuItem.getItemId() == R.id.actionMail) {
@@ -587,8 +598,8 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
      */
     @SuppressLint("InflateParams")
     public final void showSendMailDialog() {
-        b0.a alertDialogBuilder;
-        ud activity = getActivity();
+        AlertDialog.Builder alertDialogBuilder;
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             alertDialogBuilder = null;
         } else {
@@ -602,20 +613,20 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         if (!(alertDialogBuilder == null)) {
             alertDialogBuilder.setView(inflate);
         }
-        b0 create = alertDialogBuilder == null ? null : alertDialogBuilder.create();
+        AlertDialog create = alertDialogBuilder == null ? null : alertDialogBuilder.create();
         if (create != null) {
             // Touches outside do not close the dialog; only the send or cancel buttons do.
             create.setCanceledOnTouchOutside(false);
         }
-        l52.f(button, "btnSend");
+        Intrinsics.checkNotNullExpressionValue(button, "btnSend");
         ViewUtils.onClick(button, new SendMailClick(editText, this, create));
-        l52.f(cancelButton, "btnCancel");
+        Intrinsics.checkNotNullExpressionValue(cancelButton, "btnCancel");
         ViewUtils.onClick(cancelButton, new MailDialogDismiss(create));
-        l52.f(imageView, "imvClean");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imvClean");
         // The clean icon clears the field and disables send; the watcher below re-enables send
         // only for a valid address.
         ViewUtils.onClick(imageView, new MailCleanClick(editText, button));
-        l52.f(editText, "edtEmail");
+        Intrinsics.checkNotNullExpressionValue(editText, "edtEmail");
         ViewUtils.afterTextChanged(editText, new MailInputWatcher(button));
         if (create != null) {
             create.show();
@@ -630,26 +641,26 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
     public final void showAddServicesDialog() {
         Receipt receipt2 = this.receipt;
         if (receipt2 != null) {
-            ud activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
-                b0.a builder = ViewUtils.alertBuilder(activity);
+                AlertDialog.Builder builder = ViewUtils.alertBuilder(activity);
                 View inflate = getLayoutInflater().inflate(R.layout.add_services_fee_dialog, null);
                 ListView listView = (ListView) inflate.findViewById(R.id.lvAddiFees);
                 Button backButton = (Button) inflate.findViewById(R.id.btnBack);
                 Context requireContext = requireContext();
-                l52.f(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 String currencyISO = receipt2.getCurrencyISO();
-                l52.e(currencyISO);
+                Intrinsics.checkNotNull(currencyISO);
                 AdditionalFeesAdapter additionalFeesAdapter = new AdditionalFeesAdapter(requireContext, currencyISO);
                 ArrayList<AdditionalService> additionalServices = receipt2.getAdditionalServices();
-                l52.e(additionalServices);
+                Intrinsics.checkNotNull(additionalServices);
                 additionalFeesAdapter.addAll(additionalServices);
                 listView.setAdapter(additionalFeesAdapter);
                 builder.setView(inflate);
-                b0 create = builder.create();
-                l52.f(create, "builder.create()");
+                AlertDialog create = builder.create();
+                Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
                 create.setCanceledOnTouchOutside(false);
-                l52.f(backButton, "btnBack");
+                Intrinsics.checkNotNullExpressionValue(backButton, "btnBack");
                 ViewUtils.onClick(backButton, new AddServicesDismiss(create));
                 create.show();
             }
@@ -660,16 +671,16 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
      * The email is inserted into the send_receipt_ok message.
      */
     public final void showSendReceiptSuccess(String email) {
-        ud activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             String string = getString(R.string.send_receipt_ok, email);
-            l52.f(string, "getString(R.string.send_receipt_ok, email)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.send_receipt_ok, email)");
             ViewUtils.showMessage(activity, string, false);
         }
     }
 
     public final void showSendReceiptError() {
-        ud activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ViewUtils.showError(activity, R.string.send_receipt_error, false);
         }

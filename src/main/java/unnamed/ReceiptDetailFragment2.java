@@ -126,12 +126,12 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
 
         ReceiptDetailViewModel presenter3 = getPresenter();
         if (presenter3 != null) {
-            LiveData2<Boolean> loading = presenter3.getLoading();
+            LiveData2<Boolean> loading = presenter3.getLoading2();
             if (loading != null) {
                 LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
                 Observer<Boolean> observer3 = loading2 -> {
                     String emailReport = getString(R.string.report_issues_subject, getPresenter().getFleetName(), receipt != null ? receipt.getBookId() : null);
-                    new ReceiptIssueDialog(emailReport, Objects.requireNonNull(getPresenter()), ReceiptDetailFragment2.this).show(getChildFragmentManager(), null);
+                    new ReportIssueDialog(emailReport, Objects.requireNonNull(getPresenter()), ReceiptDetailFragment2.this).show(getChildFragmentManager(), null);
                 };
                 loading.observe(viewLifecycleOwner3, observer3);
             }
@@ -461,7 +461,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
         boolean isEmpty = receipt.getPassengerAvatar() == null || receipt.getPassengerAvatar().length() == 0;
         if (!isEmpty && !Objects.equals("images/avatar/avatarDefault.png", receipt.getPassengerAvatar())) {
             ReceiptDetailViewModel presenter = getPresenter();
-            BitmapTypeRequest<String> load = Glide.with(getActivity()).load(presenter.getCurrencyCode() + receipt.getPassengerAvatar()).asBitmap();
+            BitmapTypeRequest<String> load = Glide.with(getActivity()).load(presenter.getImageServerUrl() + receipt.getPassengerAvatar()).asBitmap();
             load.listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {

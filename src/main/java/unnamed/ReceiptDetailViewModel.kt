@@ -9,11 +9,9 @@ class ReceiptDetailViewModel @Inject constructor() : AppViewModel() {
     private val errorEvent = LiveData2<Any>()
     private val mailSentResult = LiveData2<String>()
 
-    val maxCount
-        get() = repository.maxCount
+    fun getItemCount(): Int = repository.maxCount
 
-    val nickname
-        get() = repository.nickname
+    fun getFleetName(): String? = repository.nickname
 
     fun getMenuDetail(): LiveData2<MenuDetailResponse> = menuDetailResult
     fun getLoading2(): LiveData2<Boolean> = loadingState2
@@ -63,8 +61,10 @@ class ReceiptDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getDecimalScale(): Int = repository.size
-    fun getReceiptSettings(): SettingsModels.ReceiptSettings = repository.timeZone
-    fun getLocale(): String = repository.photo
+    fun getTimeZone(): String? = repository.timeZone
+    fun getImageServerUrl(): String = repository.photo
+    fun getTimeFormat(): Boolean = repository.is24HourFormat()
+    fun getSupportEmail(): String? = repository.supportEmail
     fun isTipEnabled(): Boolean = repository.isGranted
     fun isCanceled(): Boolean = repository.isCanceled
     fun isTaxIncluded(): Boolean = repository.isVerified

@@ -15,8 +15,10 @@ class ReceiptListFragment @Inject constructor() :
     private var offset = 0
     private var pageSize = 20
     private var loading = false
-    private var adapter: ReceiptAdapter? = null
-    override val layoutId = R.layout.receipt_intercity_frag
+    private var adapter: ReceiptAdapter2? = null
+    // "transport" (receipt_frag) or "intercity" (receipt_intercity_frag); both layouts share ids.
+    private val type: String get() = arguments?.getString(ARG_TYPE) ?: "transport"
+    override fun getLayoutId() = if (type == "intercity") R.layout.receipt_intercity_frag else R.layout.receipt_frag
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -34,7 +36,7 @@ class ReceiptListFragment @Inject constructor() :
                 R.color.colorPrimary,
                 R.color.colorPrimary
             )
-            viewModel!!.loadReceipts(offset, pageSize, "intercity")
+            viewModel!!.loadReceipts(offset, pageSize, type)
         }
         // A null result is handled the same way as an error.
         viewModel?.receipts?.observe(viewLifecycleOwner) { result ->
@@ -80,18 +82,18 @@ class ReceiptListFragment @Inject constructor() :
         ViewUtils.reset(tvNoResultLM)
         ViewUtils.hide(tvNoResultLM)
         ViewUtils.show(pbReceiptLM)
-        viewModel!!.loadReceipts(offset, pageSize, "intercity")
+        viewModel!!.loadReceipts(offset, pageSize, type)
     }
 
     private fun showInitialLoading() {
         ViewUtils.reset(tvNoReceipt)
         ViewUtils.hide(tvNoReceipt)
         ViewUtils.show(pbReceipt)
-        viewModel!!.loadReceipts(offset, pageSize, "intercity")
+        viewModel!!.loadReceipts(offset, pageSize, type)
     }
 
     private fun setupAdapter() {
-        adapter = ReceiptAdapter(requireActivity(), viewModel!!)
+        adapter = ReceiptAdapter2(requireActivity(), viewModel!!)
         lvReceipt.adapter = adapter
         adapter!!.notifyDataSetChanged()
         this.lvReceipt.setOnScrollListener(this)
@@ -135,5 +137,13 @@ class ReceiptListFragment @Inject constructor() :
         }
         loading = false
         adapter!!.notifyDataSetChanged()
+    }
+
+    companion object {
+        private const val ARG_TYPE = "type"
+
+        fun newInstance(type: String) = ReceiptListFragment().apply {
+            arguments = Bundle().apply { putString(ARG_TYPE, type) }
+        }
     }
 }

@@ -276,7 +276,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralViewModel>()
         }
     }
 
-    private fun shareReferralText(shareInfo: ReferralShareInfo?) {
+    private fun shareReferralText(shareInfo: ShareReferralResponse?) {
         if (shareInfo == null) return
 
         // Build the referral link

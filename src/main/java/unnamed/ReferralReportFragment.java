@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.StringCompanionObject;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -377,7 +378,7 @@ public final class ReferralReportFragment extends BaseFragment<ReferralReportDet
                     ReferralReport referralReport3 = this.referralReport;
                     Intrinsics.checkNotNull(referralReport3);
                     String symbol = currencyFormatter3.toCurrency(referralReport3.getCurrency()).getSymbol();
-                    StringsHelper stringsHelper = StringsHelper.INSTANCE;
+                    StringCompanionObject stringsHelper = StringCompanionObject.INSTANCE;
                     // Puts the currency symbol after each column title. For a symbol "$" the
                     // suffix is " ($)".
                     String format = String.format(" (%s)", Arrays.copyOf(new Object[]{symbol}, 1));

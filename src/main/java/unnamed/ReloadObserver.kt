@@ -7,6 +7,6 @@ class ReloadObserver(
 ) : Observer<NearbyPlace?> {
     override fun onChanged(place: NearbyPlace?) {
         // The emitted place, null or not, is unused; each emission only clears pending state.
-        fragment.clearPending()
+        fragment.refreshBook()
     }
 }

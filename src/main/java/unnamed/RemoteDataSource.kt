@@ -573,7 +573,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     suspend fun setVehicle(data: String): VehicleResponse? {
-        return socket.request("setVehicle", data, VehicleResponse::class.java)
+        return socket.request("setVehicle", JSONObject().put("vehicleId", data), VehicleResponse::class.java)
     }
 
     suspend fun getConfigRemote(appId: String): ServerResponse {
@@ -630,7 +630,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { appApi.translate(url, to, input, fleetId, userId) }
     }
 
-    fun login(queries: JSONObject, listener: TripListener) {
+    fun login(queries: JSONObject, listener: ServerResponse.TripListener) {
         // The login is fire-and-forget on a fresh IO scope. This method returns before login
         // completes, and the work is not cancelled with the caller.
         CoroutineScope(Dispatchers.IO).launch {
@@ -776,7 +776,7 @@ class RemoteDataSource @Inject constructor(
             if (e !is HttpException) {
                 throw e
             }
-            val error = ApiError.parse(e)
+            val error = ApiError.convert(e)
             if (error !is ApiError || error.error != "invalid_request") {
                 throw error
             }

@@ -39,8 +39,8 @@ public final class ReportFareDetailFragment2
   implements AbsListView.OnScrollListener
 {
   @Inject
-  public Handler filter;
-  public FareDetailAdapter adapter;
+  public ReportFilter filter;
+  public ReportAdapter adapter;
   /**
    * Index of the first row of the page requested last. It advances by pageSize and resets to 0 on
    * refresh.
@@ -87,7 +87,7 @@ public final class ReportFareDetailFragment2
   @Override
   public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
-    FareDetailAdapter localFareDetailAdapter = adapter;
+    ReportAdapter localFareDetailAdapter = adapter;
     if ((localFareDetailAdapter != null) && (visibleItemCount + firstVisibleItem == totalItemCount))
     {
       int localInt = localFareDetailAdapter.getCount();
@@ -134,7 +134,7 @@ public final class ReportFareDetailFragment2
     {
       @Override
       public final void onRefresh() {
-        FareDetailAdapter localFareDetailAdapter = adapter;
+        ReportAdapter localFareDetailAdapter = adapter;
         if (localFareDetailAdapter != null) {
           localFareDetailAdapter.clear();
         }
@@ -262,7 +262,7 @@ public final class ReportFareDetailFragment2
       // Only the first non-empty response builds the adapter and binds the totals. Later pages and
       // refreshes just append rows, so the totals stay as first bound.
       if (adapter != null) {
-        FareDetailAdapter localFareDetailAdapter = adapter;
+        ReportAdapter localFareDetailAdapter = adapter;
         localFareDetailAdapter.addAll(tickets);
         adapter.notifyDataSetChanged();
       } else {
@@ -275,7 +275,7 @@ public final class ReportFareDetailFragment2
         }
         Context context = requireContext();
         localReportFareDetailViewModel = getViewModel();
-        FareDetailAdapter localFareDetailAdapter = new FareDetailAdapter(context, localReportFareDetailViewModel, total);
+        ReportAdapter localFareDetailAdapter = new ReportAdapter(context, localReportFareDetailViewModel, total);
         adapter = localFareDetailAdapter;
         localFareDetailAdapter.addAll(tickets);
         root = getView();

@@ -34,7 +34,7 @@ class ReportFilterFragment @Inject constructor() :
 
     var paymentTypeIndex = 0
 
-    override val layoutId = R.layout.report_booking_detail_frag
+    override fun getLayoutId() = R.layout.report_booking_detail_frag
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

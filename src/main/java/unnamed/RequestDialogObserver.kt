@@ -8,10 +8,10 @@ class RequestDialogObserver(
 ) : Observer<FlightInfo> {
     override fun onChanged(flightInfo: FlightInfo) {
         // A new dialog opens on every emission, and a null viewModel throws here.
-        FlightRequestDialog(
+        FlightInfoDialog(
             fragment.requireActivity(),
             flightInfo,
-            fragment.viewModel!!.isDriverOnline,
+            fragment.viewModel!!.isOnline,
             book
         ).show()
     }

@@ -6,6 +6,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
+
 /**
  * A class for tracking, pausing, and restarting requests.
  */

@@ -70,7 +70,7 @@ class RingtoneFragment @Inject constructor() : BaseFragment<RingtoneViewModel>()
             rdgSounds.addView(child)
         }
 
-        val selectedIndex = getViewModel()!!.getSelectedIndex()
+        val selectedIndex = viewModel!!.getRingtone()
         // Buttons are added in id order, so the child index is id - 1. For example, id 3 is child
         // 2. A stored value outside 1 to 10 gives no child, and the cast then throws.
         val rb = (rdgSounds.getChildAt(selectedIndex - 1) as RadioButton)
@@ -96,7 +96,7 @@ class RingtoneFragment @Inject constructor() : BaseFragment<RingtoneViewModel>()
         return when (item.itemId) {
             R.id.actionSave -> {
                 // Handle save action
-                getViewModel()!!.setSelectedRingtone(rdgSounds.checkedRadioButtonId)
+                viewModel!!.setRingtone(rdgSounds.checkedRadioButtonId)
                 // return selected ringtone
                 val intent = Intent().apply {
                     putExtra("ringtone", rdgSounds.checkedRadioButtonId)

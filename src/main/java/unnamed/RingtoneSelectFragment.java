@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -93,21 +96,21 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
         RingtonePrefs ringtonePrefs = RingtonePrefs.INSTANCE;
         // requireContext throws IllegalStateException when the fragment is not attached.
         Context context = this.requireContext();
-        Intrinsics.f(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ringtonePrefs.play(context, index);
     }
 
     public final void saveSelection() {
         RingtoneViewModel viewModel = this.getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         // Stores whatever getSelectedSound returns, which is -1 when no button is checked.
         viewModel.setRingtone(this.getSelectedSound());
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Intrinsics.g(menu, "menu");
-        Intrinsics.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         inflater.inflate(R.menu.action_save, menu);
         menu.findItem(R.id.actionSave);
         super.onCreateOptionsMenu(menu, inflater);
@@ -115,7 +118,7 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.g(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Every menu item stops the preview, not only the save action.
         RingtonePrefs ringtonePrefs = RingtonePrefs.INSTANCE;
         ringtonePrefs.stop();
@@ -145,7 +148,7 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Without this, onCreateOptionsMenu is never called and the save action does not appear.
         this.setHasOptionsMenu(true);
@@ -163,7 +166,7 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
         // Each button plays the preview for its own number. Checking the button is left to the
         // RadioGroup.
         View soundButton = this.getView().findViewById(ViewIds.rbSound1);
-        Intrinsics.f(soundButton, "rbSound1");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound1");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -172,12 +175,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(1);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound2);
-        Intrinsics.f(soundButton, "rbSound2");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound2");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -186,12 +189,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(2);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound3);
-        Intrinsics.f(soundButton, "rbSound3");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound3");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -200,12 +203,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(3);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound4);
-        Intrinsics.f(soundButton, "rbSound4");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound4");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -214,12 +217,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(4);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound5);
-        Intrinsics.f(soundButton, "rbSound5");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound5");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -228,12 +231,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(5);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound6);
-        Intrinsics.f(soundButton, "rbSound6");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound6");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -242,12 +245,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(6);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound7);
-        Intrinsics.f(soundButton, "rbSound7");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound7");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -256,12 +259,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(7);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound8);
-        Intrinsics.f(soundButton, "rbSound8");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound8");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -270,12 +273,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(8);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound9);
-        Intrinsics.f(soundButton, "rbSound9");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound9");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -284,12 +287,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(9);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound10);
-        Intrinsics.f(soundButton, "rbSound10");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound10");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -298,12 +301,12 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(10);
             }
         }));
         soundButton = this.getView().findViewById(ViewIds.rbSound11);
-        Intrinsics.f(soundButton, "rbSound11");
+        Intrinsics.checkNotNullExpressionValue(soundButton, "rbSound11");
         ViewUtils.onClick(soundButton, (Function1)(new Function1() {
             @Override
             public Object invoke(Object o) {
@@ -312,13 +315,13 @@ public final class RingtoneSelectFragment extends BaseFragment<RingtoneViewModel
             }
 
             public final void invoke(View it) {
-                Intrinsics.g(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 RingtoneSelectFragment.this.playSound(11);
             }
         }));
         // Restores the saved sound: a value from 2 to 11 checks the matching button.
         RingtoneViewModel viewModel = this.getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         switch (viewModel.getRingtone()) {
             case 2:
                 ((RadioButton)this.getView().findViewById(ViewIds.rbSound2)).setChecked(true);

@@ -14,6 +14,12 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+
 /**
  * Binds ScheduleItem rows. The list is stored by reference, so any change to it needs the matching
  * notify call.
@@ -24,9 +30,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
     public final Function1<ScheduleItem, Unit> onItemClick;
 
     public ScheduleAdapter(MainViewModel presenter, List<ScheduleItem> list, Function1<? super ScheduleItem, Unit> listener) {
-        Intrinsics.g(presenter, "presenter");
-        Intrinsics.g(list, "list");
-        Intrinsics.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(presenter, "presenter");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.presenter = presenter;
         this.items = list;
         this.onItemClick = (Function1<ScheduleItem, Unit>) listener;
@@ -34,16 +40,16 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
 
     @Override
     public ScheduleAdapter.ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_item, parent, false);
-        Intrinsics.f(view, "from(parent.context).inflate(\n                R.layout.schedule_item,\n                parent,\n                false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "from(parent.context).inflate(\n                R.layout.schedule_item,\n                parent,\n                false\n            )");
         return new ScheduleAdapter.ScheduleViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ScheduleAdapter.ScheduleViewHolder holder, int position) {
-        Intrinsics.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(this.items.get(position));
     }
 
@@ -61,23 +67,23 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
 
         public ScheduleViewHolder(View view) {
             super(view);
-            Intrinsics.g(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
         }
 
         public final void bind(ScheduleItem item) {
-            Intrinsics.g(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             View view = this.view;
             ScheduleAdapter adapter = ScheduleAdapter.this;
             // The dot is shown only when the item is checked. Otherwise it is hidden, so a
             // recycled row does not keep an earlier state.
-            if (Intrinsics.c(item.getCheck(), true)) {
+            if (Intrinsics.areEqual(item.getCheck(), true)) {
                 ImageView dot = (ImageView)view.findViewById(ViewIds.imvDot);
-                Intrinsics.f(dot, "imvDot");
+                Intrinsics.checkNotNullExpressionValue(dot, "imvDot");
                 ViewUtils.show((View)dot);
             } else {
                 ImageView dot = (ImageView)view.findViewById(ViewIds.imvDot);
-                Intrinsics.f(dot, "imvDot");
+                Intrinsics.checkNotNullExpressionValue(dot, "imvDot");
                 ViewUtils.hide((View)dot);
             }
 
@@ -92,50 +98,50 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             // entry's currency and value are shown.
             if (item.getPricePerSeat() != null) {
                 Collection pricePerSeat = item.getPricePerSeat();
-                Intrinsics.e(pricePerSeat);
+                Intrinsics.checkNotNull(pricePerSeat);
                 if (!pricePerSeat.isEmpty()) {
                     textView = (TextView)view.findViewById(ViewIds.tvPrice);
                     CurrencyFormatter formatter = CurrencyFormatter.INSTANCE;
                     List prices = item.getPricePerSeat();
-                    Intrinsics.e(prices);
+                    Intrinsics.checkNotNull(prices);
                     String currencyISO = ((CreditWallet)prices.get(0)).getCurrencyISO();
                     prices = item.getPricePerSeat();
-                    Intrinsics.e(prices);
+                    Intrinsics.checkNotNull(prices);
                     textView.setText(formatter.formatPrice(currencyISO, ((CreditWallet)prices.get(0)).getValue()));
                 }
             }
 
             Object[] args;
             // Uses the miles label for "mi". Every other unit gets the km label.
-            if (l82.q("mi", adapter.presenter.getDistanceUnit(), false)) {
+            if (StringsKt.equals("mi", adapter.presenter.getDistanceUnit(), false)) {
                 textView = (TextView)view.findViewById(ViewIds.tvDistance);
-                z52 stringCompanion = z52.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 args = new Object[2];
                 CurrencyFormatter formatter = CurrencyFormatter.INSTANCE;
                 Double distance = item.getDistance();
-                Intrinsics.e(distance);
+                Intrinsics.checkNotNull(distance);
                 args[0] = formatter.formatDistance(distance);
                 args[1] = view.getContext().getString(R.string.mi);
                 // If formatDistance gives "12.3", the text becomes "12.3 mi" or "12.3 km".
                 String distanceText = String.format("%s %s", Arrays.copyOf(args, 2));
-                Intrinsics.f(distanceText, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(distanceText, "java.lang.String.format(format, *args)");
                 textView.setText((CharSequence)distanceText);
             } else {
                 textView = (TextView)view.findViewById(ViewIds.tvDistance);
-                z52 stringCompanion = z52.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 args = new Object[2];
                 CurrencyFormatter formatter = CurrencyFormatter.INSTANCE;
                 Double distance = item.getDistance();
-                Intrinsics.e(distance);
+                Intrinsics.checkNotNull(distance);
                 args[0] = formatter.formatDistance(distance);
                 args[1] = view.getContext().getString(R.string.km);
                 String distanceText = String.format("%s %s", Arrays.copyOf(args, 2));
-                Intrinsics.f(distanceText, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(distanceText, "java.lang.String.format(format, *args)");
                 textView.setText((CharSequence)distanceText);
             }
 
             View itemView = this.itemView;
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             // Reset on every bind, so a recycled row reports the item it currently shows.
             ViewUtils.onClick(itemView, (Function1)(new ScheduleItemClickListener(ScheduleAdapter.this, item)));
         }

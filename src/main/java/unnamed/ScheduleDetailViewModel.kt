@@ -25,7 +25,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         request["tripId"] = tripId
 
         // Only an ApiError reaches acceptTripError; any other failure just clears the error state.
-        viewModelScope.launchSafely({
+        viewModelScope.launchRequest({
             repository.fetchQuote(request)
         }, {
             acceptTripResult.setValue(it)
@@ -44,7 +44,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     class ContactInfo(var phone: String?, val name: String?, val email: String?)
 
     fun displayRoute(context: Context, start: String, end: Array<String>) {
-        viewModelScope.launchSafely({
+        viewModelScope.launchRequest({
             getApiClient(context).getDirectionsWithWaypoints(start, end, true, repository.registrationId)
         }, {
             // A RouteError with code 1 drops the current API client and fetches a map token. Other
@@ -84,7 +84,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun fetchTripDetail(id: String) {
-        viewModelScope.launchSafely({
+        viewModelScope.launchRequest({
             repository.fetchTrip(id)
         }, {
             // tripId must be non-null; a null throws here before the trip is saved or published.
@@ -167,7 +167,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         val reqBody = JSONObject()
         reqBody.put("tripId", tripId)
 
-        viewModelScope.launchSafely({
+        viewModelScope.launchRequest({
             repository.sendAddress(reqBody)
         }, { it1 ->
             if (it1.code != 1) {

@@ -6,6 +6,9 @@ import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.ralvalix.driver.ui.schedule.ScheduleActivity
 import com.mivitra.coastcabdriver.R
 import kotlinx.android.synthetic.main.intercity_schedule_frag.*
@@ -18,7 +21,7 @@ class ScheduleFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     /**
      * Kept so the polling subscription can be disposed on pause.
      */
-    private var refreshDisposable: ow1? = null
+    private var refreshDisposable: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -78,8 +81,8 @@ class ScheduleFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         // 300000 ms = 300 s = 5 min.
         val period =  300000L
         // Errors go to IgnoreErrorConsumer and are dropped.
-        refreshDisposable = dw1.p(period, TimeUnit.MILLISECONDS).q(lw1.a())
-            .v({
+        refreshDisposable = Observable.interval(period, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 getViewModel()!!.checkIntercityInList()
             }, IgnoreErrorConsumer)
     }

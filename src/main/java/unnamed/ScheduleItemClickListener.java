@@ -2,6 +2,11 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Forwards a row click to the adapter's listener with the item bound to that row. The clicked view
  * is not used.
@@ -17,7 +22,7 @@ public final class ScheduleItemClickListener extends Lambda implements Function1
     }
 
     public final void invoke(View it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         this.adapter.getItemClickListener().invoke(this.item);
     }
 

@@ -20,7 +20,7 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
 
   @JvmField @Inject var routeInfo: ScheduleItem? = null
 
-  override val layoutResId = R.layout.schedule_frag
+  override fun getLayoutResId() = R.layout.schedule_frag
 
   private val calendar = Calendar.getInstance()
   private var timezone: String? = null
@@ -91,9 +91,9 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
     val day = calendar[Calendar.DAY_OF_MONTH]
     dayOfWeek = calendar[Calendar.DAY_OF_WEEK]
     val myCalendarViewManager = CalendarItemBinder(routeModel)
-    val myCalendarChangeObserver: CalendarChangesObserver =
-        object : CalendarChangesObserver {
-          override fun whenSelectionChanged(
+    val myCalendarChangeObserver: CalendarChangeListener =
+        object : CalendarChangeListener {
+          override fun onDateSelected(
               isSelected: Boolean,
               position: Int,
               date: Date
@@ -121,17 +121,17 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
             dayOfWeek = calendar[Calendar.DAY_OF_WEEK]
             applyRouteSchedules(routeModel, hours)
             selectedPosition = position
-            super.whenSelectionChanged(isSelected, position, date)
+            super.onDateSelected(isSelected, position, date)
           }
 
-          override fun whenWeekMonthYearChanged(
+          override fun onMonthYearChanged(
               weekNumber: String,
               monthNumber: String,
               monthName: String,
               year: String,
               date: Date
           ) {
-            super.whenWeekMonthYearChanged(weekNumber, monthNumber, monthName, year, date)
+            super.onMonthYearChanged(weekNumber, monthNumber, monthName, year, date)
             tvMonth.text = CalendarUtils.formatMonth(date)
             tvYear.text = CalendarUtils.formatYear(date)
           }
@@ -139,7 +139,7 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
     val mySelectionPolicy: CalendarSelectionPolicy =
         object : CalendarSelectionPolicy {
           // Every date in the strip can be selected, including dates that have no departures.
-          override fun bindDateSelectable(position: Int, date: Date): Boolean {
+          override fun isSelectable(position: Int, date: Date): Boolean {
             return true
           }
         }

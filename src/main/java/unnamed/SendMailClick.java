@@ -1,17 +1,22 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-public final class SendMailClick extends LambdaBase implements UnaryFunction {
+public final class SendMailClick extends Lambda implements Function1 {
     public final EditText edtEmail;
     public final ReceiptDetailFragment fragment;
-    public final b0 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public Object invoke(Object view) {
         invoke((View) view);
-        return l12.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -19,7 +24,7 @@ public final class SendMailClick extends LambdaBase implements UnaryFunction {
      * once. The result arrives through the view model's success and error streams.
      */
     public final void invoke(View view) {
-        l52.g(view, "it");
+        Intrinsics.checkNotNullParameter(view, "it");
         String text = this.edtEmail.getText().toString();
         // Trims whitespace from both ends of the entered address
         int end = text.length() - 1;
@@ -27,7 +32,7 @@ public final class SendMailClick extends LambdaBase implements UnaryFunction {
         boolean startFound = false;
         while (start <= end) {
             boolean isWhitespace = false;
-            if (l52.i(text.charAt(!startFound ? start : end), 32) <= 0) {
+            if (Intrinsics.compare(text.charAt(!startFound ? start : end), 32) <= 0) {
                 isWhitespace = true;
             }
             if (!startFound) {
@@ -46,19 +51,19 @@ public final class SendMailClick extends LambdaBase implements UnaryFunction {
         // string is sent.
         String email = text.subSequence(start, end + 1).toString();
         ReceiptDetailViewModel viewModel = this.fragment.getViewModel();
-        l52.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         Receipt receipt = this.fragment.receipt;
-        l52.e(receipt);
+        Intrinsics.checkNotNull(receipt);
         String bookId = receipt.getBookId();
-        l52.e(bookId);
-        viewModel.sendReceipt(email, bookId, 2);
-        b0 alertDialog = this.dialog;
+        Intrinsics.checkNotNull(bookId);
+        viewModel.sendMailReceipt(email, bookId, 2);
+        AlertDialog alertDialog = this.dialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
     }
 
-    public SendMailClick(EditText editText, ReceiptDetailFragment receiptDetailFragment, b0 alertDialog) {
+    public SendMailClick(EditText editText, ReceiptDetailFragment receiptDetailFragment, AlertDialog alertDialog) {
         super(1);
         this.edtEmail = editText;
         this.fragment = receiptDetailFragment;

@@ -7,17 +7,21 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Objects;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Send handler for the mail dialog. It requests the report for the fragment's current filter, then
- * closes the dialog. Success or failure comes back through the fragment's observers.
+ * Send handler for the mail dialog. From the fare report it requests the report for the fragment's
+ * current filter; from a delivery receipt it sends that receipt to the typed address. Either way it
+ * then closes the dialog, and success or failure comes back through the fragment's observers.
  */
 public final class SendMailClickListener extends Lambda implements Function1 {
     public final EditText edtEmail;
     public final ReportFareDetailFragment fragment;
+    public final ReceiptDetailFragment2 receiptFragment;
     public final AlertDialog dialog;
 
     /**
@@ -32,6 +36,15 @@ public final class SendMailClickListener extends Lambda implements Function1 {
     public final void invoke(@NotNull final View it) {
         // Surrounding spaces are dropped before sending.
         final String mail = edtEmail.getText().toString().trim();
+        if (receiptFragment != null) {
+            final Receipt receipt = receiptFragment.receipt;
+            // Throws if the receipt or its book id is null. The dialog then stays open.
+            receiptFragment.getPresenter().sendMailReceipt(mail, Objects.requireNonNull(receipt.getBookId()), 6);
+            if (null != dialog) {
+                dialog.dismiss();
+            }
+            return;
+        }
         ReportFareDetailViewModel viewModel = fragment.getViewModel();
         String startDate = fragment.filter.getStartDate();
         String endDate = fragment.filter.getEndDate();
@@ -49,6 +62,15 @@ public final class SendMailClickListener extends Lambda implements Function1 {
         super(1);
         this.edtEmail = edtEmail;
         this.fragment = fragment;
+        this.receiptFragment = null;
         this.dialog = dialog;
+    }
+
+    public SendMailClickListener(EditText edtEmail, ReceiptDetailFragment2 fragment, AlertDialog alertDialog) {
+        super(1);
+        this.edtEmail = edtEmail;
+        this.fragment = null;
+        this.receiptFragment = fragment;
+        this.dialog = alertDialog;
     }
 }

@@ -2,9 +2,11 @@ package unnamed;
 
 import android.graphics.DashPathEffect;
 
+import com.github.mikephil.charting.components.Legend;
+
 public class SeriesStyle {
     public String label;
-    public i80.c_2 mode = i80.c_2.DEFAULT;
+    public Legend.LegendForm mode = Legend.LegendForm.DEFAULT;
     /**
      * The no-arg constructor leaves width and size as NaN, and any numeric comparison with NaN is
      * false until a value is set.
@@ -16,7 +18,7 @@ public class SeriesStyle {
 
     public SeriesStyle() {}
 
-    public SeriesStyle(String label, i80.c_2 mode, float strokeWidth, float pointSize, DashPathEffect dashEffect, int color) {
+    public SeriesStyle(String label, Legend.LegendForm mode, float strokeWidth, float pointSize, DashPathEffect dashEffect, int color) {
         this.label = label;
         this.mode = mode;
         this.strokeWidth = strokeWidth;

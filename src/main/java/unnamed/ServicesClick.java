@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import android.view.View;
 
 import java.util.Collection;
@@ -8,18 +12,18 @@ import java.util.Collection;
  * Opens the additional services dialog from the sheet's icon. A null or empty services list makes
  * the click do nothing.
  */
-public final class ServicesClick extends LambdaBase implements UnaryFunction {
+public final class ServicesClick extends Lambda implements Function1 {
     public final Receipt receipt;
     public final ReceiptDetailFragment fragment;
 
     @Override
     public Object invoke(Object view) {
         invoke((View) view);
-        return l12.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(View view) {
-        l52.g(view, "it");
+        Intrinsics.checkNotNullParameter(view, "it");
         Collection<AdditionalService> additionalServices = this.receipt.getAdditionalServices();
         if (additionalServices != null && !additionalServices.isEmpty()) {
             this.fragment.showAddServicesDialog();

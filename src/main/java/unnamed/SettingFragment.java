@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +45,7 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
      */
     public final void setupClickListeners() {
         View tvRingtone = getView() == null ? null : getView().findViewById(ViewIds.tvRingtone);
-        Intrinsics.f(tvRingtone, "tvRingtone");
+        Intrinsics.checkNotNullExpressionValue(tvRingtone, "tvRingtone");
         final class RingtoneClick extends Lambda implements Function1 {
             RingtoneClick() {
                 super(1);
@@ -50,22 +54,22 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
             @Override
             public Object invoke(Object obj) {
                 invoke((View) obj);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View view) {
-                Intrinsics.g(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 // request code 2 is handled in onActivityResult
                 SettingFragment.this.startActivityForResult(new Intent(SettingFragment.this.getContext(), RingtoneActivity.class), 2);
             }
         }
         ViewUtils.setOnClick(tvRingtone, new RingtoneClick());
         MoreSettingViewModel viewModel = getViewModel();
-        Intrinsics.e(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         // Fills the ringtone label at setup; onActivityResult only refreshes it after a change.
         showRingtone(viewModel.getRingtone());
         View tvShift = getView() == null ? null : getView().findViewById(ViewIds.tvShift);
-        Intrinsics.f(tvShift, "tvShift");
+        Intrinsics.checkNotNullExpressionValue(tvShift, "tvShift");
         final class ShiftClick extends Lambda implements Function1 {
             ShiftClick() {
                 super(1);
@@ -74,17 +78,17 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
             @Override
             public Object invoke(Object obj) {
                 invoke((View) obj);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View view) {
-                Intrinsics.g(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 SettingFragment.this.startActivity(new Intent(SettingFragment.this.getContext(), ShiftActivity.class));
             }
         }
         ViewUtils.setOnClick(tvShift, new ShiftClick());
         View tvLanguage = getView() == null ? null : getView().findViewById(ViewIds.tv_language);
-        Intrinsics.f(tvLanguage, "tv_language");
+        Intrinsics.checkNotNullExpressionValue(tvLanguage, "tv_language");
         final class LanguageClick extends Lambda implements Function1 {
             LanguageClick() {
                 super(1);
@@ -93,18 +97,18 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
             @Override
             public Object invoke(Object obj) {
                 invoke((View) obj);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View view) {
                 String language;
-                Intrinsics.g(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 LanguageSwitcher languageSwitcher = LanguageSwitcher.INSTANCE;
                 Context context = SettingFragment.this.requireContext();
-                Intrinsics.f(context, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 ConfigProvider configProvider = ConfigProvider.INSTANCE;
                 Context context2 = SettingFragment.this.requireContext();
-                Intrinsics.f(context2, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(context2, "requireContext()");
                 language = configProvider.getLanguage(context2, "coastdriver");
                 // LanguageChangeHandler receives the result and restarts the host activity.
                 languageSwitcher.changeLanguage(context, language, new LanguageChangeHandler(SettingFragment.this));
@@ -112,15 +116,15 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
         }
         ViewUtils.setOnClick(tvLanguage, new LanguageClick());
         MoreSettingViewModel viewModel2 = getViewModel();
-        Intrinsics.e(viewModel2);
+        Intrinsics.checkNotNull(viewModel2);
         // Visibility is set in both branches so the row matches the current flag each time this
         // runs.
         if (viewModel2.isLicensePlateEnabled()) {
             View tvLicensePlate = getView() == null ? null : getView().findViewById(ViewIds.tvLicensePlate);
-            Intrinsics.f(tvLicensePlate, "tvLicensePlate");
+            Intrinsics.checkNotNullExpressionValue(tvLicensePlate, "tvLicensePlate");
             ViewUtils.show(tvLicensePlate);
             View tvLicensePlate2 = getView() == null ? null : getView().findViewById(ViewIds.tvLicensePlate);
-            Intrinsics.f(tvLicensePlate2, "tvLicensePlate");
+            Intrinsics.checkNotNullExpressionValue(tvLicensePlate2, "tvLicensePlate");
             final class LicensePlateClick extends Lambda implements Function1 {
                 LicensePlateClick() {
                     super(1);
@@ -129,13 +133,13 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
                 @Override
                 public Object invoke(Object obj) {
                     invoke((View) obj);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View view) {
-                    Intrinsics.g(view, "it");
+                    Intrinsics.checkNotNullParameter(view, "it");
                     MoreSettingViewModel model = SettingFragment.this.getViewModel();
-                    Intrinsics.e(model);
+                    Intrinsics.checkNotNull(model);
                     // While a job is active the screen is not opened; a warning is shown instead,
                     // or nothing at all if the fragment is detached.
                     if (model.hasActiveJob()) {
@@ -152,38 +156,38 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
             ViewUtils.setOnClick(tvLicensePlate2, new LicensePlateClick());
         } else {
             View tvLicensePlate3 = getView() == null ? null : getView().findViewById(ViewIds.tvLicensePlate);
-            Intrinsics.f(tvLicensePlate3, "tvLicensePlate");
+            Intrinsics.checkNotNullExpressionValue(tvLicensePlate3, "tvLicensePlate");
             ViewUtils.hide(tvLicensePlate3);
         }
         MoreSettingViewModel viewModel3 = getViewModel();
-        Intrinsics.e(viewModel3);
+        Intrinsics.checkNotNull(viewModel3);
         Collection notifyItems = viewModel3.getNotifyItems();
         // A null collection is treated like an empty one. The null test runs before isEmpty(), so
         // the short-circuit avoids a null dereference.
         boolean itemsMissing = notifyItems == null;
         MoreSettingViewModel viewModel4 = getViewModel();
-        Intrinsics.e(viewModel4);
+        Intrinsics.checkNotNull(viewModel4);
         // the notify switch is only shown when enabled and there is something to notify about
         if (!viewModel4.isNotifyEnabled() || itemsMissing || notifyItems.isEmpty()) {
             View scNotify = getView() == null ? null : getView().findViewById(ViewIds.scNotify);
-            Intrinsics.f(scNotify, "scNotify");
+            Intrinsics.checkNotNullExpressionValue(scNotify, "scNotify");
             ViewUtils.hide(scNotify);
             View tvNotify = getView() == null ? null : getView().findViewById(ViewIds.tvNotify);
-            Intrinsics.f(tvNotify, "tvNotify");
+            Intrinsics.checkNotNullExpressionValue(tvNotify, "tvNotify");
             ViewUtils.hide(tvNotify);
         } else {
             View tvNotify = getView() == null ? null : getView().findViewById(ViewIds.tvNotify);
-            Intrinsics.f(tvNotify, "tvNotify");
+            Intrinsics.checkNotNullExpressionValue(tvNotify, "tvNotify");
             ViewUtils.show(tvNotify);
             View scNotify = getView() == null ? null : getView().findViewById(ViewIds.scNotify);
-            Intrinsics.f(scNotify, "scNotify");
+            Intrinsics.checkNotNullExpressionValue(scNotify, "scNotify");
             ViewUtils.show(scNotify);
         }
         // The switch gets its state and listener even when hidden, so it is ready when the row is
         // shown.
         SwitchCompat scNotifySwitch = (SwitchCompat) (getView() == null ? null : getView().findViewById(ViewIds.scNotify));
         MoreSettingViewModel viewModel5 = getViewModel();
-        Intrinsics.e(viewModel5);
+        Intrinsics.checkNotNull(viewModel5);
         // The state is set before the listener is attached, so the initial value does not call
         // setNotify.
         scNotifySwitch.setChecked(viewModel5.isNotifyChecked());
@@ -191,12 +195,12 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 MoreSettingViewModel model = SettingFragment.this.getViewModel();
-                Intrinsics.e(model);
+                Intrinsics.checkNotNull(model);
                 model.setNotify(isChecked);
             }
         });
         View tvDispatchAssociate = getView() == null ? null : getView().findViewById(ViewIds.tv_dispatch_associate);
-        Intrinsics.f(tvDispatchAssociate, "tv_dispatch_associate");
+        Intrinsics.checkNotNullExpressionValue(tvDispatchAssociate, "tv_dispatch_associate");
         final class DispatchClick extends Lambda implements Function1 {
             DispatchClick() {
                 super(1);
@@ -205,14 +209,14 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
             @Override
             public Object invoke(Object obj) {
                 invoke((View) obj);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View view) {
-                Intrinsics.g(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 SettingDispatchActivity.Companion companion = SettingDispatchActivity.Companion;
                 Context context = SettingFragment.this.requireContext();
-                Intrinsics.f(context, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 SettingFragment.this.startActivity(companion.newIntent(context));
             }
         }
@@ -254,12 +258,12 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // The header is set up before the click listeners, and both need the view created above.
         setHasOptionsMenu(true);
         Header header = (Header) (getView() == null ? null : getView().findViewById(ViewIds.header));
-        Intrinsics.f(header, "header");
+        Intrinsics.checkNotNullExpressionValue(header, "header");
         setupHeader(header);
         setupClickListeners();
     }

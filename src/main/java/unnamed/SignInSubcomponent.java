@@ -3,14 +3,15 @@ package unnamed;
 import com.ralvalix.driver.ui.signin.SignInActivity;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent for SignInActivity, configured by SignInModule and created through its
  * nested factory.
  */
 @Subcomponent(modules = SignInModule.class)
-public interface SignInSubcomponent extends su1<SignInActivity> {
+public interface SignInSubcomponent extends AndroidInjector<SignInActivity> {
   @Subcomponent.Factory
-  interface SignInSubcomponentFactory extends su1.a<SignInActivity> {
+  interface SignInSubcomponentFactory extends AndroidInjector.Factory<SignInActivity> {
   }
 }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Behaves the same as NoOpThrowableConsumer: every throwable is dropped.
  */
-object SilentThrowableConsumer: ax1<Throwable> {
+object SilentThrowableConsumer: io.reactivex.functions.Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // no-op
     }

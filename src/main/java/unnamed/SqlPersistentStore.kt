@@ -23,7 +23,7 @@ import net.sqlcipher.database.SQLiteDatabase
  */
 @Singleton
 class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
-    private val databaseHelper: AppDatabaseHelper
+    private val databaseHelper: QUpDatabaseHelper
     private val preferences: SharedPreferences
 
     init {
@@ -31,7 +31,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
         // This must be assigned before the migration blocks below, because the database getter
         // reads databaseHelper. Moving it after them would read the field before assignment and
         // throw a NullPointerException.
-        databaseHelper = AppDatabaseHelper(context)
+        databaseHelper = QUpDatabaseHelper(context)
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // Moves the driver profile out of the legacy database in the background, then drops it
         if (context.getDatabasePath("QUp.db").exists()) {
@@ -65,6 +65,9 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
      */
     private val database: SQLiteDatabase
         get() = databaseHelper.writableDb
+
+    override val values: SQLiteDatabase
+        get() = database
 
     // Config Operations
     override fun setMode(mode: Int) = ConfigDao.setMode(database, mode)
@@ -246,13 +249,13 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
     fun updateBookOptions(bookId: String, enabled: Boolean, list: List<String>?) = BookDao.updateBookOptions(database, bookId, enabled, list)
 
     // Receipt Operations
-    override fun saveReceipt(receipt: Receipt) = ReceiptRepository.save(database, receipt)
+    override fun saveReceipt(receipt: Receipt) = ReceiptRepository.INSTANCE.save(database, receipt)
 
-    fun deleteAllReceipts() = ReceiptRepository.deleteAll(database)
+    fun deleteAllReceipts() = ReceiptRepository.INSTANCE.deleteAll(database)
 
-    fun deleteReceiptByBookId(bookId: String) = ReceiptRepository.deleteByBookId(database, bookId)
+    fun deleteReceiptByBookId(bookId: String) = ReceiptRepository.INSTANCE.deleteByBookId(database, bookId)
 
-    fun findReceipt(bookId: String): Receipt? = ReceiptRepository.findByBookId(database, bookId)
+    fun findReceipt(bookId: String): Receipt? = ReceiptRepository.INSTANCE.findByBookId(database, bookId)
 
     // Trip Operations
     override fun saveTrip(trip: Trip) = TripDao.saveTrip(database, trip)

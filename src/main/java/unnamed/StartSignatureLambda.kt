@@ -1,10 +1,11 @@
 package unnamed
 
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 import com.ralvalix.driver.ui.signature.SignatureActivity
 
 class StartSignatureLambda(
-    private val alterDialog: b0,
+    private val alterDialog: AlertDialog,
     private val fragment: BookingDetailFragment
 ) : (View) -> Unit {
     override fun invoke(view: View) {

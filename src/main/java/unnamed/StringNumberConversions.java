@@ -2,15 +2,15 @@ package unnamed;
 
 import java.math.BigDecimal;
 
-public class StringNumberConversions extends i82 {
+public class StringNumberConversions {
     /**
-     * Returns null when the text fails c82.a.matches or the parse still throws
+     * Returns null when the text fails the ScreenFloatValueRegEx match or the parse still throws
      * NumberFormatException; the match check runs before any parse.
      */
     public static final BigDecimal toBigDecimalOrNull(String $this$toBigDecimalOrNull) {
         BigDecimal result = null;
         try {
-            if (c82.a.matches($this$toBigDecimalOrNull)) {
+            if (ScreenFloatValueRegEx.value.matches($this$toBigDecimalOrNull)) {
                 result = new BigDecimal($this$toBigDecimalOrNull);
             }
         } catch (NumberFormatException ignore) {
@@ -25,7 +25,7 @@ public class StringNumberConversions extends i82 {
     public static final Double toDoubleOrNull(String $this$toDoubleOrNull) {
         Double result = null;
         try {
-            if (c82.a.matches($this$toDoubleOrNull)) {
+            if (ScreenFloatValueRegEx.value.matches($this$toDoubleOrNull)) {
                 result = Double.parseDouble($this$toDoubleOrNull);
             }
         } catch (NumberFormatException ignored) {

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlin.coroutines.coroutineContext
 
 class SubscriptionFlowCollector<T>: FlowCollector<T> {
@@ -10,7 +12,7 @@ class SubscriptionFlowCollector<T>: FlowCollector<T> {
     // Runs the subscription action through a safe collector, then lets a nested
     // subscribed collector run its own action.
     suspend fun runOnSubscription() {
-        val collector = kf2(
+        val collector = SafeCollector(
             upstream,
             coroutineContext
         )

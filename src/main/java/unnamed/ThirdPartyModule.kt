@@ -5,7 +5,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-abstract class ThirdPartyModule {
+internal abstract class ThirdPartyModule {
 
     @Module
     companion object ResponseModule {

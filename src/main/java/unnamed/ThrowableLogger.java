@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Shared error handler; it only prints the stack trace and rethrows nothing.
  */

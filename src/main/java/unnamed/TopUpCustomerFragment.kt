@@ -14,7 +14,7 @@ import javax.inject.Inject
  * Top-up screen for sending wallet credit to a customer found by phone number. viewMode 1 shows
  * the country picker and 2 shows the customer form.
  */
-class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpViewModel>() {
+class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerViewModel>() {
 
     @Inject
     @JvmField
@@ -28,7 +28,7 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpViewModel>
     private lateinit var countryAdapter: CountryListAdapter
     private lateinit var phoneFormatWatcher: PhoneFormatWatcher
 
-    override val layoutId: Int = R.layout.top_up_customer_frag
+    override fun getLayoutId(): Int = R.layout.top_up_customer_frag
 
     /**
      * Returns true only when the back press just closes the picker. Otherwise the activity is

@@ -21,6 +21,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralvalix.driver.ui.card.AddCardActivity
 import com.ralvalix.driver.ui.third_party.ThirdPartyActivity
@@ -28,6 +31,10 @@ import com.mivitra.coastcabdriver.R
 import com.squareup.otto.Subscribe
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -63,7 +70,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
 
     private var wallet: AccountInfo? = null
     private var isMolPay = false
-    override val layoutId: Int = R.layout.top_up_frag
+    override fun getLayoutId(): Int = R.layout.top_up_frag
     private var zoneId: String? = ""
     private var currencyCode: String? = ""
     private var selectedCardId: String? = ""
@@ -92,7 +99,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
      * hides the delete action and leaves selection mode. It requires the options menu to exist,
      * because deleteMenuItem is dereferenced with !!.
      */
-    override fun collapseSheet(): Boolean {
+    override fun onBackPressed(): Boolean {
         val isSheetExpanded = bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED
 
         if (isSheetExpanded) {
@@ -181,9 +188,9 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
 
         behavior.onStateChanged { newState ->
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                // runCatching swallows failures from collapseSheet, such as deleteMenuItem not
+                // runCatching swallows failures from onBackPressed, such as deleteMenuItem not
                 // existing yet, when the sheet collapses.
-                runCatching { collapseSheet() }
+                runCatching { onBackPressed() }
             }
         }
     }
@@ -265,7 +272,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         updateCardView()
         selectedCardId = selectedCard!!._id
         viewModel!!.saveSelectedCard(selectedCardId!!)
-        collapseSheet()
+        onBackPressed()
     }
 
     private fun deleteSelectedCards() {
@@ -449,7 +456,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
             // With no entries, the sheet is collapsed first so the title and selection state are
             // reset.
             if (cards.size == 0) {
-                collapseSheet()
+                onBackPressed()
             }
             openAddCard()
         }
@@ -611,7 +618,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
             // second after the last change. The text is read when the timer fires, not when it was
             // scheduled.
             timerDisposable = Observable.timer(1000, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ viewModel!!.loadBonus(s.toString().toDouble()) }, ErrorLogger)
         }
     }
@@ -876,8 +883,8 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         }
 
         if (it.banner.length > 0) {
-            Glide.with(context).load(it.banner).asBitmap().into(object : ImageTarget<Bitmap>() {
-                override fun onResourceReady(bitmap: Bitmap?, transition: ImageTransition<in Bitmap>?) {
+            Glide.with(context).load(it.banner).asBitmap().into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                     if (bitmap == null) return
                     modifyBanner(bitmap)
                 }

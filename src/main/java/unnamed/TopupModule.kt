@@ -5,7 +5,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-abstract class TopupModule {
+internal abstract class TopupModule {
     @Module
     companion object {
         @JvmStatic

@@ -10,14 +10,14 @@ import com.mivitra.coastcabdriver.R
 import kotlinx.android.synthetic.main.transaction_history_item.view.*
 
 class TransactionHistoryAdapter(
-    private val items: List<TransactionItem>,
+    private val items: List<Transaction>,
     private val shortDate: Boolean,
     private val onItemClick: (message: String) -> Unit
 ) :
     RecyclerView.Adapter<TransactionHistoryAdapter.TransactionViewHolder>() {
 
     inner class TransactionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(item: TransactionItem, onItemClick: (message: String) -> Unit) {
+        fun bind(item: Transaction, onItemClick: (message: String) -> Unit) {
             with(itemView) {
                 item.dateAndTime?.apply {
                     // When dateAndTime is null, tvDate keeps whatever text it already had.

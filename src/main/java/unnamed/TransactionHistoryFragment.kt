@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.transaction_history_frag.*
 import javax.inject.Inject
 
 class TransactionHistoryFragment @Inject constructor() :
-    BaseFragment<TransactionViewModel>() {
+    BaseFragment<TransactionHistoryViewModel>() {
 
     private var showDetails: Boolean = false
     private var isLoading: Boolean = false

@@ -515,13 +515,10 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
                 // The refresh event is posted before the next screen opens and this activity
                 // finishes.
                 getEventBus().post(new RefreshEvent());
-                startActivity(BooksActivity.Companion.newIntent(
-                        BooksActivity.Companion,
+                startActivity(BooksActivity.Companion.createIntent(
                         activity,
                         Objects.requireNonNull(tripId),
                         null,
-                        null,
-                        12,
                         null
                 ));
                 activity.finish();

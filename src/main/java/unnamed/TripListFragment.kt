@@ -62,7 +62,7 @@ class TripListFragment @Inject constructor() : BaseFragment<ListRequestsTripView
         var title = String.format(sb.toString(), leftText, rightText)
         headerTitle = title
         // Observe on schedules data changed
-        viewModel.getTripsData().observe(this.viewLifecycleOwner, Observer<List<Trip>> { trips ->
+        viewModel!!.getTripsData().observe(this.viewLifecycleOwner, Observer<List<Trip>> { trips ->
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
             try {
                 // Any exception while applying the list drops that emission; the refresh spinner
@@ -81,14 +81,14 @@ class TripListFragment @Inject constructor() : BaseFragment<ListRequestsTripView
             }
         })
         // Load schedules
-        viewModel.loadTrips(page, pageSize, tripRepository!!)
+        viewModel!!.loadTrips(page, pageSize, tripRepository!!)
         setupRecyclerView()
     }
 
     // Setup schedule RecyclerView
     fun setupRecyclerView() {
         // Each clicked trip must have a non-null tripId, or the !! throws.
-        tripsAdapter = TripsAdapter(viewModel) { trip ->
+        tripsAdapter = TripsAdapter(viewModel!!) { trip ->
             startActivity(ScheduleDetailActivity.createIntent(requireActivity(), trip.tripId!!, 2))
         }
         // Stable ids must be set before the adapter is attached; RecyclerView rejects the change
@@ -128,7 +128,7 @@ class TripListFragment @Inject constructor() : BaseFragment<ListRequestsTripView
                     // requests page 2; loading blocks repeats until the observer clears it.
                     page++
                     loading = true
-                    viewModel.loadTrips(page, pageSize, tripRepository!!)
+                    viewModel!!.loadTrips(page, pageSize, tripRepository!!)
                 }
             }
         })
@@ -145,7 +145,7 @@ class TripListFragment @Inject constructor() : BaseFragment<ListRequestsTripView
                 R.color.colorPrimary,
                 R.color.colorPrimary
             )
-            viewModel.loadTrips(page, pageSize, tripRepository!!)
+            viewModel!!.loadTrips(page, pageSize, tripRepository!!)
         }
     }
 

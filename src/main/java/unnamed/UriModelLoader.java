@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.net.Uri;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Maps a Uri to load data: local schemes go to the subclass hooks, http and https go to the URL
@@ -9,18 +12,18 @@ import android.net.Uri;
  */
 public abstract class UriModelLoader<T> implements ModelLoader<Uri, T> {
     public final Context context;
-    public final ModelLoader<UrlModel, T> urlLoader;
+    public final ModelLoader<GlideUrl, T> urlLoader;
 
-    public UriModelLoader(Context context, ModelLoader<UrlModel, T> urlLoader) {
+    public UriModelLoader(Context context, ModelLoader<GlideUrl, T> urlLoader) {
         this.context = context;
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public final LoadData<T> buildLoadData(Uri uri, int width, int height) {
+    public final DataFetcher<T> getResourceFetcher(Uri uri, int width, int height) {
         String scheme = uri.getScheme();
 
-        LoadData<T> result = null;
+        DataFetcher<T> result = null;
 
         // Resource URIs are turned into a path and loaded as files; other local URIs are loaded in
         // their Uri form.
@@ -32,7 +35,7 @@ public abstract class UriModelLoader<T> implements ModelLoader<Uri, T> {
                 result = buildUriLoadData(context, uri);
             }
         } else if (urlLoader != null && ("http".equals(scheme) || "https".equals(scheme))) {
-            result = urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height);
+            result = urlLoader.getResourceFetcher(new GlideUrl(uri.toString()), width, height);
         }
 
         return result;
@@ -42,7 +45,7 @@ public abstract class UriModelLoader<T> implements ModelLoader<Uri, T> {
         return "file".equals(scheme) || "content".equals(scheme) || "android.resource".equals(scheme);
     }
 
-    public abstract LoadData<T> buildFileLoadData(Context context, String filePath);
+    public abstract DataFetcher<T> buildFileLoadData(Context context, String filePath);
 
-    public abstract LoadData<T> buildUriLoadData(Context context, Uri uri);
+    public abstract DataFetcher<T> buildUriLoadData(Context context, Uri uri);
 }

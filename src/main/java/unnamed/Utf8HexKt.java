@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.ByteString;
+
 public final class Utf8HexKt {
   public static final char[] HEX_DIGITS;
 
@@ -11,7 +16,7 @@ public final class Utf8HexKt {
   /**
    * Writes byteCount bytes of the holder's data, starting at offset, into buffer.
    */
-  public static final void writeSegment(ByteSegmentHolder $this$commonWrite, BufferSink buffer, int offset, int byteCount) {
+  public static final void writeSegment(ByteString $this$commonWrite, Buffer buffer, int offset, int byteCount) {
     Intrinsics.checkNotNullParameter($this$commonWrite, "$this$commonWrite");
     Intrinsics.checkNotNullParameter(buffer, "buffer");
 

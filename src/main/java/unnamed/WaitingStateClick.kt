@@ -40,10 +40,10 @@ class WaitingStateClick(
             btnTopUp
         )
         val fareTotal: Double = getDisplayTotalOf(fragment)
-        val bookingVM: BookingViewModel = fragment.getViewModel()!!
+        val bookingVM: BooksViewModel = fragment.viewModel!!
         // Amounts are rounded in the booking currency; a missing receipt sends an authAmount of
         // 0.0.
-        bookingVM.submitPaymentWithDefaults(
+        bookingVM.resendPayment(
             getBookIdOf(fragment), book.psgUserId, returnCode, NumberUtils.roundNumber(
                 book.currencyISO,
                 fareTotal

@@ -24,7 +24,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
     var accountSheet: BottomSheetBehavior<*>? = null
     var withdrawType = 0                  // 1 = bank, 2 = credit wallet
     var creditWallet: AccountInfo? = null
-    var cashWallet: CashWalletInfo? = null
+    var cashWallet: CashWallet? = null
 
     /**
      * Stays 0.0 until a destination is picked. A destination with no configured minimum keeps the
@@ -38,7 +38,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
     var minCredit = ""
     var minBank = ""
 
-    override val layoutId: Int get() = R.layout.withdraw_frag
+    override fun getLayoutId(): Int = R.layout.withdraw_frag
 
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,23 +1,29 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subjects.Subject;
+
 /**
  * Wraps a subject and serializes the calls made to it; events that arrive while
  * another thread is emitting are queued and delivered by that thread.
  */
-public final class mz1<T> extends nz1<T>
-        implements cz1.a<Object> {
+public final class mz1<T> extends Subject<T>
+        implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 
-    public mz1(nz1<T> actual) {
+    public mz1(Subject<T> actual) {
         this.a = actual;
     }
 
     @Override
-    public void x(gw1<? super T> observer) {
-        a.b(observer);
+    public void subscribeActual(io.reactivex.Observer<? super T> observer) {
+        a.subscribe(observer);
     }
 
     @Override
-    public void onSubscribe(ow1 disposable) {
+    public void onSubscribe(Disposable disposable) {
         boolean cancel = true;
         // Unlocked check of the terminal flag as a fast path. It is checked again under the lock
         // because another thread may set it meanwhile.
@@ -27,12 +33,12 @@ public final class mz1<T> extends nz1<T>
                     // Another thread is emitting, so the event is queued and that thread replays
                     // it from F.
                     if (b) {
-                        cz1<Object> q = this.c;
+                        AppendOnlyLinkedArrayList<Object> q = this.c;
                         if (q == null) {
-                            q = new cz1<>(4);
+                            q = new AppendOnlyLinkedArrayList<>(4);
                             c = q;
                         }
-                        q.a(gz1.disposable(disposable));
+                        q.add(NotificationLite.disposable(disposable));
                         return;
                     }
                     b = true;
@@ -59,12 +65,12 @@ public final class mz1<T> extends nz1<T>
                 return;
             }
             if (b) {
-                cz1<Object> q = this.c;
+                AppendOnlyLinkedArrayList<Object> q = this.c;
                 if (q == null) {
-                    q = new cz1<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     c = q;
                 }
-                q.a(gz1.next(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             b = true;
@@ -76,8 +82,8 @@ public final class mz1<T> extends nz1<T>
     @Override
     public void onError(Throwable t) {
         if (d) {
-            // Errors after termination never reach the wrapped subject. They go to jz1.p.
-            jz1.p(t);
+            // Errors after termination never reach the wrapped subject. They go to RxJavaPlugins.onError.
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -89,12 +95,12 @@ public final class mz1<T> extends nz1<T>
                 // the error waits in the queue.
                 d = true;
                 if (b) {
-                    cz1<Object> q = this.c;
+                    AppendOnlyLinkedArrayList<Object> q = this.c;
                     if (q == null) {
-                        q = new cz1<>(4);
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         c = q;
                     }
-                    q.c(gz1.error(t));
+                    q.setFirst(NotificationLite.error(t));
                     return;
                 }
                 b = true;
@@ -102,7 +108,7 @@ public final class mz1<T> extends nz1<T>
             }
         }
         if (reportError) {
-            jz1.p(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         a.onError(t);
@@ -119,12 +125,12 @@ public final class mz1<T> extends nz1<T>
             }
             d = true;
             if (b) {
-                cz1<Object> q = this.c;
+                AppendOnlyLinkedArrayList<Object> q = this.c;
                 if (q == null) {
-                    q = new cz1<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     c = q;
                 }
-                q.a(gz1.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
             b = true;
@@ -139,7 +145,7 @@ public final class mz1<T> extends nz1<T>
      */
     public void F() {
         for (; ; ) {
-            cz1<Object> q;
+            AppendOnlyLinkedArrayList<Object> q;
             synchronized (this) {
                 q = c;
                 if (q == null) {
@@ -148,17 +154,22 @@ public final class mz1<T> extends nz1<T>
                 }
                 c = null;
             }
-            q.b(this);
+            q.forEachWhile(this);
         }
     }
 
     @Override
-    public boolean a(Object o) {
-        return gz1.acceptFull(o, a);
+    public boolean test(Object o) {
+        return NotificationLite.acceptFull(o, a);
     }
 
-    public final nz1<T> a;
-    public cz1<Object> c;
+    @Override public boolean hasObservers() { return a.hasObservers(); }
+    @Override public boolean hasThrowable() { return a.hasThrowable(); }
+    @Override public Throwable getThrowable() { return a.getThrowable(); }
+    @Override public boolean hasComplete() { return a.hasComplete(); }
+
+    public final Subject<T> a;
+    public AppendOnlyLinkedArrayList<Object> c;
     public boolean b;
     public volatile boolean d;
 }

@@ -3,31 +3,36 @@ package unnamed;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-public class o43 implements ey2 {
-    public g93 g;
+import org.bouncycastle.crypto.*;
+import org.bouncycastle.crypto.params.*;
+import org.bouncycastle.math.ec.WNafUtil;
+import org.bouncycastle.util.BigIntegers;
+
+public class o43 implements AsymmetricCipherKeyPairGenerator {
+    public GOST3410KeyGenerationParameters g;
 
     @Override
-    public void a(yy2 parameters) {
-        this.g = (g93) parameters;
+    public void init(KeyGenerationParameters parameters) {
+        this.g = (GOST3410KeyGenerationParameters) parameters;
     }
 
     @Override
-    public dy2 b() {
-        i93 params = this.g.c();
-        SecureRandom random = this.g.a();
-        BigInteger limit = params.c();
-        BigInteger modulus = params.b();
-        BigInteger base = params.a();
+    public AsymmetricCipherKeyPair generateKeyPair() {
+        GOST3410Parameters params = this.g.getParameters();
+        SecureRandom random = this.g.getRandom();
+        BigInteger limit = params.getQ();
+        BigInteger modulus = params.getP();
+        BigInteger base = params.getA();
         BigInteger x;
-        // Draw random 256-bit values until one is positive, below the limit and tg3.h gives at least 64
+        // Draw random 256-bit values until one is positive, below the limit and WNafUtil.getNafWeight gives at least 64
         while (true) {
-            x = nr3.e(256, random);
-            if (x.signum() >= 1 && x.compareTo(limit) < 0 && tg3.h(x) >= 64) {
+            x = BigIntegers.createRandomBigInteger(256, random);
+            if (x.signum() >= 1 && x.compareTo(limit) < 0 && WNafUtil.getNafWeight(x) >= 64) {
                 break;
             }
         }
         // Returns base^x mod modulus paired with x, each with params. For example, base 2, x 5 and
         // modulus 11 give 32 mod 11 = 10.
-        return new dy2(new k93(base.modPow(x, modulus), params), new j93(x, params));
+        return new AsymmetricCipherKeyPair(new GOST3410PublicKeyParameters(base.modPow(x, modulus), params), new GOST3410PrivateKeyParameters(x, params));
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.MutablePropertyReference1;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * Property reference whose get and set go through the reflective getter and setter.
  */
@@ -7,7 +13,7 @@ public class o52 extends MutablePropertyReference1 {
     public o52(KDeclarationContainer owner, String name, String signature) {
         // The owner must be a ClassBasedDeclarationContainer or the cast throws; the last flag is
         // 0 only for a KClass owner.
-        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) owner).b(), name, signature,
+        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) owner).getJClass(), name, signature,
                 !(owner instanceof KClass) ? 1 : 0);
     }
 

@@ -66,7 +66,8 @@ import unnamed.BaseFragment
 import unnamed.ConfigProvider
 import unnamed.ConnectionManager
 import unnamed.ContentUtils
-import unnamed.EventBus
+import com.squareup.otto.Bus
+import unnamed.Header
 import unnamed.KeyValueItem
 import unnamed.NetworkReceiver
 import unnamed.PermissionUtils
@@ -79,17 +80,17 @@ import unnamed.StringCapitalizer
 import unnamed.TokenUtils
 import unnamed.UpdateInfo
 import unnamed.ViewUtils
-import unnamed.av1
-import unnamed.dw1
-import unnamed.ow1
-import unnamed.qa2
+import dagger.android.support.DaggerAppCompatActivity
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Base for the app's screens. It binds QUpService while started, listens for socket and popup
  * events on the bus, watches location, connectivity and locale broadcasts, and publishes launcher
  * shortcuts.
  */
-abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
+abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), ServiceConnection {
 
     /**
      * These values live on the companion, so every subclass instance shares and overwrites the
@@ -120,12 +121,17 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
     lateinit var lifecycleTracker: LifecycleTracker
 
     @Inject
-    lateinit var bus: EventBus
+    lateinit var bus: Bus
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
+    @get:JvmName("currentViewModel")
     var viewModel: T? = null
+
+    fun getViewModel(): T? = viewModel
+
+    fun getSettings(): android.content.SharedPreferences = getSharedPreferences("startup_settings", Context.MODE_PRIVATE)
     private var header: Header? = null
 
     // Lifecycle state: 1 created, 2 started, 3 resumed, 6 paused, 4 stopped, 5 destroyed
@@ -135,7 +141,7 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
     private var serviceBound = false
     private var service: QUpService? = null
     private var statusView: TextView? = null
-    private var popupOwner: ow1? = null
+    private var popupOwner: Disposable? = null
     private var shortcutManager: ShortcutManager? = null
     private val hideStatusRunnable = Runnable { hideStatusView() }
     private val pendingLocationCallbacks = HashSet<(Location) -> Unit>()
@@ -151,11 +157,11 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
             popupOwner?.takeIf {
                 !it.isDisposed
             }?.dispose()
-            popupOwner = dw1.z(1000L, TimeUnit.MILLISECONDS)
-                .v({
+            popupOwner = Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .subscribe({
                     // 1170 is the request code that onActivityResult matches to start location
                     // updates once the user enables location.
-                    LocationUtils.checkLocationSettings(activity, 1170, viewModel!!.getLocationMode()) {}
+                    LocationUtils.checkPlayServices(activity, 1170, viewModel!!.getLocationMode()) {}
                 }, {})
         }
     }
@@ -196,7 +202,7 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
     private fun hasBlockingFragment(): Boolean {
         // Any fragment that reports itself as blocking swallows the back press entirely.
         return supportFragmentManager.fragments.any {
-            it is BaseFragment && it.isBlocking()
+            it is BaseFragment<*> && it.isBlocking()
         }
     }
 
@@ -392,7 +398,7 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
         val message = modelPopUp.message
         val dialogData = ContentUtils.formatMessage(
             content = message,
-            fullName = viewModel!!.getUserFullName(),
+            fullName = viewModel!!.userFullName,
             mapToken = viewModel!!.fetchMapToken()
         )
 
@@ -419,13 +425,13 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
         // A running service is restarted only when the repository reports NOT_CONNECTED. A null
         // view model yields null, which is not NOT_CONNECTED, so nothing is started.
         if (PermissionUtils.isServiceRunning(this, QUpService::class.java)) {
-            if (viewModel?.getRepository()?.getConnectionState() != ConnectionManager.State.NOT_CONNECTED) return
+            if (viewModel?.repository?.getConnectionState() != ConnectionManager.State.NOT_CONNECTED) return
         }
         AppLogger.logIfLoggable(logTag, "service not running")
         val intent = Intent(this, QUpService::class.java).putExtra("startByUser", true)
         // The start is delayed by 500 ms, and any exception from starting the foreground service
         // is swallowed.
-        CoroutineScope(qa2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 delay(500L)
                 ContextCompat.startForegroundService(this@AppActivity2, intent)
@@ -508,13 +514,13 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
         state = 1
         viewModel = createViewModel()
         viewModel?.apply {
-            loadingState().observe(this@AppActivity2, Observer { isOnline: Boolean? ->
+            loadingState.observe(this@AppActivity2, Observer { isOnline: Boolean? ->
                 when (isOnline) {
                     true -> showOnlineState()
                     else -> dismissLoading()
                 }
             })
-            errorState().observe(this@AppActivity2, Observer { _: Throwable? ->
+            errorState.observe(this@AppActivity2, Observer { _: Throwable? ->
                 showConnectionError()
             })
         }
@@ -550,7 +556,7 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
         )
 
         // The view model is read before the version check, so this runs on every API level.
-        val shortcutsFlow = viewModel!!.getShortcuts()
+        val shortcutsFlow = viewModel!!.getNonPaxItems()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             shortcutManager = getSystemService(ShortcutManager::class.java)
             shortcutManager?.let {
@@ -646,7 +652,7 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
                         }
                     },
                     positiveAction = {
-                        LocationUtils.requestPermission(
+                        LocationUtils.requestLocationPermission(
                             this,
                             1108,
                             "android.permission.ACCESS_FINE_LOCATION",
@@ -662,7 +668,7 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
             this is BooksActivity -> {
             }
             else -> {
-                LocationUtils.checkLocationSettings(
+                LocationUtils.checkPlayServices(
                     this,
                     1170,
                     viewModel!!.getLocationMode(),
@@ -670,15 +676,15 @@ abstract class AppActivity2<T : AppViewModel> : av1(), ServiceConnection {
                 )
             }
         }
-        // Token registration runs on the qa2.b() dispatcher on every resume, and its failures are
+        // Token registration runs on the IO dispatcher on every resume, and its failures are
         // ignored.
-        CoroutineScope(qa2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 viewModel?.let {
                     TokenUtils.registerTokens(
                         this@AppActivity2,
-                        it.getRepository().getFcmToken(),
-                        it.getRepository().getMapToken()
+                        it.repository.getFcmToken(),
+                        it.repository.getMapToken()
                     )
                 }
             } catch (e: Throwable) {

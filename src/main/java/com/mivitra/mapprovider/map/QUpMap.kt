@@ -10,7 +10,10 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.PolylineOptions
-import com.mivitra.mapprovider.R
+import com.mivitra.coastcabdriver.R
+import unnamed.AppUtils
+import unnamed.ChinaPolygonChecker
+import unnamed.MapMarker
 
 class QUpMap @JvmOverloads constructor(
 		context: Context,
@@ -110,6 +113,7 @@ class QUpMap @JvmOverloads constructor(
 	 */
 	val visibleRegion: Any? get() = mapInterface?.getVisibleRegion()
 	fun getMarkerData(marker: MapMarker<*>): Any? = mapInterface?.getMarkerData(marker)
+	fun addMarker(marker: MapMarker<*>): Any? = mapInterface?.addMarker(marker)
 	val zoomLevel: Float? get() = mapInterface?.getZoomLevel()
 	val center: LatLng? get() = mapInterface?.getCenter()
 	fun moveToBounds(latLngBounds: LatLngBounds) { mapInterface?.moveToBounds(latLngBounds) }

@@ -26,7 +26,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
-import com.mivitra.mapprovider.R
+import com.mivitra.coastcabdriver.R
 import kotlin.system.exitProcess
 
 object LocationUtils {
@@ -52,7 +52,7 @@ object LocationUtils {
 
             val apiAvailability = GoogleApiAvailability.getInstance()
             return apiAvailability
-                    .getErrorDialog(activity, errorCode, requestCode)
+                    .getErrorDialog(requireActivity(), errorCode, requestCode)!!
                     .apply { setCancelable(false) }
         }
     }

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.snackbar.Snackbar;
 
 import unnamed.ViewTranslator;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Moves a bottom view inside a CoordinatorLayout. It lifts the view above a showing Snackbar, and
@@ -20,7 +20,6 @@ public final class SpaceNavigationViewBehavior<V extends View> extends Coordinat
             AttributeSet attrs) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
-        super();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import unnamed.Intrinsics;
-import unnamed.SettingsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.CardTypeListener;
 import unnamed.CardType;
 import unnamed.SpaceSpan;
@@ -31,10 +31,9 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
     }
 
     public CardEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
-
-        super(context, attrs);
         this.cardType = CardType.UNKNOWN;
         this.configure();
     }
@@ -68,7 +67,7 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
         // gateway must already be set through setCardListeners, or this throws on the first edit.
         Intrinsics.checkNotNull(gateway);
         // For the Payfort gateway (any letter case), spacing and the icon are left unchanged.
-        if (!SettingsKt.equals("Payfort", gateway, true)) {
+        if (!StringsKt.equals("Payfort", gateway, true)) {
             // Old spans are removed first so they don't pile up across edits.
             SpaceSpan[] paddingSpans = (SpaceSpan[]) editable.getSpans(0, editable.length(), SpaceSpan.class);
             Intrinsics.checkNotNullExpressionValue(paddingSpans,
@@ -141,7 +140,7 @@ public final class CardEditText extends AppCompatEditText implements TextWatcher
             this.invalidate();
             String gateway = this.gateway;
             Intrinsics.checkNotNull(gateway);
-            if (!SettingsKt.equals("Payfort", gateway, true) && this.cardTypeChangedListener != null) {
+            if (!StringsKt.equals("Payfort", gateway, true) && this.cardTypeChangedListener != null) {
                 CardTypeChangedListener changedListener = this.cardTypeChangedListener;
                 Intrinsics.checkNotNull(changedListener);
                 changedListener.onCardTypeChanged(this.cardType);

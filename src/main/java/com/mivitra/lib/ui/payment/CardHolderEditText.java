@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.mivitra.lib.ui.EditText;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Types of inputs
@@ -27,9 +27,9 @@ public final class CardHolderEditText extends EditText {
      * Forces plain text input regardless of XML attributes.
      */
     public CardHolderEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
         this.configureInputType();
     }
 

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CardTypeListener;
 import unnamed.CardType;
 
@@ -30,9 +30,9 @@ public final class CvvEditText extends TextInputEditText implements TextWatcher 
     }
 
     public CvvEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
         this.setup();
     }
 

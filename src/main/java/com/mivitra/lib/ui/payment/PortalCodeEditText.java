@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds no setup of its own; input type and filters come only from attributes or the caller.
@@ -13,8 +13,8 @@ import unnamed.Intrinsics;
 public final class PortalCodeEditText extends AppCompatEditText {
 
     public PortalCodeEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
     }
 }

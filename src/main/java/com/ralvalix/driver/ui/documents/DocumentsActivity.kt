@@ -19,10 +19,10 @@ class DocumentsActivity : AppActivity2<DocumentsViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<DocumentsFragment>? = null
 
-    override val viewModelClass: Class<DocumentsViewModel>
-        get() = DocumentsViewModel::class.java
+    override fun getViewModelClass(): Class<DocumentsViewModel>
+        = DocumentsViewModel::class.java
 
-    override val layoutResId: Int = R.layout.documents_act
+    override fun getLayoutResId(): Int = R.layout.documents_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

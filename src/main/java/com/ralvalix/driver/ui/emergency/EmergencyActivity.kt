@@ -19,10 +19,10 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<EmergencyFragment>? = null
 
-    override val viewModelClass: Class<EmergencyViewModel>
-        get() = EmergencyViewModel::class.java
+    override fun getViewModelClass(): Class<EmergencyViewModel>
+        = EmergencyViewModel::class.java
 
-    override val layoutResId: Int = R.layout.emergency_act
+    override fun getLayoutResId(): Int = R.layout.emergency_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

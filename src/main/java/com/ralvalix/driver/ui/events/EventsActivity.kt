@@ -19,10 +19,10 @@ class EventsActivity : AppActivity2<EventsViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<EventsFragment>? = null
 
-    override val viewModelClass: Class<EventsViewModel>
-        get() = EventsViewModel::class.java
+    override fun getViewModelClass(): Class<EventsViewModel>
+        = EventsViewModel::class.java
 
-    override val layoutResId: Int = R.layout.events_act
+    override fun getLayoutResId(): Int = R.layout.events_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

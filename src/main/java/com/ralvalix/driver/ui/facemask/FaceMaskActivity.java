@@ -8,7 +8,7 @@ import unnamed.FaceMaskFragment;
 import unnamed.FaceMaskIntroFragment;
 import unnamed.FaceMaskViewModel;
 import unnamed.FragmentHelper;
-import unnamed.Observer;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows one of two fragments in flContainer, chosen by the view model's step.

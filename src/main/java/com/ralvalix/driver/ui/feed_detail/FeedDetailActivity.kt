@@ -18,11 +18,11 @@ import unnamed.addFragment
  */
 class FeedDetailActivity : AppActivity2<FeedDetailViewModel>() {
 
-    override val viewModelClass: Class<FeedDetailViewModel>
-        get() = FeedDetailViewModel::class.java
+    override fun getViewModelClass(): Class<FeedDetailViewModel>
+        = FeedDetailViewModel::class.java
 
-    override val layoutResId: Int
-        get() = R.layout.feed_detail_act
+    override fun getLayoutResId(): Int
+        = R.layout.feed_detail_act
 
     @Inject
     @JvmField

@@ -17,7 +17,7 @@ class FleetActivity : AppActivity2<FleetViewModel>() {
 
     @Inject @JvmField var fragmentProvider: Lazy<FleetFragment>? = null
 
-    override val layoutResId: Int = R.layout.fleetcode_act
+    override fun getLayoutResId(): Int = R.layout.fleetcode_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

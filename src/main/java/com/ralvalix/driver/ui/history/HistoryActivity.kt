@@ -16,7 +16,7 @@ class HistoryActivity : AppActivity2<ReceiptViewModel>() {
 
     @Inject @JvmField var fragmentProvider: Lazy<HistoryFragment>? = null
 
-    override val layoutResId: Int = R.layout.history_act
+    override fun getLayoutResId(): Int = R.layout.history_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

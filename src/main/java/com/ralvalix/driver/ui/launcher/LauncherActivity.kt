@@ -16,7 +16,7 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
 
     @Inject @JvmField var fragmentProvider: Lazy<LauncherFragment>? = null
 
-    override val layoutResId: Int = R.layout.launch_act
+    override fun getLayoutResId(): Int = R.layout.launch_act
 
     /**
      * Forwarded to the fragment from the Lazy; the first get() creates it.

@@ -16,8 +16,8 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
 
     @Inject @JvmField var fragmentProvider: Lazy<LocationFragment>? = null
 
-    override val layoutResId: Int
-        get() = R.layout.location_act
+    override fun getLayoutResId(): Int
+        = R.layout.location_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

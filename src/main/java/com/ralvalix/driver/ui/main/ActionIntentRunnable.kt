@@ -46,7 +46,7 @@ class ActionIntentRunnable(intent: Intent?, activity: MainActivity) : Runnable {
                     // Index 0 must match the fragment, the bottom bar item and the pager page.
                     val fragment = MainActivity.getFragmentAt(activity, 0)
                     val tripsFragment = if (fragment is TripsFragment) fragment else null
-                    tripsFragment?.showJob(jobFrameUrl)
+                    tripsFragment?.scrollToPage(jobFrameUrl)
                     val navigate = activity.findViewById<SpaceNavigationView>(ViewIds.customBottomBar)
                     navigate?.changeCurrentItem(0)
                     activity.findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(0, false)

@@ -3,7 +3,7 @@ package com.ralvalix.driver.ui.main
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.mivitra.coastcabdriver.R
-import unnamed.BaseFragment
+import unnamed.MoreFragment
 import unnamed.HomeFragment
 import unnamed.JsMessage
 import unnamed.TripsFragment
@@ -37,11 +37,11 @@ class JsMessageRunnable(message: String?, activity: MainActivity) : Runnable {
                     // Pager positions 0, 1 and 3. as? yields null when the fragment is missing or
                     // of another type, so that refresh is skipped.
                     val tripsFragment = MainActivity.getFragmentAt(activity, 0) as? TripsFragment
-                    tripsFragment?.refreshTrips()
+                    tripsFragment?.setupTabs()
                     val homeFragment = MainActivity.getFragmentAt(activity, 1) as? HomeFragment
-                    homeFragment?.refreshHome()
-                    val accountFragment = MainActivity.getFragmentAt(activity, 3) as? BaseFragment
-                    accountFragment?.refreshProfile()
+                    homeFragment?.updateReviewBanner()
+                    val accountFragment = MainActivity.getFragmentAt(activity, 3) as? MoreFragment
+                    accountFragment?.updateStatusView()
                 }
             }
         }

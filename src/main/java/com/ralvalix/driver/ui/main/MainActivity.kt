@@ -66,6 +66,7 @@ import unnamed.Booking
 import unnamed.ConnectionEvent
 import unnamed.DetailsDialogFragment
 import unnamed.DispatchViewModel
+import unnamed.DriverData
 import unnamed.DriverInfoResponse
 import unnamed.EnterQueueModel
 import unnamed.FileUtils
@@ -94,12 +95,12 @@ import unnamed.TripsLoadedEvent
 import unnamed.UnreadCountEvent
 import unnamed.ViewUtils
 import unnamed.WebViewUtils
-import unnamed.bo1
-import unnamed.co1
-import unnamed.dw1
-import unnamed.kz1
-import unnamed.lw1
-import unnamed.ow1
+import com.mivitra.lib.ui.bottom_navigate.SpaceItem
+import com.mivitra.lib.ui.bottom_navigate.SpaceOnClickListener
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class MainActivity : AppActivity2<DispatchViewModel>() {
 
@@ -109,11 +110,11 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     private var unreadBadge: View? = null
     private var badgeContainer: BottomNavigationItemView? = null
     private var bottomBarReady = false
-    private var bookOffCheckDisposable: ow1? = null
-    private var intercityCheckDisposable: ow1? = null
+    private var bookOffCheckDisposable: Disposable? = null
+    private var intercityCheckDisposable: Disposable? = null
 
-    private var bannerDisposable: ow1? = null
-    private var bannerDialogDisposable: ow1? = null
+    private var bannerDisposable: Disposable? = null
+    private var bannerDialogDisposable: Disposable? = null
     private var bannerDialog: BannerDialogFragment? = null
 
     private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
@@ -121,7 +122,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     private var chooserActive = false
     private var wasPaused = false
 
-    private var uploadTimeoutDisposable: ow1? = null
+    private var uploadTimeoutDisposable: Disposable? = null
     private var uploadJob: Job? = null
 
     /**
@@ -172,10 +173,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         if (books.isNotEmpty()) {
             val cancelledBooking = books.firstOrNull { it.canceled == 1 } ?: books[0]
             startActivity(
-                BooksActivity.getInstance(
+                BooksActivity.getIntentWithEvent(
                     this,
                     cancelledBooking.bookId!!,
-                    event1,
+                    null, event1,
                 )
             )
             finish()
@@ -184,10 +185,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             currentBook.tripStatus !in arrayOf(IntercityTrip.TripStatus.STARTED, IntercityTrip.TripStatus.IN_TRANSIT)
         ) {
             startActivity(
-                BooksActivity.getInstance(
+                BooksActivity.getIntentWithEvent(
                     this,
                     currentBook.tripId!!,
-                    event1,
+                    null, event1,
                 )
             )
             finish()
@@ -230,8 +231,8 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     }
 
     private fun configureBottomBar(savedInstanceState: Bundle?) {
-        customBottomBar.n(savedInstanceState) {
-            val centreButton = customBottomBar.centreButton ?: return@n
+        customBottomBar.initWithSaveInstanceState(savedInstanceState) {
+            val centreButton = customBottomBar.centreButton ?: return@initWithSaveInstanceState
             // A queue count of 1 shows the button rotated and green; any other count shows it
             // unrotated and in the disabled colour.
             if (viewModel!!.driverQueueCount == 1) {
@@ -245,14 +246,14 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             // Set last, so the event handlers below only update badges once this setup has run.
             bottomBarReady = true
         }
-        customBottomBar.f(bo1("", R.drawable.ic_menu_trips))
-        customBottomBar.f(bo1("", R.drawable.ic_menu_navigate))
-        customBottomBar.f(bo1("", R.drawable.ic_menu_report))
-        customBottomBar.f(bo1("", R.drawable.ic_menu_more))
-        customBottomBar.u(true)
+        customBottomBar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_trips))
+        customBottomBar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_navigate))
+        customBottomBar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_report))
+        customBottomBar.addSpaceItem(SpaceItem("", R.drawable.ic_menu_more))
+        customBottomBar.setIconOnly(true)
         customBottomBar.setCentreButtonIconColorFilterEnabled(false)
-        customBottomBar.setSpaceOnClickListener(object : co1 {
-            override fun b(view: View) {
+        customBottomBar.setSpaceOnClickListener(object : SpaceOnClickListener {
+            override fun onCentreButtonClick(view: View) {
                 if (viewModel!!.isIntercityEnabled)
                     toggleBookOffButton(view)
                 else
@@ -262,7 +263,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             // Indexes 0 to 3 match pager pages 0 to 3. Tabs 0 and 1 each refresh the home location
             // only when they equal getViewModeFlag(), which is 1 when driverId is "map" and 0
             // otherwise.
-            override fun a(itemIndex: Int, itemName: String) {
+            override fun onItemClick(itemIndex: Int, itemName: String) {
                 when (itemIndex) {
                     0 -> {
                         viewPager.setCurrentItem(0, false)
@@ -287,17 +288,17 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
 
                     3 -> {
                         viewPager.setCurrentItem(3, false)
-                        (findPageFragment(3) as? MoreFragment)?.refreshProfile()
+                        (findPageFragment(3) as? MoreFragment)?.updateStatusView()
                     }
                 }
             }
 
-            override fun c(itemIndex: Int, itemName: String) {}
+            override fun onItemReselected(itemIndex: Int, itemName: String) {}
         })
         ViewUtils.show(customBottomBar)
         if (viewModel!!.driverId == "map")
             viewPager.postDelayed({
-                customBottomBar.i(1)
+                customBottomBar.changeCurrentItem(1)
             }, 100)
         showReceiveJobTooltip()
         handleNotificationIntent(intent)
@@ -381,7 +382,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     private fun checkMapMode() {
         if (viewModel!!.isMapEnabled && !viewModel!!.isIntercityEnabled) {
             if (viewModel!!.isFastMode) {
-                startActivity(ChangePasswordActivity.getInstance(this, true))
+                startActivity(ChangePasswordActivity.createIntent(this, true))
             }
         }
     }
@@ -520,7 +521,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     fun showReceiveJobTooltip() {
         if (viewModel!!.isIntercityEnabled && viewModel!!.isMeterEnabled) {
             val builder = Tooltip.Builder(this)
-            builder.anchorView(customBottomBar.centreButton_2)
+            builder.anchorView(customBottomBar.centreButton)
             builder.text(getString(R.string.tooltip_receive_job))
             builder.contentView(R.layout.tooltip)
             builder.gravity(Gravity.TOP)
@@ -616,7 +617,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                                 // If a shareable URI cannot be built from the resolved file path,
                                 // the original content URI is sent instead.
                                 val cropUri = runCatching {
-                                    CropActivity.getUriForFile(this@MainActivity, File(result))
+                                    CropActivity.Companion().getUriForFile(this@MainActivity, File(result))
                                 }.getOrDefault(originalUri)
                                 grantUriPermission(packageName, cropUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 arrayOf(cropUri)
@@ -691,16 +692,16 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             val books = if (currentBook != null) viewModel!!.getBooksByStatus(currentBook.tripId, currentBook.tripStatus) else viewModel!!.bookingList
             if (books.isNotEmpty()) {
                 val cancelledBooking = books.firstOrNull { it.canceled == 1 } ?: books[0]
-                startActivity(BooksActivity.getInstance(this, cancelledBooking.bookId!!))
+                startActivity(BooksActivity.createIntent(this, cancelledBooking.bookId!!))
                 finish()
                 return
             } else {
                 val groupBooking = BookStorage.getGroupBookIds()
                 if (groupBooking.isNotEmpty())
-                    startActivity(DispatchGroupActivity.getInstance(this, groupBooking))
+                    startActivity(DispatchGroupActivity.createIntent(this, groupBooking[0]))
                 val single = BookStorage.getBookId()
                 if (!single.isNullOrEmpty())
-                    startActivity(DispatchActivity.getInstance(this, single, false))
+                    startActivity(DispatchActivity.createIntent(this, single))
             }
         }
         // onActivityResult and onRequestPermissionsResult run before onResume and set
@@ -757,10 +758,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     fun startIntercityCheck() {
         stopIntercityCheck()
 
-        intercityCheckDisposable = dw1.p(
+        intercityCheckDisposable = Observable.interval(
             300000L, TimeUnit.MILLISECONDS
-        ).q(lw1.a())
-            .v({
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 viewModel!!.requestBookingData()
             }, { })
     }
@@ -777,7 +778,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         }
         viewPager.postDelayed({
             if (intent?.getBooleanExtra("is_from_notification", false) == true) {
-                customBottomBar?.i(0)
+                customBottomBar?.changeCurrentItem(0)
             }
         }, 1000)
     }
@@ -898,10 +899,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     }
 
     fun startBookOffCheck() {
-        bookOffCheckDisposable = dw1.z(
+        bookOffCheckDisposable = Observable.timer(
             bookOffMinutes.toLong(), TimeUnit.MINUTES
-        ).q(lw1.a())
-            .v({
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 checkRemainingShiftTime()
             }, { })
     }
@@ -983,7 +984,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                 // If the image URI cannot be created, cameraImageUri keeps its old value or stays
                 // null. In the null case, result code 3 then answers the page with null.
                 try {
-                    cameraImageUri = CropActivity.createImageUri(this)
+                    cameraImageUri = CropActivity.Companion().getUriForFile(this, null)
                 } catch (ignored: Throwable) {
                 }
                 intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -1017,10 +1018,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     private fun startUploadTimeout() {
         cancelUploadTimeout()
         uploadTimeoutDisposable =
-            dw1.z(30L, TimeUnit.SECONDS)
-                .y(kz1.c())
-                .q(lw1.a())
-                .v({
+            Observable.timer(30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     fileUploadCallback?.onReceiveValue(null)
                     fileUploadCallback = null
                     runCatching {
@@ -1057,10 +1058,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         if (bannerDialogDisposable != null && !bannerDialogDisposable!!.isDisposed) {
             bannerDialogDisposable?.dispose()
         }
-        bannerDialogDisposable = dw1.z(timeout, TimeUnit.MILLISECONDS)
-            .y(kz1.b())
-            .q(lw1.a())
-            .v({
+        bannerDialogDisposable = Observable.timer(timeout, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val mode = viewPager?.currentItem
                 if (mode != null && mode == getViewModeFlag()) {
                     updateHomeLocation()
@@ -1103,7 +1104,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     fun showBanner(banners: List<Banner>, banner: Banner, currencyText: String?, count: Int) {
         bannerIndex = count
         val path = currencyText + banner.imageUrl
-        val show = viewModel!!.shouldShowBanner(viewModel!!.getBannerTypeValue())
+        val show = viewModel!!.shouldShowBanner(viewModel!!.bannerTypeValue)
 
         cancelBannerRefresh()
         if (!show) {
@@ -1121,13 +1122,13 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             // Auto-advance is only armed when there is more than one banner, using that banner's
             // own duration in seconds.
             if (banners.size > 1) {
-                bannerDisposable = dw1.z(
+                bannerDisposable = Observable.timer(
                     banner.duration.toLong(),
                     TimeUnit.SECONDS
                 )
-                    .y(kz1.b())
-                    .q(lw1.a())
-                    .v({ showNextBanner(banners, currencyText) }, { })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ showNextBanner(banners, currencyText) }, { })
             }
 
             // The dialog is created once and only while the web view is GONE. Later calls just
@@ -1241,7 +1242,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             // opens the booking and selects tab 0.
             if (book.updateStatus != -1) {
                 openBook(book.bookId!!)
-                customBottomBar?.i(0)
+                customBottomBar?.changeCurrentItem(0)
             }
         }
 
@@ -1271,6 +1272,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         if (unread != null) {
             setUnreadBadgeCount(unread.unread)
         }
+    }
+
+    private fun openBook(bookId: String) {
+        startActivity(BooksActivity.createIntent(this, bookId))
     }
 
     fun selectMapTab() {
@@ -1326,14 +1331,14 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     }
 
     fun showBadge(count: Int) {
-        customBottomBar.v(0, count, ViewUtils.getColorCompat(this, R.color.badge_background_color))
-        (findPageFragment(0) as? TripsFragment)?.showBadge()
+        customBottomBar.showBadgeAtIndex(0, count, ViewUtils.getColorCompat(this, R.color.badge_background_color))
+        (findPageFragment(0) as? TripsFragment)?.showFirstDot()
     }
 
     fun hideBadge() {
         try {
-            customBottomBar.k(0)
-            (findPageFragment(0) as? TripsFragment)?.hideBadge()
+            customBottomBar.hideBadgeAtIndex(0)
+            (findPageFragment(0) as? TripsFragment)?.hideFirstDot()
         } catch (ignored: Exception) {
         }
     }
@@ -1398,7 +1403,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
 
     @Subscribe
     fun onTripRemoved(event: TripRemovedEvent) {
-        (findPageFragment(0) as? TripsFragment)?.refreshTrips()
+        (findPageFragment(0) as? TripsFragment)?.setupTabs()
         if (bottomBarReady) {
             updateBadgeCount()
         }
@@ -1422,9 +1427,9 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     @Subscribe
     fun onProfileIncomplete(model: ProfileIncompleteEvent) {
         viewModel!!.setTripFilter("inProgress")
-        (findPageFragment(0) as? TripsFragment)?.reloadData()
-        (findPageFragment(1) as? HomeFragment)?.refreshData()
-        (findPageFragment(3) as? MoreFragment)?.refreshProfile()
+        (findPageFragment(0) as? TripsFragment)?.updateReviewBanner()
+        (findPageFragment(1) as? HomeFragment)?.updateReviewBanner()
+        (findPageFragment(3) as? MoreFragment)?.updateStatusView()
         ViewUtils.showConfirmDialog(this, R.string.profile_incomplete, R.string.txt_continue) {
             viewModel!!.openProfileUpdate()
         }
@@ -1437,9 +1442,9 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
 
     @Subscribe
     fun onDriverInfoResponse(response: DriverInfoResponse) {
-        (findPageFragment(0) as? TripsFragment)?.reloadData()
-        (findPageFragment(1) as? HomeFragment)?.refreshData()
-        (findPageFragment(3) as? MoreFragment)?.refreshProfile()
+        (findPageFragment(0) as? TripsFragment)?.updateReviewBanner()
+        (findPageFragment(1) as? HomeFragment)?.updateReviewBanner()
+        (findPageFragment(3) as? MoreFragment)?.updateStatusView()
         showReceiveJobTooltip()
         if (viewModel!!.isIntercityEnabled) {
             setBookOffStatus(true, -1)
@@ -1488,6 +1493,23 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
          * FaceMaskActivity starts and read on reconnect.
          */
         var inForeground = false
+
+        // Access for the screen's listener classes.
+        fun setBookOffStateFor(activity: MainActivity, isBookOff: Boolean) = activity.setBookOffStatus(isBookOff, 0)
+        fun getFragmentAt(activity: MainActivity, position: Int) = activity.findPageFragment(position)
+        fun showWarningProfile(activity: MainActivity) = activity.showWarningProfileDialog()
+        fun closeBanner(activity: MainActivity) = activity.bannerDialog?.dismiss()
+        fun getBannerDialog(activity: MainActivity) = activity.bannerDialog
+        fun cancelBannerRefreshFor(activity: MainActivity) = activity.cancelBannerRefresh()
+        fun scheduleBannerDialogFor(activity: MainActivity) = activity.scheduleBannerDialog()
+        fun getBannerIndex(activity: MainActivity) = activity.bannerIndex
+        fun setBannerIndex(activity: MainActivity, index: Int) { activity.bannerIndex = index }
+        fun showBannerAtIndex(activity: MainActivity, index: Int, banners: List<Banner>, currency: String?) = activity.showBannerAt(index, banners, currency)
+        fun getFileUploadCallback(activity: MainActivity) = activity.fileUploadCallback
+        fun setFileUploadCallback(activity: MainActivity, callback: ValueCallback<Array<Uri>>?) { activity.fileUploadCallback = callback }
+        fun startFileChooserFor(activity: MainActivity, requestCode: Int) = activity.startFileChooser(requestCode)
+        fun showFaceMaskFor(activity: MainActivity, setting: DriverData.MaskFaceSetting?) =
+            activity.showFaceMaskIfNeeded(SettingModel.DriverSetting().also { it.needToVerify = setting })
 
         fun createIntent(context: Context, isPaidCash: Boolean? = null): Intent {
             val intent = Intent(context, MainActivity::class.java)

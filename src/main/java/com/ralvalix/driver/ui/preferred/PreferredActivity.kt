@@ -11,7 +11,7 @@ import unnamed.FragmentHelper
 import unnamed.PreferredCreateRouteFragment
 import unnamed.PreferredFragment
 import unnamed.RouteViewModel
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 class PreferredActivity : AppActivity2<RouteViewModel>() {
 

@@ -27,10 +27,10 @@ internal class SignatureActivity : AppActivity2<SignatureViewModel>() {
     var fragmentProvider: Lazy<SignatureFragment>? = null
 
     override
-    val viewModelClass = SignatureViewModel::class.java
+    fun getViewModelClass() = SignatureViewModel::class.java
 
     override
-    val layoutResId = R.layout.signature_act
+    fun getLayoutResId() = R.layout.signature_act
 
     override
     fun onCreate(savedInstanceState: Bundle?) {

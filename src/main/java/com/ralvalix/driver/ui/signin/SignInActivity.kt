@@ -15,7 +15,7 @@ import unnamed.replaceFragmentInActivity
 
 internal class SignInActivity : AppActivity2<SignInViewModel>() {
     companion object {
-        fun createIntent(context: Context, serverNotice: ServerNotice): Intent {
+        fun newIntent(context: Context, serverNotice: ServerNotice?): Intent {
             val intent = Intent(context, SignInActivity::class.java)
             intent.putExtra("msg", serverNotice)
             // If this screen is already in the task, every activity above it is cleared instead of
@@ -29,9 +29,9 @@ internal class SignInActivity : AppActivity2<SignInViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<SignInFragment>? = null
 
-    override val viewModelClass = SignInViewModel::class.java
+    override fun getViewModelClass() = SignInViewModel::class.java
 
-    override val layoutResId = R.layout.signin_act
+    override fun getLayoutResId() = R.layout.signin_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,9 +18,9 @@ internal class TermActivity : AppActivity2<TermViewModel>() {
     @Inject
     @JvmField
     var fragmentProvider: Lazy<TermFragment>? = null
-    override val viewModelClass = TermViewModel::class.java
+    override fun getViewModelClass() = TermViewModel::class.java
 
-    override val layoutResId = R.layout.term_act
+    override fun getLayoutResId() = R.layout.term_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

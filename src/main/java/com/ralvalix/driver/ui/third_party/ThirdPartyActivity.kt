@@ -13,7 +13,7 @@ import unnamed.ThirdPartyViewModel
 import unnamed.ThreeDsRequest
 import unnamed.replaceFragmentInActivity
 
-internal class ThirdPartyActivity : AppActivity2<ThirdPartyViewModel>() {
+class ThirdPartyActivity : AppActivity2<ThirdPartyViewModel>() {
     companion object {
         fun createIntent(context: Context, url3rd: ThreeDsRequest.ThreeDsRequestBuilder): Intent {
             val intent = Intent(context, ThirdPartyActivity::class.java)
@@ -28,9 +28,9 @@ internal class ThirdPartyActivity : AppActivity2<ThirdPartyViewModel>() {
     @Inject
     @JvmField
     var fragmentProvider: Lazy<ThirdPartyFragment>? = null
-    override val viewModelClass = ThirdPartyViewModel::class.java
+    override fun getViewModelClass() = ThirdPartyViewModel::class.java
 
-    override val layoutResId = R.layout.third_party_act
+    override fun getLayoutResId() = R.layout.third_party_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,7 @@ import unnamed.TopUpFragment
 import unnamed.TopUpViewModel
 import unnamed.replaceFragmentInActivity
 
-internal class TopupActivity : AppActivity2<TopUpViewModel>() {
+class TopupActivity : AppActivity2<TopUpViewModel>() {
 
     companion object {
         fun createIntent(context: Context, model: AccountInfo): Intent {
@@ -30,9 +30,9 @@ internal class TopupActivity : AppActivity2<TopUpViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<TopUpFragment>? = null
 
-    override val viewModelClass = TopUpViewModel::class.java
+    override fun getViewModelClass() = TopUpViewModel::class.java
 
-    override val layoutResId = R.layout.top_up_act
+    override fun getLayoutResId() = R.layout.top_up_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,7 @@ import unnamed.TopUpCustomerFragment
 import unnamed.TopUpCustomerViewModel
 import unnamed.replaceFragmentInActivity
 
-internal class TopupCustomerActivity : AppActivity2<TopUpCustomerViewModel>() {
+class TopupCustomerActivity : AppActivity2<TopUpCustomerViewModel>() {
 
     companion object {
         fun createIntent(context: Context, model: AccountInfo): Intent {
@@ -31,9 +31,9 @@ internal class TopupCustomerActivity : AppActivity2<TopUpCustomerViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<TopUpCustomerFragment>? = null
 
-    override val viewModelClass = TopUpCustomerViewModel::class.java
+    override fun getViewModelClass() = TopUpCustomerViewModel::class.java
 
-    override val layoutResId = R.layout.top_up_customer_act
+    override fun getLayoutResId() = R.layout.top_up_customer_act
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -43,7 +43,7 @@ class UpdateActivity : AppActivity2<UpdateViewModel>() {
          * whatIsNew is an ArrayList, so it is stored as a Serializable extra. Readers must use the
          * keys "FROM", "packageId" and "whatIsNew".
          */
-        fun createIntent(context: Context, from: Int, packageId: String, whatIsNew: ArrayList<String>): Intent {
+        fun newIntent(context: Context, from: Int, packageId: String?, whatIsNew: ArrayList<String>?): Intent {
             val intent = Intent(context, UpdateActivity::class.java)
             intent.putExtra("FROM", from)
             intent.putExtra("packageId", packageId)

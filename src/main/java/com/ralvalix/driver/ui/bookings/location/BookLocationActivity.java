@@ -9,7 +9,7 @@ import com.ralvalix.driver.AppActivity2;
 import unnamed.Book;
 import unnamed.BookLocationFragment;
 import unnamed.BooksViewModel;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FragmentHelper;
 
 /**

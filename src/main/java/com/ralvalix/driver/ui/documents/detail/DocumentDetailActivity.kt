@@ -18,10 +18,10 @@ import unnamed.addFragment
  * Activity for showing document.
  */
 class DocumentDetailActivity : AppActivity2<DocumentDetailViewModel>() {
-    override val viewModelClass: Class<DocumentDetailViewModel>
-        get() = DocumentDetailViewModel::class.java
+    override fun getViewModelClass(): Class<DocumentDetailViewModel>
+        = DocumentDetailViewModel::class.java
 
-    override val layoutResId: Int = R.layout.document_detail_act
+    override fun getLayoutResId(): Int = R.layout.document_detail_act
 
     @Inject
     @JvmField

@@ -22,11 +22,11 @@ class EmergencyAddActivity : AppActivity2<ContactViewModel>() {
     @JvmField
     var fragmentProvider: Lazy<EmergencyAddFragment>? = null
 
-    override val viewModelClass: Class<ContactViewModel>
-        get() = ContactViewModel::class.java
+    override fun getViewModelClass(): Class<ContactViewModel>
+        = ContactViewModel::class.java
 
-    override val layoutResId: Int
-        get() = R.layout.emergency_add_act
+    override fun getLayoutResId(): Int
+        = R.layout.emergency_add_act
 
     companion object {
 

@@ -14,7 +14,7 @@ import dagger.Lazy
 import javax.inject.Inject
 
 import unnamed.FragmentHelper
-import unnamed.ReferralReportFragment
+import unnamed.ReferralReportFragment2
 import unnamed.ReferralReportViewModel
 
 /**
@@ -26,7 +26,7 @@ class ReferralReportActivity : AppActivity2<ReferralReportViewModel>() {
 
     @JvmField
     @Inject
-    var fragmentProvider: Lazy<ReferralReportFragment>? = null
+    var fragmentProvider: Lazy<ReferralReportFragment2>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

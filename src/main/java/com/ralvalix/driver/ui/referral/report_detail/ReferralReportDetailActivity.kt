@@ -14,9 +14,9 @@ import dagger.Lazy
 import javax.inject.Inject
 
 import unnamed.FragmentHelper
-import unnamed.ReferralReportDetailFragment
+import unnamed.ReferralReportFragment
 import unnamed.ReferralReportDetailViewModel
-import unnamed.ReferralReportIntent
+import unnamed.ReferralReport
 
 class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>() {
     @JvmField
@@ -24,7 +24,7 @@ class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>
 
     @JvmField
     @Inject
-    var fragmentProvider: Lazy<ReferralReportDetailFragment>? = null
+    var fragmentProvider: Lazy<ReferralReportFragment>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +50,7 @@ class ReferralReportDetailActivity : AppActivity2<ReferralReportDetailViewModel>
         /**
          * The extra key "intentReferralReport" must match the key the detail screen reads.
          */
-        fun createIntent(context: Context, intentReferralReport: ReferralReportIntent): Intent =
+        fun createIntent(context: Context, intentReferralReport: ReferralReport): Intent =
             Intent(context, ReferralReportDetailActivity::class.java)
                 .apply {
                     // Reopening this screen finishes whatever sits above its existing instance.

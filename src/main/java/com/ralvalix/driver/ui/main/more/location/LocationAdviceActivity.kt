@@ -49,7 +49,7 @@ class LocationAdviceActivity : AppActivity2<InjectableComponent>() {
         BookStorage.isLocationAdviceShown = false
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_container
     }
 }

@@ -16,11 +16,11 @@ import com.steelkiwi.cropiwa.CropIwaView;
 
 import java.io.File;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.CropIwaSettings;
-import unnamed.CropSaveConfig;
-import unnamed.DefaultConstructorMarker;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ViewIds;
 import unnamed.ViewUtils;
 
@@ -136,7 +136,7 @@ public final class CropActivity extends BaseActivity {
       this.setSupportActionBar((Toolbar)this.findViewById(ViewIds.toolbar));
       this.setTitle("");
       ActionBar actionBar = this.getSupportActionBar();
-      actionBar.v(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       // The crop reads from the passed-in Uri and writes to a fresh file. CropSaveListener later
       // measures that same file and returns its path.
       Uri sourceUri = (Uri)this.getIntent().getParcelableExtra("https://pp.vk.me/c637119/v637119751/248d1/6dd4IPXWwzI.jpg");
@@ -145,18 +145,18 @@ public final class CropActivity extends BaseActivity {
       this.fromNote = this.getIntent().getBooleanExtra("fromNote", false);
       // Note crops keep the aspect ratio of the crop frame.
       if(this.fromNote) {
-         CropIwaSettings settings = ((CropIwaView)this.findViewById(ViewIds.crop_view)).h();
-         settings.setKeepAspect(true);
+         CropIwaOverlayConfig settings = ((CropIwaView)this.findViewById(ViewIds.crop_view)).configureOverlay();
+         settings.setDynamicCrop(false);
          settings.apply();
       }
 
       // CropDoneListener hides this loading indicator. On error the activity finishes without
       // calling setResult, so the caller sees RESULT_CANCELED.
       ViewUtils.showLoading(this);
-      ((CropIwaView)this.findViewById(ViewIds.crop_view)).g().a(CropDoneListener.INSTANCE);
+      ((CropIwaView)this.findViewById(ViewIds.crop_view)).configureImage().addConfigChangeListener(CropDoneListener.INSTANCE);
       ((CropIwaView)this.findViewById(ViewIds.crop_view)).setImageUri(sourceUri);
       ((CropIwaView)this.findViewById(ViewIds.crop_view)).setCropSaveCompleteListener(new CropSaveListener(file, this));
-      ((CropIwaView)this.findViewById(ViewIds.crop_view)).setErrorListener(new CropIwaView.e() {
+      ((CropIwaView)this.findViewById(ViewIds.crop_view)).setErrorListener(new CropIwaView.ErrorListener() {
          @Override
          public final void onError(Throwable error) {
             CropActivity.this.finish();
@@ -180,19 +180,19 @@ public final class CropActivity extends BaseActivity {
          // saved as 70x70 JPEG at quality 80.
          if(this.fromNote) {
             CropIwaView cropView = (CropIwaView)this.findViewById(ViewIds.crop_view);
-            CropSaveConfig.Builder builder = new CropSaveConfig.Builder(this.imageUri);
+            CropIwaSaveConfig.Builder builder = new CropIwaSaveConfig.Builder(this.imageUri);
             builder.setCompressFormat(Bitmap.CompressFormat.JPEG);
             builder.setQuality(this.quality);
-            CropSaveConfig config = builder.build();
-            cropView.i(config);
+            CropIwaSaveConfig config = builder.build();
+            cropView.crop(config);
          } else {
             CropIwaView cropView = (CropIwaView)this.findViewById(ViewIds.crop_view);
-            CropSaveConfig.Builder builder = new CropSaveConfig.Builder(this.imageUri);
+            CropIwaSaveConfig.Builder builder = new CropIwaSaveConfig.Builder(this.imageUri);
             builder.setCompressFormat(Bitmap.CompressFormat.JPEG);
             builder.setSize(70, 70);
             builder.setQuality(80);
-            CropSaveConfig config = builder.build();
-            cropView.i(config);
+            CropIwaSaveConfig config = builder.build();
+            cropView.crop(config);
          }
 
          return true;

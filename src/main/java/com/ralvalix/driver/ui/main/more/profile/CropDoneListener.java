@@ -1,17 +1,17 @@
 package com.ralvalix.driver.ui.main.more.profile;
 
-import unnamed.CropDoneCallback;
+import com.steelkiwi.cropiwa.config.ConfigChangeListener;
 import unnamed.ViewUtils;
 
 /**
  * A single shared instance whose only job is to hide the loading indicator.
  */
-public final class CropDoneListener implements CropDoneCallback {
+public final class CropDoneListener implements ConfigChangeListener {
 
    public static final CropDoneListener INSTANCE = new CropDoneListener();
 
    @Override
-   public final void onDone() {
+   public final void onConfigChanged() {
       ViewUtils.hideLoading();
    }
 }

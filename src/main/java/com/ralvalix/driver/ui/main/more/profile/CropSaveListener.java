@@ -8,26 +8,26 @@ import com.steelkiwi.cropiwa.CropIwaView;
 
 import java.io.File;
 
-import unnamed.CropSaveConfig;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 import unnamed.ViewIds;
 import unnamed.ViewUtils;
 
-public final class CropSaveListener implements CropIwaView.d {
+public final class CropSaveListener implements CropIwaView.CropSaveCompleteListener {
    public final File file;
    public final CropActivity activity;
 
    @Override
-   public final void a(Uri uri) {
+   public final void onCroppedRegionSaved(Uri uri) {
       // Crop again with lower quality while the saved file is larger than 2 MB
       if(this.file.length() / 1024 / 1024.0F > 2.0F && CropActivity.access$getQuality$p(this.activity) > 20) {
          CropActivity.access$setQuality$p(this.activity, CropActivity.access$getQuality$p(this.activity) - 10);
          CropIwaView cropView = (CropIwaView)this.activity.findViewById(ViewIds.crop_view);
          Uri imageUri = CropActivity.access$getImageUri$p(this.activity);
-         CropSaveConfig.Builder builder = new CropSaveConfig.Builder(imageUri);
+         CropIwaSaveConfig.Builder builder = new CropIwaSaveConfig.Builder(imageUri);
          builder.setCompressFormat(Bitmap.CompressFormat.JPEG);
          builder.setQuality(CropActivity.access$getQuality$p(this.activity));
-         CropSaveConfig config = builder.build();
-         cropView.i(config);
+         CropIwaSaveConfig config = builder.build();
+         cropView.crop(config);
       } else {
          ViewUtils.hideLoading();
          Intent result = new Intent();

@@ -38,7 +38,7 @@ class ProfileActivity: AppActivity2<ProfileViewModel>() {
             getViewModel()?.trackNotify(campaignId)
         }
     }
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_container
     }
 

@@ -36,10 +36,10 @@ class SettingActivity: AppActivity2<MoreSettingViewModel>() {
         // Reports only when the flag is true and campaignId is non-empty. A null intent makes both
         // checks fail, and a null view model skips reporting.
         if (fromNotification && !campaignId.isNullOrEmpty()) {
-            getViewModel()?.trackNotify(campaignId)
+            viewModel?.trackNotify(campaignId)
         }
     }
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_container
     }
 

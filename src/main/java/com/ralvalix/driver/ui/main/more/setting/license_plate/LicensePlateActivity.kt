@@ -33,7 +33,7 @@ class LicensePlateActivity : AppActivity2<LicensePlateViewModel>() {
 
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.license_plate_act
     }
 

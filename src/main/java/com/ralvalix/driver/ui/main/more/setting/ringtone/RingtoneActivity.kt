@@ -32,7 +32,7 @@ class RingtoneActivity : AppActivity2<RingtoneViewModel>() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.ringtone_act
     }
 }

@@ -32,7 +32,7 @@ class ShiftActivity : AppActivity2<ShiftViewModel>() {
             FragmentHelper.showFragment(this, fragment, R.id.flContainer)
         }
     }
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_container
     }
 

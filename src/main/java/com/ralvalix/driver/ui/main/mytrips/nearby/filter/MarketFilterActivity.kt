@@ -22,7 +22,7 @@ class MarketFilterActivity : AppActivity2<DispatchViewModel>() {
 
     private val layoutResId: Int = R.layout.market_filter_act
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return layoutResId
     }
 
@@ -32,7 +32,7 @@ class MarketFilterActivity : AppActivity2<DispatchViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        homeAsUpEnabled = true
+        setHomeAsUpEnabled(true)
 
         // Skipped after recreation, when the restored fragment already fills contentFrame.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {

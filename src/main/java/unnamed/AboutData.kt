@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fleet's "about" settings, stored as they came. */
+class AboutData

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The alerts the server has for the driver. */
+class AlertsResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Badge counts the server sends for the driver's menus. */
+class BadgesResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's bank details as cached on the device. */
+class BankInfo

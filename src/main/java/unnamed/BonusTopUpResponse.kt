@@ -1,0 +1,4 @@
+package unnamed
+
+/** The cash-wallet top-up bonus information. */
+class BonusTopUpResponse

@@ -1,0 +1,38 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Base of the trip and marketplace lists: it holds the rows and groups them under headers.
+ * Subclasses that show no headers keep the defaults (no header for any row).
+ */
+abstract class BookAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>(),
+    StickyHeaderAdapter<RecyclerView.ViewHolder> {
+
+    val items = ArrayList<T>()
+
+    fun getItem(position: Int): T = items[position]
+
+    override fun getItemCount(): Int = items.size
+
+    fun clear() {
+        items.clear()
+    }
+
+    fun addAll(list: Collection<T>) {
+        items.addAll(list)
+    }
+
+    /** Lists that show countdowns refresh themselves while on screen. */
+    open fun startAutoRefresh() {}
+
+    open fun stopAutoRefresh() {}
+
+    override fun getHeaderId(position: Int): Long = -1L
+
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+        throw UnsupportedOperationException("no headers")
+
+    override fun bindHeader(holder: RecyclerView.ViewHolder, position: Int) {}
+}

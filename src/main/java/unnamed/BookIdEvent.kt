@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the job shown on a detail screen got a (new) id. */
+class BookIdEvent(val bookId: String?)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Details of a job fetched by id. */
+class BookInfoResponse

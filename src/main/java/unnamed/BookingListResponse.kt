@@ -1,0 +1,4 @@
+package unnamed
+
+/** A page of open marketplace jobs. */
+class BookingListResponse

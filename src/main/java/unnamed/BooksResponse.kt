@@ -1,0 +1,4 @@
+package unnamed
+
+/** A list of jobs from the server. */
+class BooksResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fleet's campaigns for the driver. */
+class CampaignsResponse

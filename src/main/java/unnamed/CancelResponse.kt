@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to cancelling an intercity trip. */
+class CancelResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A payment card kept on the device. */
+class Card

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's saved cards (getListCard). */
+class CardListResponse

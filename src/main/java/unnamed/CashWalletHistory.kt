@@ -1,0 +1,4 @@
+package unnamed
+
+/** The history of the driver's cash wallet. */
+class CashWalletHistory

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Categories the server lists for a report. */
+class CategoriesResponse

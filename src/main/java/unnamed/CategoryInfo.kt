@@ -1,0 +1,4 @@
+package unnamed
+
+/** The category of the driver's vehicle or service, as cached. */
+class CategoryInfo

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to changing a job's destination. */
+class ChangeDestinationResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The city found for a place. */
+class CityResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The client secret of a card payment intent. */
+class ClientSecretResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's emergency contacts from the server. */
+class ContactsResponse

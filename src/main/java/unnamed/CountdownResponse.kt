@@ -1,0 +1,4 @@
+package unnamed
+
+/** The countdown before a no-show may be reported. */
+class CountdownResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to applying a coupon. */
+class CouponResponse

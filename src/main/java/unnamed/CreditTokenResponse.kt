@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to saving a card token (createCreditToken). */
+class CreditTokenResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A credit-wallet change notice from the server. */
+class CreditWalletNotify

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The currency settings of the fleet, as cached. */
+class CurrencyInfo

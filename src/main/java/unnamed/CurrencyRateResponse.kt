@@ -1,0 +1,4 @@
+package unnamed
+
+/** Exchange rates between the fleet's currencies. */
+class CurrencyRateResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to completing a delivery. */
+class DeliveryCompleteResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to updating a job's destination (updateBDestination). */
+class DestinationResponse

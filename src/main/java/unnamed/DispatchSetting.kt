@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fleet's dispatch settings, as cached. */
+class DispatchSetting

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's documents from the server. */
+class DocumentsResponse

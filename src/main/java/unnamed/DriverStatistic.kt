@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's statistics, as cached. */
+class DriverStatistic

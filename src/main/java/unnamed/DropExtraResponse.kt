@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to dropping at an extra destination. */
+class DropExtraResponse

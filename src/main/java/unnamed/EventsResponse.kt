@@ -1,0 +1,4 @@
+package unnamed
+
+/** Events the server lists for the driver. */
+class EventsResponse

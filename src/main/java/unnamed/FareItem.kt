@@ -1,0 +1,4 @@
+package unnamed
+
+/** A fare item of the fleet, as cached. */
+class FareItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Fleet information. */
+class FleetInfoResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fleet the driver belongs to. */
+class FleetResponse

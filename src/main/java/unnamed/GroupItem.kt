@@ -1,0 +1,4 @@
+package unnamed
+
+/** A dispatch group. */
+class GroupItem

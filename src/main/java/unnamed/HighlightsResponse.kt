@@ -1,0 +1,4 @@
+package unnamed
+
+/** Highlights the server shows the driver. */
+class HighlightsResponse

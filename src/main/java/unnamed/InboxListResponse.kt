@@ -1,0 +1,4 @@
+package unnamed
+
+/** A page of the driver's inbox. */
+class InboxListResponse

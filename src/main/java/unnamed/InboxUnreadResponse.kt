@@ -1,0 +1,4 @@
+package unnamed
+
+/** How many inbox items are unread. */
+class InboxUnreadResponse

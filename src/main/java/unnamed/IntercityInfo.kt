@@ -1,0 +1,4 @@
+package unnamed
+
+/** The intercity part of a job. */
+class IntercityInfo

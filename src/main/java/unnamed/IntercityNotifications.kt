@@ -1,0 +1,4 @@
+package unnamed
+
+/** Whether there are intercity notifications. */
+class IntercityNotifications

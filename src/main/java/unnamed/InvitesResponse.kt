@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's referral invites. */
+class InvitesResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's invoices. */
+class InvoicesResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to joining a queue (socket). */
+class JoinQueueResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A service of the fleet by key and name, as cached. */
+class KeyNameItem

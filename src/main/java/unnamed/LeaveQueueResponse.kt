@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to leaving a queue. */
+class LeaveQueueResponse

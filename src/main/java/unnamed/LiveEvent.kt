@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A one-shot event of the report screens; see SingleLiveEvent.
+ */
+class LiveEvent<T> : SingleLiveEvent<T>()

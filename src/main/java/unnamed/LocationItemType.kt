@@ -1,0 +1,7 @@
+package unnamed
+
+/** Whether a stop of a job is a pick-up or a destination. */
+enum class LocationItemType {
+    PICK_UP,
+    DESTINATION
+}

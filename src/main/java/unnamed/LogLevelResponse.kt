@@ -1,0 +1,4 @@
+package unnamed
+
+/** The log level the server asks the app to use. */
+class LogLevelResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Map settings from the server. */
+class MapResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: a marketplace or reservation job arrived. */
+class MarketEvent(val booking: Book)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The priced items of a menu. */
+class MenuItemsResponse

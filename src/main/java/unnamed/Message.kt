@@ -1,0 +1,4 @@
+package unnamed
+
+/** A chat message of a job, as stored. */
+class Message

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A chat message as stored on the device. */
+class MessageItem

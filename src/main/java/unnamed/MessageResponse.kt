@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to a message request. */
+class MessageResponse

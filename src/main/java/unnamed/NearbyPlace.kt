@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to getSOSPhoneNumber: the emergency numbers near the driver. */
+class NearbyPlace

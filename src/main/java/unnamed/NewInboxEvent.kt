@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: a new inbox notification arrived. */
+class NewInboxEvent(val notification: Notification)

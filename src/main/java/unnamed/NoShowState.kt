@@ -1,0 +1,4 @@
+package unnamed
+
+/** The no-show settings, as cached. */
+class NoShowState

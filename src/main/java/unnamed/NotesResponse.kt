@@ -1,0 +1,4 @@
+package unnamed
+
+/** Notes of a job. */
+class NotesResponse

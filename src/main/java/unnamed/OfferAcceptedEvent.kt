@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the driver accepted a trip offer. */
+class OfferAcceptedEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to offering an intercity trip. */
+class OfferTripResponse

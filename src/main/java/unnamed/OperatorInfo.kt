@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fleet operator, as cached. */
+class OperatorInfo

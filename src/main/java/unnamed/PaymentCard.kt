@@ -1,0 +1,4 @@
+package unnamed
+
+/** A payment card, as cached. */
+class PaymentCard

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's payment method, as cached. */
+class PaymentMethod

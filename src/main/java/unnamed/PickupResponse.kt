@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to picking up the passenger. */
+class PickupResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the driver picked a licence plate (vehicle). */
+class PlateSelectedEvent

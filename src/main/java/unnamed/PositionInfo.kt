@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's last position, as cached. */
+class PositionInfo

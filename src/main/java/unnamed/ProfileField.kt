@@ -1,0 +1,4 @@
+package unnamed
+
+/** A field of the driver profile form. */
+class ProfileField

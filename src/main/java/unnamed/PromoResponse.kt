@@ -1,0 +1,4 @@
+package unnamed
+
+/** Promotions for the driver. */
+class PromoResponse

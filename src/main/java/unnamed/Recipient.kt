@@ -1,0 +1,4 @@
+package unnamed
+
+/** A delivery stop under its short name: DeliveryInfo.Recipient. */
+typealias Recipient = DeliveryInfo.Recipient

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to referring a user. */
+class ReferUserResponse

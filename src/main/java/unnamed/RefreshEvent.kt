@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the trip lists should reload. */
+class RefreshEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The region the driver is in. */
+class RegionResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the trips should reload quietly. */
+class ReloadEvent

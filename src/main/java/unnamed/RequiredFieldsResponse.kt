@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fields the fleet requires. */
+class RequiredFieldsResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to a password reset request. */
+class ResetPasswordResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A generic result reply. */
+class ResultResponse

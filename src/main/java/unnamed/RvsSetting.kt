@@ -1,0 +1,4 @@
+package unnamed
+
+/** The RVS settings, as cached. */
+class RvsSetting

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A schedule of the driver. */
+class ScheduleInfo

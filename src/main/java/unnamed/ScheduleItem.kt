@@ -1,0 +1,23 @@
+package unnamed
+
+import java.io.Serializable
+
+/**
+ * An intercity route between two zones, as listed for scheduling and requests and opened on the
+ * route screens (RouteModel is the same thing). Route number 1 runs from the first location to
+ * the second, route number 2 back; each direction has its own setting. departure maps a date to
+ * the departure times offered that day; check says whether the route has something new for the
+ * driver.
+ */
+class ScheduleItem : Serializable {
+    var routeId: String? = null
+    var routeNumber: Int? = null
+    var firstLocation: LocationInfo? = null
+    var secondLocation: LocationInfo? = null
+    var routeOneSetting: RouteSetting? = null
+    var routeTwoSetting: RouteSetting? = null
+    var departure: HashMap<String, HashMap<String, Any>>? = null
+    var check: Boolean? = null
+    var pricePerSeat: List<CreditWallet>? = null
+    var distance: Double? = null
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A server the app can connect to. */
+class ServerItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A service area of the fleet. */
+class ServiceArea

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's settlement report (get-report-settlement). */
+class SettlementResponse

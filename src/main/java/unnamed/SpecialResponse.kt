@@ -1,0 +1,4 @@
+package unnamed
+
+/** Special offers for the driver. */
+class SpecialResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to starting an intercity trip. */
+class StartTripIntercityResponse

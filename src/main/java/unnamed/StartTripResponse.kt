@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to starting a trip. */
+class StartTripResponse

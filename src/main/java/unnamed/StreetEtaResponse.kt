@@ -1,0 +1,4 @@
+package unnamed
+
+/** The fare estimated for a street-hail trip. */
+class StreetEtaResponse

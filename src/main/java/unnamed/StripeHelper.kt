@@ -1,0 +1,54 @@
+package unnamed
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.stripe.android.Stripe
+
+/**
+ * Card payments through Stripe (3-D Secure confirmation and its result), and the child fragments
+ * of the payment screens. The Stripe SDK is only a stand-in here, so no card is ever charged: a
+ * confirmation reports that the payment did not go through.
+ */
+object StripeHelper {
+
+    /** Result code of a payment that did not go through. */
+    private const val NOT_PAID = 1
+    private const val NOT_PAID_MESSAGE = "Card payment is not available."
+
+    @JvmStatic
+    fun replaceFragment(fm: FragmentManager, fragment: Fragment, containerId: Int) {
+        fm.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss()
+    }
+
+    @JvmStatic
+    fun addFragment(fm: FragmentManager, fragment: Fragment, containerId: Int) {
+        fm.beginTransaction().add(containerId, fragment).commitAllowingStateLoss()
+    }
+
+    /** Confirms a card for a top-up: no confirmation is possible, so [onError] is told so. */
+    @JvmStatic
+    fun confirmCardPayment(
+        fragment: Fragment, stripe: Stripe, cardNumber: String?, cvv: String?, month: Any,
+        cardHolderName: String?, zipCodeShown: Boolean, street: String?, postalCode: String?, city: String?,
+        state: String?, country: String?, clientSecret: String, onError: (String) -> Unit
+    ) {
+        onError(NOT_PAID_MESSAGE)
+    }
+
+    /** Starts the confirmation of a payment intent: nothing is started, so no result arrives. */
+    @JvmStatic
+    fun confirmPayment(fragment: Fragment, stripe: Stripe, clientSecret: String) {
+    }
+
+    /** The outcome of a card confirmation: (0, payment id) on success, else (code, message). */
+    @JvmStatic
+    fun handleActivityResult(stripe: Stripe, requestCode: Int, data: Intent?, onResult: (Pair<Int, String>) -> Unit) {
+        onResult(Pair(NOT_PAID, NOT_PAID_MESSAGE))
+    }
+
+    @JvmStatic
+    fun handlePaymentResult(stripe: Stripe, requestCode: Int, data: Intent?, onResult: (Pair<Int, String>) -> Unit) {
+        onResult(Pair(NOT_PAID, NOT_PAID_MESSAGE))
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Support contacts of the fleet. */
+class SupportResponse

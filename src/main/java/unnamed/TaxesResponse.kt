@@ -1,0 +1,4 @@
+package unnamed
+
+/** Tax settings of the fleet. */
+class TaxesResponse

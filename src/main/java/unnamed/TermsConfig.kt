@@ -1,0 +1,4 @@
+package unnamed
+
+/** The terms the driver accepted, as cached. */
+class TermsConfig

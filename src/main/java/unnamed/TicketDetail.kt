@@ -1,0 +1,4 @@
+package unnamed
+
+/** The ticket (receipt) of a job from the socket (drop, ticketDetail). */
+class TicketDetail

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to an app token request. */
+class TokenResponse

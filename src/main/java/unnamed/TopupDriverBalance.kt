@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to topping up the driver's balance. */
+class TopupDriverBalance

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A translated chat message. */
+class TranslateResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A chat message's translation, as stored. */
+open class TranslatedMessage

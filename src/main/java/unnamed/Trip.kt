@@ -1,0 +1,41 @@
+package unnamed
+
+import java.io.Serializable
+
+/**
+ * An intercity / shuttle trip the driver runs on a route: its seats, time, route ends and the
+ * estimate shown to the driver. Parsed by Gson from the server.
+ */
+class Trip : Serializable {
+    var tripId: String? = null
+    var tripType: String? = null
+    var startTime: String? = null
+    var pickUpTime: String? = null
+    var timezone: String? = null
+    var seats: Int? = null
+    var requiredSeats: Int? = null
+    var bookedSeats: Int? = null
+    var currencyISO: String? = null
+    var estimate: Estimate? = null
+    var routeFromZoneName: String? = null
+    var routeToZoneName: String? = null
+    var pickup: Address? = null
+    var destination: Address? = null
+    var bookings: List<Any>? = null
+
+    /** The fare, duration and distance estimated for the trip. */
+    class Estimate : Serializable {
+        var fare: Double? = null
+        var totalWithoutPromo: Double? = null
+        var duration: String? = null
+        /** "minute" or "hour". */
+        var durationUnit: String? = null
+        var distance: String? = null
+    }
+
+    /** Stages of a trip that its bookings are looked up by. */
+    enum class TripStatus {
+        STARTED,
+        IN_TRANSIT
+    }
+}

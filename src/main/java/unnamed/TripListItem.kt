@@ -1,0 +1,4 @@
+package unnamed
+
+/** An item of the cached trips list. */
+class TripListItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A summary of the signed-in user, as cached. */
+class UserSummary

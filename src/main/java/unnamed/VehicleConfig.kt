@@ -1,0 +1,4 @@
+package unnamed
+
+/** The vehicle settings, as cached. */
+class VehicleConfig

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Vehicle information. */
+class VehicleInfoResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The driver's vehicle model, as cached. */
+class VehicleModel

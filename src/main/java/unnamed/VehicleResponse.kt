@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reply to setting the vehicle. */
+class VehicleResponse

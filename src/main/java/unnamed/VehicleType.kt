@@ -1,0 +1,4 @@
+package unnamed
+
+/** A vehicle type of the fleet. */
+class VehicleType

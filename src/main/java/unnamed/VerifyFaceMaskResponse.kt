@@ -1,0 +1,4 @@
+package unnamed
+
+/** The result of verifying a face-mask photo. */
+class VerifyFaceMaskResponse

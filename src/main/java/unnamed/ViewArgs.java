@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The arguments a ViewCreator builds a ViewWrapper from; ViewCreator names only the type.
+ */
+public class ViewArgs {
+}

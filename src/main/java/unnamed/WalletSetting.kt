@@ -1,0 +1,4 @@
+package unnamed
+
+/** The wallet settings, as cached. */
+class WalletSetting

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Warnings for the driver. */
+class WarningsResponse

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The zone the driver is in, by name. */
+open class ZoneInfo {
+    var zoneName: String? = null
+}

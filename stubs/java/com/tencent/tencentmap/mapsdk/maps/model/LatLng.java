@@ -1,0 +1,12 @@
+// Stand-in for the Tencent Maps SDK's LatLng (the map SDK is not used as a real renderer).
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
