@@ -1,4 +1,6 @@
 package unnamed
 
 /** The fleet's "about" settings, stored as they came. */
-class AboutData
+class AboutData {
+    var response: AboutResponse.AboutInfo? = null
+}

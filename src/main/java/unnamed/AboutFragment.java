@@ -13,7 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ralvalix.driver.Header;
+import unnamed.Header;
 import com.mivitra.coastcabdriver.R;
 import com.mivitra.lib.ui.TextView;
 
@@ -153,7 +153,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
      */
     public final void showCustomContent(String emailSupport, String webSite, ArrayList<String> arrayList) {
         boolean z = true;
-        BaseActivity baseActivity = getActivity();
+        androidx.fragment.app.FragmentActivity baseActivity = getActivity();
         if (baseActivity != null) {
             View View = getView();
             View view12 = null;
@@ -236,7 +236,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
      */
     public final void showFallbackContent() {
         boolean z;
-        BaseActivity baseActivity = getActivity();
+        androidx.fragment.app.FragmentActivity baseActivity = getActivity();
         if (baseActivity != null) {
             View View = getView();
             View view12 = null;
@@ -313,7 +313,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
      * slash.
      */
     public final void loadWebPage(String baseUrl, String path) {
-        BaseActivity baseActivity = getActivity();
+        androidx.fragment.app.FragmentActivity baseActivity = getActivity();
         if (baseActivity != null) {
             View View = getView();
             View findViewById = View == null ? null : View.findViewById(ViewIds.wvAbout);
@@ -397,7 +397,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         View View = getView();
         View findViewById = View == null ? null : View.findViewById(ViewIds.header);
         Intrinsics.checkNotNullExpressionValue(findViewById, "header");
-        setupHeader((Header) findViewById);
+        ((com.ralvalix.driver.AppActivity2<?>) requireActivity()).setHeader((Header) findViewById);
         AboutViewModel bVM = getViewModel();
         if (bVM != null) {
             LiveData2<AboutResponse.AboutInfo.ContentInfo> cVal = bVM.getContentInfo();

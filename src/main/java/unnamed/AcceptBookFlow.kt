@@ -1,10 +1,11 @@
 package unnamed
 
 import android.location.Location
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-fun MainViewModel.acceptBook(book: Book, location: Location, bookIds: List<String>?): Flow<BookResponse?> {
+fun MainViewModel.acceptBook(book: Book, location: Location, bookIds: List<String>?): Flow<ApiResponse2?> {
     return flow {
         val queries = HashMap<String, Any>()
         queries["bookId"] = book.bookId!!
@@ -20,11 +21,11 @@ fun MainViewModel.acceptBook(book: Book, location: Location, bookIds: List<Strin
         // other books start the trip at status 3.
         if (response?.returnCode == 200) {
             if (book.isReservation) {
-                book.startTrip = false
+                book.isStartTrip = false
                 book.status = 2
             } else {
                 repository.setCount(1)
-                book.startTrip = true
+                book.isStartTrip = true
                 book.status = 3
             }
             book.canceled = 0
@@ -33,4 +34,13 @@ fun MainViewModel.acceptBook(book: Book, location: Location, bookIds: List<Strin
         // The response is emitted even when it is null or not 200.
         emit(response)
     }
+}
+
+/** Runs one request; a failure gives null, which the accept flow emits as "no answer". */
+private suspend fun <T> runRequest(block: suspend () -> T): T? = try {
+    block()
+} catch (e: CancellationException) {
+    throw e
+} catch (e: Throwable) {
+    null
 }

@@ -92,6 +92,11 @@ public class Address implements Serializable {
         return addressDetails;
     }
 
+    /** Whether the driver has already dropped at this stop. */
+    public boolean isDropped() {
+        return dropped;
+    }
+
     public void setDropped(boolean dropped) {
         this.dropped = dropped;
     }

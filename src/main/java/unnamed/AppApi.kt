@@ -125,6 +125,12 @@ interface AppApi {
     suspend fun driverTopUpPax(@Url url: String, @Body data: HashMap<String, Any>): PaxTopUpResponse
 
     @POST
+    suspend fun locationSetting(@Url url: String, @Body data: HashMap<String, Any>): FleetSetting.LocationSetting
+
+    @POST
+    suspend fun driverSetting(@Url url: String, @Body data: HashMap<String, Any>): SettingModel?
+
+    @POST
     suspend fun faceMaskSetting(@Url url: String, @Body data: HashMap<String, Any>): FleetSetting.MaskFaceSetting?
 
     @Multipart

@@ -41,6 +41,8 @@ class AppSettings : Serializable {
         var isTurnOnVerify: Boolean = false
         var needToVerify: NeedToVerify? = null
         var timeRangeToVerify: Int = 0
+        /** The check cannot be skipped. */
+        var isForce: Boolean = false
 
         class NeedToVerify : Serializable {
             var startReservation: Boolean? = null
@@ -80,7 +82,13 @@ class AppSettings : Serializable {
 
     class PreferenceSet : Serializable
 
-    class Preferences : Serializable
+    class Preferences : Serializable {
+        /** Banners stop after being shown this many times. */
+        var stopDisplayBannerAfter: Int? = null
+        /** A banner shows again after this long, in minutes when the type is "min", else seconds. */
+        var displayBannerAgainAfter: Int? = null
+        var displayBannerAgainAfterType: String? = null
+    }
 
     class RouteInfo : Serializable
 

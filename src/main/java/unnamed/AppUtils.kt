@@ -63,21 +63,14 @@ object AppUtils {
         return country.uppercase(Locale.US)
     }
 
-    /** The saved marketplace filter: either the object itself or its JSON text. */
+    /** A copy of the saved marketplace filter, so the filter screen edits its own copy. */
     @JvmStatic
-    fun parseFilterSetting(setting: Any?): CurrentMarketFilter? = when (setting) {
-        null -> null
-        is CurrentMarketFilter -> setting
-        is String -> if (setting.isEmpty()) null else try {
-            Gson().fromJson(setting, CurrentMarketFilter::class.java)
-        } catch (e: Exception) {
-            null
-        }
-        else -> null
-    }
+    fun <T : Any> parseFilterSetting(setting: T?): T? = copyOf(setting)
 
     /** A copy of the cached receipt, so edits on the screen leave the cache as it was. */
     @JvmStatic
-    fun parseReceipt(receipt: Receipt?): Receipt? =
-        receipt?.let { Gson().fromJson(Gson().toJson(it), Receipt::class.java) }
+    fun <T : Any> parseReceipt(receipt: T?): T? = copyOf(receipt)
+
+    private fun <T : Any> copyOf(value: T?): T? =
+        value?.let { Gson().fromJson(Gson().toJson(it), it.javaClass) }
 }

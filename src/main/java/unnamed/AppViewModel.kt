@@ -26,6 +26,11 @@ abstract class AppViewModel : ViewModel() {
     open fun onContextAttached(context: Context) {
     }
 
+    /** A refresh of the main data is still owed (kept in the local store). */
+    fun isRefreshPending(): Boolean = DaoStore.read<Boolean>(repository.values, "refreshPending") ?: false
+
+    fun setRefreshPending(pending: Boolean) = DaoStore.put(repository.values, "refreshPending", pending)
+
     /**
      * LiveData.setValue must be called on the main thread, which holds for all four state setters.
      */

@@ -1094,7 +1094,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
         // A non-empty, well-formed email always passes. Any other value, empty or malformed,
         // passes only when the config does not require an email.
         val isEmailValid = if (!edtEmail.text.isNullOrEmpty() &&
-            EmailValidator.isValidEmail(edtEmail.text.toString())) {
+            EmailValidator.isValid(edtEmail.text.toString())) {
             true
         } else {
             !info.email

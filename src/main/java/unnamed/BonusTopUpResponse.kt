@@ -1,4 +1,4 @@
 package unnamed
 
-/** The cash-wallet top-up bonus information. */
-class BonusTopUpResponse
+/** The cash-wallet top-up bonus reply: a CashWalletInfo2. */
+typealias BonusTopUpResponse = CashWalletInfo2

@@ -24,6 +24,32 @@ abstract class BookAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
         items.addAll(list)
     }
 
+    /** Shows [list] in place of the current rows. */
+    fun setBooks(list: List<T>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun isEmptyBooks(): Boolean = items.isEmpty()
+
+    fun indexOfBook(book: T): Int = items.indexOf(book)
+
+    fun removeBook(book: T) {
+        val index = items.indexOf(book)
+        if (index >= 0) {
+            items.removeAt(index)
+            notifyItemRemoved(index)
+        }
+    }
+
+    /** Puts [book] at [index] (kept within the list). */
+    fun insertBook(index: Int, book: T) {
+        val at = index.coerceIn(0, items.size)
+        items.add(at, book)
+        notifyItemInserted(at)
+    }
+
     /** Lists that show countdowns refresh themselves while on screen. */
     open fun startAutoRefresh() {}
 

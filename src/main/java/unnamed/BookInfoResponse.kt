@@ -1,4 +1,7 @@
 package unnamed
 
 /** Details of a job fetched by id. */
-class BookInfoResponse
+class BookInfoResponse {
+    var returnCode: Int = 0
+    var response: Book? = null
+}

@@ -85,7 +85,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
             map.moveToBounds(builder.build())
             // After fitting the bounds, zooming out one level leaves a margin around them;
             // runCatching ignores any failure from zoomToLevel.
-            map.getZoomLevel()?.let { zoomLevel ->
+            map.zoomLevel?.let { zoomLevel ->
                 runCatching {
                     map.zoomToLevel(zoomLevel - 1)
                 }
@@ -133,35 +133,35 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
                 activity?.setTitle(R.string.route_planner)
                 val itemsMain = booking.listShuttleLocationItems(
                     requireContext(),
-                    showIcon = false,
-                    main = true,
-                    onlineDriver = it.isDriverOnline(),
-                    driverInBooking = booking.puPoints?.validOrNull != null
+                    false,
+                    true,
+                    it.isOnline,
+                    booking.puPoints?.let { points -> PointUtils.findNextPickup(points) } != null
                 )
                 // The first main item marks the active stop; with no items, -1 is passed and no
                 // stop is active.
                 val next = itemsMain.firstOrNull()
                 val items = booking.listShuttleLocationItems(
                     requireContext(),
-                    showIcon = false,
-                    onlineDriver = it.isDriverOnline()
+                    false,
+                    false,
+                    it.isOnline
                 )
                 items.forEach { item ->
                     ll_location.addShuttleLocationItem(
                         item,
-                        countdownSeconds = it.getCountdownSeconds(),
-                        lastItem = false,
-                        shuttle = true,
-                        touchable = true,
-                        forShuttleDetails = true,
-                        activeIndex = next?.index ?: -1,
-                        onClickListener = {
+                        addressLength = it.countdownSeconds,
+                        showRouteIcon = true,
+                        showDetails = true,
+                        showMore = true,
+                        selectedIndex = next?.index ?: -1,
+                        onClick = {
                             showShuttleDetails(item)
                         }
                     )
                 }
                 ll_location.setBackgroundResource(R.color.black)
-                ll_location.dividerDrawable = context?.let { context -> getDrawable(context, R.drawable.line_24) }
+                ll_location.dividerDrawable = context?.let { context -> ViewUtils.getDrawable(context, R.drawable.line_24) }
                 ll_location.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
             }
 
@@ -204,9 +204,8 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
             // Passenger views are appended, so callers must clear ll_travellers first, as
             // showShuttleDetails does.
             point?.passengers?.forEach { passenger ->
-                addPhoneView(
-                    ll_travellers,
-                    passenger,
+                ll_travellers.addPhoneView(
+                    passenger
                 )
             }
         }
@@ -282,7 +281,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
                         followLocation = true
                     }
 
-                    override fun onCameraEnd() {}
+                    override fun onCameraStop() {}
                 },
                 true
             )
@@ -310,15 +309,13 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
 
         ll_sl_location.addShuttleLocationItem(
             item,
-            lastItem = true,
-            stopCircle = false,
-            forShuttleDetails = true,
+            showMore = true,
         )
         val point = item.point
         showShuttleTravellers(point)
         showShuttleNotes(point)
         tv_shuttle_more.setOnClick {
-            startActivity(BookLocationActivity.createIntent(requireContext(), booking))
+            startActivity(BookLocationActivity.newIntent(requireContext(), booking))
         }
     }
 

@@ -140,7 +140,7 @@ fun LinearLayout.addLocationItem(
     // interest, the full address goes in the main line and the sub line is hidden. Otherwise, the
     // main line is bold and the full address goes in the sub line.
     if (showFullAddress) {
-        val address = item.location?.address()
+        val address = item.location?.address
         val placeName = item.location?.addressDetails?.pointOfInterest
         if (placeName.isNullOrEmpty()) {
             contentView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_location).text = address
@@ -245,7 +245,7 @@ fun LinearLayout.addShuttleLocationItem(
 
     // When set, this replaces the short address and allows up to 3 lines.
     if (showFullAddress) {
-        val address = item.location?.address()
+        val address = item.location?.address
         contentView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.shuttle_tv_location).text = address
         contentView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.shuttle_tv_location).maxLines = 3
     }

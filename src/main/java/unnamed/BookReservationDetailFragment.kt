@@ -42,6 +42,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import com.ralvalix.driver.ui.voip.CallActivity
+import org.linphone.core.Call
 
 /**
  * Detail screen for one reserved booking, located by bookId through the presenter. It binds the
@@ -253,10 +255,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             visible(requireView().findViewById(R.id.tv_travellers))
             visible(requireView().findViewById(R.id.imv_travellers))
             for (passenger in passengers) {
-                addTravellerItem(
-                    requireView().findViewById<LinearLayout>(R.id.ll_travellers),
-                    passenger
-                )
+                requireView().findViewById<LinearLayout>(R.id.ll_travellers).addPhoneView(passenger)
             }
         }
     }
@@ -319,8 +318,8 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
         requireView().findViewById<NestedScrollView>(R.id.ll_slide).isNestedScrollingEnabled = true // explicit allow scrolling on the view
         val sl = book.listShuttleLocationItems(
             requireContext(),
-            hidePromo = presenter!!.isPromoHidden,
-            firstOnly = true
+            presenter!!.isPromoHidden,
+            true
         )
         val first = sl.firstOrNull()
         requireView().findViewById<LinearLayout>(R.id.ll_sl_location)
@@ -328,10 +327,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
         if (first != null) {
             requireView().findViewById<LinearLayout>(R.id.ll_sl_location).addShuttleLocationItem(
                 first,
-                showTime = true,
-                showAddress = true,
-                expandable = true,
-                bottomSheetBehavior = sheetBehavior
+                showSchedule = true,
+                showFullAddress = true,
+                showMore = true,
+                behavior = sheetBehavior
             )
         }
         // The first pickup point drives the travellers, the notes and the destination text; with
@@ -350,7 +349,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
         requireView().findViewById<SlideToActView>(R.id.btn_arrived).text = getString(R.string.start_trip)
         handleClick(requireView().findViewById(R.id.tv_shuttle_more)) {
             startActivity(
-                BookLocationActivity.createIntent(
+                BookLocationActivity.newIntent(
                     requireContext(),
                     book
                 )
@@ -614,7 +613,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             requireView().findViewById<TextView>(
                 R.id.tvPaymentMethodOnTop
             )
-                .background = if (book.isOfflinePayment) activity?.let {
+                .background = if (book.isOfflinePayment()) activity?.let {
                 ViewUtils.getDrawable(it, R.drawable.bg_tag_offline)
             } else activity?.let {
                 ViewUtils.getDrawable(it, R.drawable.bg_tag_online)
@@ -662,7 +661,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             gone(requireView().findViewById(R.id.tvNoteNew))
         } else {
             visible(requireView().findViewById(R.id.tvNoteNew))
-            requireView().findViewById<TextView>(R.id.tvNoteNew).setNoteIconAction {
+            requireView().findViewById<TextView>(R.id.tvNoteNew).setIconClick(R.drawable.ic_note) {
                 activity?.let {
                     ViewUtils.showNote(
                         it, R.string.note,
@@ -713,14 +712,14 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             requireView().findViewById<LinearLayout>(R.id.ll_location_top)
                 .removeAllViews()
             val items = book.listLocationItems(
-                isTop = true
+                true
             )
             items.addLocationItems(
                 requireView().findViewById(R.id.ll_location_top),
-                timeFormat = timeFormat
+                addressLength = timeFormat
             ) {
                 startActivity(
-                    BookLocationActivity.createIntent(
+                    BookLocationActivity.newIntent(
                         requireContext(),
                         book
                     )
@@ -902,7 +901,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             gone(requireView().findViewById(R.id.tvNote))
         } else {
             visible(requireView().findViewById(R.id.tvNote))
-            requireView().findViewById<TextView>(R.id.tvNote).setNoteIconAction(
+            requireView().findViewById<TextView>(R.id.tvNote).setIconClick(
                 R.drawable.ic_note
             ) {
                 activity?.let {
@@ -1029,7 +1028,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                 .setText(resCode)
             requireView().findViewById<TextView>(R.id.tvPaymentMethod).background =
-                if (book.isOfflinePayment) activity?.let {
+                if (book.isOfflinePayment()) activity?.let {
                     ViewUtils.getDrawable(it, R.drawable.bg_tag_offline)
                 } else activity?.let {
                     ViewUtils.getDrawable(it, R.drawable.bg_tag_online)
@@ -1105,10 +1104,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             )
             items.addLocationItems(
                 requireView().findViewById(R.id.ll_location),
-                timeFormat = timeFormat
+                addressLength = timeFormat
             ) {
                 startActivity(
-                    BookLocationActivity.createIntent(
+                    BookLocationActivity.newIntent(
                         requireContext(),
                         book
                     )
@@ -1190,7 +1189,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
         // callingActivity is non-null only when the screen was started with
         // startActivityForResult. In that case no main screen is launched.
         if (activity?.callingActivity == null) {
-            activity?.let { it.startActivity(MainActivity.Launcher.createIntent(it)) }
+            activity?.let { it.startActivity(MainActivity.createIntent(it)) }
         }
     }
 
@@ -1397,9 +1396,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
                 boundsBuilder.include(latLng)
                 book.listShuttleLocationItems(
                     requireContext(),
-                    hidePromo = presenter!!.isPromoHidden
+                    presenter!!.isPromoHidden
                 ).withIndex().forEach {
-                    createMarker(requireView().findViewById(R.id.map),
+                    requireView().findViewById<QUpMap>(R.id.map).createMarker(
                         boundsBuilder, it.value, it.index + 1,
                         R.drawable.ic_marker_green_sl,
                         R.drawable.ic_marker_red_number_sl)
@@ -1533,13 +1532,13 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
         // keeps the screen with an option to call support. Other types are ignored.
         when (event.type) {
             2 -> {
-                activity?.showMessage(R.string.book_canceled_by_customer) {
+                activity?.showMessage(getString(R.string.book_canceled_by_customer)) {
                     activity?.finish()
                 }
             }
 
             3 -> {
-                activity?.showConfirmConfig(
+                activity?.showConfirmDialog(
                     R.string.book_canceled_overtime,
                     ConfirmDialogConfig(
                         positiveText = R.string.continue_ride,
@@ -1678,6 +1677,57 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
      * REQUEST_FACE_MASK differs from the 1001 code used for messages, so onActivityResult reacts
      * only to the mask check.
      */
+
+    // ---- members the screen calls ----
+
+    /** The "my location" button moves the map back to the driver. */
+    private fun setBackAction(action: () -> Unit) {
+        handleClick(requireView().findViewById(R.id.btn_location), action)
+    }
+
+    private fun setSlideVisibility(visibility: Int) {
+        requireView().findViewById<View>(R.id.cst_slide).visibility = visibility
+    }
+
+    /** Asks the server for the latest state of [bookId]; the booking is rebound when it changes. */
+    private fun loadBook(bookId: String) {
+        presenter?.refreshBook(bookId)
+    }
+
+    /** Fills the {token}, {bookId}, {fullName}, {time} and {header} fields of a configured message. */
+    private fun formatMessage(
+        message: String?,
+        token: String? = null,
+        bookId: String? = null,
+        fullName: String? = null,
+        time: String? = null,
+        header: String? = null
+    ): String {
+        var text = message ?: return ""
+        val values = mapOf("token" to token, "bookId" to bookId, "fullName" to fullName, "time" to time, "header" to header)
+        for ((key, value) in values) {
+            if (value != null) text = text.replace("{$key}", value)
+        }
+        return text
+    }
+
+
+    /**
+     * The in-app call screen for an outgoing call to [account] ([name] is shown). [option] is the
+     * VoIP sound mode for a passenger call or the support title for a support call; the call
+     * screen shows neither.
+     */
+    private fun startVoipCall(
+        account: String?,
+        phone: String?,
+        name: String?,
+        option: Any?,
+        bookId: String? = null,
+        isSupport: Boolean = false
+    ) {
+        startActivity(CallActivity.getIntent(requireContext(), Call.State.OutgoingInit, account, name))
+    }
+
     companion object {
         private const val BOOK_ID = "bookId"
         private const val REQUEST_FACE_MASK = 105

@@ -7,6 +7,7 @@ import java.io.Serializable
 
 /** An additional service of a job (child seat, luggage help...): its name, fee and whether it is on. */
 class BookService : Serializable {
+    var serviceId: String? = null
     var name: String? = null
     var fee: Double = 0.0
     var active: Boolean = false

@@ -87,6 +87,10 @@ class BookStorage @Inject constructor(
             return currentBookId
         }
 
+        fun setCurrentBookId(bookId: String?) {
+            currentBookId = bookId
+        }
+
         /**
          * Returns the shared list itself, so changes made through it affect the companion state.
          */
@@ -171,7 +175,7 @@ class BookStorage @Inject constructor(
     fun showTripDetailNotification(book: Book) {
         val event = BookEvent(book)
         bus.post(event)
-        val intent = TripDetailActivity.getIntent(getContext2(), event.book.bookId)
+        val intent = TripDetailActivity.createIntent(getContext2(), event.book.bookId)
         showNotification(book.hashCode(), book.msg, intent)
     }
 
@@ -250,14 +254,14 @@ class BookStorage @Inject constructor(
         if (AppUtils.isForeground(context)) {
             if (context !is MessagesActivity) {
                 //show Messages Screen
-                val intent = Intent(MessagesActivity.navigator.getIntent(context, bookId)).apply {
+                val intent = Intent(MessagesActivity.createIntent(context, bookId)).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
                 context.startActivity(intent)
             }
         } else {
-            val intent = Intent(MessagesActivity.navigator.getIntent(context, bookId))
+            val intent = Intent(MessagesActivity.createIntent(context, bookId))
             // The id comes from bookId, so new messages for one booking replace a single
             // notification.
             showNotification(bookId.hashCode(), msg, intent)
@@ -279,10 +283,10 @@ class BookStorage @Inject constructor(
                     appContext.startActivity(this)
                 }
             }
-            book.isDelivery -> DeliveryActivity.getIntent(appContext, book).apply {
+            book.isDelivery -> DeliveryActivity.createIntent(appContext, book).apply {
                 putExtra("isFCM", fcm)
             }
-            else -> TripDetailActivity.getIntent(appContext, book.bookId)
+            else -> TripDetailActivity.createIntent(appContext, book.bookId)
         }
         showNotification(book.hashCode(), book.msg, intent)
     }
@@ -601,14 +605,14 @@ class BookStorage @Inject constructor(
         val hideEta = book.isHideEta
 
         val intent = PendingIntent.getActivity(ctx, Random.nextInt(),
-            DispatchActivity.getIntent(ctx, book.bookId)
+            DispatchActivity.createIntent(ctx, book.bookId)
                 .putExtra("is_from_notification", !fcm)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
         )
 
         val acceptIntent = PendingIntent.getActivity(ctx, Random.nextInt(),
-            DispatchActivity.getIntent(ctx, book.bookId)
+            DispatchActivity.createIntent(ctx, book.bookId)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
@@ -768,7 +772,7 @@ class BookStorage @Inject constructor(
         // This can run in addition to the notification above: with dispatch mode 1, the screen
         // also opens from the background.
         if (lifecycleTracker.isAppForeground() || dbSource.getDispatchMode() == 1) {
-            val intent = DispatchGroupActivity.getIntent(this.context, book.bookId)
+            val intent = DispatchGroupActivity.createIntent(this.context, book.bookId)
                 // Marketplace books are opened without the event extra.
                 if (!book.marketplace) intent.putExtra("event", BookEvent(book))
             this.context.startActivity(intent)
@@ -861,7 +865,7 @@ class BookStorage @Inject constructor(
         val randomId = Random.nextInt()
 
         val acceptIntent = PendingIntent.getActivity(context, randomId + Random.nextInt(),
-            DispatchGroupActivity.getIntent(context, book.bookId)
+            DispatchGroupActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !fcm)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
@@ -883,7 +887,7 @@ class BookStorage @Inject constructor(
         setRemoteViews2(book, remoteViewBig, eb, hideEta, mFare, context, dbSource, acceptIntent, denyIntent)
 
         val intent = PendingIntent.getActivity(context, randomId + Random.nextInt(),
-            DispatchGroupActivity.getIntent(context, book.bookId)
+            DispatchGroupActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !fcm)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_CANCEL_CURRENT
@@ -1149,7 +1153,7 @@ class BookStorage @Inject constructor(
         // is 1.
         if (lifecycleTracker.isAppForeground() || dbSource.getDispatchMode() == 1) {
             context.startActivity(
-                DispatchActivity.getIntent(context, book.bookId)
+                DispatchActivity.createIntent(context, book.bookId)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         }

@@ -57,7 +57,6 @@ import com.mivitra.mapprovider.map.QUpMap
 import com.squareup.otto.Subscribe
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ralvalix.driver.ui.location.LocationActivity
-import com.mivitra.coastcabdriver.R.id
 import java.io.File
 import android.content.pm.PackageManager
 import com.ralvalix.driver.ui.documents.DocumentsActivity
@@ -152,7 +151,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         try {
             // Request code 4 identifies the crop result. A failure to start the activity is only
             // logged, so nothing happens on screen.
-            startActivityForResult(CropActivity.Companion.newIntent(requireActivity(), source, true), 4)
+            startActivityForResult(CropActivity.Companion().newIntent(requireActivity(), source, true), 4)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -822,7 +821,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         val zoom = viewModel!!.countdownSeconds
         val locationItems = bl.listLocationItems(true)
         locationItems.addLocationItems(requireView().findViewById(R.id.ll_location_top), addressLength = zoom) {
-            startActivity(BookLocationActivity.Companion.newIntent(requireContext(), bl))
+            startActivity(BookLocationActivity.newIntent(requireContext(), bl))
         }
         // If puPoints is null, lastPickup is null too. indexOf gives -1 when the point isn't in
         // the list, and that counts as not the first pickup.
@@ -1051,7 +1050,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             }
 
             findViewById<View>(ViewIds.tv_shuttle_more).clickable {
-                startActivity(BookLocationActivity.Companion.newIntent(requireContext(), book))
+                startActivity(BookLocationActivity.newIntent(requireContext(), book))
             }
 
         }
@@ -1571,7 +1570,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             cst_location.hide()
             val locationItems = bl.listLocationItems(true)
             locationItems.addLocationItems(ll_location, false, countdownSeconds) {
-                startActivity(BookLocationActivity.Companion.newIntent(requireContext(), bl))
+                startActivity(BookLocationActivity.newIntent(requireContext(), bl))
             }
         }
     }
@@ -1963,7 +1962,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         } else {
             val intent = Intent()
             try {
-                photoUri = CropActivity.createTempUri(requireContext())
+                photoUri = CropActivity.Companion().let { it.getUriForFile(requireContext(), it.createImageFile(requireContext(), null)) }
             } catch (e: Throwable) {
                 // the capture still starts, without an output uri
             }
@@ -2243,7 +2242,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
 
     private fun goToMain() {
         val activity = activity ?: return
-        val intent = MainActivity.newIntent(activity, false)
+        val intent = MainActivity.createIntent(activity, false)
         // Finishing after starting main removes this activity from the back stack.
         activity.startActivity(intent)
         activity.finish()
@@ -2974,20 +2973,20 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         val value = viewModel?.isTracking
         // A null tracking flag counts as disabled.
         if (value != null && value) {
-            requireView().findViewById<View>(id.cst_sos).show()
-            requireView().findViewById<View>(id.btn_st_sos).show()
+            requireView().findViewById<View>(R.id.cst_sos).show()
+            requireView().findViewById<View>(R.id.btn_st_sos).show()
         } else {
-            requireView().findViewById<View>(id.cst_sos).hide()
-            requireView().findViewById<View>(id.btn_st_sos).hide()
+            requireView().findViewById<View>(R.id.cst_sos).hide()
+            requireView().findViewById<View>(R.id.btn_st_sos).hide()
         }
     }
 
     private fun zoomOut() {
-        val zoomLevel = requireView().findViewById<QUpMap>(id.map).getZoomLevel()
+        val zoomLevel = requireView().findViewById<QUpMap>(R.id.map).zoomLevel
         if (zoomLevel != null) {
             try {
                 // Steps out by half a level, e.g. 15.0 becomes 14.5.
-                requireView().findViewById<QUpMap>(id.map).zoomToLevel(zoomLevel - 0.5f)
+                requireView().findViewById<QUpMap>(R.id.map).zoomToLevel(zoomLevel - 0.5f)
             } catch (e: Throwable) {
                 // Zoom failures are ignored.
             }
@@ -3001,38 +3000,38 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
 
     @SuppressLint("SetTextI18n")
     private fun showStreetHailing(bl: Book) {
-        requireView().findViewById<View>(id.cst_top).hide()
-        requireView().findViewById<View>(id.cst_book_detail).hide()
-        requireView().findViewById<View>(id.slide_shuttle).hide()
-        requireView().findViewById<View>(id.slide_street).show()
-        requireView().findViewById<View>(id.fl_street_hailing).show()
-        requireView().findViewById<android.widget.TextView>(id.tv_st_book_id).text = "#${bl.bookId}"
-        requireView().findViewById<android.widget.TextView>(id.tv_st_bt_book_id).text = "#${bl.bookId}"
-        requireView().findViewById<android.widget.TextView>(id.tv_st_car_type).text = bl.vehicleType
+        requireView().findViewById<View>(R.id.cst_top).hide()
+        requireView().findViewById<View>(R.id.cst_book_detail).hide()
+        requireView().findViewById<View>(R.id.slide_shuttle).hide()
+        requireView().findViewById<View>(R.id.slide_street).show()
+        requireView().findViewById<View>(R.id.fl_street_hailing).show()
+        requireView().findViewById<android.widget.TextView>(R.id.tv_st_book_id).text = "#${bl.bookId}"
+        requireView().findViewById<android.widget.TextView>(R.id.tv_st_bt_book_id).text = "#${bl.bookId}"
+        requireView().findViewById<android.widget.TextView>(R.id.tv_st_car_type).text = bl.vehicleType
         val currencyISO = bl.currencyISO
-        requireView().findViewById<android.widget.TextView>(id.tvCurrency).text = currencyISO
+        requireView().findViewById<android.widget.TextView>(R.id.tvCurrency).text = currencyISO
         val pickup = bl.pickup
         // pickup!! throws if the booking has no pickup.
-        requireView().findViewById<android.widget.TextView>(id.tv_st_pick_up).text = pickup!!.shortAddress(viewModel!!.countdownSeconds)
-        requireView().findViewById<View>(id.btn_st_location).onClick { refreshList() }
-        requireView().findViewById<View>(id.btn_st_sos).onClick { showSosDialog() }
-        requireView().findViewById<View>(id.imv_st_navigation).onClick { showNavigationDialog() }
-        requireView().findViewById<View>(id.tv_label_destination).onClick {
-            val destinationStr = requireView().findViewById<TextView>(id.tvDestination).text.toString()
+        requireView().findViewById<android.widget.TextView>(R.id.tv_st_pick_up).text = pickup!!.shortAddress(viewModel!!.countdownSeconds)
+        requireView().findViewById<View>(R.id.btn_st_location).onClick { refreshList() }
+        requireView().findViewById<View>(R.id.btn_st_sos).onClick { showSosDialog() }
+        requireView().findViewById<View>(R.id.imv_st_navigation).onClick { showNavigationDialog() }
+        requireView().findViewById<View>(R.id.tv_label_destination).onClick {
+            val destinationStr = requireView().findViewById<TextView>(R.id.tvDestination).text.toString()
             startActivityForResult(LocationActivity.createIntent(requireContext(), destinationStr), 1331)
         }
 
         val destination = bl.destination
         // A null destination also hides the header.
         if (destination?.address.isNullOrEmpty()) {
-            requireView().findViewById<View>(id.cst_st_header).hide()
+            requireView().findViewById<View>(R.id.cst_st_header).hide()
         }
 
         // BottomSheetBehavior.from throws IllegalArgumentException unless ll_slide is a direct
         // child of a CoordinatorLayout with a BottomSheetBehavior.
-        val b = BottomSheetBehavior.from(requireView().findViewById<View>(id.ll_slide))
+        val b = BottomSheetBehavior.from(requireView().findViewById<View>(R.id.ll_slide))
         // Once the fare section is laid out, peek the bottom sheet down to its bottom edge.
-        requireView().findViewById<ConstraintLayout>(id.cst_st_fare).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        requireView().findViewById<ConstraintLayout>(R.id.cst_st_fare).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View?,
                 left: Int,
@@ -3046,7 +3045,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             ) {
                 // The listener removes itself on its first call, so the peek height is taken from
                 // the first layout only and later resizes of the fare section leave it unchanged.
-                requireView().findViewById<ConstraintLayout>(id.cst_st_fare).removeOnLayoutChangeListener(this)
+                requireView().findViewById<ConstraintLayout>(R.id.cst_st_fare).removeOnLayoutChangeListener(this)
                 // bottom is measured within the fare section's parent, so the sheet peeks down to
                 // that edge.
                 b.peekHeight = bottom
@@ -3054,21 +3053,21 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         })
 
         // Placeholders shown until the duration timer updates them.
-        requireView().findViewById<android.widget.TextView>(id.tv_st_total).text = "--"
-        requireView().findViewById<android.widget.TextView>(id.tv_st_distance).text = "0"
+        requireView().findViewById<android.widget.TextView>(R.id.tv_st_total).text = "--"
+        requireView().findViewById<android.widget.TextView>(R.id.tv_st_distance).text = "0"
         startDurationTimer(bl)
         val createdDatetime = bl.createdTime
         if (!createdDatetime.isNullOrEmpty()) {
             val timestamp = TimeFormatter.formatTime(createdDatetime, bl.pickup!!.timezone, viewModel!!.isOnline)
-            requireView().findViewById<android.widget.TextView>(id.tv_st_time).text = timestamp
+            requireView().findViewById<android.widget.TextView>(R.id.tv_st_time).text = timestamp
         }
         val driverId = viewModel!!.driverId
         // Shown as "<distance label> (<driverId>)".
-        requireView().findViewById<android.widget.TextView>(id.tv_label_distance).text = "${getString(R.string.distance)} ($driverId)"
+        requireView().findViewById<android.widget.TextView>(R.id.tv_label_distance).text = "${getString(R.string.distance)} ($driverId)"
         val isActiveJob = viewModel!!.isRouteExist
         if (isActiveJob) {
-            requireView().findViewById<View>(id.tv_st_total).hide()
-            requireView().findViewById<View>(id.tvCurrency).hide()
+            requireView().findViewById<View>(R.id.tv_st_total).hide()
+            requireView().findViewById<View>(R.id.tvCurrency).hide()
         }
     }
 
@@ -3094,21 +3093,21 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
                     // Each valid item hides the map and booking views and adds one row; if no item
                     // is valid, the order view stays hidden.
                     if (it.validData) {
-                        requireView().findViewById<View>(id.btn_document).hide()
-                        requireView().findViewById<View>(id.map).hide()
-                        requireView().findViewById<View>(id.cst_book).hide()
-                        requireView().findViewById<View>(id.viewOrderFood).show()
+                        requireView().findViewById<View>(R.id.btn_document).hide()
+                        requireView().findViewById<View>(R.id.map).hide()
+                        requireView().findViewById<View>(R.id.cst_book).hide()
+                        requireView().findViewById<View>(R.id.viewOrderFood).show()
 
                         val view = PackageItemViewFactory.create(it, requireActivity())
-                        requireView().findViewById<LinearLayout>(id.viewDynamicOrder).addView(view.view)
+                        requireView().findViewById<LinearLayout>(R.id.viewDynamicOrder).addView(view.view)
                     }
                 }
             }
 
             // These labels are set at once, before the menu response arrives, and only when a
             // merchant exists.
-            requireView().findViewById<android.widget.TextView>(id.tvBookIdOrder).text = "#${bookId}"
-            requireView().findViewById<android.widget.TextView>(id.tvTotalOrder).text = CurrencyFormatter.format(bl.currencyISO ?: "", bl.etaFare?.itemValue ?: 0.0)
+            requireView().findViewById<android.widget.TextView>(R.id.tvBookIdOrder).text = "#${bookId}"
+            requireView().findViewById<android.widget.TextView>(R.id.tvTotalOrder).text = CurrencyFormatter.format(bl.currencyISO ?: "", bl.etaFare?.itemValue ?: 0.0)
         }
     }
 
@@ -3170,7 +3169,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             } else {
                 reportNoShow()
             }
-        } else if (requireView().findViewById<TextView>(id.btn_arriving).text == getString(R.string.noshow)) {
+        } else if (requireView().findViewById<TextView>(R.id.btn_arriving).text == getString(R.string.noshow)) {
             confirmNoShow()
         }
     }

@@ -1,4 +1,7 @@
 package unnamed
 
 /** A page of open marketplace jobs. */
-class BookingListResponse
+class BookingListResponse {
+    var returnCode: Int = 0
+    var list: List<Book>? = null
+}

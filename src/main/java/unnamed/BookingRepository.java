@@ -9,10 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
@@ -169,9 +173,9 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getCustomerByPhone(params, continuation);
     }
 
-    public TrackSummary getBookById(String bookId) {
+    public Book getBookById(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
-        return this.localSource.getBookById(bookId);
+        return this.localSource.getBook(bookId);
     }
 
     public Object getSettlementReport(HashMap<String, Object> params, Continuation<? super MessageResponse> continuation) {
@@ -300,7 +304,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isSynced();
     }
 
-    public Object resetPassword(HashMap<String, Object> params, Continuation<? super ResultResponse> continuation) {
+    public Object resetPassword(HashMap<String, Object> params, Continuation<? super ResetPasswordResponse> continuation) {
         return this.remoteSource.resetPassword(params, continuation);
     }
 
@@ -519,8 +523,8 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getAuth();
     }
 
-    public List<CreditWallet> getCurrencyList() {
-        return this.localSource.getCurrencyList();
+    public List<Currency> getCurrencyList() {
+        return this.localSource.getCurrencies();
     }
 
     public int getLimit() {
@@ -574,7 +578,7 @@ public final class BookingRepository implements DBSource {
      * Same parameter shape as fetchZones but a different remote call, so the two cannot be swapped
      * even though both compile.
      */
-    public Object fetchLocations(zi2.c_2 part, dj2 body, Continuation<? super List<String>> continuation) {
+    public Object fetchLocations(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteSource.uploadDeliveryImage(part, body, continuation);
     }
 
@@ -605,7 +609,7 @@ public final class BookingRepository implements DBSource {
     /**
      * The Gson JsonElement is forwarded as is and not checked for null.
      */
-    public Object sendDevice(JsonElement element, Continuation<? super m04<Void>> continuation) {
+    public Object sendDevice(JsonElement element, Continuation<? super retrofit2.Response<Void>> continuation) {
         return this.remoteSource.sendTrackOnline(element, continuation);
     }
 
@@ -629,7 +633,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getFaceMask();
     }
 
-    public Object fetchFares(String first, String second, Continuation<? super MenuItemsResponse> continuation) {
+    public Object fetchFares(String first, String second, Continuation<? super MenuResponse> continuation) {
         return this.remoteSource.getMenu(first, second, continuation);
     }
 
@@ -648,7 +652,7 @@ public final class BookingRepository implements DBSource {
     /**
      * Same parameter shape as fetchLocations but a different remote call.
      */
-    public Object fetchZones(zi2.c_2 part, dj2 body, Continuation<? super List<String>> continuation) {
+    public Object fetchZones(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
         return this.remoteSource.uploadImageChat(part, body, continuation);
     }
 
@@ -689,7 +693,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.setBookTime(bookId, time);
     }
 
-    public Object fetchAddresses(zi2.c_2 part, Continuation<? super VerifyFaceMaskResponse> continuation) {
+    public Object fetchAddresses(MultipartBody.Part part, Continuation<? super VerifyFaceMaskResponse> continuation) {
         return this.remoteSource.verifyFaceMask(part, continuation);
     }
 
@@ -766,7 +770,7 @@ public final class BookingRepository implements DBSource {
     /**
      * Stored through saveServerInfo. serverInfo is unchecked and may be null.
      */
-    public void saveConfig(Config config) {
+    public void saveConfig(ServerInfo config) {
         this.localSource.saveConfig(config);
     }
 
@@ -829,7 +833,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isEnabledForAll();
     }
 
-    public Object sendAddress(JSONObject body, Continuation<? super TransferConfig> continuation) {
+    public Object sendAddress(JSONObject body, Continuation<? super ConfirmedBook> continuation) {
         return this.remoteSource.startTripIntercity(body, continuation);
     }
 
@@ -1243,7 +1247,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getJobs();
     }
 
-    public Object getReportSettlement(HashMap<String, Object> params, Continuation<? super CategoriesResponse> continuation) {
+    public Object getReportSettlement(HashMap<String, Object> params, Continuation<? super SettlementResponse> continuation) {
         return this.remoteSource.getReportSettlement(params, continuation);
     }
 
@@ -1386,7 +1390,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getCurrencyOptions();
     }
 
-    public Object getListQueue(JSONObject body, Continuation<? super StatusInfo> continuation) {
+    public Object getListQueue(JSONObject body, Continuation<? super ArrayList<IdNamePair>> continuation) {
         return this.remoteSource.getListQueue(body, continuation);
     }
 
@@ -1572,7 +1576,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.bookIn(continuation);
     }
 
-    public Object fetchTripStatus(String value, Continuation<? super IntercityTrip> continuation) {
+    public Object fetchTripStatus(String value, Continuation<? super Trip> continuation) {
         return this.remoteSource.getBookingsFinished(value, continuation);
     }
 
@@ -1731,8 +1735,8 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getCampaigns(params, continuation);
     }
 
-    public Object fetchBookings(JSONObject body, Continuation<? super ArrayList<Document>> continuation) {
-        return this.remoteSource.getDocuments(body, continuation);
+    public Object fetchBookings(JSONObject body, Continuation<? super TripsResponse> continuation) {
+        return this.remoteSource.getMyTrips(body, continuation);
     }
 
     public Object fetchLogs(HashMap<String, Object> params, Continuation<? super ReportDetail> continuation) {
@@ -1797,7 +1801,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isAllowedName(value);
     }
 
-    public Object fetchDeals(HashMap<String, Object> params, Continuation<? super StreetEtaResponse> continuation) {
+    public Object fetchDeals(HashMap<String, Object> params, Continuation<? super RouteTimes> continuation) {
         return this.remoteSource.callStreetETA(params, continuation);
     }
 
@@ -1812,7 +1816,7 @@ public final class BookingRepository implements DBSource {
     /**
      * The string-int-string order is forwarded unchanged and unchecked.
      */
-    public Object fetchGroupInfo(String first, int value, String second, Continuation<? super RouteModel> continuation) {
+    public Object fetchGroupInfo(String first, int value, String second, Continuation<? super ScheduleItem> continuation) {
         return this.remoteSource.getGroupInfo(first, value, second, continuation);
     }
 
@@ -1877,7 +1881,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getConfigRemote(value, continuation);
     }
 
-    public Object fetchInbox(JSONObject body, Continuation<? super ArrayList<QueueModel>> continuation) {
+    public Object fetchInbox(JSONObject body, Continuation<? super ArrayList<IdNamePair>> continuation) {
         return this.remoteSource.getListQueue(body, continuation);
     }
 
@@ -1893,9 +1897,8 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getSchedule(body, continuation);
     }
 
-    public void saveZones(ArrayList<String> zones) {
-        Intrinsics.checkNotNullParameter(zones, "zones");
-        this.localSource.saveZones(zones);
+    public void saveZones(List<Trip> trips) {
+        this.localSource.saveTrips(trips);
     }
 
     @Override
@@ -1912,7 +1915,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isTripEnabled();
     }
 
-    public Object fetchItems(int value, String text, Continuation<? super List<RouteModel>> continuation) {
+    public Object fetchItems(int value, String text, Continuation<? super List<ScheduleItem>> continuation) {
         return this.remoteSource.getListRoute(value, text, continuation);
     }
 
@@ -1943,7 +1946,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.updateNote(bookId, note);
     }
 
-    public Object fetchFeatures(JSONObject body, Continuation<? super DriverBalanceResponse> continuation) {
+    public Object fetchFeatures(JSONObject body, Continuation<? super BalanceResponse> continuation) {
         return this.remoteSource.checkDriverBalance(body, continuation);
     }
 

@@ -97,7 +97,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
                 getViewModel().endTrip(tripGroup.getTripId());
             }
             if (getActivity() != null) {
-                getActivity().startActivity(MainActivity.Companion.newIntent(getActivity(), false));
+                getActivity().startActivity(MainActivity.Companion.createIntent(getActivity(), false));
             }
             if (getActivity() != null) {
                 getActivity().finish();
@@ -229,7 +229,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
             }
 
             /**
-             * Entry point for runWhenReady, which defers the selection.
+             * Entry point for the view post, which defers the selection until after layout.
              */
             public Object invoke() {
                 this.selectBook();
@@ -285,7 +285,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
             }
         }
 
-        runWhenReady(new SelectCurrentBookAction(bookCollection));
+        requireView().post(() -> new SelectCurrentBookAction(bookCollection).invoke());
 
 
 

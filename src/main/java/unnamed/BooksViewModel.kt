@@ -101,7 +101,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             return ArrayList()
         }
         // The trip must have an id, otherwise this throws.
-        return repository.getTripBooks(trip.tripId!!, trip.status)
+        return repository.getBooksByStatus(trip.tripId!!, trip.status)
     }
 
     val isBusy: Boolean
@@ -135,8 +135,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         val response = safeCall { repository.getContacts() }
         // A failed call and a code other than 200 both emit null, so observers cannot tell them
         // apart.
-        if (response != null && response.getReturnCode() == 200) {
-            emit(response.getResponse())
+        if (response != null && response.returnCode == 200) {
+            emit(response.response)
         } else {
             emit(null)
         }
@@ -178,7 +178,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         vehicleType: String,
         zoneId: String?
     ): LiveData<VehicleInfo> = liveData {
-        emit(repository.getFleetServices(fleetId, vehicleType, zoneId).getResponse())
+        emit(repository.getFleetServices(fleetId, vehicleType, zoneId).response)
     }
 
     val isCreditCardEnable: Boolean
@@ -205,8 +205,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.noShowCountDown(queries) },
             onSuccess = {
                 hideLoading()
-                if (it.getReturnCode() == 1) {
-                    repository.startNoShowCountdown(bookId, true, it.getDurationCountdownNoshow(), true)
+                if (it.returnCode == 1) {
+                    repository.startNoShowCountdown(bookId, true, it.durationCountdownNoshow, true)
                     bookStatusEvent.value = Pair(bookId, 3)
                 }
             },
@@ -410,7 +410,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getTicket(bookId: String): Receipt? {
-        return repository.getReceipt(bookId)
+        return repository.getTripReceipt(bookId)
     }
 
     /**
@@ -462,10 +462,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.callArrived(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.getReturnCode() == 1) {
+                if (response.returnCode == 1) {
                     // A food or mart booking in status 18 changes the status of the whole booking.
                     // Otherwise only the matching recipient is marked arrived.
-                    if (book.isFoodOrMart()) {
+                    if (book.isFoodOrMart) {
                         if (book.status == 18) {
                             repository.updateBookStatus(bookId, 15)
                             bookStatusEvent.value = Pair(bookId, 15)
@@ -486,7 +486,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                         repository.startNoShowCountdown(
                             bookId,
                             tripId.isNullOrEmpty(),
-                            response.getDurationCountdownNoshow(),
+                            response.durationCountdownNoshow,
                             !tripId.isNullOrEmpty()
                         )
                         bookStatusEvent.value = Pair(bookId, 3)
@@ -548,11 +548,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.callArrived(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.getReturnCode() == 1) {
+                if (response.returnCode == 1) {
                     // The point is changed in place and copied into the pickup list before the
                     // book is saved.
                     arriving.setStatus("arrived")
-                    book.countdownDuration = response.getDurationCountdownNoshow()
+                    book.countdownDuration = response.durationCountdownNoshow
                     book.puPoints?.let { puPoints ->
                         PointUtils.updatePoint(puPoints, arriving)
                     }
@@ -618,14 +618,14 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.callDropOff(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.getReturnCode() == 200) {
+                if (response.returnCode == 200) {
                     point.setStatus("droppedOff")
                     book.doPoints?.let { doPoints ->
                         PointUtils.updatePoint(doPoints, point)
                     }
                     if (lastDrop) {
                         book.status = 5
-                        repository.saveReceipt(response.getResponse()!!)
+                        repository.saveReceipt(response.response!!)
                     }
                     repository.saveBook(book)
                     // Status 5 is published for every successful drop, not only the last one.
@@ -699,7 +699,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         CoroutineScope(Dispatchers.Main).safeLaunch(
             block = { repository.callPickup(queries) },
             onSuccess = { response ->
-                if (response.getReturnCode() == 1) {
+                if (response.returnCode == 1) {
                     hideLoading()
                     book.status = 4
                     point.setStatus("engaged")
@@ -806,7 +806,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         CoroutineScope(Dispatchers.Main).safeLaunch(
             block = { repository.callPickup(queries) },
             onSuccess = {
-                if (it.getReturnCode() == 1) {
+                if (it.returnCode == 1) {
                     hideLoading()
                     repository.updateBookStatus(bookId, 4)
                     // The trip status is updated only when the booking belongs to a trip.
@@ -952,8 +952,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             return@liveData
         }
         hideLoading()
-        if (response.getReturnCode() == 200) {
-            val receipt = response.getResponse()!!
+        if (response.returnCode == 200) {
+            val receipt = response.response!!
             repository.saveReceipt(receipt)
             emit(receipt)
         } else {
@@ -1038,7 +1038,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         queries.put("bookId", bookId)
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
-            block = { repository.sendBookAction(queries, action) },
+            block = { repository.sendBookingAction(queries, action) },
             onSuccess = {},
             onError = {
                 showError()
@@ -1071,7 +1071,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         val response = safeCall { repository.changeDestination(queries) }
         hideLoading()
         // Only return code 1 counts as accepted. The local destination is updated only after that.
-        if (response == null || response.getReturnCode() != 1) {
+        if (response == null || response.returnCode != 1) {
             scope.emit(null)
             return
         }
@@ -1112,11 +1112,11 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
      * Applies a status response: finished or cancelled bookings are removed
      * with a message, others are saved when they still belong to this driver.
      */
-    fun onCheckStatus(response: BookStatusResponse, bookId: String, reload: Boolean) {
-        val book = response.getResponse()
+    fun onCheckStatus(response: BookInfoResponse, bookId: String, reload: Boolean) {
+        val book = response.response
         // Statuses 7 to 10 remove the booking and show a text message. Every other status goes to
         // the else branch.
-        if (response.getReturnCode() == 200 && book != null) {
+        if (response.returnCode == 200 && book != null) {
             when (book.status) {
                 7 -> {
                     repository.removeBook(bookId)
@@ -1132,12 +1132,12 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                     repository.removeBook(bookId)
                     messageEvent.value = context.getString(
                         R.string.book_no_show_by_cc,
-                        response.getReturnCode().toString()
+                        response.returnCode.toString()
                     )
                 }
                 10 -> {
                     repository.removeBook(bookId)
-                    val address = formatAddress(book.pickup!!)
+                    val address = book.pickup!!.address
                     messageEvent.value = context.getString(R.string.book_canceled_by_operator, bookId, address)
                 }
                 else -> {
@@ -1160,9 +1160,6 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         repository.removeBook(bookId)
         messageEvent.value = -2
     }
-
-    val fleetId: String?
-        get() = repository.getFleetId()
 
     fun collectGoodsBuyer(book: Book, location: Location, recipient: DeliveryInfo.Recipient?) {
         collectGoods(book, location, recipient, "buyer")
@@ -1208,7 +1205,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.collectGoods(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.getReturnCode() == 1) {
+                if (response.returnCode == 1) {
                     repository.saveBook(book)
                     deliveryEvent.value = Pair(bookId, recipient?.getOrder())
                 } else {
@@ -1257,10 +1254,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             queries.put("tracking", getJSONArray(trackingLocation.getLocations()))
             val complete = repository.completeDelivery(queries)
             hideLoading()
-            if (complete.getCode() == 1) {
+            if (complete.code == 1) {
                 // While the status stays "delivering", only this recipient is marked completed.
                 // Any other status removes the whole booking locally.
-                if (complete.getStatus() == "delivering") {
+                if (complete.status == "delivering") {
                     book.deliveryInfo?.getRecipients()?.forEach {
                         if (it.getOrder() == recipient?.getOrder()) {
                             it.setStatus("completed")
@@ -1292,8 +1289,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     /**
      * Marks the first extra destination as dropped when the backend accepted it.
      */
-    fun onDropOffExtraResult(bookId: String, response: CodeResponse) {
-        val code = response.getCode()
+    fun onDropOffExtraResult(bookId: String, response: DropExtraResponse) {
+        val code = response.code
         // A code other than 1, or no code at all, triggers a status check instead of marking the
         // destination dropped.
         if (code == null || code != 1) {
@@ -1329,9 +1326,9 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
      */
     fun onDropOffResult(book: Book, response: DropOffResponse) {
         val bookId = book.bookId!!
-        if (response.getReturnCode() == 200) {
+        if (response.returnCode == 200) {
             val tripId = book.tripId
-            val receipt = response.getResponse()!!
+            val receipt = response.response!!
             // The drop-off time comes from the device clock.
             book.droppedOffTime = DateUtils.formatIso(Date())
             book.status = 5
@@ -1354,12 +1351,12 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
      * Handles the no-show answer: 1 ends the booking, 2 shows the no-show error.
      */
     fun onNoShowResult(bookId: String, tripId: String?, response: NoShowResponse) {
-        when (response.getReturnCode()) {
+        when (response.returnCode) {
             1 -> {
                 hideLoading()
                 repository.removeBook(bookId)
                 // Only an explicit false changes the shift status. A null leaves it as it is.
-                if (response.getOnShift() == false) {
+                if (response.onShift == false) {
                     repository.setShiftStatus(2)
                 }
                 if (!tripId.isNullOrEmpty()) {
@@ -1414,7 +1411,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.deliver(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.getReturnCode() == 1) {
+                if (response.returnCode == 1) {
                     repository.saveBook(book)
                     deliveryEvent.value = Pair(bookId, recipient?.getOrder())
                 }
@@ -1444,7 +1441,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             onSuccess = { response ->
                 if (response is DirectionRoute) {
                     routeEvent.value = response
-                } else if (response is RouteError && response.getCode() == 1) {
+                } else if (response is RouteError && response.code == 1) {
                     setApiClient(null)
                     fetchMapToken()
                 }
@@ -1455,7 +1452,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         get() {
             val setting = repository.getVerifySetting()
             // Without a verify setting, verification counts as off.
-            return setting?.isTurnOnVerify() ?: false
+            return setting?.isTurnOnVerify ?: false
         }
 
     fun hasBookData(bookId: String): Boolean {
@@ -1644,4 +1641,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         hideLoading()
         showError(e)
     }
+
+    /** The hint link of the first menu item that has one, or "". */
+    fun findRuleUrlHint(menu: MenuItemsResponse): String =
+        menu.categories.orEmpty().flatMap { it.items.orEmpty() }.mapNotNull { it.rules?.urlHint }.firstOrNull { it.isNotEmpty() } ?: ""
 }

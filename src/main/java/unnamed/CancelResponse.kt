@@ -1,4 +1,6 @@
 package unnamed
 
-/** The reply to cancelling an intercity trip. */
-class CancelResponse
+/** The reply to cancelling an intercity trip (code 1 = cancelled). */
+class CancelResponse {
+    var code: Int? = null
+}

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The driver's saved cards (getListCard). */
-class CardListResponse
+/** The getListCard reply: the saved cards and payment settings, a PaymentConfig. */
+typealias CardListResponse = PaymentConfig

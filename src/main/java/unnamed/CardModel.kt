@@ -6,7 +6,7 @@ import java.io.Serializable
  * A payment entry: a saved credit card (from the server, Gson) or a wallet gateway offered for
  * top-ups (built by the create* factories, type 6).
  */
-class CardModel : Serializable {
+open class CardModel : Serializable {
     var _id: String? = null
     var localToken: String? = null
     var crossToken: String? = null

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The history of the driver's cash wallet. */
-class CashWalletHistory
+/** The cash-wallet history reply: a page of transactions, a TransactionHistoryResponse. */
+typealias CashWalletHistory = TransactionHistoryResponse

@@ -19,7 +19,7 @@ class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
             repository.setNewPassword(newP)
             changePasswordResult.setValue(response)
 
-        }, null) { throwable -> changePasswordResult.setError() }
+        }, null) { throwable -> changePasswordResult.setValue(null) }
 
     }
 

@@ -159,7 +159,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
 
     public final void loadTrips(boolean z) {
         MainViewModel presenter = getPresenter();
-        presenter.loadBookings(pageSize, page, z);
+        presenter.getBooking(pageSize, page, z);
     }
 
     public final void showBookings(TripsResponse tripsResponse) {
@@ -358,7 +358,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
 
             ViewUtils.showAlert(activity, string, null, null, () -> {
                 MainViewModel cancelPresenter = getPresenter();
-                cancelPresenter.cancelBook(str, 1);
+                cancelPresenter.sendBookingAction(str, 1);
                 return Unit.INSTANCE;
             }, 6, null);
             return;
@@ -386,7 +386,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
         }
         ViewUtils.showAlert(activity, message, null, null, () -> {
             MainViewModel cancelPresenter = getPresenter();
-            cancelPresenter.cancelBook(str, book.getPricingType());
+            cancelPresenter.sendBookingAction(str, book.getPricingType());
             return Unit.INSTANCE;
         }, 6, null);
     }

@@ -1,4 +1,6 @@
 package unnamed
 
-/** The client secret of a card payment intent. */
-class ClientSecretResponse
+/** The client secret of a card set-up / payment intent. */
+class ClientSecretResponse {
+    var clientSecret: String? = null
+}

@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.coroutines.flow.FlowCollector
+import androidx.lifecycle.LiveDataScope
 
 class ConfirmDestinationChange(
 
@@ -9,7 +9,7 @@ class ConfirmDestinationChange(
 	private val bookId: String,
 ) {
 
-	suspend fun collect(collector: FlowCollector<Address>) {
+	suspend fun collect(collector: LiveDataScope<Address?>) {
 
 		// A null destination emits nothing and never shows loading.
 		if (destination != null) {

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The driver's confirmed trips (getMyTrips). */
-class ConfirmedResponse
+/** The getMyTrips reply: the driver's trips, a TripsResponse. */
+typealias ConfirmedResponse = TripsResponse

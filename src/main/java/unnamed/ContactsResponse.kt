@@ -1,4 +1,7 @@
 package unnamed
 
 /** The driver's emergency contacts from the server. */
-class ContactsResponse
+class ContactsResponse {
+    var returnCode: Int = 0
+    var response: List<EmergencyContact>? = null
+}

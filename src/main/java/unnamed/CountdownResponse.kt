@@ -1,4 +1,7 @@
 package unnamed
 
-/** The countdown before a no-show may be reported. */
-class CountdownResponse
+/** The reply to arriving at a pickup or asking for the no-show countdown (1 = ok): how long to wait. */
+class CountdownResponse {
+    var returnCode: Int = 0
+    var durationCountdownNoshow: Int? = null
+}

@@ -1,4 +1,6 @@
 package unnamed
 
 /** A credit-wallet change notice from the server. */
-class CreditWalletNotify
+class CreditWalletNotify {
+    var id: String? = null
+}

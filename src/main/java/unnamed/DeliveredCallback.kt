@@ -23,14 +23,11 @@ class DeliveredCallback(
 			vm.repository.updateBook(bookId, book.deliveryInfo)
 			vm.getDeliveryEvent().value = bookId to recipient?.order
 
-			// Read after the updates above, so the stored entity reflects them.
-			val bookEntity = vm.repository.getBook(bookId)
-
-			vm.relayTrackingLog(
+			vm.sendTrackingLog(
 				book.pickup?.latLngString,
 				book.destination?.latLngString,
-				bookEntity.trackingStart(),
-				bookEntity.trackingEnd(),
+				vm.getTrackingInfo(bookId).locations,
+				vm.getTrackingInfo(bookId).distance,
 				bookId
 			)
 		}

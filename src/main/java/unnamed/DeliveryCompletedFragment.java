@@ -69,8 +69,8 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
     public final void returnToMain() {
         Activity activity = getActivity();
         if (activity != null) {
-            getEventBus().post(new RefreshEvent());
-            activity.startActivity(MainActivity.launcher.newIntent(activity, Boolean.FALSE));
+            getBus().post(new RefreshEvent());
+            activity.startActivity(MainActivity.Companion.createIntent(activity, Boolean.FALSE));
             activity.finish();
         }
     }

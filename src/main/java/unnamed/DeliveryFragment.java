@@ -75,7 +75,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
     public ArrayList<MapMarker<Object>> recipientMarkers;
     public DirectionRoute route;
     /**
-     * Filled from getDistanceResult; it keeps its last value when a null route arrives.
+     * Filled from getCheckDistanceResult; it keeps its last value when a null route arrives.
      */
     public double routeDistance;
     // Polylines drawn on the map; their type depends on the active map provider
@@ -164,7 +164,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                     }
                     break;
                 case 302:
-                    if (!showServerError("error_limit_job", response.getLimit(), null)) {
+                    if (!showServerError("error_limit_job", String.valueOf(response.getLimit()), null)) {
                         FragmentActivity activity = getActivity();
                         if (activity == null) {
                             break;
@@ -174,7 +174,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                     }
                     break;
                 case 303:
-                    if (!showServerError("error_limit_job_per_day", response.getLimit(), null)) {
+                    if (!showServerError("error_limit_job_per_day", String.valueOf(response.getLimit()), null)) {
                         FragmentActivity activity = getActivity();
                         if (activity == null) {
                             break;
@@ -274,7 +274,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                 BookingNotifier.INSTANCE.showNotification(requireActivity(), getViewModel().getPendingCount(), book);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    ViewUtils.showDialog$default(activity, R.string.accept_order_ok, 0, false,
+                    ViewUtils.showAlertRes(activity, R.string.accept_order_ok, 0, false,
                             (Function0<Unit>) () -> {
                                 getBus().post(new BookingEvent(book));
                                 Activity currentActivity = getActivity();
@@ -282,7 +282,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                                     currentActivity.finish();
                                 }
                                 return Unit.INSTANCE;
-                            }, 6, null);
+                            });
                 }
             } else {
                 // A booking that is not a reservation is handed to the bookings screen for its id,
@@ -372,7 +372,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             for (PackageItem item : data) {
                 if (item.getValidData()) {
                     FragmentActivity activity = requireActivity();
-                    PackageItemView itemView = PackageItemViewFactory.create$default(item, activity, false, false, 6, null);
+                    PackageItemView itemView = PackageItemViewFactory.create(item, activity);
                     View container = getView();
                     ((LinearLayout) (container == null ? null : container.findViewById(ViewIds.viewPackageInfo)))
                             .addView(itemView.getView());
@@ -411,7 +411,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         if (deliveryInfo == null) {
             return;
         }
-        ArrayList<DeliveryInfo.Party> recipients = deliveryInfo.getRecipients();
+        ArrayList<DeliveryInfo.Recipient> recipients = deliveryInfo.getRecipients();
         if (recipients == null) {
             return;
         }
@@ -420,41 +420,39 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         int recipientCount = viewModel.getActiveCount();
         // Status 2 is also what turns the main button into "start job" in showBookDetails.
         boolean isStarted = currentBook.getStatus() == 2;
-        DeliveryInfo.Party pickup = deliveryInfo.getPickup();
+        DeliveryInfo.Recipient pickup = deliveryInfo.getPickup();
         if ((pickup == null ? null : pickup.getAddress()) != null) {
             Context context = requireContext();
             PickupCallback pickupCallback = new PickupCallback(currentBook, this);
-            // Kotlin default-argument mask 896 covers bits 7, 8 and 9. The false and both nulls
-            // are replaced by the constructor defaults, so changing that false here has no effect.
+            // The pickup row has no package action and no cart update.
             PartyView pickupView = new PartyView(context, deliveryInfo.getPickup(), 0, recipientCount, itemCount,
-                    isStarted, currentBook.isFoodOrMart(), false, null, null, pickupCallback, 896, null);
+                    isStarted, currentBook.isFoodOrMart(), false, null, null, pickupCallback);
             View root = getView();
             ((LinearLayout) (root == null ? null : root.findViewById(ViewIds.viewPersonalInfo))).addView(pickupView);
         }
-        ArrayList<DeliveryInfo.Party> merchantList = deliveryInfo.getMerchants();
+        ArrayList<DeliveryInfo.Recipient> merchantList = deliveryInfo.getMerchants();
         if (merchantList != null) {
-            for (DeliveryInfo.Party merchant : merchantList) {
+            for (DeliveryInfo.Recipient merchant : merchantList) {
                 Context context = requireContext();
                 Function0<Unit> openPackageInfoAction = () -> {
                     openPackageInfoActivity(currentBook, 0);
                     return Unit.INSTANCE;
                 };
-                Function1<String, Unit> textCallback = it -> {
-                    BaseFragment.showMessage$default(this, it, true, false, 4, null);
+                Function1<DeliveryInfo.Recipient, Unit> textCallback = it -> {
+                    ViewUtils.showMessage(getActivity(), it.getPhone(), true, false);
                     return Unit.INSTANCE;
                 };
-                // Mask 640 covers bits 7 and 9. The false and the trailing null use the
-                // constructor defaults, but the package-info action is passed through.
+                // Merchant rows get the package-info action but no cart update.
                 PartyView itemView = new PartyView(context, merchant, 1, recipientCount, itemCount, isStarted,
-                        currentBook.isFoodOrMart(), false, openPackageInfoAction, null, textCallback, 640, null);
+                        currentBook.isFoodOrMart(), false, openPackageInfoAction, null, textCallback);
                 View root = getView();
                 ((LinearLayout) (root == null ? null : root.findViewById(ViewIds.viewPersonalInfo))).addView(itemView);
             }
         }
-        ArrayList<DeliveryInfo.Party> recipientList = deliveryInfo.getRecipients();
+        ArrayList<DeliveryInfo.Recipient> recipientList = deliveryInfo.getRecipients();
         if (recipientList != null) {
             int index = 0;
-            for (DeliveryInfo.Party party : recipientList) {
+            for (DeliveryInfo.Recipient party : recipientList) {
                 // Copied into a final local so each recipient's lambda opens the package screen at
                 // its own index, not the last one.
                 final int position = index;
@@ -464,10 +462,9 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                     return Unit.INSTANCE;
                 };
                 RecipientCallback recipientCallback = new RecipientCallback(currentBook, this);
-                // Mask 512 defaults only the trailing null, so the true at position 7 is used for
-                // recipients.
+                // Only recipient rows pass true at position 7.
                 PartyView itemView = new PartyView(context, party, index + 2, recipientCount, itemCount, isStarted,
-                        currentBook.isFoodOrMart(), true, openPackageInfoAction, null, recipientCallback, 512, null);
+                        currentBook.isFoodOrMart(), true, openPackageInfoAction, null, recipientCallback);
                 View root = getView();
                 ((LinearLayout) (root == null ? null : root.findViewById(ViewIds.viewPersonalInfo))).addView(itemView);
                 index++;
@@ -479,9 +476,9 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         // instead.
         DeliveryInfo.MenuData menuData = null;
         if (currentBook.isFoodOrMart()) {
-            ArrayList<DeliveryInfo.Party> merchants = deliveryInfo.getMerchants();
+            ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
             if (merchants != null) {
-                DeliveryInfo.Party first = merchants.get(0);
+                DeliveryInfo.Recipient first = merchants.get(0);
                 if (first != null) {
                     menuData = first.getMenuData();
                 }
@@ -496,17 +493,17 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             ViewUtils.hide(root == null ? null : root.findViewById(ViewIds.viewPackageInfo));
         } else {
             if (deliveryInfo.isShopForYou()) {
-                ArrayList<DeliveryInfo.Party> merchants = deliveryInfo.getMerchants();
+                ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
                 if (merchants != null) {
-                    DeliveryInfo.Party first = merchants.get(0);
+                    DeliveryInfo.Recipient first = merchants.get(0);
                     if (first != null) {
                         menuData = first.getMenuData();
                     }
                 }
             } else {
-                ArrayList<DeliveryInfo.Party> recipientParties = deliveryInfo.getRecipients();
+                ArrayList<DeliveryInfo.Recipient> recipientParties = deliveryInfo.getRecipients();
                 if (recipientParties != null) {
-                    DeliveryInfo.Party first = recipientParties.get(0);
+                    DeliveryInfo.Recipient first = recipientParties.get(0);
                     if (first != null) {
                         menuData = first.getMenuData();
                     }
@@ -542,8 +539,8 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                         CurrencyFormatter.INSTANCE.format(currentBook.getCurrencyISO(), itemFee)),
                         HtmlCompat.FROM_HTML_MODE_COMPACT);
                 DeliveryInfo deliveryInfo = currentBook.getDeliveryInfo();
-                ArrayList<DeliveryInfo.Party> merchants = deliveryInfo == null ? null : deliveryInfo.getMerchants();
-                DeliveryInfo.Party firstMerchant = merchants == null ? null : CollectionsKt.firstOrNull(merchants);
+                ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo == null ? null : deliveryInfo.getMerchants();
+                DeliveryInfo.Recipient firstMerchant = merchants == null ? null : CollectionsKt.firstOrNull(merchants);
                 Boolean isPreferred = firstMerchant == null ? null : firstMerchant.isPreferred();
                 // A preferred first merchant on an online payment shows "no need to pay" and hides
                 // the amount. Offline payment or any other merchant shows the amount with "need to
@@ -616,8 +613,8 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                         .setTextColor(Color.parseColor("#CAEDC9"));
 
                 DeliveryInfo recipientInfo = currentBook.getDeliveryInfo();
-                ArrayList<DeliveryInfo.Party> recipients = recipientInfo == null ? null : recipientInfo.getRecipients();
-                DeliveryInfo.Party firstRecipient = recipients == null ? null : CollectionsKt.firstOrNull(recipients);
+                ArrayList<DeliveryInfo.Recipient> recipients = recipientInfo == null ? null : recipientInfo.getRecipients();
+                DeliveryInfo.Recipient firstRecipient = recipients == null ? null : CollectionsKt.firstOrNull(recipients);
                 DeliveryInfo.MenuData menuData = firstRecipient == null ? null : firstRecipient.getMenuData();
                 loadMenuPrice(menuData == null ? null : menuData.getMenuId(), currentBook.getCurrencyISO());
             }
@@ -638,8 +635,8 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                         .setTextColor(Color.parseColor("#5AC8FA"));
 
                 DeliveryInfo merchantInfo = currentBook.getDeliveryInfo();
-                ArrayList<DeliveryInfo.Party> merchants = merchantInfo == null ? null : merchantInfo.getMerchants();
-                DeliveryInfo.Party firstMerchant = merchants == null ? null : CollectionsKt.firstOrNull(merchants);
+                ArrayList<DeliveryInfo.Recipient> merchants = merchantInfo == null ? null : merchantInfo.getMerchants();
+                DeliveryInfo.Recipient firstMerchant = merchants == null ? null : CollectionsKt.firstOrNull(merchants);
                 DeliveryInfo.MenuData menuData = firstMerchant == null ? null : firstMerchant.getMenuData();
                 loadMenuPrice(menuData == null ? null : menuData.getMenuId(), currentBook.getCurrencyISO());
             }
@@ -791,12 +788,12 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             if (location != null && isAdded()) {
                 // Origin is "lat,lng" built from the raw doubles, for example "10.5,106.7".
                 String latLng = String.format("%s,%s", location.getLatitude(), location.getLongitude());
-                DeliveryInfo.Party party = null;
+                DeliveryInfo.Recipient party = null;
                 String des = "";
                 if (currentBook.isFoodOrMart()) {
                     DeliveryInfo deliveryInfo = currentBook.getDeliveryInfo();
                     if (deliveryInfo != null) {
-                        ArrayList<DeliveryInfo.Party> merchants = deliveryInfo.getMerchants();
+                        ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
                         if (merchants != null) {
                             party = CollectionsKt.firstOrNull(merchants);
                         }
@@ -837,13 +834,13 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             if (updateStatus == -2 || updateStatus == -1) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    ViewUtils.showAlert$default(activity, eventBook.getMsg(), 0, false, (Function0<Unit>) () -> {
+                    ViewUtils.showAlert(activity, eventBook.getMsg(), false, (Function0<Unit>) () -> {
                         Activity currentActivity = getActivity();
                         if (currentActivity != null) {
                             currentActivity.finish();
                         }
                         return Unit.INSTANCE;
-                    }, 6, null);
+                    });
                 }
             }
         }
@@ -875,10 +872,10 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ViewUtils.showConfirm$default(activity, msg, null, null, (Function0<Unit>) () -> {
+            ViewUtils.showConfirm(activity, msg, null, (Function0<Unit>) () -> {
                 requestLocation(new StartJobLocationCallback(this));
                 return Unit.INSTANCE;
-            }, 6, null);
+            });
         }
     }
 
@@ -944,21 +941,20 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
     public final boolean showServerError(String key, String limit, String time) {
         // Returns true only when a configured message was shown, so callers show their local
         // fallback only on false. limit and time fill the matching placeholders in the message.
-        ServerMessage serverMessage = getViewModel().getServerMessage(key);
+        KeyValueItem serverMessage = getViewModel().findItemByKey(key);
         if (serverMessage != null) {
             String message = serverMessage.getMessage();
             Book currentBook = book;
             // A null book gives "#null" here, the same as in handleAcceptResult.
             String bookId = "#" + (currentBook == null ? null : currentBook.getBookId());
             String fleetName = getViewModel().getFleetName();
-            String body = DialogUtils.formatMessage$default(message, null, getViewModel().getDriverName(), bookId, null,
-                    fleetName, null, null, null, time, null, null, null, limit, null, 24018, null);
+            String body = MessageTemplate.fill(message, getViewModel().getUserFullName(), bookId, fleetName, time, limit);
             FragmentActivity activity = requireActivity();
             Function1<String, Unit> linkCallback = link -> {
                 startActivity(ViewUtils.createLinkIntent(link, requireActivity()));
                 return Unit.INSTANCE;
             };
-            new ServerMessageDialog(activity, serverMessage, body, linkCallback, DismissCallback.INSTANCE).show();
+            new ServiceErrorDialog(activity, serverMessage, body, linkCallback, DismissCallback.INSTANCE).show();
             return true;
         }
         return false;
@@ -1056,7 +1052,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             }
             showPackageInfo(book, response);
         });
-        viewModel.getDistanceResult().observe(viewLifecycleOwner, directionRoute -> {
+        viewModel.getCheckDistanceResult().observe(viewLifecycleOwner, directionRoute -> {
             if (directionRoute == null) {
                 return;
             }
@@ -1085,7 +1081,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             refreshLocation();
             showBookDetails();
         });
-        SingleLiveEvent<DirectionRoute> directionResult = viewModel.getDirectionResult();
+        LiveData2<DirectionRoute> directionResult = viewModel.getDirectionResult();
         directionResult.observe(getViewLifecycleOwner(), directionRoute -> {
             View root = getView();
             ViewUtils.hide(root == null ? null : root.findViewById(ViewIds.pgDirection));
@@ -1175,7 +1171,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         View root = getView();
         ((QUpMap) (root == null ? null : root.findViewById(ViewIds.map))).setGestureEnable(true);
-        DeliveryInfo.Party pickup = deliveryInfo.getPickup();
+        DeliveryInfo.Recipient pickup = deliveryInfo.getPickup();
         String origin = "";
         if (pickup != null) {
             Address address = pickup.getAddress();
@@ -1202,7 +1198,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             }
         }
 
-        ArrayList<DeliveryInfo.Party> recipients = deliveryInfo.getRecipients();
+        ArrayList<DeliveryInfo.Recipient> recipients = deliveryInfo.getRecipients();
         ArrayList<MapMarker<Object>> oldMarkers = recipientMarkers;
         if (oldMarkers != null) {
             for (MapMarker<Object> marker : oldMarkers) {
@@ -1215,7 +1211,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             recipientMarkers = new ArrayList<>();
             int size = recipients.size();
             int index = 0;
-            for (DeliveryInfo.Party recipient : recipients) {
+            for (DeliveryInfo.Recipient recipient : recipients) {
                 int number = index + 1;
                 Address address = recipient.getAddress();
                 if (address != null) {
@@ -1236,8 +1232,8 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             }
         }
 
-        ArrayList<DeliveryInfo.Party> merchants = deliveryInfo.getMerchants();
-        DeliveryInfo.Party merchant = merchants == null ? null : merchants.get(0);
+        ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
+        DeliveryInfo.Recipient merchant = merchants == null ? null : merchants.get(0);
         if (merchant != null) {
             Address address = merchant.getAddress();
             if (!TextUtils.isEmpty(address == null ? null : address.getAddress())) {
@@ -1283,7 +1279,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         } else {
             // Only reached when no route is cached yet, and the result comes back through
             // getRouteDisplayResult.
-            getViewModel().loadDeliveryRoute(requireContext(), origin, des.toArray(new String[0]));
+            getViewModel().displayRoute(requireContext(), origin, des.toArray(new String[0]));
         }
     }
 
@@ -1300,7 +1296,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             if (location != null && isAdded()) {
                 String origin = location.getLatitude() + "," + location.getLongitude();
                 ArrayList<String> des = new ArrayList<>();
-                DeliveryInfo.Party pickup = deliveryInfo.getPickup();
+                DeliveryInfo.Recipient pickup = deliveryInfo.getPickup();
                 if (pickup != null) {
                     Address address = pickup.getAddress();
                     if (!TextUtils.isEmpty(address == null ? null : address.getAddress())) {
@@ -1346,7 +1342,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             return;
         }
         clearPolylines();
-        ArrayList<LatLng> decodedPath = PolylineDecoder.INSTANCE.decode(directionRoute.getOverview_polyline());
+        java.util.List<LatLng> decodedPath = PolylineDecoder.INSTANCE.decode(directionRoute.getOverview_polyline());
         PolylineOptions rectOptions = new PolylineOptions().addAll(new ArrayList<>(decodedPath));
         View root = getView();
         QUpMap map = (QUpMap) (root == null ? null : root.findViewById(ViewIds.map));
@@ -1380,14 +1376,14 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             if (!showServerError("error_not_allow_start_trip_early", null, str)) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    ViewUtils.showAlert$default(activity, errMsg, 0, false, null, 14, null);
+                    ViewUtils.showAlert(activity, errMsg, false, null);
                 }
             }
         } else if (!showServerError("error_not_allow_start_trip", null, null)) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 String errMsg = getString(R.string.error_not_allow_start_trip);
-                ViewUtils.showAlert$default(activity, errMsg, 0, false, null, 14, null);
+                ViewUtils.showAlert(activity, errMsg, false, null);
             }
         }
     }

@@ -57,6 +57,11 @@ public class DeliveryInfo implements Serializable {
         return recipients;
     }
 
+    /** The number of recipients (drop-off stops). */
+    public int getSize() {
+        return recipients != null ? recipients.size() : 0;
+    }
+
     /** One stop of a delivery: the pickup, a merchant or a recipient, numbered by order. */
     public static class Recipient implements Serializable {
         private Integer order;

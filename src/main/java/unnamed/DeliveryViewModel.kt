@@ -43,23 +43,23 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                 // Reservations are accepted at status 2 without starting the trip; only immediate
                 // orders start now.
                 if (book.isReservation) {
-                    book.setStartTrip(false)
-                    book.setStatus(2)
+                    book.isStartTrip = false
+                    book.status = 2
                 } else {
                     repository.setCount(1)
-                    book.setStartTrip(true)
+                    book.isStartTrip = true
                     // Food or mart orders take 18 even when shop-for-you, then shop-for-you
                     // without cash on pickup takes 15, and all others take 3. startJob uses the
                     // same mapping, so keep both in step.
                     if (book.isFoodOrMart) {
-                        book.setStatus(18)
+                        book.status = 18
                     } else if (book.deliveryInfo?.isShopForYou == true && book.deliveryInfo?.cashOnPickUp == false) {
-                        book.setStatus(15)
+                        book.status = 15
                     } else {
-                        book.setStatus(3)
+                        book.status = 3
                     }
                 }
-                book.setCanceled(0)
+                book.canceled = 0
                 repository.isBookSaved(book)
             }
             // Posted for failed responses too, so the observer has to check returnCode itself.
@@ -91,9 +91,9 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
                     book.deliveryInfo?.isShopForYou == true && book.deliveryInfo?.cashOnPickUp == false -> 15
                     else -> 3
                 }
-                book.setStatus(status)
+                book.status = status
                 repository.setCount(1)
-                book.setStartTrip(true)
+                book.isStartTrip = true
                 repository.saveBook(book)
             }
             startJobResult.value = it
@@ -177,7 +177,7 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     fun loadMenuItems(menuId: String?, currencyISO: String) {
         if (menuId == null) return
         ViewUtils.launch(viewModelScope, { repository.fetchFares(menuId, currencyISO) }, {
-            menuItemsTitle.value = findUrlHint(it.data)
+            menuItemsTitle.value = findUrlHint(it)
         }, onError = { menuItemsTitle.clearValue() })
     }
 
@@ -212,9 +212,6 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
     val orderNumber: String?
         get() = repository.identifier
 
-    val pendingCount: Int
-        get() = repository.status
-
     val isOnline: Boolean
         get() = repository.isCanceled
 
@@ -235,4 +232,15 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
 
     val deliveryState: String?
         get() = repository.token
+
+    /** The fleet's distance unit (km or mi). */
+    val distanceUnit: String?
+        get() = repository.getDistanceUnit()
+
+    /** The clock format of times shown to the driver: 24-hour or with AM/PM. */
+    val timeFormat: String
+        get() = if (repository.is24HourFormat()) "HH:mm" else "hh:mm a"
+
+    val fleetName: String?
+        get() = repository.getFleetName()
 }

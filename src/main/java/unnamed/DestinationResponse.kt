@@ -1,4 +1,6 @@
 package unnamed
 
-/** The reply to updating a job's destination (updateBDestination). */
-class DestinationResponse
+/** The reply to changing a job's destination (updateBDestination; 1 = accepted). */
+class DestinationResponse {
+    var returnCode: Int = 0
+}

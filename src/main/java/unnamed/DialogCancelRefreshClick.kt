@@ -9,6 +9,6 @@ class DialogCancelRefreshClick (
     override operator fun invoke(it: View) {
         // The dialog is cancelled before the payment refresh starts.
         dialog.cancel()
-        fragment.refreshPayment()
+        fragment.refreshReceiptView()
     }
 }

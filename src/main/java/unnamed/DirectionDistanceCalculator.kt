@@ -41,7 +41,7 @@ class DirectionDistanceCalculator(
 		// Falls back to 0.0 when the response is not a DirectionRoute.
 		val distance = (directionsResponse as? DirectionRoute)?.distance ?: 0.0
 
-		vm.callDropOff(
+		vm.callChauffeurDropOff(
 			book,
 			location,
 			point,

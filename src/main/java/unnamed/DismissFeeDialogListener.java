@@ -34,6 +34,6 @@ final class DismissFeeDialogListener extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(it, "it");
         dialog.cancel();
         // Runs after the dialog is cancelled, so the fragment is notified once it is gone.
-        fragment.onDismissed();
+        fragment.updateSubTotal();
     }
 }

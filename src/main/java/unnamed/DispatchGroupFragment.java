@@ -55,7 +55,6 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
      * Reloads the adapter's current books into the view model and always returns false. Throws
      * UninitializedPropertyAccessException if setupAdapter has not run yet.
      */
-    @Override
     public boolean getRefreshBooks() {
         var it = adapter;
         if (it == null) {
@@ -219,7 +218,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 : (Header) it.findViewById(ViewIds.header);
         Intrinsics
                 .checkNotNullExpressionValue(header, "header");
-        setHeader(header);
+        ((com.ralvalix.driver.AppActivity2<?>) requireActivity()).setHeader(header);
         // The adapter has to exist before addBookById, because onBookOffer reads it straight away.
         setupAdapter();
         var hostActivity = getActivity();
@@ -742,12 +741,12 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
     }
 
     /**
-     * Registers the id with BookNotifier as both known and current, then delivers the offer
+     * Registers the id with BookStorage as both known and current, then delivers the offer
      * synchronously rather than through the bus.
      */
     public final void addBookById(String bookId) {
-        BookNotifier.Companion.addBookId(bookId);
-        BookNotifier.Companion.setCurrentBookId(bookId);
+        BookStorage.Companion.getBookIds().add(bookId);
+        BookStorage.Companion.setCurrentBookId(bookId);
         this.onBookOffer(new GroupDispatchEvent(bookId));
     }
 

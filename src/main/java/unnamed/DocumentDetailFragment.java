@@ -24,6 +24,9 @@ import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.fragment.app.FragmentActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.mivitra.coastcabdriver.R;
 
@@ -90,7 +93,7 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
                             activity.finish();
                         }
                     }
-                }, 6, (Object)null);
+                });
             }
         }
     }

@@ -23,7 +23,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
         // Loading shows before the request; only the success path hides it and publishes the list.
         showLoading()
         ViewUtils.launch(viewModelScope, {
-            repository.fetchBookings(body)
+            repository.getDocuments(body)
         }, {
             hideLoading()
             documents.value = it

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The driver's balance. */
-class DriverBalanceResponse
+/** The checkDriverBalance reply: the deposit check, a BalanceResponse. */
+typealias DriverBalanceResponse = BalanceResponse

@@ -1,4 +1,6 @@
 package unnamed
 
-/** The reply to dropping at an extra destination. */
-class DropExtraResponse
+/** The reply to dropping at an extra destination: its code. */
+class DropExtraResponse {
+    var code: Int? = null
+}

@@ -26,6 +26,6 @@ public final class EmailChangeHandler extends Lambda implements Function1 {
 
     public final void invoke(String str) {
         Intrinsics.checkNotNullParameter(str, "it");
-        this.$btnSend.setEnabled(EmailValidator.INSTANCE.isValidEmail(str));
+        this.$btnSend.setEnabled(EmailValidator.INSTANCE.isValid(str));
     }
 }

@@ -78,7 +78,8 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
     }
 
     private fun createPictureCallback() = Camera.PictureCallback { data, _ ->
-        val photoFile = CropActivity.Companion.createImageFile(requireContext(), null)
+        val cropFiles = CropActivity.Companion
+        val photoFile = cropFiles.createImageFile(requireContext(), null)
         try {
             val bytes = rotateAndCompress(data)
             val fos = FileOutputStream(photoFile)

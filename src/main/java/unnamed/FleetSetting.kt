@@ -3,10 +3,7 @@ package unnamed
 /** Fleet settings returned per topic. */
 class FleetSetting {
     /** The face-mask check the fleet asks for. */
-    class MaskFaceSetting {
-        /** The check cannot be skipped. */
-        var isForce: Boolean = false
-    }
+    class MaskFaceSetting
 
     /** The fleet's settings for the driver's current location. */
     class LocationSetting

@@ -3,17 +3,19 @@ package unnamed;
 import java.util.List;
 
 /**
- * A reverse-geocoding answer (Google geocode JSON: results with formatted_address, geometry and
- * address_components). searchDetail is the first result as an Address.
+ * A geocoding or place-details answer (Google JSON: "results", or "result" for details, with
+ * formatted_address, geometry and address_components). searchDetail is the (first) place as an
+ * Address.
  */
 public class GeocodeSuccess extends RouteResult {
     private List<Result> results;
+    private Result result;
 
     public Address getSearchDetail() {
-        if (results == null || results.isEmpty()) {
+        Result first = results != null && !results.isEmpty() ? results.get(0) : result;
+        if (first == null) {
             return null;
         }
-        Result first = results.get(0);
         double lat = 0;
         double lng = 0;
         if (first.geometry != null && first.geometry.location != null) {

@@ -25,7 +25,7 @@ import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity
 import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import com.mivitra.coastcabdriver.R
-import com.mivitra.lib.library.Country
+import unnamed.Country
 import com.squareup.otto.Subscribe
 import com.tencent.tencentmap.mapsdk.maps.model.HeatOverlay
 import io.reactivex.Observable
@@ -147,7 +147,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
     @Subscribe
     fun onDriverStatusEvent(event: DriverStatusEvent) {
-        applyDriverStatus(viewModel!!.queueState())
+        applyDriverStatus((viewModel!!.queueStateData.value ?: 0))
     }
 
     @Subscribe
@@ -217,9 +217,9 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             }
         }
 
-        applyDriverStatus(viewModel!!.queueState())
+        applyDriverStatus((viewModel!!.queueStateData.value ?: 0))
 
-        runWhenLoaded {
+        view.post {
             showHeatMapInstructions()
         }
 
@@ -338,7 +338,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             viewModel!!.setAutoAccept(isChecked)
         }
 
-        if (viewModel!!.isGpsOn) {
+        if (viewModel!!.isGpsOn()) {
             tv_company_info.text = HtmlCompat.fromHtml(
                 getString(R.string.company_info), HtmlCompat.FROM_HTML_MODE_COMPACT
             )
@@ -449,7 +449,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     fun createDriverMarker(latLng: LatLng): MapMarker<Any> {
         // The icon matches the one applyDriverStatus picks: status 1 uses ic_driver, anything else
         // uses ic_driver_un.
-        val iconRes = if (viewModel!!.queueState() == 1)
+        val iconRes = if ((viewModel!!.queueStateData.value ?: 0) == 1)
             R.drawable.ic_driver else R.drawable.ic_driver_un
 
         val builder = MapMarker.Builder<Any>()
@@ -613,7 +613,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showQueueList(list: ArrayList<QueueItem>?) {
+    fun showQueueList(list: ArrayList<IdNamePair>?) {
 
         val activity = activity ?: return
 
@@ -711,7 +711,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
 
         tvTripsMoney.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
-        tvTripsMoney.clearOnClick()
+        tvTripsMoney.setOnClickListener(null)
         hide(pbTripMoney)
         show(tvTripsMoney)
         tvTripsMoney?.text =
@@ -754,8 +754,8 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
         requestLocation { location ->
             if (location != null && isAdded) {
-                viewModel?.getAddressToCarHailing(requireActivity(), location)
-                    ?.observe(viewLifecycleOwner) { status -> leaveQueue(status) }
+                viewModel?.getPosition(requireActivity(), location)
+                    ?.observe(viewLifecycleOwner) { status -> leaveQueue(status as? Int) }
             }
         }
     }
@@ -780,7 +780,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             requestHailing()
         }
 
-        search_src_text.setTextChangedListener { s ->
+        ViewUtils.setTextChangedListener(search_src_text) { s ->
             search_close_btn.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
             viewModel!!.filterCountries(s)
         }
@@ -877,9 +877,8 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                     requireActivity(),
                     getString(R.string.cash_run_out, amount),
                     ConfirmDialogConfig(
-                        positiveTextRes = R.string.check_balance,
-                        negativeTextRes = com.stripe.android.R.string.close,
-                        noShow = true
+                        positiveText = R.string.check_balance,
+                        negativeText = R.string.close
                     ),
                     yesAction = {
                         startActivity(
@@ -894,9 +893,8 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                     requireActivity(),
                     getString(R.string.error_balance_low, amount),
                     ConfirmDialogConfig(
-                        positiveTextRes = R.string.check_balance,
-                        negativeTextRes = com.stripe.android.R.string.close,
-                        noShow = true
+                        positiveText = R.string.check_balance,
+                        negativeText = R.string.close
                     ),
                     yesAction = {
                         startActivity(
@@ -953,14 +951,11 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             if (!isAdded) return@requestLocation
             map.initMap(
                 childFragmentManager,
-                viewModel!!.isSafeMode,
+                viewModel!!.isSafeMode(),
                 latLng,
-                {
-                    // Location updates start being used only after the map has finished
-                    // initialising.
-                    locationTracking = true
-                    centerOnCurrentLocation()
-                },
+                // Location updates start being used only after the map has finished
+                // initialising.
+                MapReadyCallback(this@HomeFragment),
                 true
             )
         }
@@ -1008,7 +1003,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     fun updateCardType() {
-        if (viewModel!!.isDutyOn()) {
+        if (viewModel!!.isDutyOn) {
             tvCardType.setOnClick {
                 startActivity(Intent(activity, LicensePlateActivity::class.java))
             }

@@ -25,7 +25,9 @@ class KickOutQueueEvent @Inject constructor() {
 
 /** A request to join a queue that arrived while the home screen was not showing. */
 class QueueRequestEvent @Inject constructor() {
-    var queue: EnterQueue? = null
+    /** 1 joins the queue at once, 2 asks first. */
+    var action: Int = 0
+    lateinit var model: EnterQueue
 }
 
 /**

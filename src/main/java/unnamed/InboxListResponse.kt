@@ -1,4 +1,7 @@
 package unnamed
 
 /** A page of the driver's inbox. */
-class InboxListResponse
+class InboxListResponse {
+    /** The page's messages, newest first. */
+    var list: List<Notification>? = null
+}

@@ -1,4 +1,6 @@
 package unnamed
 
 /** How many inbox items are unread. */
-class InboxUnreadResponse
+class InboxUnreadResponse {
+    var unread: Int = 0
+}

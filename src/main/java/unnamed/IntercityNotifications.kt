@@ -1,4 +1,6 @@
 package unnamed
 
-/** Whether there are intercity notifications. */
-class IntercityNotifications
+/** The intercity routes with something new for the driver (check = true on those). */
+class IntercityNotifications {
+    var notifications: List<ScheduleItem>? = null
+}

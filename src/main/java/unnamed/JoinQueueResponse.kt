@@ -1,4 +1,4 @@
 package unnamed
 
-/** The reply to joining a queue (socket). */
-class JoinQueueResponse
+/** The joinQueue reply: the join result, a StatusInfo. */
+typealias JoinQueueResponse = StatusInfo

@@ -1,4 +1,6 @@
 package unnamed
 
-/** The reply to leaving a queue. */
-class LeaveQueueResponse
+/** The reply to leaving a queue (1 = left). */
+class LeaveQueueResponse {
+    var returnCode: Int = 0
+}

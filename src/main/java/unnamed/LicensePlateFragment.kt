@@ -27,7 +27,7 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
 
 
     override fun getLayoutResId(): Int = R.layout.license_plate_frag
-    override fun onItemLongClick(view: View, position: Int) {
+    override fun onItemLongClick(view: View?, position: Int) {
 
     }
 
@@ -112,7 +112,7 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
         viewModel!!.updateResultLiveData().observe(this, Observer { success ->
             success?.let {
                 activity?.finish()
-                eventBus.post(PlateSelectedEvent())
+                getBus().post(PlateSelectedEvent())
             }
         })
 

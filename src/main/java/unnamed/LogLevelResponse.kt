@@ -1,4 +1,6 @@
 package unnamed
 
-/** The log level the server asks the app to use. */
-class LogLevelResponse
+/** The log level (android.util.Log priority) the server asks the app to use. */
+class LogLevelResponse {
+    var level: Int = 0
+}

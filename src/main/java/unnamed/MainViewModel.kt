@@ -379,7 +379,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
             when (gt.code) {
                 1 -> {
                     setApiClient(null)
-                    tokenLoading()
+                    fetchMapToken()
                     val message: String = context.getString(R.string.error_server_unavailable)
                     emitter.emit(message)
                 }
@@ -514,7 +514,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getServicesList(): ArrayList<ServiceOption> {
-        return repository.getServices()
+        return repository.localSource.getServicesList() ?: ArrayList()
     }
 
     fun getAdditionalServices(): ArrayList<ServiceOption> {
@@ -613,7 +613,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getBooks(): List<Book> {
-        return repository.getBooks()
+        return repository.getBooks() ?: emptyList()
     }
 
     fun removeBook(bookId: String) {
@@ -666,7 +666,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
             PendingIntent.FLAG_CANCEL_CURRENT
         )
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val title: String = context.getString(com.huawei.hms.maps.R.string.app_name)
+        val title: String = context.getString(R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle()
             .setBigContentTitle(title)
             .bigText(message)
@@ -1205,10 +1205,49 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
         return if (url.length == 0) null else url + "/?userId=" + repository.getUserIdText()
     }
 
-    val userId: String
+    val driverUserId: String
         get() = repository.getUserIdText() ?: ""
 
     // ---- home screen settings ----
+
+    val statusText: String
+        get() = currentStatusText
+
+    // ---- the More tab's entries ----
+
+    fun getOfferState(): BankingSetting? = repository.getBankingSetting()
+
+    /** The documents entry is shown. */
+    fun isSoundOn(): Boolean = repository.isDocumentEnabled()
+
+    fun isAirportOn(): Boolean = isAirportEnabled
+
+    /** The support entry is shown. */
+    fun isSurgeEnabled(): Boolean = repository.isSupportEnabled()
+
+    fun getWalletData(): TransferConfig? = repository.getTransferConfig()
+
+    fun isOtherEnabled(): Boolean = isWalletEnabled()
+
+    fun getEarningConfig(): AppSettings.IncentiveInfo? = repository.getIncentiveInfo()
+
+    /** The emergency contacts entry is shown. */
+    fun isPushEnabled(): Boolean = repository.isEmergencyEnabled()
+
+    /** Unread inbox items. */
+    fun getRemainingCount(): Int = repository.getUnreadCount()
+
+    /** Ride sharing (transport) jobs are offered to this driver. */
+    fun isSharingOn(): Boolean = repository.isSharing()
+
+    /** Parcel jobs need the wallet set up. */
+    fun isWalletLoaded(): Boolean = repository.isReady()
+
+    /** Food jobs need the driver's ride lock. */
+    fun isRideLocked(): Boolean = repository.isLocked()
+
+    /** The ringtone the driver chose for new jobs. */
+    fun getRingtoneSetting(): Int = repository.savedRingtone
 
     fun getTimeout(): Int = repository.getTimeout()
 
@@ -1243,8 +1282,8 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun getVehicleType(): String = repository.getVehicleInfo()?.vehicleType ?: ""
 
-    override fun initialize(context: Context) {
-        super.initialize(context)
+    override fun onContextAttached(context: Context) {
+        super.onContextAttached(context)
         // A pending refresh flag is cleared whenever the ViewModel initializes.
         if (isRefreshPending()) {
             setRefreshPending(false)

@@ -77,6 +77,16 @@ public class MapMarker<T> {
     }
 
     /** Same as getMarkerData. */
+    public T getMarker() {
+        return markerData;
+    }
+
+    /** Same as getMarkerData. */
+    public T getPayload() {
+        return markerData;
+    }
+
+    /** Same as getMarkerData. */
     public T getNmarker() {
         return markerData;
     }
@@ -105,6 +115,11 @@ public class MapMarker<T> {
         if (controller != null) {
             controller.updateIcon(this);
         }
+    }
+
+    /** Same as setIcon(int). */
+    public void setIconResId(int iconResId) {
+        setIcon(iconResId);
     }
 
     /** Takes the marker off the map; it can't be shown again. */

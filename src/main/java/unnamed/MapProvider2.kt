@@ -105,10 +105,10 @@ class MapProvider2(
     }
 
     suspend fun getDirectionsWithWaypoints(
-        origin: String,
+        origin: String?,
         waypoints: Array<String>,
         alternatives: Boolean,
-        mode: String
+        mode: String?
     ): RouteResult {
         // waypoints[0] is the destination and the rest become stops. For ["A","B","C"] this builds
         // "optimize:true|B|C". A single entry sends no waypoints parameter.
@@ -122,7 +122,7 @@ class MapProvider2(
         }
 
         val tsMap = LinkedHashMap<String, Any>()
-        tsMap["origin"] = origin
+        tsMap["origin"] = origin ?: ""
         // An empty array throws IndexOutOfBoundsException here.
         tsMap["destination"] = waypoints[0]
         tsMap["alternatives"] = alternatives
@@ -187,7 +187,7 @@ class MapProvider2(
         }, fallbackKey)
     }
 
-    fun travelMode(mode: String): String {
+    fun travelMode(mode: String?): String {
         // Any mode other than "cycling" in any case, such as "walking", is sent as driving.
         return if (mode.equals("cycling", ignoreCase = true)) "bicycling" else "driving"
     }

@@ -38,7 +38,7 @@ internal class MarketPlaceBookAdapter(
      * Returns the section key used to group rows under sticky headers, not a per-row id, so every
      * row in the same date section shares one value. A position of -1 maps to -1.
      */
-    override fun getStableId(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return when (position) {
             -1 -> -1
             else -> {
@@ -62,7 +62,7 @@ internal class MarketPlaceBookAdapter(
         }
     }
 
-    override fun getCount(): Int = itemCount
+    fun getCount(): Int = itemCount
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as BookViewHolder).bindBook(getItem(position))
@@ -77,13 +77,13 @@ internal class MarketPlaceBookAdapter(
         return BookViewHolder(view)
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.view_header, parent, false)
         return HeaderViewHolder(view)
     }
 
-    override fun bindHeaderHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindHeader(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) {
             holder.bindHeader(getItem(position))
         }
@@ -109,7 +109,7 @@ internal class MarketPlaceBookAdapter(
                 false
             }
         }
-        setItems(filteredItems)
+        setBooks(filteredItems)
         notifyDataSetChanged()
     }
 
@@ -126,7 +126,7 @@ internal class MarketPlaceBookAdapter(
     fun showMarketplaceOnly() {
         val filtered = items.filter { it.marketplace}
 
-        setItems(filtered)
+        setBooks(filtered)
     }
 
     fun countRegularBooks(): Int {
@@ -267,7 +267,7 @@ internal class MarketPlaceBookAdapter(
                         } else {
                             findViewById<TextView>(R.id.tvTime).text = DateFormatter.formatTime(
                                 book.pickUpTime!!,
-                                presenter.isWalletEnabled, book.pickup?.timezone
+                                presenter.isWalletEnabled(), book.pickup?.timezone
                             )
                             findViewById<TextView>(R.id.tvTime).setTextColor(
                                 ViewUtils.getColorCompat(
@@ -321,7 +321,7 @@ internal class MarketPlaceBookAdapter(
                             }
                         }
                         else -> {
-                            val totalFare = if (presenter.isShowTotalWithoutPromo) {
+                            val totalFare = if (presenter.isShowTotalWithoutPromo()) {
                                 book.totalWithoutPromo
                             } else {
                                 book.fare
@@ -450,7 +450,7 @@ internal class MarketPlaceBookAdapter(
             }
             with(itemView) {
 
-                // Uses the same now-in-UTC fallback as getStableId, so the header text matches the
+                // Uses the same now-in-UTC fallback as getHeaderId, so the header text matches the
                 // row's section key.
                 val headerText = book.pickUpTime
                     ?: DateTime.now(DateTimeZone.UTC).toDate().toString()

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.TextUtils
 import android.annotation.SuppressLint
 import android.location.Location
 import android.os.Bundle
@@ -25,7 +26,7 @@ import java.util.Calendar
 
 import javax.inject.Inject
 
-class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDetailVM>() {
+class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<MarketPlaceDetailViewModel>() {
 
     @JvmField
     @Inject
@@ -70,7 +71,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             if (distance > (viewModel!!.acceptDistanceLimit() ?: 0.0)) {
                 val template = viewModel!!.findItemByKey("warning_accept_job_far")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                         viewModel!!.acceptBook(book!!, it)
@@ -97,7 +98,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             clearMap()
         }
 
-        createMarkers(book.listLocationItems(), builder, requireView().findViewById(ViewIds.map))
+        book.listLocationItems().createMarkers(builder, requireView().findViewById(ViewIds.map))
         val listRoutePoints = ArrayList<LatLng>(PolylineDecoder.decode(book.overviewPolyline))
 
         val polylineOptions = PolylineOptions().addAll(listRoutePoints)
@@ -200,7 +201,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
                         BookingNotifier.notifyAccepted(requireActivity(), viewModel!!.notifyType(), this)
                         val template = viewModel!!.findItemByKey("driver_accept_reservation")
                         if (template != null) {
-                            val message: String = template.message
+                            val message: String = template.message.orEmpty()
                             val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                             MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                                 getBus().post(BookingEvent(book!!))
@@ -227,7 +228,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             301 -> {
                 val template = viewModel!!.findItemByKey("error_overlap_time")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {}.show()
                 } else {
@@ -239,7 +240,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             302 -> {
                 val template = viewModel!!.findItemByKey("error_max_accept_all_time")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     // The server limit fills the "limit" placeholder here. For 303 it fills
                     // "pendingLimit" instead.
                     val formatted: String = DialogUtils.buildMessage(message, limit = response.limit, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
@@ -251,7 +252,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             303 -> {
                 val template = viewModel!!.findItemByKey("error_limit_job")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, pendingLimit = response.limit, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {}.show()
                 } else {
@@ -261,7 +262,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             304 -> {
                 val template = viewModel!!.findItemByKey("error_another_driver_accept")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {}.show()
                 } else {
@@ -271,7 +272,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             305 -> {
                 val template = viewModel!!.findItemByKey("market_error_cancel_pax")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                         getBus().post(BookingEvent(book!!))
@@ -291,7 +292,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             306 -> {
                 val template = viewModel!!.findItemByKey("market_error_cancel_cc")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                         getBus().post(BookingEvent(book!!))
@@ -311,7 +312,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             307 -> {
                 val template = viewModel!!.findItemByKey("market_error_accept_timeout")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                         getBus().post(BookingEvent(book!!))
@@ -331,7 +332,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             308 -> {
                 val template = viewModel!!.findItemByKey("market_error_balance")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {}.show()
                 } else {
@@ -341,7 +342,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             309 -> {
                 val template = viewModel!!.findItemByKey("market_error_cancel_web_booking")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                         getBus().post(BookingEvent(book!!))
@@ -362,7 +363,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
             310 -> {
                 val template = viewModel!!.findItemByKey("market_error_cancel_timeout")
                 if (template != null) {
-                    val message: String = template.message
+                    val message: String = template.message.orEmpty()
                     val formatted: String = DialogUtils.buildMessage(message, bookId = "#${book?.bookId}", userFullName = viewModel!!.userFullName, fleetName = viewModel!!.fleetName)
                     MessageDialog(requireActivity(), template, formatted, { intent -> startActivity(ViewUtils.buildIntent(intent, requireActivity())) }) {
                         getBus().post(BookingEvent(book!!))
@@ -417,7 +418,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
         // hidden when the setting hides payment methods.
         if (!viewModel!!.isHidePaymentMethod() && method != 0) {
             requireView().findViewById<TextView>(ViewIds.tvMethod).background =
-                if (book.isOfflinePayment) ViewUtils.getDrawable(requireActivity(), R.drawable.bg_tag_offline)
+                if (book.isOfflinePayment()) ViewUtils.getDrawable(requireActivity(), R.drawable.bg_tag_offline)
                 else ViewUtils.getDrawable(requireActivity(), R.drawable.bg_tag_online)
             requireView().findViewById<TextView>(ViewIds.tvMethod).setText(method)
         } else {
@@ -429,8 +430,8 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
         book.pickup!!.apply {
             // TOP
             book.listLocationItems(true).also { items ->
-                addLocationItems(items, requireView().findViewById(ViewIds.ll_location), locationDisplayMode = viewModel!!.locationDisplayMode()) {
-                    startActivity(BookLocationActivity.createIntent(requireContext(), book))
+                items.addLocationItems(requireView().findViewById(ViewIds.ll_location), addressLength = viewModel!!.locationDisplayMode()) {
+                    startActivity(BookLocationActivity.newIntent(requireContext(), book))
                 }
             }
 
@@ -482,7 +483,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNote).setSingleLine(true)
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvNote).maxLines = 1
                     requireView().findViewById<TextView>(ViewIds.tvNote)
-                            .setIconAction(R.drawable.ic_note) {
+                            .setIconClick(R.drawable.ic_note) {
                                 activity?.also {
                                     ViewUtils.showTitledMessage(it, R.string.note, book.note!!)
                                 }
@@ -612,7 +613,7 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<FaMarketDet
         }
         if (strings.isNotEmpty()) {
             requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional)?.also { ViewUtils.show(it) }
-            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional)?.text = yn2.b(strings, ", ")
+            requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional)?.text = TextUtils.join(", ", strings)
         } else {
             requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvAdditional)?.also { ViewUtils.hide(it) }
         }

@@ -28,7 +28,7 @@ import javax.inject.Inject
 class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchViewModel>() {
     @Inject
     @JvmField
-    var viewModel: FilterArgs? = null
+    var filterArgs: FilterArgs? = null
 
     private var menuSave: MenuItem? = null
     private var menuReset: MenuItem? = null
@@ -120,7 +120,7 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
 
     private fun loadSavedFilter(): Boolean {
         val filterSetting =
-                AppUtils.parseFilterSetting(viewModel?.currentSetting) ?: return true
+                AppUtils.parseFilterSetting(filterArgs?.currentSetting) ?: return true
 
         zones = filterSetting.zones
         selectedDates = filterSetting.arrayDate
@@ -246,7 +246,7 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
 
         try {
             // checked
-            val filter = viewModel?.currentSetting
+            val filter = filterArgs?.currentSetting
             // The saved services are matched to chips by index and then by tag. Any failed lookup
             // is swallowed, so the remaining chips keep their unchecked state.
             filter?.arrayServices?.forEachIndexed { pair, serviceOption ->
@@ -306,7 +306,7 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
         menuClear = menu.findItem(R.id.actionClear)
 
         // Mode 1 edits zones and offers Reset. Any other mode edits dates and offers Save.
-        if (viewModel!!.mode == 1) {
+        if (filterArgs!!.mode == 1) {
             viewZone.show()
             viewCustomDate.hide()
             menuReset?.isVisible = true
@@ -348,7 +348,7 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
      * one zone is selected, and then it returns to the chip view.
      */
     override fun onBackPressed(): Boolean {
-        if (viewModel!!.mode == 1) {
+        if (filterArgs!!.mode == 1) {
             // zone
             if (viewListZone.isShown) {
                 val selectedZone = getSelectedZones()

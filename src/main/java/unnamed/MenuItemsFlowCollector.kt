@@ -23,10 +23,10 @@ class MenuItemsFlowCollector(menuId: String?, viewModel: BooksViewModel, currenc
             return
         }
 
-        val menu = ViewUtils.awaitResult<Menu> { viewModel.repository.fetchFaresV2(menuId, currencyISO) }
+        val menu = ViewUtils.awaitResult<MenuItemsResponse> { viewModel.repository.fetchFaresV2(menuId, currencyISO) }
         // When the fetch yields null, nothing is emitted and the collector receives no value.
         menu?.let {
-            val ruleId: String = viewModel.findRuleUrlHint(it.data)
+            val ruleId: String = viewModel.findRuleUrlHint(it)
             val flowCollector: FlowCollector<String?> = collector
             flowCollector.emit(ruleId)
 

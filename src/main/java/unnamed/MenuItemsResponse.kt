@@ -1,4 +1,4 @@
 package unnamed
 
-/** The priced items of a menu. */
-class MenuItemsResponse
+/** A menu with its items: a MenuResponse. */
+typealias MenuItemsResponse = MenuResponse

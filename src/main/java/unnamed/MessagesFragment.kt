@@ -216,7 +216,8 @@ constructor(): BaseFragment<MessagesViewModel>() {
     private fun setupRecordPopup() {
         val lvMessages = requireView().findViewById<View>(ViewIds.lvMessages)
         recordPopup = VoiceRecordPopup(lvMessages, {
-            recordFile = CropActivity.Companion.createVideoFile(requireContext())
+            val cropFiles = CropActivity.Companion
+            recordFile = cropFiles.createVideoFile(requireContext())
             startRecording()
         }, {
             // A recording is sent only if a record file was created when recording started.

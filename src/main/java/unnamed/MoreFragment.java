@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 import com.ralvalix.driver.ui.events.EventsActivity;
 import com.squareup.otto.Subscribe;
 
@@ -92,11 +94,11 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
    * The caller builds the full URL. AvatarImageListener returns false from both of its callbacks.
    */
   public final void loadAvatar(String url) {
-    BitmapTypeRequest request = Glide.v(this.getContext()).t(url).O();
-    request.G(new AvatarImageListener());
-    request.E(com.mivitra.coastcabdriver.R.drawable.avatar_default);
+    BitmapTypeRequest<String> request = Glide.with(this.getContext()).load(url).asBitmap();
+    request.listener(new AvatarImageListener());
+    request.placeholder(com.mivitra.coastcabdriver.R.drawable.avatar_default);
     View root = this.getView();
-    request.m((ImageView)(root == null ? null : root.findViewById(ViewIds.imgAvatar)));
+    request.into((ImageView)(root == null ? null : root.findViewById(ViewIds.imgAvatar)));
   }
 
   /**
@@ -660,7 +662,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
 
     viewModel = getViewModel();
     Intrinsics.checkNotNull(viewModel);
-    DriverInfo driverInfo = viewModel.getDriverInfo();
+    UserProfile driverInfo = viewModel.getDriverInfo();
     if (driverInfo != null) {
       CharSequence avatar = driverInfo.getAvatar();
       // The avatar is loaded only for a non-empty path. The URL is getCurrencyText() followed by

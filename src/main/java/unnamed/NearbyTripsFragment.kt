@@ -15,7 +15,15 @@ import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
 import com.mivitra.coastcabdriver.R
 import com.squareup.otto.Subscribe
+import androidx.core.view.doOnLayout
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.nearby_frag.*
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -43,11 +51,11 @@ import javax.inject.Inject
 class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
 
-    lateinit var adapter: MarketPlaceBookAdapter
+    internal lateinit var adapter: MarketPlaceBookAdapter
 
     private var newTripsCount = 0
     private var lastRefreshTime = 0L
-    private var refreshDisposable: ow1? = null
+    private var refreshDisposable: Disposable? = null
     private var countDownTimer: CountDownTimer? = null
     private var todaySelected = false
     private var tomorrowSelected = false
@@ -76,22 +84,22 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
         // Each option is added enabled only when both its flags hold; the list becomes the service
         // filter when the view model has none saved.
-        if(getViewModel()!!.isSharingOn()) {
+        if(viewModel!!.isSharingOn()) {
             additionalServices.add(ServiceOption("transport", true))
         }
-        if(getViewModel()!!.isWalletLoaded() && getViewModel()!!.isAcceptable()) {
+        if(viewModel!!.isWalletLoaded() && viewModel!!.isAcceptable()) {
             additionalServices.add(ServiceOption("parcel", true))
         }
-        if(getViewModel()!!.isSettingOn() && getViewModel()!!.isRideLocked()) {
+        if(viewModel!!.isSettingOn() && viewModel!!.isRideLocked()) {
             additionalServices.add(ServiceOption("food", true))
         }
 
-        if(getViewModel()!!.isDutyOn() && getViewModel()!!.isProfileOk()) {
+        if(viewModel!!.isDutyOn && viewModel!!.isProfileOk()) {
             additionalServices.add(ServiceOption("mart", true))
         }
 
         setupList()
-        getViewModel()!!.getQueueStateData().observe(viewLifecycleOwner, Observer { queueState ->
+        viewModel!!.queueStateData.observe(viewLifecycleOwner, Observer { queueState ->
             if (queueState != null && queueState == 1) {
                 // Request code 1; onActivityResult treats both request codes the same way.
                 startActivityForResult(MarketFilterActivity.createIntent(requireActivity(), FilterArgs(1, mCurrentSetting)), 1)
@@ -117,7 +125,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         super.onResume()
         // Skipped when the view is already gone; the 2s delay runs after each resume.
         view?.postDelayed({
-            getViewModel()?.setCheckRequestedTrue()
+            viewModel?.setCheckRequested(true)
         }, 2000)
         val elapsedTime = System.currentTimeMillis() - lastRefreshTime
         // More than a minute since the last reload: start almost at once (1s), then every 60s.
@@ -148,11 +156,11 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun setupList() {
         adapter = MarketPlaceBookAdapter(
-            getViewModel()!!,
-            isGrabMode = { isCustomChecked() },
+            viewModel!!,
+            isCustomSelected = { isCustomChecked() },
             onAcceptClick = { book -> acceptBooking(book) },
-            onBookingDetailClick = { book ->
-                if(getViewModel()!!.isIntercityEnabled()) {
+            onItemClick = { book ->
+                if(viewModel!!.isIntercityEnabled()) {
                     if(book.isDelivery) {
                         startActivity(DeliveryActivity.createIntent(requireContext(), book))
                     } else {
@@ -206,7 +214,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         }
 
         rdgDate.setOnCheckedChangeListener { radioGroup, checkId ->
-            if(getCurrentTab() == 3) {
+            if(isResumed) {
                 when (checkId) {
                     R.id.rdbToday -> {
                         rdbToday.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
@@ -246,7 +254,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             }
         }
 
-        doOnLayout(tvNewTrips) {
+        tvNewTrips.doOnLayout {
             tvNewTrips.hide()
             lvMarket.smoothScrollToPosition(adapter.getCount())
         }
@@ -255,14 +263,14 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun fetchIfNotToday() {
         if (!todaySelected) {
-            getViewModel()!!.setTripWaiting()
+            viewModel!!.setLoadingVisible(true)
         }
     }
 
     private fun isCustomChecked(): Boolean = rdbCustom.isChecked
 
     private fun checkDateShortcuts(book: Book) {
-        val pickUpTime = book.pickUpTime ?: ot3.now(st3.UTC).toDate().toString()
+        val pickUpTime = book.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
 
         val ct1 = Calendar.getInstance()
         val ct2 = Calendar.getInstance()
@@ -349,7 +357,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
     }
 
     private fun reloadTrips() {
-        getViewModel()!!.setCurrentFilter(mCurrentSetting)
+        viewModel!!.setCurrentFilter(mCurrentSetting)
         requestLocation { location ->
             if (location != null && isAdded) {
                 loadTrips(location)
@@ -360,7 +368,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
     private fun loadTrips(location: Location) {
         val date = buildDateRange()
         val currentZones = mCurrentSetting.zones.filter { it.isCurrentZone == true}.map { it._id.orEmpty() }
-        getViewModel()!!.getEarningRange(location, date, currentZones, mCurrentSetting).observe(viewLifecycleOwner, Observer  { mObj ->
+        viewModel!!.getMarketplaceList(location, date, currentZones, mCurrentSetting).observe(viewLifecycleOwner, Observer  { mObj ->
             swipe_refresh_list.isRefreshing = false
 
             adapter.showMarketplaceOnly()
@@ -409,20 +417,20 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
     private fun scheduleRefresh(seconds: Long = 60) {
         cancelRefresh()
         // Reload the trips on a fixed 60s interval
-        refreshDisposable = dw1.n(seconds, 60, TimeUnit.SECONDS)
-                .y(kz1.c())
-                .q(lw1.a())
-                .v(ax1<Long> {
+        refreshDisposable = Observable.interval(seconds, 60, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     lastRefreshTime = System.currentTimeMillis()
                     reloadTrips()
-                }, ax1<Throwable> { })
+                }, Consumer<Throwable> { })
     }
 
     private fun onZonesLoaded(marketplaceSetting: MarketplaceSetting?) {
         val serverZones = marketplaceSetting?.zones?.value
         // No zones from the server means no reload from here.
         if(serverZones == null) return
-        val currentZones = getViewModel()!!.getZones()
+        val currentZones = viewModel!!.zones
         // Without saved zones the server's isCurrentZone flags are kept as sent.
         if(!currentZones.isNullOrEmpty()) {
             for (zone in serverZones.toList()) {
@@ -430,14 +438,14 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             }
         }
         val zones = ArrayList(serverZones.filter { it.isCurrentZone == true }.map { it._id.orEmpty() })
-        getViewModel()!!.updateZones(zones)
+        viewModel!!.setZones(zones)
 
         // With no server zones the fallback services are only applied when intercity is off.
         if(serverZones.isNotEmpty()) {
             mCurrentSetting.zones.addAll(serverZones)
 
-            val currentServices = getViewModel()!!.getServices()
-            val currentServiceList = getViewModel()!!.getServicesList()
+            val currentServices = viewModel!!.getAdditionalServices()
+            val currentServiceList = viewModel!!.getServicesList()
 
             // Saved services take precedence; defaults are written back so the next load finds
             // them.
@@ -445,16 +453,16 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                 mCurrentSetting.arrayAddl.addAll(currentServices)
             } else {
                 mCurrentSetting.arrayAddl.addAll(defaultServices)
-                getViewModel()!!.updateServices(defaultServices)
+                viewModel!!.setAdditionalServices(defaultServices)
             }
 
             if (currentServiceList != null) {
                 mCurrentSetting.arrayServices.addAll(currentServiceList)
             } else {
                 mCurrentSetting.arrayServices.addAll(additionalServices)
-                getViewModel()!!.updateServiceList(additionalServices)
+                viewModel!!.setServices(additionalServices)
             }
-        } else if(!getViewModel()!!.isIntercityEnabled()) {
+        } else if(!viewModel!!.isIntercityEnabled()) {
             mCurrentSetting.arrayServices.addAll(additionalServices)
         }
         reloadTrips()
@@ -477,7 +485,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         requestLocation { location ->
             if (!isAdded) return@requestLocation
             if(location != null) {
-                val dmzones = getViewModel()?.getMarketplaceSetting(location)
+                val dmzones = viewModel?.getSettingMarketplace(location)
                 dmzones?.observe(viewLifecycleOwner, Observer<MarketplaceSetting> { setting ->
                     onZonesLoaded(setting)
                 })
@@ -497,7 +505,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
     private fun acceptBooking(book: Book) {
         showLoading()
         // Marks the book while the request runs; onBookRemoved clears the mark.
-        getViewModel()!!.setBookMarked(book.bookId!!, true)
+        viewModel!!.setBookMarked(book.bookId!!, true)
         requestLocation { location ->
             val activity = activity
             if (activity == null) {
@@ -510,7 +518,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                 return@requestLocation
             }
             val existBookIds = adapter.getRegularBookIdsExcept(book.bookId)
-            getViewModel()!!.getBookingRoute(book, location, existBookIds).observe(viewLifecycleOwner, Observer<ApiResponse2> { mObj ->
+            viewModel!!.getBookingRoute(book, location, existBookIds).observe(viewLifecycleOwner, Observer<ApiResponse2> { mObj ->
                 onBookRemoved(book)
                 // A null response maps to -1 and falls to the generic message.
                 when (mObj?.returnCode ?: -1) {
@@ -518,9 +526,9 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
                         // A reservation keeps the driver here; any other book opens its booking
                         // screen and closes this activity.
                         if (book.isReservation) {
-                            book.setUpdateStatus(2)
+                            book.updateStatus = 2
                             getBus().post(BookEvent(book))
-                            BookingNotifier.notifyReservation(activity, getViewModel()!!.getTimeout(), book)
+                            BookingNotifier.notifyReservation(activity, viewModel!!.getTimeout(), book)
                             activity.showAlert(R.string.driver_accept_reservation)
                         } else {
                             RingtonePrefs.stopSound()
@@ -615,7 +623,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         } else {
             newTripsCount++
         }
-        adapter.insertBook(adapter.getMarketplaceStartIndex(), book)
+        adapter.insertBook(adapter.splitIndex, book)
         adapter.notifyDataSetChanged()
         tvNewTrips.text = getString(R.string.new_trips, newTripsCount.toString())
         tvNewTrips.show()
@@ -659,14 +667,14 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
         }
         countDownTimer?.start()
 
-        RingtonePrefs.playNewTripSound(requireContext(), getViewModel()!!.getRingtoneSetting())
+        RingtonePrefs.playNewTripSound(requireContext(), viewModel!!.getRingtoneSetting())
 
         requestLocationForBook(book)
     }
 
     private fun requestLocationForBook(book: Book) {
         requestLocation { location ->
-            getViewModel()?.notifyReceivedMP(book, book.bookFrom, location)
+            viewModel?.receivedMP(book, book.bookFrom, location)
         }
     }
 
@@ -678,7 +686,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             if(adapter.countNewTips() == 0) tvNewTrips.hide()
             RingtonePrefs.stopSound()
         }
-        if (adapter.hasNoBooks()) {
+        if (adapter.isEmptyBooks()) {
             lvMarket.hide()
             tvNoItem.show()
             imvNoItem.show()
@@ -701,7 +709,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
 
     private fun onBookRemoved(book: Book) {
         if (!isAdded) return
-        getViewModel()?.setBookMarked(book.bookId!!)
+        viewModel?.setBookMarked(book.bookId!!)
         adapter.removeBook(book)
         adapter.notifyDataSetChanged()
         updateEmptyState()
@@ -731,18 +739,18 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             )
         }
         // Without buttons the default config is used and deepLink stays null.
-        activity.showActionDialog(mObj.message.orEmpty(), config) {
-            val intent = deeplinkIntent(deepLink, activity)
+        ViewUtils.showConfirmDialog(activity, mObj.message.orEmpty(), config) {
+            val intent = ViewUtils.getDeeplinkIntent(deepLink, activity)
             if(intent != null) startActivity(intent)
         }
     }
 
     private fun showFilterDialog() {
         DetailsDialogFragment().apply {
-            statusText = this@NearbyTripsFragment.getViewModel()!!.getStatusText()
-            authToken = this@NearbyTripsFragment.getViewModel()!!.getAuthToken()
+            statusText = this@NearbyTripsFragment.viewModel!!.currentStatusText
+            authToken = this@NearbyTripsFragment.viewModel!!.authToken
             resetFilter = {
-                if(it == 1) { this@NearbyTripsFragment.getViewModel()!!.setPromoTrue() }
+                if(it == 1) { this@NearbyTripsFragment.viewModel!!.setPromoTrue() }
                 true
             }
         }.show(childFragmentManager, "")

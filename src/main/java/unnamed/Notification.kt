@@ -8,6 +8,15 @@ class Notification : Serializable {
     var subject: String? = null
     var createdDate: String? = null
     var read: Boolean = false
+    /** The id as the inbox list gives it; a pushed message carries only [id]. */
+    var _id: String? = null
+        get() = field ?: id
+    /** The inbox content to show; without its own, the content is looked up by the message's id. */
+    var contentId: String? = null
+        get() = field ?: id
+
+    val isRead: Boolean
+        get() = read
 
     override fun equals(other: Any?): Boolean = other is Notification && other.id == id
 

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ralvalix.driver.Header
+import unnamed.Header
 import com.ralvalix.driver.ui.notification.detail.NotificationDetailActivity
 import com.mivitra.coastcabdriver.R
 import com.mivitra.lib.ui.TextView
@@ -38,8 +38,8 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.actionDelete) {
             ViewUtils.showConfirmDialog(requireActivity(), getString(R.string.message_confirm_delete_notification_detail), ConfirmDialogConfig(
-                confirmButton = R.string.yes,
-                cancelButton = R.string.cancel
+                positiveText = R.string.yes,
+                negativeText = R.string.cancel
             )) {
                 // delete the notification
                 if (fromActivity) {
@@ -80,7 +80,7 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
                 fromActivity = true
                 if (!current.isRead) {
                     viewModel?.markAsRead(current)
-                    eventBus.post(NotificationReadEvent(current))
+                    getBus().post(NotificationReadEvent(current))
                 }
                 // Throws if the notification has no contentId.
                 viewModel!!.loadContent(current.contentId!!)
@@ -117,7 +117,7 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
     private fun handleNotification(notification: Notification) {
         if (!fromActivity) {
             // item not store before => just delete from storage
-            eventBus.post(NotificationDeleteEvent(notification))
+            getBus().post(NotificationDeleteEvent(notification))
         }
         // The screen closes on either path.
         activity?.finish()
@@ -125,7 +125,7 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
 
     private fun deleteNotification() {
         // update badge
-        eventBus.post(BadgeCountEvent(viewModel?.unreadCount!!))
+        getBus().post(BadgeCountEvent(viewModel?.unreadCount!!))
     }
 
     private fun showContent(content: InboxMessage?) {

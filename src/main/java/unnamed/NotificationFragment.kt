@@ -73,7 +73,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        setupHeader(header)
+        setHeader(header)
         setupRecyclerView()
         // Resets paging and selection so the response replaces the list. The fixed 0 and 20 match
         // the initial offset and pageSize.
@@ -299,7 +299,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
     }
 
     private fun updateBadgeCount(count: Int) {
-        getEventBus().post(
+        getBus().post(
             BadgeCountEvent(
                 count - deletedCount
             )

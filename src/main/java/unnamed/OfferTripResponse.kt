@@ -1,4 +1,4 @@
 package unnamed
 
-/** The reply to offering an intercity trip. */
-class OfferTripResponse
+/** The offerTrip reply: an OfferResponse. */
+typealias OfferTripResponse = OfferResponse

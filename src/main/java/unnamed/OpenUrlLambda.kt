@@ -2,6 +2,7 @@ package unnamed
 
 import android.net.Uri
 import android.view.View
+import androidx.browser.customtabs.CustomTabsIntent
 
 class OpenUrlLambda(
     private val fragment: BookingDetailFragment,
@@ -10,9 +11,9 @@ class OpenUrlLambda(
     override fun invoke(view: View) {
         // Any failure while opening the URL is ignored, so the click then does nothing.
         try {
-            d4.a().apply {
-                f(false)
-            }.a().a(fragment.requireContext(), Uri.parse(url))
+            CustomTabsIntent.Builder().apply {
+                setShowTitle(false)
+            }.build().launchUrl(fragment.requireContext(), Uri.parse(url))
         } catch (throwable: Throwable) {
         }
     }

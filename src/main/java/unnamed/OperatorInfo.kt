@@ -1,4 +1,6 @@
 package unnamed
 
-/** The fleet operator, as cached. */
-class OperatorInfo
+/** The fleet operator's payout settings, as cached: whether drivers may change their bank account. */
+class OperatorInfo {
+    var allowDrvUpdateBanking: Boolean? = null
+}

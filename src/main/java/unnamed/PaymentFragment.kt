@@ -779,7 +779,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
      */
     internal fun getDisplayTotal(): Double = receipt?.getTotal(viewModel!!.getBookPreferences(receipt?.currencyISO)) ?: viewModel!!.findBook(bookId)?.etaFare?.etaFare ?: 0.0
 
-    private fun refreshReceiptView() {
+    internal fun refreshReceiptView() {
         val lk = receipt ?: return
 
         // This is the amount already paid, e.g. total 50 with 20 remaining gives 30.

@@ -175,7 +175,7 @@ public final class PaymentSubTotalFragment extends BaseFragment<BooksViewModel> 
         this.setReceipt(receipt);
         View headerView = this.findViewOrNull(ViewIds.header);
         Intrinsics.checkNotNullExpressionValue(headerView, "header");
-        this.setHeader((Header) headerView);
+        FragmentCallActionsKt.setHeader(this, (Header) headerView);
         final String string = this.getString(R.string.adjust_fees);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.adjust_fees)");
         this.setTitle(string);

@@ -39,7 +39,7 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
      * Handed to the adapter in initViews and refilled in place by the routes observer, so it is
      * never reassigned.
      */
-    public final List<RouteModel> routes = new ArrayList<>();
+    public final List<ScheduleItem> routes = new ArrayList<>();
     /**
      * The pending delayed search. Every text change disposes it before scheduling a new one, so
      * only the latest edit searches.
@@ -87,9 +87,9 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
      * restoring any text.
      */
     public final void initViews() {
-        ((RecyclerView) getView().findViewById(ViewIds.rcvRoutes)).setAdapter(new RouteAdapter((ArrayList<RouteModel>) routes, new Function1<RouteModel, Unit>() {
+        ((RecyclerView) getView().findViewById(ViewIds.rcvRoutes)).setAdapter(new RouteAdapter((ArrayList<ScheduleItem>) routes, new Function1<ScheduleItem, Unit>() {
             @Override
-            public Unit invoke(RouteModel route) {
+            public Unit invoke(ScheduleItem route) {
                 getViewModel().selectRoute(route);
                 return Unit.INSTANCE;
             }
@@ -244,9 +244,9 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
 
         // A null or empty list shows the no-route state; otherwise the list, its title and a full
         // rebind.
-        getViewModel().getRoutesLiveData().observe(this, new Observer<List<RouteModel>>() {
+        getViewModel().getRoutesLiveData().observe(this, new Observer<List<ScheduleItem>>() {
             @Override
-            public void onChanged(List<RouteModel> routes) {
+            public void onChanged(List<ScheduleItem> routes) {
                 ViewUtils.hide(getView().findViewById(ViewIds.progress));
                 if (!(routes == null || routes.isEmpty())) {
                     ViewUtils.show(getView().findViewById(ViewIds.rcvRoutes));

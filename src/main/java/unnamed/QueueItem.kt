@@ -10,4 +10,5 @@ class QueueItem {
     var icon: String? = null
     var action: String? = null
     var available: String? = null
+    var sortNumber: Int = 0
 }

@@ -8,6 +8,6 @@ class QueueListObserver(private val fragment: HomeFragment) : Observer<ArrayList
      * A null list is forwarded unchanged.
      */
     override fun onChanged(list: ArrayList<IdNamePair>?) {
-        fragment.showQueueDialog(list)
+        fragment.showQueueList(list)
     }
 }

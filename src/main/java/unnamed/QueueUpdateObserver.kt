@@ -8,6 +8,6 @@ class QueueUpdateObserver(private val fragment: HomeFragment) : Observer<Balance
      * Null responses are forwarded to the fragment unchanged.
      */
     override fun onChanged(response: BalanceResponse?) {
-        fragment.onDepositEvent(response)
+        response?.let { fragment.showDepositDialog(it) }
     }
 }

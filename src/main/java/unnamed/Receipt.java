@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivitra.coastcabdriver.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,60 @@ import java.util.List;
  * the "Receipt" table by ReceiptRepository; passed to the receipt screen as the "ReceiptIntent" extra.
  */
 public class Receipt implements Serializable {
+
+    /** Helpers for receipts, reached as Receipt.Companion like the Kotlin models' companions. */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The label of how a trip ended or was paid, from its transaction status (compared
+         * without case): who cancelled, incident, no-show, or the payment kind; 0 for a status
+         * without its own label.
+         */
+        public int getTransactionLabel(String transactionStatus, String canceller) {
+            String status = transactionStatus == null ? "" : transactionStatus.toLowerCase(java.util.Locale.US);
+            switch (status) {
+                case "canceled": {
+                    String by = canceller == null ? "" : canceller.toLowerCase(java.util.Locale.US);
+                    if (by.equals("passenger") || by.equals("customer") || by.equals("pax")) {
+                        return R.string.book_canceled_by_customer;
+                    }
+                    if (by.isEmpty()) {
+                        return R.string.canceled;
+                    }
+                    return R.string.book_canceled_by_operator;
+                }
+                case "incident":
+                    return R.string.book_canceled_by_incident;
+                case "noshow":
+                    return R.string.noshow;
+                case "prepaid":
+                    return R.string.corporate_prepaid;
+                case "directbilling":
+                    return R.string.direct_billing;
+                case "cash":
+                case "cashbysender":
+                case "cashbyrecipient":
+                    return R.string.cash;
+                case "paxwallet":
+                case "vippsewallet":
+                    return R.string.wallet;
+                case "applepay":
+                    return R.string.apple_pay;
+                case "tngewallet":
+                    return R.string.tng_ewallet;
+                case "fleetcard":
+                    return R.string.fleet_card;
+                case "qrcode":
+                    return R.string.qr_code;
+                default:
+                    return 0;
+            }
+        }
+    }
     private String bookId;
     private String completedTime;
     private String techFeeType;

@@ -426,7 +426,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         // time format setting.
         android.widget.TextView textView13 = (TextView) getView().findViewById(ViewIds.tvBookTime);
         Intrinsics.checkNotNull(textView13);
-        TimeFormatter2 timeFormatter2 = TimeFormatter2.INSTANCE;
+        DateUtils timeFormatter2 = DateUtils.INSTANCE;
         String completedTime = receipt2.getCompletedTime();
         Intrinsics.checkNotNull(completedTime);
         String timeZoneDestination = receipt2.getTimeZoneDestination();

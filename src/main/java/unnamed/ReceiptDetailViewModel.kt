@@ -26,13 +26,13 @@ class ReceiptDetailViewModel @Inject constructor() : AppViewModel() {
             put("currency", currencyISO)
             put("items", menuData.selectedItems)
         }
-        // A failed request is reported through menuDetailResult.call(), not errorEvent, so menu
+        // A failed request is reported through menuDetailResult.clearValue(), not errorEvent, so menu
         // failures reach the detail observer.
         viewModelScope.launch(
             call = { repository.fetchWallet(params) },
             onSuccess = { menuDetailResult.setValue(it) },
             onError = {
-                menuDetailResult.call()
+                menuDetailResult.clearValue()
                 clearError()
             }
         )

@@ -15,6 +15,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.ViewUtils.createAlertDialogBuilder
 
 class ReferralReportFragment2 @Inject constructor() : BaseFragment<ReferralReportViewModel>() {
 

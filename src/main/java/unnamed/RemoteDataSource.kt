@@ -393,6 +393,16 @@ class RemoteDataSource @Inject constructor(
         return retryIO { appApi.driverTopUpPax("$baseUrl/api/v3/driver_topup_pax", data) }
     }
 
+    /** The driver's settings (face-mask check on opening the app) for where the driver is. */
+    suspend fun getDriverSetting(data: HashMap<String, Any>): SettingModel? {
+        return retryIO { appApi.driverSetting("$baseUrl/api/v3/setting/driver", data) }
+    }
+
+    /** The fleet's settings where the driver is. */
+    suspend fun getLocationSetting(data: HashMap<String, Any>): FleetSetting.LocationSetting {
+        return retryIO { appApi.locationSetting("$baseUrl/api/v3/setting/location", data) }
+    }
+
     suspend fun getFaceMaskAuthSetting(data: HashMap<String, Any>): FleetSetting.MaskFaceSetting? {
         return retryIO { appApi.faceMaskSetting("$baseUrl/api/v3/setting/facemask", data) }
     }

@@ -1,4 +1,6 @@
 package unnamed
 
 /** The reply to a password reset request. */
-class ResetPasswordResponse
+class ResetPasswordResponse {
+    var returnCode: Int = 0
+}

@@ -1,4 +1,6 @@
 package unnamed
 
-/** A generic result reply. */
-class ResultResponse
+/** A generic result reply: its code. */
+class ResultResponse {
+    var returnCode: Int = 0
+}

@@ -20,10 +20,10 @@ import javax.inject.Inject
 class RingtoneFragment @Inject constructor() : BaseFragment<RingtoneViewModel>() {
     override fun getLayoutId() = R.layout.ringtone_frag2
 
-    override fun onBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Stops any preview still playing before leaving the screen.
         RingtonePrefs.stop()
-        return super.onBack()
+        return super.onBackPressed()
     }
 
     private val ringtones = arrayListOf<RingtoneOption>()

@@ -17,7 +17,7 @@ public class RoutePoint implements Serializable {
     private Integer seats;
     private Integer luggage;
     private String notes;
-    private List<Object> passengers;
+    private List<Passenger> passengers;
 
     public Integer getOrder() {
         return order;
@@ -55,7 +55,7 @@ public class RoutePoint implements Serializable {
         return notes;
     }
 
-    public List<Object> getPassengers() {
+    public List<Passenger> getPassengers() {
         return passengers;
     }
 

@@ -1,6 +1,7 @@
 package unnamed
 
-/** A saved payment setting by card type, with the gateway it goes through. */
+/** A payment setting by card type: the gateway it goes through and whether it is on. */
 class SavedCard {
     var gateway: String? = null
+    var isActive: Boolean = false
 }

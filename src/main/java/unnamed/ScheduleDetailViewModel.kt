@@ -80,7 +80,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getTrip(id: String): Trip {
-        return repository.getTrip(id)
+        return repository.getTrip(id)!!
     }
 
     fun fetchTripDetail(id: String) {
@@ -123,7 +123,7 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getPickupAddress(): String {
-        return repository.token
+        return repository.token ?: ""
     }
 
     fun getDropoffAddress(): String {

@@ -10,14 +10,21 @@ import java.io.Serializable
  * driver.
  */
 class ScheduleItem : Serializable {
+    var _id: String? = null
     var routeId: String? = null
     var routeNumber: Int? = null
     var firstLocation: LocationInfo? = null
     var secondLocation: LocationInfo? = null
     var routeOneSetting: RouteSetting? = null
     var routeTwoSetting: RouteSetting? = null
-    var departure: HashMap<String, HashMap<String, Any>>? = null
+    var departure: HashMap<Any, HashMap<Any, Any>>? = null
     var check: Boolean? = null
     var pricePerSeat: List<CreditWallet>? = null
     var distance: Double? = null
+
+    /** The same route in the same direction. */
+    override fun equals(other: Any?): Boolean =
+        other is ScheduleItem && other.routeId == routeId && other.routeNumber == routeNumber
+
+    override fun hashCode(): Int = (routeId?.hashCode() ?: 0) * 31 + (routeNumber ?: 0)
 }

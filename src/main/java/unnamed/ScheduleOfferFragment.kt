@@ -15,6 +15,12 @@ import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.schedule_frag.*
+import unnamed.ViewUtils.getDrawable
+import unnamed.ViewUtils.resetLayout as refreshLayout
+import unnamed.ViewUtils.show
+import unnamed.ViewUtils.showConfirmDialog as showDialog
+import unnamed.ViewUtils.showToast
+import unnamed.ViewUtils.showToast as showErrorToast
 
 class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>() {
 

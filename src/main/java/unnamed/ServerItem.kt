@@ -1,4 +1,7 @@
 package unnamed
 
-/** A server the app can connect to. */
-class ServerItem
+/** A server the app can connect to: a name and its address. */
+class ServerItem {
+    var name: String? = null
+    var url: String? = null
+}

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ralvalix.driver.Header;
+import unnamed.Header;
 import com.ralvalix.driver.ui.main.more.setting.dispatch.SettingDispatchActivity;
 import com.ralvalix.driver.ui.main.more.setting.license_plate.LicensePlateActivity;
 import com.ralvalix.driver.ui.main.more.setting.ringtone.RingtoneActivity;
@@ -264,7 +264,7 @@ public final class SettingFragment extends BaseFragment<MoreSettingViewModel> {
         setHasOptionsMenu(true);
         Header header = (Header) (getView() == null ? null : getView().findViewById(ViewIds.header));
         Intrinsics.checkNotNullExpressionValue(header, "header");
-        setupHeader(header);
+        ((com.ralvalix.driver.AppActivity2<?>) requireActivity()).setHeader(header);
         setupClickListeners();
     }
 }

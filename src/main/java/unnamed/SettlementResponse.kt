@@ -1,4 +1,6 @@
 package unnamed
 
 /** The driver's settlement report (get-report-settlement). */
-class SettlementResponse
+class SettlementResponse {
+    var returnCode: Int = 0
+}

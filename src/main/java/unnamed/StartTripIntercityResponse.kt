@@ -1,4 +1,4 @@
 package unnamed
 
-/** The reply to starting an intercity trip. */
-class StartTripIntercityResponse
+/** The startTripIntercity reply: the code and, on failure, the error, a ConfirmedBook. */
+typealias StartTripIntercityResponse = ConfirmedBook

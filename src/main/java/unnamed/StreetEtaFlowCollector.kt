@@ -43,7 +43,7 @@ class StreetEtaFlowCollector(book: Book, viewModel: BooksViewModel, location: Lo
         items["destination"] = doubleArrayOf(location.longitude, location.latitude)
         items["bookType"] = book.bookType
         items["city"] = address.city
-        items["distance"] = existingBook.distance
+        items["distance"] = existingBook?.distance
 
         val deal = ViewUtils.awaitResult<RouteTimes?> {
             viewModel.repository.fetchDeals(

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The fare estimated for a street-hail trip. */
-class StreetEtaResponse
+/** The street-hail fare estimate reply: a RouteTimes. */
+typealias StreetEtaResponse = RouteTimes

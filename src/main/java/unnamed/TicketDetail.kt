@@ -1,4 +1,4 @@
 package unnamed
 
-/** The ticket (receipt) of a job from the socket (drop, ticketDetail). */
-class TicketDetail
+/** The drop / ticketDetail reply: the code and the job's receipt, a DropOffResponse. */
+typealias TicketDetail = DropOffResponse

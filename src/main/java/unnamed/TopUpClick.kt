@@ -39,11 +39,11 @@ class TopUpClick(
             } else {
                 // The dialog closes only once the value is within min and maxTopUp, inclusive.
                 dialog.cancel()
-                val bookingVM: BookingViewModel = fragment.getViewModel()!!
+                val bookingVM: BooksViewModel = fragment.viewModel!!
                 // Unregistered: the value becomes pending; if it differs from min, e.g. 12 against
                 // 10, the change dialog opens with min. Registered type 1 ignores the typed value:
                 // total 30, paxBalance 20 gives 10.
-                if (bookingVM.isRegistered() == false) {
+                if (bookingVM.isRegisterTrip == false) {
                     setPendingAmountOf(fragment, value)
                     if (getPendingAmountOf(fragment) == null || min != getPendingAmountOf(
                             fragment

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The reply to topping up the driver's balance. */
-class TopupDriverBalance
+/** The topupDriverBalance reply: the charge result, a ChargeResult. */
+typealias TopupDriverBalance = ChargeResult

@@ -9,6 +9,7 @@ import java.io.Serializable
 class Trip : Serializable {
     var tripId: String? = null
     var tripType: String? = null
+    var status: TripStatus? = null
     var startTime: String? = null
     var pickUpTime: String? = null
     var timezone: String? = null
@@ -22,6 +23,8 @@ class Trip : Serializable {
     var pickup: Address? = null
     var destination: Address? = null
     var bookings: List<Any>? = null
+    /** The trip's stage, as the main screen reads it. */
+    val tripStatus: TripStatus? get() = status
 
     /** The fare, duration and distance estimated for the trip. */
     class Estimate : Serializable {

@@ -448,7 +448,7 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
     @Subscribe
     public final void onMarketplaceEvent(MarketEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        final Booking booking = event.getBooking();
+        final Book booking = event.getBooking();
 
         if (!booking.getMarketplace()) {
             ((com.mivitra.lib.ui.ViewPager) (getView() == null ? null

@@ -6,5 +6,6 @@ package unnamed
  */
 class VehicleInfo {
     var vehicleType: String? = null
+    var plateNumber: String? = null
     var editDestination: Boolean = false
 }

@@ -1,4 +1,6 @@
 package unnamed
 
 /** Vehicle information. */
-class VehicleInfoResponse
+class VehicleInfoResponse {
+    var response: VehicleInfo = VehicleInfo()
+}

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The driver's wallet balances. */
-class WalletInfo
+/** The get_wallet_info reply: the driver's wallets, a CashWalletData. */
+typealias WalletInfo = CashWalletData

@@ -274,7 +274,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
                     }
                 }
             }
-            refreshAll()
+            refreshView()
         }
 
         // Collapsing the sheet restores the default title; errors are ignored

@@ -101,6 +101,15 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         var pauseTime = 0L
         var activityCode = -1
         var requestCode = -1
+        /** How many times, and when last (ms), a home / other banner was shown. */
+        private var homeBannerCount = 0
+        private var homeBannerTime = 0L
+        private var otherBannerCount = 0
+        private var otherBannerTime = 0L
+        fun getHomeCount() = homeBannerCount
+        fun getHomeTime() = homeBannerTime
+        fun getOtherCount() = otherBannerCount
+        fun getOtherTime() = otherBannerTime
     }
 
     abstract fun getViewModelClass(): Class<T>

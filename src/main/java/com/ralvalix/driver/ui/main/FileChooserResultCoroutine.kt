@@ -12,7 +12,7 @@ class FileChooserResultCoroutine(activity: MainActivity, results: Array<Uri>?) {
      * twice.
      */
     suspend fun invokeSuspend() {
-        activity.hideLoading()
+        activity.dismissLoading()
         val callback = MainActivity.getFileUploadCallback(activity)
         callback?.onReceiveValue(results)
         MainActivity.setFileUploadCallback(activity, null)

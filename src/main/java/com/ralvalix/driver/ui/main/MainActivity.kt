@@ -74,6 +74,9 @@ import unnamed.FinishMainEvent
 import unnamed.FragmentCachePagerAdapter
 import unnamed.HomeFragment
 import unnamed.InboxUnread
+import unnamed.JoinQueueAction
+import unnamed.ContinueAction
+import unnamed.KickOutQueue
 import unnamed.IncompleteProfileModel
 import unnamed.IntercityTrip
 import unnamed.KeyValueItem
@@ -90,6 +93,7 @@ import unnamed.StatusInfo
 import unnamed.Tooltip
 import unnamed.TripRemovedEvent
 import unnamed.TripsChangedEvent
+import unnamed.Trip
 import unnamed.TripsFragment
 import unnamed.TripsLoadedEvent
 import unnamed.UnreadCountEvent
@@ -138,12 +142,12 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupActivity()
+        startServiceIfNotRunning()
         // When handleBookIntent finishes the activity, it returns true and none of the setup below
         // runs.
         if (handleBookIntent(intent)) return
         configureViewPager()
-        runWhenReady {
+        customBottomBar.post {
             configureBottomBar(savedInstanceState)
         }
         observePromoAndWeb()
@@ -182,7 +186,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             finish()
             return true
         } else if (currentBook != null &&
-            currentBook.tripStatus !in arrayOf(IntercityTrip.TripStatus.STARTED, IntercityTrip.TripStatus.IN_TRANSIT)
+            currentBook.tripStatus !in arrayOf(Trip.TripStatus.STARTED, Trip.TripStatus.IN_TRANSIT)
         ) {
             startActivity(
                 BooksActivity.getIntentWithEvent(
@@ -696,10 +700,10 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                 finish()
                 return
             } else {
-                val groupBooking = BookStorage.getGroupBookIds()
+                val groupBooking = BookStorage.getBookIds()
                 if (groupBooking.isNotEmpty())
                     startActivity(DispatchGroupActivity.createIntent(this, groupBooking[0]))
-                val single = BookStorage.getBookId()
+                val single = BookStorage.getCurrentBookId()
                 if (!single.isNullOrEmpty())
                     startActivity(DispatchActivity.createIntent(this, single))
             }
@@ -1050,7 +1054,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     private fun scheduleBannerDialog() {
         bannerDialog?.dismiss()
         bannerDialog = null
-        val bannerSetting = viewModel!!.repository.getBannerSetting()
+        val bannerSetting = viewModel!!.repository.getPreferences()
         // Worked example: type "min" with 5 gives 300,000 ms, and any other type with 5 gives
         // 5,000 ms. A missing setting gives 0.
         val timeout = if (bannerSetting?.displayBannerAgainAfterType == "min") (bannerSetting.displayBannerAgainAfter ?: 0) * 60_000L
@@ -1115,7 +1119,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         ViewUtils.preloadImage(this, path) {
 
             // only while the activity is in one of the visible states
-            if (!arrayOf(3, 1, 2).contains(getActivityState())) {
+            if (!arrayOf(3, 1, 2).contains(state)) {
                 return@preloadImage
             }
 
@@ -1433,7 +1437,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         ViewUtils.showConfirmDialog(this, R.string.profile_incomplete, R.string.txt_continue) {
             viewModel!!.openProfileUpdate()
         }
-        if (getAppSettings().isNotificationEnabled()) {
+        if (viewModel!!.getAppSetting()?.isNotificationEnabled == true) {
             val mNotificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             mNotificationManager.cancel("direct_tag", model.hashCode())
@@ -1475,7 +1479,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         /**
          * Positions 0 to 2 map to fixed pages, and any other position gives MoreFragment.
          */
-        override fun createFragment(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             return when (i) {
                 0 -> TripsFragment()
                 1 -> HomeFragment()
@@ -1553,5 +1557,14 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
             intent.putExtra("EnterQueueIntentModel", model)
             return intent
         }
+    }
+
+    /** The intents that notifications open the main screen with. */
+    object launcher {
+        fun getIntent(context: Context, isPaidCash: Boolean?): Intent = createIntent(context, isPaidCash)
+        fun getJoinQueueIntent(context: Context, action: JoinQueueAction): Intent = createIntent(context).putExtra("JoinQueueAction", action)
+        fun getContinueIntent(context: Context, action: ContinueAction): Intent = createIntent(context).putExtra("ContinueAction", action)
+        fun getKickOutIntent(context: Context, model: KickOutQueue): Intent = createIntent(context).putExtra("KickoutQueue", model)
+        fun getForceJoinIntent(context: Context, model: StatusInfo): Intent = createForceEnterQueueIntent(context, model)
     }
 }

@@ -48,7 +48,7 @@ class TripDetailActivity : AppActivity2<TripDetailViewModel>() {
          * earlier flags before CLEAR_TOP is added.
          */
         fun createIntent(
-            context: Context, bookId: String
+            context: Context, bookId: String?
         ): Intent = Intent(context, TripDetailActivity::class.java)
             .putExtra("eventAssignReservation", bookId)
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

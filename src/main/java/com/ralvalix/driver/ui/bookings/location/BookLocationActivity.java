@@ -40,6 +40,13 @@ public final class BookLocationActivity extends AppActivity2<BooksViewModel> {
 
    }
 
+   /**
+    * The intent that shows the route of [book].
+    */
+   public static Intent newIntent(Context context, Book book) {
+      return Companion.newIntent(context, book);
+   }
+
    public static final class Companion {
 
       public Companion() {

@@ -46,7 +46,7 @@ class LocationAdviceActivity : AppActivity2<InjectableComponent>() {
     override fun onResume() {
         super.onResume()
         // Cleared on every resume, so the flag reads false while this screen is in front.
-        BookStorage.isLocationAdviceShown = false
+        BookStorage.setLocationAdviceShown(false)
     }
 
     override fun getLayoutResId(): Int {

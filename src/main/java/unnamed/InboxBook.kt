@@ -1,0 +1,4 @@
+package unnamed
+
+/** An inbox entry. */
+typealias InboxBook = InboxItem
