@@ -37,7 +37,7 @@ fun MainViewModel.acceptBook(book: Book, location: Location, bookIds: List<Strin
 }
 
 /** Runs one request; a failure gives null, which the accept flow emits as "no answer". */
-private suspend fun <T> runRequest(block: suspend () -> T): T? = try {
+suspend fun <T> runRequest(block: suspend () -> T): T? = try {
     block()
 } catch (e: CancellationException) {
     throw e

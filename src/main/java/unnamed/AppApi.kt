@@ -25,7 +25,7 @@ interface AppApi {
     suspend fun fleetById(@Url url: String, @Body data: HashMap<String, Any>): LoginResult
 
     @POST
-    suspend fun checkStripeAchToken(@Url url: String, @Body data: HashMap<String, Any>): BankingStatusResponse
+    suspend fun checkStripeAchToken(@Url url: String, @Body data: HashMap<String, Any>): BankVerificationState
 
     @POST
     suspend fun driverLocation(@Url url: String, @Body data: HashMap<String, Any>): Any
@@ -131,7 +131,7 @@ interface AppApi {
     suspend fun driverSetting(@Url url: String, @Body data: HashMap<String, Any>): SettingModel?
 
     @POST
-    suspend fun faceMaskSetting(@Url url: String, @Body data: HashMap<String, Any>): FleetSetting.MaskFaceSetting?
+    suspend fun faceMaskSetting(@Url url: String, @Body data: HashMap<String, Any>): AppSettings.MaskFaceSetting?
 
     @Multipart
     @POST
@@ -153,7 +153,7 @@ interface AppApi {
     suspend fun bookInfo(@Url url: String, @Body data: HashMap<String, Any>): BookInfoResponse
 
     @POST
-    suspend fun updateBankProfile(@Url url: String, @Body data: HashMap<String, Any>): BankInfoResponse
+    suspend fun updateBankProfile(@Url url: String, @Body data: HashMap<String, Any>): SaveBankResponse
 
     @POST
     suspend fun removeBankProfile(@Url url: String, @Body data: HashMap<String, Any>): Any
@@ -250,7 +250,7 @@ interface AppApi {
     suspend fun heatmap(@Url url: String, @Body data: HashMap<String, Any>): HeatMapResponse
 
     @POST
-    suspend fun driverDepositMobile(@Url url: String, @Body data: HashMap<String, Any>): TransactionHistoryResponse
+    suspend fun driverDepositMobile(@Url url: String, @Body data: HashMap<String, Any>): DepositHistoryResponse
 
     @POST
     suspend fun appToken(@Url url: String, @Body data: HashMap<String, Any>): TokenResponse

@@ -71,6 +71,10 @@ object AppUtils {
     @JvmStatic
     fun <T : Any> parseReceipt(receipt: T?): T? = copyOf(receipt)
 
+    /** A deep copy of [value] (e.g. a job split per delivery recipient), so edits leave the original as it was. */
+    @JvmStatic
+    fun <T : Any> copyFor(value: T?): T? = copyOf(value)
+
     private fun <T : Any> copyOf(value: T?): T? =
         value?.let { Gson().fromJson(Gson().toJson(it), it.javaClass) }
 }

@@ -2,13 +2,12 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
- * Pager adapter whose pages are built by [createFragment] (or a getItem override).
+ * Pager adapter whose pages are built by [createFragment] (or a getItem override); the live page
+ * at a position is reached through getFragment.
  */
-abstract class BasePagerAdapter<T : Fragment>(fm: FragmentManager) :
-    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+abstract class BasePagerAdapter<T : Fragment>(fm: FragmentManager) : FragmentCachePagerAdapter<T>(fm) {
 
     open fun createFragment(position: Int): T =
         throw UnsupportedOperationException("page $position has no fragment")

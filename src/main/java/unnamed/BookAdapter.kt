@@ -43,6 +43,17 @@ abstract class BookAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
         }
     }
 
+    /** Appends [book] as the last row. */
+    fun addItem(book: T) {
+        items.add(book)
+    }
+
+    /** Puts [book] in place of the row equal to it (the same job); nothing happens when absent. */
+    fun updateItem(book: T) {
+        val index = items.indexOf(book)
+        if (index >= 0) items[index] = book
+    }
+
     /** Puts [book] at [index] (kept within the list). */
     fun insertBook(index: Int, book: T) {
         val at = index.coerceIn(0, items.size)

@@ -1,6 +1,4 @@
 package unnamed
 
-/** The reply to accepting a job. */
-class BookResponse {
-    var returnCode: Int = 0
-}
+/** The reply to accepting a job: a code and, on 312, the buttons and banner of an offer action answer. */
+typealias BookResponse = ApiResponse2

@@ -80,10 +80,6 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.readInbox(body, continuation);
     }
 
-    public Object fetchDriverStatus(String value, Continuation<? super ActionEvent> continuation) {
-        return this.remoteSource.setVehicle(value, continuation);
-    }
-
     @Override
     public void setBusy(boolean busy) {
         this.localSource.setBusy(busy);
@@ -178,7 +174,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getBook(bookId);
     }
 
-    public Object getSettlementReport(HashMap<String, Object> params, Continuation<? super MessageResponse> continuation) {
+    public Object getSettlementReport(HashMap<String, Object> params, Continuation<? super SettlementHistoryResponse> continuation) {
         return this.remoteSource.getSettlementReport(params, continuation);
     }
 
@@ -197,7 +193,7 @@ public final class BookingRepository implements DBSource {
 
     public void saveServices(String value, ArrayList<BookService> services) {
         Intrinsics.checkNotNullParameter(services, "services");
-        this.localSource.saveServices(value, services);
+        this.localSource.updateServices(value, services);
     }
 
     @Override
@@ -449,7 +445,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getCode();
     }
 
-    public AppSettings.TimeZoneSetting getTimeZone() {
+    public String getTimeZone() {
         return this.localSource.getTimeZone();
     }
 
@@ -483,13 +479,6 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getEarning(params, continuation);
     }
 
-    /**
-     * Boxed Double: callers that unbox it must handle a null result.
-     */
-    public Double getRate() {
-        return this.localSource.getRate();
-    }
-
     public Trip getLastTrip() {
         return this.localSource.getLastTrip();
     }
@@ -515,12 +504,19 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.acceptJob(params, flag, continuation);
     }
 
-    public Object deleteListCreditToken(JSONObject body, Continuation<? super InvoicesResponse> continuation) {
+    public Object deleteListCreditToken(JSONObject body, Continuation<? super DeleteResponse> continuation) {
         return this.remoteSource.deleteListCreditToken(body, continuation);
     }
 
     public AppSettings.IncentiveInfo getAuth() {
         return this.localSource.getAuth();
+    }
+
+    /**
+     * Boxed Double: callers that unbox it must handle a null result.
+     */
+    public Double getRate() {
+        return this.localSource.getRate(null);
     }
 
     public List<Currency> getCurrencyList() {
@@ -533,10 +529,6 @@ public final class BookingRepository implements DBSource {
 
     public boolean isAllowed() {
         return this.localSource.isAllowed();
-    }
-
-    public Object sendPhoto(JSONObject body, Continuation<? super Message> continuation) {
-        return this.remoteSource.sendChat(body, continuation);
     }
 
     public Object editProfile(JSONObject body, Continuation<? super ApiEvents> continuation) {
@@ -554,7 +546,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.clearTrips();
     }
 
-    public String[] getZones() {
+    public ArrayList<String> getZones() {
         return this.localSource.getZones();
     }
 
@@ -598,7 +590,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getDuration();
     }
 
-    public int getDistance() {
+    public Double getDistance() {
         return this.localSource.getDistance();
     }
 
@@ -613,7 +605,7 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.sendTrackOnline(element, continuation);
     }
 
-    public Object fetchDocuments(HashMap<String, Object> params, Continuation<? super DocumentsResponse> continuation) {
+    public Object fetchDocuments(HashMap<String, Object> params, Continuation<? super GatewayFileResponse> continuation) {
         return this.remoteSource.uploadDocumentStripe(params, continuation);
     }
 
@@ -656,22 +648,6 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.uploadImageChat(part, body, continuation);
     }
 
-    /**
-     * Writes through saveCurrencyInfo on the local store. card is unchecked and may be null.
-     */
-    public void saveVehicle(Card card) {
-        this.localSource.saveCurrencyInfo(card);
-    }
-
-    /**
-     * Keys are Long and values Double. The map itself must be non-null; its entries are not
-     * checked here.
-     */
-    public void saveCurrencies(HashMap<Long, Double> elements) {
-        Intrinsics.checkNotNullParameter(elements, "elements");
-        this.localSource.saveCurrencies(elements);
-    }
-
     public String[] getRoles() {
         return this.localSource.getRoles();
     }
@@ -693,10 +669,6 @@ public final class BookingRepository implements DBSource {
         this.localSource.setBookTime(bookId, time);
     }
 
-    public Object fetchAddresses(MultipartBody.Part part, Continuation<? super VerifyFaceMaskResponse> continuation) {
-        return this.remoteSource.verifyFaceMask(part, continuation);
-    }
-
     /**
      * ids and jobs must be non-null. location is unchecked and may be null.
      */
@@ -704,10 +676,6 @@ public final class BookingRepository implements DBSource {
         Intrinsics.checkNotNullParameter(ids, "ids");
         Intrinsics.checkNotNullParameter(jobs, "jobs");
         this.localSource.saveJobsForLocation(ids, jobs, location);
-    }
-
-    public Object fetchStatus(JSONObject body, Continuation<? super DropOffResponse> continuation) {
-        return this.remoteSource.deliveryCollect(body, continuation);
     }
 
     public String getRegion() {
@@ -743,14 +711,6 @@ public final class BookingRepository implements DBSource {
         this.localSource.removeAccount(id);
     }
 
-    public Object fetchAlerts(JSONObject body, Continuation<? super DeliveryCompleteResponse> continuation) {
-        return this.remoteSource.deliveryComplete(body, continuation);
-    }
-
-    public Object fetchBalance(JSONObject body, Continuation<? super FleetInfoResponse> continuation) {
-        return this.remoteSource.getFleetInfo(body, continuation);
-    }
-
     public NoShowState getSettingsModel() {
         return this.localSource.getSettingsModel();
     }
@@ -774,10 +734,6 @@ public final class BookingRepository implements DBSource {
         this.localSource.saveConfig(config);
     }
 
-    public Object fetchCodes(JSONObject body, Continuation<? super DropOffResponse> continuation) {
-        return this.remoteSource.deliveryDeliver(body, continuation);
-    }
-
     public Object fetchUsers(String first, String second, Continuation<? super LoginResult> continuation) {
         return this.remoteSource.getFleetInfoById(first, second, continuation);
     }
@@ -789,7 +745,7 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getRatingCount();
     }
 
-    public TrackSummary getVehicle() {
+    public ActiveTrip getVehicle() {
         return this.localSource.getVehicle();
     }
 
@@ -864,24 +820,13 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isUpdated();
     }
 
-    /**
-     * Read from the remote source, although it looks like a plain local getter.
-     */
-    public DeviceManager.DeviceInfo getDeviceInfo() {
-        return this.remoteSource.getDeviceInfo();
-    }
-
     public void saveDriverInfo(UserProfile driverInfo) {
         Intrinsics.checkNotNullParameter(driverInfo, "driverInfo");
         this.localSource.saveDriverInfo(driverInfo);
     }
 
     public Object fetchConfig(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getWalletBalance(body, continuation);
-    }
-
-    public Object fetchHistory(JSONObject body, Continuation<? super HistoryResponse> continuation) {
-        return this.remoteSource.getBook(body, continuation);
+        return this.remoteSource.driverCancel(body, continuation);
     }
 
     public VehicleModel getVehicleModel() {
@@ -896,8 +841,8 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isHidden();
     }
 
-    public Object getRouteDetail(HashMap<String, Object> params, Continuation<? super ApiResponse> continuation) {
-        return this.remoteSource.getRouteDetail(params, continuation);
+    public Object getRouteDetail(String id, int number, String tripType, Continuation<? super ScheduleItem> continuation) {
+        return this.remoteSource.getRouteDetail(id, number, tripType, continuation);
     }
 
     /**
@@ -905,10 +850,6 @@ public final class BookingRepository implements DBSource {
      */
     public void setMaxTrips(int value) {
         this.localSource.setMaxTrips(value);
-    }
-
-    public Object fetchPromos(HashMap<String, Object> params, Continuation<? super PromoResponse> continuation) {
-        return this.remoteSource.getBookingMarketPlace(params, continuation);
     }
 
     public boolean isAutoAccept() {
@@ -925,10 +866,6 @@ public final class BookingRepository implements DBSource {
 
     public boolean isSharing() {
         return this.localSource.isSharing();
-    }
-
-    public Object getContentShareReferral(HashMap<String, Object> params, Continuation<? super ThreeDsRequest> continuation) {
-        return this.remoteSource.getContentShareReferral(params, continuation);
     }
 
     /**
@@ -960,10 +897,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isSynchronized();
     }
 
-    public Object sendCoupon(JSONObject body, Continuation<? super CouponResponse> continuation) {
-        return this.remoteSource.getCoupon(body, continuation);
-    }
-
     /**
      * Neither list nor value is checked, so both may reach the store as null.
      */
@@ -982,10 +915,6 @@ public final class BookingRepository implements DBSource {
 
     public String[] getCountries() {
         return this.localSource.getCountries();
-    }
-
-    public Object fetchTaxes(JSONObject body, Continuation<? super TaxesResponse> continuation) {
-        return this.remoteSource.getTaxes(body, continuation);
     }
 
     public boolean isTaxable() {
@@ -1010,7 +939,7 @@ public final class BookingRepository implements DBSource {
         this.localSource.saveTrips(list);
     }
 
-    public AppSettings.AboutInfo getAccount() {
+    public LoginAccount getAccount() {
         return this.localSource.getAccount();
     }
 
@@ -1030,30 +959,9 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isRunning();
     }
 
-    /**
-     * Five strings go positionally to getCarrier, unchecked. A reordering would not be caught by
-     * the compiler.
-     */
-    public Object fetchCarrier(String first, String second, String third, String fourth, String fifth, Continuation<? super BalanceResponse> continuation) {
-        return this.remoteSource.getCarrier(first, second, third, fourth, fifth, continuation);
-    }
-
     @Override
     public boolean isClosed() {
         return this.localSource.isClosed();
-    }
-
-    /**
-     * The message and bookId must both be non-null, and they are passed in that order.
-     */
-    public void saveMessage(Message model, String bookId) {
-        Intrinsics.checkNotNullParameter(model, "model");
-        Intrinsics.checkNotNullParameter(bookId, "bookId");
-        this.localSource.saveMessage(model, bookId);
-    }
-
-    public Object fetchCredits(HashMap<String, Object> params, Continuation<? super CreditsResponse> continuation) {
-        return this.remoteSource.getCredits(params, continuation);
     }
 
     public int getMaxCount() {
@@ -1134,15 +1042,11 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getTimeout();
     }
 
-    public Object fetchNotes(HashMap<String, Object> params, Continuation<? super NotesResponse> continuation) {
-        return this.remoteSource.getStatusText(params, continuation);
-    }
-
     public String getPlate() {
         return this.localSource.getPlate();
     }
 
-    public String getRegionCode() {
+    public int getRegionCode() {
         return this.localSource.getRegionCode();
     }
 
@@ -1176,10 +1080,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getRetryCount();
     }
 
-    public Object fetchCity(String value, Continuation<? super CityResponse> continuation) {
-        return this.remoteSource.getCity(value, continuation);
-    }
-
     public boolean isEmpty() {
         return this.localSource.isEmpty();
     }
@@ -1211,10 +1111,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isSelected();
     }
 
-    public Object fetchCountry(String value, Continuation<? super InboxMessage> continuation) {
-        return this.remoteSource.getCountry(value, continuation);
-    }
-
     public PositionInfo getLocation() {
         return this.localSource.getLocation();
     }
@@ -1228,7 +1124,7 @@ public final class BookingRepository implements DBSource {
     }
 
     public Object fetchGroups(HashMap<String, Object> params, Continuation<? super SaveBankResponse> continuation) {
-        return this.remoteSource.getReferralReport(params, continuation);
+        return this.remoteSource.updateBankingInfo(params, continuation);
     }
 
     @Override
@@ -1304,52 +1200,17 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isFinished();
     }
 
-    public Object fetchLinks(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteSource.getReferralHistory(params, continuation);
-    }
-
     @Override
     public int getCapacity() {
         return this.localSource.getCapacity();
-    }
-
-    /**
-     * Only eight of the thirteen arguments are null-checked. enabled is a nullable Boolean, value
-     * is a primitive int, and first, second and third may be null. All thirteen are forwarded to
-     * saveFleetCode in the order received, so any reordering here must be matched at the local
-     * store.
-     */
-    public void updateServer(String server, String serverName, String fleetId, int value, Boolean enabled, String newServerLocation,
-            String newServerReport, String clientId, String clientSecret, String signUp, String first, String second,
-            String third) {
-        Intrinsics.checkNotNullParameter(server, "server");
-        Intrinsics.checkNotNullParameter(serverName, "serverName");
-        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
-        Intrinsics.checkNotNullParameter(newServerLocation, "newServerLocation");
-        Intrinsics.checkNotNullParameter(newServerReport, "newServerReport");
-        // The failure messages use the labels "client_id" and "client_secret", not the Java
-        // parameter names.
-        Intrinsics.checkNotNullParameter(clientId, "client_id");
-        Intrinsics.checkNotNullParameter(clientSecret, "client_secret");
-        Intrinsics.checkNotNullParameter(signUp, "signUp");
-        this.localSource.saveFleetCode(server, serverName, fleetId, value, enabled, newServerLocation, newServerReport, clientId, clientSecret, signUp,
-                first, second, third);
     }
 
     public OperatorInfo getOperator() {
         return this.localSource.getOperator();
     }
 
-    public Object getIntercityZoneName(String value, Continuation<? super CurrencyRateResponse> continuation) {
+    public Object getIntercityZoneName(String value, Continuation<? super ZoneResponse> continuation) {
         return this.remoteSource.getIntercityZoneName(value, continuation);
-    }
-
-    public Object fetchVouchers(HashMap<String, Object> params, Continuation<? super ReceiptListResponse> continuation) {
-        return this.remoteSource.getVouchers(params, continuation);
-    }
-
-    public Object fetchSurveys(HashMap<String, Object> params, Continuation<? super NoShowResponse> continuation) {
-        return this.remoteSource.getSurveys(params, continuation);
     }
 
     public boolean isBlocked() {
@@ -1374,16 +1235,8 @@ public final class BookingRepository implements DBSource {
         this.localSource.setLocation(location);
     }
 
-    public Object fetchTemplates(HashMap<String, Object> params, Continuation<? super List<Banner>> continuation) {
-        return this.remoteSource.getListInbox(params, continuation);
-    }
-
     public int getIndex() {
         return this.localSource.getIndex();
-    }
-
-    public Object fetchBadges(JSONObject body, Continuation<? super BadgesResponse> continuation) {
-        return this.remoteSource.getDocuments(body, continuation);
     }
 
     public List<CreditWallet> getCurrencyOptions() {
@@ -1394,10 +1247,6 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getListQueue(body, continuation);
     }
 
-    public Object fetchSchedules(JSONObject body, Continuation<? super ChangeDestinationResponse> continuation) {
-        return this.remoteSource.getSocketConfig(body, continuation);
-    }
-
     @Override
     public void setCount(int count) {
         this.localSource.setCount(count);
@@ -1406,10 +1255,6 @@ public final class BookingRepository implements DBSource {
     public void updateLocation(Location location, String value) {
         Intrinsics.checkNotNullParameter(location, "location");
         this.localSource.updateLocation(location, value);
-    }
-
-    public Object fetchPlans(HashMap<String, Object> params, Continuation<? super CashWalletInfo2> continuation) {
-        return this.remoteSource.getMenuUrl(params, continuation);
     }
 
     /**
@@ -1468,10 +1313,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isIdAllowed(id);
     }
 
-    public Object fetchSupport(JSONObject body, Continuation<? super SupportResponse> continuation) {
-        return this.remoteSource.getDriverDetail(body, continuation);
-    }
-
     public Object fetchMeta(JSONObject body, Continuation<Object> continuation) {
         return this.remoteSource.updateDeviceToken(body, continuation);
     }
@@ -1490,47 +1331,18 @@ public final class BookingRepository implements DBSource {
         this.localSource.setUsername(username);
     }
 
-    public Card getCard() {
-        return this.localSource.getCard();
-    }
-
     public List<Book> getTripsByBook(String tripId) {
         Intrinsics.checkNotNullParameter(tripId, "tripId");
         return this.localSource.getTripsByBook(tripId);
-    }
-
-    public Object fetchPending(HashMap<String, Object> params, Continuation<? super ReferralResponse> continuation) {
-        return this.remoteSource.getAboutSetting(params, continuation);
     }
 
     public boolean isLoaded() {
         return this.localSource.isLoaded();
     }
 
-    public Object fetchOptions(String value, Continuation<? super List<Message>> continuation) {
-        return this.remoteSource.getOptions(value, continuation);
-    }
-
-    public Object fetchNews(HashMap<String, Object> params, Continuation<? super BooksResponse> continuation) {
-        return this.remoteSource.getBanners(params, continuation);
-    }
-
     @Override
     public boolean isFull() {
         return this.localSource.isFull();
-    }
-
-    /**
-     * Stored via saveVehicle on the local store. Unlike saveVehicle in this class, this method
-     * requires a non-null argument.
-     */
-    public void setVehicle(VehicleInfo vehicle) {
-        Intrinsics.checkNotNullParameter(vehicle, "vehicle");
-        this.localSource.saveVehicle(vehicle);
-    }
-
-    public Object fetchReports(HashMap<String, Object> params, Continuation<? super BookingListResponse> continuation) {
-        return this.remoteSource.getReport(params, continuation);
     }
 
     /**
@@ -1587,10 +1399,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getBookList(first, second);
     }
 
-    public Object fetchInvites(HashMap<String, Object> params, Continuation<? super InvitesResponse> continuation) {
-        return this.remoteSource.getInvites(params, continuation);
-    }
-
     public boolean isDisabled() {
         return this.localSource.isDisabled();
     }
@@ -1606,10 +1414,6 @@ public final class BookingRepository implements DBSource {
         // there.
         sendServer(getAccessToken());
         this.remoteSource.login(queries, listener);
-    }
-
-    public Object sendParams(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteSource.sendParams(params, continuation);
     }
 
     @Override
@@ -1639,29 +1443,13 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isOpenNow();
     }
 
-    public Object fetchCustomer(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getCustomer(body, continuation);
-    }
-
-    public Object fetchReview(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getReview(body, continuation);
-    }
-
     @Override
     public int getStatus() {
         return this.localSource.getStatus();
     }
 
-    public Object fetchRegion(JSONObject body, Continuation<? super RegionResponse> continuation) {
-        return this.remoteSource.getRegion(body, continuation);
-    }
-
     public boolean isAdmin() {
         return this.localSource.isAdmin();
-    }
-
-    public Object fetchFleet(JSONObject body, Continuation<? super FleetResponse> continuation) {
-        return this.remoteSource.getFleet(body, continuation);
     }
 
     public boolean isDeleted() {
@@ -1690,18 +1478,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getIdNumber();
     }
 
-    public Object fetchPolicy(JSONObject body, Continuation<? super BadgesResponse> continuation) {
-        return this.remoteSource.getPolicy(body, continuation);
-    }
-
-    public Object fetchGroupsList(JSONObject body, Continuation<? super List<GroupItem>> continuation) {
-        return this.remoteSource.getGroups(body, continuation);
-    }
-
-    public Object fetchAllBooks(Continuation<? super BooksResponse> continuation) {
-        return this.remoteSource.getBanks(continuation);
-    }
-
     public boolean isVisible() {
         return this.localSource.isVisible();
     }
@@ -1727,31 +1503,12 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getRawName();
     }
 
-    public Object fetchSpecial(JSONObject body, Continuation<? super SpecialResponse> continuation) {
-        return this.remoteSource.getSpecial(body, continuation);
-    }
-
-    public Object fetchCampaigns(HashMap<String, Object> params, Continuation<? super CampaignsResponse> continuation) {
-        return this.remoteSource.getCampaigns(params, continuation);
-    }
-
     public Object fetchBookings(JSONObject body, Continuation<? super TripsResponse> continuation) {
         return this.remoteSource.getMyTrips(body, continuation);
     }
 
     public Object fetchLogs(HashMap<String, Object> params, Continuation<? super ReportDetail> continuation) {
         return this.remoteSource.getReport(params, continuation);
-    }
-
-    /**
-     * Answered by the remote source, not the local store like most boolean getters here.
-     */
-    public boolean hasCredit() {
-        return this.remoteSource.hasCredit();
-    }
-
-    public Object fetchActions(JSONObject body, Continuation<? super RegionResponse> continuation) {
-        return this.remoteSource.getActions(body, continuation);
     }
 
     public void updateBookTags(String bookId, List<Address> list) {
@@ -1765,18 +1522,6 @@ public final class BookingRepository implements DBSource {
         this.localSource.saveTripItem(it);
     }
 
-    public Object fetchEvents(JSONObject body, Continuation<? super EventsResponse> continuation) {
-        return this.remoteSource.getEvents(body, continuation);
-    }
-
-    public Object fetchRatings(HashMap<String, Object> params, Continuation<? super CashWalletInfo2> continuation) {
-        return this.remoteSource.getRatings(params, continuation);
-    }
-
-    public Object fetchAlertsMap(HashMap<String, Object> params, Continuation<? super AlertsResponse> continuation) {
-        return this.remoteSource.getAlerts(params, continuation);
-    }
-
     public Object fetchHints(HashMap<String, Object> params, Continuation<? super SettlementResponse> continuation) {
         return this.remoteSource.getReportSettlement(params, continuation);
     }
@@ -1786,10 +1531,6 @@ public final class BookingRepository implements DBSource {
      */
     public boolean isTokenValid(String value) {
         return this.localSource.isTokenValid(value);
-    }
-
-    public Object fetchDrivers(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getDrivers(body, continuation);
     }
 
     public void resetBooks() {
@@ -1813,26 +1554,8 @@ public final class BookingRepository implements DBSource {
         return this.localSource.getSnapshots();
     }
 
-    /**
-     * The string-int-string order is forwarded unchanged and unchecked.
-     */
-    public Object fetchGroupInfo(String first, int value, String second, Continuation<? super ScheduleItem> continuation) {
-        return this.remoteSource.getGroupInfo(first, value, second, continuation);
-    }
-
     public boolean isExpired() {
         return this.localSource.isExpired();
-    }
-
-    /**
-     * Neither the list nor its maps are checked here.
-     */
-    public Object sendBatch(ArrayList<HashMap<String, Object>> list, Continuation<Object> continuation) {
-        return this.remoteSource.sendBatch(list, continuation);
-    }
-
-    public Object fetchByKey(HashMap<String, Object> params, String value, Continuation<? super CompanyInfo> continuation) {
-        return this.remoteSource.getByKey(params, value, continuation);
     }
 
     @Override
@@ -1842,10 +1565,6 @@ public final class BookingRepository implements DBSource {
 
     public Object fetchVersions(JSONObject body, Continuation<Object> continuation) {
         return this.remoteSource.cancel(body, continuation);
-    }
-
-    public Object fetchHighlights(HashMap<String, Object> params, Continuation<? super HighlightsResponse> continuation) {
-        return this.remoteSource.getHighlights(params, continuation);
     }
 
     public List<SavedCard> getTripList() {
@@ -1858,10 +1577,6 @@ public final class BookingRepository implements DBSource {
 
     public boolean isAutoRenew() {
         return this.localSource.isAutoRenew();
-    }
-
-    public Object fetchMap(HashMap<String, Object> params, Continuation<? super MapResponse> continuation) {
-        return this.remoteSource.getMap(params, continuation);
     }
 
     public void resetSession() {
@@ -1893,10 +1608,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isPublic();
     }
 
-    public Object fetchSchedule(JSONObject body, Continuation<? super ScheduleInfo> continuation) {
-        return this.remoteSource.getSchedule(body, continuation);
-    }
-
     public void saveZones(List<Trip> trips) {
         this.localSource.saveTrips(trips);
     }
@@ -1925,10 +1636,6 @@ public final class BookingRepository implements DBSource {
 
     public boolean isVerifiedFlag() {
         return this.localSource.isVerifiedFlag();
-    }
-
-    public Object fetchTemplatesList(HashMap<String, Object> params, Continuation<Object> continuation) {
-        return this.remoteSource.getTemplates(params, continuation);
     }
 
     public void updateMessagesStatus(String messagesId, int value) {
@@ -1969,10 +1676,6 @@ public final class BookingRepository implements DBSource {
         return this.localSource.isNameAllowed(value);
     }
 
-    public Object fetchTariffs(JSONObject body, Continuation<Object> continuation) {
-        return this.remoteSource.getTariffs(body, continuation);
-    }
-
     /**
      * Only null is rejected; any non-null string, including an empty one, is passed to the store.
      */
@@ -1987,20 +1690,8 @@ public final class BookingRepository implements DBSource {
         this.localSource.setStatusText(status);
     }
 
-    public Object fetchSummaries(HashMap<String, Object> params, Continuation<? super RequiredFieldsResponse> continuation) {
-        return this.remoteSource.checkRequiredFields(params, continuation);
-    }
-
-    /**
-     * Four strings go positionally to getVehicleInfo, unchecked. The order must match the remote
-     * call.
-     */
-    public Object fetchVehicleInfo(String first, String second, String third, String fourth, Continuation<? super VehicleInfoResponse> continuation) {
-        return this.remoteSource.getVehicleInfo(first, second, third, fourth, continuation);
-    }
-
-    public Object fetchWarnings(HashMap<String, Object> params, Continuation<? super WarningsResponse> continuation) {
-        return this.remoteSource.getWarnings(params, continuation);
+    public Object fetchSummaries(HashMap<String, Object> params, Continuation<? super BankVerificationState> continuation) {
+        return this.remoteSource.checkBankingStatus(params, continuation);
     }
 
     public String getDeviceId() {

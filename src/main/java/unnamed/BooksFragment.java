@@ -150,7 +150,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
                     for (DeliveryInfo.Recipient s : recipients) {
                         // Each copy ends with exactly one recipient, s, when it has a recipient
                         // list.
-                        Book copy = AppUtils.repository.copyFor(book);
+                        Book copy = AppUtils.copyFor(book);
                         DeliveryInfo copyInfo = copy == null ? null : copy.getDeliveryInfo();
                         if (copyInfo != null && copyInfo.getRecipients() != null) {
                             copyInfo.getRecipients().clear();

@@ -144,7 +144,7 @@ public final class CashWalletFragment extends BaseFragment<CashWalletViewModel> 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        setToolbarTitle(getString(R.string.cash_wallet));
+        ViewExtensionsKt.setToolbarTitle(this, getString(R.string.cash_wallet));
 
         transferConfig = getViewModel().getTransferConfig();
         // Without a config, the click handlers, LiveData observers and loadInfo are all skipped,

@@ -87,13 +87,13 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
         super.onViewCreated(view, savedInstanceState);
 
         MainViewModel presenter = getPresenter();
-        ActiveTrip trip = presenter.getVehicleInfo();
+        VehicleInfo trip = presenter.getVehicleInfo();
         // Computed once when the view is created. The empty-state text reads it later without
         // recomputing it.
         hasActiveTrip = trip != null && trip.hashCode() != 0;
 
         MainViewModel presenter2 = getPresenter();
-        LiveData<TripsResponse> bookingsState = presenter2.getBookingsState();
+        LiveData<TripsResponse> bookingsState = presenter2.getBookingsStateCurrent();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // The observer is bound to the view lifecycle, so responses stop reaching showBookings
         // once the view is destroyed. It is registered before the first load is requested.
@@ -191,7 +191,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
             ViewUtils.show(imvNoConfirmed);
             MainViewModel presenter = getPresenter();
             // The not-found text is set unless insurance is on and there is an active trip.
-            if (!presenter.isInsurance() || !hasActiveTrip) {
+            if (!presenter.isMarketplaceEnabled() || !hasActiveTrip) {
                 ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tvNoMyTrips))).setText(getString(R.string.no_trip_was_found));
             }
             // Posted only on the empty path, with a count of 0.
@@ -252,7 +252,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                     pendingBook = result.getFirst();
                 }
                 return Unit.INSTANCE;
-            }, null, 8, null);
+            });
             return;
         }
         if (result.getFirst() instanceof Book) {
@@ -274,7 +274,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                 if (pendingBook != null) {
                     BookAdapter bookAdapter = getAdapter();
                     Object pendingBook2 = pendingBook;
-                    bookAdapter.removeItem(pendingBook2);
+                    bookAdapter.removeBook(pendingBook2);
                     getAdapter().notifyDataSetChanged();
                     getBus().post(new OfferAcceptedEvent());
                     updateEmptyState();
@@ -288,7 +288,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
             if (activity == null) {
                 return;
             }
-            ViewUtils.showMessage(activity, R.string.error_cancel_trip_overtime, 0, false, null, 14, null);
+            ViewUtils.showMessage(activity, R.string.error_cancel_trip_overtime, 0, false, null);
         });
     }
 
@@ -360,18 +360,18 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                 MainViewModel cancelPresenter = getPresenter();
                 cancelPresenter.sendBookingAction(str, 1);
                 return Unit.INSTANCE;
-            }, 6, null);
+            });
             return;
         }
 
         String message;
         // The alternate message is used only when there is no pickup time, the pricing type is not
-        // 1, and the queue is ready.
+        // 1, and cancelWOD is on.
         if (book.getPickUpTime() != null) {
             message = getString(R.string.confirm_cancel_booking);
         } else if (book.getPricingType() != 1) {
             MainViewModel currentPresenter = getPresenter();
-            if (currentPresenter.isQueueReady()) {
+            if (currentPresenter.getCancelWOD()) {
                 message = getString(R.string.confirm_cancel_booking_wod);
             } else {
                 message = getString(R.string.confirm_cancel_booking);
@@ -388,7 +388,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
             MainViewModel cancelPresenter = getPresenter();
             cancelPresenter.sendBookingAction(str, book.getPricingType());
             return Unit.INSTANCE;
-        }, 6, null);
+        });
     }
 
     /**
@@ -446,15 +446,15 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                     if (pendingBook != null) {
                         BookAdapter bookAdapter = getAdapter();
                         Object pendingBook2 = pendingBook;
-                        bookAdapter.removeItem(pendingBook2);
+                        bookAdapter.removeBook(pendingBook2);
                         getAdapter().notifyDataSetChanged();
                     }
 
                     return Unit.INSTANCE;
-                }, 6, null);
+                });
                 break;
             case 3:
-                hideProgress();
+                hideLoading();
 
                 FragmentActivity activity1 = getActivity();
 
@@ -466,16 +466,16 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                     showHelpCentre();
 
                     return Unit.INSTANCE;
-                }, null, 8, null);
+                });
 
                 break;
             case 4:
-                hideProgress();
+                hideLoading();
 
                 if (pendingBook != null) {
                     BookAdapter bookAdapter = getAdapter();
                     Object pendingBook2 = pendingBook;
-                    bookAdapter.removeItem(pendingBook2);
+                    bookAdapter.removeBook(pendingBook2);
                     getAdapter().notifyDataSetChanged();
                 }
 
@@ -496,14 +496,14 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
             case -2:
             case -1:
             case 4:
-                hideProgress();
+                hideLoading();
                 ((SwipeRefreshLayout) (getView() == null ? null : getView().findViewById(ViewIds.swipeRefreshLayout))).setRefreshing(true);
                 loadTrips(true);
                 updateEmptyState();
                 break;
             case 1:
             case 3:
-                hideProgress();
+                hideLoading();
                 getAdapter().updateItem(book);
                 getAdapter().notifyDataSetChanged();
                 updateEmptyState();
@@ -521,7 +521,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                 if (book.isAssignedJob()) {
                     // The item is removed and added again rather than updated in place, so its
                     // position follows addItem.
-                    getAdapter().removeItem(book);
+                    getAdapter().removeBook(book);
                     getAdapter().addItem(book);
                     getAdapter().notifyDataSetChanged();
                     updateEmptyState();
@@ -538,13 +538,13 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
     }
 
     public final void updateEmptyState() {
-        if (getAdapter().isEmpty()) {
+        if (!getAdapter().isEmptyBooks()) {
             ViewUtils.hide(getView() == null ? null : getView().findViewById(ViewIds.tvNoMyTrips));
             ViewUtils.hide(getView() == null ? null : getView().findViewById(ViewIds.imvNoConfirmed));
         } else {
             ViewUtils.show(getView() == null ? null : getView().findViewById(ViewIds.tvNoMyTrips));
             MainViewModel presenter = getPresenter();
-            if (presenter.isInsurance() && hasActiveTrip) {
+            if (presenter.isMarketplaceEnabled() && hasActiveTrip) {
                 ViewUtils.show(getView() == null ? null : getView().findViewById(ViewIds.imvNoConfirmed));
             } else {
                 ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tvNoMyTrips))).setText(getString(R.string.no_trip_was_found));
@@ -559,16 +559,16 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
         String driverName = presenter.getDriverName();
         MainViewModel presenter2 = getPresenter();
 
-        // With airport on, a dialog shows the app version and the driver name. Otherwise an error
-        // is shown with the driver name.
+        // With airport on, the help centre is contacted in the app with the app version and the
+        // driver name. Otherwise the getDriverName value is dialled by phone.
         if (presenter2.isAirportOn()) {
             MainViewModel presenter3 = getPresenter();
             String appVersion = presenter3.getAppVersion();
             String string = getString(R.string.help_centre);
             MainViewModel presenter4 = getPresenter();
-            BaseFragment.showDialog$default(this, appVersion, driverName, string, presenter4.isSurgeEnabled(), null, true, 16, null);
+            FragmentCallActionsKt.openWebPage(this, appVersion, driverName, string, presenter4.isSurgeEnabled(), null, true);
         } else {
-            BaseFragment.showError$default(this, driverName, false, false, 6, null);
+            FragmentCallActionsKt.callPhone(this, driverName);
         }
     }
 

@@ -1,4 +1,4 @@
 package unnamed
 
 /** The reply to saving a card token (createCreditToken). */
-class CreditTokenResponse
+typealias CreditTokenResponse = ApiResponse3

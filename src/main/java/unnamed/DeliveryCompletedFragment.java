@@ -305,7 +305,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<BooksViewModel
             dialog.setCanceledOnTouchOutside(false);
         }
         // The dialog may be null here. The listener checks for that.
-        ViewUtils.setOnClick(button, new DismissClickListener(dialog));
+        ViewUtils.setOnClick(button, (kotlin.jvm.functions.Function1) new DismissClickListener(dialog));
         if (dialog != null) {
             dialog.show();
         }

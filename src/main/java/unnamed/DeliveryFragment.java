@@ -519,7 +519,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
 
     /**
      * Fills the whole details view from book. It also starts the party list, the accept or start
-     * button, and a location-based startJob request. Returns at once when there is no booking.
+     * button, and a location-based direction request. Returns at once when there is no booking.
      */
     public final void showBookDetails() {
         Book currentBook = book;
@@ -814,7 +814,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                     }
                 }
                 if (des.length() > 0) {
-                    getViewModel().startJob(requireActivity(), latLng, des);
+                    getViewModel().loadDirection(requireActivity(), latLng, des);
                 }
             }
             return Unit.INSTANCE;

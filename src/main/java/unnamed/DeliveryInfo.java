@@ -62,6 +62,14 @@ public class DeliveryInfo implements Serializable {
         return recipients != null ? recipients.size() : 0;
     }
 
+    /** Drops the recipients whose stop is already "completed", so only open stops are left. */
+    public void removeCompleted() {
+        if (recipients == null) return;
+        for (java.util.Iterator<Recipient> it = recipients.iterator(); it.hasNext(); ) {
+            if ("completed".equals(it.next().getStatus())) it.remove();
+        }
+    }
+
     /** One stop of a delivery: the pickup, a merchant or a recipient, numbered by order. */
     public static class Recipient implements Serializable {
         private Integer order;

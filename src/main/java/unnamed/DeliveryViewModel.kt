@@ -238,8 +238,8 @@ class DeliveryViewModel @Inject constructor() : AppViewModel() {
         get() = repository.getDistanceUnit()
 
     /** The clock format of times shown to the driver: 24-hour or with AM/PM. */
-    val timeFormat: String
-        get() = if (repository.is24HourFormat()) "HH:mm" else "hh:mm a"
+    val timeFormat: Boolean
+        get() = repository.is24HourFormat()
 
     val fleetName: String?
         get() = repository.getFleetName()

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralvalix.driver.Header;
+import unnamed.Header;
 import com.ralvalix.driver.ui.bookings.BooksActivity;
 import com.ralvalix.driver.ui.dipatching.DispatchActivity;
 import com.mivitra.coastcabdriver.R;
@@ -52,7 +52,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
     public CountDownTimer countDownTimer;
 
     /**
-     * Reloads the adapter's current books into the view model and always returns false. Throws
+     * Turns down every offer the adapter shows (loadBooks) and always returns false. Throws
      * UninitializedPropertyAccessException if setupAdapter has not run yet.
      */
     public boolean getRefreshBooks() {
@@ -301,13 +301,11 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                         viewModel2.getTimeout(),
                         book
                 );
-                ViewUtils.showAlertRes$default(
+                ViewUtils.showAlertRes(
                         activity,
                         R.string.driver_accept_reservation,
                         0,
                         false,
-                        null,
-                        14,
                         null
                 );
             } else {
@@ -324,7 +322,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                             ? ""
                             : bookId;
                     // A food or mart booking gets status 18. A null id is sent as "".
-                    viewModel.updateBookStatus(id, 18);
+                    viewModel.setBookStatus(id, 18);
                 } else {
                     var info = book.getDeliveryInfo();
                     var isShopForYou = info == null
@@ -345,7 +343,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                             var id = bookId == null
                                     ? ""
                                     : bookId;
-                            viewModel.updateBookStatus(id, 15);
+                            viewModel.setBookStatus(id, 15);
                         } else {
                             var viewModel = getViewModel();
                             Intrinsics.checkNotNull(viewModel);
@@ -353,7 +351,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                             var id = bookId == null
                                     ? ""
                                     : bookId;
-                            viewModel.updateBookStatus(id, 3);
+                            viewModel.setBookStatus(id, 3);
                         }
                     } else {
                         var viewModel = getViewModel();
@@ -362,7 +360,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                         var id = bookId == null
                                 ? ""
                                 : bookId;
-                        viewModel.updateBookStatus(id, 3);
+                        viewModel.setBookStatus(id, 3);
                     }
                 }
                 getBus().post(new RefreshEvent());
@@ -385,10 +383,9 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 string,
                                 "getString(\n                        R.string.error_another_driver_accept,\n                        book.bookId\n                    )"
                         );
-                ViewUtils.showAlert$default(
+                ViewUtils.showAlert(
                         activity,
                         string,
-                        0,
                         false,
                         (new Function0<Unit>() {
                             public final void retry() {
@@ -400,9 +397,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else if (returnCode != null && returnCode == 305) {
                 var string = getString(
@@ -414,10 +409,9 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 string,
                                 "getString(\n                        R.string.market_error_cancel_pax,\n                        book.bookId\n                    )"
                         );
-                ViewUtils.showAlert$default(
+                ViewUtils.showAlert(
                         activity,
                         string,
-                        0,
                         false,
                         (new Function0<Unit>() {
                             public final void retry() {
@@ -429,9 +423,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else if (returnCode != null && returnCode == 306) {
                 var string = getString(
@@ -443,10 +435,9 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 string,
                                 "getString(\n                        R.string.market_error_cancel_cc,\n                        book.bookId\n                    )"
                         );
-                ViewUtils.showAlert$default(
+                ViewUtils.showAlert(
                         activity,
                         string,
-                        0,
                         false,
                         (new Function0<Unit>() {
                             public final void retry() {
@@ -458,13 +449,11 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else if (returnCode != null && returnCode == 308) {
                 // 308 shows the balance message, and dismissing it removes the offer.
-                ViewUtils.showAlertRes$default(
+                ViewUtils.showAlertRes(
                         activity,
                         R.string.market_error_balance,
                         0,
@@ -479,9 +468,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else if (returnCode != null && returnCode == 309) {
                 var string = getString(
@@ -493,10 +480,9 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 string,
                                 "getString(\n                        R.string.market_error_cancel_web_booking,\n                        book.bookId\n                    )"
                         );
-                ViewUtils.showAlert$default(
+                ViewUtils.showAlert(
                         activity,
                         string,
-                        0,
                         false,
                         (new Function0<Unit>() {
                             public final void retry() {
@@ -508,9 +494,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else if (returnCode != null && returnCode == 310) {
                 var string = getString(
@@ -522,10 +506,9 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 string,
                                 "getString(\n                        R.string.market_error_cancel_timeout,\n                        book.bookId\n                    )"
                         );
-                ViewUtils.showAlert$default(
+                ViewUtils.showAlert(
                         activity,
                         string,
-                        0,
                         false,
                         (new Function0<Unit>() {
                             public final void retry() {
@@ -537,15 +520,13 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else if (returnCode != null && returnCode == 312) {
                 // 312 shows a server-configured dialog instead. The offer stays in the list.
                 showActionDialog(response);
             } else if (returnCode == null || returnCode != 301) {
-                ViewUtils.showAlertRes$default(
+                ViewUtils.showAlertRes(
                         activity,
                         R.string.error_no_connection,
                         0,
@@ -560,12 +541,10 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             } else {
-                ViewUtils.showAlertRes$default(
+                ViewUtils.showAlertRes(
                         activity,
                         R.string.error_overlap_time,
                         0,
@@ -580,9 +559,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                                 retry();
                                 return Unit.INSTANCE;
                             }
-                        }),
-                        6,
-                        null
+                        })
                 );
             }
         }
@@ -649,7 +626,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 viewModel = getViewModel();
                 Intrinsics.checkNotNull(viewModel);
-                prefs.playNotification(context, viewModel.getCurrentStatus());
+                prefs.playNotification(context, viewModel.getRingtoneSetting());
                 updateLocation(it);
                 var notificationContext = getContext();
                 var service = notificationContext == null
@@ -684,7 +661,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 return Unit.INSTANCE;
             }
         };
-        // Reloads only this book into the view model and then drops it from the list.
+        // Turns down only this offer and then drops it from the list.
         var selectCallback2 = new Function1<Book, Unit>() {
             @Override
             public Unit invoke(Book book) {
@@ -707,7 +684,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 // is shown.
                 if (viewModel.isIntercityEnabled()) {
                     Fragment fragment = DispatchGroupFragment.this;
-                    var companion = DispatchActivity.Companion;
+                    var companion = DispatchActivity.IntentFactory;
                     var context = fragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                     fragment.startActivityForResult(companion.createGroupIntent(context, book.getBookId(), true), 103);
@@ -770,7 +747,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
         if (viewModel != null) {
             var bookId = book.getBookId();
             Intrinsics.checkNotNull(bookId);
-            MainViewModel.setBookMarked$default(viewModel, bookId, false, 2, null);
+            viewModel.setBookMarked(bookId, false);
         }
 
         var it = adapter;
@@ -798,7 +775,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
             public Unit invoke(Location location) {
                 var viewModel = getViewModel();
                 if (viewModel != null) {
-                    viewModel.notifyReceivedMP(book, book.getBookFrom(), location);
+                    viewModel.receivedMP(book, book.getBookFrom(), location);
                 }
                 return Unit.INSTANCE;
             }
@@ -867,7 +844,7 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                     secondary == null
                             ? null
                             : secondary.getTextColor(),
-                    response.getBanner(),
+                    ((ApiResponse2) response).getBanner(),
                     false,
                     257,
                     null
@@ -875,16 +852,14 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
         }
 
         String message = response.getMessage();
-        ViewUtils.showConfigDialog$default(
+        ViewUtils.showConfigDialog(
                 activity,
                 message == null
                         ? ""
                         : message,
                 config,
                 null,
-                new DeeplinkAction(deepLink, activity, this),
-                4,
-                null
+                new DeeplinkAction(deepLink, activity, this)
         );
     }
 

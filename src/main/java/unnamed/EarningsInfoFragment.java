@@ -401,7 +401,7 @@ public final class EarningsInfoFragment extends BaseFragment<EarningViewModel>
             titleText = title;
         }
 
-        this.setToolbarTitle(titleText);
+        ViewExtensionsKt.setToolbarTitle(this, titleText);
         this.populateEarningsValues();
     }
 

@@ -3,7 +3,7 @@ package unnamed
 import org.json.JSONObject
 
 /**
- * Wraps the fetchBalance call as a suspend function for safeApiCall.
+ * Wraps the getFleetInfo call as a suspend function for safeApiCall.
  */
 class FleetInfoRequest(
 
@@ -12,6 +12,6 @@ class FleetInfoRequest(
 ) : suspend () -> VehicleInfo? {
 
 	override suspend operator fun invoke(): VehicleInfo? {
-		return vm.repository.fetchBalance(jsonObject)
+		return vm.repository.getFleetInfo(jsonObject)
 	}
 }

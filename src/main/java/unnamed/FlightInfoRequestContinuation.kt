@@ -5,10 +5,10 @@ import org.json.JSONObject
 class FlightInfoRequestContinuation(private val viewModel: BooksViewModel, val queries: JSONObject) {
 
     /**
-     * Forwards the stored queries unchanged to fetchHistory and returns its result, which may be
+     * Forwards the stored queries unchanged to getFlightInfo and returns its result, which may be
      * null.
      */
     suspend operator fun invoke(): FlightInfo? {
-        return viewModel.repository.fetchHistory(queries)
+        return viewModel.repository.getFlightInfo(queries)
     }
 }

@@ -131,16 +131,16 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
                         // This is the same title rule as in bindOrderDetails, so change both
                         // together.
                         if (Objects.equals(receipt != null ? receipt.getCarTypeService() : null, "food")) {
-                            setScreenTitle(foodTitle);
+                            setTitle(foodTitle);
                         } else {
-                            setScreenTitle(martTitle);
+                            setTitle(martTitle);
                         }
                     }
                 } else {
                     if (mailMenuItem != null) {
                         mailMenuItem.setVisible(false);
                     }
-                    setScreenTitle(getString(R.string.order_summary));
+                    setTitle(getString(R.string.order_summary));
                 }
                 return Unit.INSTANCE;
             });
@@ -159,7 +159,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
             ((TextView) (root == null ? null : root.findViewById(ViewIds.tv_canceled)))
                     .setText(R.string.pending_payment);
             ((TextView) (root == null ? null : root.findViewById(ViewIds.tvPaymentMethodValue)))
-                    .setText(Book.Companion.getTnxStatus(booking.getFirstRqPaymentType()));
+                    .setText(Book.Companion.paymentTextRes(booking.getFirstRqPaymentType()));
             return;
         }
         String transactionStatus = booking.getTransactionStatus();
@@ -176,9 +176,9 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
                     View tvCanceled = root == null ? null : root.findViewById(ViewIds.tv_canceled);
                     ViewUtils.show(tvCanceled);
                     ((TextView) (root == null ? null : root.findViewById(ViewIds.tv_canceled)))
-                            .setText(Receipt.Companion.getTnxStatus(booking.getTransactionStatus(), booking.getCanceller()));
+                            .setText(Receipt.Companion.getTransactionLabel(booking.getTransactionStatus(), booking.getCanceller()));
                     ((TextView) (root == null ? null : root.findViewById(ViewIds.tvPaymentMethodValue)))
-                            .setText(Book.Companion.getTnxStatus(booking.getFirstRqPaymentType()));
+                            .setText(Book.Companion.paymentTextRes(booking.getFirstRqPaymentType()));
                     return;
                 }
                 // For these methods the status text itself becomes the payment method label, and
@@ -195,7 +195,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
                 case "directbilling":
                 case "fleetcard":
                     ((TextView) (root == null ? null : root.findViewById(ViewIds.tvPaymentMethodValue)))
-                            .setText(Receipt.Companion.getTnxStatus(booking.getTransactionStatus(), booking.getCanceller()));
+                            .setText(Receipt.Companion.getTransactionLabel(booking.getTransactionStatus(), booking.getCanceller()));
                     return;
                 // Unlisted statuses fall through to the personal card label below.
                 default:
@@ -253,7 +253,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         }
         ReceiptDetailViewModel presenter = getPresenter();
         if (presenter != null) {
-            SingleLiveEvent<String> mailSent = presenter.getMailSent();
+            LiveData2<String> mailSent = presenter.getMailSent();
             if (mailSent != null) {
                 // The observers use the view lifecycle, so they stop with the view and are not
                 // stacked when the view is recreated.
@@ -268,7 +268,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
 
         ReceiptDetailViewModel errorPresenter = getPresenter();
         if (errorPresenter != null) {
-            SingleLiveEvent<Object> error = errorPresenter.getError();
+            LiveData2<Object> error = errorPresenter.getError();
             if (error != null) {
                 error.observe(getViewLifecycleOwner(), result -> {
                     FragmentActivity activity = getActivity();
@@ -280,7 +280,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         }
         ReceiptDetailViewModel loadingPresenter = getPresenter();
         if (loadingPresenter != null) {
-            SingleLiveEvent<Boolean> loading = loadingPresenter.getLoading();
+            LiveData2<Boolean> loading = loadingPresenter.getLoading2();
             if (loading != null) {
                 loading.observe(getViewLifecycleOwner(), isLoading -> {
                     String subject = getString(R.string.report_issues_subject,
@@ -369,9 +369,9 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         }
 
         if (Objects.equals(receiptModel.getCarTypeService(), "food")) {
-            setScreenTitle(foodTitle);
+            setTitle(foodTitle);
         } else {
-            setScreenTitle(martTitle);
+            setTitle(martTitle);
         }
 
         final Receipt model = receiptModel;
@@ -441,7 +441,7 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
                 && !"images/avatar/avatarDefault.png".equals(model.getPassengerAvatar())) {
             // The relative avatar path is appended to the image server URL.
             String strUrl = getPresenter().getImageServerUrl() + model.getPassengerAvatar();
-            BitmapTypeRequest<String> request = Glide.with(getActivity()).load(strUrl).asBitmap();
+            BitmapTypeRequest<String> request = Glide.with((Activity) getActivity()).load(strUrl).asBitmap();
             // Both callbacks only hide the spinner and return false, so Glide still sets the
             // bitmap or handles the failure itself.
             request.listener(new RequestListener<String, Bitmap>() {

@@ -3,6 +3,7 @@ package unnamed
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 
 /**
  * Puts a screen's fragment into its activity's container.
@@ -21,6 +22,12 @@ object FragmentHelper {
     @JvmStatic
     fun showFragment(activity: FragmentActivity, fragment: Fragment, containerId: Int) =
         addFragment(activity, fragment, containerId)
+
+    /** Puts the fragment into the container in place of what is there, e.g. a child sheet. */
+    @JvmStatic
+    fun replaceFragment(manager: FragmentManager, fragment: Fragment, containerId: Int) {
+        manager.beginTransaction().replace(containerId, fragment).commit()
+    }
 }
 
 fun AppCompatActivity.addFragment(fragment: Fragment, containerId: Int) =

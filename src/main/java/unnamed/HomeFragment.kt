@@ -505,7 +505,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         viewModel!!.getPaxLocation(bounds, zoom, force)
     }
 
-    private fun handleNotification(data: Any?) {
+    fun handleNotification(data: Any?) {
         val activity = activity ?: return
 
         if (data is String) {
@@ -566,7 +566,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         queueBusy = false
     }
 
-    private fun leaveQueue(status: Int?) {
+    fun leaveQueue(status: Int?) {
 
         // A status other than 1 only clears the flag and leaves the queue UI as it is.
         queueBusy = false
@@ -584,7 +584,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     }
 
     // Turns a "position/total" string into the range of positions the driver is in
-    private fun formatPositionRange(range: Int, position: String): String {
+    fun formatPositionRange(range: Int, position: String): String {
         val index = position.split("/")[0].toInt()
         var result: String = ""
 

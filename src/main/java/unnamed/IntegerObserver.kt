@@ -8,6 +8,6 @@ class IntegerObserver(private val fragment: HomeFragment) : Observer<Int?> {
      * Null values are forwarded unchanged.
      */
     override fun onChanged(integer: Int?) {
-        fragment.applyQueueStatus(integer)
+        fragment.leaveQueue(integer)
     }
 }

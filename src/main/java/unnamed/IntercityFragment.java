@@ -224,7 +224,7 @@ public final class IntercityFragment extends BaseFragment<DispatchViewModel> {
             }
         });
         // Same red-dot handling as above, applied to the Request button for the checking state.
-        model.getCheckingState().observe(this, new Observer<Boolean>() {
+        model.getCheckRequestedState3().observe(this, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean t) {
                 if (Intrinsics.areEqual(t, Boolean.TRUE)) {

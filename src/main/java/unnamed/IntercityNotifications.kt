@@ -1,6 +1,4 @@
 package unnamed
 
-/** The intercity routes with something new for the driver (check = true on those). */
-class IntercityNotifications {
-    var notifications: List<ScheduleItem>? = null
-}
+/** The reply of both intercity notification calls is a ScheduleResponse. */
+typealias IntercityNotifications = ScheduleResponse

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
 import com.mivitra.coastcabdriver.R
-import com.mivitra.lib.ui.CustomLayoutManager
+import unnamed.CustomLayoutManager
 import com.mivitra.lib.ui.EditText
 
 import javax.inject.Inject

@@ -20,6 +20,7 @@ typealias MarketplaceListResponse = BookingListResponse
 /** A queue's notification range: the driver is told when fewer than [range] cars are ahead. */
 class QueueItem2 : Serializable {
     var range: Int = 0
+    var name: String? = null
 }
 
 /** The driver's licence: active, expired, and when it expires. */

@@ -619,6 +619,14 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
     fun removeBook(bookId: String) {
         repository.removeBook(bookId)
     }
+
+    /** Turns down the offered [books] in one marketplace deny request; the reply is not awaited. */
+    fun loadBooks(books: List<Book>) {
+        val list = ArrayList<HashMap<String, Any>>()
+        books.forEach { book -> book.bookId?.let { list.add(hashMapOf<String, Any>("bookId" to it)) } }
+        if (list.isEmpty()) return
+        trCheck(CoroutineScope(Dispatchers.IO), { repository.remoteSource.denyBooking(list) }, null, null, null)
+    }
 	
 	fun checkIntercityInMain() {
         trCheck(viewModelScope, {
@@ -986,6 +994,8 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
 	val currentStatusText: String
 		get() = repository.getStatusText()
 	
+	fun getIntercityState(): LiveData2<ScheduleResponse> = intercityListState
+
 	fun checkIntercityInList() {
         trCheck(
             viewModelScope, {
@@ -1225,6 +1235,17 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
     /** The support entry is shown. */
     fun isSurgeEnabled(): Boolean = repository.isSupportEnabled()
 
+    /** The account the help-centre contact opens with: the driver's e-mail, as the trip screens pass it. */
+    fun getAppVersion(): String? = repository.getDriverEmail()
+
+    /** The base URL of the driver's images; the avatar path is appended to it. */
+    val currencyText: String?
+        get() = repository.localSource.getImagesUrl()
+
+    /** Cancelling a booking that has no destination asks with its own message. */
+    val cancelWOD: Boolean
+        get() = repository.isCancelWOD()
+
     fun getWalletData(): TransferConfig? = repository.getTransferConfig()
 
     fun isOtherEnabled(): Boolean = isWalletEnabled()
@@ -1337,4 +1358,17 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
     fun getBookingCount(): Int = repository.getBookingCount()
 
     fun isEscrowEnabled(): Boolean = repository.isEscrowEnabled()
+
+    /** The server's showFare setting (1 = fares shown), copied onto the list rows. */
+    val isFareShown: Int?
+        get() = repository.showFare
+
+    /** How many parts of an address the list rows show. */
+    fun getDistanceLimit(): Int = repository.getAddressParts()
+
+    /** The unit distances are shown in ("km" or "mi"). */
+    val distanceUnit: String?
+        get() = repository.getDistanceUnit()
+
+    fun isShowTotalWithoutPromo(): Boolean = repository.isShowTotalWithoutPromo()
 }

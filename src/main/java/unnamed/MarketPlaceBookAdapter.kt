@@ -163,7 +163,7 @@ internal class MarketPlaceBookAdapter(
                 val bookId = book.bookId!!
                 findViewById<ProgressBar>(R.id.pb_offer).tag = bookId
                 val offerTimeout = book.offerInterval
-                book.showFare = presenter.queueIndex
+                book.showFare = presenter.isFareShown
                 if (!book.marketplace && !offerTimeout.isNullOrEmpty()) {
                     val timeOut = offerTimeout.toLong()
                     val currentTime = System.currentTimeMillis()
@@ -290,7 +290,7 @@ internal class MarketPlaceBookAdapter(
                     }
                 }
 
-                val radius = presenter.distanceLimit
+                val radius = presenter.getDistanceLimit()
                 if (book.pickup != null) {
                     findViewById<TextView>(R.id.tvPickup).text =
                         book.pickup!!.shortAddress( radius)
@@ -408,7 +408,7 @@ internal class MarketPlaceBookAdapter(
                     val distance = TextViewUtils.formatDistance(
                         context,
                         book.distance,
-                        presenter.lastStatus
+                        presenter.distanceUnit
                     )
                     // The estimate is divided by 60 and truncated before formatting. For example,
                     // 900 becomes 15.

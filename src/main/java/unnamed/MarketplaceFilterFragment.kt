@@ -73,11 +73,11 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
             serviceItems.add(Pair(getBaseViewModel()!!.getNameByKeyName("delivery") ?: getString(R.string.book_parcel), "parcel"))
         }
 
-        if (foodEnabled && getBaseViewModel()!!.isFoodServiceOn()) {
+        if (foodEnabled && getBaseViewModel()!!.isSettingOn()) {
             serviceItems.add(Pair(getBaseViewModel()!!.getNameByKeyName("food") ?: getString(R.string.book_food), "food"))
         }
 
-        if (martEnabled && getBaseViewModel()!!.isDutyOn()) {
+        if (martEnabled && getBaseViewModel()!!.isDutyOn) {
             serviceItems.add(Pair(getBaseViewModel()!!.getNameByKeyName("mart") ?: getString(R.string.book_mart), "mart"))
         }
 
@@ -99,14 +99,14 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
             newFilter.arrayDate = selectedDates
             // Only the ids of zones flagged as current are passed on, while the full zones list
             // goes into the result.
-            getBaseViewModel()!!.updateZones(zones.filter { it.isCurrentZone == true }.map { it._id })
+            getBaseViewModel()!!.setZones(ArrayList(zones.filter { it.isCurrentZone == true }.mapNotNull { it._id }))
 
             val services = getSelectedServices()
             if (services.isNotEmpty() && services.any { it.enable ?: false }) {
                 newFilter.arrayServices = services
 
                 // save services lang khi finish()
-                getBaseViewModel()!!.updateServiceList(services)
+                getBaseViewModel()!!.setServices(services)
 
                 val intent = Intent()
                 intent.putExtra("newFilterModel", newFilter)

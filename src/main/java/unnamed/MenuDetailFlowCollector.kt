@@ -23,7 +23,7 @@ class MenuDetailFlowCollector(currencyISO: String, menuData: DeliveryInfo.MenuDa
         fareParams["items"] = menuData.selectedItems
 
         var toEmit: MenuDetailResponse? = ViewUtils.awaitResult<MenuDetailResponse>({
-            viewModel.repository.fetchFares(
+            viewModel.repository.fetchWallet(
                 fareParams
             )
         })

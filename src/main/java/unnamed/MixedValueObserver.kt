@@ -11,18 +11,18 @@ class MixedValueObserver(private val fragment: HomeFragment) : Observer<Any?> {
      */
     override fun onChanged(result: Any?) {
         if (result is String) {
-            val dispatchViewModel = fragment.dispatchViewModel
+            val dispatchViewModel = fragment.viewModel
             // With no range info the String result is dropped silently.
-            val rangeInfo = dispatchViewModel?.rangeInfo ?: return
+            val rangeInfo = dispatchViewModel?.getRangeInfo() ?: return
             // Throws if the range is null or, below, if tv_duration cannot be found. tvPosition is
             // optional.
-            val formattedRange = fragment.formatQueueRange(rangeInfo.range!!, result)
+            val formattedRange = fragment.formatPositionRange(rangeInfo.range!!, result)
             val text = fragment.getString(R.string.queue_position_detail, formattedRange)
             fragment.view?.findViewById<TextView>(R.id.tv_duration)!!.text = text
             fragment.view?.findViewById<TextView>(R.id.tvPosition)?.setText(rangeInfo.name)
         } else if (result is Int) {
             val balance = result
-            fragment.applyQueueStatus(balance)
+            fragment.leaveQueue(balance)
         }
     }
 }

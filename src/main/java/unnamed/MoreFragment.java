@@ -128,7 +128,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
           Intrinsics.checkNotNullExpressionValue(actionView, "tvAction");
           // The hidden action gets a handler that does nothing, so a handler set for an earlier
           // "inProgress" or "inComplete" status does not remain attached.
-          ViewUtils.onClick(actionView, EmptyClickAction.INSTANCE);
+          ViewUtils.onClick(actionView, (Function1) EmptyClickAction.INSTANCE);
         }
         break;
       case -1347010958:
@@ -595,7 +595,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
         String title = MoreFragment.this.getString(com.mivitra.coastcabdriver.R.string.help_centre);
         MainViewModel surgeViewModel = MoreFragment.this.getViewModel();
         Intrinsics.checkNotNull(surgeViewModel);
-        BaseFragment.openWebPage(fragment, appVersion, driverName, title, surgeViewModel.isSurgeEnabled(), null, true, 16, null);
+        FragmentCallActionsKt.openWebPage(fragment, appVersion, driverName, title, surgeViewModel.isSurgeEnabled(), null, true);
       }
     }
 

@@ -1,4 +1,6 @@
 package unnamed
 
 /** The reply to getSOSPhoneNumber: the emergency numbers near the driver. */
-class NearbyPlace
+class NearbyPlace {
+    var sosPhoneNumber: String? = null
+}

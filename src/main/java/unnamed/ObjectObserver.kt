@@ -8,6 +8,6 @@ class ObjectObserver(private val fragment: HomeFragment) : Observer<Any?> {
      * Forwards every value, including null.
      */
     override fun onChanged(notify: Any?) {
-        fragment.onNotification(notify)
+        fragment.handleNotification(notify)
     }
 }

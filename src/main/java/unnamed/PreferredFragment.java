@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivitra.coastcabdriver.R;
-import com.mivitra.lib.ui.CustomLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
 package unnamed
 
 /** The reply to editing the profile. */
-class ProfileResponse
+typealias ProfileResponse = ApiEvents

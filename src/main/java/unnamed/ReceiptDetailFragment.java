@@ -70,7 +70,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
      * returns whether the sheet was expanded before the call.
      */
     @Override
-    public boolean collapseBottomSheet() {
+    public boolean onBackPressed() {
         boolean expanded;
         BottomSheetBehavior<?> bottomSheetBehavior = this.behavior;
         if (bottomSheetBehavior == null) {
@@ -97,7 +97,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         // collapse callback relies on.
         String string = getString(R.string.details);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.details)");
-        setToolbarTitle(string);
+        setTitle(string);
         MenuItem menuItem = this.mailItem;
         Intrinsics.checkNotNull(menuItem);
         menuItem.setVisible(true);
@@ -127,7 +127,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             this.behavior = from;
 
             // Toggles the fare breakdown sheet and switches the toolbar to the subtotal view
-            final class SubTotalClick extends LambdaBase implements UnaryFunction {
+            final class SubTotalClick extends kotlin.jvm.internal.Lambda implements UnaryFunction {
                 @Override
                 public Object invoke(Object view) {
                     invoke((View) view);
@@ -153,7 +153,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                     sheetBehavior.setState(currentBehavior.getState() == 3 ? 4 : 3);
                     String string = ReceiptDetailFragment.this.getString(R.string.subtotal);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.subtotal)");
-                    ReceiptDetailFragment.this.setToolbarTitle(string);
+                    ReceiptDetailFragment.this.setTitle(string);
                     ReceiptDetailFragment.this.showCloseIcon(true);
                     MenuItem menuItem = ReceiptDetailFragment.this.mailItem;
                     Intrinsics.checkNotNull(menuItem);
@@ -172,7 +172,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
             }
 
             // Restores the details title once the sheet is collapsed
-            final class SheetStateCallback extends LambdaBase implements UnaryFunction {
+            final class SheetStateCallback extends kotlin.jvm.internal.Lambda implements UnaryFunction {
                 @Override
                 public Object invoke(Object state) {
                     invoke(((Number) state).intValue());
@@ -184,10 +184,10 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
                  */
                 public final void invoke(int state) {
                     if (state == 4) {
-                        // Any throwable from collapseBottomSheet, for example with the mail item
+                        // Any throwable from onBackPressed, for example with the mail item
                         // not yet created, is dropped so the sheet's state change still completes.
                         try {
-                            ReceiptDetailFragment.this.collapseBottomSheet();
+                            ReceiptDetailFragment.this.onBackPressed();
                         } catch (Throwable ignored) {
                         }
                     }
@@ -435,7 +435,7 @@ public final class ReceiptDetailFragment extends BaseFragment<ReceiptDetailViewM
         textView13.setText(timeFormatter2.formatDateTime(completedTime, timeZoneDestination, viewModel.getTimeFormat()));
         android.widget.TextView textView14 = (TextView) getView().findViewById(ViewIds.tvStatus);
         Intrinsics.checkNotNull(textView14);
-        textView14.setText(Receipt.Companion.getStatusText(receipt2.getTransactionStatus(), receipt2.getCanceller()));
+        textView14.setText(Receipt.Companion.getTransactionLabel(receipt2.getTransactionStatus(), receipt2.getCanceller()));
         android.widget.TextView textView15 = (TextView) getView().findViewById(ViewIds.tvBookID);
         Intrinsics.checkNotNull(textView15);
         StringCompanionObject stringsHelper2 = StringCompanionObject.INSTANCE;

@@ -143,7 +143,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
         bottomSheetBehavior = (QUpBottomSheetBehavior<?>) BottomSheetBehavior.from(getView() == null ? null : getView().findViewById(ViewIds.frPackageInfo));
         if (bottomSheetBehavior != null) {
             // With swipe off, the sheet changes state only through showPackageInfo and
-            // collapseSheetIfExpanded.
+            // onBackPressed.
             bottomSheetBehavior.setSwipeEnabled(false);
         }
         QUpBottomSheetBehavior<?> qUpBottomSheetBehavior = bottomSheetBehavior;
@@ -241,7 +241,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
         if (receipt.isPending()) {
             ViewUtils.show(getView() == null ? null : getView().findViewById(ViewIds.tv_canceled));
             ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_canceled))).setText(R.string.pending_payment);
-            ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setText(Book.Companion.getPaymentName(receipt.getFirstRqPaymentType()));
+            ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setText(Book.Companion.paymentTextRes(receipt.getFirstRqPaymentType()));
             Integer iconRes = getPaymentIconRes(receipt);
             ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setCompoundDrawablesWithIntrinsicBounds(iconRes == null ? 0 : iconRes, 0, 0, 0);
             return;
@@ -259,7 +259,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
                     case "canceled": {
                         ViewUtils.show(getView() == null ? null : getView().findViewById(ViewIds.tv_canceled));
                         ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_canceled))).setText(Receipt.Companion.getTransactionLabel(receipt.getTransactionStatus(), receipt.getCanceller()));
-                        ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setText(Book.Companion.getPaymentName(receipt.getFirstRqPaymentType()));
+                        ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setText(Book.Companion.paymentTextRes(receipt.getFirstRqPaymentType()));
                         Integer paymentIconRes = getPaymentIconRes(receipt);
                         ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setCompoundDrawablesWithIntrinsicBounds(paymentIconRes == null ? 0 : paymentIconRes, 0, 0, 0);
                         return;
@@ -301,7 +301,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
                         ViewUtils.show(getView() == null ? null : getView().findViewById(ViewIds.tv_canceled));
                         TextView textView = (TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_canceled));
                         textView.setText(Receipt.Companion.getTransactionLabel(receipt.getTransactionStatus(), receipt.getCanceller()));
-                        ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setText(Book.Companion.getPaymentName(receipt.getFirstRqPaymentType()));
+                        ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method))).setText(Book.Companion.paymentTextRes(receipt.getFirstRqPaymentType()));
                         TextView textView2 = (TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_payment_method));
                         Integer paymentIconRes2 = getPaymentIconRes(receipt);
                         textView2.setCompoundDrawablesWithIntrinsicBounds(paymentIconRes2 == null ? 0 : paymentIconRes2, 0, 0, 0);
@@ -461,7 +461,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
         boolean isEmpty = receipt.getPassengerAvatar() == null || receipt.getPassengerAvatar().length() == 0;
         if (!isEmpty && !Objects.equals("images/avatar/avatarDefault.png", receipt.getPassengerAvatar())) {
             ReceiptDetailViewModel presenter = getPresenter();
-            BitmapTypeRequest<String> load = Glide.with(getActivity()).load(presenter.getImageServerUrl() + receipt.getPassengerAvatar()).asBitmap();
+            BitmapTypeRequest<String> load = Glide.with((Activity) getActivity()).load(presenter.getImageServerUrl() + receipt.getPassengerAvatar()).asBitmap();
             load.listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
@@ -517,7 +517,7 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
      * included, it returns false and changes nothing.
      */
     @Override
-    public boolean collapseSheetIfExpanded() {
+    public boolean onBackPressed() {
         Integer state = bottomSheetBehavior == null ? null : Integer.valueOf(bottomSheetBehavior.getState());
         if (state == null || state != BottomSheetBehavior.STATE_EXPANDED) {
             return false;

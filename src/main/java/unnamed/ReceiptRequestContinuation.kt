@@ -6,10 +6,10 @@ class ReceiptRequestContinuation(private val viewModel: BooksViewModel, queries:
 
     val queries: JSONObject = queries
     /**
-     * Forwards the stored queries to fetchBadges and returns its response, which may be null.
+     * Forwards the stored queries to fetchReceipt and returns its response, which may be null.
      */
     suspend operator fun invoke(): DropOffResponse? {
 
-        return viewModel.repository.fetchBadges(queries)
+        return viewModel.repository.fetchReceipt(queries)
     }
 }

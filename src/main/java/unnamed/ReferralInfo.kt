@@ -7,9 +7,16 @@ package unnamed
 class ReferralInfo {
     var isActive: Boolean? = null
     var firstPackage: FirstPackage? = null
+    var isDistributeIncentiveToDriver: Boolean? = null
+    var distributeIncentiveToDriver: DistributeIncentive? = null
 
     class FirstPackage {
         var passenger: ReferralPackage? = null
         var promos: List<Any>? = null
+    }
+
+    /** The current incentive distribution period. */
+    class DistributeIncentive {
+        var endDate: String? = null
     }
 }

@@ -7,5 +7,6 @@ class ReferralReportResponse {
 
     class ResponseData {
         var ticket: List<ReferralItem>? = null
+        var total: ReferralTotal? = null
     }
 }

@@ -9,5 +9,6 @@ class ReferralResponse {
         var total: Int? = null
         var size: Int? = null
         var activeReferees: Int? = null
+        var totalEarning: List<ReferralPackage.CurrencyValue>? = null
     }
 }

@@ -84,7 +84,7 @@ class RemoteDataSource @Inject constructor(
         }
     }
 
-    suspend fun checkBankingStatus(data: HashMap<String, Any>): BankingStatusResponse {
+    suspend fun checkBankingStatus(data: HashMap<String, Any>): BankVerificationState {
         return retryIO { appApi.checkStripeAchToken("$baseUrl/api/v3/check_stripe_ACHToken", data) }
     }
 
@@ -403,7 +403,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { appApi.locationSetting("$baseUrl/api/v3/setting/location", data) }
     }
 
-    suspend fun getFaceMaskAuthSetting(data: HashMap<String, Any>): FleetSetting.MaskFaceSetting? {
+    suspend fun getFaceMaskAuthSetting(data: HashMap<String, Any>): AppSettings.MaskFaceSetting? {
         return retryIO { appApi.faceMaskSetting("$baseUrl/api/v3/setting/facemask", data) }
     }
 
@@ -433,7 +433,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { appApi.bookInfo("$baseUrl/api/v3/booking/get_info", data) }
     }
 
-    suspend fun updateBankingInfo(data: HashMap<String, Any>): BankInfoResponse {
+    suspend fun updateBankingInfo(data: HashMap<String, Any>): SaveBankResponse {
         return retryIO { appApi.updateBankProfile("$baseUrl/api/v3/update_bank_profile", data) }
     }
 
@@ -712,7 +712,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { appApi.heatmap("${baseUrl}/api/v3/heatmap_advance", account) }
     }
 
-    suspend fun getListTransactionHistory(account: HashMap<String, Any>): TransactionHistoryResponse {
+    suspend fun getListTransactionHistory(account: HashMap<String, Any>): DepositHistoryResponse {
         return retryIO { appApi.driverDepositMobile("${reportUrl}/api/v1/report/driver-deposit-mobile", account) }
     }
 

@@ -255,7 +255,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
         final String currency = filter.getCurrency();
         assert null != currency;
         final int type = filter.getType();
-        getViewModel().loadReportDetail(strFromDate, strToDate, type, pageOffset, pageSize, currency);
+        getViewModel().getReportDetail(strFromDate, strToDate, type, pageOffset, pageSize, currency);
     }
 
     /**

@@ -168,7 +168,7 @@ public final class ReportFareDetailFragment2
     // Each observer is tied to the fragment's lifecycle and drives one screen state.
     ReportFareDetailViewModel localReportFareDetailViewModel = getViewModel();
     if (localReportFareDetailViewModel != null) {
-      LiveEvent<ReportDetail> reportDetail = localReportFareDetailViewModel.getReportDetail();
+      LiveData2<ReportDetail> reportDetail = localReportFareDetailViewModel.getReportDetail();
       if (reportDetail != null) {
         reportDetail.observe(this, new Observer<ReportDetail>()
         {
@@ -182,7 +182,7 @@ public final class ReportFareDetailFragment2
 
     localReportFareDetailViewModel = getViewModel();
     if (localReportFareDetailViewModel != null) {
-      LiveEvent<Object> notAllowed = localReportFareDetailViewModel.getNotAllowed();
+      LiveData2<Object> notAllowed = localReportFareDetailViewModel.getNotAllowed();
       if (notAllowed != null) {
         notAllowed.observe(this, new Observer<Object>()
         {
@@ -196,7 +196,7 @@ public final class ReportFareDetailFragment2
 
     localReportFareDetailViewModel = getViewModel();
     if (localReportFareDetailViewModel != null) {
-      LiveEvent<Object> connectionError = localReportFareDetailViewModel.getConnectionError();
+      LiveData2<Object> connectionError = localReportFareDetailViewModel.getError();
       if (connectionError != null) {
         connectionError.observe(this, new Observer<Object>()
         {
@@ -210,7 +210,7 @@ public final class ReportFareDetailFragment2
 
     localReportFareDetailViewModel = getViewModel();
     if (localReportFareDetailViewModel != null) {
-      LiveEvent<String> emailSentMessage = localReportFareDetailViewModel.getEmailSentMessage();
+      LiveData2<String> emailSentMessage = localReportFareDetailViewModel.getEmailSentMessage();
       if (emailSentMessage != null) {
         emailSentMessage.observe(this, new Observer<String>()
         {
@@ -224,7 +224,7 @@ public final class ReportFareDetailFragment2
 
     localReportFareDetailViewModel = getViewModel();
     if (localReportFareDetailViewModel != null) {
-      LiveEvent<Object> exception = localReportFareDetailViewModel.getException();
+      LiveData2<Object> exception = localReportFareDetailViewModel.getException();
       if (exception != null) {
         exception.observe(this, new Observer<Object>()
         {
@@ -305,7 +305,7 @@ public final class ReportFareDetailFragment2
     // NullPointerException.
     int mode = localInteger;
     ReportFareDetailViewModel localReportFareDetailViewModel = getViewModel();
-    localReportFareDetailViewModel.loadReportDetail(str, str2, mode, offset, pageSize, str3);
+    localReportFareDetailViewModel.getReportDetail(str, str2, mode, offset, pageSize, str3);
   }
 
   @SuppressLint({"SetTextI18n"})
@@ -555,52 +555,52 @@ public final class ReportFareDetailFragment2
     // Codes 0 to 15 each set a title, and any other value leaves the title unchanged.
     switch (paymentType) {
       case 0:
-        contentTitle(getString(R.string.all));
+        setTitle(getString(R.string.all));
         break;
       case 1:
-        contentTitle(getString(R.string.personal_card));
+        setTitle(getString(R.string.personal_card));
         break;
       case 2:
-        contentTitle(getString(R.string.cash));
+        setTitle(getString(R.string.cash));
         break;
       case 3:
-        contentTitle(getString(R.string.canceled));
+        setTitle(getString(R.string.canceled));
         break;
       case 4:
-        contentTitle(getString(R.string.noshow));
+        setTitle(getString(R.string.noshow));
         break;
       case 5:
-        contentTitle(getString(R.string.incident));
+        setTitle(getString(R.string.incident));
         break;
       case 6:
-        contentTitle(getString(R.string.fleet_card));
+        setTitle(getString(R.string.fleet_card));
         break;
       case 7:
-        contentTitle(getString(R.string.mDispatcher_card));
+        setTitle(getString(R.string.mDispatcher_card));
         break;
       case 8:
-        contentTitle(getString(R.string.corporate_card));
+        setTitle(getString(R.string.corporate_card));
         break;
       case 9:
-        contentTitle(getString(R.string.direct_billing));
+        setTitle(getString(R.string.direct_billing));
         break;
       case 10:
-        contentTitle(getString(R.string.corporate_prepaid));
+        setTitle(getString(R.string.corporate_prepaid));
         break;
       case 11:
-        contentTitle(getString(R.string.qr_payment));
+        setTitle(getString(R.string.qr_payment));
         break;
       case 12:
-        contentTitle(getString(R.string.apple_pay));
+        setTitle(getString(R.string.apple_pay));
         break;
       case 13:
-        contentTitle(getString(R.string.credit_external));
+        setTitle(getString(R.string.credit_external));
         break;
       case 14:
-        contentTitle(getString(R.string.wallet));
+        setTitle(getString(R.string.wallet));
         break;
       case 15:
-        contentTitle(getString(R.string.tng_ewallet));
+        setTitle(getString(R.string.tng_ewallet));
     }
   }
 

@@ -21,6 +21,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
     val isAvailable: Boolean get() = repository.isCanceled
     val isRepositoryAvailable: Boolean get() = repository.isAvailable
     val isEligible: Boolean get() = repository.isCharging
+    val isDriverDeductionEnabled: Boolean get() = repository.showDeductionInReport
     fun getReportDetail(
         startDate: String,
         endDate: String,

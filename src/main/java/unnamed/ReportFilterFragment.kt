@@ -44,7 +44,7 @@ class ReportFilterFragment @Inject constructor() :
         // Fallback currency is the view model's first entry, or an empty string when there are
         // none.
         if (viewModel!!.currencies?.isNotEmpty() == true) {
-            currency = viewModel!!.currencies!![0].iso
+            currency = viewModel!!.currencies!![0].iso ?: ""
         }
 
         // An injected non-empty currency takes priority over the fallback.

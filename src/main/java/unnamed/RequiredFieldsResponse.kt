@@ -1,4 +1,4 @@
 package unnamed
 
 /** The fields the fleet requires. */
-class RequiredFieldsResponse
+typealias RequiredFieldsResponse = BankInfoResponse

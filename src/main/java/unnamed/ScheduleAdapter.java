@@ -88,7 +88,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             }
 
             TextView textView = (TextView)view.findViewById(ViewIds.tvZoneName1);
-            ScheduleItem.Place place = item.getFirstLocation();
+            LocationInfo place = item.getFirstLocation();
             // A missing place sets null text, which clears the field.
             textView.setText(place == null ? (String)null : place.getName());
             textView = (TextView)view.findViewById(ViewIds.tvZoneName2);

@@ -11,14 +11,14 @@ import org.json.JSONObject
  */
 class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
 
-    internal val tripDetail: ObservableData<Trip> = ObservableData()
-    internal val startTripResult: ObservableData<ConfirmedBook> = ObservableData()
-    internal val startTripError: ObservableData<ApiError> = ObservableData()
-    internal val routeResult: ObservableData<DirectionRoute> = ObservableData()
-    internal val stopList: ObservableData<ArrayList<String>> = ObservableData()
-    internal val contactInfo: ObservableData<ContactInfo> = ObservableData()
-    internal val acceptTripResult: ObservableData<Trip> = ObservableData()
-    internal val acceptTripError: ObservableData<ApiError> = ObservableData()
+    val tripDetail: ObservableData<Trip> = ObservableData()
+    val startTripResult: ObservableData<ConfirmedBook> = ObservableData()
+    val startTripError: ObservableData<ApiError> = ObservableData()
+    val routeResult: ObservableData<DirectionRoute> = ObservableData()
+    val stopList: ObservableData<ArrayList<String>> = ObservableData()
+    val contactInfo: ObservableData<ContactInfo> = ObservableData()
+    val acceptTripResult: ObservableData<Trip> = ObservableData()
+    val acceptTripError: ObservableData<ApiError> = ObservableData()
 
     fun acceptTrip(tripId: String) {
         val request = HashMap<String, Any>()
@@ -162,6 +162,9 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
     fun isAirportTrip(): Boolean {
         return repository.isReachable
     }
+
+    /** The driver must pass the face-mask check before starting a trip. */
+    fun isFaceMaskRequired(): Boolean = repository.isFaceMaskRequired()
 
     fun startTrip(tripId: String) {
         val reqBody = JSONObject()

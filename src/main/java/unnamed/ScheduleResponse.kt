@@ -4,4 +4,7 @@ package unnamed
 class ScheduleResponse {
     var checkScheduled: Boolean? = null
     var checkRequested: Boolean? = null
+
+    /** The intercity routes with something new for the driver (check = true on those). */
+    var notifications: List<ScheduleItem>? = null
 }

@@ -1,4 +1,4 @@
 package unnamed
 
 /** The reply to starting a trip. */
-class StartTripResponse
+typealias StartTripResponse = JobStartResponse

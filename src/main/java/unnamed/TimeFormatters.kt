@@ -92,6 +92,11 @@ object DateFormatter {
     @JvmStatic
     fun formatTime(time: String, is24: Boolean, timezone: String?): String = DateUtils.formatTime(time, is24, timezone)
 
+    /** A time of day already held as a Date, e.g. a slot boundary. */
+    @JvmStatic
+    fun formatTime(time: Date, is24: Boolean, timezone: String?): String =
+        SimpleDateFormat(if (is24) "HH:mm" else "hh:mm a", Locale.getDefault()).apply { timezone?.let { timeZone = TimeZone.getTimeZone(it) } }.format(time)
+
     @JvmStatic
     fun formatDate(time: String, timezone: String?): String = DateUtils.formatDate(time, "MMM dd, yyyy", timezone)
 

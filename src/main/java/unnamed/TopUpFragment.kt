@@ -304,7 +304,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         }
     }
 
-    override fun onLongItemClick(view: View?, position: Int) {
+    override fun onItemLongClick(view: View?, position: Int) {
         if (position == -1) return
         // Wallet entries cannot be deleted
         if (cards[position].type == 6) return

@@ -143,8 +143,8 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
         // A missing start time is formatted from an empty string.
         String remindTxt = DateUtils.INSTANCE.formatDateTime(
                 booking.getStartTime() != null ? booking.getStartTime() : "",
-                getPresenter().isPaid(),
-                booking.getTimezone()
+                booking.getTimezone(),
+                getPresenter().isPaid()
         );
 
         ((TextView) requireView().findViewById(R.id.tv_remind_time)).setText(String.format(getString(R.string.remind_start_trip), remindTxt));
@@ -235,18 +235,16 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
             if (email == null || email.length() == 0
                     || !getPresenter().isCompleted()
             ) {
-                BaseFragment.callNumber(this, driverId, false, false, 6, null);
+                FragmentCallActionsKt.callPhone(this, driverId);
             } else {
-                BaseFragment.callWithInfo(
+                FragmentCallActionsKt.openWebPage(
                         this,
                         contactInfo != null ? contactInfo.getEmail() : null,
                         driverId,
                         contactInfo != null ? contactInfo.getPhone() : null,
                         getPresenter().isSharedRide(),
                         tripId,
-                        false,
-                        32,
-                        null
+                        false
                 );
             }
         } else {
@@ -263,19 +261,17 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
         if (getPresenter().isCancellable()) {
             String userId = getPresenter().getCustomerName();
             String displayName = getString(R.string.help_centre);
-            BaseFragment.callWithInfo(
+            FragmentCallActionsKt.openWebPage(
                     this,
                     userId,
                     supportNumber,
                     displayName,
                     getPresenter().isReturnTrip(),
                     null,
-                    true,
-                    16,
-                    null
+                    true
             );
         } else {
-            BaseFragment.callNumber(this, supportNumber, false, false, 6, null);
+            FragmentCallActionsKt.callPhone(this, supportNumber);
         }
     }
 
@@ -352,9 +348,7 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
                             // arrives through the start-trip result and error observers.
                             getPresenter().startTrip(Objects.requireNonNull(tripId));
                             return Unit.INSTANCE;
-                        },
-                        6,
-                        null
+                        }
                 );
             }
         }
@@ -684,7 +678,7 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
     }
 
     public final Bitmap createMarkerIcon(int resId, Integer label) {
-        return Objects.requireNonNull(ViewUtils.loadMarkerBitmap(requireContext(), resId, label));
+        return Objects.requireNonNull(ViewUtils.loadMarkerBitmap(requireContext(), resId, String.valueOf(label)));
     }
 
     public final void onPhoneListChanged(ArrayList<String> phones) {
@@ -741,7 +735,7 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
             case "NotEnoughBalanceForRequiredSeats":
                 ViewUtils.showToast(
                         requireActivity(),
-                        getString(R.string.not_enought_balance_to_accept_trip, getPresenter().getWarningAmount()),
+                        getString(R.string.not_enought_balance_to_accept_trip, getPresenter().getFareText()),
                         false
                 );
                 break;

@@ -5,12 +5,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.ContextCompat.getColor
+import androidx.core.content.ContextCompat.getDrawable
+import androidx.core.text.HtmlCompat
 import com.daimajia.swipe.SwipeLayout
 import com.mivitra.coastcabdriver.R
 import kotlinx.android.synthetic.main.my_trip_swipe_item.view.*
 import kotlinx.android.synthetic.main.view_header.view.*
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 /**
  * Lists Book and Trip rows in one adapter. The Boolean passed to both callbacks is false for a
@@ -21,13 +31,13 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
      * -1 means no row is highlighted.
      */
     private var selectedPosition = -1
-    private var refreshDisposable: ow1? = null
+    private var refreshDisposable: Disposable? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.my_trip_swipe_item, parent, false))
     }
 
-    override fun getItemCount2(): Int {
+    fun getItemCount2(): Int {
         return itemCount
     }
 
@@ -44,9 +54,9 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
         return if (position == RecyclerView.NO_POSITION) RecyclerView.NO_POSITION.toLong() else {
             val model = getItem(position)
             val title = when (model) {
-                is Book -> model.pickUpTime ?: ot3.now(st3.UTC).toDate().toString()
-                is Trip -> model.startTime ?: ot3.now(st3.UTC).toDate().toString()
-                else -> ot3.now(st3.UTC).toDate().toString()
+                is Book -> model.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                is Trip -> model.startTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                else -> DateTime.now(DateTimeZone.UTC).toDate().toString()
             }
             // Rows whose time is null fall back to the current UTC time, so they are grouped with
             // the rows shown under today's date.
@@ -68,20 +78,20 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
     }
 
     // Rebinds the list every minute so the remaining-time labels stay current.
-    fun startAutoRefresh() {
+    override fun startAutoRefresh() {
         // Ending any earlier subscription first keeps a second call from leaving two timers
         // running.
         stopAutoRefresh()
         // An empty list starts no timer.
-        if (isListEmpty) return
+        if (isEmptyBooks()) return
         // The handle is kept so stopAutoRefresh can end it later.
-        refreshDisposable = dw1.n(1, 1, TimeUnit.MINUTES)
-                .y(kz1.b())
-                .q(lw1.a())
-                .v(ax1<Long> { notifyDataSetChanged() }, ax1<Throwable> { })
+        refreshDisposable = Observable.interval(1, 1, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> { notifyDataSetChanged() }, Consumer<Throwable> { })
     }
 
-    fun stopAutoRefresh() {
+    override fun stopAutoRefresh() {
         // The handle is not cleared, so calling this again is harmless because of the isDisposed
         // check.
         refreshDisposable?.let {
@@ -93,9 +103,9 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
         fun bindHeader(model: Any) {
             itemView.apply {
                 val title = when (model) {
-                    is Book -> model.pickUpTime ?: ot3.now(st3.UTC).toDate().toString()
-                    is Trip -> model.startTime ?: ot3.now(st3.UTC).toDate().toString()
-                    else -> ot3.now(st3.UTC).toDate().toString()
+                    is Book -> model.pickUpTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                    is Trip -> model.startTime ?: DateTime.now(DateTimeZone.UTC).toDate().toString()
+                    else -> DateTime.now(DateTimeZone.UTC).toDate().toString()
                 }
                 title_text.text = DateUtils.formatHeaderDate(title)
                 // cal starts as now. It is moved one day ahead below to find tomorrow's day of
@@ -142,10 +152,10 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                 if (book.isDelivery) {
                     when {
                         book.isFood -> {
-                            tv_service_type.text = presenter.getNameSettingByServices("food") ?: context.getString(R.string.book_food)
+                            tv_service_type.text = presenter.getNameByKeyName("food") ?: context.getString(R.string.book_food)
                         }
                         book.isMart -> {
-                            tv_service_type.text = presenter.getNameSettingByServices("mart") ?: context.getString(R.string.book_mart)
+                            tv_service_type.text = presenter.getNameByKeyName("mart") ?: context.getString(R.string.book_mart)
                         }
                         // A delivery that is neither food nor mart must have deliveryInfo. A null
                         // value throws here.
@@ -153,7 +163,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                             tv_service_type.text = context.getString(R.string.shop_for_you)
                         }
                         else -> {
-                            tv_service_type.text = presenter.getNameSettingByServices("delivery") ?: context.getString(R.string.book_parcel)
+                            tv_service_type.text = presenter.getNameByKeyName("delivery") ?: context.getString(R.string.book_parcel)
                         }
                     }
 
@@ -166,7 +176,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                                     // only when the first merchant is preferred and the payment is
                                     // not offline. A missing or empty merchant list means payment
                                     // is needed.
-                                    it.isPreferred ?: false && !book.isOfflinePayment
+                                    it.isPreferred ?: false && !book.isOfflinePayment()
                                 }
                             } ?: false
                         // A missing item value is formatted as 0.0.
@@ -174,7 +184,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                         if (isNoNeedToPay) {
                             tv_item_value.text = context.getString(R.string.no_need_to_pay)
                         } else
-                            tv_item_value.text = ba.a(String.format("%s <b>%s</b>", context.getString(R.string.need_to_pay), amount), 0)
+                            tv_item_value.text = HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.need_to_pay), amount), 0)
                     } else {
                         // Cash on delivery takes precedence over cash on pickup when both are set.
                         if (book.deliveryInfo?.cashOnDelivery == true) {
@@ -183,7 +193,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                             tv_delivery_type.background = getDrawable(context, R.drawable.bg_tag_cod)
                             val amount = book.deliveryInfo?.totalAmountCOD
                             tv_item_value.show()
-                            tv_item_value.text = ba.a(String.format("%s <b>%s</b>", context.getString(R.string.item_value), amount), 0)
+                            tv_item_value.text = HtmlCompat.fromHtml(String.format("%s <b>%s</b>", context.getString(R.string.item_value), amount), 0)
                         } else if (book.deliveryInfo?.cashOnPickUp == true) {
                             tv_delivery_type.show()
                             tv_delivery_type.text = context.getString(R.string.cop)
@@ -198,7 +208,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     tv_delivery_type.hide()
                     tv_service_type.text = when {
                         book.isShuttle -> context.getText(R.string.shuttle)
-                        else -> presenter.getNameSettingByServices("transport") ?: context.getString(R.string.book_city)
+                        else -> presenter.getNameByKeyName("transport") ?: context.getString(R.string.book_city)
                     }
                 }
 
@@ -216,7 +226,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                                 tvPickUpTime.text = context.getString(R.string.in_count_min, min.toString())
                                 tvPickUpTime.setTextColor(getColor(context, R.color.red_3))
                             } else {
-                                tvPickUpTime.text = DateUtils.formatTime(book.pickUpTime !!, presenter.isWalletEnabled)
+                                tvPickUpTime.text = DateUtils.formatTime(book.pickUpTime !!, presenter.isWalletEnabled())
                                 tvPickUpTime.setTextColor(getColor(context, R.color.text_blue))
                             }
                         }
@@ -240,7 +250,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     if (book.isDelivery) {
                         // Founder-fund bookings always show fare. Other bookings show
                         // totalWithoutPromo while online and fare while offline.
-                        val fare = if (book.isFounderFund) book.fare else if (presenter.isOnline) book.totalWithoutPromo else book.fare
+                        val fare = if (book.isFounderFund) book.fare else if (presenter.isOnline()) book.totalWithoutPromo else book.fare
                         if (fare != null) {
                             text = CurrencyFormatter.format(book.currencyISO, fare)
                             show()
@@ -249,7 +259,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                         }
                     } else {
                         val isShowFare = presenter.isVerified(book.vehicleType)
-                        val fare = if (book.isFounderFund) book.fare else if (presenter.isOnline) book.totalWithoutPromo else book.fare
+                        val fare = if (book.isFounderFund) book.fare else if (presenter.isOnline()) book.totalWithoutPromo else book.fare
                         // Transport fares need a verified vehicle type and a visible ETA. Delivery
                         // fares above need only a non-null value.
                         if (isShowFare && !book.isHideEta && fare != null) {
@@ -268,12 +278,12 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     }
                 }
                 swipe.setShowMode(SwipeLayout.ShowMode.PullOut)
-                swipe.k(SwipeLayout.DragEdge.Right, action)
-                swipe.m(object : SwipeLayout.SwipeListener {
-                    override fun f(layout: SwipeLayout) {
+                swipe.addDrag(SwipeLayout.DragEdge.Right, action)
+                swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
+                    override fun onStartOpen(layout: SwipeLayout) {
                     }
 
-                    override fun a(layout: SwipeLayout) {
+                    override fun onOpen(layout: SwipeLayout) {
                     }
 
                     override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
@@ -282,10 +292,10 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {
                     }
 
-                    override fun b(layout: SwipeLayout) {
+                    override fun onStartClose(layout: SwipeLayout) {
                     }
 
-                    override fun e(layout: SwipeLayout) {
+                    override fun onClose(layout: SwipeLayout) {
                     }
                 })
 
@@ -349,7 +359,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                         if (fare > 0)
                         {
                             tvETAFare.show()
-                            tvETAFare.text = CurrencyFormatter.format(trip.currencyISO, if (presenter.isOnline) trip.estimate?.totalWithoutPromo ?: 0.0 else trip.estimate?.fare ?: 0.0)
+                            tvETAFare.text = CurrencyFormatter.format(trip.currencyISO, if (presenter.isOnline()) trip.estimate?.totalWithoutPromo ?: 0.0 else trip.estimate?.fare ?: 0.0)
                         } else
                             tvETAFare.hide()
                     }
@@ -367,10 +377,10 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                                     tvPickUpTime.text = context.getString(R.string.in_count_min, min.toString())
                                     tvPickUpTime.setTextColor(getColor(context, R.color.red_3))
                                 } else if (trip.tripType.equals("preferred") || trip.tripType.equals("requested")) {
-                                    tvPickUpTime.text = String.format("%s - %s", DateUtils.formatTime(trip.pickUpTime !!, presenter.isWalletEnabled, trip.timezone), DateUtils.formatTime(trip.startTime !!, presenter.isWalletEnabled, trip.timezone))
+                                    tvPickUpTime.text = String.format("%s - %s", DateUtils.formatTime(trip.pickUpTime !!, presenter.isWalletEnabled(), trip.timezone), DateUtils.formatTime(trip.startTime !!, presenter.isWalletEnabled(), trip.timezone))
                                     tvPickUpTime.setTextColor(getColor(context, R.color.text_blue))
                                 } else {
-                                    tvPickUpTime.text = DateUtils.formatTime(trip.startTime !!, presenter.isWalletEnabled)
+                                    tvPickUpTime.text = DateUtils.formatTime(trip.startTime !!, presenter.isWalletEnabled())
                                     tvPickUpTime.setTextColor(getColor(context, R.color.text_blue))
                                 }
                             }
@@ -387,12 +397,12 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     }
                 }
                 swipe.setShowMode(SwipeLayout.ShowMode.PullOut)
-                swipe.k(SwipeLayout.DragEdge.Right, action)
-                swipe.m(object : SwipeLayout.SwipeListener {
-                    override fun f(layout: SwipeLayout) {
+                swipe.addDrag(SwipeLayout.DragEdge.Right, action)
+                swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
+                    override fun onStartOpen(layout: SwipeLayout) {
                     }
 
-                    override fun a(layout: SwipeLayout) {
+                    override fun onOpen(layout: SwipeLayout) {
                     }
 
                     override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
@@ -401,10 +411,10 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {
                     }
 
-                    override fun b(layout: SwipeLayout) {
+                    override fun onStartClose(layout: SwipeLayout) {
                     }
 
-                    override fun e(layout: SwipeLayout) {
+                    override fun onClose(layout: SwipeLayout) {
                     }
                 })
 

@@ -114,7 +114,7 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
                     if ((tripsResponse.getIntercityTrip() == null || tripsResponse.getIntercityTrip().isEmpty()) &&
                             (tripsResponse.getBookReservation() == null || tripsResponse.getBookReservation().isEmpty()) &&
                             isShowMarketplace && allowAutoSwitch) {
-                        runWhenReady(new ScrollToSecondPage(TripsFragment.this));
+                        requireView().post(() -> new ScrollToSecondPage(TripsFragment.this).invoke());
                         allowAutoSwitch = false;
                     }
                 }
@@ -249,6 +249,18 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
         } else {
             ((ImageView) (getView() == null ? null : getView().findViewById(ViewIds.btn_filter))).setImageResource(R.drawable.ic_filter_market);
         }
+    }
+
+    /** The main screen's state (MainViewModel's screen state: 4 and 6 cover the trips page). */
+    private int getTabState() {
+        Integer state = getViewModel().getScreenStateLiveData().getValue();
+        return state == null ? 0 : state;
+    }
+
+    /** The queue state MainViewModel keeps. */
+    private int getPendingState() {
+        Integer state = getViewModel().getQueueStateData().getValue();
+        return state == null ? 0 : state;
     }
 
     public final void showMarketplaceTooltip() {

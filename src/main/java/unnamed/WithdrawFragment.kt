@@ -217,8 +217,8 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
                 activity.showConfirmDialog(
                     R.string.confirm_active_bank_account,
                     ConfirmDialogConfig(
-                        positiveButtonText = R.string.active_now,
-                        negativeButtonText = R.string.cancel
+                        positiveText = R.string.active_now,
+                        negativeText = R.string.cancel
                     )
                 ) {
                     // Request code 102 must match the check in onActivityResult.

@@ -1,4 +1,4 @@
 package unnamed
 
 /** The reply to a withdrawal request. */
-class WithdrawResponse
+typealias WithdrawResponse = WithdrawResult

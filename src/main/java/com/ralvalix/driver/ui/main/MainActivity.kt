@@ -349,7 +349,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     }
 
     private fun requestRequiredPermissions() {
-        if (viewModel!!.radius == 1) {
+        if (viewModel!!.getRadius() == 1) {
             checkRequiredPermissions()
         }
     }

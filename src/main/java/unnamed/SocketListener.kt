@@ -1,0 +1,44 @@
+package unnamed
+
+import com.google.gson.Gson
+import com.squareup.otto.Bus
+import io.socket.client.Socket
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Turns the server's pushes into the app's models and posts them on the bus, where QUpService
+ * and the open screens pick them up. Each push carries one JSON object with the model's fields.
+ */
+class SocketListener {
+
+    private fun <T> on(socket: Socket, gson: Gson, event: String, cls: Class<T>, post: (T) -> Unit) {
+        socket.on(event) { args ->
+            val value = args.firstOrNull()
+            if (value is JSONObject || value is JSONArray) {
+                val model: T? = runCatching { gson.fromJson(value.toString(), cls) }.getOrNull()
+                if (model != null) post(model)
+            }
+        }
+    }
+
+    fun attach(client: QUpSocketImpl, socket: Socket, gson: Gson) {
+        val bus: Bus = client.eventBus
+        on(socket, gson, "book", Book::class.java) { bus.post(it) }
+        on(socket, gson, "chat", ReceiveMessage::class.java) { bus.post(it) }
+        on(socket, gson, "enterQueue", EnterQueue::class.java) { bus.post(it) }
+        on(socket, gson, "forceJoinQueue", StatusInfo::class.java) { bus.post(it) }
+        on(socket, gson, "kickOutQueue", KickOutQueue::class.java) { bus.post(it) }
+        on(socket, gson, "walletBalance", WalletBalanceResponse::class.java) { bus.post(it) }
+        on(socket, gson, "creditWallet", CreditWalletNotify::class.java) { bus.post(it) }
+        on(socket, gson, "popup", KeyValueItem::class.java) { bus.post(it) }
+        on(socket, gson, "notification", NotificationPayload::class.java) { bus.post(it) }
+        on(socket, gson, "continuePrompt", ContinuePrompt::class.java) { bus.post(it) }
+        on(socket, gson, "serverMessage", ServerResponse::class.java) { bus.post(SocketEvent("reconnect", 10, it)) }
+        on(socket, gson, "forceUpdate", ServerResponse::class.java) { bus.post(SocketEvent("reconnect", 7, it)) }
+        socket.on("duplicatedAccount") {
+            client.connectionManager.disconnect()
+            bus.post(SocketEvent("duplicatedAccount"))
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import android.content.Context
+import com.ralvalix.driver.AppActivity2
+
+/**
+ * Sends the push token to the server once per new value.
+ */
+object TokenUtils {
+    private const val PREFS = "token_registration"
+
+    fun registerTokens(activity: AppActivity2<*>, fcmToken: String?, mapToken: String?) {
+        val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        if (!fcmToken.isNullOrEmpty() && prefs.getString("fcm", null) != fcmToken) {
+            activity.viewModel?.updateDeviceToken(fcmToken)
+            prefs.edit().putString("fcm", fcmToken).apply()
+        }
+        if (!mapToken.isNullOrEmpty()) {
+            prefs.edit().putString("map", mapToken).apply()
+        }
+    }
+}

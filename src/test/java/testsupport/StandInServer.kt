@@ -1,0 +1,36 @@
+package testsupport
+
+import java.io.IOException
+import java.net.ServerSocket
+import java.net.Socket
+
+/** Starts the stand-in back end (stubs/server) once per test JVM, on a free port of this machine. */
+object StandInServer {
+    private var process: Process? = null
+    private var url = ""
+
+    @Synchronized
+    fun start(): String {
+        if (process?.isAlive == true) return url
+        val port = ServerSocket(0).use { it.localPort }
+        val builder = ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(java.io.File("target/stand-in-server.log")))
+        builder.environment()["PORT"] = port.toString()
+        builder.environment()["DEMAND_EVERY_S"] = "0"
+        val started = builder.start()
+        Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
+        val deadline = System.currentTimeMillis() + 20_000
+        while (true) {
+            try {
+                Socket("127.0.0.1", port).close()
+                break
+            } catch (e: IOException) {
+                check(started.isAlive && System.currentTimeMillis() < deadline) { "stand-in server did not start: see target/stand-in-server.log" }
+                Thread.sleep(100)
+            }
+        }
+        process = started
+        url = "http://127.0.0.1:$port"
+        return url
+    }
+}
