@@ -365,18 +365,18 @@ on('GET', /^\/api\/v3\/intercity\/trips$/, true, (p, c) => {
 on('POST', /^\/api\/v3\/intercity\/trips$/, true, (p, c) => {
   const f = state.fleets.get(c.d.fleetId);
   const r = f.routes.find((x) => x._id === p.routeId);
-  if (!r) return [400, { error: 'Unknown route', code: 'route_not_found' }];
+  if (!r) return [400, { error: 'Unknown route', code: 'RouteNotFound' }];
   const n = Number(p.routeNumber) === 2 ? 2 : 1;
   const setting = n === 2 ? r.routeTwoSetting : r.routeOneSetting;
   const date = String(p.departureDate || '').slice(0, 10), time = String(p.departureTime || '');
-  if (!/^\d{4}-\d{2}-\d{2}$/.test(date) || !/^\d{1,2}:\d{2}$/.test(time)) return [400, { error: 'departureDate (yyyy-MM-dd) and departureTime (HH:mm) required', code: 'invalid_time' }];
+  if (!/^\d{4}-\d{2}-\d{2}$/.test(date) || !/^\d{1,2}:\d{2}$/.test(time)) return [400, { error: 'departureDate (yyyy-MM-dd) and departureTime (HH:mm) required', code: 'DepartureTimeInvalid' }];
   const start = new Date(`${date}T${time.padStart(5, '0')}:00`);
-  if (start.getTime() < now()) return [400, { error: 'The departure is in the past', code: 'past_time' }];
+  if (start.getTime() < now()) return [400, { error: 'The departure is in the past', code: 'DepartureTimeInvalid' }];
   const day = setting.schedules.find((x) => x.dayOfWeek === start.getDay());
-  if (!day || !day.times.some((t) => t.hour === time.padStart(5, '0'))) return [400, { error: 'No departure at this time on this route', code: 'not_in_schedule' }];
-  if ([...state.intercityTrips.values()].some((t) => t.driverId === c.d.userId && t.status !== 'canceled' && t.startTime === start.toISOString())) return [400, { error: 'You already offer a trip at this time', code: 'duplicated' }];
+  if (!day || !day.times.some((t) => t.hour === time.padStart(5, '0'))) return [400, { error: 'No departure at this time on this route', code: 'DepartureTimeInvalid' }];
+  if ([...state.intercityTrips.values()].some((t) => t.driverId === c.d.userId && t.status !== 'canceled' && t.startTime === start.toISOString())) return [400, { error: 'You already offer a trip at this time', code: 'OverLapTrip' }];
   const t = S.offerIntercityTrip(c.d, { routeId: r._id, routeNumber: n, departureDate: date, departureTime: time.padStart(5, '0') });
-  return { returnCode: 200, code: 'success', trip: tripJson(t) };
+  return { returnCode: 200, code: 'Success', trip: tripJson(t) }; // codes as the app names them
 });
 on('GET', /^\/api\/v3\/intercity\/(trips|finishedtrips)\/([\w-]+)$/, true, (p, c) => {
   const t = state.intercityTrips.get(c.m[2]);
@@ -384,7 +384,10 @@ on('GET', /^\/api\/v3\/intercity\/(trips|finishedtrips)\/([\w-]+)$/, true, (p, c
   return tripJson(t);
 });
 on('POST', /^\/api\/v3\/intercity\/accept_trip$/, true, (p, c) => {
-  const b = state.bookings.get(String(p.bookId));
+  // With a tripId only, the trip's oldest pending seat request is the one accepted.
+  const t0 = !p.bookId && state.intercityTrips.get(String(p.tripId));
+  const pendingId = t0 && t0.requests.find((id) => { const x = state.bookings.get(id); return x && x.status === 'pending'; });
+  const b = state.bookings.get(String(p.bookId || pendingId));
   const t = state.intercityTrips.get(String(p.tripId || (b && b.tripId)));
   if (!b || !t || t.driverId !== c.d.userId) return [404, { error: 'not found', message: 'Unknown trip or booking' }];
   if (b.status !== 'pending') return [400, { error: 'invalid_state', message: `Booking is ${b.status}` }];
@@ -486,7 +489,8 @@ on('POST', /^\/api\/v3\/driver_topup_pax$/, true, (p, c) => {
 // External payment gateways are not part of this stand-in: these answer "not available / unpaid".
 on('POST', /^\/api\/v3\/topup_by_wallet$/, true, () => ({ returnCode: 503, msg: 'External wallet top-up is not available on this server', isPaid: false }));
 on('POST', /^\/api\/v3\/payment\/get_client_secret$/, true, () => ({ returnCode: 503, msg: 'Card payments are not available on this server', clientSecret: null }));
-on('POST', /^\/api\/v3\/check_stripe_ACHToken$/, true, (p, c) => OK({ status: c.d.bankProfile ? 'verified' : 'unverified', isActive: !!c.d.bankProfile }));
+on('POST', /^\/api\/v3\/check_stripe_ACHToken$/, true, (p, c) => { const b = c.d.bankProfile; // the saved account (masked) and whether it is verified
+  return OK({ status: b ? 'verified' : 'unverified', isActive: !!b, response: { isVerified: !!b, bankInfo: b ? Object.assign({}, b, { bankNumber: mask(b.bankNumber) }) : null } }); });
 on('POST', /^\/api\/v3\/update_bank_profile$/, true, (p, c) => {
   const acct = p.bankNumber || p.accountNumber || p.IBAN;
   const name = p.accountName || p.accountHolder;
@@ -587,8 +591,11 @@ const txJson = (t) => ({ _id: t._id, date: t.createdDate, createdDate: t.created
   receiverAccount: t.receiverAccount || '', bookId: t.bookId, currencyISO: t.currencyISO, amount: t.amount, newBalance: t.newBalance, pending: !!t.pending });
 on('POST', /^\/api\/v1\/report\/transaction-history$/, true, (p, c) => { const l = c.d.cashTransactions; return OK({ response: page(l, p).map(txJson), list: page(l, p).map(txJson), total: l.length }); });
 on('POST', /^\/api\/v1\/report\/driver-deposit-mobile$/, true, (p, c) => {
+  // Credit-wallet entries in the app's shape: type is its numeric code (1 balance edit, 2 booking deduction, 4 transfer).
+  const code = (t) => (t.kind != null ? t.kind : t.bookId ? 2 : /transfer/i.test(t.reason || '') ? 4 : 1);
+  const json = (t) => ({ _id: t._id, dateAndTime: t.createdDate, type: code(t), reason: t.bookId || t.reason, bookingId: t.bookId, currency: t.currencyISO, amount: t.amount, walletName: 'credit' });
   const types = [].concat(p.transactionType || []).map(String);
-  const l = types.length ? c.d.transactions.filter((t) => types.includes(t.type)) : c.d.transactions; return OK({ response: page(l, p).map(txJson), list: page(l, p).map(txJson), total: l.length }); });
+  const l = types.length ? c.d.transactions.filter((t) => types.includes(String(code(t)))) : c.d.transactions; return OK({ response: page(l, p).map(json), list: page(l, p).map(json), total: l.length }); });
 on('POST', /^\/api\/v1\/report\/get-settlement-history$/, true, (p, c) => {
   // A settlement closes each day of cash-wallet earnings.
   const days = new Map();
@@ -730,6 +737,24 @@ on('POST', /^\/dev\/fleet$/, false, (p, c) => {
     }
   }
   return OK({ minAppVersion: f.minAppVersion, offerInterval: f.offerInterval, noShowCountdown: f.noShowCountdown, lowDeposit: f.lowDeposit });
+});
+on('POST', /^\/dev\/wallet$/, false, (p, c) => {
+  // The fleet edits a driver's balance: {userId?, wallet: 'credit'|'cash', amount | balance (the new balance), reason}.
+  const d = state.drivers.get(p.userId || 'drv-1') || [...state.drivers.values()][0];
+  const wallet = p.wallet === 'cash' ? 'cash' : 'credit';
+  const amount = p.balance != null ? Number(p.balance) - (wallet === 'cash' ? d.cashWallet : d.creditWallet).balance : Number(p.amount || 0);
+  const tx = S.addTransaction(d, wallet, round2(amount), String(p.reason || 'Balance edited by the fleet'));
+  tx.kind = 1;
+  c.walletPush(d, wallet, tx);
+  return OK({ balance: tx.newBalance, transaction: tx });
+});
+on('POST', /^\/dev\/bank$/, false, (p, c) => {
+  // The fleet records a driver's payout account: {userId?, accountName, bankNumber, bankName?, routingNumber?}; {remove: true} clears it.
+  const d = state.drivers.get(p.userId || 'drv-1') || [...state.drivers.values()][0];
+  if (p.remove) { d.bankProfile = null; return OK(); }
+  if (!p.accountName || !p.bankNumber) return [400, { error: 'accountName and bankNumber required' }];
+  d.bankProfile = { accountName: String(p.accountName), bankNumber: String(p.bankNumber), bankName: String(p.bankName || ''), routingNumber: String(p.routingNumber || ''), updatedDate: iso() };
+  return OK({ bankAccount: walletJson(d).bankAccount });
 });
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
   drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance })),

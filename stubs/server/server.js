@@ -102,6 +102,8 @@ function loginResult(sock, data) {
     d = S.findDriver(fleetId, { userName: data.userName || data.username });
     if (d && d.password !== String(data.password || '')) return R(401, { msg: 'Wrong user name or password' });
   }
+  // the app's login with the account stored at sign in (next start) names the driver by fleet and userId
+  if (!d && data.userId && fleetId) d = [...state.drivers.values()].find((x) => x.userId === String(data.userId) && x.fleetId === fleetId) || null;
   if (!d && data.phone) {
     const ph = typeof data.phone === 'object' ? data.phone.number || data.phone.full : data.phone;
     d = S.findDriver(fleetId, { phone: ph });
@@ -155,7 +157,8 @@ const H = {
     goOffline(d);
     return 1;
   },
-  f1(d, data) { setLocation(d, data); return R(200); },
+  // The app's f1 geo array is latitude first (the store keeps [lng, lat]).
+  f1(d, data) { setLocation(d, Array.isArray(data.geo) ? { geo: [data.geo[1], data.geo[0]] } : data); return R(200); },
   updateDeviceToken(d, data) { d.deviceToken = String(data.deviceToken || ''); d.isHuawei = !!data.isHuawei; return R(200); },
   getTokenMapProvider(d) { const f = state.fleets.get(d.fleetId); return R(200, { token: f.menuToken, provider: 'server' }); },
   checkDriverBalance(d, data) {

@@ -84,6 +84,17 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
         else super.onCreateView(inflater, container, savedInstanceState)
     }
 
+    /** The fragment's @Subscribe methods hear the host's bus while its view exists. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (activity as? AppActivity2<*>)?.bus?.register(this)
+    }
+
+    override fun onDestroyView() {
+        (activity as? AppActivity2<*>)?.bus?.unregister(this)
+        super.onDestroyView()
+    }
+
     /**
      * Lets the host ask whether this fragment consumed the back press.
      */

@@ -12,8 +12,9 @@ fun BookingRepository.clearTrip(tripId: Any?) = DaoStore.removeFamily(values, "t
 val BookingRepository.documentUrlPrefix: String?
     get() = DaoStore.read<String>(values, "documentUrlPrefix")
 
+/** The fleet's web pages (events, feeds); before one is stored, those of the app server. */
 val BookingRepository.eventsUrl: String
-    get() = DaoStore.read<String>(values, "eventsUrl") ?: ""
+    get() = DaoStore.read<String>(values, "eventsUrl") ?: SettingsDao.getServerUrl(values)?.let { "$it/" } ?: ""
 
 fun BookingRepository.getAcceptDistanceLimit(): Double? = DaoStore.read<Double>(values, "acceptDistanceLimit")
 
@@ -134,7 +135,8 @@ fun BookingRepository.getPreferredTimeFrom(): String? = DaoStore.read<String>(va
 
 fun BookingRepository.getPreferredTimeTo(): String? = DaoStore.read<String>(values, "preferredTimeTo")
 
-fun BookingRepository.getQueueCount(): Int = DaoStore.read<Int>(values, "queueCount") ?: 0
+/** The driver's working status as the last book in / book off stored it (setStatus): 1 booked in, 2 booked off. */
+fun BookingRepository.getQueueCount(): Int = DaoStore.read<Int>(values, "status") ?: 0
 
 fun BookingRepository.getQueueId(): String? = DaoStore.read<String>(values, "queueId")
 
@@ -269,15 +271,15 @@ fun BookingRepository.isFleetEnabled(): Boolean = DaoStore.read<Boolean>(values,
 
 fun BookingRepository.isGpsOn(): Boolean = DaoStore.read<Boolean>(values, "gpsOn") ?: false
 
-fun BookingRepository.isHailingEnabled(): Boolean = DaoStore.read<Boolean>(values, "hailingEnabled") ?: false
+fun BookingRepository.isHailingEnabled(): Boolean = DaoStore.read<LoginResult>(values, "fleetInfo")?.carHailing ?: false
 
-fun BookingRepository.isHeatMapEnabled(): Boolean = DaoStore.read<Boolean>(values, "heatMapEnabled") ?: false
+fun BookingRepository.isHeatMapEnabled(): Boolean = DaoStore.read<LoginResult>(values, "fleetInfo")?.heatMap ?: false
 
 fun BookingRepository.isHeatMapHintPending(): Boolean = DaoStore.read<Boolean>(values, "heatMapHintPending") ?: false
 
 fun BookingRepository.isHidePayment(): Boolean = DaoStore.read<Boolean>(values, "hidePayment") ?: false
 
-fun BookingRepository.isIntercityEnabled(): Boolean = DaoStore.read<Boolean>(values, "intercityEnabled") ?: false
+fun BookingRepository.isIntercityEnabled(): Boolean = DaoStore.read<LoginResult>(values, "fleetInfo")?.intercity ?: false
 
 fun BookingRepository.isIntercitySeatsShown(): Boolean = DaoStore.read<Boolean>(values, "intercitySeatsShown") ?: false
 
@@ -288,7 +290,7 @@ fun BookingRepository.isLocation(): Boolean = DaoStore.read<Boolean>(values, "lo
 
 fun BookingRepository.isMapEnabled(): Boolean = DaoStore.read<Boolean>(values, "mapEnabled") ?: false
 
-fun BookingRepository.isMarketplaceEnabled(): Boolean = DaoStore.read<Boolean>(values, "marketplaceEnabled") ?: false
+fun BookingRepository.isMarketplaceEnabled(): Boolean = DaoStore.read<LoginResult>(values, "fleetInfo")?.marketplace ?: false
 
 fun BookingRepository.isMeterEnabled(): Boolean = DaoStore.read<Boolean>(values, "meterEnabled") ?: false
 

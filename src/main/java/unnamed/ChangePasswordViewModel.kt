@@ -24,6 +24,6 @@ class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun getSessionToken(): String {
-        return repository.getLanguage()
+        return repository.getPassword()
     }
 }

@@ -28,6 +28,9 @@ interface DBSource {
 
     fun loginType(): Int = DaoStore.read<Int>(values, "loginType") ?: 0
 
+    /** 1 after a username/password sign-in (the app token then comes by password grant). */
+    fun saveLoginType(type: Int) { DaoStore.put(values, "loginType", type) }
+
     fun getClientKeys(): Array<String?> = arrayOf(DaoStore.read<String>(values, "clientId"), DaoStore.read<String>(values, "clientSecret"))
 
     fun saveAddition(addition: String) { DaoStore.put(values, "addition", addition) }
@@ -537,7 +540,7 @@ interface DBSource {
 
     fun setMode(mode: Int) { DaoStore.put(values, "mode", mode) }
 
-    fun setNewPassword(newPW: String?) { DaoStore.put(values, "newPassword", newPW) }
+    fun setNewPassword(newPW: String?) { DaoStore.put(values, "password", newPW) }
 
     fun setNotifications(enabled: Boolean) { DaoStore.put(values, "notifications", enabled) }
 

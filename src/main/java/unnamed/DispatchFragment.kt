@@ -9,6 +9,9 @@ import androidx.lifecycle.lifecycleScope
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import javax.inject.Inject
+import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -42,7 +45,7 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
         view.findViewById<TextView>(R.id.tvFare).text = CurrencyFormatter.format(offer.currencyISO, offer.fare ?: 0.0)
         view.findViewById<Button>(R.id.btnAccept).setOnClickListener { accept(offer) }
-        view.findViewById<Button>(R.id.btnDeny).setOnClickListener { close() }
+        view.findViewById<Button>(R.id.btnDeny).setOnClickListener { deny(offer) }
 
         // The server hears that the offer reached the driver, with the driver's position.
         requestLocation { location ->
@@ -105,6 +108,15 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 activity.finish()
             }
         }
+    }
+
+    /** Deny tells the server (socket deny), as the notification's Deny does, and closes the screen. */
+    private fun deny(offer: Book) {
+        val model = viewModel
+        if (!answered && model != null) CoroutineScope(Dispatchers.IO).launch {
+            runCatching { model.repository.remoteSource.deny(JSONObject().put("bookId", offer.bookId).put("dispatch", true)) }
+        }
+        close()
     }
 
     private fun close() {

@@ -28,14 +28,8 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getBus().register(this)
         // Location may have been reported before the view existed.
         view.post { handleLocationReady() }
-    }
-
-    override fun onDestroyView() {
-        getBus().unregister(this)
-        super.onDestroyView()
     }
 
     fun handleLocationReady() {

@@ -55,7 +55,7 @@ class ListWalletsFragment @Inject constructor() : BaseFragment<ListWalletsViewMo
         }
         if (!deepLinkHandled) {
             deepLinkHandled = true
-            when (requireActivity().intent.data?.getQueryParameter("type")) {
+            when (requireActivity().intent.getStringExtra("type") ?: requireActivity().intent.data?.getQueryParameter("type")) {
                 "credit" -> openCredit()
                 "cash" -> openCash()
             }

@@ -318,6 +318,7 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
+    getViewModel().getScreenStateLiveData().observe(getViewLifecycleOwner(), this::openScreen);
     View root = this.getView();
     View target = root == null ? null : root.findViewById(ViewIds.ctlProfile);
     Intrinsics.checkNotNullExpressionValue(target, "ctlProfile");
@@ -828,6 +829,26 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
     emergencyLine.setVisibility(!viewModel.isPushEnabled() ? 8 : 0);
     // Runs last so the warning and the status texts reflect the final view-model state.
     this.updateWarningView();
+  }
+
+  /** Opens the screen a menu tap put in the view model's screen state (1 to 10), then clears it. */
+  private void openScreen(Integer state) {
+    Class<?> screen;
+    switch (state == null ? 0 : state) {
+      case 1: screen = com.ralvalix.driver.ui.main.more.profile.ProfileActivity.class; break;
+      case 2: screen = com.ralvalix.driver.ui.main.more.setting.SettingActivity.class; break;
+      case 3: screen = com.ralvalix.driver.ui.wallets.ListWalletsActivity.class; break;
+      case 4: screen = com.ralvalix.driver.ui.referral.ReferralActivity.class; break;
+      case 5: screen = com.ralvalix.driver.ui.notification.NotificationActivity.class; break;
+      case 6: screen = com.ralvalix.driver.ui.main.more.about.AboutActivity.class; break;
+      case 7: screen = com.ralvalix.driver.ui.banking_info.BankingInfoActivity.class; break;
+      case 8: screen = com.ralvalix.driver.ui.documents.DocumentsActivity.class; break;
+      case 9: screen = com.ralvalix.driver.ui.emergency.EmergencyActivity.class; break;
+      case 10: screen = com.ralvalix.driver.ui.main.more.location.LocationAdviceActivity.class; break;
+      default: return;
+    }
+    getViewModel().getScreenStateLiveData().clearValue();
+    startActivity(new Intent(getActivity(), screen));
   }
 
   @Subscribe

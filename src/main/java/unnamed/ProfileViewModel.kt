@@ -6,7 +6,7 @@ import org.json.JSONObject
 import javax.inject.Inject
 
 /**
- * The driver's own profile: read from the local store, edited through the socket
+ * The driver's own profile: read from the driver stored at sign in, edited through the socket
  * ("editProfile"); the store is updated once the server accepts the change.
  */
 class ProfileViewModel @Inject constructor() : AppViewModel() {
@@ -14,11 +14,15 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     private val store: SqlPersistentStore
         get() = repository.localSource
 
-    val firstName: String get() = store.getFirstName() ?: ""
-    val lastName: String get() = store.getLastName() ?: ""
-    val email: String get() = store.getEmail() ?: ""
-    val phone: String get() = store.getPhone() ?: ""
-    val avatar: String? get() = store.getAvatar()
+    /** The driver stored at sign in. */
+    private val profile: UserProfile?
+        get() = repository.driverProfile
+
+    val firstName: String get() = profile?.firstName ?: ""
+    val lastName: String get() = profile?.lastName ?: ""
+    val email: String get() = profile?.email ?: ""
+    val phone: String get() = profile?.phoneFormat?.full ?: store.getPhone() ?: ""
+    val avatar: String? get() = profile?.avatar
 
     /** Emits the server's return code, or -1 when there was no answer. */
     fun saveProfile(firstName: String, lastName: String, email: String, avatarBase64: String?): LiveData<Int> = liveData {
@@ -34,6 +38,12 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         if (code == 200) {
             store.updateProfile(firstName, lastName, null, null, null, null, null, null, null, null)
             store.updateEmail(email)
+            profile?.let {
+                it.firstName = firstName
+                it.lastName = lastName
+                it.email = email
+                repository.saveDriverInfo(it)
+            }
         }
         emit(code)
     }

@@ -13,6 +13,8 @@ class ServerResponse : Serializable {
     var whatIsNew: ArrayList<String>? = null
     var reset: Boolean = false
     var domain: Config? = null
+    /** The signed-in driver, in a login acknowledgement. */
+    var response: UserProfile? = null
 
     /**
      * Told the outcome of a socket login; both callbacks do nothing unless overridden.

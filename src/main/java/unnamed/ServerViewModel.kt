@@ -24,8 +24,10 @@ class ServerViewModel @Inject constructor() : AppViewModel() {
         repository.localSource.saveServerList(list)
     }
 
-    /** Connects to [item]'s address from now on. */
+    /** Stores [item]'s address as the app's server and connects to it from now on. */
     fun selectServer(item: ServerItem) {
-        repository.sendServer(item.url)
+        val url = item.url ?: return
+        repository.localSource.saveFleetInfo(null, url, null)
+        repository.sendServer(url)
     }
 }

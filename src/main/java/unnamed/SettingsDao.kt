@@ -144,7 +144,7 @@ object SettingsDao {
 
     fun saveDeviceId(db: SQLiteDatabase, id: String) { DaoStore.put(db, "deviceId:${id}", true) }
 
-    fun saveImages(db: SQLiteDatabase, imagesUrl: String, identityCard: Boolean?, licenseFront: String, licenseBack: String?) { DaoStore.put(db, "images", mapOf("imagesUrl" to imagesUrl, "identityCard" to identityCard, "licenseFront" to licenseFront, "licenseBack" to licenseBack)) }
+    fun saveImages(db: SQLiteDatabase, imagesUrl: String, identityCard: Boolean?, licenseFront: String, licenseBack: String?) { DaoStore.put(db, "imagesUrl", imagesUrl); DaoStore.put(db, "images", mapOf("imagesUrl" to imagesUrl, "identityCard" to identityCard, "licenseFront" to licenseFront, "licenseBack" to licenseBack)) }
 
     fun saveMapToken(db: SQLiteDatabase, tokenMapProvider: String) { DaoStore.put(db, "mapToken", tokenMapProvider) }
 

@@ -42,6 +42,15 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         repository.sendQueries(queries, object : ServerResponse.TripListener {
             override fun onLogin(response: ServerResponse) {
+                // The signed-in driver is kept: the profile the next start signs in with, the password
+                // the change-password screen checks, and the language the main screen keeps in step with the device (the device's when unsent).
+                if (response.returnCode == 200) response.response?.let {
+                    repository.saveDriverInfo(it)
+                    repository.localSource.updatePassword(password)
+                    repository.localSource.saveAccount(LoginAccount().apply { this.userName = userName; this.password = password; fleetId = repository.region })
+                    repository.localSource.saveLoginType(1)
+                    repository.localSource.setLanguage(it.language ?: java.util.Locale.getDefault().language)
+                }
                 loginResult.postValue(response)
             }
 

@@ -24,6 +24,7 @@ class UserProfile {
     var bankCity: String? = null
     var bankState: String? = null
     var bankZip: String? = null
+    var language: String? = null
 
     /**
      * The socket login payload that signs this stored driver in again: fleet and user, the phone

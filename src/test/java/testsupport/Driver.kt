@@ -39,7 +39,9 @@ object Driver {
         System.setProperty("coastcab.fleet", fleet)
     }
 
+    /** Clears the settings and stops the stand-in, so the next test starts from its seed. */
     fun clearSettings() {
+        StandInServer.stop()
         System.clearProperty("coastcab.server")
         System.clearProperty("coastcab.fleet")
     }

@@ -4,7 +4,7 @@ import java.io.IOException
 import java.net.ServerSocket
 import java.net.Socket
 
-/** Starts the stand-in back end (stubs/server) once per test JVM, on a free port of this machine. */
+/** Starts the stand-in back end (stubs/server) on a free port of this machine; stop() ends it, so each test can start from the seed. */
 object StandInServer {
     private var process: Process? = null
     private var url = ""
@@ -32,5 +32,12 @@ object StandInServer {
         process = started
         url = "http://127.0.0.1:$port"
         return url
+    }
+
+    @Synchronized
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
+        process = null
     }
 }

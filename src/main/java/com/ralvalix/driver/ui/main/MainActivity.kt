@@ -1232,6 +1232,8 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
 
     fun handleIntentExtras(intent: Intent?) {
         handleNotificationIntent(intent)
+        // Shortcut and notification actions run once the bottom bar is set up.
+        customBottomBar.post(ActionIntentRunnable(intent, this))
         val data = intent?.dataString
         if (!data.isNullOrEmpty()) {
             if (ViewUtils.parseDeepLink(data, this) != null) {

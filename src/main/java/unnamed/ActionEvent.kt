@@ -1,4 +1,0 @@
-package unnamed
-
-/** The reply to setting the driver's vehicle. */
-class ActionEvent

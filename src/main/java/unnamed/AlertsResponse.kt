@@ -1,4 +1,0 @@
-package unnamed
-
-/** The alerts the server has for the driver. */
-class AlertsResponse

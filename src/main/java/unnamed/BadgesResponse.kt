@@ -1,4 +1,0 @@
-package unnamed
-
-/** Badge counts the server sends for the driver's menus. */
-class BadgesResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** A list of jobs from the server. */
-class BooksResponse

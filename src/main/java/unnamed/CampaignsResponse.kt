@@ -1,4 +1,0 @@
-package unnamed
-
-/** The fleet's campaigns for the driver. */
-class CampaignsResponse

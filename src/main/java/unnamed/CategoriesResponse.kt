@@ -1,4 +1,0 @@
-package unnamed
-
-/** Categories the server lists for a report. */
-class CategoriesResponse

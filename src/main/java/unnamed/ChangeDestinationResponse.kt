@@ -1,4 +1,0 @@
-package unnamed
-
-/** The reply to changing a job's destination. */
-class ChangeDestinationResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The city found for a place. */
-class CityResponse

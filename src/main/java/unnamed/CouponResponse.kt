@@ -1,4 +1,0 @@
-package unnamed
-
-/** The reply to applying a coupon. */
-class CouponResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Exchange rates between the fleet's currencies. */
-class CurrencyRateResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The reply to completing a delivery. */
-class DeliveryCompleteResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The driver's documents from the server. */
-class DocumentsResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Events the server lists for the driver. */
-class EventsResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Fleet information. */
-class FleetInfoResponse

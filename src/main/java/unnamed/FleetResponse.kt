@@ -1,4 +1,0 @@
-package unnamed
-
-/** The fleet the driver belongs to. */
-class FleetResponse

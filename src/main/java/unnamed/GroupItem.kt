@@ -1,4 +1,0 @@
-package unnamed
-
-/** A dispatch group. */
-class GroupItem

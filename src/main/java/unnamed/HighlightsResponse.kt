@@ -1,4 +1,0 @@
-package unnamed
-
-/** Highlights the server shows the driver. */
-class HighlightsResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The driver's job history. */
-class HistoryResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The driver's invoices. */
-class InvoicesResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Map settings from the server. */
-class MapResponse

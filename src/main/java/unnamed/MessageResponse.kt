@@ -1,4 +1,0 @@
-package unnamed
-
-/** The reply to a message request. */
-class MessageResponse

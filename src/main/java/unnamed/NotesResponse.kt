@@ -1,4 +1,0 @@
-package unnamed
-
-/** Notes of a job. */
-class NotesResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Promotions for the driver. */
-class PromoResponse

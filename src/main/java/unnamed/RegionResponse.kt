@@ -1,4 +1,0 @@
-package unnamed
-
-/** The region the driver is in. */
-class RegionResponse

@@ -1,6 +1,0 @@
-package unnamed
-
-/** A generic result reply: its code. */
-class ResultResponse {
-    var returnCode: Int = 0
-}

@@ -1,4 +1,0 @@
-package unnamed
-
-/** A schedule of the driver. */
-class ScheduleInfo

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Special offers for the driver. */
-class SpecialResponse

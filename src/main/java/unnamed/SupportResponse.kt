@@ -1,4 +1,0 @@
-package unnamed
-
-/** Support contacts of the fleet. */
-class SupportResponse

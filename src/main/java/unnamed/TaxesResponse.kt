@@ -1,4 +1,0 @@
-package unnamed
-
-/** Tax settings of the fleet. */
-class TaxesResponse

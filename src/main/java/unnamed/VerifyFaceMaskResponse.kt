@@ -1,4 +1,0 @@
-package unnamed
-
-/** The result of verifying a face-mask photo. */
-class VerifyFaceMaskResponse

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Warnings for the driver. */
-class WarningsResponse

@@ -1,0 +1,32 @@
+package com.ralvalix.driver.data.source
+
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.Driver
+import testsupport.Screens
+import testsupport.StandInServer
+import java.net.URL
+
+/** Background tracking: once the main screen runs, a new fix of the car reaches the fleet. */
+@RunWith(RobolectricTestRunner::class)
+class LocationUploadTest {
+
+    @After
+    fun clear() = Driver.clearSettings()
+
+    @Test
+    fun aNewFixIsReportedToTheFleet() {
+        Screens.main()
+        val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.8123; longitude = 106.7345 })
+        assertTrue(Screens.until { URL(StandInServer.start() + "/dev/state").readText().contains("[106.7345,10.8123]") })
+    }
+}
