@@ -2,6 +2,7 @@ package com.mivitra.lib.library
 
 import android.app.Activity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import java.lang.ref.WeakReference
 import javax.inject.Inject
@@ -21,6 +22,8 @@ class LifecycleTracker @Inject constructor() {
 
     fun currentActivity(): Activity? = lastResumed?.get()?.takeUnless { it.isFinishing }
 
+    /** The process is started, or the screen that resumed last is still at least started. */
     fun isAppForeground(): Boolean =
-        ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+        ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) ||
+            (currentActivity() as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true
 }

@@ -1,16 +1,22 @@
 package com.ralvalix.driver.ui.main
 
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.mivitra.coastcabdriver.R
 import com.mivitra.lib.ui.bottom_navigate.SpaceNavigationView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import testsupport.Driver
+import testsupport.Screens
 import unnamed.MoreFragment
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Jobs 10 and 11: the main screen's tabs, and going online from its centre button. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +39,7 @@ class MainScreenTest {
     }
 }
 
-/** Shared steps of the main-screen tests: open it after sign-in, and its bottom bar. */
+/** Shared steps of the main-screen tests: open it after sign-in, its bottom bar, book in, the stand-in's dev calls. */
 object Main {
     fun open(): MainActivity {
         val next = checkNotNull(Driver.signIn()) { "sign-in opened nothing" }
@@ -41,4 +47,30 @@ object Main {
     }
 
     fun bar(main: MainActivity): SpaceNavigationView = main.findViewById(R.id.customBottomBar)
+
+    /** Taps tab [index] (0 trips, 1 home, 2 reports, 3 more) of the bottom bar; the centre button sits between 1 and 2. */
+    fun tab(main: MainActivity, index: Int) {
+        check(Driver.until { bar(main).childCount == 5 })
+        bar(main).getChildAt(if (index < 2) index else index + 1).performClick()
+        Driver.until(1) { false }
+    }
+
+    /** Books in with the centre button and waits for the stand-in to see the driver online. */
+    fun bookIn(main: MainActivity) {
+        check(Driver.until { bar(main).centreButton != null })
+        bar(main).centreButton!!.performClick()
+        check(Driver.until { driver().contains("\"online\":true") }) { "not booked in" }
+    }
+
+    fun driver(): String = standIn("/dev/state").substringAfter("\"drivers\"").substringBefore("}")
+
+    fun standIn(path: String, body: String? = null): String {
+        val c = URL(System.getProperty("coastcab.server") + path).openConnection() as HttpURLConnection
+        if (body != null) {
+            c.requestMethod = "POST"; c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return c.inputStream.bufferedReader().readText()
+    }
 }
