@@ -10,6 +10,8 @@ import java.net.URLDecoder
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -40,6 +42,24 @@ abstract class AppViewModel : ViewModel() {
 
     fun hideLoading() {
         loadingState.value = false
+    }
+
+    /** Asks for the status of a flight; a found answer is posted to [target]. faFlightID is sent only when it is known. */
+    protected fun requestFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?, target: MutableLiveData<FlightInfo>) {
+        val queries = JSONObject()
+        queries.put("ident", ident)
+        queries.put("departuretime", departureTime)
+        if (!faFlightId.isNullOrEmpty()) queries.put("faFlightID", faFlightId)
+        showLoading()
+        viewModelScope.launch {
+            val info = try {
+                withContext(Dispatchers.IO) { repository.getFlightInfo(queries) }
+            } catch (e: Throwable) {
+                null
+            }
+            hideLoading()
+            if (info != null) target.value = info
+        }
     }
 
     fun showError(e: Throwable) {

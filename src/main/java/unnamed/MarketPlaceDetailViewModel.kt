@@ -74,20 +74,7 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
     /** Asks for the status of a flight; the answer arrives on [flightInfoResult]. */
     fun getFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?) {
         if (ident.isNullOrEmpty()) return
-        val queries = JSONObject()
-        queries.put("ident", ident)
-        queries.put("departuretime", departureTime)
-        if (!faFlightId.isNullOrEmpty()) queries.put("faFlightID", faFlightId)
-        showLoading()
-        viewModelScope.launch {
-            val info = try {
-                withContext(Dispatchers.IO) { repository.getFlightInfo(queries) }
-            } catch (e: Throwable) {
-                null
-            }
-            hideLoading()
-            if (info != null) flightInfoState.value = info
-        }
+        requestFlightInfo(ident, departureTime, faFlightId, flightInfoState)
     }
 
     /** The driving route from [origin] to [destination] ("lat,lng"); it arrives on [directionResult]. */

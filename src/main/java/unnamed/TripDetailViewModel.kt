@@ -80,21 +80,7 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
 
     /** Asks for the status of a flight; the answer arrives on [flightInfo]. */
     fun getFlightInfo(ident: String?, departureTime: Long?, faFlightId: String?) {
-        val queries = JSONObject()
-        queries.put("ident", ident)
-        queries.put("departuretime", departureTime)
-        // faFlightID is sent only when it is known.
-        if (!faFlightId.isNullOrEmpty()) queries.put("faFlightID", faFlightId)
-        showLoading()
-        viewModelScope.launch {
-            val info = try {
-                withContext(Dispatchers.IO) { repository.getFlightInfo(queries) }
-            } catch (e: Throwable) {
-                null
-            }
-            hideLoading()
-            if (info != null) flightInfo.value = info
-        }
+        requestFlightInfo(ident, departureTime, faFlightId, flightInfo)
     }
 
     /** Starts the reserved trip [bookId] at [location]; the answer arrives on [jobStartResponse]. */
