@@ -20,6 +20,8 @@
 // or for getPosition the string "<position>/<userId>/<vehicleId>/<queueId>" ("0/0/0/0" = not in a
 // queue). `login` must come first on a connection; before it every event answers
 // {"returnCode":401,"msg":"not logged in"}.
+// A refused login answers 403 with the reason (wrong password, unknown driver; 401 is the app's
+// stale-token path), 10 for a deactivated driver, 7 for an app older than the fleet's minimum.
 //
 // Events the server PUSHES (names as the app's SocketListener listens; one JSON object each):
 //   book            Book JSON (as Book.BookJsonAdapter reads it): a dispatched offer (status
@@ -100,7 +102,7 @@ function loginResult(sock, data) {
   if (token) d = S.driverByToken(token);
   if (!d && (data.userName || data.username)) {
     d = S.findDriver(fleetId, { userName: data.userName || data.username });
-    if (d && d.password !== String(data.password || '')) return R(401, { msg: 'Wrong user name or password' });
+    if (d && d.password !== String(data.password || '')) return R(403, { msg: 'Wrong user name or password' });
   }
   // the app's login with the account stored at sign in (next start) names the driver by fleet and userId
   if (!d && data.userId && fleetId) d = [...state.drivers.values()].find((x) => x.userId === String(data.userId) && x.fleetId === fleetId) || null;
@@ -108,8 +110,8 @@ function loginResult(sock, data) {
     const ph = typeof data.phone === 'object' ? data.phone.number || data.phone.full : data.phone;
     d = S.findDriver(fleetId, { phone: ph });
   }
-  if (!d) return R(401, { msg: 'Unknown driver' });
-  if (fleetId && d.fleetId !== fleetId) return R(401, { msg: 'Driver is not in this fleet' });
+  if (!d) return R(403, { msg: 'Unknown driver' });
+  if (fleetId && d.fleetId !== fleetId) return R(403, { msg: 'Driver is not in this fleet' });
   const fleet = state.fleets.get(d.fleetId);
   if (!d.active) return R(10, { msg: 'Your account is deactivated. Please contact the fleet.' });
   const appVersion = Number(String(data.appVersion || data.version || '').replace(/\D/g, '')) || 0;

@@ -163,6 +163,13 @@ abstract class AppViewModel : ViewModel() {
         }
     }
 
+    /** Signs out: the stored account goes, so the next start asks to sign in, and the server is told. */
+    fun signOut() {
+        repository.localSource.clearAccount()
+        repository.localSource.clearDriverInfo()
+        CoroutineScope(Dispatchers.IO).launch { runCatching { repository.remoteSource.logout(JSONObject()) } }
+    }
+
     fun pushLanguage(context: Context, language: String) {
         val snapshotParams = HashMap<String, Any>()
         try {

@@ -14,9 +14,9 @@ class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
         ViewUtils.launchRequest(viewModelScope, { repository.fetchExtras(queries) }, { response ->
             hideLoading()
 
-            // The new password is stored only in the success callback, so a failed request leaves
-            // the saved value untouched.
-            repository.setNewPassword(newP)
+            // The new password is stored only when the server accepted it (code "1", as the screen
+            // reads it): a refused answer comes to this callback too and leaves the saved value untouched.
+            if (response?.code == "1") repository.setNewPassword(newP)
             changePasswordResult.setValue(response)
 
         }, null) { throwable -> changePasswordResult.setValue(null) }

@@ -9,6 +9,7 @@ import com.ralvalix.driver.ui.fleetinfo.FleetActivity
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
+import com.ralvalix.driver.ui.update.UpdateActivity
 import com.squareup.otto.Subscribe
 import javax.inject.Inject
 
@@ -16,7 +17,8 @@ import javax.inject.Inject
  * The splash screen's logic. Once location is ready it routes the driver:
  * no server chosen -> server list; no or unknown fleet code -> fleet code screen; no stored
  * account -> sign in; otherwise it logs in with the stored account and opens the main screen
- * when the server accepts it (or sign in when it refuses).
+ * when the server accepts it, the update screen when it no longer serves this version, or sign in
+ * with the server's reason when it refuses.
  */
 class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>() {
 
@@ -67,24 +69,32 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>()
         vm.loadNewFleetInfo()
         waitingLogin = true
         vm.login(requireContext()).observe(viewLifecycleOwner) {
-            // 3: there is no stored account
-            if (it == 3) {
-                waitingLogin = false
-                open(Intent(requireContext(), SignInActivity::class.java))
+            when (it) {
+                // 3: there is no stored account
+                3 -> onLoginResponse(ServerResponse().apply { returnCode = 3 })
+                is ServerResponse -> onLoginResponse(it)
             }
         }
     }
 
-    /** The socket's answer to the login. */
+    /** The server's answer to the login with the stored account (a refused token comes on the bus). */
     @Subscribe
     fun onLoginResponse(response: ServerResponse) {
         if (!waitingLogin || !isAdded) return
         waitingLogin = false
         activity?.runOnUiThread {
-            if (response.returnCode == 200) {
-                open(MainActivity.createIntent(requireContext()))
-            } else {
-                open(Intent(requireContext(), SignInActivity::class.java))
+            val context = context ?: return@runOnUiThread
+            when (response.returnCode) {
+                200 -> open(MainActivity.createIntent(context))
+                // no answer: tell the driver and try again on OK
+                -1 -> ViewUtils.showMessage(activity, getString(R.string.error_connection), false, true) {
+                    routing = false
+                    handleLocationReady()
+                }
+                // the app version is no longer served
+                7 -> open(UpdateActivity.newIntent(context, 0, response.packageId, response.whatIsNew))
+                // refused (or no stored account): sign in, with the server's reason when it gave one
+                else -> open(SignInActivity.newIntent(context, response.msg?.let { ServerNotice().apply { msg = it } }))
             }
         }
     }

@@ -8,6 +8,8 @@ import androidx.lifecycle.liveData
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 class LauncherViewModel @Inject constructor() : AppViewModel() {
     val server: String
@@ -68,17 +70,23 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
         emit(response)
     }
 
-    fun login(context: Context): LiveData<Int> {
+    fun login(context: Context): LiveData<Any> {
         return liveData {
             // The flag passed is true only when maxSize is exactly 1.
             val profile = repository.driverProfile?.getUserLogin(repository.maxSize == 1, context)
 
             if (profile == null) {
-                // 3 means no login profile; the other path emits nothing.
+                // 3 means no login profile; the other path emits the server's answer (-1: none).
                 emit(3)
             } else {
                 profile.put("verifyCode", "1")
-                repository.sendQueries(profile, object : ServerResponse.TripListener {})
+                val answer = suspendCancellableCoroutine<ServerResponse> { done ->
+                    repository.sendQueries(profile, object : ServerResponse.TripListener {
+                        override fun onLogin(response: ServerResponse) = done.resume(response)
+                        override fun onError(error: Throwable) = done.resume(ServerResponse().apply { returnCode = -1 })
+                    })
+                }
+                emit(answer)
             }
         }
     }

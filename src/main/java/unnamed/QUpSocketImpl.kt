@@ -12,6 +12,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
@@ -31,6 +34,8 @@ class QUpSocketImpl @Inject constructor(
 
     private var gson: Gson = Gson()
     private var activeBookId: String? = null
+    /** The queries of the last accepted login: the server forgets the session with the connection. */
+    private var signedIn: JSONObject? = null
 
     override fun connect(server: String, gson: Gson, listener: SocketListener) {
         this.gson = gson
@@ -53,6 +58,7 @@ class QUpSocketImpl @Inject constructor(
             }
             socket.io().on(Manager.EVENT_RECONNECT) {
                 eventBus.post(SocketEvent("reconnect"))
+                signedIn?.let { CoroutineScope(Dispatchers.IO).launch { login(it, null) } }
             }
             listener.attach(this, socket, gson)
         }
@@ -60,32 +66,35 @@ class QUpSocketImpl @Inject constructor(
     }
 
     override fun disconnect() {
+        signedIn = null
         connectionManager.disconnect()
     }
 
     override fun isConnected(): Boolean = connectionManager.isConnected()
 
-    override suspend fun login(queries: JSONObject, listener: ServerResponse.TripListener) {
+    override suspend fun login(queries: JSONObject, listener: ServerResponse.TripListener?) {
         val response = try {
             request("login", queries, ServerResponse::class.java)
         } catch (e: Throwable) {
-            listener.onError(e)
+            listener?.onError(e)
             return
         }
         when (response.returnCode) {
             200 -> {
                 connectionManager.state = ConnectionManager.State.SIGNED_IN
-                listener.onLogin(response)
+                signedIn = queries
+                listener?.onLogin(response)
             }
-            // The account is signed in on another device.
-            3 -> eventBus.post(SocketEvent("reconnect", 3, response))
-            // The app version is no longer served.
-            7 -> eventBus.post(SocketEvent("reconnect", 7, response))
-            // The server refuses with a message for the driver.
-            10 -> eventBus.post(SocketEvent("reconnect", 10, response))
+            // 3: the account is signed in on another device; 7: the app version is no longer served;
+            // 10: the server refuses with a message for the driver. Open screens hear it on the bus,
+            // the screen that signs in through its listener.
+            3, 7, 10 -> {
+                eventBus.post(SocketEvent("reconnect", response.returnCode, response))
+                listener?.onLogin(response)
+            }
             // The stored token was refused: restart the service and sign in again.
             401 -> HandleAuthorAction(this, listener, response).execute()
-            else -> listener.onLogin(response)
+            else -> listener?.onLogin(response)
         }
     }
 

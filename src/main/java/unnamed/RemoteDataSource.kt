@@ -640,7 +640,7 @@ class RemoteDataSource @Inject constructor(
         return retryIO { appApi.translate(url, to, input, fleetId, userId) }
     }
 
-    fun login(queries: JSONObject, listener: ServerResponse.TripListener) {
+    fun login(queries: JSONObject, listener: ServerResponse.TripListener?) {
         // The login is fire-and-forget on a fresh IO scope. This method returns before login
         // completes, and the work is not cancelled with the caller.
         CoroutineScope(Dispatchers.IO).launch {

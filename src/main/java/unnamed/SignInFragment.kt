@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.update.UpdateActivity
 import javax.inject.Inject
 
 /**
@@ -28,7 +29,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>() {
         ViewUtils.onTextChanged(edtPassword) { update() }
         ViewUtils.onClick(btnSignIn) {
             hideKeyboard()
-            viewModel?.signIn(edtUser.text.toString().trim(), edtPassword.text.toString())
+            viewModel?.signIn(requireContext(), edtUser.text.toString().trim(), edtPassword.text.toString())
         }
         ViewUtils.onClick(view.findViewById<TextView>(R.id.tvForgotPassword)) {
             val user = edtUser.text.toString().trim()
@@ -59,6 +60,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>() {
                 activity?.finish()
             }
             -1 -> ViewUtils.showMessage(activity, R.string.error_connection, true)
+            // the app version is no longer served
+            7 -> {
+                startActivity(UpdateActivity.newIntent(requireContext(), 0, response.packageId, response.whatIsNew))
+                activity?.finish()
+            }
             else -> ViewUtils.showMessage(activity, response.msg ?: getString(R.string.sm_sign_in_failed), true)
         }
     }

@@ -32,12 +32,13 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         linkOpened = opened
     }
 
-    fun signIn(userName: String, password: String) {
+    fun signIn(context: Context, userName: String, password: String) {
         val queries = JSONObject()
         queries.put("username", userName)
         queries.put("password", password)
         queries.put("fleetId", repository.region)
         queries.put("platform", "android")
+        queries.put("appVersion", context.packageManager.getPackageInfo(context.packageName, 0).versionName)
         if (!linkPromo.isNullOrEmpty()) queries.put("promoCode", linkPromo)
         showLoading()
         repository.sendQueries(queries, object : ServerResponse.TripListener {

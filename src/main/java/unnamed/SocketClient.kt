@@ -16,7 +16,7 @@ interface SocketClient {
     /**
      * Sends the login event; the answer drives the connection state and the listener.
      */
-    suspend fun login(queries: JSONObject, listener: ServerResponse.TripListener)
+    suspend fun login(queries: JSONObject, listener: ServerResponse.TripListener?)
 
     suspend fun <T> request(event: String, data: JSONObject, cls: Class<T>): T
     suspend fun <T> requestType(event: String, data: JSONObject, type: Type): T

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.google.gson.annotations.SerializedName
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -15,6 +16,7 @@ class UserProfile {
     var firstName: String? = null
     var lastName: String? = null
     var email: String? = null
+    @SerializedName("phone")
     var phoneFormat: PhoneFormat? = null
     var avatar: String? = null
     var companyName: String? = null

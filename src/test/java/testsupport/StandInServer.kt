@@ -12,7 +12,17 @@ object StandInServer {
     @Synchronized
     fun start(): String {
         if (process?.isAlive == true) return url
-        val port = ServerSocket(0).use { it.localPort }
+        return startOn(ServerSocket(0).use { it.localPort })
+    }
+
+    /** Ends the stand-in and starts it again from its seed on the same port, as a server restart looks to the app. */
+    @Synchronized
+    fun restart(): String {
+        stop()
+        return startOn(url.substringAfterLast(':').toInt())
+    }
+
+    private fun startOn(port: Int): String {
         val builder = ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.appendTo(java.io.File("target/stand-in-server.log")))
         builder.environment()["PORT"] = port.toString()

@@ -465,11 +465,15 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
             stopService()
             // An empty or missing message falls back to the duplicated-account text.
             val msg = if (!it.msg.isNullOrEmpty()) it.msg!! else getString(R.string.duplicated_account)
-            ViewUtils.showMessage(this, msg, isFinished = true, callback = {
-                startActivity(SignInActivity.newIntent(this@AppActivity2, response))
-                finishAffinity()
-            })
+            ViewUtils.showMessage(this, msg, isFinished = true, callback = { signOut(response) })
         }
+    }
+
+    /** The driver is signed out (the account is cleared and the server told): only sign-in stays, with the notice. */
+    fun signOut(notice: ServerNotice?) {
+        viewModel?.signOut()
+        startActivity(SignInActivity.newIntent(this, notice))
+        finishAffinity()
     }
 
     override fun attachBaseContext(newBase: Context) {

@@ -22,7 +22,7 @@ import testsupport.Driver
 import testsupport.Screens
 import testsupport.StandInServer
 
-/** A server notice (socket serverMessage, code 10) or a sign-in elsewhere (duplicatedAccount) signs the driver out: a message, then the sign-in screen. */
+/** A server notice (socket serverMessage, code 10) or a sign-in elsewhere (duplicatedAccount) signs the driver out: a message, then the sign-in screen, and the stored account goes. */
 @RunWith(RobolectricTestRunner::class)
 class ForcedSignOutTest {
 
@@ -53,6 +53,8 @@ class ForcedSignOutTest {
             assertTrue(Screens.until { dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == duplicated })
             dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             assertEquals(SignInActivity::class.java.name, Driver.nextScreen(main)?.component?.className)
+            // the sign-out cleared the stored account: the next start asks to sign in instead of signing in again
+            assertEquals(SignInActivity::class.java.name, Driver.launch()?.component?.className)
         } finally {
             other.close()
         }

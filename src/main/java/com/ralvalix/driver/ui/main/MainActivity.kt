@@ -56,6 +56,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import unnamed.AppLogger
 import unnamed.BadgeCountEvent
+import unnamed.PasswordChangeEvent
 import unnamed.Banner
 import unnamed.BannerDialogFragment
 import unnamed.BaseFragment
@@ -1425,6 +1426,14 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         updateStatusButton(operation.status)
     }
 
+    /** A required password change that was made or refused signs the driver out. */
+    @Subscribe
+    fun onPasswordChange(event: PasswordChangeEvent) {
+        if (!event.shouldLogout) return
+        stopService()
+        signOut(null)
+    }
+
     @Subscribe
     fun onCloseEvent(event: FinishMainEvent) {
         finish()
@@ -1501,7 +1510,8 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         var inForeground = false
 
         // Access for the screen's listener classes.
-        fun setBookOffStateFor(activity: MainActivity, isBookOff: Boolean) = activity.setBookOffStatus(isBookOff, 0)
+        // setBookOffStatus's flag is the checked status button: true books in
+        fun setBookOffStateFor(activity: MainActivity, isBookOff: Boolean) = activity.setBookOffStatus(!isBookOff, 0)
         fun getFragmentAt(activity: MainActivity, position: Int) = activity.findPageFragment(position)
         fun showWarningProfile(activity: MainActivity) = activity.showWarningProfileDialog()
         fun closeBanner(activity: MainActivity) = activity.bannerDialog?.dismiss()

@@ -48,6 +48,14 @@ class ChangePasswordTest {
     }
 
     @Test
+    fun aChangeTheServerRefusesKeepsTheOldPassword() {
+        Driver.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(app.getString(R.string.change_password_failed), change("password", "ab")) // too short for the server
+        assertEquals(app.getString(R.string.change_password_ok), change("password", "secret9"))
+    }
+
+    @Test
     fun aWrongCurrentPasswordShowsTheCodesOwnMessage() {
         Driver.signIn()
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.current_password_error), change("wrong", "secret9"))

@@ -1,10 +1,13 @@
 package com.ralvalix.driver.ui.launcher
 
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.server.ServerActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
+import com.ralvalix.driver.ui.wallets.Money
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import unnamed.ServerNotice
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
@@ -14,7 +17,10 @@ import testsupport.Driver
 class LauncherStartTest {
 
     @After
-    fun clear() = Driver.clearSettings()
+    fun clear() {
+        if (System.getProperty("coastcab.server") != null) Money.dev("/dev/message", """{"activate":true}""")
+        Driver.clearSettings()
+    }
 
     @Test
     fun freshInstallWithAFleetServerLooksUpTheFleetThenAsksToSignIn() {
@@ -25,5 +31,20 @@ class LauncherStartTest {
     @Test
     fun withNoServerStoredTheLauncherOpensTheServerList() {
         assertEquals(ServerActivity::class.java.name, Driver.launch()?.component?.className)
+    }
+
+    @Test
+    fun theNextStartSignsInWithTheStoredAccountAndOpensTheMainScreen() {
+        assertEquals(MainActivity::class.java.name, Driver.signIn()?.component?.className)
+        assertEquals(MainActivity::class.java.name, Driver.launch()?.component?.className)
+    }
+
+    @Test
+    fun aDeactivatedAccountIsSentToSignInWithTheFleetsReason() {
+        Driver.signIn()
+        Money.dev("/dev/message", """{"signOut":true,"message":"Bye"}""") // the fleet deactivates the driver
+        val next = Driver.launch()
+        assertEquals(SignInActivity::class.java.name, next?.component?.className)
+        assertEquals("Your account is deactivated. Please contact the fleet.", (next!!.getSerializableExtra("msg") as ServerNotice).msg)
     }
 }

@@ -8,10 +8,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.ralvalix.driver.ui.wallets.Money
 import testsupport.Driver
 import testsupport.Screens
 
-/** A shortcut or notification action sent to the main screen switches it to the page it names. */
+/** A shortcut or notification action sent to the main screen switches it to the page it names, or books the driver in. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutActionTest {
 
@@ -24,5 +25,11 @@ class ShortcutActionTest {
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         assertTrue(Screens.until(5) { pager.currentItem == 2 })
         assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun theBookInShortcutBooksTheDriverIn() {
+        Screens.main { putExtra("actionInMain", "bookIn") }
+        assertTrue(Screens.until { Money.get("/dev/state").contains("\"userId\":\"drv-1\",\"userName\":\"driver1\",\"online\":true") })
     }
 }

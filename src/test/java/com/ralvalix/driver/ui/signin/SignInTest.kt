@@ -1,15 +1,23 @@
 package com.ralvalix.driver.ui.signin
 
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.wallets.Money
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 
-/** Sign in over the socket's login with the stand-in's account: the main screen opens; a wrong password keeps the driver here. */
+/** Sign in over the socket's login with the stand-in's account: the main screen opens; a refused one shows the server's reason. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
@@ -22,7 +30,14 @@ class SignInTest {
     }
 
     @Test
-    fun aWrongPasswordOpensNothing() {
-        assertNull(Driver.signIn(password = "wrong"))
+    fun aWrongPasswordShowsTheServersReasonAndOpensNothing() {
+        Driver.useStandIn()
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, Driver.launch()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        signIn.findViewById<EditText>(R.id.edtUserName).setText("driver1")
+        signIn.findViewById<EditText>(R.id.edtPassword).setText("wrong")
+        signIn.findViewById<Button>(R.id.btnSignIn).performClick()
+        assertTrue(Driver.until { Money.dialogText() == "Wrong user name or password" })
+        assertNull(shadowOf(signIn).nextStartedActivity)
     }
 }

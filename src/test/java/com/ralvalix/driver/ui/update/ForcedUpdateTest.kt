@@ -1,9 +1,7 @@
 package com.ralvalix.driver.ui.update
 
-import android.os.Looper
 import android.widget.TextView
 import com.mivitra.coastcabdriver.R
-import com.ralvalix.driver.ui.main.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
+import testsupport.Screens
 import testsupport.StandInServer
 
 /** The fleet raises its minimum app version while the driver works: the socket's forceUpdate (reconnect code 7) leaves only the update screen. */
@@ -30,18 +29,29 @@ class ForcedUpdateTest {
 
     @Test
     fun anOutdatedAppIsSentToTheUpdateScreenWithWhatIsNew() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "4.6.5300"
-        Driver.signIn()
-        // the next start signs in with the stored account, which tells the server the app's version
-        val main = Robolectric.buildActivity(MainActivity::class.java, Driver.launch()).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        while (shadowOf(main).nextStartedActivity != null) Unit // prompts the main screen opens by itself
+        version("4.6.5300")
+        // sign-in tells the server the app's version
+        val main = Screens.main()
         fleet("""{"minAppVersion":99999999}""")
         val next = Driver.nextScreen(main)
         assertEquals(UpdateActivity::class.java.name, next?.component?.className)
         val update = Robolectric.buildActivity(UpdateActivity::class.java, next).setup().get()
         assertTrue(update.findViewById<TextView>(R.id.tvWhatIsNew).text.contains("Required update"))
+    }
+
+    @Test
+    fun anOutdatedAppAtStartOpensTheUpdateScreen() {
+        version("4.6.5300")
+        Driver.signIn()
+        fleet("""{"minAppVersion":99999999}""")
+        val next = Driver.launch()
+        assertEquals(UpdateActivity::class.java.name, next?.component?.className)
+        assertEquals(arrayListOf("Required update"), next!!.getSerializableExtra("whatIsNew"))
+    }
+
+    private fun version(name: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = name
     }
 
     private fun fleet(body: String) {
