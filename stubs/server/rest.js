@@ -220,6 +220,40 @@ on('GET', /^\/uploads\/(\w+)(\.\w+)?$/, false, (p, c) => {
   if (!u) return [404, { error: 'not found' }];
   return { __raw: u.data, type: u.mime };
 });
+// The fleet's events pages (web pages the app shows; share buttons call the app's JSBridge).
+function htmlPage(title, body) {
+  const html = `<!DOCTYPE html><html><head><meta charset="utf-8"><title>${title}</title></head><body><h1>${title}</h1>${body}</body></html>`;
+  return { __raw: Buffer.from(html), type: 'text/html; charset=utf-8' };
+}
+const esc = (t) => String(t).replace(/[&<>"]/g, (x) => `&#${x.charCodeAt(0)};`);
+const tripsOf = (d) => [...state.bookings.values()].filter((b) => b.driverId === d.userId && b.status === 'completed').length;
+function eventOf(p) {
+  const d = state.drivers.get(String(p.userId || ''));
+  const ev = d && state.fleets.get(d.fleetId).events.find((x) => x._id === p.eventId);
+  return ev ? { d, ev } : null;
+}
+const share = (action, url) => `<button onclick='JSBridge.showMessageInNative(JSON.stringify({action:"${action}",shareUrl:"${url}"}))'>Share</button>`;
+on('GET', /^\/events$/, false, (p, c) => {
+  const d = state.drivers.get(String(p.userId || ''));
+  if (!d) return [404, { error: 'not found' }];
+  const q = `userType=driver&userId=${encodeURIComponent(d.userId)}`;
+  return htmlPage('Events', state.fleets.get(d.fleetId).events.map((ev) =>
+    `<p><a href="${baseOf(c.req)}/events-detail?${q}&eventId=${ev._id}">${esc(ev.name)}</a> ${Math.min(tripsOf(d), ev.target)}/${ev.target}</p>`).join(''));
+});
+on('GET', /^\/events-detail$/, false, (p, c) => {
+  const e = eventOf(p);
+  if (!e) return [404, { error: 'not found' }];
+  const link = `${baseOf(c.req)}/events-detail?eventId=${e.ev._id}`;
+  return htmlPage(esc(e.ev.name), `<p>${esc(e.ev.description)}</p><p>Your trips: ${Math.min(tripsOf(e.d), e.ev.target)}/${e.ev.target}, reward ${e.ev.reward}</p>`
+    + `<p><a href="${baseOf(c.req)}/leaderboard?userType=driver&eventId=${e.ev._id}&userId=${encodeURIComponent(e.d.userId)}">Leaderboard</a></p>${share('shareEventUIView', link)}`);
+});
+on('GET', /^\/leaderboard$/, false, (p, c) => {
+  const e = eventOf(p);
+  if (!e) return [404, { error: 'not found' }];
+  const rows = [...state.drivers.values()].filter((x) => x.fleetId === e.d.fleetId).sort((a, b) => tripsOf(b) - tripsOf(a))
+    .map((x, i) => `<li>${i + 1}. ${esc(x.firstName || x.username || x.userId)} ${tripsOf(x)}</li>`).join('');
+  return htmlPage(`${esc(e.ev.name)} leaderboard`, `<ol>${rows}</ol>${share('shareLeaderboardView', `${baseOf(c.req)}/leaderboard?eventId=${e.ev._id}`)}`);
+});
 on('GET', /^\/refer$/, false, (p) => ({ appId: p.appId || '', code: p.code || '', note: 'referral landing (stand-in)' }));
 
 // Driver: settings, location, misc ---------------------------------------------------------------

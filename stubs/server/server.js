@@ -499,7 +499,10 @@ const H = {
     console.log(`[sendMailApp] report of ${n} trips (${data.fromDate || '-'} .. ${data.toDate || '-'}) to ${to}`);
     return R(200, { msg: 'Report sent', trips: n });
   },
-  get_documents(d) { return d.documents.map((x) => Object.assign({}, x)); },
+  get_documents(d, data, sock) {
+    const base = `http://${sock.handshake.headers.host || '127.0.0.1'}`;
+    return d.documents.map((x) => Object.assign({}, x, { documentUrl: x.documentUrl.startsWith('/') ? base + x.documentUrl : x.documentUrl }));
+  },
   getCars(d) { return d.vehicles.map((v) => carJson(d, v)); },
   setVehicle(d, data) {
     const id = typeof data === 'string' ? data : data.vehicleId || data._id || data.id;

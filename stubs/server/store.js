@@ -76,6 +76,8 @@ function seed(center) {
     about: { driver: { contentFrom: 'customized', email: 'support@demo.invalid', site: 'demo.invalid', enablePhone: true, phone: ['+10000000000'], htmlUrl: '', url: '',
       content: 'Demo Cabs driver app, served by the local stand-in server.' } },
     inbox: [],
+    // Trip-count challenges shown on the events pages (progress counts completed trips).
+    events: [{ _id: 'ev1', name: 'Weekend challenge', description: 'Complete 10 trips this week', target: 10, reward: 20 }],
     menus: new Map(),
     referral: { enable: true, amount: 5, content: 'Ride with Demo Cabs using my code {code}' },
     dispatchAssociates: [],
@@ -126,8 +128,8 @@ function seed(center) {
     bankProfile: null,
     contacts: [{ _id: 'ec1', name: 'Sam Contact', phone: { country: 'US', number: '9000000099', full: '+19000000099', code: '1' }, autoAlert: true, relationship: 'Sibling' }],
     documents: [
-      { _id: 'doc1', documentName: 'Driving licence', documentUrl: '', expiredDate: iso(now() + 300 * 864e5), status: 'approved' },
-      { _id: 'doc2', documentName: 'Vehicle insurance', documentUrl: '', expiredDate: iso(now() + 90 * 864e5), status: 'approved' },
+      { _id: 'doc1', documentName: 'Driving licence', documentUrl: '/uploads/doc1.png', expiredDate: iso(now() + 300 * 864e5), status: 'approved' },
+      { _id: 'doc2', documentName: 'Vehicle insurance', documentUrl: '/uploads/doc2.png', expiredDate: iso(now() + 90 * 864e5), status: 'approved' },
     ],
     deniedBookings: new Set(),
     hiddenMarketplace: new Set(),
@@ -137,6 +139,9 @@ function seed(center) {
     rating: 4.8, faceMaskPassedAt: 0, shiftId: null,
   };
   state.drivers.set(driver.userId, driver);
+  // The documents' scans: a plain one-colour image each (a 1x1 PNG).
+  const scan = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQqzUCAAG6AN7Eir+IAAAAAElFTkSuQmCC', 'base64');
+  for (const doc of driver.documents) state.uploads.set(doc._id, { mime: 'image/png', data: scan, name: doc.documentName, ownerId: driver.userId });
   addTransaction(driver, 'credit', 50, 'Opening deposit');
 
   const pax = [

@@ -246,7 +246,7 @@ class BookStorage @Inject constructor(
         showContinueNotification(mess, model)
     }
 
-    fun showChatNotification(bookId: String, msg: String, receiveMessage: ReceiveMessage) {
+    fun showChatNotification(bookId: String, msg: String, receiveMessage: ChatMessage) {
         bus.post(receiveMessage)
         val context = getContext2()
         // In the foreground the messages screen opens directly. In the background a notification

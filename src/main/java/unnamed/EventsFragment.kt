@@ -28,7 +28,13 @@ class EventsFragment @Inject constructor() : BaseFragment<EventsViewModel>() {
         DialogUtils.configureWebView(webView)
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                val intent = ViewUtils.intentForUrl(url?.trim(), requireActivity()) ?: return false
+                // An event's detail and its leaderboard open in the feed screen.
+                val uri = android.net.Uri.parse(url?.trim() ?: "")
+                val page = uri.lastPathSegment
+                val intent = if (page == "events-detail" || page == "leaderboard") {
+                    android.content.Intent(requireActivity(), com.ralvalix.driver.ui.feed_detail.FeedDetailActivity::class.java)
+                        .putExtra("eventId", uri.getQueryParameter("eventId")).putExtra("toLeaderBoard", page == "leaderboard")
+                } else ViewUtils.intentForUrl(url?.trim(), requireActivity())
                 startActivity(intent)
                 return true
             }

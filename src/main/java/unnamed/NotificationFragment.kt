@@ -118,6 +118,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
                 adapter.notifyDataSetChanged()
             }
         }
+        if (savedData.isNullOrEmpty()) viewModel?.loadNotifications(offset, pageSize)
     }
 
     private fun setupRecyclerView() {

@@ -25,14 +25,19 @@ class SocketListener {
     fun attach(client: QUpSocketImpl, socket: Socket, gson: Gson) {
         val bus: Bus = client.eventBus
         on(socket, gson, "book", Book::class.java) { bus.post(it) }
-        on(socket, gson, "chat", ReceiveMessage::class.java) { bus.post(it) }
+        on(socket, gson, "chat", ChatMessage::class.java) { bus.post(SocketEvent("chat", 0, it)) }
         on(socket, gson, "enterQueue", EnterQueue::class.java) { bus.post(it) }
         on(socket, gson, "forceJoinQueue", StatusInfo::class.java) { bus.post(it) }
         on(socket, gson, "kickOutQueue", KickOutQueue::class.java) { bus.post(it) }
         on(socket, gson, "walletBalance", WalletBalanceResponse::class.java) { bus.post(it) }
         on(socket, gson, "creditWallet", CreditWalletNotify::class.java) { bus.post(it) }
         on(socket, gson, "popup", KeyValueItem::class.java) { bus.post(it) }
-        on(socket, gson, "notification", NotificationPayload::class.java) { bus.post(it) }
+        // A message with a link is a rich push; one without is a new inbox message.
+        socket.on("notification") { args ->
+            val value = args.firstOrNull() as? JSONObject ?: return@on
+            val cls = if (value.optString("deeplink").isEmpty()) Notification::class.java else NotificationPayload::class.java
+            runCatching { gson.fromJson(value.toString(), cls) }.getOrNull()?.let { bus.post(it) }
+        }
         on(socket, gson, "continuePrompt", ContinuePrompt::class.java) { bus.post(it) }
         on(socket, gson, "serverMessage", ServerResponse::class.java) { bus.post(SocketEvent("reconnect", 10, it)) }
         on(socket, gson, "forceUpdate", ServerResponse::class.java) { bus.post(SocketEvent("reconnect", 7, it)) }

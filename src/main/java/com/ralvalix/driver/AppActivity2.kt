@@ -216,6 +216,8 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     }
 
     override fun onBackPressed() {
+        // A fragment that closes one of its own views (a list, a sheet) consumes the press.
+        if (this !is MainActivity && supportFragmentManager.fragments.any { it is BaseFragment<*> && it.isVisible && it.handleBackPressed() }) return
         if (!hasBlockingFragment()) {
             val currentFocus = currentFocus
             if (currentFocus is EditText) {

@@ -3,7 +3,9 @@ package com.ralvalix.driver.ui.events
 import android.content.Intent
 import android.webkit.WebView
 import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.feed_detail.FeedDetailActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,20 +14,32 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
+import java.net.URL
 
-/** Events: the fleet's events page loads for this driver. */
+/** Job 45: the fleet's events page lists the driver's challenge; its detail opens in the feed screen. */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
 
     @After
     fun clear() = Driver.clearSettings()
 
+    private fun web(screen: android.app.Activity, id: Int) = screen.findViewById<WebView>(id)
+    private fun get(url: String) = URL(url).readText()
+
     @Test
-    fun theDriversEventsPageLoads() {
+    fun theEventsPageOpensAnEventsDetail() {
         checkNotNull(Driver.signIn())
         // The More tab's incentives entry starts this intent when the fleet offers incentives.
-        val screen = Screens.open(Intent(RuntimeEnvironment.getApplication(), EventsActivity::class.java))
-        val url = shadowOf(screen.findViewById<WebView>(R.id.wvEvents)).lastLoadedUrl ?: ""
-        assertTrue(url, url.startsWith("http") && url.contains("events?userType=driver&userId="))
+        val events = Screens.open(Intent(RuntimeEnvironment.getApplication(), EventsActivity::class.java))
+        val page = get(shadowOf(web(events, R.id.wvEvents)).lastLoadedUrl)
+        assertTrue(page, page.contains("Weekend challenge</a> 0/10"))
+
+        // The driver taps the event's link: the app opens it in the feed screen.
+        val link = Regex("href=\"([^\"]*events-detail[^\"]*)\"").find(page)!!.groupValues[1]
+        assertTrue(shadowOf(web(events, R.id.wvEvents)).webViewClient.shouldOverrideUrlLoading(web(events, R.id.wvEvents), link))
+        val feed = Screens.open(checkNotNull(shadowOf(events).nextStartedActivity))
+        assertEquals(FeedDetailActivity::class.java, feed.javaClass)
+        val detail = get(shadowOf(web(feed, R.id.wvContent)).lastLoadedUrl)
+        assertTrue(detail, detail.contains("Complete 10 trips this week") && detail.contains("Your trips: 0/10"))
     }
 }

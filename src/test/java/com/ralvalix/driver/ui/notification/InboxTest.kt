@@ -1,0 +1,66 @@
+package com.ralvalix.driver.ui.notification
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.main.Main
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.Driver
+import testsupport.Screens
+
+/** Job 44: the inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it. */
+@RunWith(RobolectricTestRunner::class)
+class InboxTest {
+
+    @After
+    fun clear() = Driver.clearSettings()
+
+    private fun titles(list: RecyclerView): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 480, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvNotificationTitle).text.toString() }
+    }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        val row = list.getChildAt(position)
+        val x = row.left + 10f; val y = row.top + 10f; val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    fun theInboxListsOnOpenShowsAPushedMessageLiveOpensItAndDeletesIt() {
+        val intent = Screens.fromMore(R.id.tvNotification)
+        val inbox = Screens.open(intent)
+        val list = inbox.findViewById<RecyclerView>(R.id.rvNotification)
+        assertTrue(Screens.until { titles(list) == listOf("Welcome aboard", "Airport queue rules") })
+
+        Main.standIn("/dev/inbox", """{"subject":"Shift change","body":"Night shifts start at ten"}""")
+        assertTrue(Screens.until { titles(list).firstOrNull() == "Shift change" })
+        val app = RuntimeEnvironment.getApplication()
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertTrue(shown.any { shadowOf(it).contentText == "Shift change" })
+
+        tap(list, 0)
+        val detail = Screens.open(checkNotNull(shadowOf(inbox).nextStartedActivity))
+        assertTrue(Screens.until { Screens.text(detail, R.id.tvTitle) == "Shift change" })
+        shadowOf(detail).clickMenuItem(R.id.actionDelete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(Screens.until { detail.isFinishing })
+
+        // Opened again, the inbox lists what the stand-in holds: the message is gone.
+        val again = Screens.open(intent).findViewById<RecyclerView>(R.id.rvNotification)
+        assertTrue(Screens.until { titles(again) == listOf("Welcome aboard", "Airport queue rules") })
+    }
+}
