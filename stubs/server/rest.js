@@ -713,8 +713,11 @@ on('POST', /^\/dev\/bookings$/, false, (p, c) => {
   const pax = state.passengers.get(p.psg || 'pax-1') || [...state.passengers.values()][0];
   const b = S.createBooking(f, { psg: pax.userId, reservation: !!p.reservation, marketplace: !!p.marketplace, pickUpTime: p.pickUpTime, paymentType: Number(p.paymentType || 1),
     pickup: S.makeAddress((p.pickup && p.pickup.address) || 'Dev pick-up', g[0], g[1]), destination: S.makeAddress((p.destination && p.destination.address) || 'Dev drop-off', dg[0], dg[1]),
-    jobType: p.jobType, deliveryInfo: p.deliveryInfo, flight: p.flight });
-  return OK({ bookId: b.bookId, booking: S.bookingJson(b) });
+    jobType: p.jobType, deliveryInfo: p.deliveryInfo, flight: p.flight, seats: Number(p.seats) || 0, luggage: Number(p.luggage) || 0 });
+  // {driver: userId}: the dispatcher assigns the booking to that driver at once.
+  const d = p.driver ? state.drivers.get(String(p.driver)) : null;
+  if (d) { b.driverId = d.userId; b.status = 'booked'; b.time.booked = iso(); }
+  return OK({ bookId: b.bookId, booking: S.bookingJson(b, d) });
 });
 on('POST', /^\/dev\/bookings\/(\w+)\/cancel$/, false, (p, c) => {
   const b = state.bookings.get(c.m[1]);
