@@ -33,7 +33,7 @@ class ShiftActivity : AppActivity2<ShiftViewModel>() {
         }
     }
     override fun getLayoutResId(): Int {
-        return R.layout.fragment_container
+        return R.layout.shift_act
     }
 
 }
