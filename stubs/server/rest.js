@@ -263,7 +263,13 @@ on('POST', /^\/api\/v3\/setting\/update_language$/, true, (p, c) => { if (p.lang
 on('POST', /^\/api\/v3\/setting\/other_apps$/, true, (p, c) => { c.d.otherApps = [].concat(p.appIds || p.apps || p.appId || p.list || []); return OK(); });
 on('POST', /^\/api\/v3\/setting\/get_banner_ads$/, true, (p, c) => state.fleets.get(c.d.fleetId).banners.filter((b) => !p.type || b.type === p.type));
 on('POST', /^\/api\/v3\/about\/get_content$/, true, (p, c) => { const a = state.fleets.get(c.d.fleetId).about; return OK(Object.assign({ response: a }, a)); });
-on('POST', /^\/api\/v3\/setting\/facemask$/, true, (p, c) => ({ enable: true, isActive: true, requireBeforeWork: true, lastVerified: c.d.faceMaskPassedAt ? iso(c.d.faceMaskPassedAt) : null, validHours: 12 }));
+// The fleet's face-mask rule (AppSettings.MaskFaceSetting), and whether the check is asked when the app opens.
+const maskFace = (d) => { const f = state.fleets.get(d.fleetId); return (f.settings && f.settings.maskFace) || { isTurnOnVerify: false }; };
+on('POST', /^\/api\/v3\/setting\/facemask$/, true, (p, c) => maskFace(c.d));
+on('POST', /^\/api\/v3\/setting\/driver$/, true, (p, c) => {
+  const m = maskFace(c.d);
+  return { driverSetting: { needToVerify: { openApp: !!(m.isTurnOnVerify && m.needToVerify && m.needToVerify.openApp) } } };
+});
 on('POST', /^\/api\/v3\/setting\/check_facemask$/, true, (p, c) => {
   const f = c.files[0];
   // Stand-in: there is no face recognition; a real JPEG/PNG/WebP photo is stored and passes.
@@ -794,7 +800,7 @@ on('POST', /^\/dev\/bank$/, false, (p, c) => {
   return OK({ bankAccount: walletJson(d).bankAccount });
 });
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
-  drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance })),
+  drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0 })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address })),
 }));
 

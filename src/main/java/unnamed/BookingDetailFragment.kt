@@ -687,11 +687,10 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         mBuilder.setCancelable(true)
         val mDialog = mBuilder.create()
         mDialog.setView(mView)
-        ViewUtils.setOnClick(imvSignature) {
-            mDialog.dismiss()
-        }
+        ViewUtils.setOnClick(imvSignature, StartSignatureLambda(mDialog, this))
         ViewUtils.setOnClick(imvTakePhoto) {
             mDialog.dismiss()
+            openCamera()
         }
         mDialog.show()
     }

@@ -206,11 +206,11 @@ suspend fun BookingRepository.updateDriverLocation(data: JSONObject): Any = remo
 suspend fun BookingRepository.nearby(longitude: Double, latitude: Double): NearbyPlace =
     remoteSource.getSosPhoneNumber(JSONObject().put("geo", org.json.JSONArray().put(longitude).put(latitude)))
 
-/** Uploads a delivery photo; gives back the photo type with the stored image urls. */
+/** Uploads a delivery photo; gives back the recipient's order (else the photo type) with the stored image urls. */
 suspend fun BookingRepository.uploadImage(bookId: String, file: java.io.File, recipient: DeliveryInfo.Recipient?, type: Int): Pair<Int, List<String>> {
     val part = MultipartBody.Part.createFormData("image", file.name, RequestBody.create("image/*".toMediaTypeOrNull(), file))
     val description = JSONObject().put("bookId", bookId).put("type", type).put("order", recipient?.getOrder())
-    return Pair(type, remoteSource.uploadDeliveryImage(part, RequestBody.create("text/plain".toMediaTypeOrNull(), description.toString())))
+    return Pair(recipient?.getOrder() ?: type, remoteSource.uploadDeliveryImage(part, RequestBody.create("text/plain".toMediaTypeOrNull(), description.toString())))
 }
 
 /** Reports arrival at the pickup of the booking; coordinates go longitude first. */

@@ -265,7 +265,8 @@ fun BookingRepository.isEditTimes(): Boolean = DaoStore.read<Boolean>(values, "e
 
 fun BookingRepository.isEscrowEnabled(): Boolean = DaoStore.read<Boolean>(values, "escrowEnabled") ?: false
 
-fun BookingRepository.isFaceMaskRequired(): Boolean = DaoStore.read<Boolean>(values, "faceMaskRequired") ?: false
+/** The fleet asks for a face-mask check and the last one is older than its time range. */
+fun BookingRepository.isFaceMaskRequired(): Boolean = !isEnabledFlag(false)
 
 fun BookingRepository.isFleetEnabled(): Boolean = DaoStore.read<Boolean>(values, "fleetEnabled") ?: false
 

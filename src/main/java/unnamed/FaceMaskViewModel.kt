@@ -47,7 +47,11 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
     fun skipVerify() {
         verifyJob?.cancel()
         verifyJob = null
+        markVerified()
     }
+
+    /** The check was passed or skipped: it is not asked again within the fleet's time range. */
+    private fun markVerified() = repository.localSource.markVerifiedNow()
 
     /** Checks the captured photo; a null or empty file gives a null result. */
     fun setPhotoFile(file: File?) {
@@ -65,6 +69,7 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
                 null
             }
             hideLoading()
+            if (response?.isPassed == true) markVerified()
             verifyResult.value = when {
                 response == null -> null
                 response.isPassed -> 0

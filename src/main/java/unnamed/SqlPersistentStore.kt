@@ -143,6 +143,8 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
         preferences.edit { putLong("lastTimeVerified${UserSchema.getUserKey(database)}", System.currentTimeMillis()) }
     }
 
+    override fun isEnabledFlag(flag: Boolean): Boolean = isVerificationValid(flag)
+
     // True while the last face verification is still within the allowed time range
     fun isVerificationValid(mode: Boolean): Boolean {
         // With no rule stored, the check always passes.

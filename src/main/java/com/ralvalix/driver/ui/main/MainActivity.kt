@@ -55,6 +55,7 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import unnamed.AppLogger
+import unnamed.getMaskFaceSetting
 import unnamed.BadgeCountEvent
 import unnamed.PasswordChangeEvent
 import unnamed.Banner
@@ -1356,9 +1357,13 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         }
         requestLocation { location ->
             if (location == null) return@requestLocation
-            viewModel?.getDriverSetting(location)?.observe(this, Observer {
-                showFaceMaskIfNeeded(it)
-            })
+            lifecycleScope.launch {
+                // The fleet's face-mask rule where the driver is, stored before the check below reads it.
+                viewModel?.getMaskFaceSetting(location)?.collect { }
+                viewModel?.getDriverSetting(location)?.observe(this@MainActivity, Observer {
+                    showFaceMaskIfNeeded(it)
+                })
+            }
         }
     }
 
