@@ -800,7 +800,7 @@ on('POST', /^\/dev\/bank$/, false, (p, c) => {
   return OK({ bankAccount: walletJson(d).bankAccount });
 });
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
-  drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0 })),
+  drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0 })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address })),
 }));
 

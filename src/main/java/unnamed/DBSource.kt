@@ -47,6 +47,8 @@ interface DBSource {
 
     fun getToken(): String? = DaoStore.read<String>(values, "fcmToken")
 
+    fun saveToken(token: String?) { DaoStore.put(values, "fcmToken", token) }
+
     fun getAuthToken(): String? = DaoStore.read<String>(values, "addition")
 
     fun getHeaders(): HashMap<String, String> = hashMapOf("userId" to (getDriverInfo()?.userId ?: ""), "fleetId" to getRegion())

@@ -221,4 +221,7 @@ internal abstract class ScreenBindingModule {
 
     @ContributesAndroidInjector
     abstract fun qUpService(): com.ralvalix.driver.data.source.QUpService
+
+    @ContributesAndroidInjector
+    abstract fun notificationService(): NotificationService
 }

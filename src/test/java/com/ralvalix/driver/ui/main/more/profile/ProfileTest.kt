@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import com.mivitra.coastcabdriver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +43,7 @@ class ProfileTest {
         Driver.signIn()
         val profile = open()
         assertEquals("Dana", profile.findViewById<EditText>(R.id.edtFirstName).text.toString())
+        assertEquals("+19000000001", profile.findViewById<TextView>(R.id.tvPhone).text.toString())
         profile.findViewById<EditText>(R.id.edtEmail).setText("dana@demo.invalid")
         profile.findViewById<Button>(R.id.btnSave).performClick()
         val saved = profile.getString(R.string.sm_profile_saved)
