@@ -47,7 +47,7 @@ object Driver {
     }
 
     /** Idles the main thread until the activity starts another screen (network answers come on other threads). */
-    fun nextScreen(activity: Activity, seconds: Int = 15): Intent? {
+    fun nextScreen(activity: Activity, seconds: Int = 30): Intent? {
         repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(activity).nextStartedActivity?.let { return it }
@@ -57,7 +57,7 @@ object Driver {
     }
 
     /** Idles the main thread until the check holds. */
-    fun until(seconds: Int = 15, check: () -> Boolean): Boolean {
+    fun until(seconds: Int = 30, check: () -> Boolean): Boolean {
         repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return true

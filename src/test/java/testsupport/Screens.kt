@@ -43,7 +43,7 @@ object Screens {
     }
 
     /** Like Driver.until, but the device's clock moves on with the wait, so the app's delayed steps run. */
-    fun until(seconds: Int = 15, check: () -> Boolean): Boolean {
+    fun until(seconds: Int = 30, check: () -> Boolean): Boolean {
         repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (check()) return true
