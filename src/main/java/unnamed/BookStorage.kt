@@ -554,6 +554,7 @@ class BookStorage @Inject constructor(
         val context = getContext2()
         // kickOutShown is reset before the event is posted.
         dbSource.kickOutShown = false
+        dbSource.updateQueueStatus(false, null, null)
         val titleString = context.getString(R.string.kick_out_queue)
         // showToast tells subscribers whether the app was in the foreground when the event was
         // posted.

@@ -146,7 +146,7 @@ fun BookingRepository.getQueueRange(): Int = DaoStore.read<Int>(values, "queueRa
 
 fun BookingRepository.getRadius(): Int = DaoStore.read<Int>(values, "radius") ?: 0
 
-fun BookingRepository.getRangeInfo(): QueueItem2? = DaoStore.read<QueueItem2>(values, "rangeInfo")
+fun BookingRepository.getRangeInfo(): QueueItem2? = DaoStore.read<QueueItem2>(values, "queueInfo")
 
 fun BookingRepository.getRangeLimit(): Int = DaoStore.read<Int>(values, "rangeLimit") ?: 0
 
@@ -299,7 +299,8 @@ fun BookingRepository.isNightMode(vehicleType: String?): Boolean = DaoStore.read
 
 fun BookingRepository.isNotification(): Boolean = DaoStore.read<Boolean>(values, "notification") ?: false
 
-fun BookingRepository.isOnTrip(): Boolean = TripDao.getCurrent(values) != null
+/** In a queue (the home screen's queue panel): what setQueue / updateQueueStatus and setBusy wrote. */
+fun BookingRepository.isOnTrip(): Boolean = isBusy()
 
 fun BookingRepository.isOnlineService(): Boolean = DaoStore.read<Boolean>(values, "onlineService") ?: false
 
@@ -418,7 +419,7 @@ fun BookingRepository.setBookStatus(bookId: Any?, status: Any?) = DaoStore.put(v
 
 fun BookingRepository.setGpsOverride(enabled: Any?) = DaoStore.put(values, "gpsOverride", enabled)
 
-fun BookingRepository.setQueue(value0: Any?, queueId: Any?, position: Any?) = DaoStore.put(values, "queue:${queueId}", listOf(value0, position))
+fun BookingRepository.setQueue(value0: Boolean, queueId: String?, position: Any?) = updateQueueStatus(value0, queueId, position)
 
 fun BookingRepository.setQueueCount(value0: Any?) = DaoStore.put(values, "queueCount", value0)
 

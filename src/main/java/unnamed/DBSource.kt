@@ -69,7 +69,11 @@ interface DBSource {
 
     fun saveQueueInfo(queueInfo: Any?) { DaoStore.put(values, "queueInfo", queueInfo) }
 
-    fun updateQueueStatus(joined: Boolean, queueId: String?, position: Any?) { DaoStore.put(values, "queueStatus", mapOf("joined" to joined, "queueId" to queueId, "position" to position)) }
+    /** Joined or left a queue: "busy" is the driver's place in a queue, read with the queue id. */
+    fun updateQueueStatus(joined: Boolean, queueId: String?, position: Any?) {
+        setBusy(joined)
+        DaoStore.put(values, "queueId", queueId)
+    }
 
     fun deleteBook(bookId: String) { BookDao.deleteBook(values, bookId) }
 

@@ -296,9 +296,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                             // above keeps this change from starting the leave flow again.
                             btn_queue.isChecked = !isChecked
                         },
-                        { ->
-                            leaveQueue(1)
-                        })
+                        ObserveQueueCountAction(this))
                 }
             } else {
                 requestQueueJoin()
@@ -755,7 +753,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         requestLocation { location ->
             if (location != null && isAdded) {
                 viewModel?.getPosition(requireActivity(), location)
-                    ?.observe(viewLifecycleOwner) { status -> leaveQueue(status as? Int) }
+                    ?.observe(viewLifecycleOwner, MixedValueObserver(this))
             }
         }
     }
@@ -1083,7 +1081,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         positionTimer = Observable.interval(
             100L,
             60 * 1000L, TimeUnit.MILLISECONDS
-        ).subscribe({
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe({
             refreshDriverStatus()
         }, { })
     }

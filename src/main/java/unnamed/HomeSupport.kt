@@ -18,10 +18,8 @@ import javax.inject.Inject
 /** The driver's queue or duty state changed; the home screen reads it again. */
 class DriverStatusEvent
 
-/** The driver was removed from the queue; [isShowToast] tells the home screen to say so. */
-class KickOutQueueEvent @Inject constructor() {
-    var isShowToast: Boolean = false
-}
+/** The driver was removed from the queue: the kick-out push as BookStorage posts it. */
+typealias KickOutQueueEvent = KickOutQueue
 
 /** A request to join a queue that arrived while the home screen was not showing. */
 class QueueRequestEvent @Inject constructor() {

@@ -9,6 +9,8 @@ import org.json.JSONObject
 /**
  * Turns the server's pushes into the app's models and posts them on the bus, where QUpService
  * and the open screens pick them up. Each push carries one JSON object with the model's fields.
+ * Queue and credit-wallet pushes go to QUpService wrapped in a SocketEvent: BookStorage posts
+ * the model itself on to the screens, so the service must not subscribe to the model.
  */
 class SocketListener {
 
@@ -26,11 +28,11 @@ class SocketListener {
         val bus: Bus = client.eventBus
         on(socket, gson, "book", Book::class.java) { bus.post(it) }
         on(socket, gson, "chat", ChatMessage::class.java) { bus.post(SocketEvent("chat", 0, it)) }
-        on(socket, gson, "enterQueue", EnterQueue::class.java) { bus.post(it) }
-        on(socket, gson, "forceJoinQueue", StatusInfo::class.java) { bus.post(it) }
-        on(socket, gson, "kickOutQueue", KickOutQueue::class.java) { bus.post(it) }
+        on(socket, gson, "enterQueue", EnterQueue::class.java) { bus.post(SocketEvent("enterQueue", 0, it)) }
+        on(socket, gson, "forceJoinQueue", StatusInfo::class.java) { bus.post(SocketEvent("forceJoinQueue", 0, it)) }
+        on(socket, gson, "kickOutQueue", KickOutQueue::class.java) { bus.post(SocketEvent("kickOutQueue", 0, it)) }
         on(socket, gson, "walletBalance", WalletBalanceResponse::class.java) { bus.post(it) }
-        on(socket, gson, "creditWallet", CreditWalletNotify::class.java) { bus.post(it) }
+        on(socket, gson, "creditWallet", CreditWalletNotify::class.java) { bus.post(SocketEvent("creditWallet", 0, it)) }
         on(socket, gson, "popup", KeyValueItem::class.java) { bus.post(it) }
         // A message with a link is a rich push; one without is a new inbox message.
         socket.on("notification") { args ->
