@@ -682,18 +682,22 @@ function dispatchTick() {
   for (const d of state.drivers.values()) {
     if (d.bookOffAt && now() >= d.bookOffAt && !activeBookings(d).length) { goOffline(d); emitTo(d.userId, 'statusChanged', { status: 'offline', reason: 'scheduled' }); }
     if (!d.isOnline || !sockets.has(d.userId) || activeBookings(d).length) continue;
-    if ([...state.bookings.values()].some((b) => b.offeredTo === d.userId)) continue;
+    // A driver holds up to the fleet's groupOffers offers at once (the app lists them together).
     const f = state.fleets.get(d.fleetId);
+    const held = [...state.bookings.values()].filter((b) => b.offeredTo === d.userId).length;
+    if (held >= f.groupOffers) continue;
     const cands = [...state.bookings.values()].filter((b) => b.fleetId === d.fleetId && b.status === 'pending' && !b.driverId
       && !b.offeredTo && !b.marketplace && !b.intercity && !b.reservation && !b.deniedBy.has(d.userId));
     // Queued drivers get offers first in queue order; everyone else by distance.
     cands.sort((a, c) => distance(d.location, a.pickup.geo) - distance(d.location, c.pickup.geo));
-    const b = cands.find((x) => !d.location || distance(d.location, x.pickup.geo) < 30000);
-    if (!b) continue;
+    const near = cands.filter((x) => !d.location || distance(d.location, x.pickup.geo) < 30000).slice(0, f.groupOffers - held);
+    if (!near.length) continue;
     const q = S.queueOf(d);
     if (q && q.drivers[0] !== d.userId && q.drivers.some((u) => { const o = state.drivers.get(u); return o.isOnline && sockets.has(u) && !activeBookings(o).length; }) && q.drivers.indexOf(d.userId) > 0) continue;
-    b.offeredTo = d.userId; b.offerExpires = now() + f.offerInterval * 1000;
-    emitTo(d.userId, 'book', S.bookingJson(b, d));
+    for (const b of near) {
+      b.offeredTo = d.userId; b.offerExpires = now() + f.offerInterval * 1000;
+      emitTo(d.userId, 'book', S.bookingJson(b, d));
+    }
   }
   // New passenger demand while drivers are online.
   if (DEMAND_EVERY_S > 0 && now() - lastDemand > DEMAND_EVERY_S * 1000) {

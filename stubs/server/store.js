@@ -59,6 +59,7 @@ function seed(center) {
     rates: { base: 2.5, perKm: 1.2, perMinute: 0.25, minimum: 5, taxPercent: 8, techFee: 0.5, commissionPercent: 15 },
     noShowCountdown: 300,     // seconds a driver waits before a no-show is allowed
     offerInterval: 30,        // seconds an offer stays open
+    groupOffers: 3,           // offers one driver may hold at once (a dispatch group)
     minStartReservation: 60,  // minutes before pick-up a reservation may be started
     lowDeposit: 10,
     zones: [
@@ -230,7 +231,7 @@ function bookingJson(b, forDriver) {
   const j = {
     bookId: b.bookId, requestId: b.requestId, fleetId: b.fleetId, status: offered ? 'offered' : b.status, bookFrom: b.bookFrom,
     currencyISO: b.currencyISO, jobType: b.jobType, reservation: b.reservation, marketplace: b.marketplace,
-    delivery: b.delivery, isMultiPoints: b.extraDestination.length > 0, offerInterval: String((fleet && fleet.offerInterval) || 30), sound: 1,
+    delivery: b.delivery, isMultiPoints: b.extraDestination.length > 0, offerInterval: String(((fleet && fleet.offerInterval) || 30) * 1000), sound: 1,
     request: {
       pickup: b.pickup, destination: b.destination, extraDestination: b.extraDestination,
       paymentType: b.paymentType, pickUpTime: b.pickUpTime, note: b.note, tip: b.tip,

@@ -18,7 +18,8 @@ object BookDao {
     fun getBook(db: SQLiteDatabase, bookId: String?): Book? =
         if (bookId.isNullOrEmpty()) null else DaoStore.read<Book>(db, "book:$bookId")
 
-    fun getAllBooks(db: SQLiteDatabase): List<Book>? = DaoStore.readAll<Book>(db, "book")
+    /** The books of the trip in progress: offers and confirmed reservations, not started, stay out. */
+    fun getAllBooks(db: SQLiteDatabase): List<Book>? = DaoStore.readAll<Book>(db, "book").filter { it.isStartTrip }
 
     fun insertBooks(db: SQLiteDatabase, list: List<Book>?, tripId: String?) {
         list?.forEach { book ->
@@ -27,8 +28,11 @@ object BookDao {
         }
     }
 
-    fun isBookSaved(db: SQLiteDatabase, book: Book): Boolean =
-        book.bookId?.let { DaoStore.contains(db, "book:$it") } ?: false
+    /** Stores the book as it now stands (its callers have just changed it); true once it is stored. */
+    fun isBookSaved(db: SQLiteDatabase, book: Book): Boolean {
+        saveBook(db, book)
+        return book.bookId?.let { DaoStore.contains(db, "book:$it") } ?: false
+    }
 
     fun deleteBook(db: SQLiteDatabase, bookId: String) = DaoStore.remove(db, "book:$bookId")
 
@@ -56,9 +60,11 @@ object BookDao {
     fun hasBookWithStatus(db: SQLiteDatabase, tripId: String, status: Int): Boolean =
         getByTrip(db, tripId)?.any { it.status == status } ?: false
 
+    /** The stored book's status, which the trip page reads; past an offer or a confirmed reservation the trip has started (as Book.setStatus). */
     fun updateBookStatus(db: SQLiteDatabase, bookId: String, status: Int) {
         val book = getBook(db, bookId) ?: return
         book.status = status
+        book.isStartTrip = status !in arrayOf(Book.NONE, Book.UPDATE, Book.CONFIRM, Book.PENDING, Book.PRE, Book.ACTION)
         saveBook(db, book)
     }
 

@@ -154,9 +154,14 @@ suspend fun BookingRepository.otherMethod(data: JSONObject): Any = remoteSource.
 suspend fun BookingRepository.getDriverSetting(location: Location): SettingModel? =
     remoteSource.getDriverSetting(hashMapOf("geo" to doubleArrayOf(location.longitude, location.latitude)))
 
-/** Takes a marketplace booking; the driver's other offered book ids go with it. */
-suspend fun BookingRepository.getDirectionsBook(book: Book, location: Location, bookIds: List<String>?): BookResponse =
-    remoteSource.acceptBooking(hashMapOf("bookId" to (book.bookId ?: ""), "geo" to doubleArrayOf(location.longitude, location.latitude), "bookIds" to (bookIds ?: emptyList())))
+/**
+ * Takes an offered booking: a marketplace one at the marketplace, a dispatched one through the
+ * dispatched-offer accept (acceptJob; pre-bookings by acceptPre). The driver's other offered book ids go with it.
+ */
+suspend fun BookingRepository.getDirectionsBook(book: Book, location: Location, bookIds: List<String>?): BookResponse {
+    val params = hashMapOf<String, Any>("bookId" to (book.bookId ?: ""), "geo" to doubleArrayOf(location.longitude, location.latitude), "otherBookId" to (bookIds ?: emptyList()))
+    return if (book.marketplace) remoteSource.acceptBooking(params) else remoteSource.acceptJob(params, book.status == Book.PRE)
+}
 
 /** Marketplace bookings in the chosen zones and dates (time = from, to) near the driver. */
 suspend fun BookingRepository.getMarketplaceList(location: Location, time: Pair<String, String>, zones: List<String>, filter: CurrentMarketFilter): MarketplaceListResponse =

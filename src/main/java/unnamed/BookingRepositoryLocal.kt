@@ -415,7 +415,7 @@ fun BookingRepository.setAutoAccept(enabled: Any?) = DaoStore.put(values, "autoA
 
 fun BookingRepository.setBalanceMasked(value: Any?) = DaoStore.put(values, "balanceMasked", value)
 
-fun BookingRepository.setBookStatus(bookId: Any?, status: Any?) = DaoStore.put(values, "bookStatus:${bookId}", status)
+fun BookingRepository.setBookStatus(bookId: String, status: Int) = BookDao.updateBookStatus(values, bookId, status)
 
 fun BookingRepository.setGpsOverride(enabled: Any?) = DaoStore.put(values, "gpsOverride", enabled)
 
@@ -503,9 +503,15 @@ fun BookingRepository.getOnTheWayTracking(bookId: String): TrackingLocation =
     localSource.getLocationTrackOtw(bookId).let { TrackingLocation(it?.distance ?: 0.0, it?.locationTrack ?: ArrayList()) }
 
 /** Starts the no-show countdown of the booking now, for duration minutes. */
+/** The driver has arrived: the stored book turns ARRIVED, with the no-show countdown (seconds) the server gave. */
 fun BookingRepository.startNoShowCountdown(bookId: String, noTrip: Boolean, duration: Int?, inTrip: Boolean) {
     setStartTime(bookId, System.currentTimeMillis())
     DaoStore.put(values, "noShowCountdown:${bookId}", mapOf("duration" to duration, "noTrip" to noTrip, "inTrip" to inTrip))
+    BookDao.getBook(values, bookId)?.let { book ->
+        if (duration != null) book.countdownDuration = duration
+        book.status = Book.ARRIVED
+        BookDao.saveBook(values, book)
+    }
 }
 
 fun BookingRepository.isEnabled(key: String?): Boolean = DaoStore.read<Boolean>(values, "completedBook:${key}") ?: false

@@ -1224,10 +1224,12 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     val isNotification: Boolean
         get() = repository.isNotification()
 
+    /** Sends the completion; the socket's answer ends the wait, the outcome comes as the paymentResult push (PaymentResponse). */
     fun completeBook(queries: JSONObject) {
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
             block = { repository.complete(queries) },
+            onSuccess = { hideLoading() },
             onError = {
                 showError()
             })

@@ -284,7 +284,8 @@ interface DBSource {
 
     fun getTripList(): List<SavedCard> = DaoStore.read<List<SavedCard>>(values, "tripList") ?: emptyList()
 
-    fun getTripReceipt(bookId: String?): Receipt? = DaoStore.read<Receipt>(values, "tripReceipt:${bookId}")
+    /** The receipt saveReceipt stored for the booking (the Receipt table). */
+    fun getTripReceipt(bookId: String?): Receipt? = bookId?.let { ReceiptRepository.INSTANCE.findByBookId(values, it) }
 
     fun getTripsByBook(tripId: String?): List<Book> = DaoStore.read<List<Book>>(values, "tripsByBook:${tripId}") ?: emptyList()
 
@@ -584,7 +585,7 @@ interface DBSource {
 
     fun updateBookState(bookId: String, reason: Int?, status: Int) { DaoStore.put(values, "bookState:${bookId}", mapOf("reason" to reason, "status" to status)) }
 
-    fun updateBookStatus(bookId: String, status: Int) { DaoStore.put(values, "bookStatus:${bookId}", status) }
+    fun updateBookStatus(bookId: String, status: Int) { BookDao.updateBookStatus(values, bookId, status) }
 
     fun updateBookStatus(bookId: String?, value: Int?, status: Int) { DaoStore.put(values, "bookStatus:${bookId}", mapOf("value" to value, "status" to status)) }
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 
 /**
- * The offers of a group dispatch, one row each: pickup, destination and fare, with Accept and
- * Deny. A tap on the row opens the offer. The rows' ids are the booking ids, so they stay stable.
+ * The offers of a group dispatch, one row each: pickup, destination, fare and the seconds left, with
+ * Accept and Deny. A tap on the row opens the offer. The rows' ids are the booking ids, so they stay stable.
  */
 class DispatchAdapter(
     private val viewModel: MainViewModel,
@@ -28,6 +28,10 @@ class DispatchAdapter(
     fun getAllBooks(): List<Book> = getBooks()
 
     fun isEmpty(): Boolean = books.isEmpty()
+
+    /** What is left of the offer's interval (milliseconds, counted from when it arrived). */
+    fun timeLeft(book: Book): Long =
+        (book.offerInterval?.toLongOrNull() ?: 30000L) - (System.currentTimeMillis() - book.receivedTime)
 
     /** The ids of the other offers shown, which go with the accept of [bookId]. */
     fun getMatchingIds(bookId: String?): List<String> = books.mapNotNull { it.bookId }.filter { it != bookId }
@@ -53,6 +57,7 @@ class DispatchAdapter(
         val tvPickUp: TextView = view.findViewById(R.id.tvPickUp)
         val tvDestination: TextView = view.findViewById(R.id.tvDestination)
         val tvFare: TextView = view.findViewById(R.id.tvFare)
+        val tvCountdown: TextView = view.findViewById(R.id.tvCountdown)
         val btnAccept: Button = view.findViewById(R.id.btnAccept)
         val btnDeny: Button = view.findViewById(R.id.btnDeny)
     }
@@ -67,6 +72,7 @@ class DispatchAdapter(
         holder.tvDestination.text = destination
         holder.tvDestination.visibility = if (destination.isNullOrEmpty()) View.GONE else View.VISIBLE
         holder.tvFare.text = CurrencyFormatter.format(book.currencyISO, book.fare ?: 0.0)
+        holder.tvCountdown.text = (timeLeft(book).coerceAtLeast(0L) / 1000L).toString()
         holder.btnAccept.setOnClickListener { onAccept(book) }
         holder.btnDeny.setOnClickListener { onDeny(book) }
         holder.itemView.setOnClickListener { onSelect(book) }

@@ -617,7 +617,12 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        clearAllBooks();
+                        // Each row shows what is left of its own offer; an offer whose time is up
+                        // leaves the list.
+                        for (var book : adapter.getAllBooks()) {
+                            if (adapter.timeLeft(book) <= 0L) removeBook(book);
+                        }
+                        adapter.notifyDataSetChanged();
                     }
                 };
                 countDownTimer.start();
@@ -641,7 +646,10 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 }
             }
         } else {
-            finishIfEmpty();
+            // The offer is no longer stored (withdrawn or taken): it leaves the list.
+            var gone = new Book();
+            gone.setBookId(event.getBookId());
+            removeBook(gone);
         }
     }
 

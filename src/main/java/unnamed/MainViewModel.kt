@@ -620,12 +620,12 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
         repository.removeBook(bookId)
     }
 
-    /** Turns down the offered [books] in one marketplace deny request; the reply is not awaited. */
+    /** Turns down the dispatched [books], one socket deny each; the replies are not awaited. */
     fun loadBooks(books: List<Book>) {
-        val list = ArrayList<HashMap<String, Any>>()
-        books.forEach { book -> book.bookId?.let { list.add(hashMapOf<String, Any>("bookId" to it)) } }
-        if (list.isEmpty()) return
-        trCheck(CoroutineScope(Dispatchers.IO), { repository.remoteSource.denyBooking(list) }, null, null, null)
+        books.forEach { book ->
+            val bookId = book.bookId ?: return@forEach
+            trCheck(CoroutineScope(Dispatchers.IO), { repository.remoteSource.deny(JSONObject().put("bookId", bookId).put("dispatch", true)) }, null, null, null)
+        }
     }
 	
 	fun checkIntercityInMain() {

@@ -27,6 +27,9 @@ class SocketListener {
     fun attach(client: QUpSocketImpl, socket: Socket, gson: Gson) {
         val bus: Bus = client.eventBus
         on(socket, gson, "book", Book::class.java) { bus.post(it) }
+        // A withdrawn offer {bookId, reason} comes as its book marked canceled.
+        on(socket, gson, "offerExpired", Book::class.java) { it.updateStatus = Book.CANCEL; bus.post(it) }
+        on(socket, gson, "paymentResult", PaymentResponse::class.java) { bus.post(it) }
         on(socket, gson, "chat", ChatMessage::class.java) { bus.post(SocketEvent("chat", 0, it)) }
         on(socket, gson, "enterQueue", EnterQueue::class.java) { bus.post(SocketEvent("enterQueue", 0, it)) }
         on(socket, gson, "forceJoinQueue", StatusInfo::class.java) { bus.post(SocketEvent("forceJoinQueue", 0, it)) }
