@@ -142,9 +142,9 @@ function dates(p) {
   return [d(p.startDate) || d(p.fromDate) || d(p.from), d(p.endDate) || d(p.toDate) || d(p.to)];
 }
 function page(list, p) {
-  const limit = Number(p.limit || p.pageSize || p.size || 20);
+  const limit = Number(p.limit || p.pageSize || p.size || p.number || 20);
   const numeric = (v) => v != null && /^\d+$/.test(String(v));
-  const offset = numeric(p.offset) ? Number(p.offset) : numeric(p.from) ? Number(p.from) : Math.max(0, (Number(p.page || p.pageIndex || 1) - 1)) * limit;
+  const offset = numeric(p.offset) ? Number(p.offset) : numeric(p.from) ? Number(p.from) : numeric(p.start) ? Number(p.start) : Math.max(0, (Number(p.page || p.pageIndex || 1) - 1)) * limit;
   return list.slice(offset, offset + limit);
 }
 function storeUpload(req, file, ownerId) {
@@ -198,10 +198,10 @@ on('POST', /^\/api\/v2\/resetPassword$/, false, (p) => {
 // The banking form: which fields the fleet's payout gateway asks for (true = shown/required) and
 // the banks to choose from. The driver's saved account comes with the wallet info.
 on('POST', /^\/api\/v2\/get_required_fields$/, true, (p, c) => OK({ response: {
-  gateway: p.gateway || 'Stripe', useIBAN: false, useSortCode: false, legalToken: false, showRelationship: true,
+  gateway: p.gateway || 'Stripe', useIBAN: false, useSortCode: false, legalToken: false, showRelationship: false,
   bankName: true, hideBankName: false, accountName: true, bankNumber: true, routingNumber: true, sortCode: false,
-  checkNumber: false, hideCheckNumber: true, ssn: false, hideSsn: true, birthDay: true, address: true, city: true, state: false,
-  zipCode: true, driverIc: false, phone: true, email: true, verificationDocument: true, hideVerificationDocument: false, additionalDocument: false,
+  checkNumber: false, hideCheckNumber: true, ssn: false, hideSsn: true, birthDay: false, address: true, city: false, state: false,
+  zipCode: false, driverIc: false, phone: false, email: false, verificationDocument: false, hideVerificationDocument: true, additionalDocument: false,
   bankInfo: state.fleets.get(c.d.fleetId).banks,
 } }));
 // The app's log priority (android.util.Log levels), per device; set with POST /dev/fleet {logLevel, device?}.
@@ -491,7 +491,7 @@ on('POST', /^\/api\/v3\/check_bonus_top_up$/, true, (p, c) => {
   return OK({ bonus, amount, total: round2(amount + bonus), currencyISO: c.d.creditWallet.currencyISO });
 });
 on('POST', /^\/api\/v3\/withdrawal_request$/, true, (p, c) => {
-  const d = c.d, amount = Number(p.amount), method = p.type || p.method || p.destination || (Number(p.withdrawType) === 2 ? 'creditWallet' : 'bankAccount');
+  const d = c.d, amount = Number(p.amount), method = p.requestType || 'bankAccount'; // the app's "bankAccount" or "creditWallet"
   const w = walletJson(d).cashWallet, cur = w.cashWallet.currencyISO;
   if (!(amount > 0)) return { returnCode: 400, msg: 'Invalid amount' };
   if (d.cashTransactions.some((t) => t.pending)) return { returnCode: 485 };
@@ -504,8 +504,9 @@ on('POST', /^\/api\/v3\/withdrawal_request$/, true, (p, c) => {
   const maxPerDay = toCredit ? w.creditTransfer.maxPerDay : w.bankTransfer.maxPerDay;
   if (today + amount > maxPerDay) return { returnCode: toCredit ? 490 : 489, response: { currencyISO: cur, maxPerDay } };
   const tx = S.addTransaction(d, 'cash', -amount, toCredit ? 'Transfer to credit wallet' : `Withdrawal to bank ${mask(d.bankProfile.bankNumber)}`);
+  tx.cashType = toCredit ? 'creditWallet' : 'bankAccount';
   if (toCredit) { const t2 = S.addTransaction(d, 'credit', amount, 'Transfer from cash wallet'); c.walletPush(d, 'credit', t2); }
-  else tx.pending = true, tx.receiverAccount = mask(d.bankProfile.bankNumber);
+  else tx.pending = true, tx.receiverAccount = String(d.bankProfile.bankNumber).slice(-4);
   c.walletPush(d, 'cash', tx);
   return OK({ response: { currencyISO: cur, amount, newBalance: d.cashWallet.balance, transactionId: tx._id } });
 });
@@ -527,7 +528,8 @@ on('POST', /^\/api\/v3\/driver_topup_pax$/, true, (p, c) => {
   return OK({ response: { amount, currencyISO: c.d.creditWallet.currencyISO, newBalance: c.d.creditWallet.balance, paxBalance: pax.walletBalance } });
 });
 // External payment gateways are not part of this stand-in: these answer "not available / unpaid".
-on('POST', /^\/api\/v3\/topup_by_wallet$/, true, () => ({ returnCode: 503, msg: 'External wallet top-up is not available on this server', isPaid: false }));
+on('POST', /^\/api\/v3\/topup_by_wallet$/, true, () => ({ returnCode: 503, msg: 'External wallet top-up is not available on this server', isPaid: false,
+  response: { message: 'External wallet top-up is not available on this server' } }));
 on('POST', /^\/api\/v3\/payment\/get_client_secret$/, true, () => ({ returnCode: 503, msg: 'Card payments are not available on this server', clientSecret: null }));
 on('POST', /^\/api\/v3\/check_stripe_ACHToken$/, true, (p, c) => { const b = c.d.bankProfile; // the saved account (masked) and whether it is verified
   return OK({ status: b ? 'verified' : 'unverified', isActive: !!b, response: { isVerified: !!b, bankInfo: b ? Object.assign({}, b, { bankNumber: mask(b.bankNumber) }) : null } }); });
@@ -602,16 +604,27 @@ on('POST', /^\/api\/v1\/report\/list-tickets-by-driver-and-status$/, true, (p, c
   let list = completedOf(c.d, ...dates(p));
   if (p.type === 'intercity' || p.status === 'intercity') list = list.filter((b) => b.intercity);
   else if (p.type === 'delivery') list = list.filter((b) => b.delivery);
-  return OK({ response: page(list, p).map((b) => b.receipt), total: list.length });
+  else list = list.filter((b) => !b.delivery && !b.intercity);
+  return OK({ response: page(list, p).map(receiptJson), total: list.length });
 });
+// A finished trip's receipt as the app's Receipt model reads it: addresses as text, isMinimum 0/1, how it was paid.
+const paidBy = { 1: 'cash', 13: 'paxWallet', 16: 'fleetCard', 17: 'qrCode' };
+const receiptJson = (b) => Object.assign({}, b.receipt, { pickup: b.pickup ? b.pickup.address : '', destination: b.destination ? b.destination.address : '',
+  extraDestination: b.extraDestination.map((x) => ({ address: x.address })), isMinimum: b.receipt.isMinimum ? 1 : 0,
+  transactionStatus: paidBy[b.receipt.paymentType] || 'prepaid', otherFeesDetails: b.receipt.otherFeesDetails || '', typeBooking: b.jobType, deliveryInfo: b.deliveryInfo });
 on('POST', /^\/api\/v1\/report\/list-tickets-by-driver$/, true, (p, c) => {
-  const list = completedOf(c.d, ...dates(p)).filter((b) => !(p.currencyISO || p.currency) || b.currencyISO === (p.currencyISO || p.currency));
+  // paymentType is the report filter's index: 0 all, 1 personal card, 2 cash, 6 fleet card, 11 QR, 14 wallet; the rest
+  // (canceled, no-show, incident, corporate...) match none of the finished trips here.
+  const byFilter = { 1: [2, 3], 2: [1], 6: [16], 11: [17], 14: [13] };
+  const types = Number(p.paymentType) ? byFilter[Number(p.paymentType)] || [] : null;
+  const list = completedOf(c.d, ...dates(p)).filter((b) => !(p.currencyISO || p.currency) || b.currencyISO === (p.currencyISO || p.currency))
+    .filter((b) => !types || types.includes(b.receipt.paymentType));
   const sum = (k) => round2(list.reduce((s, b) => s + (Number(b.receipt[k]) || 0), 0));
   const total = { totalReceipts: list.length, fare: sum('fare'), subTotal: sum('subTotal'), tax: sum('tax'), taxActive: true, tip: sum('tip'), tipActive: true,
     techFee: sum('techFee'), techFeeActive: true, tollFee: sum('tollFee'), tollFeeActive: true, promoAmount: sum('promoAmount'), total: sum('total'),
     airportSurcharge: 0, airportActive: false, meetDriverFee: 0, meetDriverActive: false, tipAfterCompleted: 0, transactionFee: 0,
     partnerCommission: sum('commission'), driverDeduction: sum('commission'), grossEarning: sum('total'), netEarning: sum('grossEarning'), ridePayment: sum('total') };
-  return OK({ response: { ticket: page(list, p).map((b) => b.receipt), total } });
+  return OK({ response: { ticket: page(list, p).map(receiptJson), total } });
 });
 on('POST', /^\/api\/v1\/report\/app-referral-history$/, true, (p, c) => {
   const f = state.fleets.get(c.d.fleetId);
@@ -627,9 +640,15 @@ on('POST', /^\/api\/v1\/report\/referral-earning$/, true, (p, c) => {
   const subtotal = round2(ticket.reduce((s, t) => s + t.subTotalAfterPromotion, 0));
   return OK({ response: { ticket: page(ticket, p), total: { size: ticket.length, subTotalAfterPromotion: subtotal, referralEarning: round2(subtotal * 0.05), currencyISO: f.currencyISO } } });
 });
-const txJson = (t) => ({ _id: t._id, date: t.createdDate, createdDate: t.createdDate, type: t.type, reason: t.reason, description: t.description,
-  receiverAccount: t.receiverAccount || '', bookId: t.bookId, currencyISO: t.currencyISO, amount: t.amount, newBalance: t.newBalance, pending: !!t.pending });
-on('POST', /^\/api\/v1\/report\/transaction-history$/, true, (p, c) => { const l = c.d.cashTransactions; return OK({ response: page(l, p).map(txJson), list: page(l, p).map(txJson), total: l.length }); });
+// Cash-wallet entries under the app's types: netEarning (a trip's earning), bankAccount / creditWallet (transfers out),
+// updatedBalance (a fleet edit); the amount is unsigned, the type tells the direction.
+const cashType = (t) => t.cashType || (t.bookId ? 'netEarning' : 'updatedBalance');
+const txJson = (t) => ({ _id: t._id, date: t.createdDate, createdDate: t.createdDate, type: cashType(t), reason: t.reason, description: t.description,
+  receiverAccount: t.receiverAccount || '', bookId: t.bookId, currencyISO: t.currencyISO, amount: cashType(t) === 'updatedBalance' ? t.amount : Math.abs(t.amount), newBalance: t.newBalance, pending: !!t.pending });
+on('POST', /^\/api\/v1\/report\/transaction-history$/, true, (p, c) => {
+  const types = [].concat(p.transactionType || []).map(String);
+  const l = types.length && !types.includes('all') ? c.d.cashTransactions.filter((t) => types.includes(cashType(t))) : c.d.cashTransactions;
+  return OK({ response: page(l, p).map(txJson), list: page(l, p).map(txJson), total: l.length }); });
 on('POST', /^\/api\/v1\/report\/driver-deposit-mobile$/, true, (p, c) => {
   // Credit-wallet entries in the app's shape: type is its numeric code (1 balance edit, 2 booking deduction, 4 transfer).
   const code = (t) => (t.kind != null ? t.kind : t.bookId ? 2 : /transfer/i.test(t.reason || '') ? 4 : 1);
@@ -725,6 +744,21 @@ on('POST', /^\/dev\/bookings$/, false, (p, c) => {
   if (d) { b.driverId = d.userId; b.status = 'booked'; b.time.booked = iso(); }
   return OK({ bookId: b.bookId, booking: S.bookingJson(b, d) });
 });
+// A trip the driver has run (the same steps the app sends: accept, arrive, pick up, drop, complete), so that
+// history and reports have finished trips: {userId?, paymentType?, delivery?}.
+on('POST', /^\/dev\/trips$/, false, (p, c) => {
+  const d = state.drivers.get(p.userId || 'drv-1');
+  const f = state.fleets.get(d.fleetId);
+  const g = [c.CENTER[0] + 0.005, c.CENTER[1] + 0.005];
+  const b = S.createBooking(f, { psg: p.psg || 'pax-1', paymentType: Number(p.paymentType || 1), jobType: p.delivery ? 'delivery' : 'transport',
+    pickup: S.makeAddress('12 Market Street', g[0], g[1]), destination: S.makeAddress('88 Harbour Road', g[0] + 0.02, g[1] + 0.01),
+    deliveryInfo: p.delivery ? { recipients: [{ order: 1, name: 'Chen Commuter', phone: '+19000000103', status: 'pending' }] } : null });
+  for (const step of ['accept', 'arrive_booking', 'pickup', 'drop', 'complete']) {
+    const r = c.H[step](d, { bookId: b.bookId, paymentType: b.paymentType, distanceTour: 3000 });
+    if (![1, 200].includes(r.returnCode)) return [409, { error: `${step}: ${r.msg || r.returnCode}` }];
+  }
+  return OK({ bookId: b.bookId, total: b.receipt.total });
+});
 on('POST', /^\/dev\/bookings\/(\w+)\/cancel$/, false, (p, c) => {
   const b = state.bookings.get(c.m[1]);
   if (!b) return [404, { error: 'not found' }];
@@ -800,7 +834,8 @@ on('POST', /^\/dev\/bank$/, false, (p, c) => {
   return OK({ bankAccount: walletJson(d).bankAccount });
 });
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
-  drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] })),
+  drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] ,
+    bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [] })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address,
     fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null })),
 }));

@@ -179,7 +179,8 @@ const H = {
     const card = d.cards.find((c) => c.localToken === data.localToken || c.localToken === data.token || c._id === data.cardId) || d.cards[0];
     if (!card) return R(437, { msg: 'No card on file' });
     // Card charges need a payment gateway, which this stand-in does not have: the top-up stays unpaid.
-    return R(430, { msg: 'Card payments are not available on this server', response: { amount, paid: false, currencyISO: d.creditWallet.currencyISO } });
+    return R(430, { msg: 'Card payments are not available on this server', message: 'Card payments are not available on this server',
+      response: { amount, paid: false, currencyISO: d.creditWallet.currencyISO } });
   },
   // Queues ----------------------------------------------------------------------------------------
   getListQueue(d, data) {
@@ -491,11 +492,13 @@ const H = {
       const b = state.bookings.get(String(data.bookId));
       if (!b || !b.receipt || b.driverId !== d.userId) return R(404, { msg: 'No receipt for this booking' });
       b.receiptMailedTo = to;
+      d.mails = (d.mails || []).concat({ to, bookId: b.bookId });
       console.log(`[sendMailApp] receipt of booking ${b.bookId} to ${to}`);
       return R(200, { msg: 'Receipt sent' });
     }
     const n = [...state.bookings.values()].filter((b) => b.driverId === d.userId && b.status === 'completed'
       && (!data.fromDate || b.time.completed >= String(data.fromDate)) && (!data.toDate || b.time.completed.slice(0, 10) <= String(data.toDate).slice(0, 10))).length;
+    d.mails = (d.mails || []).concat({ to, report: data.type || 'trips', trips: n });
     console.log(`[sendMailApp] report of ${n} trips (${data.fromDate || '-'} .. ${data.toDate || '-'}) to ${to}`);
     return R(200, { msg: 'Report sent', trips: n });
   },
@@ -517,7 +520,11 @@ const H = {
     return R(200, { fleetId: f.fleetId, name: f.name, editDestination: true, vehicle: v, vehicleTypes: f.vehicleTypes, services: f.services });
   },
   // Cards -----------------------------------------------------------------------------------------
-  getListCard(d) { return R(200, { response: d.cards, cards: d.cards }); },
+  // The saved cards and what adding one needs (the app's PaymentConfig): the fleet's card gateway, Stripe keys, the zone.
+  getListCard(d) {
+    const f = state.fleets.get(d.fleetId);
+    return R(200, { data: d.cards, payment: (f.settings || {}).gatewayConfig || null, stripe: (f.settings || {}).stripeKeys || null, zoneId: f.zones.slice().sort((a, b) => S.distance(d.location, a.geo) - S.distance(d.location, b.geo))[0]._id });
+  },
   createCreditToken(d, data) {
     const number = String(data.cardNumber || data.number || '').replace(/\D/g, '');
     if (number.length < 12) return R(466, { msg: 'Invalid card number' });

@@ -125,7 +125,7 @@ function seed(center) {
     transactions: [],   // credit wallet history
     cashTransactions: [],
     settlements: [],
-    cards: [],
+    cards: [{ _id: 'card-1', localToken: 'lt-card-1', cardMask: 'XXXX4242', cardHolder: 'Dana Driver', cardType: 'Visa', gateway: 'Stripe', expiredDate: '12/30' }],
     bankProfile: null,
     contacts: [{ _id: 'ec1', name: 'Sam Contact', phone: { country: 'US', number: '9000000099', full: '+19000000099', code: '1' }, autoAlert: true, relationship: 'Sibling' }],
     documents: [

@@ -22,6 +22,9 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
 
     private var cachedViewModel: VM? = null
 
+    /** Set by a host that shows several pages of one view model class (the history tabs): each page keeps its own. */
+    internal var ownViewModel = false
+
     open fun getLayoutId(): Int = getLayoutResId()
 
     open fun getLayoutResId(): Int = getLayoutRes()
@@ -51,7 +54,7 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
             cachedViewModel?.let { return it }
             val activity = host ?: return null
             val cls = viewModelClass() ?: return null
-            return ViewModelProvider(activity, activity.viewModelFactory)[cls].also { cachedViewModel = it }
+            return ViewModelProvider(if (ownViewModel) this else activity, activity.viewModelFactory)[cls].also { cachedViewModel = it }
         }
 
     val presenter: VM?

@@ -12,15 +12,15 @@ object FleetService {
      */
     fun buildReportDetailQuery(
         fleetId: String, dispatch: String, startDate: String, endDate: String,
-        pageIndex: Int, bookType: Int, isCancel: Int, currencyIso: String
+        paymentType: Int, offset: Int, limit: Int, currencyIso: String
     ): HashMap<String, Any> = hashMapOf(
         "fleetId" to fleetId,
         "dispatch" to dispatch,
         "fromDate" to startDate,
         "toDate" to endDate,
-        "page" to pageIndex,
-        "bookType" to bookType,
-        "isCancel" to isCancel,
+        "paymentType" to paymentType,
+        "offset" to offset,
+        "limit" to limit,
         "currencyISO" to currencyIso
     )
 

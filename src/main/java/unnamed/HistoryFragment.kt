@@ -32,7 +32,8 @@ class HistoryFragment @Inject constructor() : BaseFragment<ReceiptViewModel>() {
         pager.offscreenPageLimit = pages.size
         pager.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = pages.size
-            override fun getItem(position: Int): Fragment = pages[position].second()
+            // Each tab pages through its own receipts, so each keeps its own view model.
+            override fun getItem(position: Int): Fragment = pages[position].second().also { (it as BaseFragment<*>).ownViewModel = true }
             override fun getPageTitle(position: Int): CharSequence = getString(pages[position].first)
         }
         view.findViewById<TabLayout>(R.id.tabHistory).setupWithViewPager(pager)

@@ -14,14 +14,18 @@ class ReferralReportDetailViewModel @Inject constructor() : AppViewModel() {
     val sendMailSuccessEvent = LiveData2<String>()
     val sendMailErrorEvent = LiveData2<Any>()
 
+    /** The query of the report; the fragment sets it as it opens, which loads the first page. */
     var referralReport: ReferralReport? = null
+        set(value) {
+            field = value
+            if (value != null) loadReport(value)
+        }
 
     val is24HourFormat: Boolean
         get() = repository.is24HourFormat()
 
     /** Loads the page the query's start and number describe. */
     fun loadReport(query: ReferralReport) {
-        referralReport = query
         ViewUtils.launch(viewModelScope, { repository.getReferralReport(query.toParams()) }, {
             // 405 means the report has no rows for this query.
             if (it.returnCode == 405) noResultEvent.value = it else report.value = it

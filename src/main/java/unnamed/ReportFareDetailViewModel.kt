@@ -25,15 +25,15 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
     fun getReportDetail(
         startDate: String,
         endDate: String,
-        pageIndex: Int,
-        bookType: Int,
-        isCancel: Int,
+        paymentType: Int,
+        offset: Int,
+        limit: Int,
         currencyIso: String
     ) {
         val region = repository.region
         // Throws before any request is sent if bookLabel is null.
         val dispatch = repository.bookLabel!!
-        val query = FleetService.buildReportDetailQuery(region, dispatch, startDate, endDate, pageIndex, bookType, isCancel, currencyIso)
+        val query = FleetService.buildReportDetailQuery(region, dispatch, startDate, endDate, paymentType, offset, limit, currencyIso)
         ViewUtils.launch(viewModelScope, { repository.fetchLogs(query) }, {
             // Only 200 and 405 are told apart. Any other code goes to error. A thrown failure only
             // clears the error state and notifies no observer.

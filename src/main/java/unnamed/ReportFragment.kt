@@ -4,13 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.history.HistoryActivity
 import com.ralvalix.driver.ui.main.reports.home.earningdetail.EarningActivity
 import com.ralvalix.driver.ui.main.reports.report_booking_detail.ReportBookingDetailActivity
 import com.ralvalix.driver.ui.main.reports.settlement.ReportSettlementActivity
 
 /**
  * The main screen's report tab: today's earnings and the way into the earning, settlement and
- * booking reports.
+ * booking reports and the trip history (receipts).
  */
 class ReportFragment : BaseFragment<MainViewModel>() {
 
@@ -28,6 +29,7 @@ class ReportFragment : BaseFragment<MainViewModel>() {
         ViewUtils.onClick(view.findViewById(R.id.btnBookingDetail)) {
             startActivity(ReportBookingDetailActivity.createIntent(requireContext(), currencyIso()))
         }
+        ViewUtils.onClick(view.findViewById(R.id.btnHistory)) { startActivity(HistoryActivity.createIntent(requireContext())) }
         reload(null)
     }
 
@@ -45,12 +47,13 @@ class ReportFragment : BaseFragment<MainViewModel>() {
         }
     }
 
-    /** Opens the report a shortcut or notification asked for ("earning", "settlement", "booking"). */
+    /** Opens the report a shortcut or notification asked for ("earning", "settlement", "booking", "history"). */
     fun showReport(report: String?) {
         when (report) {
             "earning" -> openEarning()
             "settlement" -> currencyIso()?.let { startActivity(ReportSettlementActivity.createIntent(requireContext(), it)) }
             "booking" -> startActivity(ReportBookingDetailActivity.createIntent(requireContext(), currencyIso()))
+            "history" -> startActivity(HistoryActivity.createIntent(requireContext()))
         }
     }
 

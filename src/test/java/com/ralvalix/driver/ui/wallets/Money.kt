@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +44,22 @@ object Money {
         return open(found)
     }
 
+    /** Signs in and opens top up from the credit wallet (reached with the wallet deep link). */
+    fun topUp(): Activity {
+        val credit = open(next(fromMain("coastcabd://wallet?type=credit")))
+        credit.findViewById<View>(R.id.tvTopUp).performClick()
+        return open(next(credit))
+    }
+
+    /** Taps row [position] of a list as a finger would (a down and an up on it). */
+    fun tap(list: RecyclerView, position: Int) {
+        val row = list.getChildAt(position)
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, x, y, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
     /** The screen [activity] starts next, waiting with the device's clock moving on (the app's token retry waits 2 s). */
     fun next(activity: Activity): Intent? {
         var found: Intent? = null
@@ -51,7 +70,7 @@ object Money {
     /** True when a visible text on the screen contains [text]. */
     fun shows(activity: Activity, text: String): Boolean = texts(activity.window.decorView).any { it.contains(text) }
 
-    private fun texts(v: View): List<String> = when {
+    fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         v is TextView -> listOf(v.text.toString())
