@@ -55,4 +55,13 @@ object Screens {
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id)?.text?.toString() ?: ""
 
     fun shown(activity: Activity, id: Int): Boolean = activity.findViewById<View>(id)?.isShown == true
+
+    /** Lays the list out and taps its row at [position] with the finger, as a touch-driven row listener sees it. */
+    fun tap(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        list.measure(0, 0); list.layout(0, 0, 480, 2000)
+        val row = list.getChildAt(position)
+        val x = row.left + 10f; val y = row.top + 10f; val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+    }
 }

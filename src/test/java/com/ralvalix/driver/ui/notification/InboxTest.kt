@@ -2,8 +2,6 @@ package com.ralvalix.driver.ui.notification
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -32,13 +30,6 @@ class InboxTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvNotificationTitle).text.toString() }
     }
 
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.getChildAt(position)
-        val x = row.left + 10f; val y = row.top + 10f; val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
     @Test
     fun theInboxListsOnOpenShowsAPushedMessageLiveOpensItAndDeletesIt() {
         val intent = Screens.fromMore(R.id.tvNotification)
@@ -52,7 +43,7 @@ class InboxTest {
         val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertTrue(shown.any { shadowOf(it).contentText == "Shift change" })
 
-        tap(list, 0)
+        Screens.tap(list, 0)
         val detail = Screens.open(checkNotNull(shadowOf(inbox).nextStartedActivity))
         assertTrue(Screens.until { Screens.text(detail, R.id.tvTitle) == "Shift change" })
         shadowOf(detail).clickMenuItem(R.id.actionDelete)
