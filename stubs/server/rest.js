@@ -712,7 +712,7 @@ on('*', /^\/api\/mapProvider\/place\/autocomplete$/, true, (p, c) => {
 on('*', /^\/api\/mapProvider\/geoCoding$/, true, (p, c) => {
   const g = c.geoOf(p) || c.geoOf({ geo: p.latlng ? String(p.latlng).split(',').reverse().join(',') : null }) || c.d.location;
   const near = knownPlaces(c.d.fleetId).sort((a, b) => distance(g, a.geo) - distance(g, b.geo))[0];
-  return OK({ results: near ? [{ formatted_address: near.address, geometry: { location: { lat: g[1], lng: g[0] } } }] : [], response: near || null });
+  return OK({ status: near ? 'OK' : 'ZERO_RESULTS', results: near ? [{ formatted_address: near.address, geometry: { location: { lat: g[1], lng: g[0] } } }] : [], response: near || null });
 });
 on('*', /^\/api\/mapProvider\/directions$/, true, (p, c) => {
   const parse = (s) => { const [lat, lng] = String(s || '').split(',').map(Number); return isNaN(lat) ? null : [lng, lat]; };

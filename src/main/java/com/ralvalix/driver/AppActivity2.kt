@@ -355,7 +355,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
     }
 
     fun createViewModel(): T {
-        return ViewModelProvider(this, viewModelFactory)[getViewModelClass()]
+        return ViewModelProvider(this, viewModelFactory)[getViewModelClass()].also { it.onContextAttached(this) }
     }
 
     fun scheduleAction(action: () -> Unit) {
