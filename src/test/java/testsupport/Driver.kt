@@ -15,6 +15,7 @@ import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import org.robolectric.Robolectric
+import unnamed.ViewUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -41,6 +42,7 @@ object Driver {
 
     /** Clears the settings and stops the stand-in, so the next test starts from its seed. */
     fun clearSettings() {
+        ViewUtils.hideLoading() // the loading dialog is kept in a static field: it closes with this test's screens
         StandInServer.stop()
         System.clearProperty("coastcab.server")
         System.clearProperty("coastcab.fleet")
