@@ -807,6 +807,8 @@ on('POST', /^\/dev\/fleet$/, false, (p, c) => {
   if (!f) return [404, { error: 'not found' }];
   for (const k of ['minAppVersion', 'offerInterval', 'noShowCountdown', 'lowDeposit']) if (p[k] != null) f[k] = Number(p[k]);
   if (p.logLevel != null) state.logLevels.set(String(p.device || '*'), Number(p.logLevel));
+  // {settings: {general: {queueEnabled: false}}} turns one setting off for the next login
+  for (const [k, v] of Object.entries(p.settings || {})) f.settings[k] = v && typeof v === 'object' && !Array.isArray(v) ? Object.assign({}, f.settings[k], v) : v;
   if (p.minAppVersion != null) {
     for (const d of state.drivers.values()) {
       const so = d.fleetId === f.fleetId && c.sockets.get(d.userId);

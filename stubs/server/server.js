@@ -43,7 +43,7 @@
 //   duplicatedAccount {returnCode:3, msg} the same driver logged in elsewhere; then disconnected
 // Dev-only REST calls stand in for the passenger / dispatcher side: POST /dev/bookings,
 // POST /dev/bookings/<id>/cancel, POST /dev/chat, POST /dev/inbox, POST /dev/message,
-// POST /dev/fleet (minAppVersion, offerInterval, noShowCountdown, lowDeposit, logLevel), GET /dev/state.
+// POST /dev/fleet (minAppVersion, offerInterval, noShowCountdown, lowDeposit, logLevel, settings), GET /dev/state.
 // Env: PORT (8765), DEMO_LAT / DEMO_LNG (seed centre), DEMAND_EVERY_S (new passenger requests while
 // drivers are online, default 120, 0 = off), LOG_EVENTS=1 (log every call).
 'use strict';
@@ -137,6 +137,8 @@ function loginResult(sock, data) {
       queueInfo: q ? { queueId: q._id, name: q.name, range: q.range } : null,
       activeBooks: activeBookings(d).map((b) => S.bookingJson(b, d)),
       creditWallet: d.creditWallet, cashWallet: d.cashWallet,
+      currencies: [{ iso: fleet.currencyISO, symbol: fleet.currencySymbol }],
+      settings: S.settingsJson(d, `http://${sock.handshake.headers.host || '127.0.0.1'}`),
       token: S.issueToken(d),
     }),
   });

@@ -86,6 +86,29 @@ function seed(center) {
     heatmapRadius: 0.01,
     services: [{ _id: 'svc-child', name: 'Child seat', fee: 2, type: 'optional' }, { _id: 'svc-pet', name: 'Pet', fee: 3, type: 'optional' }],
     vehicleTypes: [{ _id: 'vt-sedan', name: 'Sedan', seats: 4 }, { _id: 'vt-van', name: 'Van', seats: 7 }],
+    // The app's settings, sent with each login (settingsJson); POST /dev/fleet {settings: {...}} changes them.
+    settings: {
+      general: { unitDistance: 'km', format24Hour: true, currencyISO: 'USD', queueEnabled: true, bannerEnabled: true,
+        licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
+        emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
+        preferredTimeFrom: '06:00', preferredTimeTo: '22:00' },
+      referral: { isActive: true, domain: '' },
+      maskFace: { isTurnOnVerify: false, needToVerify: { startReservation: false }, timeRangeToVerify: 720, isForce: false },
+      about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'demo.invalid' },
+      companyDisplay: { showCompanyInfo: true },
+      incentive: { availableOnDrv: true, urlOfDrv: 'events' },
+      transfer: { enable: true, cashToCredit: { enable: true }, cashToBank: { enable: true } },
+      banking: { enable: true, allowDrvUpdateBanking: true },
+      referralProgram: { isActive: true, isExpired: false, expiryDate: '' },
+      gateways: [{ gateway: 'Stripe', type: 'credit', drvApp: true }, { gateway: 'GCash', type: 'Wallet', drvApp: true }],
+      cardTypes: [{ type: 'credit', gateway: 'Stripe', isActive: true }, { type: 'Wallet', gateway: 'GCash', isActive: true }],
+      gatewayConfig: { gateway: 'Stripe', type: 'credit', isActive: true, zipCodeShow: false, requireName: true, requireEmail: false, useCheckoutPage: false },
+      stripeKeys: { publicKey: 'pk_standin', testPublicKey: 'pk_test_standin' },
+      shift: { isActive: true, applyCountDown: true, countdownDuration: 5 },
+      creditWallets: [{ currencyISO: 'USD', value: 100 }], // the most one customer top up may be
+      referralInfo: { isActive: true, isDistributeIncentiveToDriver: true, distributeIncentiveToDriver: { endDate: '2099-12-31T00:00:00.000Z' },
+        firstPackage: { passenger: { type: 'amount', valueByCurrencies: [{ currencyISO: 'USD', value: 5 }] }, promos: [{ promoCode: 'RIDE25' }] } },
+    },
   };
   // Intercity routes: each direction has a RouteSetting (distance, price per seat, weekly
   // schedule: dayOfWeek 0 = Sunday .. 6, departure hours).
@@ -295,12 +318,17 @@ function profileJson(d) {
   const v = vehicleOf(d);
   return {
     userId: d.userId, fleetId: d.fleetId, fleetName: fleet.name, userName: d.userName,
-    firstName: d.firstName, lastName: d.lastName, email: d.email, phone: d.phone, avatar: d.avatar,
+    firstName: d.firstName, lastName: d.lastName, email: d.email, phone: d.phone, phoneFormat: d.phone, avatar: d.avatar,
     gender: d.gender, birthday: d.birthday, address: d.address, language: d.language,
     status: d.isOnline ? 'online' : 'offline', rating: d.rating, referralCode: d.referralCode,
     vehicle: v ? { vehicleId: v._id, plateNumber: v.plateNumber, vehicleType: v.vehicleType, vehicleNumber: v.vehicleNumber } : null,
-    queueId: d.queueId, currencyISO: fleet.currencyISO,
+    queueId: d.queueId, currencyISO: fleet.currencyISO, referralEdited: d.referralEdited, profileStatus: d.profileStatus || 'completed',
   };
+}
+
+// The settings part of a login answer: the fleet's settings and its map server (this server, at base).
+function settingsJson(d, base) {
+  return Object.assign({}, state.fleets.get(d.fleetId).settings, { mapServer: base });
 }
 
 // ---- wallets ----------------------------------------------------------------------------------
@@ -354,7 +382,7 @@ function makeReceipt(b, meters, seconds) {
 
 module.exports = {
   state, seed, now, iso, newId, distance, round2, fare, createBooking, bookingJson, findDriver, issueToken,
-  driverByToken, vehicleOf, profileJson, addTransaction, queueOf, leaveQueue, makeReceipt, makeAddress,
+  driverByToken, vehicleOf, profileJson, settingsJson, addTransaction, queueOf, leaveQueue, makeReceipt, makeAddress,
   offerIntercityTrip,
 };
 

@@ -16,11 +16,49 @@ class AppSettings : Serializable {
     var transfer: TransferConfig? = null
     var services: ArrayList<ServiceSetting>? = null
     var regions: ArrayList<RegionSetting>? = null
+    /** The More tab's banking entry. */
+    var banking: BankingSetting? = null
+    /** The referral program the More tab's referral entry follows. */
+    var referralProgram: RankInfo? = null
+    /** Payment gateways; the one for the driver app's cards also comes alone. */
+    var gateways: ArrayList<GatewaySetting>? = null
+    /** Each card kind ("credit", "Wallet") with its gateway and whether it is on. */
+    var cardTypes: ArrayList<SavedCard>? = null
+    var gatewayConfig: GatewayConfig? = null
+    var stripeKeys: PaymentInfo.StripeKeys? = null
+    /** The most the driver may top up a customer, per currency. */
+    var creditWallets: ArrayList<CreditWallet>? = null
+    /** The driver referral programme's package and incentive period. */
+    var referralInfo: ReferralInfo? = null
+    /** The no-show countdown of a trip. */
+    var shift: ShiftInfo? = null
+    /** The fleet's map server: places, geocoding and routes. */
+    var mapServer: String? = null
 
     class General : Serializable {
         var unitDistance: String? = null
         var format24Hour: Boolean = false
         var currencyISO: String? = null
+        var queueEnabled: Boolean = false
+        var bannerEnabled: Boolean = false
+        var licensePlateEnabled: Boolean = false
+        /** How many days ahead intercity seats may be offered. */
+        var intercityDayCount: Int = 0
+        var supportEmail: String? = null
+        /** The More tab's documents, support and emergency entries. */
+        var documentEnabled: Boolean = false
+        var supportEnabled: Boolean = false
+        var emergencyEnabled: Boolean = false
+        /** Trips are paid in the app: drop-off goes straight to payment. */
+        var paymentEnabled: Boolean = false
+        /** A credit balance under the fleet's minimum is warned about. */
+        var balanceCheckEnabled: Boolean = false
+        var intercitySeatsShown: Boolean = false
+        /** Preferred intercity routes: minutes between departures, fewest seats, the day's first and last time. */
+        var preferredInterval: Int? = null
+        var preferredMinSeats: Int = 0
+        var preferredTimeFrom: String? = null
+        var preferredTimeTo: String? = null
     }
 
     class ReferralSettings : Serializable {
@@ -72,7 +110,7 @@ class AppSettings : Serializable {
         var isActive: Boolean = false
     }
 
-    class TransferConfig : Serializable {
+    class TransferConfig : unnamed.TransferConfig(), Serializable {
         var enabled: Boolean = false
         var minimum: Double = 0.0
         var maximum: Double = 0.0

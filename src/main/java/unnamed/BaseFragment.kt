@@ -54,7 +54,10 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
             cachedViewModel?.let { return it }
             val activity = host ?: return null
             val cls = viewModelClass() ?: return null
-            return ViewModelProvider(if (ownViewModel) this else activity, activity.viewModelFactory)[cls].also { cachedViewModel = it }
+            return ViewModelProvider(if (ownViewModel) this else activity, activity.viewModelFactory)[cls].also {
+                cachedViewModel = it
+                (it as? AppViewModel)?.onContextAttached(activity)
+            }
         }
 
     val presenter: VM?

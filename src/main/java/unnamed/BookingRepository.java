@@ -1413,7 +1413,7 @@ public final class BookingRepository implements DBSource {
         // getAccessToken reads the local store, so this step depends on a token already saved
         // there.
         sendServer(getAccessToken());
-        this.remoteSource.login(queries, listener);
+        this.remoteSource.login(queries, new LoginSaver(this.localSource, listener));
     }
 
     @Override

@@ -60,7 +60,7 @@ fun BookingRepository.getCreditWallets(): List<CreditWallet>? = DaoStore.read<Li
 
 fun BookingRepository.getCurrentBookId(): String? = DaoStore.read<String>(values, "currentBookId")
 
-fun BookingRepository.getCurrentCurrency(): Currency? = DaoStore.read<Currency>(values, "currentCurrency")
+fun BookingRepository.getCurrentCurrency(): Currency? = localSource.getCurrency()
 
 fun BookingRepository.getCurrentTrip(): Trip? = TripDao.getCurrent(values)
 
@@ -209,7 +209,7 @@ fun BookingRepository.hasRating(): Boolean = DaoStore.read<Boolean>(values, "rat
 fun BookingRepository.hasReceipt(bookId: Any?): Boolean = DaoStore.read<Boolean>(values, "receipt:${bookId}") ?: false
 
 val BookingRepository.imageServerUrl: String?
-    get() = DaoStore.read<String>(values, "imageServerUrl")
+    get() = SettingsDao.getImagesUrl(values)
 
 var BookingRepository.inboxUnreadCount: Int
     get() = DaoStore.read<Int>(values, "inboxUnreadCount") ?: 0
@@ -376,7 +376,7 @@ var BookingRepository.marketplaceNotify: Boolean
     set(value) = DaoStore.put(values, "marketplaceNotify", value)
 
 val BookingRepository.marketplaceZones: Collection<Any>?
-    get() = DaoStore.read<Collection<Any>>(values, "marketplaceZones")
+    get() = DaoStore.read<Collection<Any>>(values, "zones")
 
 val BookingRepository.referralInfo: ReferralInfo?
     get() = DaoStore.read<ReferralInfo>(values, "referralInfo")
@@ -425,7 +425,7 @@ fun BookingRepository.setQueueCount(value0: Any?) = DaoStore.put(values, "queueC
 
 fun BookingRepository.setQueueInfo(queueInfo: Any?) = DaoStore.put(values, "queueInfo", queueInfo)
 
-fun BookingRepository.setReferralCode(code: Any?, value1: Any?) = DaoStore.put(values, "referralCode", listOf(code, value1))
+fun BookingRepository.setReferralCode(code: String?, edited: Boolean) = localSource.updateCompanyInfo(CompanyInfo().also { it.code = code; it.edited = edited })
 
 fun BookingRepository.setRouteCount(count: Any?) = DaoStore.put(values, "routeCount", count)
 
@@ -474,7 +474,11 @@ fun BookingRepository.updateUnread(unread: Any?) = DaoStore.put(values, "unread"
 /** The signed-in user's ids (userId, fleetId): the request headers. */
 fun BookingRepository.getUserMap(): HashMap<String, String> = headers
 
-fun BookingRepository.setStatus(status: Int) = DaoStore.put(values, "status", status)
+/** Book in (1) or off (2): the working status, and online while booked in. */
+fun BookingRepository.setStatus(status: Int) {
+    DaoStore.put(values, "status", status)
+    localSource.setWorkMode(status == 1)
+}
 
 fun BookingRepository.isVerified(vehicleType: String?): Boolean = DaoStore.read<Boolean>(values, "verified:${vehicleType}") ?: false
 

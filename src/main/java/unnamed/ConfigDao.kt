@@ -73,5 +73,5 @@ object ConfigDao {
 
     fun setVerifyStatus(db: SQLiteDatabase, status: Boolean, uri: String?, code: String?) { DaoStore.put(db, "verifyStatus", mapOf("status" to status, "uri" to uri, "code" to code)) }
 
-    fun setWorkMode(db: SQLiteDatabase, isOnline: Boolean) { DaoStore.put(db, "workMode", isOnline) }
+    fun setWorkMode(db: SQLiteDatabase, isOnline: Boolean) { DaoStore.put(db, "online", isOnline) }
 }

@@ -134,7 +134,7 @@ interface DBSource {
 
     fun getCapacity(): Int = DaoStore.read<Int>(values, "capacity") ?: 0
 
-    fun getCardType(card: String?): SavedCard? = DaoStore.read<SavedCard>(values, "cardType")
+    fun getCardType(card: String?): SavedCard? = DaoStore.read<SavedCard>(values, "cardType:${card}")
 
     fun getCategory(): CategoryInfo? = DaoStore.read<CategoryInfo>(values, "category")
 
@@ -158,7 +158,7 @@ interface DBSource {
 
     fun getDuration(): Int = DaoStore.read<Int>(values, "duration") ?: 0
 
-    fun getFaceMask(): AppSettings.MaskFaceSetting? = DaoStore.read<AppSettings.MaskFaceSetting>(values, "faceMask")
+    fun getFaceMask(): AppSettings.MaskFaceSetting? = DaoStore.read<AppSettings.MaskFaceSetting>(values, "faceMaskAuth")
 
     fun getFleetCode(): String? = DaoStore.read<String>(values, "fleetCode")
 
@@ -188,7 +188,7 @@ interface DBSource {
 
     fun getLocale2(): String = DaoStore.read<String>(values, "locale2") ?: ""
 
-    fun getLocation(): PositionInfo? = DaoStore.read<PositionInfo>(values, "location")
+    fun getLocation(): PositionInfo? = DaoStore.read<PositionInfo>(values, "position")
 
     fun getMaxCount(): Int = DaoStore.read<Int>(values, "maxCount") ?: 0
 
@@ -206,7 +206,7 @@ interface DBSource {
 
     fun getPassword(): String = DaoStore.read<String>(values, "password") ?: ""
 
-    fun getPaymentInfo(): CompanyInfo? = DaoStore.read<CompanyInfo>(values, "paymentInfo")
+    fun getPaymentInfo(): CompanyInfo? = DaoStore.read<CompanyInfo>(values, "companyInfo")
 
     fun getPaymentMethod(): PaymentMethod? = DaoStore.read<PaymentMethod>(values, "paymentMethod")
 
@@ -541,7 +541,7 @@ interface DBSource {
 
     fun setLimit(limit: Int) { DaoStore.put(values, "limit", limit) }
 
-    fun setLocation(location: Location?) { DaoStore.put(values, "location", location) }
+    fun setLocation(location: Location?) { DaoStore.put(values, "position", location?.let { mapOf("latitude" to it.latitude, "longitude" to it.longitude) }) }
 
     fun setMaxTrips(value: Int) { DaoStore.put(values, "maxTrips", value) }
 
@@ -561,13 +561,13 @@ interface DBSource {
 
     fun setStatusText(status: String?) { DaoStore.put(values, "statusText", status) }
 
-    fun setUsername(username: String?) { DaoStore.put(values, "username", username) }
+    fun setUsername(username: String?) { DaoStore.put(values, "userName", username) }
 
     fun setVerifyStatus(status: Boolean, uri: String?, code: String?) { DaoStore.put(values, "verifyStatus", mapOf("status" to status, "uri" to uri, "code" to code)) }
 
     fun setVisible(visible: Boolean) { DaoStore.put(values, "visible", visible) }
 
-    fun setWorkMode(isOnline: Boolean) { DaoStore.put(values, "workMode", isOnline) }
+    fun setWorkMode(isOnline: Boolean) { DaoStore.put(values, "online", isOnline) }
 
     fun stopService() { DaoStore.put(values, "stopService", true) }
 
@@ -589,7 +589,7 @@ interface DBSource {
 
     fun updateBookStatus(bookId: String?, value: Int?, status: Int) { DaoStore.put(values, "bookStatus:${bookId}", mapOf("value" to value, "status" to status)) }
 
-    fun updateLocation(location: Location?, value: String?) { DaoStore.put(values, "location", mapOf("location" to location, "value" to value)) }
+    fun updateLocation(location: Location?, value: String?) { DaoStore.put(values, "lastLocation:${value}", location?.let { mapOf("latitude" to it.latitude, "longitude" to it.longitude) }) }
 
     fun updateMessage(model: Message?, bookId: String?) { DaoStore.put(values, "message:${bookId}", model) }
 

@@ -38,6 +38,9 @@ class LicensePlateViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         ViewUtils.launch(viewModelScope, { repository.setVehicle(vehicleId) }, {
             hideLoading()
+            licensePlates.value?.firstOrNull { plate -> plate._id == vehicleId }?.let { plate ->
+                repository.localSource.saveVehicle(ActiveTrip().also { v -> v.vehicleId = plate._id; v.plateNumber = plate.plateNumber })
+            }
             updateResult.value = it
         }, onError = {
             hideLoading()

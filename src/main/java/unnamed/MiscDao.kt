@@ -31,7 +31,7 @@ object MiscDao {
 
     fun getCurrencySymbol(db: SQLiteDatabase): String? = DaoStore.read<String>(db, "currencySymbol")
 
-    fun getCurrentGatewaySetting(db: SQLiteDatabase): GatewaySetting? = DaoStore.read<GatewaySetting>(db, "currentGatewaySetting")
+    fun getCurrentGatewaySetting(db: SQLiteDatabase): GatewaySetting? = DaoStore.read<GatewaySetting>(db, "gatewaySetting")
 
     fun getDefaultFareItems(db: SQLiteDatabase): List<FareItem>? = DaoStore.read<List<FareItem>>(db, "defaultFareItems")
 
@@ -69,7 +69,7 @@ object MiscDao {
 
     fun getRate(db: SQLiteDatabase, key: String?): Double = DaoStore.read<Double>(db, "rate:${key}") ?: 0.0
 
-    fun getReferralCode(db: SQLiteDatabase): String? = DaoStore.read<String>(db, "referralCode")
+    fun getReferralCode(db: SQLiteDatabase): String? = getCompanyInfo(db)?.code
 
     fun getReferralInfo(db: SQLiteDatabase): ReferralInfo? = DaoStore.read<ReferralInfo>(db, "referralInfo")
 
@@ -79,7 +79,7 @@ object MiscDao {
 
     fun getRequestTimeout(db: SQLiteDatabase): Int = DaoStore.read<Int>(db, "requestTimeout") ?: 0
 
-    fun getRulesForVerify(db: SQLiteDatabase): AppSettings.MaskFaceSetting? = DaoStore.read<AppSettings.MaskFaceSetting>(db, "rulesForVerify")
+    fun getRulesForVerify(db: SQLiteDatabase): AppSettings.MaskFaceSetting? = DaoStore.read<AppSettings.MaskFaceSetting>(db, "faceMaskAuth")
 
     fun getServiceAreas(db: SQLiteDatabase): ArrayList<ServiceArea>? = DaoStore.read<ArrayList<ServiceArea>>(db, "serviceAreas")
 
@@ -179,7 +179,29 @@ object MiscDao {
 
     fun saveAboutData(db: SQLiteDatabase, data: AboutData?) { DaoStore.put(db, "aboutData", data) }
 
-    fun saveAppSettings(db: SQLiteDatabase, settings: AppSettings?) { DaoStore.put(db, "appSettings", settings) }
+    /** The fleet's settings as a whole, and each part under the name its getter reads. */
+    fun saveAppSettings(db: SQLiteDatabase, settings: AppSettings?) {
+        DaoStore.put(db, "settings", settings)
+        if (settings == null) return
+        saveGeneralSetting(db, settings.general)
+        DaoStore.put(db, "referralSettings", settings.referral)
+        settings.maskFace?.let { setFaceMaskAuth(db, it) }
+        DaoStore.put(db, "aboutSettings", settings.about)
+        DaoStore.put(db, "companyDisplay", settings.companyDisplay)
+        DaoStore.put(db, "auth", settings.incentive)
+        DaoStore.put(db, "transferConfig", settings.transfer)
+        settings.services?.forEach { DaoStore.put(db, "serviceSetting:${it.key}", it) }
+        settings.regions?.forEach { DaoStore.put(db, "regionSetting:${it.key}", it) }
+        DaoStore.put(db, "bankingSetting", settings.banking)
+        DaoStore.put(db, "licenseInfo", settings.referralProgram)
+        DaoStore.put(db, "paymentGateways", settings.gateways)
+        settings.cardTypes?.forEach { DaoStore.put(db, "cardType:${it.type}", it) }
+        DaoStore.put(db, "gatewayConfig", settings.gatewayConfig)
+        DaoStore.put(db, "stripeKeys", settings.stripeKeys)
+        DaoStore.put(db, "creditWallets", settings.creditWallets)
+        DaoStore.put(db, "secret", settings.mapServer)
+        DaoStore.put(db, "shiftInfo", settings.shift)
+    }
 
     fun saveCards(db: SQLiteDatabase, list: List<PaymentCard>?) { DaoStore.put(db, "cards", list) }
 
@@ -189,7 +211,27 @@ object MiscDao {
 
     fun saveGatewaySetting(db: SQLiteDatabase, setting: GatewaySetting?) { DaoStore.put(db, "gatewaySetting", setting) }
 
-    fun saveGeneralSetting(db: SQLiteDatabase, setting: AppSettings.General?) { DaoStore.put(db, "generalSetting", setting) }
+    fun saveGeneralSetting(db: SQLiteDatabase, setting: AppSettings.General?) {
+        DaoStore.put(db, "generalSetting", setting)
+        if (setting == null) return
+        DaoStore.put(db, "queueEnabled", setting.queueEnabled)
+        DaoStore.put(db, "bannerEnabled", setting.bannerEnabled)
+        DaoStore.put(db, "licensePlateEnabled", setting.licensePlateEnabled)
+        DaoStore.put(db, "intercityDayCount", setting.intercityDayCount)
+        DaoStore.put(db, "supportEmail", setting.supportEmail)
+        DaoStore.put(db, "distanceUnit", setting.unitDistance)
+        DaoStore.put(db, "is24HourFormat", setting.format24Hour)
+        DaoStore.put(db, "paymentEnabled", setting.paymentEnabled)
+        DaoStore.put(db, "documentEnabled", setting.documentEnabled)
+        DaoStore.put(db, "supportEnabled", setting.supportEnabled)
+        DaoStore.put(db, "emergencyEnabled", setting.emergencyEnabled)
+        DaoStore.put(db, "balanceCheckEnabled", setting.balanceCheckEnabled)
+        DaoStore.put(db, "intercitySeatsShown", setting.intercitySeatsShown)
+        DaoStore.put(db, "preferredInterval", setting.preferredInterval)
+        DaoStore.put(db, "preferredMinSeats", setting.preferredMinSeats)
+        DaoStore.put(db, "preferredTimeFrom", setting.preferredTimeFrom)
+        DaoStore.put(db, "preferredTimeTo", setting.preferredTimeTo)
+    }
 
     fun saveReferralInfo(db: SQLiteDatabase, info: ReferralInfo?) { DaoStore.put(db, "referralInfo", info) }
 

@@ -46,12 +46,21 @@ object SettingsDao {
     }
 
     /**
-     * The fleet found by its code on a server: the server becomes the app's server.
+     * The fleet found by its code on a server: the server becomes the app's server, with the
+     * fleet's other servers, client keys and tokens.
      */
     fun saveFleetInfo(db: SQLiteDatabase, fleetId: String?, server: String, info: Any?) {
         DaoStore.put(db, "serverUrl", server)
         if (!fleetId.isNullOrEmpty()) DaoStore.put(db, "fleetId", fleetId)
         DaoStore.put(db, "fleetInfo", info)
+        if (info !is LoginResult) return
+        saveServerConfig(db, server, info.name ?: "", getFleetId(db) ?: "", getRegionCode(db), isNotified(db),
+            info.serverLocation ?: "", info.serverReport ?: "", info.clientSecret ?: "", DaoStore.read<String>(db, "employee"))
+        DaoStore.put(db, "clientId", info.clientId)
+        DaoStore.put(db, "menuServer", info.serverMenuApi)
+        DaoStore.put(db, "menuToken", info.menuToken)
+        DaoStore.put(db, "imagesUrl", info.serverImage)
+        info.tokenMapProvider?.let { saveMapToken(db, it) }
     }
 
     fun saveGlobalZones(db: SQLiteDatabase, zones: Any?) = DaoStore.put(db, "globalZones", zones)
@@ -132,7 +141,8 @@ object SettingsDao {
 
     fun isPushEnabled(db: SQLiteDatabase): Boolean = DaoStore.read<Boolean>(db, "pushEnabled") ?: false
 
-    fun isRegistered(db: SQLiteDatabase): Boolean = DaoStore.read<Boolean>(db, "registered") ?: false
+    /** A driver is signed in on this device. */
+    fun isRegistered(db: SQLiteDatabase): Boolean = UserSchema.getUserProfile(db) != null
 
     fun isSyncOn(db: SQLiteDatabase): Boolean = DaoStore.read<Boolean>(db, "syncOn") ?: false
 
@@ -144,7 +154,11 @@ object SettingsDao {
 
     fun saveDeviceId(db: SQLiteDatabase, id: String) { DaoStore.put(db, "deviceId:${id}", true) }
 
-    fun saveImages(db: SQLiteDatabase, imagesUrl: String, identityCard: Boolean?, licenseFront: String, licenseBack: String?) { DaoStore.put(db, "imagesUrl", imagesUrl); DaoStore.put(db, "images", mapOf("imagesUrl" to imagesUrl, "identityCard" to identityCard, "licenseFront" to licenseFront, "licenseBack" to licenseBack)) }
+    fun saveImages(db: SQLiteDatabase, imagesUrl: String, identityCard: Boolean?, licenseFront: String, licenseBack: String?) {
+        DaoStore.put(db, "imagesUrl", imagesUrl)
+        DaoStore.put(db, "licenseFront", licenseFront)
+        DaoStore.put(db, "licenseBack", licenseBack)
+    }
 
     fun saveMapToken(db: SQLiteDatabase, tokenMapProvider: String) { DaoStore.put(db, "mapToken", tokenMapProvider) }
 
@@ -160,17 +174,17 @@ object SettingsDao {
 
     fun saveUserDetails(db: SQLiteDatabase, firstName: String?, lastName: String?, email: String?, phone: String?, birthday: String?, address: String?, city: String?) { DaoStore.put(db, "userDetails", mapOf("firstName" to firstName, "lastName" to lastName, "email" to email, "phone" to phone, "birthday" to birthday, "address" to address, "city" to city)) }
 
-    fun saveUsername(db: SQLiteDatabase, username: String) { DaoStore.put(db, "username", username) }
+    fun saveUsername(db: SQLiteDatabase, username: String) { DaoStore.put(db, "userName", username) }
 
     fun setAddition(db: SQLiteDatabase, addition: String) { DaoStore.put(db, "addition", addition) }
 
     fun setAttemptCount(db: SQLiteDatabase, count: Int) { DaoStore.put(db, "attemptCount", count) }
 
-    fun setCompleteProfile(db: SQLiteDatabase, mode: Boolean) { DaoStore.put(db, "completeProfile", mode) }
+    fun setCompleteProfile(db: SQLiteDatabase, mode: Boolean) { DaoStore.put(db, "profileCompleted", mode) }
 
     fun setDebugMode(db: SQLiteDatabase, mode: Int) { DaoStore.put(db, "debugMode", mode) }
 
-    fun setFirstRunFlag(db: SQLiteDatabase, completed: Boolean) { DaoStore.put(db, "firstRunFlag", completed) }
+    fun setFirstRunFlag(db: SQLiteDatabase, completed: Boolean) { DaoStore.put(db, "firstRun", completed) }
 
     fun setNotified(db: SQLiteDatabase, notified: Boolean) { DaoStore.put(db, "notified", notified) }
 

@@ -27,6 +27,16 @@ class UserProfile {
     var bankState: String? = null
     var bankZip: String? = null
     var language: String? = null
+    /** In a login answer: the fleet's settings and the driver's vehicle, currencies and cards. */
+    var settings: AppSettings? = null
+    var vehicle: ActiveTrip? = null
+    var currencyISO: String? = null
+    var currencies: ArrayList<Currency>? = null
+    var referralCode: String? = null
+    var referralEdited: Boolean = false
+    /** How far the fleet's review of the driver's profile is: "completed", "inProgress", "inComplete". */
+    var profileStatus: String? = null
+    var isOnline: Boolean = false
 
     /**
      * The socket login payload that signs this stored driver in again: fleet and user, the phone

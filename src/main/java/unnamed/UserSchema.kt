@@ -66,7 +66,7 @@ object UserSchema {
 
     fun isProfileCompleted(db: SQLiteDatabase): Boolean = DaoStore.read<Boolean>(db, "profileCompleted") ?: false
 
-    fun saveCurrencyList(db: SQLiteDatabase, list: List<Currency>?) { DaoStore.put(db, "currencyList", list) }
+    fun saveCurrencyList(db: SQLiteDatabase, list: List<Currency>?) { DaoStore.put(db, "currencies", list) }
 
     fun saveProfileFields(db: SQLiteDatabase, list: List<ProfileField>?) { DaoStore.put(db, "profileFields", list) }
 
