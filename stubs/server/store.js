@@ -89,7 +89,7 @@ function seed(center) {
     // The app's settings, sent with each login (settingsJson); POST /dev/fleet {settings: {...}} changes them.
     settings: {
       general: { unitDistance: 'km', format24Hour: true, currencyISO: 'USD', queueEnabled: true, bannerEnabled: true,
-        licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
+        licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', supportPhone: '+10000000000', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
         emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
         preferredTimeFrom: '06:00', preferredTimeTo: '22:00' },
       referral: { isActive: true, domain: '' },
@@ -318,7 +318,7 @@ function profileJson(d) {
   const v = vehicleOf(d);
   return {
     userId: d.userId, fleetId: d.fleetId, fleetName: fleet.name, userName: d.userName,
-    firstName: d.firstName, lastName: d.lastName, email: d.email, phone: d.phone, phoneFormat: d.phone, avatar: d.avatar,
+    firstName: d.firstName, lastName: d.lastName, email: d.email, phone: d.phone, avatar: d.avatar,
     gender: d.gender, birthday: d.birthday, address: d.address, language: d.language,
     status: d.isOnline ? 'online' : 'offline', rating: d.rating, referralCode: d.referralCode,
     vehicle: v ? { vehicleId: v._id, plateNumber: v.plateNumber, vehicleType: v.vehicleType, vehicleNumber: v.vehicleNumber } : null,

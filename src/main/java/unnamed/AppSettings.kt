@@ -45,6 +45,7 @@ class AppSettings : Serializable {
         /** How many days ahead intercity seats may be offered. */
         var intercityDayCount: Int = 0
         var supportEmail: String? = null
+        var supportPhone: String? = null
         /** The More tab's documents, support and emergency entries. */
         var documentEnabled: Boolean = false
         var supportEnabled: Boolean = false

@@ -22,6 +22,7 @@ class LoginResult {
     var serverReport: String? = null
     var serverMenuApi: String? = null
     var serverImage: String? = null
+    var serverSignUp: String? = null
     var clientId: String? = null
     var clientSecret: String? = null
     var tokenMapProvider: String? = null

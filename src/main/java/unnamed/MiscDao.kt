@@ -219,6 +219,7 @@ object MiscDao {
         DaoStore.put(db, "licensePlateEnabled", setting.licensePlateEnabled)
         DaoStore.put(db, "intercityDayCount", setting.intercityDayCount)
         DaoStore.put(db, "supportEmail", setting.supportEmail)
+        DaoStore.put(db, "supportPhone", setting.supportPhone)
         DaoStore.put(db, "distanceUnit", setting.unitDistance)
         DaoStore.put(db, "is24HourFormat", setting.format24Hour)
         DaoStore.put(db, "paymentEnabled", setting.paymentEnabled)

@@ -57,9 +57,11 @@ object SettingsDao {
         saveServerConfig(db, server, info.name ?: "", getFleetId(db) ?: "", getRegionCode(db), isNotified(db),
             info.serverLocation ?: "", info.serverReport ?: "", info.clientSecret ?: "", DaoStore.read<String>(db, "employee"))
         DaoStore.put(db, "clientId", info.clientId)
+        DaoStore.put(db, "fleetName", info.name)
         DaoStore.put(db, "menuServer", info.serverMenuApi)
         DaoStore.put(db, "menuToken", info.menuToken)
         DaoStore.put(db, "imagesUrl", info.serverImage)
+        DaoStore.put(db, "signUpUrl", info.serverSignUp)
         info.tokenMapProvider?.let { saveMapToken(db, it) }
     }
 

@@ -24,6 +24,8 @@ class AddCardTest {
 
     @Test
     fun aTypedCardIsRefusedWhileNoGatewayIsSetUp() {
+        Driver.useStandIn()
+        Money.dev("/dev/fleet", """{"settings":{"stripeKeys":null,"gatewayConfig":null}}""")
         Driver.signIn()!!
         // The intent the top-up screen builds when no payment config has arrived.
         val card = Money.open(AddCardActivity.createIntent(RuntimeEnvironment.getApplication(), CardData().apply { type = 1 }))
