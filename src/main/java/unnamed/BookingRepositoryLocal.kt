@@ -188,7 +188,8 @@ fun BookingRepository.getTypeCars(): List<ServiceType> = DaoStore.read<List<Serv
 
 fun BookingRepository.getUserIdText(): String = DaoStore.read<String>(values, "userIdText") ?: ""
 
-fun BookingRepository.getVehicleId(): String? = DaoStore.read<String>(values, "vehicleId")
+/** The driver's current vehicle (the login answer's, or the one last picked). */
+fun BookingRepository.getVehicleId(): String? = localSource.getVehicle()?.vehicleId
 
 fun BookingRepository.getVehicles(): List<VehicleInfo> = DaoStore.read<List<VehicleInfo>>(values, "vehicles") ?: emptyList()
 

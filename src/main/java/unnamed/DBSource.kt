@@ -214,7 +214,7 @@ interface DBSource {
 
     fun getPhoto(): String = DaoStore.read<String>(values, "photo") ?: ""
 
-    fun getPlate(): String = DaoStore.read<String>(values, "plate") ?: ""
+    fun getPlate(): String = ConfigDao.getVehicle(values)?.plateNumber ?: ""
 
     fun getPreferenceSet(value: String?): AppSettings.PreferenceSet? = DaoStore.read<AppSettings.PreferenceSet>(values, "preferenceSet")
 
@@ -327,9 +327,10 @@ interface DBSource {
 
     fun hasToken(): Boolean = DaoStore.read<Boolean>(values, "token") ?: false
 
-    fun initContext(context: Context?) { DaoStore.put(values, "initContext", context) }
+    /** The store has its context from its construction: nothing to keep. */
+    fun initContext(context: Context?) {}
 
-    fun initDatabase(context: Context?) { DaoStore.put(values, "initDatabase", context) }
+    fun initDatabase(context: Context?) {}
 
     fun isAccepted(): Boolean = DaoStore.read<Boolean>(values, "accepted") ?: false
 
