@@ -38,7 +38,6 @@
 //   notification    {title, body, campaignId, id, subject, ...} a new inbox message
 //   popup           {id, message} a popup from the fleet (KeyValueItem)
 //   serverMessage   {returnCode:10, msg} the fleet signs the driver out with a message
-//   statusChanged   {status:"offline", reason} scheduled auto book-off happened
 //   forceUpdate     {returnCode:7, msg, packageId, whatIsNew} the fleet now requires a newer app
 //   duplicatedAccount {returnCode:3, msg} the same driver logged in elsewhere; then disconnected
 // Dev-only REST calls stand in for the passenger / dispatcher side: POST /dev/bookings,
@@ -64,7 +63,7 @@ const emitTo = (userId, event, payload) => { const s = sockets.get(userId); if (
 
 // ---- helpers shared with rest.js ----------------------------------------------------------------
 function geoOf(d) {
-  const g = d && (d.geo || d.location);
+  const g = Array.isArray(d) ? d : d && (d.geo || d.location); // a bare [lng, lat] too (the street-hailing ETA)
   if (Array.isArray(g) && g.length >= 2) return [Number(g[0]), Number(g[1])];
   if (typeof g === 'string' && g.includes(',')) { const [a, b] = g.split(',').map(Number); return [a, b]; }
   if (d && d.lat != null && (d.lng != null || d.lon != null)) return [Number(d.lng ?? d.lon), Number(d.lat)];
@@ -77,6 +76,12 @@ function walletPush(d, walletType, tx, bookId) {
   const w = walletType === 'cash' ? d.cashWallet : d.creditWallet;
   emitTo(d.userId, 'walletBalance', { id: tx ? tx._id : newId('w'), walletType, amount: w.balance, currencyISO: w.currencyISO,
     message: tx ? tx.reason : '', bookId: bookId || '', marketplace: false, isReservation: false });
+  // A credit wallet left below the fleet's minimum is warned about: cash trips stop until a top up.
+  const f = state.fleets.get(d.fleetId);
+  if (walletType !== 'cash' && w.balance < f.lowDeposit) {
+    emitTo(d.userId, 'creditWallet', { id: tx ? tx._id : newId('w'), returnCode: 2, currencyISO: w.currencyISO, balance: w.balance, minimum: f.lowDeposit,
+      message: 'Your credit wallet is below the minimum; top up to keep receiving cash trips.' });
+  }
 }
 function releaseOffer(b, reason) {
   if (!b.offeredTo) return;
@@ -150,15 +155,16 @@ const H = {
   bookIn(d) {
     if (!S.vehicleOf(d)) return 3;
     if (d.shift && !inShift(d.shift)) return 2;
-    d.isOnline = true; d.bookOffAt = 0;
+    d.isOnline = true; d.backInAt = 0;
     setTimeout(dispatchTick, 500);
     return 1;
   },
   bookOff(d, data) {
+    // A timed book-off is a break: off duty now; the app books itself in again after the minutes.
     const minutes = data && data.minutes != null ? Number(data.minutes) : -1;
-    if (minutes > 0) { d.bookOffAt = now() + minutes * 60e3; return 1; }
     if (activeBookings(d).length) return 4;
     goOffline(d);
+    if (minutes > 0) d.backInAt = now() + minutes * 60e3;
     return 1;
   },
   // The app's f1 geo array is latitude first (the store keeps [lng, lat]).
@@ -562,7 +568,7 @@ function recipientFor(b, order) {
 }
 function qInfo(q) { return { queueId: q._id, _id: q._id, name: q.name, range: q.range, total: q.drivers.length }; }
 function inShift(shift) { const h = new Date().getHours(); return h >= shift.from && h < shift.to; }
-function goOffline(d) { d.isOnline = false; d.bookOffAt = 0; const q = S.leaveQueue(d); if (q) queuePositionsChanged(q); for (const b of state.bookings.values()) if (b.offeredTo === d.userId) releaseOffer(b, 'bookOff'); }
+function goOffline(d) { d.isOnline = false; d.backInAt = 0; const q = S.leaveQueue(d); if (q) queuePositionsChanged(q); for (const b of state.bookings.values()) if (b.offeredTo === d.userId) releaseOffer(b, 'bookOff'); }
 function queuePositionsChanged(q) {
   q.drivers.forEach((u, i) => emitTo(u, 'queueUpdate', { returnCode: 1, queueId: q._id, position: i + 1, queueInfo: qInfo(q) }));
 }
@@ -655,10 +661,6 @@ function completeBooking(d, data) {
     if (received != null) changedAmount = round2(Math.max(0, received - r.total - transferredAmount));
     const tx = S.addTransaction(d, 'credit', -commission, `Commission for booking #${b.bookId}`, b.bookId);
     walletPush(d, 'credit', tx, b.bookId);
-    if (d.creditWallet.balance < f.lowDeposit) {
-      emitTo(d.userId, 'creditWallet', { returnCode: 2, currencyISO: d.creditWallet.currencyISO, balance: d.creditWallet.balance, minimum: f.lowDeposit,
-        message: 'Your credit wallet is below the minimum; top up to keep receiving cash trips.' });
-    }
   } else {
     // Corporate, prepaid, QR and other account payments are billed by the fleet; the driver earns into the cash wallet.
     const tx = S.addTransaction(d, 'cash', round2(r.total - commission), `Earning for booking #${b.bookId}`, b.bookId);
@@ -689,7 +691,6 @@ function dispatchTick() {
     if (b.deniedUntil && now() > b.deniedUntil) { b.deniedBy.clear(); b.deniedUntil = 0; }
   }
   for (const d of state.drivers.values()) {
-    if (d.bookOffAt && now() >= d.bookOffAt && !activeBookings(d).length) { goOffline(d); emitTo(d.userId, 'statusChanged', { status: 'offline', reason: 'scheduled' }); }
     if (!d.isOnline || !sockets.has(d.userId) || activeBookings(d).length) continue;
     // A driver holds up to the fleet's groupOffers offers at once (the app lists them together).
     const f = state.fleets.get(d.fleetId);

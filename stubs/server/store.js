@@ -72,7 +72,7 @@ function seed(center) {
     ],
     routes: [],
     banners: [
-      { _id: 'b1', type: 'home', imageUrl: '', url: '', duration: 5, title: 'Welcome to Demo Cabs' },
+      { _id: 'b1', type: 'home', imageUrl: '/uploads/banner1.png', url: '', duration: 5, title: 'Welcome to Demo Cabs' },
     ],
     about: { driver: { contentFrom: 'customized', email: 'support@demo.invalid', site: 'demo.invalid', enablePhone: true, phone: ['+10000000000'], htmlUrl: '', url: '',
       content: 'Demo Cabs driver app, served by the local stand-in server.' } },
@@ -135,7 +135,7 @@ function seed(center) {
     firstName: 'Dana', lastName: 'Driver', email: 'driver1@demo.invalid',
     phone: { number: '9000000001', country: 'US', full: '+19000000001' }, avatar: '',
     gender: 'female', birthday: '1990-01-01', address: '1 Main Street',
-    active: true, isOnline: false, busy: false, bookOffAt: 0, location: off(0, 0), language: 'en',
+    active: true, isOnline: false, busy: false, backInAt: 0, location: off(0, 0), language: 'en',
     referralCode: 'DANA1', referralEdited: false, deviceToken: '',
     vehicles: [
       { _id: 'veh-1', plateNumber: 'DEMO-101', vehicleType: 'Sedan', vehicleNumber: '101', color: 'White', make: 'Toyota', model: 'Camry', seats: 4 },
@@ -166,6 +166,7 @@ function seed(center) {
   // The documents' scans: a plain one-colour image each (a 1x1 PNG).
   const scan = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQqzUCAAG6AN7Eir+IAAAAAElFTkSuQmCC', 'base64');
   for (const doc of driver.documents) state.uploads.set(doc._id, { mime: 'image/png', data: scan, name: doc.documentName, ownerId: driver.userId });
+  state.uploads.set('banner1', { mime: 'image/png', data: scan, name: 'Welcome banner' }); // the home banner's picture
   addTransaction(driver, 'credit', 50, 'Opening deposit');
 
   const pax = [

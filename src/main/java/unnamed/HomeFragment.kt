@@ -774,6 +774,10 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             hide(countryView)
         }
 
+        tvCountryCode.setOnClick {
+            show(countryView)
+        }
+
         btn_street_hailing.setOnClick {
             requestHailing()
         }

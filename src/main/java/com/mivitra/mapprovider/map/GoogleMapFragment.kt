@@ -3,6 +3,7 @@ package com.mivitra.mapprovider.map
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.gms.maps.model.VisibleRegion
 
 /**
@@ -12,6 +13,8 @@ import com.google.android.gms.maps.model.VisibleRegion
 class GoogleMapFragment : BaseMapFragment() {
 
     override fun createPolyline(options: PolylineOptions, onRemove: Runnable): Any = Polyline(options, onRemove)
+
+    override fun createHeatOverlay(onRemove: Runnable): Any = TileOverlay(onRemove)
 
     override fun getVisibleRegion(): Any? {
         val c = corners()

@@ -3,6 +3,7 @@ package com.mivitra.mapprovider.map
 import com.google.android.gms.maps.model.PolylineOptions
 import com.huawei.hms.maps.model.LatLng
 import com.huawei.hms.maps.model.Polyline
+import com.huawei.hms.maps.model.TileOverlay
 import com.huawei.hms.maps.model.VisibleRegion
 
 /**
@@ -12,6 +13,8 @@ import com.huawei.hms.maps.model.VisibleRegion
 class OpenMapFragment : BaseMapFragment() {
 
     override fun createPolyline(options: PolylineOptions, onRemove: Runnable): Any = Polyline(onRemove)
+
+    override fun createHeatOverlay(onRemove: Runnable): Any = TileOverlay(onRemove)
 
     override fun getVisibleRegion(): Any? {
         val c = corners().map { LatLng(it.latitude, it.longitude) }
