@@ -200,7 +200,7 @@ interface DBSource {
 
     fun getNickname(): String = DaoStore.read<String>(values, "nickname") ?: ""
 
-    fun getOperator(): OperatorInfo? = DaoStore.read<OperatorInfo>(values, "operator")
+    fun getOperator(): OperatorInfo? = DaoStore.read<OperatorInfo>(values, "bankingSetting")
 
     fun getPassengerCount(): Int = DaoStore.read<Int>(values, "passengerCount") ?: 0
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 38: the driver sells credit to a passenger found by phone; after confirming, the screen closes. */
+/** Job 38: the driver sells credit to a passenger found by phone (an unknown phone is told); after confirming, the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class TopupCustomerTest {
 
@@ -18,14 +18,20 @@ class TopupCustomerTest {
     fun clear() = Driver.clearSettings()
 
     @Test
-    fun theDriverTopsUpAPassengerFoundByPhone() {
+    fun theDriverTopsUpAPassengerFoundByPhoneAndAnUnknownPhoneIsTold() {
         val wallets = Money.fromMain("coastcabd://wallet?type=credit") { Money.dev("/dev/wallet", """{"wallet":"credit","balance":50}""") }
         val credit = Money.open(Money.next(wallets))
         credit.findViewById<android.view.View>(R.id.tvTopUpCustomer).performClick()
         val topUp = Money.open(Money.next(credit))
-        topUp.findViewById<EditText>(R.id.edtPhoneNumber).setText("9000000101")
+        val confirm = topUp.findViewById<android.view.View>(R.id.btnConfirm)
         topUp.findViewById<EditText>(R.id.edtAmount).setText("10")
-        topUp.findViewById<android.view.View>(R.id.btnConfirm).performClick()
+        topUp.findViewById<EditText>(R.id.edtPhoneNumber).setText("9000000999")
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        assertTrue(Driver.until { Money.dialogText() == topUp.getString(R.string.im_customer_not_found) })
+        Money.confirm()
+        topUp.findViewById<EditText>(R.id.edtPhoneNumber).setText("9000000101")
+        confirm.performClick()
         assertTrue(Driver.until { Money.dialogText().contains("Alex") })
         Money.confirm()
         assertTrue(Driver.until { topUp.isFinishing })

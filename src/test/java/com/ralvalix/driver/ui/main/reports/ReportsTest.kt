@@ -1,0 +1,56 @@
+package com.ralvalix.driver.ui.main.reports
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.main.Main
+import com.ralvalix.driver.ui.wallets.Money
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.Driver
+import testsupport.Screens
+import unnamed.ReportFragment
+
+/** Job 42: the reports tab's earnings of today, its earnings detail and the settlement. */
+@RunWith(RobolectricTestRunner::class)
+class ReportsTest {
+
+    @After
+    fun clear() = Driver.clearSettings()
+
+    private val cashTrip = mutableListOf<String>()
+
+    /** A cash trip and a wallet-paid trip done today, then the reports tab. */
+    private fun reports(): Pair<Activity, View> {
+        Driver.useStandIn()
+        cashTrip += JSONObject(Money.dev("/dev/trips", "{}")).getString("bookId")
+        cashTrip += JSONObject(Money.dev("/dev/trips", """{"paymentType":13}""")).getString("bookId")
+        val main = Main.open()
+        Main.tab(main, 2)
+        return main to Screens.page<ReportFragment>(main).requireView()
+    }
+
+    @Test
+    fun todaysEarningsShowAndOpenTheEarningsDetailAndTheSettlement() {
+        val (main, tab) = reports()
+        assertTrue(Driver.until { tab.findViewById<TextView>(R.id.tvTodayTrips).text == "2" })
+        assertTrue(tab.findViewById<TextView>(R.id.tvTodayEarning).text.contains("$"))
+        tab.findViewById<View>(R.id.btnEarning).performClick()
+        val earning = Screens.open(Driver.nextScreen(main)!!)
+        assertEquals("2", Screens.text(earning, R.id.tvRides))
+        tab.findViewById<View>(R.id.btnSettlement).performClick()
+        val settlement = Screens.open(Driver.nextScreen(main)!!)
+        assertTrue(Driver.until { Money.shows(settlement, "Pending") })
+    }
+}
