@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.hardware.Camera
 import android.view.View
 import com.mivitra.coastcabdriver.R
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import com.ralvalix.driver.ui.main.Main
+import java.io.ByteArrayOutputStream
 import testsupport.Driver
 import testsupport.Screens
 import unnamed.FaceMaskFragment
@@ -28,14 +31,48 @@ class FaceMaskTest {
     @After
     fun clear() = Driver.clearSettings()
 
-    @Test
-    fun theIntroLeadsToTheCameraAndSkipLetsTheDriverOn() {
-        Driver.signIn()
+    private fun camera() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         for (facing in listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT))
             ShadowCamera.addCameraInfo(facing, Camera.CameraInfo().also { it.facing = facing })
+    }
+
+    /** The camera hands the app a photo through the callback the check gave it. */
+    private fun photo(check: FaceMaskActivity) {
+        val fragment = Screens.page<FaceMaskFragment>(check)
+        val callback = FaceMaskFragment::class.java.getDeclaredField("pictureCallback").apply { isAccessible = true }.get(fragment) as Camera.PictureCallback
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+        callback.onPictureTaken(jpeg, null)
+    }
+
+    @Test
+    fun whereTheFleetRequiresItTheCheckIsAskedBeforeWorkAndPassedOnce() {
+        Driver.useStandIn()
+        Main.standIn("/dev/fleet", """{"settings":{"maskFace":{"isTurnOnVerify":true,"needToVerify":{"openApp":true},"timeRangeToVerify":720,"isForce":true}}}""")
+        camera()
+        val main = Main.open()
+        var asked: Intent? = null
+        assertTrue(Screens.until { asked = shadowOf(main).nextStartedActivity; asked?.component?.className == FaceMaskActivity::class.java.name })
+        val check = Screens.open(asked!!) as FaceMaskActivity
+        assertTrue(Screens.until { Screens.page<FaceMaskIntroFragment>(check).isVisible })
+        check.findViewById<View>(R.id.tv_start).performClick()
+        assertTrue(Screens.until { check.supportFragmentManager.fragments.any { it is FaceMaskFragment && it.isResumed } })
+        photo(check)
+        assertTrue(Screens.until { check.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(check).resultCode)
+        assertTrue(Main.driver(), Main.driver().contains("\"faceMask\":true"))
+        // Within the fleet's time range the main screen does not ask again.
+        val again = Screens.open(main.intent)
+        assertTrue(Screens.until(5) { shadowOf(again).nextStartedActivity?.component?.className == FaceMaskActivity::class.java.name }.not())
+    }
+
+    @Test
+    fun theIntroLeadsToTheCameraAndSkipLetsTheDriverOn() {
+        Driver.signIn()
+        camera()
+        val app = RuntimeEnvironment.getApplication()
         val check = Screens.open(Intent(app, FaceMaskActivity::class.java)) as FaceMaskActivity
         assertTrue(Screens.until { Screens.page<FaceMaskIntroFragment>(check).isVisible })
         check.findViewById<View>(R.id.tv_start).performClick()
