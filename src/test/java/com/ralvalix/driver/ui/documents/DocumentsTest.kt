@@ -1,6 +1,5 @@
 package com.ralvalix.driver.ui.documents
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,12 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 46: the driver's documents come over the socket and are listed; a document's scan shows. */
+/** Job 46: from the More tab, the driver's documents come over the socket and are listed; a document's scan shows. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
 
@@ -27,8 +25,7 @@ class DocumentsTest {
 
     @Test
     fun theDriversDocumentsAreListedAndOneShows() {
-        checkNotNull(Driver.signIn())
-        val screen = Screens.open(Intent(RuntimeEnvironment.getApplication(), DocumentsActivity::class.java))
+        val screen = Screens.open(Screens.fromMore(R.id.tvDocument))
         val list = screen.findViewById<RecyclerView>(R.id.rvDocuments)
         assertTrue(Screens.until { (list.adapter?.itemCount ?: 0) == 2 })
         Screens.tap(list, 0)

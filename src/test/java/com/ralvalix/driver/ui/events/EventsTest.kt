@@ -10,13 +10,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
+import unnamed.FeedDetailFragment
 import java.net.URL
 
-/** Job 45: the fleet's events page lists the driver's challenge; its detail opens in the feed screen. */
+/** Job 45: the fleet's events page lists the driver's challenge; its detail opens in the feed screen and shares a short link. */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
 
@@ -27,10 +27,10 @@ class EventsTest {
     private fun get(url: String) = URL(url).readText()
 
     @Test
-    fun theEventsPageOpensAnEventsDetail() {
-        checkNotNull(Driver.signIn())
-        // The More tab's incentives entry starts this intent when the fleet offers incentives.
-        val events = Screens.open(Intent(RuntimeEnvironment.getApplication(), EventsActivity::class.java))
+    fun theEventsPageOpensAnEventsDetailThatShares() {
+        // The More tab's incentives entry, shown when the fleet offers incentives.
+        val events = Screens.open(Screens.fromMore(R.id.tvQuests))
+        assertEquals(EventsActivity::class.java, events.javaClass)
         val page = get(shadowOf(web(events, R.id.wvEvents)).lastLoadedUrl)
         assertTrue(page, page.contains("Weekend challenge</a> 0/10"))
 
@@ -41,5 +41,15 @@ class EventsTest {
         assertEquals(FeedDetailActivity::class.java, feed.javaClass)
         val detail = get(shadowOf(web(feed, R.id.wvContent)).lastLoadedUrl)
         assertTrue(detail, detail.contains("Complete 10 trips this week") && detail.contains("Your trips: 0/10"))
+
+        // The page's Share button: the app asks the stand-in for a short link and shares it.
+        val share = Regex("shareUrl:\"([^\"]*)\"").find(detail)!!.groupValues[1]
+        val bridge = shadowOf(web(feed, R.id.wvContent)).getJavascriptInterface("JSBridge") as FeedDetailFragment.JsBridge
+        bridge.showMessageInNative("""{"action":"shareEventUIView","shareUrl":"$share"}""")
+        var chooser: Intent? = null
+        assertTrue(Screens.until { chooser = shadowOf(feed).nextStartedActivity; chooser?.action == Intent.ACTION_CHOOSER })
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val target = get(text)
+        assertTrue(target, target.contains("eventId=ev1&appId=APP_ID&referralCode=") && target.contains("userType=driver"))
     }
 }
