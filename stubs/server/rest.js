@@ -107,7 +107,7 @@ function tripJson(t) {
     pickup: { address: t.from.name, name: t.from.name, geo: t.from.geo }, destination: { address: t.to.name, name: t.to.name, geo: t.to.geo },
     seats: t.seats, luggage: t.luggage, bookedSeats: booked, requiredSeats: reqSeats, availableSeats: Math.max(0, t.seats - booked),
     availableLuggage: Math.max(0, t.luggage - books.reduce((s, b) => s + (b.luggage || 0), 0)), currencyISO: t.currencyISO,
-    estimate: { fare: round2(booked * t.price), totalWithoutPromo: round2(booked * t.price), duration: String(minutes), durationUnit: 'min', distance: String(t.distance) },
+    estimate: { fare: round2(booked * t.price), totalWithoutPromo: round2(booked * t.price), duration: String(minutes), durationUnit: 'minute', distance: String(t.distance) },
     bookings: books.map((b) => S.bookingJson(b)), requests: t.requests.map((id) => state.bookings.get(id)).filter(Boolean).map((b) => S.bookingJson(b)),
   };
 }
@@ -369,7 +369,9 @@ function intercityNotes(d) {
   const mine = [...state.intercityTrips.values()].filter((t) => t.driverId === d.userId);
   const requested = mine.some((t) => t.requests.some((id) => { const b = state.bookings.get(id); return b && b.status === 'pending'; }));
   const scheduled = mine.some((t) => t.status === 'pending' || t.status === 'confirmed');
-  return OK({ checkRequested: requested, checkScheduled: scheduled, routes: mine.filter((t) => t.requests.length).map((t) => ({ routeId: t.routeId, routeNumber: t.routeNumber })) });
+  // notifications: the routes (as the app's ScheduleItem) with a pending seat request, check = true.
+  const asked = mine.filter((t) => t.requests.some((id) => { const b = state.bookings.get(id); return b && b.status === 'pending'; }));
+  return OK({ checkRequested: requested, checkScheduled: scheduled, notifications: asked.map((t) => ({ _id: t.routeId, routeId: t.routeId, routeNumber: t.routeNumber, check: true })) });
 }
 on('GET', /^\/api\/v3\/intercity\/notifications$/, true, (p, c) => intercityNotes(c.d));
 on('GET', /^\/api\/v3\/intercity\/route-notifications$/, true, (p, c) => intercityNotes(c.d));
@@ -388,6 +390,9 @@ on('GET', /^\/api\/v3\/intercity\/routes$/, true, (p, c) => {
   let list = f.routes.flatMap((r) => [routeJson(r, f, 1, c.d), routeJson(r, f, 2, c.d)]);
   // "scheduled"/"mine": only directions the driver has offered trips on.
   if (p.type === 'scheduled' || p.type === 'mine') list = list.filter((x) => Object.keys(x.departure).length);
+  // "requested": only directions where one of the driver's trips has a pending seat request.
+  if (p.type === 'requested') list = list.filter((x) => [...state.intercityTrips.values()].some((t) => t.driverId === c.d.userId && t.routeId === x.routeId && t.routeNumber === x.routeNumber
+    && t.requests.some((id) => { const b = state.bookings.get(id); return b && b.status === 'pending'; })));
   return page(list, p);
 });
 on('GET', /^\/api\/v3\/intercity\/routes\/([\w-]+)$/, true, (p, c) => {
@@ -407,6 +412,16 @@ on('POST', /^\/api\/v3\/intercity\/trips$/, true, (p, c) => {
   const r = f.routes.find((x) => x._id === p.routeId);
   if (!r) return [400, { error: 'Unknown route', code: 'RouteNotFound' }];
   const n = Number(p.routeNumber) === 2 ? 2 : 1;
+  if (p.tripType === 'preferred') {
+    // A preferred trip: the day of departureDate (a time on that day) at the end of the driver's chosen slot,
+    // departureTime "MMM dd, yyyy HH:mm" (its time of day), any time of the day.
+    const at = new Date(String(p.departureDate || '')), hm = /(\d{1,2}):(\d{2})\s*([AP]M)?$/i.exec(String(p.departureTime || '').trim());
+    const pm = hm && (hm[3] ? hm[3].toUpperCase() === 'PM' : Number(hm[1]) >= 12);
+    if (hm) at.setHours((Number(hm[1]) % 12) + (pm ? 12 : 0), Number(hm[2]), 0, 0);
+    if (!hm || isNaN(at.getTime()) || at.getTime() < now()) return [400, { error: 'Departure date time invalid', code: 'DepartureTimeInvalid' }];
+    const t = S.offerIntercityTrip(c.d, { routeId: r._id, routeNumber: n, startTime: at.toISOString(), tripType: 'preferred', seats: Number(p.seats) || 0 });
+    return { returnCode: 200, code: 'Success', trip: tripJson(t) };
+  }
   const setting = n === 2 ? r.routeTwoSetting : r.routeOneSetting;
   const date = String(p.departureDate || '').slice(0, 10), time = String(p.departureTime || '');
   if (!/^\d{4}-\d{2}-\d{2}$/.test(date) || !/^\d{1,2}:\d{2}$/.test(time)) return [400, { error: 'departureDate (yyyy-MM-dd) and departureTime (HH:mm) required', code: 'DepartureTimeInvalid' }];
@@ -840,6 +855,7 @@ on('GET', /^\/dev\/state$/, false, (p, c) => OK({
     bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [] })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address,
     fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null })),
+  trips: [...state.intercityTrips.values()].map((t) => ({ tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status, startTime: t.startTime, departureTime: t.departureTime, seats: t.seats, bookings: t.bookings, requests: t.requests })),
 }));
 
 // ---- dispatcher ---------------------------------------------------------------------------------

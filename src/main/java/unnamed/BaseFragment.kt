@@ -15,8 +15,9 @@ import java.lang.reflect.ParameterizedType
 
 /**
  * Base of the app's fragments. The view model is the one of class VM kept by the host activity,
- * built by the activity's factory, so a fragment and its activity share it when their classes
- * match. Fragments name their layout through one of getLayoutId, getLayoutResId or getLayoutRes.
+ * built by the activity's factory, so a fragment and its activity share it when the activity's
+ * class is the fragment's or extends it. Fragments name their layout through one of getLayoutId,
+ * getLayoutResId or getLayoutRes.
  */
 abstract class BaseFragment<VM : ViewModel> : Fragment() {
 
@@ -54,6 +55,9 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
             cachedViewModel?.let { return it }
             val activity = host ?: return null
             val cls = viewModelClass() ?: return null
+            // A page of a screen whose view model extends the page's class shares the screen's.
+            val shared = activity.getViewModel()
+            if (!ownViewModel && cls.isInstance(shared)) return cls.cast(shared).also { cachedViewModel = it }
             return ViewModelProvider(if (ownViewModel) this else activity, activity.viewModelFactory)[cls].also {
                 cachedViewModel = it
                 (it as? AppViewModel)?.onContextAttached(activity)

@@ -16,6 +16,9 @@ abstract class BookAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
 
     override fun getItemCount(): Int = items.size
 
+    /** A row's stable id: its job's (a Book hashes its bookId). */
+    override fun getItemId(position: Int): Long = items[position].hashCode().toLong()
+
     fun clear() {
         items.clear()
     }

@@ -191,9 +191,9 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
     override fun onResume() {
         super.onResume()
         requireView().findViewById<QUpMap>(R.id.map).resumeMap()
+        loadBook(bookId)
         val booking = getCurrentBook() ?: return
         bindBookDetails(booking)
-        loadBook(bookId)
     }
 
     override fun onPause() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -35,7 +36,7 @@ import kotlin.Unit;
 public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
 
     /**
-     * Fixed at 20 and passed to loadBookings together with the current page.
+     * Fixed at 20; with the current page it gives the first and last index asked for.
      */
     public final int pageSize;
     public int page;
@@ -159,7 +160,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
 
     public final void loadTrips(boolean z) {
         MainViewModel presenter = getPresenter();
-        presenter.getBooking(pageSize, page, z);
+        presenter.getBooking(page * pageSize, (page + 1) * pageSize, z);
     }
 
     public final void showBookings(TripsResponse tripsResponse) {
@@ -268,7 +269,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
      */
     public final void cancelTrip(String tripId) {
         MainViewModel presenter = getPresenter();
-        presenter.getTripDetail(tripId).observe(getViewLifecycleOwner(), response -> {
+        FlowLiveDataConversions.asLiveData(CancelTripIntercityFlowKt.cancelTripIntercity(presenter, tripId)).observe(getViewLifecycleOwner(), response -> {
             Integer code = response.getCode();
             if (code != null && code == 1) {
                 if (pendingBook != null) {

@@ -32,11 +32,18 @@ object DateUtils {
 
     private fun timePattern(is24: Boolean) = if (is24) "HH:mm" else "hh:mm a"
 
-    /** The server time as a Date; text that is not a date gives the current time. */
+    /** The server time (or a time of day) as a Date; text that is neither gives the current time. */
     fun parse(time: String): Date {
         for (p in isoPatterns) {
             try {
                 return utc(p).parse(time) ?: continue
+            } catch (e: ParseException) {
+            }
+        }
+        // A time of day as the pickers give it ("02:00 PM", "14:00"), in the device's zone.
+        for (p in arrayOf("hh:mm a", "HH:mm")) {
+            try {
+                return SimpleDateFormat(p, Locale.US).parse(time) ?: continue
             } catch (e: ParseException) {
             }
         }

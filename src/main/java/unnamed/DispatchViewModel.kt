@@ -59,8 +59,9 @@ class DispatchViewModel @Inject constructor() : MainViewModel() {
 
     fun getFilterState(): LiveData2<CurrentMarketFilter> = currentFilterState
 
-    /** Asks the server for the driver's bookings again (pages fill from bookingsState). */
+    /** Asks the server for the driver's bookings and intercity news again (pages fill from their states). */
     fun requestBookingData() {
+        if (isIntercityEnabled()) checkIntercityInMain()
         busyState.value = true
         getBooking(0, 20, false)
         refreshState.value = true
@@ -86,17 +87,16 @@ class DispatchViewModel @Inject constructor() : MainViewModel() {
 
     fun getServices(): List<ServiceOption> = getAdditionalServices()
 
-    fun isFilterActive(): Boolean = currentFilterState.value != null
+    /** The intercity page (with its Request and Preferred pages) is the fleet's intercity service. */
+    fun isFilterActive(): Boolean = isIntercityEnabled()
 
     fun isAutoCancelEnabled(): Boolean = repository.isAutoCancelEnabled()
 
     fun isInsurance(): Boolean = repository.isMarketplaceEnabled()
 
-    /** The intercity Request tab is offered once the country list has been loaded. */
-    fun isCountryLoaded(): Boolean = countriesState2.value?.isNotEmpty() == true
+    fun isCountryLoaded(): Boolean = isIntercityEnabled()
 
-    /** The intercity Preferred tab is offered while the location flag is on. */
-    fun isLocationOn(): Boolean = repository.isLocation()
+    fun isLocationOn(): Boolean = isIntercityEnabled()
 
     /** Tells the server a booking reached the driver, with where the driver was. */
     fun notifyReceived(booking: Booking, bookFrom: String?, location: Location?, isMarketplace: Boolean) {

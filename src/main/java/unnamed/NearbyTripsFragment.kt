@@ -402,7 +402,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             adapter.setBooks(mData)
             adapter.notifyDataSetChanged()
         }
-        if (adapter.isEmptyBooks()) {
+        if (!adapter.isEmptyBooks()) {
             lvMarket.show()
             tvNoItem.hide()
             imvNoItem.hide()

@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivitra.coastcabdriver.R;
+import com.ralvalix.driver.ui.preferred.PreferredActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,9 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
         ((RecyclerView) getView().findViewById(ViewIds.rcvRoutes)).setAdapter(new RouteAdapter((ArrayList<ScheduleItem>) routes, new Function1<ScheduleItem, Unit>() {
             @Override
             public Unit invoke(ScheduleItem route) {
-                getViewModel().selectRoute(route);
+                // On the intercity page of the main screen the route opens the preferred screen at its create step.
+                if (getActivity() instanceof PreferredActivity) getViewModel().selectRoute(route);
+                else startActivity(PreferredActivity.Companion.createIntent(requireContext(), route));
                 return Unit.INSTANCE;
             }
         }));

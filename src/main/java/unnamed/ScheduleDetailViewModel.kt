@@ -122,8 +122,9 @@ class ScheduleDetailViewModel @Inject constructor() : AppViewModel() {
         return repository.isOptionEnabled
     }
 
+    /** The fleet's distance unit ("km" or "mi"). */
     fun getPickupAddress(): String {
-        return repository.token ?: ""
+        return repository.getDistanceUnit() ?: ""
     }
 
     fun getDropoffAddress(): String {

@@ -171,6 +171,16 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
 
     fun insertBooks(list: List<Book>?, tripId: String?) = BookDao.insertBooks(database, list, tripId)
 
+    /** My trips' reservations: each one as its book record (the detail reads it), their order under "bookList". */
+    override fun saveBooks(list: List<Book>?, value: String?) {
+        insertBooks(list, value)
+        DaoStore.put(database, "bookList", list.orEmpty().mapNotNull { it.bookId })
+    }
+
+    /** The stored reservations from index [second] up to [first] (MainViewModel.getBooking passes end, start). */
+    override fun getBookList(first: Int, second: Int): List<Book> =
+        DaoStore.read<List<String>>(database, "bookList").orEmpty().drop(second).take(first - second).mapNotNull { getBook(it) }
+
     override fun isBookSaved(book: Book): Boolean = BookDao.isBookSaved(database, book)
 
     fun deleteAllBooks() = BookDao.deleteAllBooks(database)

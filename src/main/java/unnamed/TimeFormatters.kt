@@ -125,7 +125,7 @@ object DateFormatter {
 object DateTimeUtils {
 
     @JvmStatic
-    fun formatDate(date: Date): String = SimpleDateFormat("EEE, MMM dd, yyyy", Locale.getDefault()).format(date)
+    fun formatDate(date: Date): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
 
     @JvmStatic
     fun formatTime(time: String, is24: Boolean): String = if (time.isEmpty()) "" else DateUtils.formatTime(time, is24)

@@ -1,5 +1,7 @@
 package com.ralvalix.driver.ui.preferred
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
@@ -11,6 +13,7 @@ import unnamed.FragmentHelper
 import unnamed.PreferredCreateRouteFragment
 import unnamed.PreferredFragment
 import unnamed.RouteViewModel
+import unnamed.ScheduleItem
 import androidx.lifecycle.Observer
 
 class PreferredActivity : AppActivity2<RouteViewModel>() {
@@ -53,6 +56,8 @@ class PreferredActivity : AppActivity2<RouteViewModel>() {
                         this,
                         R.id.contentFrame)
             }
+            // A route picked on the intercity page goes straight to its create step.
+            (intent.getSerializableExtra("route") as? ScheduleItem)?.let { viewModel!!.selectRoute(it) }
         }
     }
 
@@ -69,6 +74,11 @@ class PreferredActivity : AppActivity2<RouteViewModel>() {
             }
             else -> super.onOptionsItemSelected(item)
         }
+    }
+
+    companion object {
+        fun createIntent(context: Context, route: ScheduleItem): Intent =
+            Intent(context, PreferredActivity::class.java).putExtra("route", route)
     }
 
 }

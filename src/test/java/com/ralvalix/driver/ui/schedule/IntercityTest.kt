@@ -1,0 +1,92 @@
+package com.ralvalix.driver.ui.schedule
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.main.Main
+import com.ralvalix.driver.ui.main.mytrips.Trips
+import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
+import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
+import com.ralvalix.driver.ui.wallets.Money
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import testsupport.Driver
+import testsupport.Screens
+import unnamed.ChecklistTripsFragment
+import unnamed.IntercityFragment
+import unnamed.IntercityRequestFragment
+import unnamed.ScheduleFragment
+
+/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started, a trip cancelled. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
+class IntercityTest {
+
+    @After
+    fun clear() = Driver.clearSettings()
+
+    @Test
+    fun theIntercityPageListsRoutesAndRequestsWithTheirDots() {
+        val main = Main.open()
+        val page = Trips.tab<IntercityFragment>(main, 2)
+        val view = page.requireView()
+        assertTrue(view.findViewById<View>(R.id.rdbRequest).isShown && view.findViewById<View>(R.id.rdbPreferred).isShown)
+        // The seeded request shows as a dot on the Request button and on its route's direction.
+        assertTrue(Screens.until { view.findViewById<RadioButton>(R.id.rdbRequest).compoundDrawables[2] != null })
+        val routes = page.childFragmentManager.fragments.filterIsInstance<ScheduleFragment>().first().requireView().findViewById<RecyclerView>(R.id.rvRoute)
+        assertTrue(Screens.until { Trips.texts(routes, R.id.tvZoneName2) == listOf("Harbour Town", "Harbour Town", "Hill Village", "Hill Village") })
+        val (there, back) = routes(routes, "Central", "Harbour Town")
+        assertTrue(Screens.until { there.findViewById<View>(R.id.imvDot).isShown })
+        assertFalse(back.findViewById<View>(R.id.imvDot).isShown)
+
+        // The Request page lists only the direction with a request.
+        view.findViewById<RadioButton>(R.id.rdbRequest).performClick()
+        val requests = page.childFragmentManager.fragments.filterIsInstance<IntercityRequestFragment>().first().requireView().findViewById<RecyclerView>(R.id.rvRoute)
+        assertTrue(Screens.until { Trips.texts(requests, R.id.tvZoneName2) == listOf("Harbour Town") })
+    }
+
+    @Test
+    fun aSeatRequestIsAcceptedAndTheTripStarted() {
+        val main = Main.open()
+        val page = Trips.tab<IntercityFragment>(main, 2)
+        page.requireView().findViewById<RadioButton>(R.id.rdbRequest).performClick()
+        val requests = page.childFragmentManager.fragments.filterIsInstance<IntercityRequestFragment>().first().requireView().findViewById<RecyclerView>(R.id.rvRoute)
+        assertTrue(Screens.until { routes(requests, "Central", "Harbour Town").size == 1 })
+        routes(requests, "Central", "Harbour Town").single().performClick()
+        val trips = Screens.open(Trips.next(main, ListRequestsTripActivity::class.java))
+        val list = trips.findViewById<RecyclerView>(R.id.rvTrips)
+        assertTrue(Screens.until { list.childCount > 0 && Trips.texts(list, R.id.tvSeat).contains("1") })
+        list.getChildAt(list.childCount - 1).performClick()
+        val detail = Screens.open(Trips.next(trips, ScheduleDetailActivity::class.java))
+        assertTrue(Screens.until { Money.shows(detail, "88 Min") })
+        detail.findViewById<View>(R.id.btnStartTrip).performClick()
+        val seeded = Main.standIn("/dev/state").substringAfter("\"trips\"").substringAfter("\"tripId\":\"").substringBefore("\"")
+        assertTrue(Screens.until { Trips.trip(seeded).contains("\"status\":\"confirmed\"") })
+
+        // The confirmed trip is started from My trips.
+        Main.bookIn(main)
+        val mine = Trips.tab<ChecklistTripsFragment>(main, 0)
+        Trips.pull(mine.requireView())
+        val rows = mine.requireView().findViewById<RecyclerView>(R.id.rvMyTrips)
+        assertTrue(Screens.until { Trips.texts(rows, R.id.tv_service_type).contains("Central - Harbour Town") })
+        Trips.row(rows, R.id.tv_service_type, "Central - Harbour Town").performClick()
+        val mineDetail = Screens.open(Trips.next(main, ScheduleDetailActivity::class.java))
+        mineDetail.findViewById<View>(R.id.btnStartTrip).performClick()
+        Money.confirm()
+        assertTrue(Screens.until { Trips.trip(seeded).contains("\"status\":\"started\"") })
+        Trips.next(mineDetail, BooksActivity::class.java)
+    }
+
+    /** The rows of [list] from [from] to [to] (both directions of a route show its two ends in the same order). */
+    private fun routes(list: ViewGroup, from: String, to: String): List<View> =
+        (0 until list.childCount).map { list.getChildAt(it) }.filter { Trips.texts(it, R.id.tvZoneName1) == listOf(from) && Trips.texts(it, R.id.tvZoneName2) == listOf(to) }
+
+}
