@@ -401,7 +401,9 @@ fun BookingRepository.saveCardEmail(email: Any?) = DaoStore.put(values, "cardEma
 
 fun BookingRepository.saveDefaultCard(arg0: Any?) = DaoStore.put(values, "defaultCard", arg0)
 
-fun BookingRepository.saveLastLocation(location: Any?, bookId: Any?) = DaoStore.put(values, "lastLocation:${bookId}", location)
+/** The fix of the booking's last step, kept as its coordinates (a Location itself does not store). */
+fun BookingRepository.saveLastLocation(location: android.location.Location?, bookId: Any?) =
+    DaoStore.put(values, "lastLocation:${bookId}", location?.let { mapOf("latitude" to it.latitude, "longitude" to it.longitude) })
 
 fun BookingRepository.saveState(state: Any?) = DaoStore.put(values, "state", state)
 

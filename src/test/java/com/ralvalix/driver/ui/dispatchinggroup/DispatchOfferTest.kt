@@ -101,9 +101,10 @@ class DispatchOfferTest {
         assertTrue(follow(trip) { step(trip.get()) == trip.get().getString(R.string.pick_up) })
         assertEquals("arrived", booking(first).getString("status"))
 
-        // Picked up: it reaches the stand-in, which has the passenger on board.
+        // Picked up: it reaches the stand-in, which has the passenger on board, and the page offers Drop off.
         slide(trip.get()); confirm()
-        assertTrue(Screens.until { booking(first).getString("status") == "engaged" })
+        assertTrue(follow(trip) { step(trip.get()) == trip.get().getString(R.string.drop_off) })
+        assertEquals("engaged", booking(first).getString("status"))
     }
 
     @Test
