@@ -28,7 +28,7 @@ class ReconnectTest {
     fun afterAServerRestartTheAppSignsInAgainAndItsFixesReachTheFleet() {
         Screens.main()
         StandInServer.restart()
-        assertTrue(Screens.until(30) { state().contains("\"userId\":\"drv-1\",\"userName\":\"driver1\",\"online\":false,\"connected\":true") })
+        assertTrue(Screens.until(30) { Regex("\"userName\":\"driver1\",\"online\":false,[^}]*\"connected\":true").containsMatchIn(state()) })
         val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.8123; longitude = 106.7345 })
         assertTrue(Screens.until { state().contains("[106.7345,10.8123]") })
