@@ -2,6 +2,7 @@ package com.ralvalix.driver.ui.main
 
 import android.app.Notification
 import android.app.NotificationManager
+import androidx.fragment.app.DialogFragment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.mivitra.coastcabdriver.R
 import com.mivitra.mapprovider.map.BaseMapFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.Screens
 import unnamed.HomeFragment
 
-/** Jobs 11, 13, 14 (credit wallet): timed book-off and the demand heat map of the Home tab, against the stand-in. */
+/** Jobs 11, 13, 14 (credit wallet, banner): timed book-off and the demand heat map of the Home tab, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -45,6 +47,15 @@ class HomeTest {
         Main.bar(main).centreButton!!.performClick()
         assertTrue(Screens.until { online() })
         assertEquals(0L, backInAt())
+    }
+
+    @Test
+    fun theFleetsHomeBannerShowsOverTheMainScreen() {
+        val main = Main.open()
+        val banner = { main.supportFragmentManager.findFragmentByTag("banners") as? DialogFragment }
+        assertTrue(Screens.until(20) { banner()?.dialog?.isShowing == true })
+        assertFalse(main.findViewById<View>(R.id.mWebView).isShown)
+        assertTrue(Screens.until { banner()!!.requireView().findViewById<TextView>(R.id.tvBannerIndex).text.toString() == "1/1" })
     }
 
     @Test
