@@ -37,7 +37,7 @@ class HomeTest {
         val main = Main.open()
         Main.bookIn(main)
         Main.bar(main).centreButton!!.performClick()
-        val dialog = checkNotNull(ShadowDialog.getLatestDialog()) { "no book-off choice" }
+        val dialog = checkNotNull(ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.btnUntil) != null }) { "no book-off choice" }
         assertEquals(main.getString(R.string.book_off_until), dialog.findViewById<TextView>(R.id.btnUntil).text.toString())
         val start = System.currentTimeMillis()
         dialog.findViewById<View>(R.id.btn15Min).performClick()

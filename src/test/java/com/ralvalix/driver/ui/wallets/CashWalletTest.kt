@@ -40,7 +40,9 @@ class CashWalletTest {
     fun transfersMoveTheMoneyToTheCreditWalletAndToTheBank() {
         val wallet = cashWallet()
         Money.dev("/dev/bank", """{"accountName":"Dana Driver","bankNumber":"123454931"}""")
-        assertTrue(Driver.until { Money.shows(wallet, "27.20") })
+        // the trip's fare follows the driver's last fix at pick-up: the screen shows the stand-in's balance
+        val start = cash()
+        assertTrue(Driver.until { Money.shows(wallet, String.format(java.util.Locale.US, "%.2f", start)) })
         val before = credit()
 
         wallet.findViewById<View>(R.id.tvTransferToAccount).performClick()
@@ -52,7 +54,7 @@ class CashWalletTest {
         assertTrue(confirm().isEnabled)
         confirm().performClick()
         assertTrue(Driver.until { transfer.isFinishing })
-        assertEquals(22.2, cash(), 0.001)
+        assertEquals(start - 5, cash(), 0.001)
         assertEquals(before + 5, credit(), 0.001)
 
         wallet.findViewById<View>(R.id.tvTransferToAccount).performClick()
@@ -62,6 +64,6 @@ class CashWalletTest {
         transfer.findViewById<EditText>(R.id.edtAmount).setText("15")
         confirm().performClick()
         assertTrue(Driver.until { transfer.isFinishing })
-        assertEquals(7.2, cash(), 0.001)
+        assertEquals(start - 20, cash(), 0.001)
     }
 }
