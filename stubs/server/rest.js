@@ -73,7 +73,7 @@ function fleetInfo(f, req, returnCode) {
     returnCode, fleetId: f.fleetId, name: f.name, fleetName: f.name, phone: f.phone, logo: '', website: '',
     server: base, urlDispatch: base, serverReport: base, serverMenuApi: base, serverLocation: base, serverImage: base,
     serverSignUp: base + '/signup', serverSignUpNew: base + '/signup', serverSignUpCompleted: base + '/signup/done',
-    clientId: f.clientId, clientSecret: f.clientSecret, tokenMapProvider: f.menuToken, menuToken: f.menuToken,
+    clientId: f.clientId, clientSecret: f.clientSecret, tokenMapProvider: f.mapToken, menuToken: f.menuToken,
     currencyISO: f.currencyISO, currencies: [{ iso: f.currencyISO, symbol: f.currencySymbol }], unitDistance: f.unitDistance,
     globalZones: f.zones.map((z) => ({ _id: z._id, name: z.name, geo: z.geo })),
     vehicleTypes: f.vehicleTypes, services: f.services, carHailing: true, standInQueue: true, heatMap: true,
@@ -156,7 +156,7 @@ function storeUpload(req, file, ownerId) {
 const isImage = (buf) => buf && buf.length > 8 && ((buf[0] === 0xff && buf[1] === 0xd8) || buf.slice(1, 4).toString() === 'PNG' || buf.slice(8, 12).toString() === 'WEBP');
 
 // ---- routes -------------------------------------------------------------------------------------
-// Each: [method or '*', path regex, needs driver, handler(p, ctx) -> [status, body] or body]
+// Each: [method or '*', path regex, needs driver (or 'map': the fleet's map token), handler(p, ctx) -> [status, body] or body]
 const routes = [];
 const on = (method, re, auth, fn) => routes.push({ method, re, auth, fn });
 const OK = (extra) => Object.assign({ returnCode: 200 }, extra || {});
@@ -719,20 +719,21 @@ function knownPlaces(fleetId) {
   const seen = new Set();
   return out.filter((x) => x.address && !seen.has(x.address) && seen.add(x.address));
 }
-on('*', /^\/api\/mapProvider\/place\/autocomplete$/, true, (p, c) => {
+on('*', /^\/api\/mapProvider\/place\/autocomplete$/, 'map', (p, c) => {
   const q = String(p.input || p.query || '').toLowerCase();
-  const list = knownPlaces(c.d.fleetId).filter((x) => x.address.toLowerCase().includes(q)).slice(0, 10);
+  const list = knownPlaces(c.fleet.fleetId).filter((x) => x.address.toLowerCase().includes(q)).slice(0, 10);
   return OK({ predictions: list.map((x, i) => ({ place_id: `${x.geo[1]},${x.geo[0]}`, description: x.address, structured_formatting: { main_text: x.name } })), response: list });
 });
-on('*', /^\/api\/mapProvider\/geoCoding$/, true, (p, c) => {
-  const g = c.geoOf(p) || c.geoOf({ geo: p.latlng ? String(p.latlng).split(',').reverse().join(',') : null }) || c.d.location;
-  const near = knownPlaces(c.d.fleetId).sort((a, b) => distance(g, a.geo) - distance(g, b.geo))[0];
+on('*', /^\/api\/mapProvider\/geoCoding$/, 'map', (p, c) => {
+  const g = c.geoOf(p) || c.geoOf({ geo: p.latlng ? String(p.latlng).split(',').reverse().join(',') : null });
+  if (!g) return { returnCode: 400, status: 'INVALID_REQUEST' };
+  const near = knownPlaces(c.fleet.fleetId).sort((a, b) => distance(g, a.geo) - distance(g, b.geo))[0];
   return OK({ status: near ? 'OK' : 'ZERO_RESULTS', results: near ? [{ formatted_address: near.address, geometry: { location: { lat: g[1], lng: g[0] } } }] : [], response: near || null });
 });
-on('*', /^\/api\/mapProvider\/directions$/, true, (p, c) => {
+on('*', /^\/api\/mapProvider\/directions$/, 'map', (p, c) => {
   const parse = (s) => { const [lat, lng] = String(s || '').split(',').map(Number); return isNaN(lat) ? null : [lng, lat]; };
-  const a = parse(p.origin) || c.d.location, b = parse(p.destination);
-  if (!b) return { returnCode: 400, status: 'INVALID_REQUEST' };
+  const a = parse(p.origin), b = parse(p.destination);
+  if (!a || !b) return { returnCode: 400, status: 'INVALID_REQUEST' };
   const m = distance(a, b);
   // Straight-line route: this stand-in has no road network.
   return OK({ status: 'OK', routes: [{ legs: [{ distance: { value: Math.round(m), text: `${(m / 1000).toFixed(1)} km` }, duration: { value: Math.round(m / 8), text: `${Math.round(m / 480)} min` },
@@ -853,7 +854,7 @@ on('POST', /^\/dev\/bank$/, false, (p, c) => {
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
   drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, backInAt: d.backInAt, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] ,
     bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [] })),
-  bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address,
+  bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address, destination: b.destination && b.destination.address,
     fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null })),
   trips: [...state.intercityTrips.values()].map((t) => ({ tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status, startTime: t.startTime, departureTime: t.departureTime, seats: t.seats, bookings: t.bookings, requests: t.requests })),
 }));
@@ -867,7 +868,10 @@ async function handle(req, res, ctx) {
   const r = candidates.find((x) => x.method === '*' || x.method === req.method) ;
   if (!r) return send(res, candidates.length ? 405 : 404, { error: 'not_found', message: `${req.method} ${p.path}` });
   const c = Object.assign({}, ctx, { req, m: r.re.exec(p.path), files: p.files, body: p.body });
-  if (r.auth) {
+  if (r.auth === 'map') { // the map token the fleet issued, with the fleet's id
+    c.fleet = state.fleets.get(String(req.headers.fleetid || ''));
+    if (!c.fleet || c.fleet.mapToken !== req.headers.authorization) return send(res, 401, { error: 'invalid_request', message: 'map token missing or wrong' });
+  } else if (r.auth) {
     const auth = String(req.headers.authorization || req.headers['x-access-token'] || '');
     c.d = S.driverByToken(auth.replace(/^(Bearer|Token)\s+/i, '').trim());
     if (!c.d) return send(res, 401, { error: 'invalid_request', message: 'access token missing or expired' });

@@ -170,7 +170,7 @@ const H = {
   // The app's f1 geo array is latitude first (the store keeps [lng, lat]).
   f1(d, data) { setLocation(d, Array.isArray(data.geo) ? { geo: [data.geo[1], data.geo[0]] } : data); return R(200); },
   updateDeviceToken(d, data) { d.deviceToken = String(data.deviceToken || ''); d.isHuawei = !!data.isHuawei; return R(200); },
-  getTokenMapProvider(d) { const f = state.fleets.get(d.fleetId); return R(200, { token: f.menuToken, provider: 'server' }); },
+  getTokenMapProvider(d) { const f = state.fleets.get(d.fleetId); return R(200, { token: f.mapToken, provider: 'server' }); },
   checkDriverBalance(d, data) {
     setLocation(d, data);
     const f = state.fleets.get(d.fleetId);

@@ -53,6 +53,7 @@ function seed(center) {
     carHailing: true,
     sosNumber: '112',
     menuToken: newId('mt'),
+    mapToken: newId('mp'),    // the map provider's token (fleet info, getTokenMapProvider)
     clientId: 'driver_app_demo',
     clientSecret: newId('cs'),
     minAppVersion: 0,

@@ -21,11 +21,13 @@ abstract class AppViewModel : ViewModel() {
     lateinit var repository: BookingRepository
 
     private var apiClient: MapProvider2? = null
+    private var clientManager: ClientManager? = null
 
     val loadingState: MutableLiveData<Boolean> = LiveData2()
     val errorState: MutableLiveData<Throwable?> = LiveData2()
 
     open fun onContextAttached(context: Context) {
+        clientManager = ClientManager.getInstance(context)
     }
 
     /** A refresh of the main data is still owed (kept in the local store). */
@@ -76,6 +78,12 @@ abstract class AppViewModel : ViewModel() {
         // ViewModel is cleared.
         launchRequest(CoroutineScope(Dispatchers.IO), {
             repository.fetchSummary(queries)
+        }, { answer ->
+            // The answer is {token, provider}: the token is kept where getMapToken reads it, and the
+            // map client sends it to the fleet's map server unless the provider is Google.
+            val map = answer as? Map<*, *> ?: return@launchRequest
+            (map["token"] as? String)?.let { repository.localSource.saveMapToken(it) }
+            clientManager?.shiftsMeta = map["provider"] != "google"
         })
     }
 
@@ -226,7 +234,7 @@ abstract class AppViewModel : ViewModel() {
             val shifts: Boolean = ClientManager.getInstance(context).shiftsMeta
             val l = repository.secret
             val region = repository.region
-            val worker = repository.statusText
+            val worker = repository.mapToken ?: ""
             provider = MapProvider2(shifts, l, region, worker, "android_v3_exampledriver", appName)
         }
         // The result is stored on every call, so later calls reuse the same client until

@@ -4,13 +4,15 @@ import android.content.Context
 
 /**
  * Map settings of the device: shiftsMeta tells whether map calls go to the fleet's own map
- * provider (true) or to Google first (false).
+ * provider (true) or to Google first (false). The fleet's server is the default: the app holds its
+ * map token from the fleet info, and only with this flag does the map client send it; the provider
+ * of a fetched map token sets it (AppViewModel.fetchMapToken).
  */
 class ClientManager private constructor(context: Context) {
     private val prefs = context.applicationContext.getSharedPreferences("map_client", Context.MODE_PRIVATE)
 
     var shiftsMeta: Boolean
-        get() = prefs.getBoolean("customServer", false)
+        get() = prefs.getBoolean("customServer", true)
         set(value) = prefs.edit().putBoolean("customServer", value).apply()
 
     companion object {

@@ -3,11 +3,18 @@ package com.ralvalix.driver.ui.main
 import android.app.Notification
 import android.app.NotificationManager
 import androidx.fragment.app.DialogFragment
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.mivitra.coastcabdriver.R
 import com.mivitra.mapprovider.map.BaseMapFragment
+import com.ncorti.slidetoact.SlideToActView
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.main.mytrips.Trips
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.Screens
 import unnamed.HomeFragment
 
-/** Jobs 11, 13, 14 (credit wallet, banner): timed book-off and the demand heat map of the Home tab, against the stand-in. */
+/** Jobs 11, 13, 14 (credit wallet, banner), 15: timed book-off, the demand heat map and street hailing of the Home tab, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -86,5 +93,68 @@ class HomeTest {
         button.performClick()
         assertTrue(Screens.until { map().heatLayers.isEmpty() })
         assertEquals(R.drawable.ic_heat_maps_off, shadowOf(button.drawable).createdFromResId)
+    }
+
+    private fun message(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Signs in, books in and opens the Home tab's street hailing. */
+    private fun streetHailing(): Pair<MainActivity, View> {
+        val main = Main.open()
+        Main.bookIn(main)
+        Main.tab(main, 1)
+        val home = Screens.page<HomeFragment>(main).requireView()
+        assertTrue(Screens.until { home.findViewById<View>(R.id.cst_street_hailing).isShown })
+        return main to home
+    }
+
+    private fun hail(home: View, phone: String) {
+        home.findViewById<EditText>(R.id.edtPhoneNumber).setText(phone)
+        home.findViewById<View>(R.id.btn_street_hailing).performClick()
+    }
+
+    @Test
+    fun streetHailingChecksThePhoneThenStartsATripAtTheStandInWhosePageReachesTheMapProvider() {
+        val (main, home) = streetHailing()
+        val bookings = { Main.standIn("/dev/state").split("\"bookId\"").size }
+        val before = bookings()
+        hail(home, "12")
+        assertTrue(Screens.until { message() == main.getString(R.string.error_phone_number_invalid) })
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals(before, bookings())
+        hail(home, "0901 234 567")
+        // (The stand-in's waiting bookings may be offered to the booked-in driver meanwhile.)
+        val next = Trips.next(main, BooksActivity::class.java)
+        val bookId = next.getStringExtra("bookId")!!
+        // The stand-in's new booking is the driver's, engaged, picked up at the address geocoded through the map provider.
+        val booking = Trips.booking(bookId)
+        assertTrue(booking, booking.contains("\"status\":\"engaged\",\"driverId\":\"drv-1\""))
+        val pickup = booking.substringAfter("\"pickup\":\"").substringBefore("\"")
+        val trip = Screens.open(next)
+        assertTrue(Screens.until { Screens.text(trip, R.id.tv_st_pick_up).contains(pickup) })
+        // The fare so far comes from the stand-in's street-hailing ETA.
+        assertTrue(Screens.until { Screens.text(trip, R.id.tv_st_total).let { it != "--" && it.isNotEmpty() } })
+        // Driven to the airport and dropped there: the drop-off is geocoded and routed through the map provider.
+        val locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.81; longitude = 106.66 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Screens.shown(trip, R.id.btn_arrived))
+        trip.findViewById<SlideToActView>(R.id.btn_arrived).let { it.onSlideCompleteListener!!.onSlideComplete(it) }
+        assertTrue(Screens.until { Trips.booking(bookId).contains("\"status\":\"droppedOff\"") })
+        assertTrue(Trips.booking(bookId).contains("\"destination\":\"Airport taxi rank\""))
+    }
+
+    @Test
+    fun aMapTokenTheMapServerRefusesIsFetchedAgainSoTheNextHailGoesThrough() {
+        val (main, home) = streetHailing()
+        val repository = main.viewModel!!.repository
+        repository.localSource.saveMapToken("expired")
+        hail(home, "0901 234 567")
+        assertTrue(Screens.until { message() == main.getString(R.string.error_server_unavailable) })
+        ShadowDialog.getLatestDialog().dismiss()
+        // The refusal fetched the fleet's map token again (getTokenMapProvider) and kept it.
+        assertTrue(Screens.until { repository.mapToken != "expired" })
+        hail(home, "0901 234 567")
+        Trips.next(main, BooksActivity::class.java)
     }
 }
