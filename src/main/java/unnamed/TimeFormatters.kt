@@ -45,9 +45,9 @@ object TimeFormatter2 {
     @JvmStatic
     fun formatIsoDate(date: Date): String = DateUtils.formatIso(date)
 
-    /** The day as the server expects it in queries: "yyyy-MM-dd". */
+    /** A time as the server writes one (ISO, UTC): a street-hailing booking's created time, read back for its duration. */
     @JvmStatic
-    fun formatDate(date: Date): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
+    fun formatDate(date: Date): String = DateUtils.formatIso(date)
 
     /** "MMM dd, yyyy" for a server time, or "" for no time. */
     @JvmStatic

@@ -132,6 +132,8 @@ class HomeTest {
         val pickup = booking.substringAfter("\"pickup\":\"").substringBefore("\"")
         val trip = Screens.open(next)
         assertTrue(Screens.until { Screens.text(trip, R.id.tv_st_pick_up).contains(pickup) })
+        // The trip has run for seconds, not since midnight.
+        assertTrue(Screens.text(trip, R.id.tv_st_duration), Screens.text(trip, R.id.tv_st_duration).matches(Regex("0\\d:\\d\\d")))
         // The fare so far comes from the stand-in's street-hailing ETA.
         assertTrue(Screens.until { Screens.text(trip, R.id.tv_st_total).let { it != "--" && it.isNotEmpty() } })
         // Driven to the airport and dropped there: the drop-off is geocoded and routed through the map provider.
