@@ -425,9 +425,9 @@ on('POST', /^\/api\/v3\/intercity\/trips$/, true, (p, c) => {
   const setting = n === 2 ? r.routeTwoSetting : r.routeOneSetting;
   const date = String(p.departureDate || '').slice(0, 10), time = String(p.departureTime || '');
   if (!/^\d{4}-\d{2}-\d{2}$/.test(date) || !/^\d{1,2}:\d{2}$/.test(time)) return [400, { error: 'departureDate (yyyy-MM-dd) and departureTime (HH:mm) required', code: 'DepartureTimeInvalid' }];
-  const start = new Date(`${date}T${time.padStart(5, '0')}:00`);
+  const start = S.zonedTime(date, time.padStart(5, '0'));
   if (start.getTime() < now()) return [400, { error: 'The departure is in the past', code: 'DepartureTimeInvalid' }];
-  const day = setting.schedules.find((x) => x.dayOfWeek === start.getDay());
+  const day = setting.schedules.find((x) => x.dayOfWeek === new Date(`${date}T00:00:00Z`).getUTCDay());
   if (!day || !day.times.some((t) => t.hour === time.padStart(5, '0'))) return [400, { error: 'No departure at this time on this route', code: 'DepartureTimeInvalid' }];
   if ([...state.intercityTrips.values()].some((t) => t.driverId === c.d.userId && t.status !== 'canceled' && t.startTime === start.toISOString())) return [400, { error: 'You already offer a trip at this time', code: 'OverLapTrip' }];
   const t = S.offerIntercityTrip(c.d, { routeId: r._id, routeNumber: n, departureDate: date, departureTime: time.padStart(5, '0') });
@@ -444,7 +444,8 @@ on('POST', /^\/api\/v3\/intercity\/accept_trip$/, true, (p, c) => {
   const pendingId = t0 && t0.requests.find((id) => { const x = state.bookings.get(id); return x && x.status === 'pending'; });
   const b = state.bookings.get(String(p.bookId || pendingId));
   const t = state.intercityTrips.get(String(p.tripId || (b && b.tripId)));
-  if (!b || !t || t.driverId !== c.d.userId) return [404, { error: 'not found', message: 'Unknown trip or booking' }];
+  // No pending request left on the trip (taken or withdrawn): the app's TripNotFound.
+  if (!b || !t || t.driverId !== c.d.userId) return [404, { error: 'not found', message: 'Unknown trip or booking', code: 'TripNotFound' }];
   if (b.status !== 'pending') return [400, { error: 'invalid_state', message: `Booking is ${b.status}` }];
   const free = tripJson(t).availableSeats;
   if ((b.seats || 1) > free) return [400, { error: 'no_seats', message: 'Not enough free seats' }];
@@ -542,10 +543,11 @@ on('POST', /^\/api\/v3\/driver_topup_pax$/, true, (p, c) => {
   c.walletPush(c.d, 'credit', tx);
   return OK({ response: { amount, currencyISO: c.d.creditWallet.currencyISO, newBalance: c.d.creditWallet.balance, paxBalance: pax.walletBalance } });
 });
-// External payment gateways are not part of this stand-in: these answer "not available / unpaid".
+// External payment gateways are not part of this stand-in: a wallet top-up answers "not available / unpaid".
 on('POST', /^\/api\/v3\/topup_by_wallet$/, true, () => ({ returnCode: 503, msg: 'External wallet top-up is not available on this server', isPaid: false,
   response: { message: 'External wallet top-up is not available on this server' } }));
-on('POST', /^\/api\/v3\/payment\/get_client_secret$/, true, () => ({ returnCode: 503, msg: 'Card payments are not available on this server', clientSecret: null }));
+// A new card's set-up at the card gateway: the client secret the app's Stripe client confirms the card with (that stand-in declines).
+on('POST', /^\/api\/v3\/payment\/get_client_secret$/, true, (p, c) => OK({ clientSecret: `${newId('seti_')}_secret_${newId('')}` }));
 on('POST', /^\/api\/v3\/check_stripe_ACHToken$/, true, (p, c) => { const b = c.d.bankProfile; // the saved account (masked) and whether it is verified
   return OK({ status: b ? 'verified' : 'unverified', isActive: !!b, response: { isVerified: !!b, bankInfo: b ? Object.assign({}, b, { bankNumber: mask(b.bankNumber) }) : null } }); });
 on('POST', /^\/api\/v3\/update_bank_profile$/, true, (p, c) => {
@@ -853,7 +855,7 @@ on('POST', /^\/dev\/bank$/, false, (p, c) => {
 });
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
   drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, backInAt: d.backInAt, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] ,
-    bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [] })),
+    bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [], cards: d.cards.map((x) => x.cardMask), unread: unreadCount(d) })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address, destination: b.destination && b.destination.address,
     fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null })),
   trips: [...state.intercityTrips.values()].map((t) => ({ tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status, startTime: t.startTime, departureTime: t.departureTime, seats: t.seats, bookings: t.bookings, requests: t.requests })),

@@ -32,6 +32,10 @@ const state = {
   logLevels: new Map([['*', 4]]), // device -> android.util.Log priority; '*' for every other device
 };
 
+// Departures are wall-clock times in the trips' zone (makeAddress): Asia/Ho_Chi_Minh keeps UTC+7 all year.
+const zonedTime = (date, time) => new Date(`${date}T${time}:00+07:00`);
+const zoneClock = (t) => iso(Date.parse(t) + 7 * 3600e3); // "yyyy-MM-ddTHH:mm..." as the zone's clock reads
+
 function makeAddress(address, lng, lat, zoneName) {
   return { address, geo: [lng, lat], zipCode: '', timezone: 'Asia/Ho_Chi_Minh', zoneName: zoneName || 'Central' };
 }
@@ -385,7 +389,7 @@ function makeReceipt(b, meters, seconds) {
 module.exports = {
   state, seed, now, iso, newId, distance, round2, fare, createBooking, bookingJson, findDriver, issueToken,
   driverByToken, vehicleOf, profileJson, settingsJson, addTransaction, queueOf, leaveQueue, makeReceipt, makeAddress,
-  offerIntercityTrip,
+  offerIntercityTrip, zonedTime,
 };
 
 function offerIntercityTrip(d, o) {
@@ -395,10 +399,10 @@ function offerIntercityTrip(d, o) {
   const from = number === 2 ? route.secondLocation : route.firstLocation;
   const to = number === 2 ? route.firstLocation : route.secondLocation;
   const setting = number === 2 ? route.routeTwoSetting : route.routeOneSetting;
-  const startTime = o.departureDate ? new Date(`${o.departureDate}T${o.departureTime || '08:00'}:00`).toISOString() : (o.startTime || iso(now() + 3600e3));
+  const startTime = o.departureDate ? zonedTime(o.departureDate, o.departureTime || '08:00').toISOString() : (o.startTime || iso(now() + 3600e3));
   const trip = {
     tripId: newId('tr'), routeId: route._id, routeNumber: number, driverId: d.userId, fleetId: d.fleetId,
-    tripType: o.tripType || 'scheduled', status: 'pending', startTime, departureDate: startTime.slice(0, 10), departureTime: o.departureTime || startTime.slice(11, 16),
+    tripType: o.tripType || 'scheduled', status: 'pending', startTime, departureDate: zoneClock(startTime).slice(0, 10), departureTime: zoneClock(startTime).slice(11, 16),
     routeFromZoneName: from.name, routeToZoneName: to.name, from, to, seats: Number(o.seats) || setting.seats, distance: setting.distance,
     luggage: Number(o.luggage) || setting.luggage, price: setting.pricePerSeat[0].value, currencyISO: fleet.currencyISO,
     bookings: [], requests: [], createdDate: iso(),

@@ -1104,6 +1104,7 @@ class BankingInfoFragment @Inject constructor() : BaseFragment<BankingInfoViewMo
 
         // Relationship validation
         val relationshipValid = when {
+            !info.showRelationship                              -> true // the owner question is hidden
             rdg_your_account.checkedRadioButtonId == R.id.rbYes -> true
             edt_id_ic.text.isNullOrEmpty()                     -> false
             spn_relationship.selectedItemPosition != 5         -> true

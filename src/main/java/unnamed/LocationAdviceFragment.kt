@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 import com.mivitra.coastcabdriver.R
 import com.mivitra.mapprovider.utils.LocationUtils
 import javax.inject.Inject
@@ -27,6 +28,9 @@ class LocationAdviceFragment @Inject constructor() : BaseFragment<InjectableComp
                 startActivity(Intent(Settings.ACTION_SETTINGS))
             }
         }
+        // The guide's title names the driver's vehicle type, as the trip screen's guide does.
+        view.findViewById<TextView>(R.id.tvLocationGuide).text =
+            getString(R.string.super_help_guide_title, viewModel?.repository?.getVehicle()?.vehicleType ?: "")
         view.findViewById<View>(R.id.tvLocationGuide).setOnClickListener {
             startActivity(LocationUtils.LocationAdviceActivity.createIntent(requireContext(), GUIDE_MODE_DEFAULT))
         }

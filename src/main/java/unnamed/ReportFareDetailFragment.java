@@ -77,8 +77,8 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
         inflater.inflate(R.menu.action_mail, menu);
         mailMenuItem = menu.findItem(R.id.actionMail);
         // Hidden until a response with at least one ticket arrives, so an empty report can't be
-        // mailed.
-        mailMenuItem.setVisible(false);
+        // mailed; the menu may be built after the first page has arrived.
+        mailMenuItem.setVisible(null != adapter && !adapter.isEmpty());
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -220,7 +220,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
             ViewUtils.hide(requireView().findViewById(ViewId.pbReport));
             ViewUtils.show(requireView().findViewById(ViewId.swipe_refresh_list));
             ViewUtils.hide(requireView().findViewById(ViewId.tvNoData));
-            mailMenuItem.setVisible(true);
+            if (null != mailMenuItem) {
+                mailMenuItem.setVisible(true);
+            }
             if (null != adapter) {
                 adapter.addAll(ticket);
                 adapter.notifyDataSetChanged();
@@ -308,7 +310,9 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
         if (!loading) {
             ViewUtils.hide(requireView().findViewById(ViewId.swipe_refresh_list));
             ViewUtils.show(requireView().findViewById(ViewId.tvNoData));
-            mailMenuItem.setVisible(false);
+            if (null != mailMenuItem) {
+                mailMenuItem.setVisible(false);
+            }
         }
     }
 

@@ -87,12 +87,14 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
                 ViewUtils.hide((View)dot);
             }
 
+            // Route number 1 runs from the first location to the second, the other direction back.
+            boolean forward = item.getRouteNumber() != null && item.getRouteNumber() == 1;
             TextView textView = (TextView)view.findViewById(ViewIds.tvZoneName1);
-            LocationInfo place = item.getFirstLocation();
+            LocationInfo place = forward ? item.getFirstLocation() : item.getSecondLocation();
             // A missing place sets null text, which clears the field.
             textView.setText(place == null ? (String)null : place.getName());
             textView = (TextView)view.findViewById(ViewIds.tvZoneName2);
-            place = item.getSecondLocation();
+            place = forward ? item.getSecondLocation() : item.getFirstLocation();
             textView.setText(place == null ? (String)null : place.getName());
             // The price is written only when the list is non-null and non-empty. Only the first
             // entry's currency and value are shown.

@@ -7,8 +7,8 @@ import com.stripe.android.Stripe
 
 /**
  * Card payments through Stripe (3-D Secure confirmation and its result), and the child fragments
- * of the payment screens. The Stripe SDK is only a stand-in here, so no card is ever charged: a
- * confirmation reports that the payment did not go through.
+ * of the payment screens. The Stripe SDK is only a stand-in here: a top-up is never charged, and a
+ * card is confirmed only when the stand-in accepts it.
  */
 object StripeHelper {
 
@@ -26,14 +26,14 @@ object StripeHelper {
         fm.beginTransaction().add(containerId, fragment).commitAllowingStateLoss()
     }
 
-    /** Confirms a card for a top-up: no confirmation is possible, so [onError] is told so. */
+    /** Confirms a new card with the set-up behind [clientSecret]; the outcome comes to the fragment's onActivityResult. */
     @JvmStatic
     fun confirmCardPayment(
         fragment: Fragment, stripe: Stripe, cardNumber: String?, cvv: String?, month: Any,
         cardHolderName: String?, zipCodeShown: Boolean, street: String?, postalCode: String?, city: String?,
         state: String?, country: String?, clientSecret: String, onError: (String) -> Unit
     ) {
-        onError(NOT_PAID_MESSAGE)
+        stripe.confirmPayment(fragment, clientSecret)
     }
 
     /** Starts the confirmation of a payment intent: nothing is started, so no result arrives. */
@@ -41,10 +41,12 @@ object StripeHelper {
     fun confirmPayment(fragment: Fragment, stripe: Stripe, clientSecret: String) {
     }
 
-    /** The outcome of a card confirmation: (0, payment id) on success, else (code, message). */
+    /** The outcome of a card confirmation: (0, payment method id) on success, else (code, message); other results are left alone. */
     @JvmStatic
     fun handleActivityResult(stripe: Stripe, requestCode: Int, data: Intent?, onResult: (Pair<Int, String>) -> Unit) {
-        onResult(Pair(NOT_PAID, NOT_PAID_MESSAGE))
+        stripe.onPaymentResult(requestCode, data) { id, declined ->
+            onResult(if (id != null) Pair(0, id) else Pair(NOT_PAID, declined ?: NOT_PAID_MESSAGE))
+        }
     }
 
     @JvmStatic

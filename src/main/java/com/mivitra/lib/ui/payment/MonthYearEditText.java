@@ -3,6 +3,7 @@ package com.mivitra.lib.ui.payment;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
@@ -23,7 +24,8 @@ public final class MonthYearEditText extends TextInputEditText implements TextWa
 
     public MonthYearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(2);
+        // A date keyboard: digits and the slash (a number field's filter would drop the slash put in below).
+        setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         addTextChangedListener(this);
     }

@@ -324,6 +324,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     }
 
     private fun observeUnreadInbox() {
+        unreadBadge = findViewById(R.id.unreadBadge)
         viewModel!!.inboxUnread.observe(this, Observer {
             updateUnreadBadge(it)
         })
@@ -1279,6 +1280,8 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     private fun updateUnreadBadge(unread: InboxUnread?) {
         if (unread != null) {
             setUnreadBadgeCount(unread.unread)
+            // More's inbox dot reads the count just stored.
+            (findPageFragment(3) as? MoreFragment)?.refreshBadges()
         }
     }
 

@@ -39,6 +39,7 @@ class HomeQueueTest {
     fun thePromptJoinsTheQueueThePositionShowsAndTheSwitchLeavesIt() {
         val main = Main.open()
         Main.bookIn(main)
+        assertFalse(Screens.shown(main, R.id.cst_queue)) // no queue panel before a join
         moveTo(10.7705, 106.7060)
         // The fleet asks once: join the queue of the area the car entered.
         assertTrue(Screens.until { Money.dialogText() == main.getString(R.string.confirm_join_queue, "Central station") })

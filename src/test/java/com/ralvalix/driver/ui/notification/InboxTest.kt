@@ -2,23 +2,27 @@ package com.ralvalix.driver.ui.notification
 
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.Main
+import com.ralvalix.driver.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.Driver
 import testsupport.Screens
+import unnamed.MoreFragment
 
-/** Job 44: the inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it. */
+/** Job 44: the inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it; the unread dots. */
 @RunWith(RobolectricTestRunner::class)
 class InboxTest {
 
@@ -53,5 +57,26 @@ class InboxTest {
         // Opened again, the inbox lists what the stand-in holds: the message is gone.
         val again = Screens.open(intent).findViewById<RecyclerView>(R.id.rvNotification)
         assertTrue(Screens.until { titles(again) == listOf("Welcome aboard", "Airport queue rules") })
+    }
+
+    @Test
+    fun theUnreadDotsShowWhileMessagesAreUnreadAndNotOnceTheyAreRead() {
+        val main = Screens.main()
+        val dots = { screen: MainActivity -> listOf(Screens.shown(screen, R.id.unreadBadge), Screens.shown(screen, R.id.viewUnread)) }
+        assertTrue(Screens.until { dots(main) == listOf(true, true) }) // the seed's two unread messages
+
+        Screens.page<MoreFragment>(main).requireView().findViewById<View>(R.id.tvNotification).performClick()
+        val inbox = Screens.open(Driver.nextScreen(main)!!)
+        val list = inbox.findViewById<RecyclerView>(R.id.rvNotification)
+        for (row in 0..1) {
+            assertTrue(Screens.until { titles(list).size == 2 })
+            Screens.tap(list, row)
+            Screens.open(checkNotNull(shadowOf(inbox).nextStartedActivity)).finish()
+        }
+        assertTrue(Screens.until { Main.standIn("/dev/state").contains("\"unread\":0") })
+
+        // The main screen opened again: no unread message, no dot.
+        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
+        assertTrue(Screens.until { dots(again) == listOf(false, false) })
     }
 }

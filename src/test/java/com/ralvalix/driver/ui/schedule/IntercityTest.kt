@@ -1,5 +1,6 @@
 package com.ralvalix.driver.ui.schedule
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.Main
+import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.mytrips.Trips
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import testsupport.Driver
 import testsupport.Screens
 import unnamed.ChecklistTripsFragment
@@ -25,7 +28,7 @@ import unnamed.IntercityFragment
 import unnamed.IntercityRequestFragment
 import unnamed.ScheduleFragment
 
-/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started, a trip cancelled. */
+/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started (or taken meanwhile), a trip cancelled. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
 class IntercityTest {
@@ -42,8 +45,10 @@ class IntercityTest {
         // The seeded request shows as a dot on the Request button and on its route's direction.
         assertTrue(Screens.until { view.findViewById<RadioButton>(R.id.rdbRequest).compoundDrawables[2] != null })
         val routes = page.childFragmentManager.fragments.filterIsInstance<ScheduleFragment>().first().requireView().findViewById<RecyclerView>(R.id.rvRoute)
-        assertTrue(Screens.until { Trips.texts(routes, R.id.tvZoneName2) == listOf("Harbour Town", "Harbour Town", "Hill Village", "Hill Village") })
-        val (there, back) = routes(routes, "Central", "Harbour Town")
+        // Each direction of a route runs from its own start.
+        assertTrue(Screens.until { Trips.texts(routes, R.id.tvZoneName2) == listOf("Harbour Town", "Central", "Hill Village", "Central") })
+        val there = routes(routes, "Central", "Harbour Town").single()
+        val back = routes(routes, "Harbour Town", "Central").single()
         assertTrue(Screens.until { there.findViewById<View>(R.id.imvDot).isShown })
         assertFalse(back.findViewById<View>(R.id.imvDot).isShown)
 
@@ -53,9 +58,10 @@ class IntercityTest {
         assertTrue(Screens.until { Trips.texts(requests, R.id.tvZoneName2) == listOf("Harbour Town") })
     }
 
-    @Test
-    fun aSeatRequestIsAcceptedAndTheTripStarted() {
-        val main = Main.open()
+    private val seeded get() = Main.standIn("/dev/state").substringAfter("\"trips\"").substringAfter("\"tripId\":\"").substringBefore("\"")
+
+    /** From the Request page to the seeded trip with a seat request; its departure shows at the time the stand-in holds. */
+    private fun requestedTrip(main: MainActivity): Activity {
         val page = Trips.tab<IntercityFragment>(main, 2)
         page.requireView().findViewById<RadioButton>(R.id.rdbRequest).performClick()
         val requests = page.childFragmentManager.fragments.filterIsInstance<IntercityRequestFragment>().first().requireView().findViewById<RecyclerView>(R.id.rvRoute)
@@ -64,11 +70,19 @@ class IntercityTest {
         val trips = Screens.open(Trips.next(main, ListRequestsTripActivity::class.java))
         val list = trips.findViewById<RecyclerView>(R.id.rvTrips)
         assertTrue(Screens.until { list.childCount > 0 && Trips.texts(list, R.id.tvSeat).contains("1") })
+        assertTrue(Trips.trip(seeded).contains("\"departureTime\":\"08:00\""))
+        assertTrue(Trips.texts(list, R.id.tvTime).toString(), Trips.texts(list, R.id.tvTime).any { it.startsWith("08:00") })
         list.getChildAt(list.childCount - 1).performClick()
         val detail = Screens.open(Trips.next(trips, ScheduleDetailActivity::class.java))
         assertTrue(Screens.until { Money.shows(detail, "88 Min") })
+        return detail
+    }
+
+    @Test
+    fun aSeatRequestIsAcceptedAndTheTripStarted() {
+        val main = Main.open()
+        val detail = requestedTrip(main)
         detail.findViewById<View>(R.id.btnStartTrip).performClick()
-        val seeded = Main.standIn("/dev/state").substringAfter("\"trips\"").substringAfter("\"tripId\":\"").substringBefore("\"")
         assertTrue(Screens.until { Trips.trip(seeded).contains("\"status\":\"confirmed\"") })
 
         // The confirmed trip is started from My trips.
@@ -85,7 +99,19 @@ class IntercityTest {
         Trips.next(mineDetail, BooksActivity::class.java)
     }
 
-    /** The rows of [list] from [from] to [to] (both directions of a route show its two ends in the same order). */
+    @Test
+    fun aRequestTakenMeanwhileSaysSoWhenAccepted() {
+        val main = Main.open()
+        val detail = requestedTrip(main)
+        // The passenger's request goes elsewhere before the driver accepts it.
+        val request = Main.standIn("/dev/state").substringAfter("\"requests\":[\"").substringBefore("\"")
+        Main.standIn("/dev/bookings/$request/cancel", "{}")
+        detail.findViewById<View>(R.id.btnStartTrip).performClick()
+        assertTrue(Screens.until { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.error_another_driver_accept, "#$seeded") })
+        assertTrue(Trips.trip(seeded).contains("\"status\":\"pending\""))
+    }
+
+    /** The rows of [list] from [from] to [to]. */
     private fun routes(list: ViewGroup, from: String, to: String): List<View> =
         (0 until list.childCount).map { list.getChildAt(it) }.filter { Trips.texts(it, R.id.tvZoneName1) == listOf(from) && Trips.texts(it, R.id.tvZoneName2) == listOf(to) }
 

@@ -1,10 +1,14 @@
 package com.ralvalix.driver.ui.wallets
 
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.card.AddCardActivity
+import com.stripe.android.Stripe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,13 +18,17 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
 import unnamed.CardData
+import unnamed.Header
 
-/** Job 37: adding a card with no card gateway set up (the billing stand-in) is refused with the code's own message. */
+/** Job 37: adding a card; the card gateway is a billing service, whose stand-in declines unless this test sets it to accept. */
 @RunWith(RobolectricTestRunner::class)
 class AddCardTest {
 
     @After
-    fun clear() = Driver.clearSettings()
+    fun clear() {
+        Stripe.acceptCardsForTests(false)
+        Driver.clearSettings()
+    }
 
     @Test
     fun aTypedCardIsRefusedWhileNoGatewayIsSetUp() {
@@ -36,5 +44,31 @@ class AddCardTest {
         assertTrue(shadowOf(card).clickMenuItem(R.id.actionSave))
         assertTrue(Driver.until { Money.dialogText() == card.getString(R.string.error_415) })
         assertEquals(false, card.isFinishing)
+    }
+
+    @Test
+    fun theGatewaysRefusalShowsAndACardItAcceptsIsStoredAndListedOnTopUp() {
+        val topUp = Money.topUp()
+        topUp.findViewById<View>(R.id.tvAddNewCard).performClick()
+        val adding = Money.next(topUp)!!
+        val card = Money.open(adding)
+        card.findViewById<EditText>(R.id.edtCardHolder).setText("Dan Driver")
+        card.findViewById<EditText>(R.id.edtCardNumber).setText("5555555555554444")
+        "1230".forEach { card.findViewById<EditText>(R.id.edtExpDate).append(it.toString()) } // typed
+        card.findViewById<EditText>(R.id.edtCVV).setText("123")
+        val menu = card.findViewById<Header>(R.id.header).getToolBar().menu
+        assertTrue(Screens.until { menu.findItem(R.id.actionSave)?.isEnabled == true })
+        menu.performIdentifierAction(R.id.actionSave, 0)
+        assertTrue(Driver.until { Money.dialogText() == "Your card was declined." })
+        assertFalse(card.isFinishing || Money.get("/dev/state").contains("XXXX4444"))
+
+        Money.dialog()!!.dismiss()
+        Stripe.acceptCardsForTests(true)
+        menu.performIdentifierAction(R.id.actionSave, 0)
+        assertTrue(Driver.until { card.isFinishing })
+        shadowOf(topUp).receiveResult(adding, shadowOf(card).resultCode, shadowOf(card).resultIntent)
+        val list = topUp.findViewById<RecyclerView>(R.id.lvPaymentMethods)
+        assertTrue(Driver.until { list.measure(0, 0); list.layout(0, 0, 480, 2000); Money.texts(list).any { it.endsWith("4444") } })
+        assertTrue(Money.get("/dev/state").contains("XXXX4444"))
     }
 }

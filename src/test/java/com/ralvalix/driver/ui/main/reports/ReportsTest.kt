@@ -53,4 +53,23 @@ class ReportsTest {
         val settlement = Screens.open(Driver.nextScreen(main)!!)
         assertTrue(Driver.until { Money.shows(settlement, "Pending") })
     }
+
+    @Test
+    fun theBookingDetailShowsTheFareRowsAndTotalsAndMailsTheReport() {
+        val (main, tab) = reports()
+        tab.findViewById<View>(R.id.btnBookingDetail).performClick()
+        val filter = Screens.open(Driver.nextScreen(main)!!)
+        filter.findViewById<View>(R.id.btnView).performClick()
+        val fare = Screens.open(Driver.nextScreen(filter)!!)
+        val rows = fare.findViewById<android.widget.ListView>(R.id.lvAllReport)
+        assertTrue(Driver.until { rows.adapter?.count == 2 })
+        assertEquals("2", Screens.text(fare, R.id.tvTotalNumber))
+        val mail = fare.findViewById<unnamed.Header>(R.id.header).getToolBar().menu
+        assertTrue(Screens.until { mail.findItem(R.id.actionMail)?.isVisible == true })
+        mail.performIdentifierAction(R.id.actionMail, 0)
+        val dialog = Money.dialog()!!
+        dialog.findViewById<EditText>(R.id.edtMail)!!.setText("boss@fleet.test")
+        dialog.findViewById<Button>(R.id.btnSend)!!.performClick()
+        assertTrue(Driver.until { Main.standIn("/dev/state").contains("boss@fleet.test") })
+    }
 }
