@@ -1281,7 +1281,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         if (unread != null) {
             setUnreadBadgeCount(unread.unread)
             // More's inbox dot reads the count just stored.
-            (findPageFragment(3) as? MoreFragment)?.refreshBadges()
+            (findPageFragment(3) as? MoreFragment)?.takeIf { it.view != null }?.refreshBadges()
         }
     }
 
