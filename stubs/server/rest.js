@@ -77,7 +77,7 @@ function fleetInfo(f, req, returnCode) {
     currencyISO: f.currencyISO, currencies: [{ iso: f.currencyISO, symbol: f.currencySymbol }], unitDistance: f.unitDistance,
     globalZones: f.zones.map((z) => ({ _id: z._id, name: z.name, geo: z.geo })),
     vehicleTypes: f.vehicleTypes, services: f.services, carHailing: true, standInQueue: true, heatMap: true,
-    marketplace: true, intercity: true, delivery: true, referralEnable: f.referral.enable,
+    marketplace: true, intercity: f.intercity, delivery: true, referralEnable: f.referral.enable,
   };
 }
 function walletJson(d) {
@@ -191,6 +191,7 @@ on('POST', /^\/api\/v2\/resetPassword$/, false, (p) => {
   const d = S.findDriver(p.fleetId || null, { userName: p.userName || p.username, phone: p.phone && (p.phone.number || p.phone) });
   if (!d) return { returnCode: 404, msg: 'No driver with these details' };
   d.password = crypto.randomBytes(4).toString('hex');
+  d.passwordChangeRequired = true;
   // Stand-in for the SMS/e-mail the real service sends: the new password goes to the server log.
   console.log(`[resetPassword] new password for ${d.userName}: ${d.password}`);
   return OK({ msg: `A new password was sent to ${d.phone.full}` });
@@ -824,6 +825,7 @@ on('POST', /^\/dev\/fleet$/, false, (p, c) => {
   const f = state.fleets.get(p.fleetId || 'demo');
   if (!f) return [404, { error: 'not found' }];
   for (const k of ['minAppVersion', 'offerInterval', 'noShowCountdown', 'lowDeposit']) if (p[k] != null) f[k] = Number(p[k]);
+  if (p.intercity != null) f.intercity = !!p.intercity;
   if (p.logLevel != null) state.logLevels.set(String(p.device || '*'), Number(p.logLevel));
   // {settings: {general: {queueEnabled: false}}} turns one setting off for the next login
   for (const [k, v] of Object.entries(p.settings || {})) f.settings[k] = v && typeof v === 'object' && !Array.isArray(v) ? Object.assign({}, f.settings[k], v) : v;

@@ -484,6 +484,7 @@ const H = {
     if (old == null || old !== d.password) return R(401, { code: '401', msg: 'Current password is wrong' });
     if (!neu || neu.length < 4) return R(400, { code: '400', msg: 'New password too short' });
     d.password = neu;
+    d.passwordChangeRequired = false;
     return R(200, { code: '1', msg: 'Password changed' });
   },
   readInbox(d, data) { for (const id of [].concat(data.ids || data.id || data.inboxId || [])) d.inboxRead.add(String(id)); return R(200, { unread: rest.unreadCount(d) }); },

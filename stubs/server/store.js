@@ -55,6 +55,7 @@ function seed(center) {
     currencySymbol: '$',
     unitDistance: 'km',
     carHailing: true,
+    intercity: true,
     sosNumber: '112',
     menuToken: newId('mt'),
     mapToken: newId('mp'),    // the map provider's token (fleet info, getTokenMapProvider)
@@ -96,7 +97,8 @@ function seed(center) {
       general: { unitDistance: 'km', format24Hour: true, currencyISO: 'USD', queueEnabled: true, bannerEnabled: true,
         licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', supportPhone: '+10000000000', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
         emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
-        preferredTimeFrom: '06:00', preferredTimeTo: '22:00' },
+        preferredTimeFrom: '06:00', preferredTimeTo: '22:00', reservationEnabled: true, reservationVehicleTypes: ['Sedan', 'Van'],
+        mapEnabled: true, heatMapHint: true, walletEnabled: true },
       referral: { isActive: true, domain: '' },
       maskFace: { isTurnOnVerify: false, needToVerify: { startReservation: false }, timeRangeToVerify: 720, isForce: false },
       about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'demo.invalid' },
@@ -113,6 +115,10 @@ function seed(center) {
       creditWallets: [{ currencyISO: 'USD', value: 100 }], // the most one customer top up may be
       referralInfo: { isActive: true, isDistributeIncentiveToDriver: true, distributeIncentiveToDriver: { endDate: '2099-12-31T00:00:00.000Z' },
         firstPackage: { passenger: { type: 'amount', valueByCurrencies: [{ currencyISO: 'USD', value: 5 }] }, promos: [{ promoCode: 'RIDE25' }] } },
+      // The fleet's job list: app shortcuts (icon: a drawable of the app), each for drivers ("drv") or passengers ("pax").
+      jobs: [{ _id: 'job-credit', name: 'Credit wallet', icon: 'ic_wallet', action: 'coastcabd://wallet?type=credit', available: 'drv', sortNumber: 1 },
+        { _id: 'job-cash', name: 'Cash wallet', icon: 'ic_to_wallet', action: 'coastcabd://wallet?type=cash', available: 'drv', sortNumber: 2 },
+        { _id: 'job-ride', name: 'Book a ride', icon: 'ic_menu_trips', action: 'https://demo.invalid/book', available: 'pax', sortNumber: 0 }],
     },
   };
   // Intercity routes: each direction has a RouteSetting (distance, price per seat, weekly
@@ -334,7 +340,9 @@ function profileJson(d) {
 
 // The settings part of a login answer: the fleet's settings and its map server (this server, at base).
 function settingsJson(d, base) {
-  return Object.assign({}, state.fleets.get(d.fleetId).settings, { mapServer: base });
+  const s = state.fleets.get(d.fleetId).settings;
+  // a password the fleet reset (forgot password) must be changed: the driver's own flag, sent with the general settings
+  return Object.assign({}, s, { mapServer: base, general: Object.assign({}, s.general, { passwordChangeRequired: !!d.passwordChangeRequired }) });
 }
 
 // ---- wallets ----------------------------------------------------------------------------------

@@ -34,6 +34,8 @@ class AppSettings : Serializable {
     var shift: ShiftInfo? = null
     /** The fleet's map server: places, geocoding and routes. */
     var mapServer: String? = null
+    /** The fleet's job list: the app shortcuts (name, icon, action) and who each is for. */
+    var jobs: ArrayList<QueueItem>? = null
 
     class General : Serializable {
         var unitDistance: String? = null
@@ -60,6 +62,16 @@ class AppSettings : Serializable {
         var preferredMinSeats: Int = 0
         var preferredTimeFrom: String? = null
         var preferredTimeTo: String? = null
+        /** Reservations are listed on My trips for the vehicle types named. */
+        var reservationEnabled: Boolean = false
+        var reservationVehicleTypes: ArrayList<String>? = null
+        /** With the map on and no intercity, a password the fleet reset must be changed before working. */
+        var mapEnabled: Boolean = false
+        var passwordChangeRequired: Boolean = false
+        /** The heat map's instruction sheet is shown the first time the heat map is turned on. */
+        var heatMapHint: Boolean = false
+        /** The credit wallet: its entry, and the deposit check before taking trips. */
+        var walletEnabled: Boolean = false
     }
 
     class ReferralSettings : Serializable {

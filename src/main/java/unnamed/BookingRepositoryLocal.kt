@@ -420,6 +420,8 @@ fun BookingRepository.setBalanceMasked(value: Any?) = DaoStore.put(values, "bala
 
 fun BookingRepository.setBookStatus(bookId: String, status: Int) = BookDao.updateBookStatus(values, bookId, status)
 
+fun BookingRepository.setHeatMapHintPending(pending: Boolean) = DaoStore.put(values, "heatMapHintPending", pending)
+
 fun BookingRepository.setGpsOverride(enabled: Any?) = DaoStore.put(values, "gpsOverride", enabled)
 
 fun BookingRepository.setQueue(value0: Boolean, queueId: String?, position: Any?) = updateQueueStatus(value0, queueId, position)

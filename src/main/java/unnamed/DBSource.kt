@@ -297,7 +297,8 @@ interface DBSource {
 
     fun getUserId(): String = DaoStore.read<String>(values, "userId") ?: ""
 
-    fun getVehicleInfo(): VehicleInfo? = DaoStore.read<VehicleInfo>(values, "vehicleInfo")
+    /** The driver's vehicle kept at login (its type and plate). */
+    fun getVehicleInfo(): VehicleInfo? = DaoStore.read<VehicleInfo>(values, "vehicle")
 
     fun getVehicleModel(): VehicleModel? = DaoStore.read<VehicleModel>(values, "vehicleModel")
 

@@ -63,7 +63,7 @@ class DispatchViewModel @Inject constructor() : MainViewModel() {
     fun requestBookingData() {
         if (isIntercityEnabled()) checkIntercityInMain()
         busyState.value = true
-        getBooking(0, 20, false)
+        getBooking(0, 20, true)
         refreshState.value = true
         busyState.value = false
     }

@@ -972,6 +972,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
 
         dialog.setContentView(sheetView)
         dialog.show()
+        viewModel!!.setHeatMapHintShown()
     }
 
     private fun requestQueueJoin() {

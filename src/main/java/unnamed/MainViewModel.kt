@@ -1279,6 +1279,8 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
     /** True until the heat map explanation was shown once. */
     fun isBusy(): Boolean = repository.isHeatMapHintPending()
 
+    fun setHeatMapHintShown() = repository.setHeatMapHintPending(false)
+
     fun setAutoAccept(enabled: Boolean) {
         repository.setAutoAccept(enabled)
     }

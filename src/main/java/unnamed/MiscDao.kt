@@ -201,6 +201,7 @@ object MiscDao {
         DaoStore.put(db, "creditWallets", settings.creditWallets)
         DaoStore.put(db, "secret", settings.mapServer)
         DaoStore.put(db, "shiftInfo", settings.shift)
+        DaoStore.put(db, "jobs", settings.jobs)
     }
 
     fun saveCards(db: SQLiteDatabase, list: List<PaymentCard>?) { DaoStore.put(db, "cards", list) }
@@ -232,6 +233,14 @@ object MiscDao {
         DaoStore.put(db, "preferredMinSeats", setting.preferredMinSeats)
         DaoStore.put(db, "preferredTimeFrom", setting.preferredTimeFrom)
         DaoStore.put(db, "preferredTimeTo", setting.preferredTimeTo)
+        DaoStore.put(db, "reservationEnabled", setting.reservationEnabled)
+        DaoStore.removeFamily(db, "vehicleReservationEnabled")
+        setting.reservationVehicleTypes?.forEach { DaoStore.put(db, "vehicleReservationEnabled:$it", true) }
+        DaoStore.put(db, "mapEnabled", setting.mapEnabled)
+        DaoStore.put(db, "passwordChangeRequired", setting.passwordChangeRequired)
+        // kept once: the sheet clears it when shown, and a later sign-in does not bring it back
+        if (!DaoStore.contains(db, "heatMapHintPending")) DaoStore.put(db, "heatMapHintPending", setting.heatMapHint)
+        DaoStore.put(db, "walletEnabled", setting.walletEnabled)
     }
 
     fun saveReferralInfo(db: SQLiteDatabase, info: ReferralInfo?) { DaoStore.put(db, "referralInfo", info) }

@@ -834,10 +834,17 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
   /** Opens the screen a menu tap put in the view model's screen state (1 to 10), then clears it. */
   private void openScreen(Integer state) {
     Class<?> screen;
+    if (state != null && state == 3) {
+      // The wallets screen opens with the balances it shows (it asks for them itself when none came).
+      getViewModel().getScreenStateLiveData().clearValue();
+      getViewModel().getWalletBalance().observe(getViewLifecycleOwner(), balance -> startActivity(balance == null
+          ? new Intent(getActivity(), com.ralvalix.driver.ui.wallets.ListWalletsActivity.class)
+          : com.ralvalix.driver.ui.wallets.ListWalletsActivity.Companion.createIntent(requireActivity(), balance)));
+      return;
+    }
     switch (state == null ? 0 : state) {
       case 1: screen = com.ralvalix.driver.ui.main.more.profile.ProfileActivity.class; break;
       case 2: screen = com.ralvalix.driver.ui.main.more.setting.SettingActivity.class; break;
-      case 3: screen = com.ralvalix.driver.ui.wallets.ListWalletsActivity.class; break;
       case 4: screen = com.ralvalix.driver.ui.referral.ReferralActivity.class; break;
       case 5: screen = com.ralvalix.driver.ui.notification.NotificationActivity.class; break;
       case 6: screen = com.ralvalix.driver.ui.main.more.about.AboutActivity.class; break;

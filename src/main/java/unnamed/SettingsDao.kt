@@ -58,6 +58,7 @@ object SettingsDao {
             info.serverLocation ?: "", info.serverReport ?: "", info.clientSecret ?: "", DaoStore.read<String>(db, "employee"))
         DaoStore.put(db, "clientId", info.clientId)
         DaoStore.put(db, "fleetName", info.name)
+        DaoStore.put(db, "nickname", info.name)
         DaoStore.put(db, "menuServer", info.serverMenuApi)
         DaoStore.put(db, "menuToken", info.menuToken)
         DaoStore.put(db, "imagesUrl", info.serverImage)

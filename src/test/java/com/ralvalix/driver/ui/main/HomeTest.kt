@@ -2,6 +2,9 @@ package com.ralvalix.driver.ui.main
 
 import android.app.Notification
 import android.app.NotificationManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.ralvalix.driver.ui.wallets.Money
+import com.ralvalix.driver.ui.wallets.credit_wallet.CreditWalletActivity
 import androidx.fragment.app.DialogFragment
 import android.location.Location
 import android.location.LocationManager
@@ -76,15 +79,30 @@ class HomeTest {
     }
 
     @Test
-    fun theHeatMapButtonDrawsTheFleetsDemandAndTakesItOffAgain() {
+    fun aLowCreditBalanceOpensTheDepositDialogThatLeadsToTheCreditWallet() {
+        testsupport.Driver.useStandIn()
+        Main.standIn("/dev/wallet", "{\"wallet\":\"credit\",\"balance\":5}")
+        val main = Main.open()
+        val low = main.getString(R.string.error_balance_low, "")
+        assertTrue(Screens.until { Money.dialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith(low) == true })
+        assertTrue(Money.dialogText().contains("5.00"))
+        Money.confirm()
+        Trips.next(main, CreditWalletActivity::class.java)
+    }
+
+    @Test
+    fun theHeatMapButtonDrawsTheFleetsDemandAndTakesItOffAgainAndExplainsItOnce() {
         val main = Main.open()
         Main.tab(main, 1)
         val home = Screens.page<HomeFragment>(main)
         val button = home.requireView().findViewById<ImageView>(R.id.btn_heat_maps)
         assertTrue(button.isShown)
         val map = { home.childFragmentManager.fragments.filterIsInstance<BaseMapFragment>().first() }
+        val hint = main.getString(R.string.sm_heat_map_instruction)
+        val sheets = { ShadowDialog.getShownDialogs().count { it is BottomSheetDialog && hint in Money.texts(it.window!!.decorView) } }
         assertTrue(Screens.until { home.locationTracking })
         button.performClick()
+        assertEquals(1, sheets())
         assertTrue(Screens.until { map().heatLayers.isNotEmpty() })
         assertEquals(R.drawable.ic_heat_maps_on, shadowOf(button.drawable).createdFromResId)
         // The seed's waiting bookings are the demand: one point per cell.
@@ -93,6 +111,10 @@ class HomeTest {
         button.performClick()
         assertTrue(Screens.until { map().heatLayers.isEmpty() })
         assertEquals(R.drawable.ic_heat_maps_off, shadowOf(button.drawable).createdFromResId)
+        assertTrue(Screens.until { button.isEnabled })
+        button.performClick()
+        assertTrue(Screens.until { map().heatLayers.isNotEmpty() })
+        assertEquals(1, sheets())
     }
 
     private fun message(): String? =

@@ -1,5 +1,6 @@
 package com.ralvalix.driver.ui.main
 
+import android.content.pm.ShortcutManager
 import androidx.viewpager.widget.ViewPager
 import com.mivitra.coastcabdriver.R
 import org.junit.After
@@ -31,5 +32,15 @@ class ShortcutActionTest {
     fun theBookInShortcutBooksTheDriverIn() {
         Screens.main { putExtra("actionInMain", "bookIn") }
         assertTrue(Screens.until { Money.get("/dev/state").contains("\"userId\":\"drv-1\",\"userName\":\"driver1\",\"online\":true") })
+    }
+
+    @Test
+    fun theFleetsDriverJobsArePublishedAsShortcutsThatOpenTheMainScreen() {
+        val main = Screens.main()
+        val shortcuts = main.getSystemService(ShortcutManager::class.java).dynamicShortcuts
+        // The seed's jobs in their order; the passengers' one is left out.
+        assertEquals(listOf("Credit wallet", "Cash wallet"), shortcuts.map { it.shortLabel.toString() })
+        assertEquals("coastcabd://wallet?type=credit", shortcuts[0].intent!!.dataString)
+        assertEquals(MainActivity::class.java.name, main.packageManager.resolveActivity(shortcuts[0].intent!!, 0)!!.activityInfo.name)
     }
 }

@@ -11,8 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
+import unnamed.CashWalletData
 
-/** Job 33: the wallet deep link opens the wallets overview with the back end's balances, then the wallet it names. */
+/** Job 33: the wallet deep link, or the More tab's wallet entry, opens the wallets overview with the back end's balances. */
 @RunWith(RobolectricTestRunner::class)
 class ListWalletsTest {
 
@@ -25,5 +26,14 @@ class ListWalletsTest {
         val balance = wallets.findViewById<TextView>(R.id.tvCreditBalance)
         assertTrue("balance shown: ${balance.text} ${Money.dialogText()}", Driver.until { balance.text.contains("25") })
         assertEquals(CreditWalletActivity::class.java.name, Money.next(wallets)?.component?.className)
+    }
+
+    @Test
+    fun theMoreTabsWalletEntryOpensTheWalletsWithTheBalancesItFetched() {
+        val intent = Screens.fromMore(R.id.imgWallet)
+        val fetched = intent.getSerializableExtra("WalletBalanceResponse") as CashWalletData
+        assertEquals(50.0, fetched.response!!.creditWallet!!.creditWallet!!.value, 0.0)
+        val balance = Screens.open(intent).findViewById<TextView>(R.id.tvCreditBalance)
+        assertTrue(Driver.until { balance.text.contains("50.00") })
     }
 }
