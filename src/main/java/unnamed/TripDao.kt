@@ -9,11 +9,12 @@ import net.sqlcipher.database.SQLiteDatabase
  */
 object TripDao {
 
-    // Trips are kept one record per trip id ("trip:<id>"); the current one is the latest saved.
+    // Trips are kept one record per trip id ("trip:<id>"); the current one is the latest saved that is under way
+    // (a status of TripStatus): My trips keeps the driver's trips to come too, and the trip page ends a current one that is not.
     fun saveTrip(db: SQLiteDatabase, trip: Trip) {
         val id = trip.tripId ?: return
         DaoStore.put(db, "trip:$id", trip)
-        DaoStore.put(db, "currentTrip", id)
+        if (trip.status != null) DaoStore.put(db, "currentTrip", id)
     }
 
     fun saveTrips(db: SQLiteDatabase, list: List<Trip>?) {
