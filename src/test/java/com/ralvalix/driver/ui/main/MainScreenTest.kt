@@ -60,6 +60,8 @@ object Main {
         check(Driver.until { bar(main).centreButton != null })
         bar(main).centreButton!!.performClick()
         check(Driver.until { driver().contains("\"online\":true") }) { "not booked in" }
+        // The app's own status follows the stand-in's answer: the centre button turns green.
+        check(Driver.until { bar(main).centreButton!!.backgroundTintList?.defaultColor == main.getColor(R.color.green_book) }) { "booked in at the stand-in only" }
     }
 
     fun driver(): String = standIn("/dev/state").substringAfter("\"drivers\"").substringBefore("}")
