@@ -629,7 +629,7 @@ on('POST', /^\/api\/v1\/report\/list-tickets-by-driver-and-status$/, true, (p, c
 const paidBy = { 1: 'cash', 13: 'paxWallet', 16: 'fleetCard', 17: 'qrCode' };
 const receiptJson = (b) => Object.assign({}, b.receipt, { pickup: b.pickup ? b.pickup.address : '', destination: b.destination ? b.destination.address : '',
   extraDestination: b.extraDestination.map((x) => ({ address: x.address })), isMinimum: b.receipt.isMinimum ? 1 : 0,
-  transactionStatus: paidBy[b.receipt.paymentType] || 'prepaid', otherFeesDetails: b.receipt.otherFeesDetails || '', typeBooking: b.jobType, deliveryInfo: b.deliveryInfo });
+  transactionStatus: paidBy[b.receipt.paymentType] || 'prepaid', otherFeesDetails: b.receipt.otherFeesDetails || '', typeBooking: b.jobType === 'transport' ? (b.reservation ? 'reservation' : 'asap') : b.jobType, carTypeService: b.jobType, deliveryInfo: b.deliveryInfo });
 on('POST', /^\/api\/v1\/report\/list-tickets-by-driver$/, true, (p, c) => {
   // paymentType is the report filter's index: 0 all, 1 personal card, 2 cash, 6 fleet card, 11 QR, 14 wallet; the rest
   // (canceled, no-show, incident, corporate...) match none of the finished trips here.
@@ -757,7 +757,8 @@ on('POST', /^\/dev\/bookings$/, false, (p, c) => {
   const pax = state.passengers.get(p.psg || 'pax-1') || [...state.passengers.values()][0];
   const b = S.createBooking(f, { psg: pax.userId, reservation: !!p.reservation, marketplace: !!p.marketplace, pickUpTime: p.pickUpTime, paymentType: Number(p.paymentType || 1),
     pickup: S.makeAddress((p.pickup && p.pickup.address) || 'Dev pick-up', g[0], g[1]), destination: S.makeAddress((p.destination && p.destination.address) || 'Dev drop-off', dg[0], dg[1]),
-    jobType: p.jobType, deliveryInfo: p.deliveryInfo, flight: p.flight, seats: Number(p.seats) || 0, luggage: Number(p.luggage) || 0 });
+    jobType: p.jobType, deliveryInfo: p.deliveryInfo, flight: p.flight, seats: Number(p.seats) || 0, luggage: Number(p.luggage) || 0, note: p.note,
+    extraDestination: [].concat(p.extraDestination || []).map((x) => { const xg = c.geoOf(x) || [g[0] + 0.01, g[1] + 0.005]; return S.makeAddress(x.address || 'Dev stop', xg[0], xg[1]); }) });
   // {driver: userId}: the dispatcher assigns the booking to that driver at once.
   const d = p.driver ? state.drivers.get(String(p.driver)) : null;
   if (d) { b.driverId = d.userId; b.status = 'booked'; b.time.booked = iso(); }
@@ -773,7 +774,7 @@ on('POST', /^\/dev\/trips$/, false, (p, c) => {
     pickup: S.makeAddress('12 Market Street', g[0], g[1]), destination: S.makeAddress('88 Harbour Road', g[0] + 0.02, g[1] + 0.01),
     deliveryInfo: p.delivery ? { recipients: [{ order: 1, name: 'Chen Commuter', phone: '+19000000103', status: 'pending' }] } : null });
   for (const step of ['accept', 'arrive_booking', 'pickup', 'drop', 'complete']) {
-    const r = c.H[step](d, { bookId: b.bookId, paymentType: b.paymentType, distanceTour: 3000 });
+    const r = c.H[step](d, { bookId: b.bookId, distanceTour: 3000 });
     if (![1, 200].includes(r.returnCode)) return [409, { error: `${step}: ${r.msg || r.returnCode}` }];
   }
   return OK({ bookId: b.bookId, total: b.receipt.total });
@@ -859,7 +860,8 @@ on('GET', /^\/dev\/state$/, false, (p, c) => OK({
   drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, backInAt: d.backInAt, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] ,
     bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [], cards: d.cards.map((x) => x.cardMask), unread: unreadCount(d) })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address, destination: b.destination && b.destination.address,
-    fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null })),
+    fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null,
+    stopsDropped: b.extraDestination.filter((x) => x.dropped).length })),
   trips: [...state.intercityTrips.values()].map((t) => ({ tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status, startTime: t.startTime, departureTime: t.departureTime, seats: t.seats, bookings: t.bookings, requests: t.requests })),
 }));
 
@@ -888,4 +890,4 @@ async function handle(req, res, ctx) {
   return send(res, 200, out);
 }
 
-module.exports = { handle, tripJson, unreadCount };
+module.exports = { handle, tripJson, unreadCount, receiptJson };

@@ -265,19 +265,19 @@ const H = {
     if (point) point.status = 'arrived';
     if (b.status !== 'booked' && b.status !== 'arrived') return R(2, { msg: `Booking is ${b.status}` });
     if (b.status !== 'arrived') { b.status = 'arrived'; b.time.arrived = iso(); b.countdownNoShow = now() + f.noShowCountdown * 1000; }
-    return R(1, { durationCountdownNoshow: Math.max(0, Math.round((b.countdownNoShow - now()) / 1000)) });
+    return R(1, { durationCountdownNoshow: S.noShowMinutes(b) });
   },
   noShowCountDown(d, data) {
     const b = bookingFor(d, data);
     if (!b) return R(404);
     if (b.status !== 'arrived') return R(2, { msg: 'Driver has not arrived' });
-    return R(1, { durationCountdownNoshow: Math.max(0, Math.round((b.countdownNoShow - now()) / 1000)) });
+    return R(1, { durationCountdownNoshow: S.noShowMinutes(b) });
   },
   noShow(d, data) {
     const b = bookingFor(d, data);
     if (!b) return R(404);
     if (b.status !== 'arrived') return R(3, { msg: 'Driver has not arrived' });
-    if (now() < b.countdownNoShow) return R(2, { msg: 'The no-show countdown is still running', durationCountdownNoshow: Math.round((b.countdownNoShow - now()) / 1000) });
+    if (now() < b.countdownNoShow) return R(2, { msg: 'The no-show countdown is still running', durationCountdownNoshow: S.noShowMinutes(b) });
     b.status = 'noShow'; b.time.noShow = iso();
     return R(1, { onShift: d.isOnline, response: S.bookingJson(b, d) });
   },
@@ -293,7 +293,7 @@ const H = {
   drop(d, data) {
     const b = bookingFor(d, data);
     if (!b) return R(404, { msg: 'Booking not found' });
-    if (b.status === 'droppedOff' && b.receipt) return R(200, { response: b.receipt });
+    if (b.status === 'droppedOff' && b.receipt) return R(200, { response: rest.receiptJson(b) });
     if (b.status !== 'engaged') return R(2, { msg: `Booking is ${b.status}` });
     // geoGps is the device fix; geo is the (geocoded) drop-off address.
     setLocation(d, data.geoGps ? { geo: data.geoGps } : data);
@@ -305,7 +305,7 @@ const H = {
     const seconds = (now() - (b.engagedAt || now())) / 1000;
     b.status = 'droppedOff'; b.time.droppedOff = iso();
     b.receipt = S.makeReceipt(b, meters, seconds);
-    return R(200, { response: b.receipt });
+    return R(200, { response: rest.receiptJson(b) });
   },
   dropExtraDestination(d, data) {
     const b = bookingFor(d, data);
@@ -331,7 +331,7 @@ const H = {
     const b = bookingFor(d, data);
     if (!b) return R(404, { msg: 'Booking not found' });
     if (!b.receipt) return R(2, { msg: 'No receipt yet' });
-    return R(200, { response: b.receipt });
+    return R(200, { response: rest.receiptJson(b) });
   },
   request_change_payment_method(d, data) {
     const b = bookingFor(d, data);
@@ -343,10 +343,13 @@ const H = {
     return R(200, { response: { bookId: b.bookId, paymentType: t } });
   },
   complete(d, data) {
-    // The app fires `complete` and waits for the `paymentResult` push (PaymentResponse).
-    const res = completeBooking(d, data);
-    const ticket = res.response ? Object.assign({ changedAmount: 0, transferredAmount: 0 }, res.response) : null;
-    const pax = (state.bookings.get(String(data.bookId)) || {}).psg;
+    // The app fires `complete` and waits for the `paymentResult` push (PaymentResponse). It sends its payment category
+    // (PaymentFragment.toPaymentCategory: 0 cash, 1 card, 3 fleet card, 6 direct billing...), here turned back into the booking's codes.
+    const cat = data.paymentType == null || data.paymentType === '' ? null : Number(data.paymentType);
+    const res = completeBooking(d, Object.assign({}, data, { paymentType: cat == null ? null : ({ 0: 1, 1: 2, 3: 6, 6: 5, 8: 7, 9: 8, 10: 9 })[cat] || cat }));
+    const b = state.bookings.get(String(data.bookId));
+    const ticket = res.response ? Object.assign({ changedAmount: 0, transferredAmount: 0 }, b && b.receipt ? rest.receiptJson(b) : res.response) : null;
+    const pax = (b || {}).psg;
     const paxW = pax && state.passengers.get(pax.userId);
     const pr = { returnCode: res.returnCode, msg: res.msg || '', response: { ticket, message: res.msg || '', driverBalance: d.creditWallet.balance,
       paxBalance: paxW ? paxW.walletBalance : null, cache: false } };

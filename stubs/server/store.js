@@ -266,7 +266,7 @@ function bookingJson(b, forDriver) {
   const j = {
     bookId: b.bookId, requestId: b.requestId, fleetId: b.fleetId, status: offered ? 'offered' : b.status, bookFrom: b.bookFrom,
     currencyISO: b.currencyISO, jobType: b.jobType, reservation: b.reservation, marketplace: b.marketplace,
-    delivery: b.delivery, isMultiPoints: b.extraDestination.length > 0, offerInterval: String(((fleet && fleet.offerInterval) || 30) * 1000), sound: 1,
+    delivery: b.delivery, isMultiPoints: !!(b.puPoints && b.puPoints.length), offerInterval: String(((fleet && fleet.offerInterval) || 30) * 1000), sound: 1,
     request: {
       pickup: b.pickup, destination: b.destination, extraDestination: b.extraDestination,
       paymentType: b.paymentType, pickUpTime: b.pickUpTime, note: b.note, tip: b.tip,
@@ -284,7 +284,7 @@ function bookingJson(b, forDriver) {
   if (b.driverId) j.drvInfo = { userId: b.driverId };
   if (b.tripId) j.tripId = b.tripId;
   if (b.status === 'arrived' && b.countdownNoShow) {
-    j.durationInfo = { countdownNoshow: Math.max(0, Math.round((b.countdownNoShow - now()) / 1000)) };
+    j.durationInfo = { countdownNoshow: noShowMinutes(b) };
   }
   if (b.deliveryInfo) j.deliveryInfo = b.deliveryInfo;
   if (forDriver && forDriver.location && b.pickup) {
@@ -294,6 +294,9 @@ function bookingJson(b, forDriver) {
   }
   return j;
 }
+
+// What is left of the no-show wait, in whole minutes (the app counts the countdown in minutes).
+const noShowMinutes = (b) => Math.max(0, Math.ceil((b.countdownNoShow - now()) / 60e3));
 
 // ---- drivers, tokens --------------------------------------------------------------------------
 function findDriver(fleetId, q) {
@@ -396,7 +399,7 @@ function makeReceipt(b, meters, seconds) {
 
 module.exports = {
   state, seed, now, iso, newId, distance, round2, fare, createBooking, bookingJson, findDriver, issueToken,
-  driverByToken, vehicleOf, profileJson, settingsJson, addTransaction, queueOf, leaveQueue, makeReceipt, makeAddress,
+  driverByToken, vehicleOf, profileJson, settingsJson, addTransaction, queueOf, leaveQueue, makeReceipt, makeAddress, noShowMinutes,
   offerIntercityTrip, zonedTime,
 };
 

@@ -91,9 +91,19 @@ object BookDao {
 
     fun setLastUpdate(db: SQLiteDatabase, bookId: String, time: Long) { DaoStore.put(db, "lastUpdate:${bookId}", time) }
 
-    fun updateAddress(db: SQLiteDatabase, bookId: String, address: Address?) { DaoStore.put(db, "address:${bookId}", address) }
+    /** The stored book's destination (a changed or the dropped-off one). */
+    fun updateAddress(db: SQLiteDatabase, bookId: String, address: Address?) {
+        val book = getBook(db, bookId) ?: return
+        book.destination = address
+        saveBook(db, book)
+    }
 
-    fun updateAddresses(db: SQLiteDatabase, bookId: String, addresses: List<Address>?) { DaoStore.put(db, "addresses:${bookId}", addresses) }
+    /** The stored book's extra destinations (the stops, marked dropped as the driver leaves them). */
+    fun updateAddresses(db: SQLiteDatabase, bookId: String, addresses: List<Address>?) {
+        val book = getBook(db, bookId) ?: return
+        book.extraDestination = addresses?.let { ArrayList(it) }
+        saveBook(db, book)
+    }
 
     fun updateAssignment(db: SQLiteDatabase, bookId: String, isDispatch: Boolean, hasDate: Int?, isScheduled: Boolean) { DaoStore.put(db, "assignment:${bookId}", mapOf("isDispatch" to isDispatch, "hasDate" to hasDate, "isScheduled" to isScheduled)) }
 

@@ -466,7 +466,7 @@ val BookingRepository.supportEmail: String?
 
 fun BookingRepository.updateDeliveryInfo(bookId: Any?, deliveryInfo: Any?) = DaoStore.put(values, "deliveryInfo:${bookId}", deliveryInfo)
 
-fun BookingRepository.updateDestination(bookId: Any?, destination: Any?) = DaoStore.put(values, "destination:${bookId}", destination)
+fun BookingRepository.updateDestination(bookId: String, destination: Address?) = BookDao.updateAddress(values, bookId, destination)
 
 fun BookingRepository.updateExtraDestination() = DaoStore.put(values, "extraDestination", true)
 

@@ -5,14 +5,12 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.bookings.BooksActivity
 import javax.inject.Inject
 import org.json.JSONObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**
@@ -85,10 +83,11 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 answered = false
                 return@requestLocation
             }
-            viewLifecycleOwner.lifecycleScope.launch {
-                model.acceptBook(offer, location, null).collect { response ->
-                    onAcceptResult(offer, response)
-                }
+            // The dispatched-offer accept, as the offers screen takes it; the trip starts on the stored booking.
+            model.getBookingRoute(offer, location, null).observe(viewLifecycleOwner) { response ->
+                model.hideLoading()
+                if (response?.returnCode == 200 && !offer.isReservation) model.setBookStatus(offer.bookId!!, 3)
+                onAcceptResult(offer, response)
             }
         }
     }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Hands a socket login's answer on to the caller's listener after keeping what it carries, at sign
  * in and at the launcher's auto-login alike (BookingRepository.sendQueries): the driver, the
- * fleet's settings, the vehicle, currencies and referral code, each through the store's saver.
+ * fleet's settings, the vehicle, currencies, referral code and trips in progress, each through the store's saver.
  */
 class LoginSaver(
     private val store: SqlPersistentStore,
@@ -28,6 +28,8 @@ class LoginSaver(
         driver.currencies?.firstOrNull { it.iso == driver.currencyISO }?.let { store.setCurrency(it) }
         store.saveCompanyInfo(CompanyInfo().also { it.code = driver.referralCode; it.edited = driver.referralEdited })
         store.setStatusText(driver.profileStatus)
+        // The trips in progress: after a relaunch the main screen opens the trip page again.
+        store.insertBooks(driver.activeBooks, null)
         val settings = driver.settings ?: return
         store.saveAppSettings(settings)
         store.saveGatewaySetting(settings.gateways?.firstOrNull { it.drvApp })

@@ -37,6 +37,8 @@ class UserProfile {
     /** How far the fleet's review of the driver's profile is: "completed", "inProgress", "inComplete". */
     var profileStatus: String? = null
     var isOnline: Boolean = false
+    /** In a login answer: the driver's trips in progress, as the server holds them. */
+    var activeBooks: ArrayList<Book>? = null
 
     /**
      * The socket login payload that signs this stored driver in again: fleet and user, the phone

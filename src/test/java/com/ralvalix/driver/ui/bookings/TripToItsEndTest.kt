@@ -1,0 +1,109 @@
+package com.ralvalix.driver.ui.bookings
+
+import android.os.Looper
+import android.widget.TextView
+import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.main.Main
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.Driver
+import testsupport.Screens
+import testsupport.Trip
+
+/** Jobs 20 and 23: an accepted trip run on its page to its end (stop, drop off, payment, receipt), a no-show, a relaunch. */
+@RunWith(RobolectricTestRunner::class)
+class TripToItsEndTest {
+
+    @After
+    fun clear() = Driver.clearSettings()
+
+    private fun shows(trip: android.app.Activity, id: Int) = Screens.shown(trip, id)
+
+    @Test
+    fun aCashTripWithAStopAndANoteRunsToItsReceipt() {
+        val (id, trip) = Trip.accepted(extra = ""","note":"Ring twice","extraDestination":[{"address":"5 Stop Street","geo":[106.71,10.775]}]""")
+        assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvNote) == "Ring twice" })
+        assertEquals("5 Stop Street", Screens.text(trip.get(), R.id.tvExDestination))
+        assertTrue(Trip.take(trip, R.string.pick_up))
+        assertTrue(Trip.take(trip, R.string.drop_off))
+
+        // Drop off at the stop: the stand-in holds it, and the page goes on to the last drop.
+        Trip.act(trip.get())
+        assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvDropNumber) == "2" })
+        assertEquals(1, Trip.booking(id).getInt("stopsDropped"))
+
+        // The last drop off opens the payment page; Complete takes the cash.
+        Trip.act(trip.get())
+        assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
+        Trip.act(trip.get(), R.id.tvPaymentCompleted)
+
+        // The receipt shows the fare the stand-in charged, which it holds as paid.
+        assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvTotalTop) })
+        val held = Trip.booking(id)
+        assertEquals("paid", held.getString("paymentStatus"))
+        assertEquals(String.format("$%.2f", held.getDouble("total")), Screens.text(trip.get(), R.id.tvTotalTop))
+    }
+
+    @Test
+    fun aCardTripGetsTheBillingStandInsUnpaidAnswer() {
+        val (id, trip) = Trip.accepted(extra = ""","paymentType":2""")
+        assertTrue(Trip.take(trip, R.string.pick_up))
+        assertTrue(Trip.take(trip, R.string.drop_off))
+        Trip.act(trip.get())
+        assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
+        Trip.act(trip.get(), R.id.tvPaymentCompleted)
+
+        // The card is not charged: the payment-failed sheet gives the stand-in's answer, and the trip stays unpaid.
+        assertTrue(Trip.follow(trip) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content_mess)?.text?.contains("Card payment is not available") == true
+        })
+        assertEquals("pending", Trip.booking(id).getString("paymentStatus"))
+    }
+
+    @Test
+    fun aNoShowIsReportedWhenTheCountdownEnds() {
+        val (id, trip) = Trip.accepted()
+        Main.standIn("/dev/fleet", """{"noShowCountdown":2}""")
+        assertTrue(Trip.take(trip, R.string.pick_up))
+
+        // The wait is counted in minutes on the page; when it ends, the no-show control shows.
+        assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tv_time).startsWith("00:") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertTrue(shows(trip.get(), R.id.imv_no_show))
+        Trip.act(trip.get(), R.id.imv_no_show)
+        assertTrue(Trip.follow(trip) { Trip.booking(id).getString("status") == "noShow" })
+    }
+
+    @Test
+    fun aRelaunchInTheMiddleOfATripReopensItsPage() {
+        val (id, trip) = Trip.accepted()
+        assertTrue(Trip.take(trip, R.string.pick_up))
+
+        // The app is closed and started again: its auto-login opens the main screen, which opens the trip on its step.
+        trip.pause().stop().destroy()
+        val page = Trip.relaunch()
+        assertTrue(Trip.follow(page) { Trip.step(page.get()) == page.get().getString(R.string.pick_up) })
+        assertTrue(Trip.take(page, R.string.drop_off))
+        assertEquals("engaged", Trip.booking(id).getString("status"))
+    }
+
+    @Test
+    fun aTripAssignedWhileTheAppWasClosedOpensAtTheNextStart() {
+        Main.open().finish()
+        val id = JSONObject(Main.standIn("/dev/bookings", """{"driver":"drv-1","pickup":{"address":"3 Dispatch Row"}}""")).getString("bookId")
+
+        // The login answer carries the trip: the main screen opens its page.
+        val page = Trip.relaunch()
+        assertTrue(Trip.follow(page) { Screens.text(page.get(), R.id.tv_book_id) == id })
+        assertEquals(page.get().getString(R.string.arrived), Trip.step(page.get()))
+    }
+}
