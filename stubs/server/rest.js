@@ -861,7 +861,8 @@ on('GET', /^\/dev\/state$/, false, (p, c) => OK({
     bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [], cards: d.cards.map((x) => x.cardMask), unread: unreadCount(d) })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address, destination: b.destination && b.destination.address,
     fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null,
-    stopsDropped: b.extraDestination.filter((x) => x.dropped).length })),
+    stopsDropped: b.extraDestination.filter((x) => x.dropped).length,
+    paidBy: b.receipt ? b.receipt.paymentType : null, goodPhotos: b.goodPhotos || [], deliveryInfo: b.deliveryInfo })),
   trips: [...state.intercityTrips.values()].map((t) => ({ tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status, startTime: t.startTime, departureTime: t.departureTime, seats: t.seats, bookings: t.bookings, requests: t.requests })),
 }));
 

@@ -111,7 +111,20 @@ object BookDao {
 
     fun updateBookOptions(db: SQLiteDatabase, bookId: String, enabled: Boolean, list: List<String>?) { DaoStore.put(db, "bookOptions:${bookId}", mapOf("enabled" to enabled, "list" to list)) }
 
-    fun updateDeliveryInfo(db: SQLiteDatabase, bookId: String, info: DeliveryInfo?) { DaoStore.put(db, "deliveryInfo:${bookId}", info) }
+    /** The delivery's parties as they now stand (arrived, delivered, completed). */
+    fun updateDeliveryInfo(db: SQLiteDatabase, bookId: String?, info: DeliveryInfo?) {
+        val book = getBook(db, bookId) ?: return
+        book.deliveryInfo = info
+        saveBook(db, book)
+    }
+
+    /** Adds uploaded photos to the booking: of the goods ([goods]) for collection, else the proof for delivery; null clears them once sent. */
+    fun updatePhotos(db: SQLiteDatabase, bookId: String?, goods: Boolean, list: List<String>?) {
+        val book = getBook(db, bookId) ?: return
+        val photos = if (list == null) null else ArrayList((if (goods) book.goodPhotos else book.deliveryPhotos).orEmpty() + list)
+        if (goods) book.goodPhotos = photos else book.deliveryPhotos = photos
+        saveBook(db, book)
+    }
 
     fun updateMessageFlag(db: SQLiteDatabase, messagesId: String, flag: Int) { DaoStore.put(db, "messageFlag:${messagesId}", flag) }
 

@@ -1947,17 +1947,17 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
     private fun openCamera() {
         //check permission
         idList = ArrayList()
-        if (AppUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
+        if (AppUtils.shouldRequestPermission(requireContext(), Manifest.permission.CAMERA)) {
             idList!!.add(Manifest.permission.CAMERA)
         }
-        if (AppUtils.hasPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AppUtils.shouldRequestPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             idList!!.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         // The capture starts only when no permissions were collected above. Otherwise they are
-        // requested with code 103.
+        // requested with code 1221, whose grant opens the camera.
         if (idList!!.isNotEmpty()) {
             val permisistions = idList!!.toTypedArray()
-            requestPermissions(permisistions, 103)
+            requestPermissions(permisistions, 1221)
         } else {
             val intent = Intent()
             try {
@@ -3757,14 +3757,15 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
     ) {
         if (book.goodPhotos.isNullOrEmpty()) {
             // With no goods photos, collection is not sent. lastPosition is set to cancelPosition
-            // and the driver is asked for a photo, of the receipt when the order is shop-for-you.
+            // and the driver is asked for a photo (the photo-only proof dialog), of the receipt
+            // when the order is shop-for-you.
             lastPosition = cancelPosition
             val message = if (book.deliveryInfo?.isShopForYou == true) {
                 getString(R.string.take_photo_receipt)
             } else {
                 getString(R.string.take_photo_goods)
             }
-            showMessage(message)
+            showTakePhotoSignatureDialog(message, false)
         } else {
             viewModel!!.collectGoods(book, location, recipient, photos)
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.location.Location
 import com.google.gson.JsonElement
 import kotlinx.coroutines.launch
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -210,13 +209,6 @@ suspend fun BookingRepository.updateDriverLocation(data: JSONObject): Any = remo
 /** Nearby help (SOS numbers) around the point; coordinates go longitude first. */
 suspend fun BookingRepository.nearby(longitude: Double, latitude: Double): NearbyPlace =
     remoteSource.getSosPhoneNumber(JSONObject().put("geo", org.json.JSONArray().put(longitude).put(latitude)))
-
-/** Uploads a delivery photo; gives back the recipient's order (else the photo type) with the stored image urls. */
-suspend fun BookingRepository.uploadImage(bookId: String, file: java.io.File, recipient: DeliveryInfo.Recipient?, type: Int): Pair<Int, List<String>> {
-    val part = MultipartBody.Part.createFormData("image", file.name, RequestBody.create("image/*".toMediaTypeOrNull(), file))
-    val description = JSONObject().put("bookId", bookId).put("type", type).put("order", recipient?.getOrder())
-    return Pair(recipient?.getOrder() ?: type, remoteSource.uploadDeliveryImage(part, RequestBody.create("text/plain".toMediaTypeOrNull(), description.toString())))
-}
 
 /** Reports arrival at the pickup of the booking; coordinates go longitude first. */
 suspend fun BookingRepository.checkArrival(book: Book, location: Location): BookActionResponse {

@@ -464,7 +464,7 @@ val BookingRepository.showTransactionFeeInReport: Boolean
 val BookingRepository.supportEmail: String?
     get() = DaoStore.read<String>(values, "supportEmail")
 
-fun BookingRepository.updateDeliveryInfo(bookId: Any?, deliveryInfo: Any?) = DaoStore.put(values, "deliveryInfo:${bookId}", deliveryInfo)
+fun BookingRepository.updateDeliveryInfo(bookId: String?, deliveryInfo: DeliveryInfo?) = BookDao.updateDeliveryInfo(values, bookId, deliveryInfo)
 
 fun BookingRepository.updateDestination(bookId: String, destination: Address?) = BookDao.updateAddress(values, bookId, destination)
 

@@ -1022,8 +1022,8 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         bookId: String,
         type: Int,
         recipient: DeliveryInfo.Recipient?
-    ): LiveData<Pair<Int, List<String>>> = liveData {
-        emit(repository.uploadImage(bookId, file, recipient, type))
+    ): LiveData<Pair<Int?, List<String>>> = liveData {
+        UploadFileCollector(bookId, file, this@BooksViewModel, recipient, type).collect { emit(it) }
     }
 
     fun checkArrival(book: Book, location: Location): LiveData<BookActionResponse> = liveData {
@@ -1205,12 +1205,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.collectGoods(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.returnCode == 1) {
-                    repository.saveBook(book)
-                    deliveryEvent.value = Pair(bookId, recipient?.getOrder())
-                } else {
-                    checkBookStatus(bookId)
-                }
+                ConfirmBookingCallback(client, this, bookId, book, recipient)(response)
             },
             onError = {
                 if (it is TimeoutException) {
@@ -1413,10 +1408,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
             block = { repository.deliver(queries) },
             onSuccess = { response ->
                 hideLoading()
-                if (response.returnCode == 1) {
-                    repository.saveBook(book)
-                    deliveryEvent.value = Pair(bookId, recipient?.getOrder())
-                }
+                DeliveredCallback(book, this, bookId, recipient)(response)
             },
             onError = {
                 showError()

@@ -573,7 +573,7 @@ interface DBSource {
 
     fun stopService() { DaoStore.put(values, "stopService", true) }
 
-    fun updateBook(bookId: String?, deliveryInfo: DeliveryInfo?) { DaoStore.put(values, "book:${bookId}", deliveryInfo) }
+    fun updateBook(bookId: String?, deliveryInfo: DeliveryInfo?) { BookDao.updateDeliveryInfo(values, bookId, deliveryInfo) }
 
     fun updateBookDetails(bookId: String?, address: Address?) { DaoStore.put(values, "bookDetails:${bookId}", address) }
 
@@ -583,7 +583,7 @@ interface DBSource {
 
     fun updateBookIndex(bookId: String?, index: Int) { DaoStore.put(values, "bookIndex:${bookId}", index) }
 
-    fun updateBookItems(bookId: String?, flag: Boolean, list: List<String>?) { DaoStore.put(values, "bookItems:${bookId}", mapOf("flag" to flag, "list" to list)) }
+    fun updateBookItems(bookId: String?, flag: Boolean, list: List<String>?) { BookDao.updatePhotos(values, bookId, flag, list) }
 
     fun updateBookState(bookId: String, reason: Int?, status: Int) { DaoStore.put(values, "bookState:${bookId}", mapOf("reason" to reason, "status" to status)) }
 
@@ -601,7 +601,7 @@ interface DBSource {
 
     fun updateNote(bookId: String?, note: String?) { DaoStore.put(values, "note:${bookId}", note) }
 
-    fun updateStatus(bookId: String?, status: Int) { DaoStore.put(values, "status:${bookId}", status) }
+    fun updateStatus(bookId: String?, status: Int) { bookId?.let { BookDao.updateBookStatus(values, it, status) } }
 
     fun updateTripIndex(tripId: String?, index: Int) { DaoStore.put(values, "tripIndex:${tripId}", index) }
 }

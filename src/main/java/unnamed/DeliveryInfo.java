@@ -76,7 +76,7 @@ public class DeliveryInfo implements Serializable {
         private String name;
         private String phone;
         private Address address;
-        /** Text status of the stop ("booked", "arrived", "completed"...). */
+        /** Text status of the stop ("booked", "arrived", "delivered", "completed"...), kept as the driver moves on. */
         private String status;
         /** Numeric status of the stop, in the job status space (16 paid, 17 arrived...). */
         private Integer statusInt;
@@ -110,8 +110,12 @@ public class DeliveryInfo implements Serializable {
             this.status = status;
         }
 
+        /** The numeric status, read from the text status as a job's is (booked 3, delivered 16, arrived 17...). */
         public Integer getStatusInt() {
-            return statusInt;
+            if (status == null) return statusInt;
+            Book job = new Book();
+            job.setStatus(status);
+            return job.getStatus();
         }
 
         public boolean isCOD() {

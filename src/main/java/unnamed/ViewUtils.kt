@@ -233,8 +233,8 @@ object ViewUtils {
         loadMarkerBitmap(context, drawableRes, number.toString())
 
     @JvmStatic
-    fun loadBitmap(context: Context, drawableRes: Int, number: Int): Bitmap? =
-        createNumberedMarker(context, drawableRes, number)
+    fun loadBitmap(context: Context, drawableRes: Int, number: Int?): Bitmap? =
+        loadMarkerBitmap(context, drawableRes, number?.toString())
 
     @JvmStatic
     fun preloadImage(activity: Activity, path: String?, onReady: () -> Unit) {
