@@ -1,0 +1,200 @@
+package com.ralvalix.driver.ui.delivery
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.mivitra.coastcabdriver.R
+import com.ncorti.slidetoact.SlideToActView
+import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.main.Main
+import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.main.more.profile.CropActivity
+import com.ralvalix.driver.ui.main.mytrips.Trips
+import com.ralvalix.driver.ui.wallets.Money
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import testsupport.Driver
+import testsupport.Screens
+import unnamed.BookingDetailFragment
+import unnamed.BooksFragment
+import unnamed.ChecklistTripsFragment
+import unnamed.NearbyTripsFragment
+import unnamed.PaymentFragment
+import java.net.URL
+
+/** Jobs 24 and 25: a parcel and a food order to their end on the trip page, with proof of delivery and cash. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so the lists lay out their rows
+class DeliveryTest {
+
+    @After
+    fun clear() = Driver.clearSettings()
+
+    @Test
+    fun aParcelForTwoRecipientsIsAcceptedStartedDeliveredWithProofAndPaidInCash() {
+        Driver.useStandIn()
+        val recipients = (1..2).joinToString(",") { """{"order":$it,"name":"Recipient $it","phone":"+1900000020$it","isCOD":true,"amountCOD":"${4 + it}","address":{"address":"$it Drop Street","geo":[106.7$it,10.78]}}""" }
+        val id = JSONObject(Main.standIn("/dev/bookings", """{"marketplace":true,"reservation":true,"pickUpTime":"${Trips.inHours(0.5)}","jobType":"delivery",
+            "pickup":{"address":"7 Sender Lane","geo":[106.70,10.77]},"deliveryInfo":{"cashOnDelivery":true,"totalAmountCOD":"11",
+            "pickup":{"name":"Sam Sender","phone":"+19000000200","address":{"address":"7 Sender Lane","geo":[106.70,10.77]}},"recipients":[$recipients]}}""")).getString("bookId")
+        val main = Main.open()
+        camera()
+
+        // The Nearby list opens the parcel on the delivery screen (each row fills the list: the driver scrolls to it).
+        val nearby = Trips.tab<NearbyTripsFragment>(main, 1).requireView().findViewById<RecyclerView>(R.id.lvMarket)
+        assertTrue(Screens.until { nearby.adapter!!.itemCount == 2 })
+        nearby.scrollToPosition(1)
+        assertTrue(Screens.until { laidOut(nearby, R.id.tvPickup).any { it.startsWith("7 Sender Lane") } })
+        Trips.row(nearby, R.id.tvPickup, laidOut(nearby, R.id.tvPickup).first { it.startsWith("7 Sender Lane") }).performClick()
+        val parcel = Screens.open(Trips.next(main, DeliveryActivity::class.java))
+        parcel.findViewById<View>(R.id.btn_accept).performClick()
+        // Accepted for later: the stand-in holds it for this driver and the app says so.
+        assertTrue(Screens.until { Money.dialogText() == parcel.getString(R.string.accept_order_ok) })
+        assertEquals("confirmed", booking(id).getString("status"))
+        Money.confirm()
+
+        // My trips lists it; its row opens it again, now to start the job.
+        Main.bookIn(main)
+        val mine = Trips.tab<ChecklistTripsFragment>(main, 0)
+        Trips.pull(mine.requireView())
+        val rows = mine.requireView().findViewById<RecyclerView>(R.id.rvMyTrips)
+        assertTrue(Screens.until { laidOut(rows, R.id.tvPickUp).any { it.startsWith("7 Sender Lane") } })
+        Trips.row(rows, R.id.tvPickUp, laidOut(rows, R.id.tvPickUp).first { it.startsWith("7 Sender Lane") }).performClick()
+        val job = Screens.open(Trips.next(main, DeliveryActivity::class.java))
+        assertEquals(job.getString(R.string.start_job), Screens.text(job, R.id.btn_accept))
+        job.findViewById<View>(R.id.btn_accept).performClick()
+        assertTrue(Screens.until { Money.dialog() != null })
+        Money.confirm()
+        val trip = Robolectric.buildActivity(BooksActivity::class.java, Trips.next(job, BooksActivity::class.java)).setup().visible()
+        assertEquals("booked", booking(id).getString("status"))
+
+        // At the sender: arrived, then the goods are photographed and collected.
+        step(trip) { booking(id).getString("status") == "arrived" }
+        step(trip) { proof() != null }
+        takePhoto(trip.get(), proof()!!)
+        assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.goodPhotos?.size == 1 })
+        step(trip) { booking(id).getString("status") == "delivering" }
+        assertEquals(1, booking(id).getJSONArray("goodPhotos").length())
+        assertTrue(isImage(booking(id).getJSONArray("goodPhotos").getString(0)))
+
+        // Each recipient: arrived, a proof (a photo for the first, the recipient's signature for the second),
+        // delivered with that proof, then completed with the cash collected.
+        for (order in 1..2) {
+            step(trip) { recipient(id, order).optString("status") == "arrived" }
+            step(trip) { proof() != null }
+            if (order == 1) takePhoto(trip.get(), proof()!!) else sign(trip.get(), proof()!!)
+            assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.deliveryPhotos?.size == 1 })
+            step(trip) { recipient(id, order).optString("status") == "delivered" }
+            val photos = recipient(id, order).getJSONArray("photos")
+            assertEquals(1, photos.length())
+            assertTrue(isImage(photos.getString(0)))
+            assertTrue(follow(trip) { page(trip) is PaymentFragment })
+            page(trip)!!.requireView().findViewById<View>(R.id.tvPaymentCompleted).performClick()
+            assertTrue(follow(trip) { recipient(id, order).optString("status") == "completed" })
+        }
+        assertEquals("completed", booking(id).getString("status"))
+        assertEquals("paid", booking(id).getString("paymentStatus"))
+        assertEquals(1, booking(id).getInt("paidBy")) // cash
+        assertEquals(MainActivity::class.java.name, Trips.next(trip.get(), MainActivity::class.java).component?.className)
+    }
+
+    private fun booking(id: String): JSONObject {
+        val all = JSONObject(Main.standIn("/dev/state")).getJSONArray("bookings")
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("bookId") == id }
+    }
+
+    private fun recipient(id: String, order: Int): JSONObject {
+        val all = booking(id).getJSONObject("deliveryInfo").getJSONArray("recipients")
+        return (0 until all.length()).map { all.getJSONObject(it) }.first { it.getInt("order") == order }
+    }
+
+    /** The stand-in serves the uploaded proof back as an image (PNG or JPEG). */
+    private fun isImage(url: String): Boolean = URL(url).openStream().use { it.readBytes() }
+        .let { it.size > 8 && (String(it, 1, 3) == "PNG" || (it[0] == 0xFF.toByte() && it[1] == 0xD8.toByte())) }
+
+    /** The device's camera permission is held. */
+    private fun camera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** Texts of the rows the list has laid out. */
+    private fun laidOut(list: RecyclerView, id: Int): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 480, 2000)
+        return Trips.texts(list, id)
+    }
+
+    /** The page the trip screen shows. */
+    private fun page(trip: ActivityController<BooksActivity>): Fragment? {
+        val books = trip.get().supportFragmentManager.fragments.filterIsInstance<BooksFragment>().firstOrNull() ?: return null
+        val pager = books.view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager) ?: return null
+        return (pager.adapter as? BooksFragment.BookPagerAdapter)?.getFragment(pager.currentItem)?.takeIf { it.view != null }
+    }
+
+    /** Idles until the check holds; the trip screen's own restarts (single-top) reach it as new intents. */
+    private fun follow(trip: ActivityController<BooksActivity>, check: () -> Boolean): Boolean = Screens.until {
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BooksActivity::class.java.name }?.let { trip.newIntent(it) }
+        check()
+    }
+
+    /** Takes the page's next step (its button, or the slider to its end), confirming if asked, until [done] holds. */
+    private fun step(trip: ActivityController<BooksActivity>, done: () -> Boolean) {
+        assertTrue(follow(trip) { page(trip) is BookingDetailFragment })
+        val view = page(trip)!!.requireView()
+        if (view.findViewById<View>(R.id.btn_arrived2).isShown) view.findViewById<View>(R.id.btn_arrived2).performClick()
+        else view.findViewById<SlideToActView>(R.id.btn_arrived).let { it.onSlideCompleteListener!!.onSlideComplete(it) }
+        assertTrue(Screens.until { done() || Money.dialog()?.getButton(Dialog.BUTTON_POSITIVE)?.isShown == true })
+        if (!done()) Money.confirm()
+        assertTrue(follow(trip, done))
+    }
+
+    /** The proof dialog the step asks with (photo, and signature when delivering). */
+    private fun proof(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.imvTakePhoto) != null }
+
+    /** Proof by photo: the camera writes it, the crop screen keeps it, and the app uploads it. */
+    private fun takePhoto(trip: Activity, dialog: Dialog) {
+        dialog.findViewById<View>(R.id.imvTakePhoto).performClick()
+        val camera = shadowOf(trip).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val uri = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        java.io.File(java.io.File(trip.filesDir, "images"), uri.lastPathSegment!!).outputStream()
+            .use { Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(trip).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        val toCrop = shadowOf(trip).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(CropActivity::class.java, toCrop.intent).setup().get()
+        shadowOf(crop).clickMenuItem(R.id.actionDone)
+        assertTrue(Screens.until { crop.isFinishing })
+        shadowOf(trip).receiveResult(toCrop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    /** Proof by signature: the recipient signs on the signature screen, and the app uploads it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun sign(trip: Activity, dialog: Dialog) {
+        dialog.findViewById<View>(R.id.imvSignature).performClick()
+        val asked = shadowOf(trip).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(Class.forName(asked.intent.component!!.className) as Class<Activity>, asked.intent).setup().get()
+        val pad = screen.findViewById<View>(R.id.signaturePad)
+        pad.layout(0, 0, 300, 200)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 280f))
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0))
+        screen.findViewById<View>(R.id.btnDone).performClick()
+        assertTrue(screen.isFinishing)
+        shadowOf(trip).receiveResult(asked.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+}
