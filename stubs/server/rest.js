@@ -800,6 +800,14 @@ on('POST', /^\/dev\/chat$/, false, (p, c) => {
   const delivered = b.driverId ? c.emitTo(b.driverId, 'chat', m) : false;
   return OK({ delivered, message: m });
 });
+// The passenger's side of a VoIP call to the booking's driver: {bookId, state} with state as Linphone names it
+// (IncomingReceived rings, End hangs up); the stand-in has no voice, only the call's states.
+on('POST', /^\/dev\/call$/, false, (p, c) => {
+  const b = state.bookings.get(String(p.bookId));
+  if (!b || !b.driverId) return [404, { error: 'not found' }];
+  const call = { bookId: b.bookId, state: String(p.state || 'IncomingReceived'), name: `${b.psg.firstName} ${b.psg.lastName}`.trim(), serverName: `${b.psg.userId}@${b.fleetId}` };
+  return OK({ delivered: c.emitTo(b.driverId, 'call', call), call });
+});
 on('POST', /^\/dev\/inbox$/, false, (p, c) => {
   const f = state.fleets.get(p.fleetId || 'demo');
   const m = { id: newId('ib'), subject: String(p.subject || 'Notice'), body: String(p.body || ''), contentType: 'text', url: p.url || '', createdDate: iso(), userId: p.userId || null };

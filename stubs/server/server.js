@@ -28,6 +28,7 @@
 //                   "offered"), or a change the driver did not make (status "canceled", ...)
 //   offerExpired    {bookId, reason}  an offer was withdrawn (timeout, taken, book-off)
 //   chat            a passenger's chat message {bookId, id, chatId, message, body, ...}
+//   call            a passenger's VoIP call state {bookId, state (Linphone's Call.State name), name, serverName}
 //   enterQueue      {returnCode:1, queueId, name, queueInfo} driver is inside a queue area
 //   forceJoinQueue  {returnCode:1, queueId, position, queueInfo} put into an autoJoin queue
 //   kickOutQueue    {returnCode:1, queueId, name, queueInfo, msg} left the area, removed
@@ -41,7 +42,7 @@
 //   forceUpdate     {returnCode:7, msg, packageId, whatIsNew} the fleet now requires a newer app
 //   duplicatedAccount {returnCode:3, msg} the same driver logged in elsewhere; then disconnected
 // Dev-only REST calls stand in for the passenger / dispatcher side: POST /dev/bookings,
-// POST /dev/bookings/<id>/cancel, POST /dev/chat, POST /dev/inbox, POST /dev/message,
+// POST /dev/bookings/<id>/cancel, POST /dev/chat, POST /dev/call, POST /dev/inbox, POST /dev/message,
 // POST /dev/fleet (minAppVersion, offerInterval, noShowCountdown, lowDeposit, logLevel, settings), GET /dev/state.
 // Env: PORT (8765), DEMO_LAT / DEMO_LNG (seed centre), DEMAND_EVERY_S (new passenger requests while
 // drivers are online, default 120, 0 = off), LOG_EVENTS=1 (log every call).

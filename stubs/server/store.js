@@ -98,7 +98,7 @@ function seed(center) {
         licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', supportPhone: '+10000000000', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
         emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
         preferredTimeFrom: '06:00', preferredTimeTo: '22:00', reservationEnabled: true, reservationVehicleTypes: ['Sedan', 'Van'],
-        mapEnabled: true, heatMapHint: true, walletEnabled: true },
+        mapEnabled: true, heatMapHint: true, walletEnabled: true, voipEnabled: true },
       referral: { isActive: true, domain: '' },
       maskFace: { isTurnOnVerify: false, needToVerify: { startReservation: false }, timeRangeToVerify: 720, isForce: false },
       about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'demo.invalid' },
@@ -277,7 +277,7 @@ function bookingJson(b, forDriver) {
         estimateValue: b.estimate.estimateValue, distanceValue: b.estimate.distanceValue },
     },
     psgInfo: { firstName: b.psg.firstName, lastName: b.psg.lastName, phone: b.psg.phone, userId: b.psg.userId, rank: 0, shareLocation: false,
-      geo: b.pickup ? b.pickup.geo : [] },
+      geo: b.pickup ? b.pickup.geo : [], voipAccount: fleet && fleet.settings.general.voipEnabled && b.psg.userId ? `${b.psg.userId}@${b.fleetId}` : '' },
     time: b.time,
   };
   if (b.flight) j.request.moreInfo = { flightInfo: b.flight };

@@ -72,6 +72,8 @@ class AppSettings : Serializable {
         var heatMapHint: Boolean = false
         /** The credit wallet: its entry, and the deposit check before taking trips. */
         var walletEnabled: Boolean = false
+        /** In-app (VoIP) calls with passengers who have a VoIP account. */
+        var voipEnabled: Boolean = false
     }
 
     class ReferralSettings : Serializable {

@@ -712,7 +712,7 @@ class BookStorage @Inject constructor(
 
     fun showMissedCallNotification() {
         val ctx = getContext2()
-        val intent = Intent()
+        val intent = Intent(ctx, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val msg = ctx.getString(R.string.voip_missed_call)

@@ -1894,7 +1894,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         }
 
         // hide voice + video for airline booking
-        if (!viewModel!!.isSoundOn && !book.isShowVoip(viewModel!!.isBusy) || book.isAirline) {
+        if (!viewModel!!.isSoundOn && !book.isShowVoip(viewModel!!.isVoipAvailable) || book.isAirline) {
             requireView().findViewById<View>(R.id.btn_call).hide()
         }
 
@@ -3200,7 +3200,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             openMessages()
         } else {
             // The last booking always uses chat, and so does any booking where VoIP is not shown.
-            if (isLastBook || !bl.isShowVoip(viewModel!!.isBusy)) {
+            if (isLastBook || !bl.isShowVoip(viewModel!!.isVoipAvailable)) {
                 openMessages()
             } else {
                 startVoipCall(bl.voipAccount, psgPhone, bl.psgName, viewModel!!.isSoundOn, bl.bookId)

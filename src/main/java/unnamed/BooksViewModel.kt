@@ -107,6 +107,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
     val isBusy: Boolean
         get() = repository.isBusy()
 
+    /** The fleet's in-app (VoIP) calls are available: the trip page calls a passenger with a VoIP account through them. */
+    val isVoipAvailable: Boolean
+        get() = repository.isVoipAvailable()
+
     fun getBooksByStatus(bookId: String?, status: Trip.TripStatus): List<Book> {
         // bookId must not be null, otherwise this throws.
         return repository.getBooksByStatus(bookId!!, status)

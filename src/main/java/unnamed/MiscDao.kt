@@ -241,6 +241,7 @@ object MiscDao {
         // kept once: the sheet clears it when shown, and a later sign-in does not bring it back
         if (!DaoStore.contains(db, "heatMapHintPending")) DaoStore.put(db, "heatMapHintPending", setting.heatMapHint)
         DaoStore.put(db, "walletEnabled", setting.walletEnabled)
+        DaoStore.put(db, "voipAvailable", setting.voipEnabled)
     }
 
     fun saveReferralInfo(db: SQLiteDatabase, info: ReferralInfo?) { DaoStore.put(db, "referralInfo", info) }

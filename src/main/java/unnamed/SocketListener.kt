@@ -44,6 +44,8 @@ class SocketListener {
             runCatching { gson.fromJson(value.toString(), cls) }.getOrNull()?.let { bus.post(it) }
         }
         on(socket, gson, "continuePrompt", ContinuePrompt::class.java) { bus.post(it) }
+        // A VoIP call's state from the other side: {state (a Call.State name), name, serverName, bookId}.
+        socket.on("call") { args -> (args.firstOrNull() as? JSONObject)?.let { bus.post(SocketEvent("call", 0, it)) } }
         on(socket, gson, "serverMessage", ServerResponse::class.java) { bus.post(SocketEvent("reconnect", 10, it)) }
         on(socket, gson, "forceUpdate", ServerResponse::class.java) { bus.post(SocketEvent("reconnect", 7, it)) }
         socket.on("duplicatedAccount") {
