@@ -43,6 +43,8 @@ object Driver {
     /** Clears the settings and stops the stand-in, so the next test starts from its seed. */
     fun clearSettings() {
         ViewUtils.hideLoading() // the loading dialog is kept in a static field: it closes with this test's screens
+        // FileProvider keeps its roots (this test's data folder) in a static cache; the next test has a folder of its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         StandInServer.stop()
         System.clearProperty("coastcab.server")
         System.clearProperty("coastcab.fleet")

@@ -9,13 +9,15 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.driver.ui.bookings.BooksActivity
+import com.ralvalix.driver.ui.dispatchinggroup.DispatchGroupActivity
 import com.ralvalix.driver.ui.main.Main
-import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.more.profile.CropActivity
 import com.ralvalix.driver.ui.main.mytrips.Trips
 import com.ralvalix.driver.ui.wallets.Money
@@ -36,12 +38,13 @@ import testsupport.Driver
 import testsupport.Screens
 import unnamed.BookingDetailFragment
 import unnamed.BooksFragment
+import unnamed.ChatMessage
 import unnamed.ChecklistTripsFragment
 import unnamed.NearbyTripsFragment
 import unnamed.PaymentFragment
 import java.net.URL
 
-/** Jobs 24 and 25: a parcel and a food order to their end on the trip page, with proof of delivery and cash. */
+/** Jobs 24 and 25: a parcel and a food order to their end on the trip page, with proof of delivery and cash, and chat from a delivery. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so the lists lay out their rows
 class DeliveryTest {
@@ -114,7 +117,65 @@ class DeliveryTest {
         assertEquals("completed", booking(id).getString("status"))
         assertEquals("paid", booking(id).getString("paymentStatus"))
         assertEquals(1, booking(id).getInt("paidBy")) // cash
-        assertEquals(MainActivity::class.java.name, Trips.next(trip.get(), MainActivity::class.java).component?.className)
+        assertTrue(Screens.until { main.viewModel!!.repository.getBook(id) == null }) // the finished job leaves the app's store
+    }
+
+    @Test
+    fun aFoodOrderIsCollectedAtTheMerchantAndDeliveredWhileTheCustomerIsMessagedFromTheTripPage() {
+        val main = Main.open()
+        camera()
+        // The seed's waiting riders give up, so the deli's food order (cash on delivery) is the driver's one offer.
+        val all = JSONObject(Main.standIn("/dev/state")).getJSONArray("bookings")
+        val waiting = (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("status") == "pending" && !it.getBoolean("reservation") }
+        waiting.filter { it.isNull("deliveryInfo") }.forEach { Main.standIn("/dev/bookings/${it.getString("bookId")}/cancel", "{}") }
+        val id = waiting.single { !it.isNull("deliveryInfo") }.getString("bookId")
+        Main.bookIn(main)
+        val offers = Robolectric.buildActivity(DispatchGroupActivity::class.java, next(DispatchGroupActivity::class.java)).setup().visible().get()
+        val list = offers.findViewById<RecyclerView>(R.id.rcv_dispatch)
+        assertTrue(Screens.until { Trips.texts(list, R.id.tvPickUp).any { it.startsWith("Corner Deli") } })
+        Trips.row(list, R.id.tvPickUp, Trips.texts(list, R.id.tvPickUp).first { it.startsWith("Corner Deli") }).findViewById<View>(R.id.btnAccept).performClick()
+        val trip = Robolectric.buildActivity(BooksActivity::class.java, next(BooksActivity::class.java)).setup().visible()
+        assertEquals("otwMerchant", booking(id).getString("status"))
+
+        // At the merchant: arrived; the customer is told from the trip page's chat, and answers.
+        step(trip) { booking(id).getString("status") == "collecting" }
+        page(trip)!!.requireView().findViewById<View>(R.id.btn_message).performClick()
+        val asked = shadowOf(trip.get()).nextStartedActivityForResult.intent
+        val chat = Screens.open(asked)
+        chat.findViewById<EditText>(R.id.edtMessages).setText("At the deli now")
+        chat.findViewById<View>(R.id.imvSend).performClick()
+        assertTrue(Screens.until { messages(Screens.open(asked)) == listOf("At the deli now") }) // the stand-in holds it
+        Main.standIn("/dev/chat", """{"bookId":"$id","message":"Extra napkins please"}""")
+        assertTrue(Screens.until { messages(chat) == listOf("At the deli now", "Extra napkins please") })
+
+        // The order is photographed and collected, then delivered with a photo and completed with the cash.
+        step(trip) { proof() != null }
+        takePhoto(trip.get(), proof()!!)
+        assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.goodPhotos?.size == 1 })
+        step(trip) { booking(id).getString("status") == "delivering" }
+        step(trip) { recipient(id, 1).optString("status") == "arrived" }
+        step(trip) { proof() != null }
+        takePhoto(trip.get(), proof()!!)
+        assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.deliveryPhotos?.size == 1 })
+        step(trip) { recipient(id, 1).optString("status") == "delivered" }
+        assertTrue(isImage(recipient(id, 1).getJSONArray("photos").getString(0)))
+        assertTrue(follow(trip) { page(trip) is PaymentFragment })
+        page(trip)!!.requireView().findViewById<View>(R.id.tvPaymentCompleted).performClick()
+        assertTrue(follow(trip) { booking(id).getString("status") == "completed" })
+        assertEquals("paid", booking(id).getString("paymentStatus"))
+        assertEquals(1, booking(id).getInt("paidBy"))
+    }
+
+    /** The next screen the app starts of class [type]. */
+    private fun next(type: Class<*>): Intent {
+        var found: Intent? = null
+        assertTrue(Screens.until { found = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == type.name }; found != null })
+        return found!!
+    }
+
+    private fun messages(chat: Activity): List<String?> {
+        val adapter = chat.findViewById<ListView>(R.id.lvMessages).adapter
+        return (0 until adapter.count).map { (adapter.getItem(it) as ChatMessage).message }
     }
 
     private fun booking(id: String): JSONObject {
