@@ -346,8 +346,7 @@ const H = {
   complete(d, data) {
     // The app fires `complete` and waits for the `paymentResult` push (PaymentResponse). It sends its payment category
     // (PaymentFragment.toPaymentCategory: 0 cash, 1 card, 3 fleet card, 6 direct billing...), here turned back into the booking's codes.
-    const cat = data.paymentType == null || data.paymentType === '' ? null : Number(data.paymentType);
-    const res = completeBooking(d, Object.assign({}, data, { paymentType: cat == null ? null : ({ 0: 1, 1: 2, 3: 6, 6: 5, 8: 7, 9: 8, 10: 9 })[cat] || cat }));
+    const res = completeBooking(d, Object.assign({}, data, { paymentType: paymentCode(data) }));
     const b = state.bookings.get(String(data.bookId));
     const ticket = res.response ? Object.assign({ changedAmount: 0, transferredAmount: 0 }, b && b.receipt ? rest.receiptJson(b) : res.response) : null;
     const pax = (b || {}).psg;
@@ -460,7 +459,7 @@ const H = {
     const meters = Number(data.distanceTour) > 0 ? Number(data.distanceTour) : distance(b.pickupGeo || b.pickup.geo, d.location);
     b.receipt = S.makeReceipt(b, meters, (now() - (b.engagedAt || now())) / 1000);
     b.status = 'droppedOff';
-    const res = completeBooking(d, { bookId: b.bookId, paymentType: data.paymentType || b.paymentType });
+    const res = completeBooking(d, { bookId: b.bookId, paymentType: paymentCode(data) });
     if (res.returnCode !== 200) return Object.assign(res, { code: res.returnCode });
     return R(1, { code: 1, status: 'completed', response: res.response });
   },
@@ -566,6 +565,11 @@ const H = {
 
 function carJson(d, v) {
   return Object.assign({}, v, { vehicleModel: `${v.make} ${v.model}`, selected: v._id === d.vehicleId, type: { name: v.vehicleType } });
+}
+// The app's payment category (PaymentFragment.toPaymentCategory) turned back into the booking's payment code.
+function paymentCode(data) {
+  const cat = data.paymentType == null || data.paymentType === '' ? null : Number(data.paymentType);
+  return cat == null ? null : ({ 0: 1, 1: 2, 3: 6, 6: 5, 8: 7, 9: 8, 10: 9 })[cat] || cat;
 }
 function recipientFor(b, order) {
   const list = (b.deliveryInfo && b.deliveryInfo.recipients) || [];
