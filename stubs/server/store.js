@@ -93,12 +93,15 @@ function seed(center) {
     services: [{ _id: 'svc-child', name: 'Child seat', fee: 2, type: 'optional' }, { _id: 'svc-pet', name: 'Pet', fee: 3, type: 'optional' }],
     vehicleTypes: [{ _id: 'vt-sedan', name: 'Sedan', seats: 4 }, { _id: 'vt-van', name: 'Van', seats: 7 }],
     // The app's settings, sent with each login (settingsJson); POST /dev/fleet {settings: {...}} changes them.
+    // radius 1 turns on the main screen's setting prompts (overlay, permissions, background); off here, as no
+    // emulated device grants the overlay and every start would open them.
     settings: {
       general: { unitDistance: 'km', format24Hour: true, currencyISO: 'USD', queueEnabled: true, bannerEnabled: true,
         licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', supportPhone: '+10000000000', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
         emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
         preferredTimeFrom: '06:00', preferredTimeTo: '22:00', reservationEnabled: true, reservationVehicleTypes: ['Sedan', 'Van'],
-        mapEnabled: true, heatMapHint: true, walletEnabled: true, voipEnabled: true },
+        mapEnabled: true, heatMapHint: true, walletEnabled: true, voipEnabled: true, radius: 0, askPermissionSetting: true,
+        askBackgroundSetting: true, termsUrl: 'https://demo.invalid/terms', privacyUrl: 'https://demo.invalid/privacy' },
       referral: { isActive: true, domain: '' },
       maskFace: { isTurnOnVerify: false, needToVerify: { startReservation: false }, timeRangeToVerify: 720, isForce: false },
       about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'demo.invalid' },

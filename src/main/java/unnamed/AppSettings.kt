@@ -74,6 +74,13 @@ class AppSettings : Serializable {
         var walletEnabled: Boolean = false
         /** In-app (VoIP) calls with passengers who have a VoIP account. */
         var voipEnabled: Boolean = false
+        /** 1: the main screen asks for the settings the app needs (overlay; permissions and background running where asked). */
+        var radius: Int = 0
+        var askPermissionSetting: Boolean = false
+        var askBackgroundSetting: Boolean = false
+        /** The fleet's terms and privacy pages, opened from About's links. */
+        var termsUrl: String? = null
+        var privacyUrl: String? = null
     }
 
     class ReferralSettings : Serializable {

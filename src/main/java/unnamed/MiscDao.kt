@@ -93,7 +93,8 @@ object MiscDao {
 
     fun getSyncDetail(db: SQLiteDatabase): Int = DaoStore.read<Int>(db, "syncDetail") ?: 0
 
-    fun getTermsUrl(db: SQLiteDatabase, mode: Boolean): String? = DaoStore.read<String>(db, "termsUrl")
+    /** The terms page ([mode] true) or the privacy page. */
+    fun getTermsUrl(db: SQLiteDatabase, mode: Boolean): String? = DaoStore.read<String>(db, if (mode) "termsUrl" else "privacyUrl")
 
     fun getTimezone(db: SQLiteDatabase): String? = DaoStore.read<String>(db, "timezone")
 
@@ -242,6 +243,11 @@ object MiscDao {
         if (!DaoStore.contains(db, "heatMapHintPending")) DaoStore.put(db, "heatMapHintPending", setting.heatMapHint)
         DaoStore.put(db, "walletEnabled", setting.walletEnabled)
         DaoStore.put(db, "voipAvailable", setting.voipEnabled)
+        DaoStore.put(db, "radius", setting.radius)
+        DaoStore.put(db, "askPermissionSetting", setting.askPermissionSetting)
+        DaoStore.put(db, "askBackgroundSetting", setting.askBackgroundSetting)
+        DaoStore.put(db, "termsUrl", setting.termsUrl)
+        DaoStore.put(db, "privacyUrl", setting.privacyUrl)
     }
 
     fun saveReferralInfo(db: SQLiteDatabase, info: ReferralInfo?) { DaoStore.put(db, "referralInfo", info) }

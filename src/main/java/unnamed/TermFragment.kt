@@ -10,7 +10,8 @@ import com.mivitra.coastcabdriver.R
 import javax.inject.Inject
 
 /**
- * Shows the fleet's terms in a web page; Accept closes the screen with RESULT_OK.
+ * Shows the fleet's terms, or its privacy page when opened from a privacy link, in a web page;
+ * Accept closes the screen with RESULT_OK.
  */
 class TermFragment @Inject constructor() : BaseFragment<TermViewModel>() {
 
@@ -21,7 +22,8 @@ class TermFragment @Inject constructor() : BaseFragment<TermViewModel>() {
         val web = view.findViewById<WebView>(R.id.wvTerms)
         DialogUtils.configureWebView(web)
         web.webViewClient = WebViewClient()
-        viewModel?.getTermsUrl(true)?.let { web.loadUrl(it) }
+        val terms = activity?.intent?.data?.scheme != "com.example.app.privacy"
+        viewModel?.getTermsUrl(terms)?.let { web.loadUrl(it) }
         ViewUtils.onClick(view.findViewById<Button>(R.id.btnAccept)) {
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()

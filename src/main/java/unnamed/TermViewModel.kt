@@ -3,10 +3,10 @@ package unnamed
 import javax.inject.Inject
 
 /**
- * The terms page of the fleet.
+ * The terms and privacy pages of the fleet.
  */
 class TermViewModel @Inject constructor() : AppViewModel() {
 
-    /** The address of the terms page, in the driver's mode ([forDriver]) or the general one. */
-    fun getTermsUrl(forDriver: Boolean): String? = repository.localSource.getTermsUrl(forDriver)
+    /** The address of the fleet's terms page ([terms] true) or of its privacy page. */
+    fun getTermsUrl(terms: Boolean): String? = repository.localSource.getTermsUrl(terms)
 }

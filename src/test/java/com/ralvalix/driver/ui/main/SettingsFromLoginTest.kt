@@ -11,6 +11,8 @@ import org.junit.runner.RunWith
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import testsupport.Driver
 import testsupport.Screens
 import unnamed.HomeFragment
@@ -69,5 +71,29 @@ class SettingsFromLoginTest {
             .filter { it.findViewById<View>(R.id.imvPlateSelected).visibility == View.VISIBLE }
             .map { it.findViewById<TextView>(R.id.tvPlateNumber).text.toString() }
         assertEquals(listOf("DEMO-101"), ticked)
+    }
+
+    /** The messages of the setting prompts the main screen opened (permissions, background running, overlay). */
+    private fun prompts(main: MainActivity): List<String> {
+        val asks = listOf(R.string.setting_permission_require, R.string.require_running_background, R.string.confirm_setting_system_alert).map { main.getString(it) }
+        return ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }.filter { it in asks }
+    }
+
+    @Test
+    fun theStartPromptsAskForTheSettingsTheFleetAsksFor() {
+        ShadowBuild.setManufacturer("OPPO")
+        Driver.useStandIn()
+        Main.standIn("/dev/fleet", """{"settings":{"general":{"radius":1}}}""")
+        val main = Main.open()
+        assertEquals(listOf(R.string.setting_permission_require, R.string.require_running_background, R.string.confirm_setting_system_alert).map { main.getString(it) }, prompts(main))
+    }
+
+    @Test
+    fun aFleetThatAsksForNoPermissionOrBackgroundSettingPromptsForTheOverlayAlone() {
+        ShadowBuild.setManufacturer("OPPO")
+        Driver.useStandIn()
+        Main.standIn("/dev/fleet", """{"settings":{"general":{"radius":1,"askPermissionSetting":false,"askBackgroundSetting":false}}}""")
+        val main = Main.open()
+        assertEquals(listOf(main.getString(R.string.confirm_setting_system_alert)), prompts(main))
     }
 }

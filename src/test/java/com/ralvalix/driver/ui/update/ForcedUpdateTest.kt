@@ -11,8 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
 import testsupport.StandInServer
@@ -29,8 +27,7 @@ class ForcedUpdateTest {
 
     @Test
     fun anOutdatedAppIsSentToTheUpdateScreenWithWhatIsNew() {
-        version("4.6.5300")
-        // sign-in tells the server the app's version
+        // sign-in tells the server the app's version (the manifest's, as About shows it)
         val main = Screens.main()
         fleet("""{"minAppVersion":99999999}""")
         val next = Driver.nextScreen(main)
@@ -41,17 +38,11 @@ class ForcedUpdateTest {
 
     @Test
     fun anOutdatedAppAtStartOpensTheUpdateScreen() {
-        version("4.6.5300")
         Driver.signIn()
         fleet("""{"minAppVersion":99999999}""")
         val next = Driver.launch()
         assertEquals(UpdateActivity::class.java.name, next?.component?.className)
         assertEquals(arrayListOf("Required update"), next!!.getSerializableExtra("whatIsNew"))
-    }
-
-    private fun version(name: String) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = name
     }
 
     private fun fleet(body: String) {
