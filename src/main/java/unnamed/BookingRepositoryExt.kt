@@ -48,6 +48,10 @@ suspend fun BookingRepository.getInboxDetail(contentId: String): InboxMessage = 
 
 suspend fun BookingRepository.getInboxUnread(data: HashMap<String, Any>): InboxUnreadResponse = remoteSource.getInboxUnread(data)
 
+/** The server's unread inbox count (the truth after a read), kept where the badges read it. */
+suspend fun BookingRepository.refreshUnread(): Int = getInboxUnread(hashMapOf("fleetId" to (headers["fleetId"] ?: ""),
+    "criteria" to hashMapOf("userId" to (headers["userId"] ?: "")))).unread.also { updateUnread(it) }
+
 suspend fun BookingRepository.getListCard(data: JSONObject): CardListResponse = remoteSource.getListCard(data)
 
 suspend fun BookingRepository.getListDispatchAssociate(): DispatchAssociateResponse = remoteSource.getListDispatchAssociate()

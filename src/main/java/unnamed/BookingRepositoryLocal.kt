@@ -212,10 +212,6 @@ fun BookingRepository.hasReceipt(bookId: Any?): Boolean = DaoStore.read<Boolean>
 val BookingRepository.imageServerUrl: String?
     get() = SettingsDao.getImagesUrl(values)
 
-var BookingRepository.inboxUnreadCount: Int
-    get() = DaoStore.read<Int>(values, "inboxUnreadCount") ?: 0
-    set(value) = DaoStore.put(values, "inboxUnreadCount", value)
-
 fun BookingRepository.is24Format(): Boolean = DaoStore.read<Boolean>(values, "is24Format") ?: false
 
 fun BookingRepository.is24HourFormat(): Boolean = DaoStore.read<Boolean>(values, "is24HourFormat") ?: false

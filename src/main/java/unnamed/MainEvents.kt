@@ -32,8 +32,8 @@ class TripsChangedEvent
 /** The trip list finished loading; [count] trips need attention. */
 class TripsLoadedEvent(val count: Int)
 
-/** The number of unread inbox messages. */
-class UnreadCountEvent(val count: Int)
+/** The number of unread inbox messages, as the main screen names the inbox's count event. */
+typealias UnreadCountEvent = BadgeCountEvent
 
 /** The server's unread inbox count. */
 typealias UnreadResponse = InboxUnreadResponse

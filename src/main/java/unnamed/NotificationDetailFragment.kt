@@ -88,6 +88,7 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
             }
         }
         viewModel?.deleteRequests?.observe(viewLifecycleOwner) { deleteNotification() }
+        viewModel?.unreadUpdates?.observe(viewLifecycleOwner) { getBus().post(BadgeCountEvent(it)) }
         // A null update means the notification is gone, so the screen closes.
         viewModel?.notificationUpdates?.observe(viewLifecycleOwner) { it: Notification? ->
             if (it != null) {

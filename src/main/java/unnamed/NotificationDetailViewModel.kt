@@ -16,10 +16,12 @@ class NotificationDetailViewModel @Inject constructor() : AppViewModel() {
     /** The message content, or null when it could not be loaded. */
     val contentUpdates = LiveData2<InboxMessage?>()
     val serverUnavailable = LiveData2<Boolean>()
+    /** The server's unread count after a read, which the screen posts to the badges. */
+    val unreadUpdates = LiveData2<Int>()
 
     /** Unread inbox messages of the driver, kept with the driver's data. */
     val unreadCount: Int
-        get() = repository.inboxUnreadCount
+        get() = repository.getUnreadCount()
 
     val use24HourFormat: Boolean
         get() = repository.is24HourFormat()
@@ -39,9 +41,10 @@ class NotificationDetailViewModel @Inject constructor() : AppViewModel() {
 
     fun markAsRead(notification: Notification) {
         val id = notification.id ?: return
-        ViewUtils.launch(viewModelScope, { repository.readInbox(JSONObject().put("id", id)) }, {
+        // The list may have marked it already: the server's count is kept, not a decrement.
+        ViewUtils.launch(viewModelScope, { repository.readInbox(JSONObject().put("id", id)); repository.refreshUnread() }, {
             notification.read = true
-            if (unreadCount > 0) repository.inboxUnreadCount = unreadCount - 1
+            unreadUpdates.value = it
         }, onError = { clearError() })
     }
 
@@ -53,7 +56,7 @@ class NotificationDetailViewModel @Inject constructor() : AppViewModel() {
         }
         val data = JSONObject().put("ids", JSONArray(listOf(id)))
         ViewUtils.launch(viewModelScope, { repository.deleteListInbox(data) }, {
-            if (notification != null && !notification.read && unreadCount > 0) repository.inboxUnreadCount = unreadCount - 1
+            if (notification != null && !notification.read && unreadCount > 0) repository.updateUnread(unreadCount - 1)
             deleteRequests.value = id
             notificationUpdates.value = notification
         }, onError = {

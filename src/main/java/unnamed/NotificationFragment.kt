@@ -119,6 +119,7 @@ class NotificationFragment @Inject constructor() : BaseFragment<NotificationView
             }
         }
         if (savedData.isNullOrEmpty()) viewModel?.loadNotifications(offset, pageSize)
+        viewModel!!.unreadUpdates.observe(viewLifecycleOwner) { getBus().post(BadgeCountEvent(it)) }
     }
 
     private fun setupRecyclerView() {

@@ -10,11 +10,13 @@ import org.json.JSONObject
  */
 class NotificationViewModel @Inject constructor() : AppViewModel() {
     private val notifications = LiveData2<List<Notification>?>()
+    /** The server's unread count after a read, which the screen posts to the badges. */
+    val unreadUpdates = LiveData2<Int>()
 
     fun getNotifications(): LiveData2<List<Notification>?> = notifications
 
     /** Unread inbox messages of the driver, kept with the driver's data. */
-    fun getUnreadCount(): Int = repository.inboxUnreadCount
+    fun getUnreadCount(): Int = repository.getUnreadCount()
 
     /** Whether list dates use the 24-hour clock. */
     fun getAdapterFlag(): Boolean = repository.is24HourFormat()
@@ -38,9 +40,9 @@ class NotificationViewModel @Inject constructor() : AppViewModel() {
     fun markAsRead(id: String?) {
         if (id.isNullOrEmpty()) return
         val data = JSONObject().put("id", id)
-        ViewUtils.launch(viewModelScope, { repository.readInbox(data) }, {
-            val unread = repository.inboxUnreadCount
-            if (unread > 0) repository.inboxUnreadCount = unread - 1
+        // The detail screen marks it too: the server's count is kept, not a decrement.
+        ViewUtils.launch(viewModelScope, { repository.readInbox(data); repository.refreshUnread() }, {
+            unreadUpdates.value = it
         }, onError = { clearError() })
     }
 

@@ -8,12 +8,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.Main
-import com.ralvalix.driver.ui.main.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +20,9 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.Driver
 import testsupport.Screens
 import unnamed.MoreFragment
+import unnamed.getUnreadCount
 
-/** Job 44: the inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it; the unread dots. */
+/** Job 44: the inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it; the unread dots follow the count live. */
 @RunWith(RobolectricTestRunner::class)
 class InboxTest {
 
@@ -60,23 +60,30 @@ class InboxTest {
     }
 
     @Test
-    fun theUnreadDotsShowWhileMessagesAreUnreadAndNotOnceTheyAreRead() {
+    fun theUnreadDotsFollowTheCountLiveAsMessagesAreReadAndPushed() {
         val main = Screens.main()
-        val dots = { screen: MainActivity -> listOf(Screens.shown(screen, R.id.unreadBadge), Screens.shown(screen, R.id.viewUnread)) }
-        assertTrue(Screens.until { dots(main) == listOf(true, true) }) // the seed's two unread messages
+        val dots = { listOf(Screens.shown(main, R.id.unreadBadge), Screens.shown(main, R.id.viewUnread)) }
+        val counts = { "${main.viewModel!!.repository.getUnreadCount()} " + Regex("\"unread\":(\\d+)").find(Main.standIn("/dev/state"))!!.groupValues[1] }
+        assertTrue(Screens.until { dots() == listOf(true, true) }) // the seed's two unread messages
 
+        // Each message read from the list and its detail screen, with the main screen left open: the count is the stand-in's.
         Screens.page<MoreFragment>(main).requireView().findViewById<View>(R.id.tvNotification).performClick()
         val inbox = Screens.open(Driver.nextScreen(main)!!)
         val list = inbox.findViewById<RecyclerView>(R.id.rvNotification)
-        for (row in 0..1) {
+        for (left in 1 downTo 0) {
             assertTrue(Screens.until { titles(list).size == 2 })
-            Screens.tap(list, row)
-            Screens.open(checkNotNull(shadowOf(inbox).nextStartedActivity)).finish()
+            Screens.tap(list, 1 - left)
+            val detail = Screens.open(checkNotNull(shadowOf(inbox).nextStartedActivity))
+            assertTrue(Screens.until { counts() == "$left $left" })
+            detail.finish()
+            assertEquals(listOf(left > 0, left > 0), dots()) // one left: both dots stay; none: both go
         }
-        assertTrue(Screens.until { Main.standIn("/dev/state").contains("\"unread\":0") })
 
-        // The main screen opened again: no unread message, no dot.
-        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
-        assertTrue(Screens.until { dots(again) == listOf(false, false) })
+        Main.standIn("/dev/inbox", """{"subject":"Shift change","body":"Night shifts start at ten"}""")
+        assertTrue(Screens.until { dots() == listOf(true, true) && counts() == "1 1" })
+        // Opened from its notification, the pushed message is read by its detail screen alone.
+        val tray = shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications
+        Screens.open(shadowOf(tray.first { shadowOf(it).contentText == "Shift change" }.contentIntent).savedIntent)
+        assertTrue(Screens.until { dots() == listOf(false, false) && counts() == "0 0" })
     }
 }
