@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
+import testsupport.Trip
 import unnamed.Book
 import unnamed.GsonModule
 
@@ -45,9 +46,8 @@ class TripPagesTest {
 
     @Test
     fun theTripPageShowsPassengersAndLuggage() {
-        val main = Main.open()
-        val book = accepted(main, "")
-        assertTrue(shows(Screens.open(BooksActivity.createIntent(main, book.bookId)), R.id.tv_pax_luggage_bottom))
+        val (_, trip) = Trip.accepted(extra = ""","seats":3,"luggage":2""")
+        assertTrue(shows(trip.get(), R.id.tv_pax_luggage_bottom))
     }
 
     @Test

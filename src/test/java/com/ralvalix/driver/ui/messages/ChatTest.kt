@@ -8,9 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import com.mivitra.coastcabdriver.R
-import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.Main
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
-import unnamed.Book
+import testsupport.Trip
 import unnamed.ChatMessage
-import unnamed.GsonModule
 
 /** Job 26: from the trip page, a chat message to the passenger and one back, shown live and as a notification. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +36,9 @@ class ChatTest {
 
     @Test
     fun aMessageGoesToThePassengerAndTheAnswerShowsLiveAndAsANotification() {
-        val main = Main.open()
-        // Accepting (issue 21) is played by storing the booking the stand-in assigned, as the app stores an accepted one.
-        val json = JSONObject(Main.standIn("/dev/bookings", """{"driver":"drv-1"}""")).getJSONObject("booking").toString()
-        val book = GsonModule().provideGson().fromJson(json, Book::class.java).also { main.viewModel!!.repository.saveBook(it) }
-        val trip = Screens.open(BooksActivity.createIntent(main, book.bookId))
+        // The passenger's offer, accepted: its trip page is open.
+        val (bookId, page) = Trip.accepted()
+        val trip = page.get()
         assertTrue(Screens.until { trip.findViewById<View>(R.id.btn_message) != null })
         trip.findViewById<View>(R.id.btn_message).performClick()
         val intent = checkNotNull(Driver.nextScreen(trip))
@@ -55,14 +50,14 @@ class ChatTest {
         // The stand-in holds it: the conversation opened again loads it from there.
         assertTrue(Screens.until { texts(Screens.open(intent)) == listOf("On my way") })
 
-        Main.standIn("/dev/chat", """{"bookId":"${book.bookId}","message":"I'm at the door"}""")
+        Main.standIn("/dev/chat", """{"bookId":"$bookId","message":"I'm at the door"}""")
         assertTrue(Screens.until { texts(chat) == listOf("On my way", "I'm at the door") })
 
         // With the app in the background, the next answer comes as a notification.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().also {
             it.pid = Process.myPid(); it.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
-        Main.standIn("/dev/chat", """{"bookId":"${book.bookId}","message":"Gate code 42"}""")
+        Main.standIn("/dev/chat", """{"bookId":"$bookId","message":"Gate code 42"}""")
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertTrue(Screens.until { notifications.allNotifications.any { shadowOf(it).contentText == "Gate code 42" } })
     }
