@@ -15,6 +15,7 @@ import com.ralvalix.driver.data.source.QUpService
 import com.ralvalix.driver.ui.launcher.LauncherActivity
 import com.ralvalix.driver.ui.signin.SignInActivity
 import org.robolectric.Robolectric
+import unnamed.RemoteDataSource
 import unnamed.ViewUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,9 @@ object Driver {
     /** Clears the settings and stops the stand-in, so the next test starts from its seed. */
     fun clearSettings() {
         ViewUtils.hideLoading() // the loading dialog is kept in a static field: it closes with this test's screens
+        // The token refresh is kept in a static field too: one cut off by the test's end would stay active and stop every later refresh.
+        RemoteDataSource.refreshJob?.cancel()
+        RemoteDataSource.refreshJob = null
         // FileProvider keeps its roots (this test's data folder) in a static cache; the next test has a folder of its own.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         StandInServer.stop()

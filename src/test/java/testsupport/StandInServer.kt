@@ -9,10 +9,13 @@ object StandInServer {
     private var process: Process? = null
     private var url = ""
 
+    /** Ports of earlier tests' stand-ins: their apps live on in this JVM and reconnect, so none is handed out again. */
+    private val used = HashSet<Int>()
+
     @Synchronized
     fun start(): String {
         if (process?.isAlive == true) return url
-        return startOn(ServerSocket(0).use { it.localPort })
+        return startOn(generateSequence { ServerSocket(0).use { it.localPort } }.first { used.add(it) })
     }
 
     /** Ends the stand-in and starts it again from its seed on the same port, as a server restart looks to the app. */
