@@ -725,7 +725,12 @@ function knownPlaces(fleetId) {
 on('*', /^\/api\/mapProvider\/place\/autocomplete$/, 'map', (p, c) => {
   const q = String(p.input || p.query || '').toLowerCase();
   const list = knownPlaces(c.fleet.fleetId).filter((x) => x.address.toLowerCase().includes(q)).slice(0, 10);
-  return OK({ predictions: list.map((x, i) => ({ place_id: `${x.geo[1]},${x.geo[0]}`, description: x.address, structured_formatting: { main_text: x.name } })), response: list });
+  return OK({ status: list.length ? 'OK' : 'ZERO_RESULTS', predictions: list.map((x, i) => ({ place_id: `${x.geo[1]},${x.geo[0]}`, description: x.address, structured_formatting: { main_text: x.name } })), response: list });
+});
+on('*', /^\/api\/mapProvider\/place\/details$/, 'map', (p, c) => {
+  const x = knownPlaces(c.fleet.fleetId).find((k) => `${k.geo[1]},${k.geo[0]}` === String(p.placeid || p.place_id || ''));
+  if (!x) return { returnCode: 404, status: 'NOT_FOUND' };
+  return OK({ status: 'OK', result: { name: x.name, formatted_address: x.address, geometry: { location: { lat: x.geo[1], lng: x.geo[0] } } } });
 });
 on('*', /^\/api\/mapProvider\/geoCoding$/, 'map', (p, c) => {
   const g = c.geoOf(p) || c.geoOf({ geo: p.latlng ? String(p.latlng).split(',').reverse().join(',') : null });

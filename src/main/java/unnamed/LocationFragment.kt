@@ -15,11 +15,11 @@ import javax.inject.Inject
 
 /**
  * Picks a new destination: the driver types, the matching places are listed, and the chosen one
- * goes back to the booking screen as an Address in the "key_destination" extra.
+ * goes back to the booking screen, with its position, as an Address in the "key_destination" extra.
  */
 class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>() {
 
-    private val results = ArrayList<Address>()
+    private val results = ArrayList<PlacePredictions.Prediction>()
 
     override fun getLayoutId(): Int = R.layout.location_frag
 
@@ -30,16 +30,19 @@ class LocationFragment @Inject constructor() : BaseFragment<LocationViewModel>()
         val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1)
         lvPlaces.adapter = adapter
         lvPlaces.setOnItemClickListener { _, _, position, _ ->
-            val place = results.getOrNull(position) ?: return@setOnItemClickListener
-            val activity = activity ?: return@setOnItemClickListener
-            activity.setResult(Activity.RESULT_OK, Intent().putExtra("key_destination", place))
-            activity.finish()
+            val place = results.getOrNull(position)?.placeId ?: return@setOnItemClickListener
+            viewModel!!.resolve(requireContext(), place).observe(viewLifecycleOwner, Observer { address ->
+                val activity = activity ?: return@Observer
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("key_destination", address ?: return@Observer))
+                activity.finish()
+            })
         }
+        requestLocation { it?.let { l -> viewModel?.location = "${l.latitude},${l.longitude}" } }
         viewModel!!.places.observe(viewLifecycleOwner, Observer { places ->
             results.clear()
             results.addAll(places ?: emptyList())
             adapter.clear()
-            adapter.addAll(results.map { it.address ?: "" })
+            adapter.addAll(results.map { it.description ?: "" })
         })
         edtSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

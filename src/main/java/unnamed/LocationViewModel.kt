@@ -1,24 +1,30 @@
 package unnamed
 
 import android.content.Context
-import android.location.Geocoder
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import java.util.Locale
+import java.util.UUID
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
- * Backs the destination picker: looks up the places that match what the driver types.
+ * Backs the destination picker: the map provider (MapProvider2) lists the places that match what
+ * the driver types, and the details of the one picked give its position. The search and the pick
+ * share one session token.
  */
 class LocationViewModel @Inject constructor() : AppViewModel() {
 
     /** The places found for the last search; empty when nothing matched. */
-    val places = MutableLiveData<List<Address>>()
+    val places = MutableLiveData<List<PlacePredictions.Prediction>>()
+
+    /** The driver's position ("lat,lng"), which the search looks around; empty until known. */
+    var location = ""
+
+    private val sessionToken = UUID.randomUUID().toString()
 
     private var searchJob: Job? = null
 
@@ -32,32 +38,19 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
             places.value = emptyList()
             return
         }
-        val appContext = context.applicationContext
         searchJob = viewModelScope.launch {
             delay(SEARCH_DELAY_MS)
-            val found = withContext(Dispatchers.IO) {
-                try {
-                    @Suppress("DEPRECATION")
-                    Geocoder(appContext, Locale.getDefault()).getFromLocationName(query, MAX_RESULTS)
-                        ?.map { place ->
-                            Address.fromGeocode(
-                                place.getAddressLine(0) ?: query,
-                                place.latitude,
-                                place.longitude,
-                                place.postalCode,
-                                place.locality
-                            )
-                        } ?: emptyList()
-                } catch (e: Exception) {
-                    emptyList()
-                }
-            }
-            places.value = found
+            val found = getApiClient(context).autocomplete(query, sessionToken, location)
+            places.value = (found as? PlacePredictions)?.predictions.orEmpty()
         }
+    }
+
+    /** The place picked, as an address with its position; null when its details could not be had. */
+    fun resolve(context: Context, placeId: String): LiveData<Address?> = liveData {
+        emit((getApiClient(context).getPlaceDetail(placeId, sessionToken) as? GeocodeSuccess)?.searchDetail)
     }
 
     companion object {
         private const val SEARCH_DELAY_MS = 400L
-        private const val MAX_RESULTS = 10
     }
 }

@@ -9,7 +9,7 @@ import retrofit2.http.Url
  */
 interface MapApi {
     @GET
-    suspend fun autocomplete(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): RouteResponse
+    suspend fun autocomplete(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): PlacePredictions
 
     @GET
     suspend fun details(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): GeocodeSuccess

@@ -1,8 +1,12 @@
 package com.ralvalix.driver.ui.bookings
 
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.location.LocationActivity
 import com.ralvalix.driver.ui.main.Main
 import java.time.Duration
 import org.json.JSONObject
@@ -19,7 +23,7 @@ import testsupport.Driver
 import testsupport.Screens
 import testsupport.Trip
 
-/** Jobs 20 and 23: an accepted trip run on its page to its end (stop, drop off, payment, receipt), a no-show, a relaunch. */
+/** Jobs 20 and 23: an accepted trip run on its page to its end (stop, drop off, payment, receipt), its destination changed, a no-show, a relaunch. */
 @RunWith(RobolectricTestRunner::class)
 class TripToItsEndTest {
 
@@ -67,6 +71,29 @@ class TripToItsEndTest {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content_mess)?.text?.contains("Card payment is not available") == true
         })
         assertEquals("pending", Trip.booking(id).getString("paymentStatus"))
+    }
+
+    @Test
+    fun theDriverChangesTheDestinationOnTheTripPage() {
+        val (id, trip) = Trip.accepted()
+        assertTrue(Trip.take(trip, R.string.pick_up))
+        assertTrue(Trip.take(trip, R.string.drop_off))
+
+        // Under way, the destination may be changed: the picker lists the fleet's map places that match.
+        assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.imvEditDestination) })
+        trip.get().findViewById<View>(R.id.imvEditDestination).performClick()
+        val asked = shadowOf(trip.get()).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(LocationActivity::class.java, asked.intent).setup().get()
+        picker.findViewById<EditText>(R.id.edtSearch).setText("harbour town")
+        val places = picker.findViewById<ListView>(R.id.lvPlaces)
+        assertTrue(Screens.until { places.count == 1 && places.adapter.getItem(0) == "Harbour Town" })
+        places.performItemClick(null, 0, 0)
+        assertTrue(Screens.until { picker.isFinishing })
+        shadowOf(trip.get()).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        // The stand-in holds the new destination, and the page shows it.
+        assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvDestination) == "Harbour Town" })
+        assertEquals("Harbour Town", Trip.booking(id).getString("destination"))
     }
 
     @Test
