@@ -97,7 +97,7 @@ function seed(center) {
     // emulated device grants the overlay and every start would open them.
     settings: {
       general: { unitDistance: 'km', format24Hour: true, currencyISO: 'USD', queueEnabled: true, bannerEnabled: true,
-        licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', supportPhone: '+10000000000', paymentEnabled: true, documentEnabled: true, supportEnabled: true,
+        licensePlateEnabled: true, intercityDayCount: 7, supportEmail: 'support@demo.invalid', supportPhone: '+10000000000', paymentEnabled: true, cashEnabled: true, documentEnabled: true, supportEnabled: true,
         emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
         preferredTimeFrom: '06:00', preferredTimeTo: '22:00', reservationEnabled: true, reservationVehicleTypes: ['Sedan', 'Van'],
         mapEnabled: true, heatMapHint: true, walletEnabled: true, voipEnabled: true, radius: 0, askPermissionSetting: true,

@@ -54,6 +54,8 @@ class AppSettings : Serializable {
         var emergencyEnabled: Boolean = false
         /** Trips are paid in the app: drop-off goes straight to payment. */
         var paymentEnabled: Boolean = false
+        /** Cash payments ask the amount received and offer the change back. */
+        var cashEnabled: Boolean = false
         /** A credit balance under the fleet's minimum is warned about. */
         var balanceCheckEnabled: Boolean = false
         var intercitySeatsShown: Boolean = false

@@ -225,6 +225,7 @@ object MiscDao {
         DaoStore.put(db, "distanceUnit", setting.unitDistance)
         DaoStore.put(db, "is24HourFormat", setting.format24Hour)
         DaoStore.put(db, "paymentEnabled", setting.paymentEnabled)
+        DaoStore.put(db, "cashEnabled", setting.cashEnabled)
         DaoStore.put(db, "documentEnabled", setting.documentEnabled)
         DaoStore.put(db, "supportEnabled", setting.supportEnabled)
         DaoStore.put(db, "emergencyEnabled", setting.emergencyEnabled)

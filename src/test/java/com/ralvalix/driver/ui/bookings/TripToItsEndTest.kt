@@ -45,32 +45,25 @@ class TripToItsEndTest {
         assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvDropNumber) == "2" })
         assertEquals(1, Trip.booking(id).getInt("stopsDropped"))
 
-        // The last drop off opens the payment page; Complete takes the cash.
+        // The last drop off opens the payment page; Complete asks the cash received, the total at first.
         Trip.act(trip.get())
         assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
         Trip.act(trip.get(), R.id.tvPaymentCompleted)
+        val received = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtAmount)
+        received.setText((received.text.toString().toDouble() + 10).toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
 
-        // The receipt shows the fare the stand-in charged, which it holds as paid.
+        // Ten more than the total: the change is shown, and sent to the passenger's wallet.
+        val change = ShadowDialog.getLatestDialog()
+        assertEquals(trip.get().getString(R.string.msg_return_change_options, "$10.00"), change.findViewById<TextView>(R.id.tvTitle).text.toString())
+        change.findViewById<View>(R.id.btnTransferToPax).performClick()
+
+        // The receipt shows the fare the stand-in charged, which it holds as paid, with the change.
         assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvTotalTop) })
         val held = Trip.booking(id)
         assertEquals("paid", held.getString("paymentStatus"))
+        assertEquals(10.0, held.getDouble("changedAmount"), 0.001)
         assertEquals(String.format("$%.2f", held.getDouble("total")), Screens.text(trip.get(), R.id.tvTotalTop))
-    }
-
-    @Test
-    fun aCardTripGetsTheBillingStandInsUnpaidAnswer() {
-        val (id, trip) = Trip.accepted(extra = ""","paymentType":2""")
-        assertTrue(Trip.take(trip, R.string.pick_up))
-        assertTrue(Trip.take(trip, R.string.drop_off))
-        Trip.act(trip.get())
-        assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
-        Trip.act(trip.get(), R.id.tvPaymentCompleted)
-
-        // The card is not charged: the payment-failed sheet gives the stand-in's answer, and the trip stays unpaid.
-        assertTrue(Trip.follow(trip) {
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content_mess)?.text?.contains("Card payment is not available") == true
-        })
-        assertEquals("pending", Trip.booking(id).getString("paymentStatus"))
     }
 
     @Test
@@ -94,6 +87,22 @@ class TripToItsEndTest {
         // The stand-in holds the new destination, and the page shows it.
         assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvDestination) == "Harbour Town" })
         assertEquals("Harbour Town", Trip.booking(id).getString("destination"))
+    }
+
+    @Test
+    fun aCardTripGetsTheBillingStandInsUnpaidAnswer() {
+        val (id, trip) = Trip.accepted(extra = ""","paymentType":2""")
+        assertTrue(Trip.take(trip, R.string.pick_up))
+        assertTrue(Trip.take(trip, R.string.drop_off))
+        Trip.act(trip.get())
+        assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
+        Trip.act(trip.get(), R.id.tvPaymentCompleted)
+
+        // The card is not charged: the payment-failed sheet gives the stand-in's answer, and the trip stays unpaid.
+        assertTrue(Trip.follow(trip) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content_mess)?.text?.contains("Card payment is not available") == true
+        })
+        assertEquals("pending", Trip.booking(id).getString("paymentStatus"))
     }
 
     @Test
