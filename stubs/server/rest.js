@@ -742,10 +742,11 @@ on('*', /^\/api\/mapProvider\/directions$/, 'map', (p, c) => {
   const parse = (s) => { const [lat, lng] = String(s || '').split(',').map(Number); return isNaN(lat) ? null : [lng, lat]; };
   const a = parse(p.origin), b = parse(p.destination);
   if (!a || !b) return { returnCode: 400, status: 'INVALID_REQUEST' };
-  const m = distance(a, b);
-  // Straight-line route: this stand-in has no road network.
-  return OK({ status: 'OK', routes: [{ legs: [{ distance: { value: Math.round(m), text: `${(m / 1000).toFixed(1)} km` }, duration: { value: Math.round(m / 8), text: `${Math.round(m / 480)} min` },
-    start_location: { lat: a[1], lng: a[0] }, end_location: { lat: b[1], lng: b[0] } }], overview_polyline: { points: encodePolyline([a, b]) } }] });
+  // Straight lines through the waypoints ("optimize:true|lat,lng|..."), one leg each: this stand-in has no road network.
+  const pts = [a, ...String(p.waypoints || '').split('|').map(parse).filter(Boolean), b];
+  const legs = pts.slice(1).map((q, i) => { const m = distance(pts[i], q); return { distance: { value: Math.round(m), text: `${(m / 1000).toFixed(1)} km` },
+    duration: { value: Math.round(m / 8), text: `${Math.round(m / 480)} min` }, start_location: { lat: pts[i][1], lng: pts[i][0] }, end_location: { lat: q[1], lng: q[0] } }; });
+  return OK({ status: 'OK', routes: [{ legs, overview_polyline: { points: encodePolyline(pts) } }] });
 });
 function encodePolyline(pts) {
   let out = '', pl = 0, pg = 0;
@@ -873,7 +874,7 @@ on('GET', /^\/dev\/state$/, false, (p, c) => OK({
   drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, backInAt: d.backInAt, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] ,
     bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [], cards: d.cards.map((x) => x.cardMask), unread: unreadCount(d) })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address, destination: b.destination && b.destination.address,
-    fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null, changedAmount: b.receipt ? b.receipt.changedAmount || 0 : null,
+    fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null, changedAmount: b.receipt ? b.receipt.changedAmount || 0 : null, distanceTour: b.receipt ? b.receipt.distanceTour : null,
     stopsDropped: b.extraDestination.filter((x) => x.dropped).length,
     paidBy: b.receipt ? b.receipt.paymentType : null, goodPhotos: b.goodPhotos || [], deliveryInfo: b.deliveryInfo })),
   trips: [...state.intercityTrips.values()].map((t) => ({ tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status, startTime: t.startTime, departureTime: t.departureTime, seats: t.seats, bookings: t.bookings, requests: t.requests })),

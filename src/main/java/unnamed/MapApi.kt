@@ -15,7 +15,7 @@ interface MapApi {
     suspend fun details(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): GeocodeSuccess
 
     @GET
-    suspend fun directions(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): RouteResponse
+    suspend fun directions(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): DirectionRoute
 
     @GET
     suspend fun geocode(@Url path: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): GeocodeSuccess

@@ -141,7 +141,7 @@ class MapProvider2(
         }, fallbackKey)
     }
 
-    private suspend fun requestDirections(tsMap: LinkedHashMap<String, Any>): RouteResponse {
+    private suspend fun requestDirections(tsMap: LinkedHashMap<String, Any>): DirectionRoute {
         return ApiClientFactory.create(
             customServer, server, fleetId, token, channel
         ).directions("/api/mapProvider/directions", tsMap)

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.widget.Button
 import android.widget.EditText
 import com.mivitra.coastcabdriver.R
@@ -33,6 +34,14 @@ object Driver {
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.77; longitude = 106.70 })
         val service = Robolectric.setupService(QUpService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, QUpService::class.java), service.onBind(null))
+    }
+
+    /** The car reports a new fix (the app's service sends it to the fleet). */
+    fun moveTo(lat: Double, lng: Double) {
+        val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
     }
 
     /** Points the app at the stand-in (the settings it reads before a server is stored). */

@@ -34,7 +34,7 @@ class TripToItsEndTest {
 
     @Test
     fun aCashTripWithAStopAndANoteRunsToItsReceipt() {
-        val (id, trip) = Trip.accepted(extra = ""","note":"Ring twice","extraDestination":[{"address":"5 Stop Street","geo":[106.71,10.775]}]""")
+        val (id, trip) = Trip.accepted(extra = ""","note":"Ring twice","extraDestination":[{"address":"5 Stop Street","geo":[106.70,10.79]}]""")
         assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvNote) == "Ring twice" })
         assertEquals("5 Stop Street", Screens.text(trip.get(), R.id.tvExDestination))
         assertTrue(Trip.take(trip, R.string.pick_up))
@@ -45,7 +45,9 @@ class TripToItsEndTest {
         assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tvDropNumber) == "2" })
         assertEquals(1, Trip.booking(id).getInt("stopsDropped"))
 
-        // The last drop off opens the payment page; Complete asks the cash received, the total at first.
+        // The last drop off, at the destination, opens the payment page; Complete asks the cash received, the total at first.
+        Driver.moveTo(10.78, 106.72)
+        assertTrue(Screens.until { Main.driver().contains("[106.72,10.78]") })
         Trip.act(trip.get())
         assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
         Trip.act(trip.get(), R.id.tvPaymentCompleted)
@@ -63,6 +65,8 @@ class TripToItsEndTest {
         val held = Trip.booking(id)
         assertEquals("paid", held.getString("paymentStatus"))
         assertEquals(10.0, held.getDouble("changedAmount"), 0.001)
+        // Metered on the map's route from the pickup by way of the stop (4.7 km), not on the straight line (2.4 km).
+        assertEquals(4.7, held.getDouble("distanceTour") / 1000, 0.05)
         assertEquals(String.format("$%.2f", held.getDouble("total")), Screens.text(trip.get(), R.id.tvTotalTop))
     }
 

@@ -43,6 +43,7 @@ class LauncherStartTest {
     fun aDeactivatedAccountIsSentToSignInWithTheFleetsReason() {
         Driver.signIn()
         Money.dev("/dev/message", """{"signOut":true,"message":"Bye"}""") // the fleet deactivates the driver
+        Driver.until { com.ralvalix.driver.ui.main.Main.driver().contains("\"connected\":false") } // and ends the session before the next start
         val next = Driver.launch()
         assertEquals(SignInActivity::class.java.name, next?.component?.className)
         assertEquals("Your account is deactivated. Please contact the fleet.", (next!!.getSerializableExtra("msg") as ServerNotice).msg)

@@ -1,9 +1,5 @@
 package com.ralvalix.driver.ui.main
 
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.wallets.Money
 import org.junit.After
@@ -13,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Screens
@@ -25,14 +20,6 @@ class HomeQueueTest {
     @After
     fun clear() = testsupport.Driver.clearSettings()
 
-    /** The car reports a new fix (the app's service sends it to the fleet). */
-    private fun moveTo(lat: Double, lng: Double) {
-        val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-    }
-
     private fun queueOnStandIn(): String = Main.driver().substringAfter("\"queueId\":").substringBefore(",")
 
     @Test
@@ -40,7 +27,7 @@ class HomeQueueTest {
         val main = Main.open()
         Main.bookIn(main)
         assertFalse(Screens.shown(main, R.id.cst_queue)) // no queue panel before a join
-        moveTo(10.7705, 106.7060)
+        testsupport.Driver.moveTo(10.7705, 106.7060)
         // The fleet asks once: join the queue of the area the car entered.
         assertTrue(Screens.until { Money.dialogText() == main.getString(R.string.confirm_join_queue, "Central station") })
         Money.confirm()
@@ -59,14 +46,14 @@ class HomeQueueTest {
     fun aForcedJoinAndAKickOutEachSayItOnceAndTheQueueFollows() {
         val main = Main.open()
         Main.bookIn(main)
-        moveTo(10.8160, 106.6615)
+        testsupport.Driver.moveTo(10.8160, 106.6615)
         val forced = main.getString(R.string.force_join_queue, "Airport taxi rank")
         assertTrue(Screens.until { queueOnStandIn() == "\"q-airport\"" })
         assertTrue(Screens.until { Screens.text(main, R.id.tvPosition) == "Airport taxi rank" })
         assertTrue(Screens.shown(main, R.id.cst_queue))
         assertTrue(ShadowToast.showedToast(forced))
         Screens.until(6) { false } // the service takes a new fix every 5 s
-        moveTo(10.7700, 106.7000)
+        testsupport.Driver.moveTo(10.7700, 106.7000)
         val kicked = main.getString(R.string.kick_out_queue)
         assertTrue(Screens.until { ShadowToast.getTextOfLatestToast() == kicked })
         assertTrue(Screens.until { !Screens.shown(main, R.id.cst_queue) })
