@@ -18,6 +18,13 @@ object BookDao {
     fun getBook(db: SQLiteDatabase, bookId: String?): Book? =
         if (bookId.isNullOrEmpty()) null else DaoStore.read<Book>(db, "book:$bookId")
 
+    /** Changes the stored book [bookId], if there is one, and stores it again. */
+    inline fun edit(db: SQLiteDatabase, bookId: String?, change: (Book) -> Unit) {
+        val book = getBook(db, bookId) ?: return
+        change(book)
+        saveBook(db, book)
+    }
+
     /** The books of the trip in progress: offers and confirmed reservations, not started, stay out. */
     fun getAllBooks(db: SQLiteDatabase): List<Book>? = DaoStore.readAll<Book>(db, "book").filter { it.isStartTrip }
 
@@ -61,11 +68,9 @@ object BookDao {
         getByTrip(db, tripId)?.any { it.status == status } ?: false
 
     /** The stored book's status, which the trip page reads; past an offer or a confirmed reservation the trip has started (as Book.setStatus). */
-    fun updateBookStatus(db: SQLiteDatabase, bookId: String, status: Int) {
-        val book = getBook(db, bookId) ?: return
+    fun updateBookStatus(db: SQLiteDatabase, bookId: String, status: Int) = edit(db, bookId) { book ->
         book.status = status
         book.isStartTrip = status !in arrayOf(Book.NONE, Book.UPDATE, Book.CONFIRM, Book.PENDING, Book.PRE, Book.ACTION)
-        saveBook(db, book)
     }
 
     fun updateBookState(db: SQLiteDatabase, bookId: String, reason: Int?, status: Int) {
@@ -92,18 +97,11 @@ object BookDao {
     fun setLastUpdate(db: SQLiteDatabase, bookId: String, time: Long) { DaoStore.put(db, "lastUpdate:${bookId}", time) }
 
     /** The stored book's destination (a changed or the dropped-off one). */
-    fun updateAddress(db: SQLiteDatabase, bookId: String, address: Address?) {
-        val book = getBook(db, bookId) ?: return
-        book.destination = address
-        saveBook(db, book)
-    }
+    fun updateAddress(db: SQLiteDatabase, bookId: String, address: Address?) = edit(db, bookId) { it.destination = address }
 
     /** The stored book's extra destinations (the stops, marked dropped as the driver leaves them). */
-    fun updateAddresses(db: SQLiteDatabase, bookId: String, addresses: List<Address>?) {
-        val book = getBook(db, bookId) ?: return
-        book.extraDestination = addresses?.let { ArrayList(it) }
-        saveBook(db, book)
-    }
+    fun updateAddresses(db: SQLiteDatabase, bookId: String, addresses: List<Address>?) =
+        edit(db, bookId) { it.extraDestination = addresses?.let { list -> ArrayList(list) } }
 
     fun updateAssignment(db: SQLiteDatabase, bookId: String, isDispatch: Boolean, hasDate: Int?, isScheduled: Boolean) { DaoStore.put(db, "assignment:${bookId}", mapOf("isDispatch" to isDispatch, "hasDate" to hasDate, "isScheduled" to isScheduled)) }
 
@@ -112,18 +110,12 @@ object BookDao {
     fun updateBookOptions(db: SQLiteDatabase, bookId: String, enabled: Boolean, list: List<String>?) { DaoStore.put(db, "bookOptions:${bookId}", mapOf("enabled" to enabled, "list" to list)) }
 
     /** The delivery's parties as they now stand (arrived, delivered, completed). */
-    fun updateDeliveryInfo(db: SQLiteDatabase, bookId: String?, info: DeliveryInfo?) {
-        val book = getBook(db, bookId) ?: return
-        book.deliveryInfo = info
-        saveBook(db, book)
-    }
+    fun updateDeliveryInfo(db: SQLiteDatabase, bookId: String?, info: DeliveryInfo?) = edit(db, bookId) { it.deliveryInfo = info }
 
     /** Adds uploaded photos to the booking: of the goods ([goods]) for collection, else the proof for delivery; null clears them once sent. */
-    fun updatePhotos(db: SQLiteDatabase, bookId: String?, goods: Boolean, list: List<String>?) {
-        val book = getBook(db, bookId) ?: return
+    fun updatePhotos(db: SQLiteDatabase, bookId: String?, goods: Boolean, list: List<String>?) = edit(db, bookId) { book ->
         val photos = if (list == null) null else ArrayList((if (goods) book.goodPhotos else book.deliveryPhotos).orEmpty() + list)
         if (goods) book.goodPhotos = photos else book.deliveryPhotos = photos
-        saveBook(db, book)
     }
 
     fun updateMessageFlag(db: SQLiteDatabase, messagesId: String, flag: Int) { DaoStore.put(db, "messageFlag:${messagesId}", flag) }

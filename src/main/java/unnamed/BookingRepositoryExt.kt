@@ -48,9 +48,9 @@ suspend fun BookingRepository.getInboxDetail(contentId: String): InboxMessage = 
 
 suspend fun BookingRepository.getInboxUnread(data: HashMap<String, Any>): InboxUnreadResponse = remoteSource.getInboxUnread(data)
 
-/** The server's unread inbox count (the truth after a read), kept where the badges read it. */
-suspend fun BookingRepository.refreshUnread(): Int = getInboxUnread(hashMapOf("fleetId" to (headers["fleetId"] ?: ""),
-    "criteria" to hashMapOf("userId" to (headers["userId"] ?: "")))).unread.also { updateUnread(it) }
+/** The server's unread inbox count (the truth after a read), kept where the badges read it; missing ids are sent as empty strings. */
+suspend fun BookingRepository.refreshUnread(): InboxUnreadResponse = getInboxUnread(hashMapOf("fleetId" to (headers["fleetId"] ?: ""),
+    "criteria" to hashMapOf("userId" to (headers["userId"] ?: "")))).also { updateUnread(it.unread) }
 
 suspend fun BookingRepository.getListCard(data: JSONObject): CardListResponse = remoteSource.getListCard(data)
 

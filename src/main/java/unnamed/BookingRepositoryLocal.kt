@@ -512,10 +512,9 @@ fun BookingRepository.getOnTheWayTracking(bookId: String): TrackingLocation =
 fun BookingRepository.startNoShowCountdown(bookId: String, noTrip: Boolean, duration: Int?, inTrip: Boolean) {
     setStartTime(bookId, System.currentTimeMillis())
     DaoStore.put(values, "noShowCountdown:${bookId}", mapOf("duration" to duration, "noTrip" to noTrip, "inTrip" to inTrip))
-    BookDao.getBook(values, bookId)?.let { book ->
+    BookDao.edit(values, bookId) { book ->
         if (duration != null) book.countdownDuration = duration
         book.status = Book.ARRIVED
-        BookDao.saveBook(values, book)
     }
 }
 

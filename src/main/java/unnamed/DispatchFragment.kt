@@ -86,7 +86,6 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             // The dispatched-offer accept, as the offers screen takes it; the trip starts on the stored booking.
             model.getBookingRoute(offer, location, null).observe(viewLifecycleOwner) { response ->
                 model.hideLoading()
-                if (response?.returnCode == 200 && !offer.isReservation) model.setBookStatus(offer.bookId!!, 3)
                 onAcceptResult(offer, response)
             }
         }
@@ -97,6 +96,7 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         if (response?.returnCode == 200) {
             // A reservation is only confirmed; any other offer starts the trip at once.
             if (!offer.isReservation) {
+                viewModel?.setBookStatus(offer.bookId!!, 3)
                 activity.startActivity(BooksActivity.createIntent(activity, offer.bookId))
             } else {
                 activity.showToast(R.string.accept_order_ok, true)

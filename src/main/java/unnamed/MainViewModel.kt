@@ -115,18 +115,8 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
             emit(null)
             return@liveData
         }
-        val userMap = repository.getUserMap()
-        val dataMap = HashMap<String, Any>()
-        // Missing ids are sent as empty strings.
-        dataMap["fleetId"] = userMap["fleetId"] ?: ""
-        val criteriaMap = HashMap<String, Any>()
-        criteriaMap["userId"] = userMap["userId"] ?: ""
-        dataMap["criteria"] = criteriaMap
-        val response: UnreadResponse? = safeApiCall { repository.getInboxUnread(dataMap) }
-        if (response != null) {
-            repository.updateUnread(response.unread)
-            emit(response)
-        }
+        val response: UnreadResponse? = safeApiCall { repository.refreshUnread() }
+        if (response != null) emit(response)
     }
 	
 	fun setScreenStateFour() {

@@ -42,7 +42,7 @@ class NotificationDetailViewModel @Inject constructor() : AppViewModel() {
     fun markAsRead(notification: Notification) {
         val id = notification.id ?: return
         // The list may have marked it already: the server's count is kept, not a decrement.
-        ViewUtils.launch(viewModelScope, { repository.readInbox(JSONObject().put("id", id)); repository.refreshUnread() }, {
+        ViewUtils.launch(viewModelScope, { repository.readInbox(JSONObject().put("id", id)); repository.refreshUnread().unread }, {
             notification.read = true
             unreadUpdates.value = it
         }, onError = { clearError() })

@@ -41,7 +41,7 @@ class NotificationViewModel @Inject constructor() : AppViewModel() {
         if (id.isNullOrEmpty()) return
         val data = JSONObject().put("id", id)
         // The detail screen marks it too: the server's count is kept, not a decrement.
-        ViewUtils.launch(viewModelScope, { repository.readInbox(data); repository.refreshUnread() }, {
+        ViewUtils.launch(viewModelScope, { repository.readInbox(data); repository.refreshUnread().unread }, {
             unreadUpdates.value = it
         }, onError = { clearError() })
     }
