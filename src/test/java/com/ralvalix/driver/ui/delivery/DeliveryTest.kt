@@ -102,7 +102,7 @@ class DeliveryTest {
         // Each recipient: arrived, a proof (a photo for the first, the recipient's signature for the second),
         // delivered with that proof, then completed with the cash collected.
         for (order in 1..2) {
-            step(trip) { recipient(id, order).optString("status") == "arrived" }
+            step(trip, restarts = true) { recipient(id, order).optString("status") == "arrived" }
             step(trip) { proof() != null }
             if (order == 1) takePhoto(trip.get(), proof()!!) else sign(trip.get(), proof()!!)
             assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.deliveryPhotos?.size == 1 })
@@ -138,7 +138,7 @@ class DeliveryTest {
         assertEquals("otwMerchant", booking(id).getString("status"))
 
         // At the merchant: arrived; the customer is told from the trip page's chat, and answers.
-        step(trip) { booking(id).getString("status") == "collecting" }
+        step(trip, restarts = true) { booking(id).getString("status") == "collecting" }
         page(trip)!!.requireView().findViewById<View>(R.id.btn_message).performClick()
         val asked = shadowOf(trip.get()).nextStartedActivityForResult.intent
         val chat = Screens.open(asked)
@@ -153,7 +153,7 @@ class DeliveryTest {
         takePhoto(trip.get(), proof()!!)
         assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.goodPhotos?.size == 1 })
         step(trip) { booking(id).getString("status") == "delivering" }
-        step(trip) { recipient(id, 1).optString("status") == "arrived" }
+        step(trip, restarts = true) { recipient(id, 1).optString("status") == "arrived" }
         step(trip) { proof() != null }
         takePhoto(trip.get(), proof()!!)
         assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.deliveryPhotos?.size == 1 })
@@ -208,21 +208,28 @@ class DeliveryTest {
         return (pager.adapter as? BooksFragment.BookPagerAdapter)?.getFragment(pager.currentItem)?.takeIf { it.view != null }
     }
 
+    /** The trip screen's restarts so far. */
+    private var restarts = 0
+
     /** Idles until the check holds; the trip screen's own restarts (single-top) reach it as new intents. */
     private fun follow(trip: ActivityController<BooksActivity>, check: () -> Boolean): Boolean = Screens.until {
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BooksActivity::class.java.name }?.let { trip.newIntent(it) }
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == BooksActivity::class.java.name }?.let { restarts++; trip.newIntent(it) }
         check()
     }
 
-    /** Takes the page's next step (its button, or the slider to its end), confirming if asked, until [done] holds. */
-    private fun step(trip: ActivityController<BooksActivity>, done: () -> Boolean) {
+    /**
+     * Takes the page's next step (its button, or the slider to its end), confirming if asked, until [done] holds; with
+     * [restarts], also until the app has answered by opening the party's page again (an arrival does, after the stand-in holds it).
+     */
+    private fun step(trip: ActivityController<BooksActivity>, restarts: Boolean = false, done: () -> Boolean) {
+        val before = this.restarts
         assertTrue(follow(trip) { page(trip) is BookingDetailFragment })
         val view = page(trip)!!.requireView()
         if (view.findViewById<View>(R.id.btn_arrived2).isShown) view.findViewById<View>(R.id.btn_arrived2).performClick()
         else view.findViewById<SlideToActView>(R.id.btn_arrived).let { it.onSlideCompleteListener!!.onSlideComplete(it) }
         assertTrue(Screens.until { done() || Money.dialog()?.getButton(Dialog.BUTTON_POSITIVE)?.isShown == true })
         if (!done()) Money.confirm()
-        assertTrue(follow(trip, done))
+        assertTrue(follow(trip) { done() && (!restarts || this.restarts > before) })
     }
 
     /** The proof dialog the step asks with (photo, and signature when delivering). */
