@@ -654,7 +654,7 @@ on('POST', /^\/api\/v1\/report\/referral-earning$/, true, (p, c) => {
   const ids = new Set(c.d.referredUsers.map((r) => r.userId));
   const f = state.fleets.get(c.d.fleetId);
   const ticket = [...state.bookings.values()].filter((b) => b.status === 'completed' && ids.has(b.psg.userId) && b.receipt)
-    .map((b) => ({ bookId: b.bookId, customerName: b.receipt.customerName, subTotalAfterPromotion: b.receipt.subTotal, referralEarning: round2(b.receipt.subTotal * 0.05), completedTime: b.receipt.completedTime, currencyISO: b.currencyISO }));
+    .map((b) => ({ bookId: b.bookId, customerName: b.receipt.psgName, subTotalAfterPromotion: b.receipt.subTotal, referralEarning: round2(b.receipt.subTotal * 0.05), completedTime: b.receipt.completedTime, currencyISO: b.currencyISO }));
   const subtotal = round2(ticket.reduce((s, t) => s + t.subTotalAfterPromotion, 0));
   return OK({ response: { ticket: page(ticket, p), total: { size: ticket.length, subTotalAfterPromotion: subtotal, referralEarning: round2(subtotal * 0.05), currencyISO: f.currencyISO } } });
 });

@@ -392,7 +392,7 @@ function makeReceipt(b, meters, seconds) {
     promoAmount: 0, total, totalCharged: total, remainingAmount: 0, minimum: r.minimum, isMinimum: basic === r.minimum,
     distanceTour: round2(meters || 0), duration: Math.round(seconds || 0), currencyISO: b.currencyISO, paymentType: b.paymentType,
     pickup: b.pickup, destination: b.destination, extraDestination: b.extraDestination, bookFrom: b.bookFrom,
-    customerFirstName: b.psg.firstName, customerLastName: b.psg.lastName, customerName: `${b.psg.firstName} ${b.psg.lastName}`.trim(),
+    customerFirstName: b.psg.firstName, customerLastName: b.psg.lastName, psgName: `${b.psg.firstName} ${b.psg.lastName}`.trim(),
     psgEmail: pax.email || '', pickupTime: b.time.engaged || b.time.created, completedTime: iso(), createdTime: b.time.created,
     commissionType: 'percent', commissionValue: r.commissionPercent,
     grossEarning: round2(total * (1 - r.commissionPercent / 100)), editTip: true, editOtherFees: true, editBasicFare: false,

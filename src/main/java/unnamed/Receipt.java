@@ -77,7 +77,6 @@ public class Receipt implements Serializable {
     private String bookFrom;
     private String pickupTime;
     private String approvalCode;
-    private String customerName;
     private String customerFirstName;
     private String customerLastName;
     private String receiptComment;
@@ -284,12 +283,13 @@ public class Receipt implements Serializable {
         this.approvalCode = approvalCode;
     }
 
+    /** The passenger's name (psgName), under the name the Receipt table keeps it. */
     public String getCustomerName() {
-        return customerName;
+        return psgName;
     }
 
     public void setCustomerName(String customerName) {
-        this.customerName = customerName;
+        this.psgName = customerName;
     }
 
     public String getCustomerFirstName() {

@@ -60,8 +60,9 @@ class TripToItsEndTest {
         assertEquals(trip.get().getString(R.string.msg_return_change_options, "$10.00"), change.findViewById<TextView>(R.id.tvTitle).text.toString())
         change.findViewById<View>(R.id.btnTransferToPax).performClick()
 
-        // The receipt shows the fare the stand-in charged, which it holds as paid, with the change.
+        // The receipt names the passenger and shows the fare the stand-in charged, which it holds as paid, with the change.
         assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvTotalTop) })
+        assertEquals("Alex Rider", Screens.text(trip.get(), R.id.tvFullNamePsg))
         val held = Trip.booking(id)
         assertEquals("paid", held.getString("paymentStatus"))
         assertEquals(10.0, held.getDouble("changedAmount"), 0.001)

@@ -83,6 +83,7 @@ class TripHistoryTest {
         list.performItemClick(list.getChildAt(0), 0, 0)
         val detail = Screens.open(Driver.nextScreen(history)!!)
         assertTrue(Driver.until { Money.shows(detail, "%.2f".format(ride.getDouble("total"))) })
+        assertEquals("Alex Rider", Screens.text(detail, R.id.tvName))
 
         assertTrue(shadowOf(detail).clickMenuItem(R.id.actionMail))
         val mail = Money.dialog()!!
