@@ -274,7 +274,7 @@ function bookingJson(b, forDriver) {
       pickup: b.pickup, destination: b.destination, extraDestination: b.extraDestination,
       paymentType: b.paymentType, pickUpTime: b.pickUpTime, note: b.note, tip: b.tip,
       vehicleTypeRequest: b.vehicleType, paxNumber: b.paxNumber, luggageNumber: b.luggageNumber,
-      type: b.reservation ? 1 : 0, services: b.services, psgFleetId: b.fleetId,
+      type: b.pickup && b.pickup.zoneName === 'Airport' ? 1 : b.destination && b.destination.zoneName === 'Airport' ? 2 : 0, services: b.services, psgFleetId: b.fleetId,
       estimate: { fare: { etaFare: b.estimate.etaFare, totalWithoutPromo: b.estimate.totalWithoutPromo, typeRate: 0, shortTrip: false,
         remainingAmount: 0, grossEarning: round2(b.estimate.etaFare * (1 - ((fleet && fleet.rates.commissionPercent) || 0) / 100)) },
         estimateValue: b.estimate.estimateValue, distanceValue: b.estimate.distanceValue },

@@ -68,6 +68,7 @@ class MarketplaceTest {
         val detail = Screens.open(Trips.next(main, MarketPlaceDetailActivity::class.java))
         assertTrue(Money.shows(detail, "40 River View"))
         assertEquals("1 pax, 0 luggage", detail.findViewById<TextView>(R.id.tvLuggage).text.toString())
+        assertFalse(Screens.shown(detail, R.id.tvBookRate)) // a city trip: no airport direction
 
         detail.findViewById<View>(R.id.btn_accept).performClick()
         assertTrue(Screens.until { Money.dialog() != null })

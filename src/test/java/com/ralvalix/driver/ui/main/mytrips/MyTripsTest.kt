@@ -3,6 +3,8 @@ package com.ralvalix.driver.ui.main.mytrips
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.Main
+import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,12 +24,17 @@ class MyTripsTest {
     @After
     fun clear() = Driver.clearSettings()
 
-    private fun rows(): RecyclerView = Trips.tab<ChecklistTripsFragment>(Main.open(), 0).requireView().findViewById(R.id.rvMyTrips)
+    private fun rows(main: MainActivity = Main.open()): RecyclerView = Trips.tab<ChecklistTripsFragment>(main, 0).requireView().findViewById(R.id.rvMyTrips)
 
     @Test
-    fun myTripsListsTheDriversReservationWithoutAPull() {
-        val rows = rows()
-        assertTrue(Screens.until { Trips.texts(rows, R.id.tvPickUp).any { it.startsWith("Airport Terminal 1") } })
+    fun myTripsListsTheDriversReservationWithoutAPullAndItsDetailReadsAsFromTheAirport() {
+        val main = Main.open()
+        val rows = rows(main)
+        val airport = { Trips.texts(rows, R.id.tvPickUp).firstOrNull { it.startsWith("Airport Terminal 1") } }
+        assertTrue(Screens.until { airport() != null })
+        Trips.row(rows, R.id.tvPickUp, airport()!!).performClick()
+        val detail = Screens.open(Trips.next(main, TripDetailActivity::class.java))
+        assertTrue(Screens.until { Screens.text(detail, R.id.tv_type_rate) == detail.getString(R.string.from_airport) })
     }
 
     @Test
