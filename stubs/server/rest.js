@@ -103,7 +103,7 @@ function tripJson(t) {
   const minutes = Math.round((t.distance * 1000) / 15 / 60); // about 54 km/h between towns
   return {
     tripId: t.tripId, routeId: t.routeId, routeNumber: t.routeNumber, tripType: t.tripType, status: t.status,
-    startTime: t.startTime, pickUpTime: t.startTime, timezone: 'Asia/Ho_Chi_Minh', routeFromZoneName: t.routeFromZoneName, routeToZoneName: t.routeToZoneName,
+    startTime: t.startTime, pickUpTime: t.pickUpTime, timezone: 'Asia/Ho_Chi_Minh', routeFromZoneName: t.routeFromZoneName, routeToZoneName: t.routeToZoneName,
     pickup: { address: t.from.name, name: t.from.name, geo: t.from.geo }, destination: { address: t.to.name, name: t.to.name, geo: t.to.geo },
     seats: t.seats, luggage: t.luggage, bookedSeats: booked, requiredSeats: reqSeats, availableSeats: Math.max(0, t.seats - booked),
     availableLuggage: Math.max(0, t.luggage - books.reduce((s, b) => s + (b.luggage || 0), 0)), currencyISO: t.currencyISO,
@@ -414,13 +414,13 @@ on('POST', /^\/api\/v3\/intercity\/trips$/, true, (p, c) => {
   if (!r) return [400, { error: 'Unknown route', code: 'RouteNotFound' }];
   const n = Number(p.routeNumber) === 2 ? 2 : 1;
   if (p.tripType === 'preferred') {
-    // A preferred trip: the day of departureDate (a time on that day) at the end of the driver's chosen slot,
-    // departureTime "MMM dd, yyyy HH:mm" (its time of day), any time of the day.
-    const at = new Date(String(p.departureDate || '')), hm = /(\d{1,2}):(\d{2})\s*([AP]M)?$/i.exec(String(p.departureTime || '').trim());
+    // A preferred trip: the driver's chosen slot on the day of departureDate, both in the trips' zone; it ends at
+    // departureTime "MMM dd, yyyy HH:mm" (its time of day) and starts the fleet's preferred interval before.
+    const hm = /(\d{1,2}):(\d{2})\s*([AP]M)?$/i.exec(String(p.departureTime || '').trim());
     const pm = hm && (hm[3] ? hm[3].toUpperCase() === 'PM' : Number(hm[1]) >= 12);
-    if (hm) at.setHours((Number(hm[1]) % 12) + (pm ? 12 : 0), Number(hm[2]), 0, 0);
-    if (!hm || isNaN(at.getTime()) || at.getTime() < now()) return [400, { error: 'Departure date time invalid', code: 'DepartureTimeInvalid' }];
-    const t = S.offerIntercityTrip(c.d, { routeId: r._id, routeNumber: n, startTime: at.toISOString(), tripType: 'preferred', seats: Number(p.seats) || 0 });
+    const at = hm && !isNaN(Date.parse(p.departureDate)) ? S.zonedTime(S.zoneClock(p.departureDate).slice(0, 10), `${String((Number(hm[1]) % 12) + (pm ? 12 : 0)).padStart(2, '0')}:${hm[2]}`) : new Date(NaN);
+    if (isNaN(at.getTime()) || at.getTime() < now()) return [400, { error: 'Departure date time invalid', code: 'DepartureTimeInvalid' }];
+    const t = S.offerIntercityTrip(c.d, { routeId: r._id, routeNumber: n, startTime: at.toISOString(), pickUpTime: iso(at.getTime() - f.settings.general.preferredInterval * 60e3), tripType: 'preferred', seats: Number(p.seats) || 0 });
     return { returnCode: 200, code: 'Success', trip: tripJson(t) };
   }
   const setting = n === 2 ? r.routeTwoSetting : r.routeOneSetting;

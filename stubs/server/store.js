@@ -403,7 +403,7 @@ function makeReceipt(b, meters, seconds) {
 module.exports = {
   state, seed, now, iso, newId, distance, round2, fare, createBooking, bookingJson, findDriver, issueToken,
   driverByToken, vehicleOf, profileJson, settingsJson, addTransaction, queueOf, leaveQueue, makeReceipt, makeAddress, noShowMinutes,
-  offerIntercityTrip, zonedTime,
+  offerIntercityTrip, zonedTime, zoneClock,
 };
 
 function offerIntercityTrip(d, o) {
@@ -416,7 +416,7 @@ function offerIntercityTrip(d, o) {
   const startTime = o.departureDate ? zonedTime(o.departureDate, o.departureTime || '08:00').toISOString() : (o.startTime || iso(now() + 3600e3));
   const trip = {
     tripId: newId('tr'), routeId: route._id, routeNumber: number, driverId: d.userId, fleetId: d.fleetId,
-    tripType: o.tripType || 'scheduled', status: 'pending', startTime, departureDate: zoneClock(startTime).slice(0, 10), departureTime: zoneClock(startTime).slice(11, 16),
+    tripType: o.tripType || 'scheduled', status: 'pending', startTime, pickUpTime: o.pickUpTime || startTime, departureDate: zoneClock(startTime).slice(0, 10), departureTime: zoneClock(startTime).slice(11, 16),
     routeFromZoneName: from.name, routeToZoneName: to.name, from, to, seats: Number(o.seats) || setting.seats, distance: setting.distance,
     luggage: Number(o.luggage) || setting.luggage, price: setting.pricePerSeat[0].value, currencyISO: fleet.currencyISO,
     bookings: [], requests: [], createdDate: iso(),

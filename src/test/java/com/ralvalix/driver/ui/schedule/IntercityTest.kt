@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.schedule
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
@@ -10,6 +11,7 @@ import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.Main
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.main.mytrips.Trips
+import com.ralvalix.driver.ui.preferred.PreferredActivity
 import com.ralvalix.driver.ui.request_trip.ListRequestsTripActivity
 import com.ralvalix.driver.ui.schedule_detail.ScheduleDetailActivity
 import com.ralvalix.driver.ui.wallets.Money
@@ -20,15 +22,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.Driver
 import testsupport.Screens
 import unnamed.ChecklistTripsFragment
 import unnamed.IntercityFragment
 import unnamed.IntercityRequestFragment
+import unnamed.PreferredFragment
 import unnamed.ScheduleFragment
 
-/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started (or taken meanwhile), a trip cancelled. */
+/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started (or taken meanwhile), a trip cancelled, a preferred slot. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
 class IntercityTest {
@@ -109,6 +113,33 @@ class IntercityTest {
         detail.findViewById<View>(R.id.btnStartTrip).performClick()
         assertTrue(Screens.until { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.error_another_driver_accept, "#$seeded") })
         assertTrue(Trips.trip(seeded).contains("\"status\":\"pending\""))
+    }
+
+    @Test
+    fun aPreferredSlotIsHeldInTheTripsZoneAndShownInMyTrips() {
+        val main = Main.open()
+        val page = Trips.tab<IntercityFragment>(main, 2)
+        page.requireView().findViewById<RadioButton>(R.id.rdbPreferred).performClick()
+        val list = page.childFragmentManager.fragments.filterIsInstance<PreferredFragment>().first().requireView().findViewById<RecyclerView>(R.id.rcvRoutes)
+        assertTrue(Screens.until { routes(list, "Central", "Hill Village").size == 1 })
+        routes(list, "Central", "Hill Village").single().performClick()
+        // Two days ahead, the slot 07:00 - 07:30, one seat.
+        val create = Screens.open(Trips.next(main, PreferredActivity::class.java))
+        create.findViewById<RecyclerView>(R.id.calendar_date_2).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        create.findViewById<View>(R.id.tvSelectTime).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val slots = sheet.findViewById<NumberPicker>(R.id.pkTimeRange)
+        slots.value = slots.displayedValues.indexOf("07:00 - 07:30")
+        sheet.findViewById<View>(R.id.btnSetTime).performClick()
+        create.findViewById<View>(R.id.btnCreate).performClick()
+        assertTrue(Screens.until { create.isFinishing })
+        // The stand-in holds it at 07:30 on the trips' clock; My trips shows the slot.
+        assertTrue(Regex(""""tripType":"preferred","status":"pending","startTime":"[^"]+T00:30:00.000Z","departureTime":"07:30""").containsMatchIn(Main.standIn("/dev/state")))
+        val mine = Trips.tab<ChecklistTripsFragment>(main, 0)
+        Trips.pull(mine.requireView())
+        val rows = mine.requireView().findViewById<RecyclerView>(R.id.rvMyTrips)
+        assertTrue(Screens.until { Trips.texts(rows, R.id.tv_service_type).contains("Central - Hill Village") })
+        assertTrue(Trips.texts(Trips.row(rows, R.id.tv_service_type, "Central - Hill Village"), R.id.tvPickUpTime).contains("07:00 - 07:30"))
     }
 
     /** The rows of [list] from [from] to [to]. */
