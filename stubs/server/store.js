@@ -80,7 +80,7 @@ function seed(center) {
     banners: [
       { _id: 'b1', type: 'home', imageUrl: '/uploads/banner1.png', url: '', duration: 5, title: 'Welcome to Demo Cabs' },
     ],
-    about: { driver: { contentFrom: 'customized', email: 'support@demo.invalid', site: 'demo.invalid', enablePhone: true, phone: ['+10000000000'], htmlUrl: '', url: '',
+    about: { driver: { contentFrom: 'customized', email: 'support@demo.invalid', site: 'https://demo.invalid', enablePhone: true, phone: ['+10000000000'], htmlUrl: '', url: '',
       content: 'Demo Cabs driver app, served by the local stand-in server.' } },
     inbox: [],
     // Trip-count challenges shown on the events pages (progress counts completed trips).
@@ -104,7 +104,7 @@ function seed(center) {
         askBackgroundSetting: true, termsUrl: 'https://demo.invalid/terms', privacyUrl: 'https://demo.invalid/privacy' },
       referral: { isActive: true, domain: '' },
       maskFace: { isTurnOnVerify: false, needToVerify: { startReservation: false }, timeRangeToVerify: 720, isForce: false },
-      about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'demo.invalid' },
+      about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'https://demo.invalid' },
       companyDisplay: { showCompanyInfo: true },
       incentive: { availableOnDrv: true, urlOfDrv: 'events' },
       transfer: { enable: true, cashToCredit: { enable: true }, cashToBank: { enable: true } },
