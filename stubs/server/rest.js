@@ -778,7 +778,7 @@ on('POST', /^\/dev\/trips$/, false, (p, c) => {
   const g = [c.CENTER[0] + 0.005, c.CENTER[1] + 0.005];
   const b = S.createBooking(f, { psg: p.psg || 'pax-1', paymentType: Number(p.paymentType || 1), jobType: p.delivery ? 'delivery' : 'transport',
     pickup: S.makeAddress('12 Market Street', g[0], g[1]), destination: S.makeAddress('88 Harbour Road', g[0] + 0.02, g[1] + 0.01),
-    deliveryInfo: p.delivery ? { recipients: [{ order: 1, name: 'Chen Commuter', phone: '+19000000103', status: 'pending' }] } : null });
+    deliveryInfo: p.delivery ? { recipients: [{ order: 1, name: 'Chen Commuter', phone: '+19000000103' }] } : null });
   for (const step of ['accept', 'arrive_booking', 'pickup', 'drop', 'complete']) {
     const r = c.H[step](d, { bookId: b.bookId, distanceTour: 3000 });
     if (![1, 200].includes(r.returnCode)) return [409, { error: `${step}: ${r.msg || r.returnCode}` }];

@@ -214,7 +214,7 @@ function seed(center) {
     deliveryInfo: { cashOnDelivery: true, cashOnPickUp: false, totalAmountCOD: '13', itemsCount: 2,
       merchants: [{ order: 0, name: 'Corner Deli', phone: '+19000000500', address: deli, status: 'pending',
         menuData: { menuId: 'menu-1', selectedItems: [{ _id: 'i1', quantity: 2 }] } }],
-      recipients: [{ order: 1, name: 'Bea Traveller', phone: '+19000000102', address: home, status: 'pending', isCOD: true, amountCOD: '13' }] } });
+      recipients: [{ order: 1, name: 'Bea Traveller', phone: '+19000000102', address: home, isCOD: true, amountCOD: '13' }] } });
 
   // Inbox: a welcome message and a policy notice.
   fleet.inbox.push(
@@ -255,7 +255,9 @@ function createBooking(fleet, o) {
     estimate: { distanceValue: round2(meters), estimateValue: Math.round(seconds), etaFare, totalWithoutPromo: etaFare },
     psg: { userId: pax.userId || '', firstName: pax.firstName || '', lastName: pax.lastName || '', phone: pax.phone || '' },
     driverId: null, time: { created: iso() }, offeredTo: null, offerExpires: 0, deniedBy: new Set(),
-    countdownNoShow: 0, receipt: null, flight: o.flight || null, deliveryInfo: o.deliveryInfo || null, photos: [],
+    countdownNoShow: 0, receipt: null, flight: o.flight || null, photos: [],
+    // recipients have no status until their goods are collected (with one, the app takes the sender's arrival for theirs)
+    deliveryInfo: o.deliveryInfo ? Object.assign({}, o.deliveryInfo, { recipients: (o.deliveryInfo.recipients || []).map(({ status, ...r }) => r) }) : null,
     createdAt: now(),
   };
   state.bookings.set(bookId, b);

@@ -55,7 +55,8 @@ class DeliveryTest {
     @Test
     fun aParcelForTwoRecipientsIsAcceptedStartedDeliveredWithProofAndPaidInCash() {
         Driver.useStandIn()
-        val recipients = (1..2).joinToString(",") { """{"order":$it,"name":"Recipient $it","phone":"+1900000020$it","isCOD":true,"amountCOD":"${4 + it}","address":{"address":"$it Drop Street","geo":[106.7$it,10.78]}}""" }
+        // Recipients sent with a status: the stand-in keeps none until the goods are collected (the app would read it as an arrival).
+        val recipients = (1..2).joinToString(",") { """{"order":$it,"status":"pending","name":"Recipient $it","phone":"+1900000020$it","isCOD":true,"amountCOD":"${4 + it}","address":{"address":"$it Drop Street","geo":[106.7$it,10.78]}}""" }
         val id = JSONObject(Main.standIn("/dev/bookings", """{"marketplace":true,"reservation":true,"pickUpTime":"${Trips.inHours(0.5)}","jobType":"delivery",
             "pickup":{"address":"7 Sender Lane","geo":[106.70,10.77]},"deliveryInfo":{"cashOnDelivery":true,"totalAmountCOD":"11",
             "pickup":{"name":"Sam Sender","phone":"+19000000200","address":{"address":"7 Sender Lane","geo":[106.70,10.77]}},"recipients":[$recipients]}}""")).getString("bookId")
