@@ -739,7 +739,7 @@ on('*', /^\/api\/mapProvider\/geoCoding$/, 'map', (p, c) => {
   return OK({ status: near ? 'OK' : 'ZERO_RESULTS', results: near ? [{ formatted_address: near.address, geometry: { location: { lat: g[1], lng: g[0] } } }] : [], response: near || null });
 });
 on('*', /^\/api\/mapProvider\/directions$/, 'map', (p, c) => {
-  const parse = (s) => { const [lat, lng] = String(s || '').split(',').map(Number); return isNaN(lat) ? null : [lng, lat]; };
+  const parse = (s) => { const [lat, lng] = String(s || '').split(',').map(Number); return isNaN(lat) || isNaN(lng) ? null : [lng, lat]; };
   const a = parse(p.origin), b = parse(p.destination);
   if (!a || !b) return { returnCode: 400, status: 'INVALID_REQUEST' };
   // Straight lines through the waypoints ("optimize:true|lat,lng|..."), one leg each: this stand-in has no road network.

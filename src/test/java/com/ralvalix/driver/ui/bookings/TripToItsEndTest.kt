@@ -95,12 +95,20 @@ class TripToItsEndTest {
     }
 
     @Test
-    fun aCardTripGetsTheBillingStandInsUnpaidAnswer() {
+    fun aCardTripWithoutStopsIsMeteredOnItsRouteAndGetsTheBillingStandInsUnpaidAnswer() {
         val (id, trip) = Trip.accepted(extra = ""","paymentType":2""")
         assertTrue(Trip.take(trip, R.string.pick_up))
+        // Picked up off the booked place, dropped off with no stop on the way.
+        Driver.moveTo(10.775, 106.71)
+        assertTrue(Screens.until { Main.driver().contains("[106.71,10.775]") })
         assertTrue(Trip.take(trip, R.string.drop_off))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the app takes a fix every 5 s at most
+        Driver.moveTo(10.78, 106.72)
+        assertTrue(Screens.until { Main.driver().contains("[106.72,10.78]") })
         Trip.act(trip.get())
         assertTrue(Trip.follow(trip) { shows(trip.get(), R.id.tvPaymentCompleted) })
+        // Metered on the map's route from the booked pick-up (2.5 km), not on the straight line from where the trip began (1.2 km).
+        assertEquals(2.45, Trip.booking(id).getDouble("distanceTour") / 1000, 0.05)
         Trip.act(trip.get(), R.id.tvPaymentCompleted)
 
         // The card is not charged: the payment-failed sheet gives the stand-in's answer, and the trip stays unpaid.
