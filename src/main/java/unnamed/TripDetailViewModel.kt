@@ -96,6 +96,8 @@ class TripDetailViewModel @Inject constructor() : AppViewModel() {
                 null
             }
             hideLoading()
+            // Started: the reservation becomes the trip in progress that the trip page opens (as DeliveryViewModel.startJob).
+            if (response?.returnCode == 1) repository.setBookStatus(bookId, Book.BOOKED)
             // A failed request reads as code 0, which the screen shows as the cancel-job error.
             jobStartResponse.value = response ?: JobStartResponse()
         }

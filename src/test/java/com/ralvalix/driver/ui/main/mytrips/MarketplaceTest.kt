@@ -6,9 +6,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
+import com.ralvalix.driver.ui.bookings.BooksActivity
 import com.ralvalix.driver.ui.main.Main
 import com.ralvalix.driver.ui.main.mytrips.nearby.filter.MarketFilterActivity
 import com.ralvalix.driver.ui.marketplace_detail.MarketPlaceDetailActivity
+import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
 import com.ralvalix.driver.ui.wallets.Money
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,13 +20,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testsupport.Driver
 import testsupport.Screens
+import testsupport.Trip
+import unnamed.ChecklistTripsFragment
 import unnamed.NearbyTripsFragment
 import unnamed.TripsFragment
 
-/** Job 18: the marketplace (Nearby page of the trips tab), its filter, a booking's detail and accept. */
+/** Job 18: the marketplace (Nearby page of the trips tab), its filter, a booking's detail and accept; a reservation taken here, started from My trips, runs to its end. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
 class MarketplaceTest {
@@ -75,6 +81,42 @@ class MarketplaceTest {
         if (!Trips.booking(id).contains("drv-1")) Money.confirm() // far from the pick-up: the driver confirms
         assertTrue(Screens.until { Trips.booking(id).contains("\"status\":\"confirmed\",\"driverId\":\"drv-1\"") })
         assertTrue(Screens.until { Money.dialogText() == detail.getString(R.string.driver_accept_reservation) })
+    }
+
+    @Test
+    fun aReservationAcceptedHereIsStartedFromMyTripsAndRunsToComplete() {
+        Driver.useStandIn()
+        val id = Trips.marketBooking("3 Soon Street", 106.70, 10.77, Trips.inHours(0.5))
+        val main = Main.open()
+        val list = Trips.tab<NearbyTripsFragment>(main, 1).requireView().findViewById<RecyclerView>(R.id.lvMarket)
+        // Each row fills the list: the driver scrolls to the second.
+        assertTrue(Screens.until { list.scrollToPosition(1); list.measure(0, 0); list.layout(0, 0, 480, 2000); Trips.texts(list, R.id.tvPickup).contains("3 Soon Street") })
+        Trips.row(list, R.id.tvPickup, "3 Soon Street").performClick()
+        val detail = Screens.open(Trips.next(main, MarketPlaceDetailActivity::class.java))
+        detail.findViewById<View>(R.id.btn_accept).performClick()
+        assertTrue(Screens.until { Money.dialog() != null })
+        if (!Trips.booking(id).contains("drv-1")) Money.confirm() // far from the pick-up: the driver confirms
+        assertTrue(Screens.until { Trips.booking(id).contains("\"status\":\"confirmed\"") })
+
+        // My trips starts it: the trip page opens and runs it to its end.
+        Main.bookIn(main)
+        val mine = Trips.tab<ChecklistTripsFragment>(main, 0)
+        Trips.pull(mine.requireView())
+        val rows = mine.requireView().findViewById<RecyclerView>(R.id.rvMyTrips)
+        assertTrue(Screens.until { Trips.texts(rows, R.id.tvPickUp).any { it.startsWith("3 Soon Street") } })
+        Trips.row(rows, R.id.tvPickUp, Trips.texts(rows, R.id.tvPickUp).first { it.startsWith("3 Soon Street") }).performClick()
+        val reservation = Screens.open(Trips.next(main, TripDetailActivity::class.java))
+        Trip.act(reservation)
+        val trip = Robolectric.buildActivity(BooksActivity::class.java, Trips.next(reservation, BooksActivity::class.java)).setup().visible()
+        assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tv_book_id) == id })
+        assertTrue(Trip.take(trip, R.string.pick_up))
+        assertTrue(Trip.take(trip, R.string.drop_off))
+        Trip.act(trip.get())
+        assertTrue(Trip.follow(trip) { Screens.shown(trip.get(), R.id.tvPaymentCompleted) })
+        Trip.act(trip.get(), R.id.tvPaymentCompleted)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(Trip.follow(trip) { Screens.shown(trip.get(), R.id.tvTotalTop) })
+        assertEquals("completed", Trip.booking(id).getString("status"))
     }
 
 }
