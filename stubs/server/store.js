@@ -287,7 +287,12 @@ function bookingJson(b, forDriver) {
   };
   if (b.flight) j.request.moreInfo = { flightInfo: b.flight };
   if (b.driverId) j.drvInfo = { userId: b.driverId };
-  if (b.tripId) j.tripId = b.tripId;
+  if (b.tripId) {
+    // An intercity seat: its place (zero-based) in the trip's pick-up and drop-off order, the order its seats were booked in.
+    const t = state.intercityTrips.get(b.tripId);
+    j.tripId = b.tripId;
+    j.pickUpOrder = j.dropOffOrder = t ? Math.max(0, t.bookings.indexOf(b.bookId)) : 0;
+  }
   if (b.status === 'arrived' && b.countdownNoShow) {
     j.durationInfo = { countdownNoshow: noShowMinutes(b) };
   }

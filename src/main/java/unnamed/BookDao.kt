@@ -59,7 +59,7 @@ object BookDao {
     }
 
     fun getByStatus(db: SQLiteDatabase, tripId: String, status: Trip.TripStatus): List<Book>? =
-        if (DaoStore.read<Trip.TripStatus>(db, "tripStatus:$tripId") == status) getByTrip(db, tripId) else emptyList()
+        if (TripDao.getTrip(db, tripId)?.status == status) getByTrip(db, tripId) else emptyList()
 
     fun queryByTripAndStatus(db: SQLiteDatabase, tripId: String, status: Trip.TripStatus): List<Book>? =
         getByStatus(db, tripId, status)
@@ -130,5 +130,7 @@ object BookDao {
 
     fun updateTranslation(db: SQLiteDatabase, messagesId: String, translatedMessage: TranslatedMessage) { DaoStore.put(db, "translation:${messagesId}", translatedMessage) }
 
-    fun updateTripStatus(db: SQLiteDatabase, tripId: String, status: Int) { DaoStore.put(db, "tripStatus:${tripId}", status) }
+    /** The status of each of the trip's bookings (booked once the trip starts). */
+    fun updateTripStatus(db: SQLiteDatabase, tripId: String, status: Int) =
+        DaoStore.readAll<Book>(db, "book").filter { it.tripId == tripId }.forEach { book -> book.bookId?.let { updateBookStatus(db, it, status) } }
 }

@@ -348,7 +348,7 @@ public final class BookingRepository implements DBSource {
 
     public void updateTripIndex(String tripId, int index) {
         Intrinsics.checkNotNullParameter(tripId, "tripId");
-        this.localSource.updateTripIndex(tripId, index);
+        this.localSource.updateBooksStatusOfTrip(tripId, index);
     }
 
     @Override

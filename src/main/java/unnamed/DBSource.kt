@@ -126,7 +126,8 @@ interface DBSource {
 
     fun getBooks(): List<Book>? = DaoStore.read<List<Book>>(values, "books")
 
-    fun getBooksByStatus(tripId: String?, status: Trip.TripStatus?): List<Book> = DaoStore.read<List<Book>>(values, "booksByStatus:${tripId}") ?: emptyList()
+    fun getBooksByStatus(tripId: String?, status: Trip.TripStatus?): List<Book> =
+        if (tripId == null || status == null) emptyList() else getBooksByTripAndStatus(tripId, status).orEmpty()
 
     fun getBooksByTripAndStatus(tripId: String, status: Trip.TripStatus): List<Book>? = DaoStore.read<List<Book>>(values, "booksByTripAndStatus:${tripId}")
 
@@ -521,7 +522,8 @@ interface DBSource {
 
     fun saveTrip(trip: Trip) { DaoStore.put(values, "trip", trip) }
 
-    fun saveTripItem(it: Trip?) { DaoStore.put(values, "tripItem", it) }
+    /** The trip as its page loaded it, with its passengers' bookings, which the trip page runs once it starts. */
+    fun saveTripItem(it: Trip?) { it?.let { TripDao.saveTrip(values, it); BookDao.insertBooks(values, it.bookings, it.tripId) } }
 
     fun sendLocation(location: Location?, value: String?) { DaoStore.put(values, "sendLocation", mapOf("location" to location, "value" to value)) }
 

@@ -22,7 +22,8 @@ class Trip : Serializable {
     var routeToZoneName: String? = null
     var pickup: Address? = null
     var destination: Address? = null
-    var bookings: List<Any>? = null
+    /** The passengers' bookings. */
+    var bookings: List<Book>? = null
     /** The result code when a trip call answers with the trip (1 done, 0 too late to cancel). */
     var code: Int? = null
     /** The trip's stage, as the main screen reads it. */

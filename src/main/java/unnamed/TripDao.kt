@@ -44,5 +44,8 @@ object TripDao {
         DaoStore.remove(db, "currentTrip")
     }
 
-    fun setTripStatus(db: SQLiteDatabase, tripId: String, status: Trip.TripStatus) { DaoStore.put(db, "tripStatus:${tripId}", status) }
+    /** The stored trip's stage; under way, it becomes the current trip. */
+    fun setTripStatus(db: SQLiteDatabase, tripId: String, status: Trip.TripStatus) {
+        getTrip(db, tripId)?.let { it.status = status; saveTrip(db, it) }
+    }
 }

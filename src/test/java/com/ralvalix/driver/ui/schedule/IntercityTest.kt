@@ -20,19 +20,21 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.Driver
 import testsupport.Screens
+import testsupport.Trip
 import unnamed.ChecklistTripsFragment
 import unnamed.IntercityFragment
 import unnamed.IntercityRequestFragment
 import unnamed.PreferredFragment
 import unnamed.ScheduleFragment
 
-/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started (or taken meanwhile), a trip cancelled, a preferred slot. */
+/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started, run on the trip page (or taken meanwhile), a trip cancelled, a preferred slot. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
 class IntercityTest {
@@ -85,6 +87,7 @@ class IntercityTest {
     @Test
     fun aSeatRequestIsAcceptedAndTheTripStarted() {
         val main = Main.open()
+        val passenger = Main.standIn("/dev/state").substringAfter("\"requests\":[\"").substringBefore("\"")
         val detail = requestedTrip(main)
         detail.findViewById<View>(R.id.btnStartTrip).performClick()
         assertTrue(Screens.until { Trips.trip(seeded).contains("\"status\":\"confirmed\"") })
@@ -100,7 +103,14 @@ class IntercityTest {
         mineDetail.findViewById<View>(R.id.btnStartTrip).performClick()
         Money.confirm()
         assertTrue(Screens.until { Trips.trip(seeded).contains("\"status\":\"started\"") })
-        Trips.next(mineDetail, BooksActivity::class.java)
+
+        // The trip page opens on its passenger: arrived (its arriving button), picked up and dropped off (its step).
+        val trip = Robolectric.buildActivity(BooksActivity::class.java, Trips.next(mineDetail, BooksActivity::class.java)).setup().visible()
+        assertTrue(Trip.follow(trip) { Screens.text(trip.get(), R.id.tv_book_id) == passenger })
+        for ((view, status) in listOf(R.id.btn_arriving to "arrived", null to "engaged", null to "droppedOff")) {
+            Trip.act(trip.get(), view)
+            assertTrue(status, Trip.follow(trip) { Trip.booking(passenger).getString("status") == status })
+        }
     }
 
     @Test
