@@ -503,10 +503,11 @@ object ViewUtils {
         confirm(activity, activity.getString(messageRes), R.string.ok, R.string.cancel, true, callback, null)
     }
 
+    /** [config]'s second button names the action, which [callback] runs; its first closes the question (My trips' cancel and overtime). */
     @JvmStatic
     fun showDialog(activity: Activity?, messageRes: Int, config: ConfirmDialogConfig?, callback: (() -> Unit)?) {
         activity ?: return
-        showConfirmDialog(activity, activity.getString(messageRes), config, callback ?: {})
+        showConfigDialog(activity, activity.getString(messageRes), config, callback, null)
     }
 
     @JvmStatic

@@ -1,10 +1,13 @@
 package com.ralvalix.driver.ui.main.mytrips
 
+import android.content.DialogInterface
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.Main
 import com.ralvalix.driver.ui.main.MainActivity
 import com.ralvalix.driver.ui.trip_detail.TripDetailActivity
+import com.ralvalix.driver.ui.wallets.Money
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,5 +47,21 @@ class MyTripsTest {
         val rows = rows()
         assertTrue(Screens.until { Trips.texts(rows, R.id.tv_service_type).contains("Central - Harbour Town") })
         assertFalse(Trips.texts(rows, R.id.tvPickUp).any { it.startsWith("Airport Terminal 1") })
+    }
+
+    @Test
+    fun theCancelQuestionKeepsOrCancelsTheTripAsItsButtonsSay() {
+        val rows = rows()
+        val trip = Main.standIn("/dev/state").substringAfter("\"trips\"").substringAfter("\"tripId\":\"").substringBefore("\"")
+        assertTrue(Screens.until { Trips.texts(rows, R.id.tv_service_type).contains("Central - Harbour Town") })
+        for ((button, status) in listOf(R.string.keep_trip to "pending", R.string.cancel_this_trip to "canceled")) {
+            Trips.row(rows, R.id.tv_service_type, "Central - Harbour Town").findViewById<View>(R.id.action).performClick()
+            val question = Money.dialog()!!
+            listOf(question.getButton(DialogInterface.BUTTON_POSITIVE), question.getButton(DialogInterface.BUTTON_NEGATIVE))
+                .single { it.text == rows.context.getString(button) }.performClick()
+            Screens.until(3) { false } // the app's request, if it sends one
+            assertTrue(status, Screens.until { Trips.trip(trip).contains("\"status\":\"$status\"") })
+        }
+        assertTrue(Screens.until { !Trips.texts(rows, R.id.tv_service_type).contains("Central - Harbour Town") })
     }
 }
