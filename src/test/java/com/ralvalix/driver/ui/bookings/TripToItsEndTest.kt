@@ -12,6 +12,7 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -122,6 +123,8 @@ class TripToItsEndTest {
     fun aNoShowIsReportedWhenTheCountdownEnds() {
         val (id, trip) = Trip.accepted()
         Main.standIn("/dev/fleet", """{"noShowCountdown":2}""")
+        assertTrue(Trip.follow(trip) { Trip.step(trip.get()) == trip.get().getString(R.string.arrived) })
+        assertFalse(shows(trip.get(), R.id.imv_no_show)) // not before arrival
         assertTrue(Trip.take(trip, R.string.pick_up))
 
         // The wait is counted in minutes on the page; when it ends, the no-show control shows.
