@@ -296,7 +296,8 @@ interface DBSource {
 
     fun getUnreadMessages(): Int = DaoStore.read<Int>(values, "unreadMessages") ?: 0
 
-    fun getUserId(): String = DaoStore.read<String>(values, "userId") ?: ""
+    /** The signed-in driver's id, from the profile kept at sign-in and auto-login. */
+    fun getUserId(): String = UserSchema.getUserKey(values) ?: ""
 
     /** The driver's vehicle kept at login (its type and plate). */
     fun getVehicleInfo(): VehicleInfo? = DaoStore.read<VehicleInfo>(values, "vehicle")

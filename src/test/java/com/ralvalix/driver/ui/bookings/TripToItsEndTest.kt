@@ -24,7 +24,7 @@ import testsupport.Driver
 import testsupport.Screens
 import testsupport.Trip
 
-/** Jobs 20 and 23: an accepted trip run on its page to its end (stop, drop off, payment, receipt), its destination changed, a no-show, a relaunch. */
+/** Jobs 20 and 23: an accepted trip run on its page to its end (stop, drop off, payment, receipt), its destination changed, a no-show, a refused step, a relaunch. */
 @RunWith(RobolectricTestRunner::class)
 class TripToItsEndTest {
 
@@ -133,6 +133,20 @@ class TripToItsEndTest {
         assertTrue(shows(trip.get(), R.id.imv_no_show))
         Trip.act(trip.get(), R.id.imv_no_show)
         assertTrue(Trip.follow(trip) { Trip.booking(id).getString("status") == "noShow" })
+    }
+
+    @Test
+    fun aPickUpTappedTwiceIsCheckedAndTheTripGoesOn() {
+        val (id, trip) = Trip.accepted()
+        assertTrue(Trip.take(trip, R.string.pick_up))
+
+        // A double tap: the stand-in refuses the second pick-up, so the app checks the booking, still the driver's.
+        val step = trip.get().findViewById<View>(R.id.btn_arrived2)
+        step.performClick(); step.performClick()
+        assertTrue(Trip.follow(trip) { Trip.step(trip.get()) == trip.get().getString(R.string.drop_off) })
+        Screens.until(3) { false }
+        Trip.act(trip.get())
+        assertTrue(Trip.follow(trip) { Trip.booking(id).getString("status") == "droppedOff" })
     }
 
     @Test
