@@ -872,7 +872,7 @@ on('POST', /^\/dev\/bank$/, false, (p, c) => {
 });
 on('GET', /^\/dev\/state$/, false, (p, c) => OK({
   drivers: [...state.drivers.values()].map((d) => ({ userId: d.userId, userName: d.userName, online: d.isOnline, backInAt: d.backInAt, connected: c.sockets.has(d.userId), deviceToken: d.deviceToken, language: d.language, location: d.location, queueId: d.queueId, credit: d.creditWallet.balance, cash: d.cashWallet.balance, faceMask: d.faceMaskPassedAt > 0, sos: d.sos || [] ,
-    bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [], cards: d.cards.map((x) => x.cardMask), unread: unreadCount(d) })),
+    bank: d.bankProfile ? mask(d.bankProfile.bankNumber) : null, referralCode: d.referralCode, mails: d.mails || [], cards: d.cards.map((x) => x.cardMask), unread: unreadCount(d), name: `${d.firstName} ${d.lastName}`, avatar: d.avatar })),
   bookings: [...state.bookings.values()].map((b) => ({ bookId: b.bookId, status: b.status, driverId: b.driverId, offeredTo: b.offeredTo, deniedBy: [...b.deniedBy], reservation: b.reservation, marketplace: b.marketplace, pickup: b.pickup && b.pickup.address, destination: b.destination && b.destination.address,
     fare: b.estimate.etaFare, total: b.receipt ? b.receipt.total : null, paymentStatus: b.receipt ? b.receipt.paymentStatus || null : null, changedAmount: b.receipt ? b.receipt.changedAmount || 0 : null, distanceTour: b.receipt ? b.receipt.distanceTour : null,
     stopsDropped: b.extraDestination.filter((x) => x.dropped).length,

@@ -476,7 +476,9 @@ const H = {
   },
   // Profile, account, inbox -----------------------------------------------------------------------
   editProfile(d, data) {
-    for (const k of ['firstName', 'lastName', 'email', 'gender', 'birthday', 'address', 'avatar', 'language']) if (data[k] != null) d[k] = String(data[k]);
+    for (const k of ['firstName', 'lastName', 'email', 'gender', 'birthday', 'address', 'language']) if (data[k] != null) d[k] = String(data[k]);
+    // a new avatar comes as the picture in Base64: kept as an upload, the profile holds its path on the image server
+    if (data.avatar) { const id = newId('up'); state.uploads.set(id, { mime: 'image/png', data: Buffer.from(String(data.avatar), 'base64'), name: 'avatar', ownerId: d.userId }); d.avatar = `/uploads/${id}.png`; }
     if (data.phone) d.phone = typeof data.phone === 'object' ? Object.assign({}, d.phone, data.phone) : Object.assign({}, d.phone, { full: String(data.phone) });
     return R(200, { response: S.profileJson(d) });
   },

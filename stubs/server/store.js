@@ -147,7 +147,7 @@ function seed(center) {
   const driver = {
     userId: 'drv-1', fleetId: 'demo', userName: 'driver1', password: 'password',
     firstName: 'Dana', lastName: 'Driver', email: 'driver1@demo.invalid',
-    phone: { number: '9000000001', country: 'US', full: '+19000000001' }, avatar: '',
+    phone: { number: '9000000001', country: 'US', full: '+19000000001' }, avatar: '/uploads/avatar1.png', // a path on the image server (serverImage)
     gender: 'female', birthday: '1990-01-01', address: '1 Main Street',
     active: true, isOnline: false, busy: false, backInAt: 0, location: off(0, 0), language: 'en',
     referralCode: 'DANA1', referralEdited: false, deviceToken: '',
@@ -181,6 +181,7 @@ function seed(center) {
   const scan = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQqzUCAAG6AN7Eir+IAAAAAElFTkSuQmCC', 'base64');
   for (const doc of driver.documents) state.uploads.set(doc._id, { mime: 'image/png', data: scan, name: doc.documentName, ownerId: driver.userId });
   state.uploads.set('banner1', { mime: 'image/png', data: scan, name: 'Welcome banner' }); // the home banner's picture
+  state.uploads.set('avatar1', { mime: 'image/png', data: scan, name: 'avatar', ownerId: driver.userId });
   addTransaction(driver, 'credit', 50, 'Opening deposit');
 
   const pax = [

@@ -970,7 +970,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
 
     fun getCarInfo() = repository.getCarInfo()
 
-    fun getDriverInfo() = repository.getDriverInfo()
+    fun getDriverInfo() = repository.getDriverProfile()
 
     fun getGeneralSetting() = repository.getGeneralSetting()
 

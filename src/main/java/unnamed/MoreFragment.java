@@ -306,7 +306,9 @@ public final class MoreFragment extends BaseFragment<MainViewModel> {
       View root = this.getView();
       ((CircleImageView)(root == null ? null : root.findViewById(ViewIds.imgAvatar))).setImageBitmap(bitmap);
     }
-
+    // The saved name is in the stored profile by now.
+    UserProfile driverInfo = getViewModel().getDriverInfo();
+    if (driverInfo != null) this.setDriverName(driverInfo.getFirstName() + " " + driverInfo.getLastName());
   }
 
   /**

@@ -46,7 +46,10 @@ class ProfileFragment @Inject constructor() : BaseFragment<ProfileViewModel>() {
             vm.saveProfile(edtFirst.text.toString().trim(), edtLast.text.toString().trim(),
                 edtEmail.text.toString().trim(), avatarBase64).observe(viewLifecycleOwner) {
                 when (it) {
-                    200 -> ViewUtils.showToast(context, getString(R.string.sm_profile_saved))
+                    200 -> {
+                        ViewUtils.showToast(context, getString(R.string.sm_profile_saved))
+                        getBus().post(ApiEvents.ProfileUpdatedEvent(avatarBase64 ?: ""))
+                    }
                     -1 -> ViewUtils.showMessage(activity, R.string.error_connection, true)
                     else -> ViewUtils.showMessage(activity, R.string.error_server_unavailable, true)
                 }

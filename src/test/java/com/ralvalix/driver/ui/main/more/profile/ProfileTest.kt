@@ -3,6 +3,8 @@ package com.ralvalix.driver.ui.main.more.profile
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.net.Uri
 import android.widget.ImageView
 import android.os.Looper
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import testsupport.Driver
 import testsupport.Screens
+import com.ralvalix.driver.ui.main.Main
+import unnamed.MoreFragment
 
 /** The profile shows the signed-in driver; an edit goes out over the socket's editProfile and is kept. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,9 +56,17 @@ class ProfileTest {
     }
 
     @Test
-    fun aPickedPhotoIsCroppedShownAndSavedAsTheAvatar() {
-        Driver.signIn()
-        val profile = open()
+    fun aPickedPhotoIsCroppedAndSavedWithANewNameAndMoreShowsThem() {
+        val main = Main.open()
+        Main.tab(main, 3)
+        val more = Screens.page<MoreFragment>(main).requireView()
+        val name = { more.findViewById<TextView>(R.id.tvDriverName).text.toString() }
+        val avatar = { image: ImageView -> (image.drawable as? BitmapDrawable)?.bitmap?.width }
+        val shown = more.findViewById<ImageView>(R.id.imgAvatar)
+        assertEquals("Dana Driver", name())
+        assertTrue(Screens.until { avatar(shown) == shown.layoutParams.width }) // the stand-in's picture, fitted to the view
+        more.findViewById<View>(R.id.ctlProfile).performClick()
+        val profile = Screens.open(checkNotNull(Driver.nextScreen(main)))
         profile.findViewById<ImageView>(R.id.imvAvatar).performClick()
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -68,8 +80,12 @@ class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
         shadowOf(profile).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).resultIntent)
         assertNotNull(profile.findViewById<ImageView>(R.id.imvAvatar).drawable)
+        profile.findViewById<EditText>(R.id.edtFirstName).setText("Dani")
         profile.findViewById<Button>(R.id.btnSave).performClick()
         val saved = profile.getString(R.string.sm_profile_saved)
         assertTrue(Screens.until { ShadowToast.getTextOfLatestToast() == saved })
+        // More shows the saved name and picture; the stand-in holds both.
+        assertTrue(Screens.until { name() == "Dani Driver" && avatar(shown) == avatar(profile.findViewById(R.id.imvAvatar)) })
+        assertTrue(Main.driver().contains("\"name\":\"Dani Driver\",\"avatar\":\"/uploads/up"))
     }
 }
