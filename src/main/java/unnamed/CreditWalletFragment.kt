@@ -40,7 +40,7 @@ class CreditWalletFragment @Inject constructor() : BaseFragment<CreditWalletView
             showBalance(info)
         }
         val given = requireActivity().intent.getSerializableExtra("CreditWalletBalance") as AccountInfo?
-        if (given != null) showBalance(given) else viewModel!!.loadWallet()
+        if (given?.creditWallet != null) showBalance(given) else viewModel!!.loadWallet()
     }
 
     @Subscribe

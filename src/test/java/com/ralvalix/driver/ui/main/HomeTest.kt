@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.Screens
+import testsupport.Trip
+import org.robolectric.Robolectric
+import com.google.android.material.textfield.TextInputLayout
 import unnamed.HomeFragment
 
 /** Jobs 11, 13, 14 (credit wallet, banner), 15: timed book-off, the demand heat map and street hailing of the Home tab, against the stand-in. */
@@ -87,7 +90,12 @@ class HomeTest {
         assertTrue(Screens.until { Money.dialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith(low) == true })
         assertTrue(Money.dialogText().contains("5.00"))
         Money.confirm()
-        Trips.next(main, CreditWalletActivity::class.java)
+        // Check balance shows the stand-in's credit, and its Top up opens on that wallet's limits.
+        val credit = Screens.open(Trips.next(main, CreditWalletActivity::class.java))
+        assertTrue(Screens.until { Screens.text(credit, R.id.tvBalanceAmount) == "$5.00" })
+        credit.findViewById<View>(R.id.tvTopUp).performClick()
+        val topUp = Screens.open(Trips.next(credit, com.ralvalix.driver.ui.topup.TopupActivity::class.java))
+        assertTrue(Screens.until { topUp.findViewById<TextInputLayout>(R.id.tilAmount).hint.toString().contains("$10.00") })
     }
 
     @Test
