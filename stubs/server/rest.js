@@ -529,7 +529,7 @@ on('POST', /^\/api\/v3\/withdrawal_request$/, true, (p, c) => {
 });
 on('POST', /^\/api\/v3\/get_customer_by_phone$/, true, (p) => {
   const digits = String((p.phone && (p.phone.number || p.phone)) || '').replace(/\D/g, '');
-  const pax = digits && [...state.passengers.values()].find((x) => x.phone.replace(/\D/g, '').endsWith(digits));
+  const pax = digits && [...state.passengers.values()].find((x) => x.phone.replace(/\D/g, '') === digits); // the whole number, country code first
   if (!pax) return { returnCode: 404, msg: 'No passenger with this phone', _id: null };
   return OK({ _id: pax.userId, userId: pax.userId, firstName: pax.firstName, lastName: pax.lastName, fullName: `${pax.firstName} ${pax.lastName}`.trim(), phone: pax.phone });
 });

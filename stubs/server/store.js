@@ -101,7 +101,11 @@ function seed(center) {
         emergencyEnabled: true, balanceCheckEnabled: true, intercitySeatsShown: true, preferredInterval: 30, preferredMinSeats: 1,
         preferredTimeFrom: '06:00', preferredTimeTo: '22:00', reservationEnabled: true, reservationVehicleTypes: ['Sedan', 'Van'],
         mapEnabled: true, heatMapHint: true, walletEnabled: true, voipEnabled: true, radius: 0, askPermissionSetting: true,
-        askBackgroundSetting: true, termsUrl: 'https://demo.invalid/terms', privacyUrl: 'https://demo.invalid/privacy' },
+        askBackgroundSetting: true, termsUrl: 'https://demo.invalid/terms', privacyUrl: 'https://demo.invalid/privacy', countryCode: 'US' },
+      // a closed banner shows again after 5 minutes, at most 3 more times
+      preferences: { displayBannerAgainAfter: 5, displayBannerAgainAfterType: 'min', stopDisplayBannerAfter: 3 },
+      // how a street-hailed trip may be completed
+      gatewayConfigs: [{ type: 'cash', isActive: true }, { type: 'fleetCard', isActive: false }],
       referral: { isActive: true, domain: '' },
       maskFace: { isTurnOnVerify: false, needToVerify: { startReservation: false }, timeRangeToVerify: 720, isForce: false },
       about: { content: 'Demo Cabs driver app, served by the local stand-in server.', website: 'https://demo.invalid' },

@@ -36,6 +36,10 @@ class AppSettings : Serializable {
     var mapServer: String? = null
     /** The fleet's job list: the app shortcuts (name, icon, action) and who each is for. */
     var jobs: ArrayList<QueueItem>? = null
+    /** When a closed banner shows again, and after how many times it stops. */
+    var preferences: Preferences? = null
+    /** The payment methods a street-hailed trip completes with ("cash", "fleetCard"), each on or off. */
+    var gatewayConfigs: ArrayList<GatewayConfig>? = null
 
     class General : Serializable {
         var unitDistance: String? = null
@@ -83,6 +87,8 @@ class AppSettings : Serializable {
         /** The fleet's terms and privacy pages, opened from About's links. */
         var termsUrl: String? = null
         var privacyUrl: String? = null
+        /** The fleet's country (ISO code): the phone numbers' default. */
+        var countryCode: String? = null
     }
 
     class ReferralSettings : Serializable {

@@ -203,6 +203,8 @@ object MiscDao {
         DaoStore.put(db, "secret", settings.mapServer)
         DaoStore.put(db, "shiftInfo", settings.shift)
         DaoStore.put(db, "jobs", settings.jobs)
+        DaoStore.put(db, "preferences", settings.preferences)
+        DaoStore.put(db, "gatewayConfigs", settings.gatewayConfigs)
     }
 
     fun saveCards(db: SQLiteDatabase, list: List<PaymentCard>?) { DaoStore.put(db, "cards", list) }
@@ -249,6 +251,7 @@ object MiscDao {
         DaoStore.put(db, "askBackgroundSetting", setting.askBackgroundSetting)
         DaoStore.put(db, "termsUrl", setting.termsUrl)
         DaoStore.put(db, "privacyUrl", setting.privacyUrl)
+        DaoStore.put(db, "countryCode", setting.countryCode)
     }
 
     fun saveReferralInfo(db: SQLiteDatabase, info: ReferralInfo?) { DaoStore.put(db, "referralInfo", info) }

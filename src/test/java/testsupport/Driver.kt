@@ -58,6 +58,9 @@ object Driver {
         RemoteDataSource.refreshJob = null
         // FileProvider keeps its roots (this test's data folder) in a static cache; the next test has a folder of its own.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // So are the banners' shown counts and times (this test's device clock started again).
+        for (f in listOf("homeBannerCount", "otherBannerCount")) com.ralvalix.driver.AppActivity2::class.java.getDeclaredField(f).apply { isAccessible = true }.setInt(null, 0)
+        for (f in listOf("homeBannerTime", "otherBannerTime")) com.ralvalix.driver.AppActivity2::class.java.getDeclaredField(f).apply { isAccessible = true }.setLong(null, 0)
         StandInServer.stop()
         System.clearProperty("coastcab.server")
         System.clearProperty("coastcab.fleet")

@@ -62,6 +62,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.AppLogger
 import unnamed.AppViewModel
+import unnamed.Banner
 import unnamed.BaseFragment
 import unnamed.ConfigProvider
 import unnamed.ConnectionManager
@@ -110,6 +111,11 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         fun getHomeTime() = homeBannerTime
         fun getOtherCount() = otherBannerCount
         fun getOtherTime() = otherBannerTime
+        /** A banner of [type] was shown and is closed now: counted, and the show-again delay runs from now. */
+        fun bannerClosed(type: Banner.Type?) {
+            if (type == Banner.Type.HOME) { homeBannerCount++; homeBannerTime = System.currentTimeMillis() }
+            if (type == Banner.Type.OTHER) { otherBannerCount++; otherBannerTime = System.currentTimeMillis() }
+        }
     }
 
     abstract fun getViewModelClass(): Class<T>

@@ -1154,6 +1154,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                     }
 
                     override fun onClose() {
+                        bannerClosed(viewModel!!.bannerTypeValue)
                         cancelBannerRefresh()
                         scheduleBannerDialog()
                     }

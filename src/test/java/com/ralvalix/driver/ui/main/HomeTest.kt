@@ -63,12 +63,22 @@ class HomeTest {
     }
 
     @Test
-    fun theFleetsHomeBannerShowsOverTheMainScreen() {
+    fun theFleetsHomeBannerShowsOverTheMainScreenAndAClosedOneStaysClosedForTheFleetsDelayUntilItsCount() {
+        testsupport.Driver.useStandIn()
+        Main.standIn("/dev/fleet", """{"settings":{"preferences":{"displayBannerAgainAfter":3,"displayBannerAgainAfterType":"sec","stopDisplayBannerAfter":1}}}""")
         val main = Main.open()
-        val banner = { main.supportFragmentManager.findFragmentByTag("banners") as? DialogFragment }
-        assertTrue(Screens.until(20) { banner()?.dialog?.isShowing == true })
+        val banner = { (main.supportFragmentManager.findFragmentByTag("banners") as? DialogFragment)?.takeIf { it.dialog?.isShowing == true } }
+        assertTrue(Screens.until(20) { banner() != null })
         assertFalse(main.findViewById<View>(R.id.mWebView).isShown)
         assertTrue(Screens.until { banner()!!.requireView().findViewById<TextView>(R.id.tvBannerIndex).text.toString() == "1/1" })
+        // Closed, it shows again after the fleet's 3 s (the device's clock passes them; the app's timer waits them out), once more only.
+        banner()!!.requireView().findViewById<View>(R.id.btnBannerClose).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertFalse(testsupport.Driver.until(2) { banner() != null })
+        assertTrue(testsupport.Driver.until(10) { banner() != null })
+        banner()!!.requireView().findViewById<View>(R.id.btnBannerClose).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertFalse(testsupport.Driver.until(6) { banner() != null })
     }
 
     @Test
@@ -160,7 +170,8 @@ class HomeTest {
         val booking = Trips.booking(bookId)
         assertTrue(booking, booking.contains("\"status\":\"engaged\",\"driverId\":\"drv-1\""))
         val pickup = booking.substringAfter("\"pickup\":\"").substringBefore("\"")
-        val trip = Screens.open(next)
+        val page = Robolectric.buildActivity(BooksActivity::class.java, next).setup().visible()
+        val trip = page.get()
         assertTrue(Screens.until { Screens.text(trip, R.id.tv_st_pick_up).contains(pickup) })
         // The trip has run for seconds, not since midnight.
         assertTrue(Screens.text(trip, R.id.tv_st_duration), Screens.text(trip, R.id.tv_st_duration).matches(Regex("0\\d:\\d\\d")))
@@ -174,6 +185,12 @@ class HomeTest {
         trip.findViewById<SlideToActView>(R.id.btn_arrived).let { it.onSlideCompleteListener!!.onSlideComplete(it) }
         assertTrue(Screens.until { Trips.booking(bookId).contains("\"status\":\"droppedOff\"") })
         assertTrue(Trips.booking(bookId).contains("\"destination\":\"Airport taxi rank\""))
+        // The payment page completes it with cash, a payment method of the fleet's, and shows the receipt of the paid trip.
+        assertTrue(Trip.follow(page) { Screens.shown(page.get(), R.id.btn_complete_cash) })
+        assertFalse(Screens.shown(page.get(), R.id.tvPaymentCompleted))
+        Trip.act(page.get(), R.id.btn_complete_cash)
+        assertTrue(Trip.follow(page) { Screens.shown(page.get(), R.id.tvTotalTop) })
+        assertTrue(Trips.booking(bookId).contains("\"paymentStatus\":\"paid\""))
     }
 
     @Test

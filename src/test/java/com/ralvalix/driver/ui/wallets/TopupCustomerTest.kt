@@ -24,6 +24,7 @@ class TopupCustomerTest {
         credit.findViewById<android.view.View>(R.id.tvTopUpCustomer).performClick()
         val topUp = Money.open(Money.next(credit))
         val confirm = topUp.findViewById<android.view.View>(R.id.btnConfirm)
+        assertTrue(Driver.until { Screens.text(topUp, R.id.tvCountryCode) == "+1" }) // the fleet's country
         topUp.findViewById<EditText>(R.id.edtAmount).setText("10")
         topUp.findViewById<EditText>(R.id.edtPhoneNumber).setText("9000000999")
         assertTrue(confirm.isEnabled)
@@ -33,6 +34,7 @@ class TopupCustomerTest {
         topUp.findViewById<EditText>(R.id.edtPhoneNumber).setText("9000000101")
         confirm.performClick()
         assertTrue(Driver.until { Money.dialogText().contains("Alex") })
+        assertTrue(Money.dialogText().endsWith(" +1(900) 000-0101")) // the whole number the stand-in found
         Money.confirm()
         assertTrue(Driver.until { topUp.isFinishing })
         assertTrue(Money.get("/dev/state").contains("\"credit\":40"))
