@@ -651,6 +651,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
 
     override fun onResume() {
         super.onResume()
+        refreshHeader() // a title set while the screen was created: onPostCreate put the activity's own back
         state = 3
         lifecycleTracker.onActivityResumed(this)
         when {

@@ -33,6 +33,7 @@ class DocumentsTest {
         val intent = checkNotNull(shadowOf(screen).nextStartedActivity)
         assertEquals(DocumentDetailActivity::class.java.name, intent.component?.className)
         val detail = Screens.open(intent)
+        assertEquals("Driving Licence", (detail as androidx.appcompat.app.AppCompatActivity).supportActionBar?.title) // the title the page sets
         val scan = detail.findViewById<ImageView>(R.id.imvDocument)
         assertTrue(Screens.until { (scan.drawable as? BitmapDrawable)?.bitmap?.width == 1 })
     }

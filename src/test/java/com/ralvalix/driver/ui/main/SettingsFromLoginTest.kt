@@ -59,6 +59,8 @@ class SettingsFromLoginTest {
     @Test
     fun theSettingsShowTheLicencePlateRowWithTheDriversVehicleTicked() {
         val settings = Screens.open(Screens.fromMore(R.id.imgSetting))
+        val rows = listOf(R.id.tv_language, R.id.tvRingtone, R.id.tvShift, R.id.tvLicensePlate, R.id.tv_dispatch_associate)
+        assertEquals(listOf("Language", "Ringtone", "Shift length", "License plate", "Dispatch associate"), rows.filter { Screens.shown(settings, it) }.map { Screens.text(settings, it) })
         val row = settings.findViewById<View>(R.id.tvLicensePlate)
         assertTrue("licence plate row", row.isShown)
         row.performClick()

@@ -47,7 +47,7 @@ class MarketplaceTest {
         val view = nearby.requireView()
         val list = view.findViewById<RecyclerView>(R.id.lvMarket)
         val pickups = { Trips.texts(list, R.id.tvPickup).toSet() }
-        assertTrue(Screens.until { nearby.adapter.getCount() == 2 && pickups() == setOf("40 River View") })
+        assertTrue(Screens.until { nearby.adapter.getCount() == 2 && pickups() == setOf("9 Airport Road", "40 River View") }) // both rows on the screen
         assertTrue(list.isShown)
         assertFalse(view.findViewById<View>(R.id.tvNoItem).isShown)
 
