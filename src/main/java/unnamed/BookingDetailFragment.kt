@@ -3209,6 +3209,11 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
     }
 
 
+    /** Call merchant at the merchant (isCallFood) dials the merchant, as its row does; otherwise the passenger is contacted. */
+    private fun showCallThirdPartyDialog(isCallFood: Boolean) {
+        if (isCallFood) callPhone(currentBook()?.deliveryInfo?.merchants?.firstOrNull()?.phone, true) else contactPassenger(false)
+    }
+
     private fun sendSos() {
         viewModel!!.sendSms(bookId)
         // The SMS goes out at once. The call-centre SOS is sent only if a location arrives while
@@ -3464,7 +3469,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             // The call dialog gets the food flag only when the booking is food or mart and its
             // status is 18.
             val isCallFood = bookInfo.isFoodOrMart && bookInfo.status == 18
-            contactPassenger(isCallFood)
+            showCallThirdPartyDialog(isCallFood)
         }
 
         btn_message.click {

@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -137,6 +138,11 @@ class DeliveryTest {
         Trips.row(list, R.id.tvPickUp, Trips.texts(list, R.id.tvPickUp).first { it.startsWith("Corner Deli") }).findViewById<View>(R.id.btnAccept).performClick()
         val trip = Robolectric.buildActivity(BooksActivity::class.java, next(BooksActivity::class.java)).setup().visible()
         assertEquals("otwMerchant", booking(id).getString("status"))
+        // On the way, Call merchant dials the deli.
+        val call = page(trip)!!.requireView().findViewById<TextView>(R.id.btn_call)
+        assertEquals(trip.get().getString(R.string.call_merchant), call.text.toString())
+        call.performClick()
+        assertEquals("tel:+19000000500", shadowOf(trip.get()).nextStartedActivity.dataString)
 
         // At the merchant: arrived; the customer is told from the trip page's chat, and answers.
         step(trip, restarts = true) { booking(id).getString("status") == "collecting" }
