@@ -22,7 +22,8 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     val lastName: String get() = profile?.lastName ?: ""
     val email: String get() = profile?.email ?: ""
     val phone: String get() = profile?.phoneFormat?.full ?: store.getPhone() ?: ""
-    val avatar: String? get() = profile?.avatar
+    /** The avatar's URL: its path on the image server, as More loads it. */
+    val avatar: String? get() = profile?.avatar?.takeIf { it.isNotEmpty() }?.let { (store.getImagesUrl() ?: "") + it }
 
     /** Emits the server's return code, or -1 when there was no answer. */
     fun saveProfile(firstName: String, lastName: String, email: String, avatarBase64: String?): LiveData<Int> = liveData {

@@ -89,8 +89,7 @@ class MarketplaceTest {
         val id = Trips.marketBooking("3 Soon Street", 106.70, 10.77, Trips.inHours(0.5))
         val main = Main.open()
         val list = Trips.tab<NearbyTripsFragment>(main, 1).requireView().findViewById<RecyclerView>(R.id.lvMarket)
-        // Each row fills the list: the driver scrolls to the second.
-        assertTrue(Screens.until { list.scrollToPosition(1); list.measure(0, 0); list.layout(0, 0, 480, 2000); Trips.texts(list, R.id.tvPickup).contains("3 Soon Street") })
+        assertTrue(Screens.until { Trips.texts(list, R.id.tvPickup).contains("3 Soon Street") })
         Trips.row(list, R.id.tvPickup, "3 Soon Street").performClick()
         val detail = Screens.open(Trips.next(main, MarketPlaceDetailActivity::class.java))
         detail.findViewById<View>(R.id.btn_accept).performClick()

@@ -67,6 +67,8 @@ class ProfileTest {
         assertTrue(Screens.until { avatar(shown) == shown.layoutParams.width }) // the stand-in's picture, fitted to the view
         more.findViewById<View>(R.id.ctlProfile).performClick()
         val profile = Screens.open(checkNotNull(Driver.nextScreen(main)))
+        val image = profile.findViewById<ImageView>(R.id.imvAvatar)
+        assertTrue(Screens.until { image.drawable.intrinsicWidth == image.layoutParams.width }) // the stand-in's picture, from the image server as More loads it
         profile.findViewById<ImageView>(R.id.imvAvatar).performClick()
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
