@@ -54,7 +54,8 @@ class HomeTest {
         assertEquals(main.getString(R.string.book_off_until), dialog.findViewById<TextView>(R.id.btnUntil).text.toString())
         val start = System.currentTimeMillis()
         dialog.findViewById<View>(R.id.btn15Min).performClick()
-        assertTrue(Screens.until { !online() })
+        // The app's own status follows the stand-in's answer: the centre button greys (a tap before it would offer the book-off again).
+        assertTrue(Screens.until { !online() && Main.bar(main).centreButton!!.backgroundTintList?.defaultColor == main.getColor(R.color.text_disable) })
         // Off duty now, back in after 15 minutes.
         assertTrue(backInAt() in start + 14 * 60_000..System.currentTimeMillis() + 15 * 60_000)
         Main.bar(main).centreButton!!.performClick()

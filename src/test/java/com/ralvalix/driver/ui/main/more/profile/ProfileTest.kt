@@ -68,7 +68,7 @@ class ProfileTest {
         more.findViewById<View>(R.id.ctlProfile).performClick()
         val profile = Screens.open(checkNotNull(Driver.nextScreen(main)))
         val image = profile.findViewById<ImageView>(R.id.imvAvatar)
-        assertTrue(Screens.until { image.drawable.intrinsicWidth == image.layoutParams.width }) // the stand-in's picture, from the image server as More loads it
+        assertTrue(Screens.until { image.drawable?.intrinsicWidth == image.layoutParams.width }) // the stand-in's picture, from the image server as More loads it
         profile.findViewById<ImageView>(R.id.imvAvatar).performClick()
         val pick = shadowOf(profile).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
