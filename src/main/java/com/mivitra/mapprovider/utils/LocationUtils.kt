@@ -127,7 +127,9 @@ object LocationUtils {
             // 13 is used when the extra is missing, the same default as the field and the other
             // readers of this extra.
             requiredMode = intent.getIntExtra("requiredMode", 13)
-            showDialog()
+            if (supportFragmentManager.findFragmentByTag("SettingDialog") == null) {
+                showDialog()
+            }
         }
 
         override fun onNewIntent(intent: Intent?) {
@@ -252,7 +254,7 @@ object LocationUtils {
                             }
                         }.toTypedArray()
 
-                        requestPermissions(permissions, requestCode)
+                        ActivityCompat.requestPermissions(activity, permissions, requestCode)
                         // Clearing the flag keeps the dismissal that follows OK from finishing the
                         // host while the permission request is pending.
                         finishActivity = false
