@@ -64,7 +64,8 @@ class DocumentDetailActivity : AppActivity2<DocumentDetailViewModel>() {
      * default handling.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        detailFragmentProvider?.get()!!.handleTouch(event)
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? DocumentDetailFragment)
+            ?.handleTouch(event)
         return super.onTouchEvent(event)
     }
 }
