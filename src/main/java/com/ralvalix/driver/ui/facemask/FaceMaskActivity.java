@@ -8,6 +8,7 @@ import unnamed.FaceMaskFragment;
 import unnamed.FaceMaskIntroFragment;
 import unnamed.FaceMaskViewModel;
 import unnamed.FragmentHelper;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 /**
@@ -24,11 +25,22 @@ public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
    }
 
    public final void showFirstFragment() {
+      if(this.isShowing(FaceMaskIntroFragment.class)) {
+         return;
+      }
       FragmentHelper.addFragment(this, new FaceMaskIntroFragment(), com.mivitra.coastcabdriver.R.id.flContainer);
    }
 
    public final void showSecondFragment() {
+      if(this.isShowing(FaceMaskFragment.class)) {
+         return;
+      }
       FragmentHelper.addFragment(this, new FaceMaskFragment(), com.mivitra.coastcabdriver.R.id.flContainer);
+   }
+
+   private boolean isShowing(Class<?> fragmentClass) {
+      Fragment current = this.getSupportFragmentManager().findFragmentById(com.mivitra.coastcabdriver.R.id.flContainer);
+      return fragmentClass.isInstance(current);
    }
 
    @Override
@@ -64,6 +76,9 @@ public final class FaceMaskActivity extends AppActivity2<FaceMaskViewModel> {
       viewModel = this.getViewModel();
       // The first fragment is picked from getShouldShowFirstStep, independently of any step value
       // the observer receives.
+      if(this.getSupportFragmentManager().findFragmentById(com.mivitra.coastcabdriver.R.id.flContainer) != null) {
+         return;
+      }
       if(viewModel.getShouldShowFirstStep()) {
          this.showFirstFragment();
       } else {
