@@ -2,6 +2,7 @@ package com.ralvalix.driver.ui.main
 
 import android.webkit.WebView
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.mivitra.coastcabdriver.R
 import unnamed.MoreFragment
 import unnamed.HomeFragment
@@ -21,10 +22,14 @@ class JsMessageRunnable(message: String?, activity: MainActivity) : Runnable {
 
     override fun run() {
         run {
-            // An empty message is skipped; a null one throws at the !!.
-            if (message!!.length > 0) {
+            // An empty or null message is skipped.
+            if (!message.isNullOrEmpty()) {
                 // Gson throws JsonSyntaxException when the message is not valid JSON.
-                val data = Gson().fromJson<JsMessage>(message, JsMessage::class.java).getData()
+                val data = try {
+                    Gson().fromJson<JsMessage>(message, JsMessage::class.java)?.getData()
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
                 if (data == "close") {
                     val activity = this.activity
                     ViewUtils.showConfirmDialog(activity, R.string.confirm_close_webview, onConfirm = ClearWebViewAction(activity))
