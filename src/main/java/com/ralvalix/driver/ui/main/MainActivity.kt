@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
@@ -307,7 +308,6 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                 customBottomBar.changeCurrentItem(1)
             }, 100)
         showReceiveJobTooltip()
-        handleNotificationIntent(intent)
     }
 
     private fun observePromoAndWeb() {
@@ -571,8 +571,8 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                     mimeTypes.add(mimeType)
                 }
             } else {
-                if (mime.getExtensionFromMimeType(item) != null && !mimeTypes.contains(item)) {
-                    mimeTypes.add(item)
+                if (mime.getExtensionFromMimeType(type) != null && !mimeTypes.contains(type)) {
+                    mimeTypes.add(type)
                 }
             }
         }
@@ -680,6 +680,9 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                 // replay an old request.
                 pendingRequestCode = -1
                 startFileChooser(savedRequestCode)
+            } else {
+                fileUploadCallback?.onReceiveValue(null)
+                fileUploadCallback = null
             }
         } else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -747,6 +750,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         runCatching {
             bannerDialog?.dismiss()
         }
+        bannerDialog = null
         super.onSaveInstanceState(outState)
     }
 
@@ -754,6 +758,13 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         wasPaused = true
         stopIntercityCheck()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        bookOffCheckDisposable?.dispose()
+        bannerDisposable?.dispose()
+        bannerDialogDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun getViewModeFlag(): Int = if (viewModel!!.driverId == "map") 1 else 0
@@ -906,6 +917,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
     }
 
     fun startBookOffCheck() {
+        bookOffCheckDisposable?.dispose()
         bookOffCheckDisposable = Observable.timer(
             bookOffMinutes.toLong(), TimeUnit.MINUTES
         ).observeOn(AndroidSchedulers.mainThread())
@@ -935,7 +947,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     private fun initWebView() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         mWebView?.let {
             ViewUtils.show(it)
         }
