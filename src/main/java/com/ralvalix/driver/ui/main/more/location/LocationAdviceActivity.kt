@@ -45,8 +45,8 @@ class LocationAdviceActivity : AppActivity2<InjectableComponent>() {
     }
     override fun onResume() {
         super.onResume()
-        // Cleared on every resume, so the flag reads false while this screen is in front.
-        BookStorage.setLocationAdviceShown(false)
+        // Set on every resume, so the flag reads true once this screen has been in front.
+        BookStorage.setLocationAdviceShown(true)
     }
 
     override fun getLayoutResId(): Int {
