@@ -29,9 +29,10 @@ class NoteActivity : AppActivity2<NoteViewModel>() {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // dagger.Lazy returns one cached instance, so every touch reaches the same fragment
-        // object; the event still goes to default handling afterwards.
-        fragmentProvider.get().handleTouchEvent(event)
+        // Touches reach the fragment currently shown in contentFrame; the event still goes
+        // to default handling afterwards.
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? NoteFragment)
+            ?.handleTouchEvent(event)
         return super.onTouchEvent(event)
     }
 
