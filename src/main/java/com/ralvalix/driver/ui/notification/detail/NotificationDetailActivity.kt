@@ -49,7 +49,7 @@ class NotificationDetailActivity :  AppActivity2<NotificationDetailViewModel>() 
     companion object {
         fun createIntent(context: Context, notification: Notification): Intent {
             return with(Intent(context,NotificationDetailActivity::class.java)){
-                putExtra("notification", notification)
+                putExtra("new_notification", notification)
                 this
             }
         }
