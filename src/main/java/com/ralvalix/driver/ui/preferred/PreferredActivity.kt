@@ -38,7 +38,13 @@ class PreferredActivity : AppActivity2<RouteViewModel>() {
         super.onCreate(savedInstanceState)
         // Every step change adds a new fragment: 0 adds PreferredFragment and 1 adds
         // PreferredCreateRouteFragment. Other values add nothing.
+        // On recreation the restored fragment already shows the current step, so its redelivery is skipped.
+        var skipRedelivery = savedInstanceState != null && viewModel!!.step.value != null
         viewModel!!.step.observe(this, Observer {
+            if (skipRedelivery) {
+                skipRedelivery = false
+                return@Observer
+            }
             when (it) {
                 0 -> {
                     FragmentHelper.addFragment(this, PreferredFragment(), R.id.contentFrame)
