@@ -57,8 +57,10 @@ class ReceiptDetailActivity : AppActivity2<ReceiptDetailViewModel>() {
                     }
                 }
             } else {
-                with(serviceFragmentProvider.get() as Fragment){
-                    FragmentHelper.addFragment(this@ReceiptDetailActivity, this, R.id.contentFrame)
+                if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null){
+                    with(serviceFragmentProvider.get() as Fragment){
+                        FragmentHelper.addFragment(this@ReceiptDetailActivity, this, R.id.contentFrame)
+                    }
                 }
             }
         }
