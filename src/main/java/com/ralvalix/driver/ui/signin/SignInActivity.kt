@@ -51,12 +51,12 @@ internal class SignInActivity : AppActivity2<SignInViewModel>() {
         val uri: String? = intent?.getDataString()
         // The link text after the first "?" is split on commas. For example,
         // "x?phone=123,promo=AB" gives phone "123" and promo "AB". With no "?", or no "=" in a
-        // part, indexOf gives -1, so the whole text is kept. Two parts are required.
+        // part, indexOf gives -1, so the whole text is kept. Without a second part the promo is empty.
         if (uri != null && uri.isNotEmpty()) {
             val res = uri.substring(uri.indexOf("?") + 1)
             val arr: List<String> = res.split(",")
             val phone = arr.get(0).substring(arr.get(0).indexOf("=")+1)
-            val promo = arr.get(1).substring(arr.get(1).indexOf("=")+1)
+            val promo = arr.getOrNull(1)?.let { it.substring(it.indexOf("=")+1) } ?: ""
             // The view model is created by super.onCreate, so this must stay below it.
             viewModel!!.handleLinkData(phone, promo, this)
             viewModel!!.setOpenedFromLink(true)
