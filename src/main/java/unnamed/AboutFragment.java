@@ -402,7 +402,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
         if (bVM != null) {
             LiveData2<AboutResponse.AboutInfo.ContentInfo> cVal = bVM.getContentInfo();
             if (cVal != null) {
-                cVal.observe(this, new Observer<AboutResponse.AboutInfo.ContentInfo>() {
+                cVal.observe(getViewLifecycleOwner(), new Observer<AboutResponse.AboutInfo.ContentInfo>() {
                     @Override
                     public final void onChanged(AboutResponse.AboutInfo.ContentInfo contentInfo) {
                         AboutFragment.forwardContentInfo(AboutFragment.this, contentInfo);
@@ -416,7 +416,7 @@ public final class AboutFragment extends BaseFragment<AboutViewModel> {
             if (cVal2 != null) {
                 // About info is forwarded only while the view model has a base URL. Updates that
                 // arrive without one are dropped.
-                cVal2.observe(this, new Observer<AboutResponse.AboutInfo>() {
+                cVal2.observe(getViewLifecycleOwner(), new Observer<AboutResponse.AboutInfo>() {
                     @Override
                     public final void onChanged(AboutResponse.AboutInfo aboutInfo) {
                         AboutViewModel viewModel = AboutFragment.this.getViewModel();
