@@ -119,6 +119,7 @@ class AddCardFragment @Inject constructor() : BaseFragment<AddCardViewModel>(), 
             // requires a valid address.
             emailRequired = true
             updateEmailField()
+            updateSubmitButton()
         }
 
         //error message
@@ -130,7 +131,7 @@ class AddCardFragment @Inject constructor() : BaseFragment<AddCardViewModel>(), 
                     val message = String.format(
                         "%s (%s)",
                         getString(ErrorCode.getErrorCode(returnCode)),
-                        response["message"]
+                        msg
                     )
                     ViewUtils.showMessage(
                         activity,
