@@ -41,7 +41,7 @@ public final class AddressView extends LinearLayout {
         DeliveryInfo.Recipient shown = type == 0 && merchant != null ? merchant : recipient;
         String name = shown == null ? null : shown.getName();
         tvName.setText(name == null ? "" : name);
-        Address address = recipient == null ? null : recipient.getAddress();
+        Address address = shown == null ? null : shown.getAddress();
         tvAddress.setText(address == null || address.getAddress() == null ? "" : address.getAddress());
         findViewById(R.id.vAddressLine).setVisibility(showLine ? VISIBLE : GONE);
         setOnClickListener(v -> onClick.invoke());
