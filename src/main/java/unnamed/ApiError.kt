@@ -26,7 +26,7 @@ data class ApiError(@SerializedName(value = "message", alternate = ["error"]) va
                             val error = Gson()
                                     .fromJson<ApiError>(ex.response()!!.errorBody()!!.string(),
                                             ApiError::class.java)
-                            error.initCause(t) as Throwable
+                            error?.initCause(t) ?: t
                         } else t
                     }
                     // Auth failures map to a fixed error, ignoring any body.
