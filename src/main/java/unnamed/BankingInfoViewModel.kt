@@ -122,6 +122,7 @@ class BankingInfoViewModel @Inject constructor(): AppViewModel() {
             // The documents are posted even when every upload failed, in which case all ids are
             // null.
             withContext(Dispatchers.Main) {
+                hideLoading()
                 uploadResult.postValue(documents)
             }
         }
