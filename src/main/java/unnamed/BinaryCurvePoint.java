@@ -232,8 +232,8 @@ public class BinaryCurvePoint
     @Override
     public CurvePointBase normalize()
     {
-        // The normalized point carries no curve reference.
-        return new BinaryCurvePoint(null, getNormalizedX(), getNormalizedY());
+        // The normalized point keeps this point's curve reference.
+        return new BinaryCurvePoint(getCurve(), getNormalizedX(), getNormalizedY());
     }
 
     @Override
