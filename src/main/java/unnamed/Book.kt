@@ -627,11 +627,11 @@ class Book : Serializable {
 
     val isFood: Boolean
         get() {
-            return MART.equals(jobType, ignoreCase = true)
+            return FOOD.equals(jobType, ignoreCase = true)
         }
     val isMart: Boolean
         get() {
-            return Book.FOOD.equals(jobType, ignoreCase = true)
+            return Book.MART.equals(jobType, ignoreCase = true)
         }
 
     val isFoodOrMart: Boolean
@@ -1044,7 +1044,7 @@ class Book : Serializable {
             }
             // drvCancel takes precedence. drvConfirm is consulted only when drvCancel is absent.
             if (jObject.has("drvCancel")) {
-                val drvCancel = jObject.getAsJsonObject("drvCancel")
+                val drvCancel = if (jObject["drvCancel"].isJsonNull) null else jObject.getAsJsonObject("drvCancel")
                 if (drvCancel != null && !drvCancel.isJsonNull) {
                     if (drvCancel.has("status")) {
                         book.canceled = 1
@@ -1055,7 +1055,7 @@ class Book : Serializable {
                         book.isStartTrip = true
                     }
                 }
-            } else if (jObject.has("drvConfirm") && !jObject.getAsJsonObject("drvConfirm").isJsonNull) {
+            } else if (jObject.has("drvConfirm") && !jObject["drvConfirm"].isJsonNull) {
                 val drvConfirm = jObject.getAsJsonObject("drvConfirm")
                 if (drvConfirm.has("status")) {
                     val status = drvConfirm["status"].asString
