@@ -47,6 +47,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
     private fun showDriverPosition(driverPosition: LatLng) {
         booking?.let { book ->
             map.clearMap()
+            driverMarker = null
             map.setGestureEnable(true)
 
             if (driverMarker != null) {
@@ -71,7 +72,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
                 val originPosition = "${driverPosition.latitude},${driverPosition.longitude}"
                 val waypoints: ArrayList<String> = arrayListOf()
                 items.first().location?.latLngString?.let { waypoints.add(it) }
-                items.forEach { item -> item.location?.latLngString?.let { waypoints.add(it) } }
+                items.drop(1).forEach { item -> item.location?.latLngString?.let { waypoints.add(it) } }
                 viewModel!!.displayRoute(
                     requireContext(),
                     originPosition,
@@ -229,7 +230,7 @@ class BookLocationFragment : BaseFragment<BooksViewModel>() {
         // Stores the fetched polyline on the booking, so the next showDriverPosition draws it
         // directly instead of requesting the route again.
         booking?.overviewPolyline = route.overview_polyline ?: ""
-        val decode = PolylineDecoder.decode(route.overview_polyline!!)
+        val decode = PolylineDecoder.decode(route.overview_polyline ?: "")
         val polylineOptions = PolylineOptions().addAll(decode)
         map.addPolyline(polylineOptions)
 
