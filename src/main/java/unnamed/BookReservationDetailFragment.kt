@@ -1140,10 +1140,10 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
             return
         }
         val time = booking.pickUpTime
-        val startTime = DateUtils.parse(time!!).time
+        val startTime = if (time.isNullOrEmpty()) Date().time else DateUtils.parse(time).time
         val now = Date().time
         // Milliseconds until pickup. For example, a pickup 90 000 ms ahead passes 90 seconds to
-        // getMin. pickUpTime must be set, or the assertion above throws.
+        // getMin. Without pickUpTime the booking counts as starting now.
         val distance = startTime - now
         val content = if (distance > 0) {
             getString(
