@@ -77,8 +77,8 @@ class BookStorage @Inject constructor(
          */
         private var timerNewJobs: HashMap<String, Disposable> = HashMap()
         /**
-         * Ids of new-job offers still waiting for their timeout. One id is appended per
-         * showNewJobNotification call, so the same id can appear more than once.
+         * Ids of new-job offers still waiting for their timeout. A repeated offer replaces its
+         * pending id, so each id appears once.
          */
         private var bookIds: ArrayList<String> = ArrayList()
         private var currentBookId: String? = null
@@ -475,7 +475,7 @@ class BookStorage @Inject constructor(
         builder.setContentText(msg)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setSmallIcon(R.drawable.ic_notify)
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         builder.setAutoCancel(true)
         builder.setSound(soundUri)
         builder.setDefaults(android.app.Notification.DEFAULT_ALL)
@@ -509,7 +509,7 @@ class BookStorage @Inject constructor(
         builder.setContentText(s)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setSmallIcon(R.drawable.ic_notify)
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         builder.setAutoCancel(true)
         builder.setSound(soundUri)
         builder.setDefaults(android.app.Notification.DEFAULT_ALL)
@@ -535,7 +535,7 @@ class BookStorage @Inject constructor(
         builder.setContentText(msg)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setSmallIcon(R.drawable.ic_notify)
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         builder.setAutoCancel(true)
         // Ongoing, so the user cannot swipe it away. It stays until tapped or until
         // cancelOngoingNotification uses the same fixed id.
@@ -656,7 +656,7 @@ class BookStorage @Inject constructor(
         builder.setContentIntent(intent)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setGroup("rqJob")
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         builder.setDefaults(android.app.Notification.DEFAULT_VIBRATE)
         builder.setWhen(System.currentTimeMillis())
 
@@ -726,10 +726,14 @@ class BookStorage @Inject constructor(
             // for data it cannot decode.
             val url1 = URL(url)
             val connection = url1.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input = connection.inputStream
-            mBitmap = BitmapFactory.decodeStream(input)
+            try {
+                connection.doInput = true
+                connection.connect()
+                val input = connection.inputStream
+                mBitmap = input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Throwable) {
         }
 
@@ -781,7 +785,7 @@ class BookStorage @Inject constructor(
     }
 
     fun isInBackground(): Boolean {
-        return lifecycleTracker.isAppForeground()
+        return !lifecycleTracker.isAppForeground()
     }
 
     fun showLocationAdvice(status: Int) {
@@ -906,7 +910,7 @@ class BookStorage @Inject constructor(
         builder.setContentIntent(intent)
         builder.setGroup("dispatch_group")
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         builder.setDefaults(android.app.Notification.DEFAULT_VIBRATE)
         builder.setWhen(System.currentTimeMillis())
         val notificationManager =
@@ -929,8 +933,9 @@ class BookStorage @Inject constructor(
         val timer = timerNewJobs[bookId]
         if (timer != null && !timer.isDisposed) {
             timer.dispose()
+            bookIds.remove(bookId)
         }
-        // The id is appended even when it is already present.
+        // A pending id was removed with its timer above, so the id is held once.
         bookIds.add(bookId)
         // The consumer runs on an io thread after offerInterval milliseconds. It cancels using
         // this same Book object's hashCode, so the id matches only while that hash does not
@@ -1061,7 +1066,7 @@ class BookStorage @Inject constructor(
         builder.setContentText(msg)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setSmallIcon(R.drawable.ic_notify)
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         builder.setAutoCancel(true)
         builder.setSound(soundUri)
         builder.setDefaults(android.app.Notification.DEFAULT_ALL)
