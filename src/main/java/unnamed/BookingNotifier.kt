@@ -38,9 +38,11 @@ object BookingNotifier {
     fun showNotification(activity: Activity, pendingCount: Int, book: Book?) =
         post(activity, book, if (pendingCount > 0) pendingCount.toString() else null)
 
-    fun showAcceptedNotification(activity: Activity, timeout: Int, book: Book?) = post(activity, book, null)
+    fun showAcceptedNotification(activity: Activity, timeout: Int, book: Book?) =
+        post(activity, book, if (timeout > 0) timeout.toString() else null)
 
-    fun notifyReservation(activity: Activity, timeout: Int, book: Book?) = post(activity, book, null)
+    fun notifyReservation(activity: Activity, timeout: Int, book: Book?) =
+        post(activity, book, if (timeout > 0) timeout.toString() else null)
 
     fun notifyAccepted(activity: Activity, type: Any?, book: Book?) = post(activity, book, null)
 }
