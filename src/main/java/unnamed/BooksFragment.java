@@ -138,7 +138,7 @@ public final class BooksFragment extends BaseFragment<BooksViewModel> {
                 }
                 // Only recipients left after removeCompleted are counted; a book with one stays
                 // unsplit.
-                if (book.getDeliveryInfo().getSize() > 1) {
+                if (book.getDeliveryInfo() != null && book.getDeliveryInfo().getSize() > 1) {
                     // Copies are appended at the end, so [A, B with two recipients, C] becomes [A,
                     // C, B1, B2].
                     bookCollection.remove(book);
