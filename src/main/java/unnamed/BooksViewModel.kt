@@ -1043,7 +1043,7 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         CoroutineScope(Dispatchers.Main).safeLaunch(
             block = { repository.sendBookingAction(queries, action) },
-            onSuccess = {},
+            onSuccess = { hideLoading() },
             onError = {
                 showError()
             })
@@ -1366,7 +1366,10 @@ class BooksViewModel @Inject constructor() : AppViewModel() {
                 bookStatusEvent.value = Pair(bookId, 9)
             }
             // Code 2 keeps the booking and only shows the no-show message.
-            2 -> messageResIdEvent.value = R.string.error_no_show_message
+            2 -> {
+                hideLoading()
+                messageResIdEvent.value = R.string.error_no_show_message
+            }
             else -> checkBookStatus(bookId)
         }
     }
