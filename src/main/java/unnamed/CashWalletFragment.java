@@ -63,7 +63,7 @@ public final class CashWalletFragment extends BaseFragment<CashWalletViewModel> 
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                            if (resource == null) {
+                            if (resource == null || CashWalletFragment.this.getView() == null) {
                                 return;
                             }
                             ViewUtils.show(CashWalletFragment.this.getView().findViewById(ViewIds.imvBanner));
