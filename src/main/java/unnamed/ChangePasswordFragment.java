@@ -119,7 +119,7 @@ public final class ChangePasswordFragment extends BaseFragment<ChangePasswordVie
             ((AppCompatEditText)
                 (getView() == null ? null : getView().findViewById(ViewIds.edtNewPassword))
             ).requestFocus();
-        } else if (!SettingsKt.equals(newPassword, confirmPassword, true)) {
+        } else if (!SettingsKt.equals(newPassword, confirmPassword, false)) {
             if (getActivity() != null) {
                 ViewUtils.showMessage(
                     getActivity(),
@@ -237,10 +237,10 @@ public final class ChangePasswordFragment extends BaseFragment<ChangePasswordVie
                 new ConfirmPasswordListener()
         );
 
-        // Observed with the fragment as lifecycle owner. Only a response code of "1" counts as
+        // Observed with the fragment's view lifecycle as owner. Only a response code of "1" counts as
         // success; a null response or any other code shows the failure message.
         getViewModel().getChangePasswordResult().observe(
-            this,
+            getViewLifecycleOwner(),
             new Observer<ChangePasswordResponse>() {
                 @Override
                 public final void onChanged(ChangePasswordResponse response) {
