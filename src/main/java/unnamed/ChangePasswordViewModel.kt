@@ -19,7 +19,10 @@ class ChangePasswordViewModel @Inject constructor() : AppViewModel() {
             if (response?.code == "1") repository.setNewPassword(newP)
             changePasswordResult.setValue(response)
 
-        }, null) { throwable -> changePasswordResult.setValue(null) }
+        }, null) { throwable ->
+            hideLoading()
+            changePasswordResult.setValue(null)
+        }
 
     }
 
