@@ -449,6 +449,7 @@ public final class ChecklistTripsFragment extends BaseFragment<MainViewModel> {
                         Object pendingBook2 = pendingBook;
                         bookAdapter.removeBook(pendingBook2);
                         getAdapter().notifyDataSetChanged();
+                        updateEmptyState();
                     }
 
                     return Unit.INSTANCE;
