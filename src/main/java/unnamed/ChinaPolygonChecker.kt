@@ -46,8 +46,8 @@ object ChinaPolygonChecker {
         var angle = a
         val PI_DOUBLE = 2.0 * Math.PI
         if (angle < 0 || angle > PI_DOUBLE) {
-            // An angle outside 0 to 2π becomes 2π minus its magnitude, e.g. -1 gives about 5.28.
-            angle = Math.abs(PI_DOUBLE).toFloat() - Math.abs(angle)
+            // An angle outside 0 to 2π wraps into that range, e.g. -1 gives about 5.28.
+            angle = ((angle % PI_DOUBLE + PI_DOUBLE) % PI_DOUBLE).toFloat()
         }
         return angle
     }
