@@ -65,7 +65,7 @@ class ContactViewModel @Inject constructor() : AppViewModel() {
 
     fun filterCountries(query: String) {
         val upper = query.uppercase(Locale.US)
-        countries.value = allCountries.filter {
+        countries.value = synchronized(allCountries) { ArrayList(allCountries) }.filter {
             (it.mName ?: "").uppercase(Locale.US).contains(upper) || (it.mCountryCodeStr ?: "").contains(upper)
         }
     }
@@ -76,7 +76,7 @@ class ContactViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun openCountryList() {
-        countries.value = allCountries
+        countries.value = synchronized(allCountries) { ArrayList(allCountries) }
         screenState.value = 1
     }
 
