@@ -104,7 +104,7 @@ interface DBSource {
 
     fun deleteTrip(tripId: String?) { DaoStore.remove(values, "trip:${tripId}") }
 
-    fun deleteTrip(it: Trip) { DaoStore.removeFamily(values, "trip") }
+    fun deleteTrip(it: Trip) { deleteTrip(it.tripId) }
 
     fun getActiveCurrency(): Currency? = DaoStore.read<Currency>(values, "activeCurrency")
 
@@ -489,7 +489,7 @@ interface DBSource {
 
     fun resetDatabase() { DaoStore.removeFamily(values, "database") }
 
-    fun saveBook(book: Book) { DaoStore.put(values, "book", book) }
+    fun saveBook(book: Book) { BookDao.saveBook(values, book) }
 
     fun saveBookNote(bookId: String, note: String) { DaoStore.put(values, "bookNote:${bookId}", note) }
 
