@@ -745,9 +745,12 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             String pickUpTime = TimeFormatter.INSTANCE.formatPickUpTime(currentBook.getPickUpTime(), timezone,
                     getViewModel().getTimeFormat());
             int today = calendar.get(Calendar.DAY_OF_MONTH);
+            boolean isToday = today == pickUpDate.get(Calendar.DAY_OF_MONTH)
+                    && calendar.get(Calendar.MONTH) == pickUpDate.get(Calendar.MONTH)
+                    && calendar.get(Calendar.YEAR) == pickUpDate.get(Calendar.YEAR);
             calendar.set(Calendar.DAY_OF_MONTH, today + 1);
             int tomorrow = calendar.get(Calendar.DAY_OF_MONTH);
-            if (today == pickUpDate.get(Calendar.DAY_OF_MONTH)) {
+            if (isToday) {
                 ((TextView) (root == null ? null : root.findViewById(ViewIds.tvTime)))
                         .setText(getString(R.string.pick_up_today, pickUpTime));
             } else if (tomorrow == pickUpDate.get(Calendar.DAY_OF_MONTH)
@@ -1233,7 +1236,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         }
 
         ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
-        DeliveryInfo.Recipient merchant = merchants == null ? null : merchants.get(0);
+        DeliveryInfo.Recipient merchant = merchants == null ? null : CollectionsKt.firstOrNull(merchants);
         if (merchant != null) {
             Address address = merchant.getAddress();
             if (!TextUtils.isEmpty(address == null ? null : address.getAddress())) {
