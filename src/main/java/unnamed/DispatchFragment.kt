@@ -65,7 +65,8 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             }
 
             override fun onFinish() {
-                if (!answered) close()
+                // Unanswered, or an accept still waiting for a location fix: the offer lapses.
+                close()
             }
         }.start()
     }
@@ -73,7 +74,6 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
     private fun accept(offer: Book) {
         if (answered) return
         answered = true
-        countDownTimer?.cancel()
         RingtonePrefs.stopSound()
         viewModel?.showLoading()
         requestLocation { location ->
@@ -83,6 +83,7 @@ class DispatchFragment @Inject constructor() : BaseFragment<MainViewModel>() {
                 answered = false
                 return@requestLocation
             }
+            countDownTimer?.cancel()
             // The dispatched-offer accept, as the offers screen takes it; the trip starts on the stored booking.
             model.getBookingRoute(offer, location, null).observe(viewLifecycleOwner) { response ->
                 model.hideLoading()
