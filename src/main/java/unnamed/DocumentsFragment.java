@@ -71,7 +71,7 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
         viewModel.loadDocuments();
         viewModel = getViewModel();
         Intrinsics.checkNotNull(viewModel);
-        viewModel.getDocuments().observe(DocumentsFragment.this, new Observer<ArrayList<Document>>() {
+        viewModel.getDocuments().observe(getViewLifecycleOwner(), new Observer<ArrayList<Document>>() {
             @Override
             public void onChanged(ArrayList<Document> it) {
                 View rootView = getView();
@@ -80,9 +80,10 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
                 // ones.
                 view3.setRefreshing(false);
 
-                // Non-empty results are appended, not swapped in. The no-document label appears
-                // only when the result is empty and nothing is already held.
+                // Non-empty results replace the list, so a replayed result adds nothing twice. The
+                // no-document label appears only when the result is empty and nothing is already held.
                 if (it != null && !it.isEmpty()) {
+                    documents.clear();
                     documents.addAll(it);
                     View view = getView();
                     final RecyclerView view2 = view == null ? null : view.findViewById(ViewIds.rvDocuments);
@@ -109,9 +110,13 @@ public final class DocumentsFragment extends BaseFragment<DocumentsViewModel> im
                 // nothing.
                 ViewUtils.hide(view2);
 
-                // The list is cleared before reloading because onChanged appends. Without this, a
-                // refresh would repeat every document.
+                // The list is cleared before reloading, so a reload that yields nothing shows the
+                // no-document label.
                 documents.clear();
+                final RecyclerView rvDocuments = view == null ? null : view.findViewById(ViewIds.rvDocuments);
+                if (rvDocuments != null && rvDocuments.getAdapter() != null) {
+                    rvDocuments.getAdapter().notifyDataSetChanged();
+                }
 
                 View view3 = getView();
                 ((SwipeRefreshLayout) (view3 == null ? null : view3.findViewById(ViewIds.swipeDocuments))).setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
