@@ -20,7 +20,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
     fun loadDocuments() {
         val body = JSONObject()
         body.put("driverType", getDriverType())
-        // Loading shows before the request; only the success path hides it and publishes the list.
+        // Loading shows before the request; both paths hide it and only the success path publishes the list.
         showLoading()
         ViewUtils.launch(viewModelScope, {
             repository.getDocuments(body)
@@ -28,6 +28,7 @@ class DocumentsViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             documents.value = it
         }, onError = {
+            hideLoading()
             clearError()
         })
     }
