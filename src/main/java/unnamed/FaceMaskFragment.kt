@@ -107,7 +107,7 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
         view?.findViewById<TextView>(R.id.tv_start)?.isEnabled = true
         view?.findViewById<ImageView>(R.id.imv_info)?.isEnabled = true
 
-        if (!hasCamera(requireContext()) || findBackCameraId() == -1) {
+        if (!hasCamera(requireContext()) || findFrontCameraId() == -1) {
             activity?.let {
                 ViewUtils.showToast(it,
                     "Sorry, your phone does not have a camera!", false
@@ -231,7 +231,8 @@ class FaceMaskFragment @Inject constructor() : BaseFragment<FaceMaskViewModel>()
             return
         }
 
-        // Skip and info stay disabled during capture; showVerifyResult or onResume restore them.
+        // Start, skip and info stay disabled during capture; showVerifyResult or onResume restore them.
+        view!!.findViewById<TextView>(R.id.tv_start).isEnabled = false
         view!!.findViewById<ImageView>(R.id.imv_info).isEnabled = false
         ViewUtils.hide(view!!.findViewById<TextView>(R.id.tv_skip))
         view!!.findViewById<TextView>(R.id.tv_status).setText(R.string.hold_your_phone_still)
