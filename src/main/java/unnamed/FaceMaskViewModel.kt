@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -47,6 +48,7 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
     fun skipVerify() {
         verifyJob?.cancel()
         verifyJob = null
+        hideLoading()
         markVerified()
     }
 
@@ -65,6 +67,8 @@ class FaceMaskViewModel @Inject constructor() : AppViewModel() {
             val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/jpeg".toMediaType()))
             val response = try {
                 withContext(Dispatchers.IO) { repository.remoteSource.verifyFaceMask(part) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 null
             }
