@@ -12,7 +12,7 @@ class FeeEditClick(
     val dialog: androidx.appcompat.app.AlertDialog
 ) :  Function1<View, Unit> {
     override operator fun invoke(it: View) {
-        val value: Double = edtOtherFee.getText().toString().toDouble()
+        val value: Double = edtOtherFee.getText().toString().toDoubleOrNull() ?: return
         // Each fee type writes one receipt field; any other type changes nothing but is still
         // saved.
         when (type) {
