@@ -13,7 +13,9 @@ object FileUtils {
     /** A copy of the document in the app's cache, or null when it cannot be read. */
     fun getPath(context: Context, uri: Uri): String? {
         if (uri.scheme == "file") return uri.path
-        val name = queryName(context, uri) ?: "upload_${System.currentTimeMillis()}"
+        val name = queryName(context, uri)?.let { File(it).name }
+            ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+            ?: "upload_${System.currentTimeMillis()}"
         return try {
             val target = File(context.cacheDir, name)
             context.contentResolver.openInputStream(uri)?.use { input ->
