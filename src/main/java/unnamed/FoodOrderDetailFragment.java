@@ -323,8 +323,9 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
         ArrayList<DeliveryInfo.Recipient> merchants;
         DeliveryInfo.Recipient merchant;
         // Only a shop-for-you order passes its first merchant to the pickup row. An empty
-        // merchants list throws IndexOutOfBoundsException here.
-        if (deliveryInfo.isShopForYou() && (merchants = deliveryInfo.getMerchants()) != null) {
+        // merchants list passes null.
+        if (deliveryInfo.isShopForYou() && (merchants = deliveryInfo.getMerchants()) != null
+                && !merchants.isEmpty()) {
             merchant = merchants.get(0);
         } else {
             merchant = null;
