@@ -32,7 +32,7 @@ class GlobalZoneAdapter(context: Context) : ArrayAdapter<GlobalZone>(context, 0)
         val item = getItem(position)!!
         with(holder) {
             nameView.text = item.displayName
-            radioButton.isSelected = position == selectedPosition
+            radioButton.isChecked = position == selectedPosition
         }
         // The listener is rebound on every call, so a recycled row captures its current position.
         ViewUtils.onClick(view) {
