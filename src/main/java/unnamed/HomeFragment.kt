@@ -380,6 +380,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
 
         enableButtonTimer?.cancel()
+        cancelPositionTimer()
         super.onDestroyView()
     }
 
@@ -682,6 +683,7 @@ class HomeFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         }
 
         midnightTimer = Observable.timer(1L, TimeUnit.MINUTES)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 observeTripEarnings()
             }, { })
