@@ -42,7 +42,10 @@ object PermissionHelper {
     fun isGranted(activity: Activity): Boolean = required().all { AppUtils.hasPermission(activity, it) }
 
     fun request(activity: Activity) {
-        ActivityCompat.requestPermissions(activity, required().filter { !AppUtils.hasPermission(activity, it) }.toTypedArray(), REQUEST_CODE)
+        val missing = required().filter { !AppUtils.hasPermission(activity, it) }
+        val ask = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Manifest.permission.ACCESS_FINE_LOCATION in missing)
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) else missing
+        ActivityCompat.requestPermissions(activity, ask.toTypedArray(), REQUEST_CODE)
     }
 
     const val REQUEST_CODE = 1108
@@ -66,7 +69,7 @@ class NotificationDialog(
         text.setPadding(padding, padding, padding, padding)
         text.text = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT)
         text.movementMethod = LinkMovementMethod.getInstance()
-        val links = Regex("https?://\\S+").findAll(message).map { it.value }.toList()
+        val links = Regex("https?://[^\\s\"'<>]+").findAll(message).map { it.value }.toList()
         val builder = AlertDialog.Builder(activity)
             .setView(text)
             .setPositiveButton(R.string.ok) { d, _ ->

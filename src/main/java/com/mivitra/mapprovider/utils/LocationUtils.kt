@@ -245,10 +245,12 @@ object LocationUtils {
                     .setPositiveButton(android.R.string.ok) { _, _ ->
                         val permissions = mutableListOf<String>().apply {
                             add(Manifest.permission.ACCESS_FINE_LOCATION)
+                            add(Manifest.permission.ACCESS_COARSE_LOCATION)
                             if (hasBackgroundPermissions) {
-                                // Background location is requested only on API 29 and later, where
-                                // it is a separate permission.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                // Background location is requested with these only on API 29, where
+                                // it is a separate permission; from API 30 a request that holds both
+                                // is ignored, and the home screen asks for it on its own.
+                                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                                     add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                 }
                             }
@@ -482,8 +484,9 @@ object LocationUtils {
                     activity,
                     mutableListOf<String>().apply {
                         add(permission)
+                        add(Manifest.permission.ACCESS_COARSE_LOCATION)
                         if (hasBackgroundPermissions) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                                 add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                             }
                         }

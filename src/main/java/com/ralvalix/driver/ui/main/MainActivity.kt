@@ -338,7 +338,8 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
         if (PermissionUtils.shouldRequest(this, Manifest.permission.READ_CALENDAR)) {
             permissionsToRequest.add(Manifest.permission.READ_CALENDAR)
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // From API 30 a request that holds fine and background location is ignored whole.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             permissionsToRequest.add(Manifest.permission.ACCESS_FINE_LOCATION)
             permissionsToRequest.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         }
