@@ -31,6 +31,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
     override fun onResume() {
         // Resume always replaces the list with page 1 rather than appending.
         isAppending = false
+        page = 1
         loadPage(1)
         super.onResume()
     }
@@ -42,6 +43,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
             override fun onRefresh() {
                 refreshing = true
                 isAppending = false
+                page = 1
                 requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
                 loadPage(1)
             }
@@ -57,6 +59,7 @@ class IntercityRequestFragment @Inject constructor() : BaseFragment<MainViewMode
                 if (!it.isNullOrEmpty()) {
                     requests.addAll(it)
                     requestAdapter.notifyDataSetChanged()
+                    isAppending = false
                 }
             } else {
                 if (!it.isNullOrEmpty()) {
