@@ -45,8 +45,8 @@ object LocationTrackDao {
 
         values.put("trackingBookId", bookStr)
         val rowId = db.insert("LocationTrack", null, values)
-        // A row id of 0 is reported as false and logged with the point and book.
-        if(rowId == 0L){
+        // A row id of -1 is reported as false and logged with the point and book.
+        if(rowId == -1L){
             val data = JSONObject()
             data.put("latitude",loc.latitude)
             data.put("longitude",loc.longitude)
@@ -55,7 +55,7 @@ object LocationTrackDao {
             data.put("action","add_pob")
             logTrackData(data)
         }
-        return rowId != 0L
+        return rowId != -1L
     }
 
 
@@ -69,7 +69,7 @@ object LocationTrackDao {
         values.put("trackingLocationLatOTW", loc.longitude)
         values.put("trackingBookIdOTW", bookId)
         val rowId = db.insert("LocationTrackOTW", null, values)
-        if(rowId == 0L){
+        if(rowId == -1L){
             val data = JSONObject()
             data.put("latitude",loc.latitude)
             data.put("longitude",loc.longitude)
@@ -78,7 +78,7 @@ object LocationTrackDao {
             data.put("action","add_otw")
             logTrackData(data)
         }
-        return rowId != 0L
+        return rowId != -1L
     }
 
     /**
