@@ -27,6 +27,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -353,6 +354,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
             val address: Address = result.searchDetail
             createBooking(this, ctx, address, location, phone)
         } else {
+            hideLoading()
             handleRouteError(this, result, ctx)
         }
     }
@@ -417,6 +419,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
         // A null result clears the error and returns without emitting.
         val bookInfo: Book = safeApiCall { repository.createBooking(bookJson) }
             ?: run {
+                hideLoading()
                 clearError()
                 return
             }
@@ -644,7 +647,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
         // Integer division gives the number of whole ranges ahead of the driver. For example,
         // position 23 with a range of 10 gives 2, and the notification fires when 2 is below the
         // configured queue range.
-        val queueCount = current / interval
+        val queueCount = if (interval != 0) current / interval else current
         if (range != 0 && queueCount < range) {
             val restartIntent = Intent(context, MainActivity::class.java)
             restartIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -661,7 +664,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
             context,
             Random.nextInt(),
             restartIntent,
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title: String = context.getString(R.string.app_name)
@@ -810,22 +813,22 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
         // null.
         when (map) {
             is VisibleRegion -> {
-                southWest = map.farLeft
-                northEast = map.nearRight
+                southWest = LatLng(map.nearRight.latitude, map.farLeft.longitude)
+                northEast = LatLng(map.farLeft.latitude, map.nearRight.longitude)
             }
 
             is TencentVisibleRegion -> {
                 val farLeft = map.farLeft
                 val nearRight = map.nearRight
-                southWest = LatLng(farLeft.latitude, farLeft.longitude)
-                northEast = LatLng(nearRight.latitude, nearRight.longitude)
+                southWest = LatLng(nearRight.latitude, farLeft.longitude)
+                northEast = LatLng(farLeft.latitude, nearRight.longitude)
             }
 
             is HuaweiVisibleRegion -> {
                 val farLeft = map.farLeft
                 val nearRight = map.nearRight
-                southWest = LatLng(farLeft.latitude, farLeft.longitude)
-                northEast = LatLng(nearRight.latitude, nearRight.longitude)
+                southWest = LatLng(nearRight.latitude, farLeft.longitude)
+                northEast = LatLng(farLeft.latitude, nearRight.longitude)
             }
         }
         // Loading is shown only on a refresh, but both callbacks hide it.
@@ -1049,7 +1052,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
 	fun getWalletBalance(): LiveData<WalletBalance?> = liveData {
         val zoneId = repository.getZoneId()
         val currencies: List<Currency?>? = repository.getCurrencyList()
-        val currencyISO = currencies?.get(0)?.iso
+        val currencyISO = currencies?.firstOrNull()?.iso
         showLoading()
         val requestBody = HashMap<String, Any>()
         // zoneId takes precedence, and currencyISO is used only without one.
@@ -1171,12 +1174,14 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
 		get() = filteredCountries
 	
 	fun loadCountries(context: Context) {
-        // Runs off the main thread, hence postValue instead of setting value.
+        // Loads off the main thread; the shared list is updated on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             val countryList = Country.getAll(context, phoneNumberUtil)
-            countries.clear()
-            countries.addAll(countryList)
-            filteredCountries.postValue(countries)
+            withContext(Dispatchers.Main) {
+                countries.clear()
+                countries.addAll(countryList)
+                filteredCountries.value = countries
+            }
         }
     }
 
