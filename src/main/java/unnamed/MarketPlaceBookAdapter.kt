@@ -181,6 +181,9 @@ internal class MarketPlaceBookAdapter(
                     ViewUtils.setOnClick(this) {
                         onItemClick(book)
                     }
+                } else {
+                    setOnClickListener(null)
+                    isClickable = false
                 }
                 if (book.isHighLight) {
                     // highlight new booking
@@ -194,6 +197,7 @@ internal class MarketPlaceBookAdapter(
                     findViewById<ProgressBar>(R.id.pb_offer)?.let { TextViewUtils.show(it) }
                     findViewById<AppCompatButton>(R.id.btn_accept)?.let { TextViewUtils.show(it) }
                     val acceptButton = findViewById<AppCompatButton>(R.id.btn_accept)
+                    acceptButton.isEnabled = true
                     ViewUtils.setOnClick(acceptButton) {
                         onAcceptClick(book)
                     }
@@ -388,10 +392,12 @@ internal class MarketPlaceBookAdapter(
                         }
                     }
                     "mart" -> {
+                        ViewUtils.hide(findViewById<android.widget.TextView>(R.id.tv_delivery_type))
                         findViewById<AppCompatImageView>(R.id.imv_job_type)
                             .setImageResource(R.drawable.ic_type_mart)
                     }
                     "food" -> {
+                        ViewUtils.hide(findViewById<android.widget.TextView>(R.id.tv_delivery_type))
                         findViewById<AppCompatImageView>(R.id.imv_job_type)
                             .setImageResource(R.drawable.ic_type_food)
                     }
@@ -479,9 +485,12 @@ internal class MarketPlaceBookAdapter(
                     // compares against.
                     nowCalendar[Calendar.DAY_OF_MONTH] = currentDay + 1
                     val nextDay = nowCalendar[Calendar.DAY_OF_MONTH]
+                    TextViewUtils.show(findViewById<android.widget.TextView>(R.id.title_text_date))
                     when {
-                        // Today is matched on day of month only.
-                        currentDay == pickupCalendar[Calendar.DAY_OF_MONTH] -> {
+                        // Today is matched on day of month, month and year.
+                        currentDay == pickupCalendar[Calendar.DAY_OF_MONTH] &&
+                            Calendar.getInstance()[Calendar.MONTH] == pickupCalendar[Calendar.MONTH] &&
+                            Calendar.getInstance()[Calendar.YEAR] == pickupCalendar[Calendar.YEAR] -> {
                             findViewById<android.widget.TextView>(R.id.title_text_date).text =
                                 context.getString(R.string.today)
                         }
