@@ -63,11 +63,12 @@ class MarketPlaceDetailViewModel @Inject constructor() : AppViewModel() {
             val response = try {
                 withContext(Dispatchers.IO) { repository.acceptBooking(queries) }
             } catch (e: Throwable) {
+                showError(e)
                 null
             }
             hideLoading()
-            // A failed request reads as code 0, which the screen reports as taken by another driver.
-            acceptState.value = response ?: ApiResponse2()
+            // A failed request posts no answer: the error shows instead.
+            if (response != null) acceptState.value = response
         }
     }
 
