@@ -490,13 +490,13 @@ class MarketplaceFilterFragment @Inject constructor() : BaseFragment<DispatchVie
             serviceList.add(ServiceOption("parcel", check))
         }
 
-        if (foodEnabled) {
+        if (foodEnabled && getBaseViewModel()!!.isSettingOn()) {
             val check = chipTagServices.findViewWithTag<ConstraintLayout>("food")
                     .findViewById<CheckBox>(R.id.tvName).isChecked
             serviceList.add(ServiceOption("food", check))
         }
 
-        if (martEnabled) {
+        if (martEnabled && getBaseViewModel()!!.isDutyOn) {
             val check = chipTagServices.findViewWithTag<ConstraintLayout>("mart")
                     .findViewById<CheckBox>(R.id.tvName).isChecked
             serviceList.add(ServiceOption("mart", check))
