@@ -268,12 +268,17 @@ constructor(): BaseFragment<MessagesViewModel>() {
         val raf = RandomAccessFile(recordFile, "rw")
         val recordFd = raf.getFD()
         recorder.setOutputFile(recordFd)
-        // Failures in prepare or start are swallowed, but the recorder is still stored so that
-        // stopRecording releases it.
+        // If prepare or start fails, the recorder is released and recordFile is cleared, so
+        // nothing is sent. The descriptor is closed once prepare has taken its own copy.
         try {
             recorder.prepare()
             recorder.start()
         } catch (e: Throwable) {
+            recorder.release()
+            recordFile = null
+            return
+        } finally {
+            raf.close()
         }
         this.recorder = recorder
     }
@@ -282,9 +287,10 @@ constructor(): BaseFragment<MessagesViewModel>() {
         try {
             recorder?.let {
                 it.stop()
-                it.release()
             }
         } catch (e: Exception) {
+        } finally {
+            recorder?.release()
         }
         // The field is cleared even when stop throws, so a later stopRecording does nothing.
         recorder = null
