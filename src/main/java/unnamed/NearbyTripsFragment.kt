@@ -254,7 +254,7 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
             }
         }
 
-        tvNewTrips.doOnLayout {
+        tvNewTrips.setOnClickListener {
             tvNewTrips.hide()
             lvMarket.smoothScrollToPosition(adapter.getCount())
         }
@@ -396,9 +396,9 @@ class NearbyTripsFragment @Inject constructor() : BaseFragment<MainViewModel>() 
     }
 
     private fun showTripList(mData:List<Book>) {
-        // An empty result does not clear books already in the adapter.
+        // An empty result clears books already in the adapter.
         val canShow = mData.isNotEmpty()
-        if (canShow) {
+        if (canShow || !adapter.isEmptyBooks()) {
             adapter.setBooks(mData)
             adapter.notifyDataSetChanged()
         }
