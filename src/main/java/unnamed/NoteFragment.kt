@@ -165,6 +165,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         } else {
             val urls = instruction.images
             if (!urls.isNullOrEmpty()) {
+                imageUrls.clear()
                 imageUrls.addAll(urls)
                 renderImageList()
             }
