@@ -11,6 +11,7 @@ public final class PageSelectRunnable implements Runnable {
     private final TripsFragment fragment;
 
     public final void run() {
+        if (fragment.getView() == null) return;
         if (page != null) {
             switch (page) {
                 case "nearby":
