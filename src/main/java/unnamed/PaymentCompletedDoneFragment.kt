@@ -440,6 +440,7 @@ class PaymentCompletedDoneFragment @Inject constructor() :
     }
     @SuppressLint("InflateParams")
     private fun showSosDialog() {
+        if (dialog?.isShowing == true) return
         val ctx = activity ?: return
         val alertBuilder = ViewUtils.newAlertDialogBuilder(ctx)
 
