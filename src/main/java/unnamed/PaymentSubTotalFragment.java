@@ -460,7 +460,9 @@ public final class PaymentSubTotalFragment extends BaseFragment<BooksViewModel> 
         final View view = this.findViewOrNull(ViewIds.scHeavyTraffic);
         // Copied before getSubTotalValue is read, so the subtotal reflects the current switch
         // position.
-        receipt.setHeavyTraffic(((SwitchCompat)view).isChecked());
+        if (receipt.isEditHeavyTrafficEnable()) {
+            receipt.setHeavyTraffic(((SwitchCompat)view).isChecked());
+        }
         double subTotalValue = this.getReceipt().getSubTotalValue();
         if (subTotalValue <= this.getReceipt().getMinimum()) {
             subTotalValue = this.getReceipt().getMinimum();
