@@ -136,9 +136,10 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
                 }
 
                 selectedDate = date
+                selectedTime = null
 
-                // Picking a date clears nothing else but needs a new time, so create stays off
-                // until a slot is confirmed.
+                // Picking a date clears the chosen time, so create stays off until a slot is
+                // confirmed.
                 requireView().findViewById<Button>(ViewIds.btnCreate).isEnabled = false
                 requireView().findViewById<TextView>(ViewIds.tvMonth).text = CalendarUtils.formatMonth(date)
                 requireView().findViewById<TextView>(ViewIds.tvYear).text = CalendarUtils.formatYear(date)
@@ -311,8 +312,8 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
     //region Time
     @SuppressLint("InflateParams")
     private fun showTimePicker() {
-        // With no intervalMinutes no slots can be built and no picker is shown.
-        val timeRanges = buildTimeRanges()?.toTypedArray() ?: return
+        // With no intervalMinutes, or no slots left, no picker is shown.
+        val timeRanges = buildTimeRanges()?.toTypedArray()?.takeIf { it.isNotEmpty() } ?: return
         //region Declaration & build view bottom sheet
         val view: View = layoutInflater.inflate(R.layout.picker_time_range_dialog, null)
         val dialog = ViewUtils.createBottomSheetDialog(requireContext())
@@ -369,6 +370,7 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
     private fun buildTimeRanges(): ArrayList<String>? {
         val isTime24 = viewModel!!.is24Hour()
         val timeList = ArrayList<String>()
+        timeRangePairs.clear()
         val timeInterval = viewModel!!.intervalMinutes ?: return null
         val minuteStep = timeInterval.toInt()
         val parsedCurrentTime = DateFormatter.toDate(DateFormatter.toZone(Date()))
@@ -555,7 +557,12 @@ class PreferredCreateRouteFragment @Inject constructor() : BaseFragment<RouteVie
             val targetDayOfYear = calendar.get(Calendar.DAY_OF_YEAR)
             // Day offset of the picked date from today, e.g. today is day 100 of the year and the
             // pick is day 103, giving 3.
-            val deltaDays = targetDayOfYear - currentDayOfYear
+            var deltaDays = targetDayOfYear - currentDayOfYear
+            val yearCursor = Calendar.getInstance()
+            while (yearCursor.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)) {
+                deltaDays += yearCursor.getActualMaximum(Calendar.DAY_OF_YEAR)
+                yearCursor.add(Calendar.YEAR, 1)
+            }
 
             val calendarView = requireView().findViewById<SingleRowCalendar>(ViewIds.calendar_date_2)
             // The previous offset is passed first; dayOffset only moves to the new value after the
