@@ -70,14 +70,15 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
         // arrival empty schedules nothing.
         if (!isFormEmpty() && !hasDeparture && !hasArrival) return;
 
-        // Fires once after 1000 ms on the io scheduler and reads both fields then, so it uses the
-        // text current at that moment. Errors are only printed.
+        // Fires once after 1000 ms on the io scheduler with the text both fields hold now; any
+        // later edit cancels and reschedules it. Errors are only printed.
+        final String departureText = String.valueOf(departureEnd);
+        final String arrivalText = String.valueOf(arriveEnd);
         searchDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn(SchedulerProvider.INSTANCE.io())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        getViewModel().search(String.valueOf(((AppCompatEditText) getView().findViewById(ViewIds.edtDeparture)).getText()),
-                                String.valueOf(((AppCompatEditText) getView().findViewById(ViewIds.edtArrival)).getText()));
+                        getViewModel().search(departureText, arrivalText);
                     }
                 }, ThrowableLogger.INSTANCE);
     }
@@ -246,7 +247,7 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
 
         // A null or empty list shows the no-route state; otherwise the list, its title and a full
         // rebind.
-        getViewModel().getRoutesLiveData().observe(this, new Observer<List<ScheduleItem>>() {
+        getViewModel().getRoutesLiveData().observe(getViewLifecycleOwner(), new Observer<List<ScheduleItem>>() {
             @Override
             public void onChanged(List<ScheduleItem> routes) {
                 ViewUtils.hide(getView().findViewById(ViewIds.progress));
@@ -281,7 +282,7 @@ public final class PreferredFragment extends BaseFragment<RouteViewModel> {
 
         // A missing or empty zone name shows the no-route state. Otherwise the name fills
         // departure with the cursor at its end.
-        getViewModel().getZoneLiveData().observe(this, new Observer<ZoneInfo>() {
+        getViewModel().getZoneLiveData().observe(getViewLifecycleOwner(), new Observer<ZoneInfo>() {
             @Override
             public void onChanged(ZoneInfo zoneInfo) {
                 if (zoneInfo == null || zoneInfo.getZoneName() == null || zoneInfo.getZoneName().length() == 0) {
