@@ -60,7 +60,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
             }
 
         // Receipt page results
-        viewModel?.receipts?.observe(this@ReceiptDeliveryFragment) { result ->
+        viewModel?.receipts?.observe(viewLifecycleOwner) { result ->
             if (result == null) {
                 (requireView().findViewById<View>(ViewIds.swipe_refresh_list) as SwipeRefreshLayout).isRefreshing = false
                 // A null result is handled like a connection error, after the refresh spinner is
@@ -102,6 +102,11 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
     }
 
     private fun showConnectionError() {
+        if (loadingMore) {
+            currentPage -= pageSize
+            loadingMore = false
+        }
+        ViewUtils.hide(requireView().findViewById<View>(ViewIds.llProgress))
         ViewUtils.hide(requireView().findViewById<View>(ViewIds.pbReceipt))
         ViewUtils.show(requireView().findViewById<View>(ViewIds.tvNoReceipt))
         (requireView().findViewById<View>(ViewIds.tvNoReceipt) as TextView).setText(R.string.no_connection_try_again)
