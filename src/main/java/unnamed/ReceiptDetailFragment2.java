@@ -446,11 +446,11 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
         c1.set(Calendar.DAY_OF_MONTH, date1 + 1);
         // day of month after rolling over to tomorrow (may wrap into the next month)
         int date2 = c1.get(Calendar.DAY_OF_MONTH);
-        // "Today" matches day, month and year. The "tomorrow" branch below compares day and month
-        // against the rolled calendar, without the year.
+        // "Today" matches day, month and year. The "tomorrow" branch below compares day, month and
+        // year against the rolled calendar.
         if (date1 == c2.get(Calendar.DAY_OF_MONTH) && month1 == c2.get(Calendar.MONTH) && year1 == c2.get(Calendar.YEAR)) {
             ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_time))).setText(String.format("%s (%s)", DateUtils.INSTANCE.formatDate(receipt.getCompletedTime() != null ? receipt.getCompletedTime() : "", null, getPresenter().getTimeZone()), getString(R.string.today)));
-        } else if (date2 == c2.get(Calendar.DAY_OF_MONTH) && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)) {
+        } else if (date2 == c2.get(Calendar.DAY_OF_MONTH) && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH) && c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)) {
             ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_time))).setText(String.format("%s (%s)", DateUtils.INSTANCE.formatDate(receipt.getCompletedTime() != null ? receipt.getCompletedTime() : "", null, getPresenter().getTimeZone()), getString(R.string.tomorrow)));
         } else {
             ((TextView) (getView() == null ? null : getView().findViewById(ViewIds.tv_time))).setText(DateUtils.INSTANCE.formatDate(receipt.getCompletedTime() != null ? receipt.getCompletedTime() : "", null, getPresenter().getTimeZone()));
