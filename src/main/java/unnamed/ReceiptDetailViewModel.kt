@@ -54,6 +54,7 @@ class ReceiptDetailViewModel @Inject constructor() : AppViewModel() {
                 mailSentResult.setValue(email)
             },
             onError = {
+                hideLoading()
                 errorEvent.setValue(it)
                 clearError()
             }
