@@ -62,12 +62,18 @@ class ReceiptListFragment @Inject constructor() :
                     }
                 }
         } else {
-            showNoConnection()
+            showLoadError()
         }
     }
 
     private fun showLoadError() {
         swipe_refresh_list.isRefreshing = false
+        // A failed next-page request rolls the offset back so scrolling to the end retries it.
+        if (loading) {
+            offset -= pageSize
+            loading = false
+        }
+        ViewUtils.hide(llProgress)
         showNoConnection()
     }
 
