@@ -41,8 +41,8 @@ public class RectPair {
 	public Bitmap cropBitmap(Bitmap source) {
 		Bitmap cropped = Bitmap.createBitmap(
 			source,
-			scale(source.getWidth(), region.left, reference.width()),
-			scale(source.getHeight(), region.top, reference.height()),
+			scale(source.getWidth(), region.left - reference.left, reference.width()),
+			scale(source.getHeight(), region.top - reference.top, reference.height()),
 			scale(source.getWidth(), region.width(), reference.width()),
 			scale(source.getHeight(), region.height(), reference.height())
 		);
