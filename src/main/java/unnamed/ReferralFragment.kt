@@ -274,6 +274,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralViewModel>()
                         saveQrImage(resource, name, businessName)
                     }
                 })
+        } else {
+            saveQrImage(null, name, businessName)
         }
     }
 
@@ -376,7 +378,6 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralViewModel>()
         // A timestamp name keeps each export from overwriting an earlier one.
         val fileName = "${System.currentTimeMillis()}.png"
         val file = File(dir, fileName)
-        val fos = FileOutputStream(file)
         // generateQrCode must have built the bitmap already, or this throws.
         val qrImage = qrBitmap!!
         val referralCode: String = edtReferralCode.text.toString()
@@ -391,9 +392,10 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralViewModel>()
             name
         )!!
         // PNG is lossless, so the quality value has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            fos.flush()
+        }
         requireActivity().showToast(R.string.saved_image, false)
         // Adding the image to the gallery is best effort. The file above is already written.
         try {
