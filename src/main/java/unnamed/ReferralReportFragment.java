@@ -284,6 +284,10 @@ public final class ReferralReportFragment extends BaseFragment<ReferralReportDet
 
     public final void showConnectionError() {
         // After a connection error the mail action is hidden, so no report is offered for mailing.
+        if (loadingMore) {
+            start -= pageSize;
+            loadingMore = false;
+        }
         MenuItem menuItem = mailMenuItem;
         if (menuItem != null) {
             menuItem.setVisible(false);
@@ -302,11 +306,15 @@ public final class ReferralReportFragment extends BaseFragment<ReferralReportDet
             return;
         }
         int returnCode = response.getReturnCode();
-        // 200 is success and 405 is shown as "no result". Any other code only hides loading and
-        // the mail action, and leaves the current rows as they are.
+        // 200 is success and 405 is shown as "no result". Any other code hides loading and the
+        // mail action, steps back a pending next page, and leaves the current rows as they are.
         if (returnCode != 200) {
             if (returnCode != 405) {
                 hideLoading();
+                if (loadingMore) {
+                    start -= pageSize;
+                    loadingMore = false;
+                }
                 MenuItem menuItem = mailMenuItem;
                 if (menuItem != null) {
                     menuItem.setVisible(false);
