@@ -225,6 +225,7 @@ class ReferralReportFragment2 @Inject constructor() : BaseFragment<ReferralRepor
                 dialog.dismiss()
                 tvToDate.isClickable = true
                 tvFromDate.isClickable = true
+                refreshButtonState()
             }
         })
 
@@ -242,6 +243,10 @@ class ReferralReportFragment2 @Inject constructor() : BaseFragment<ReferralRepor
         // An outside touch can't dismiss the dialog, so none of the button handlers that restore
         // clickability would be skipped that way.
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setOnCancelListener {
+            tvToDate.isClickable = true
+            tvFromDate.isClickable = true
+        }
         dialog.show()
     }
 
