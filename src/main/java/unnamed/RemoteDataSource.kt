@@ -758,6 +758,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     // Starts a token refresh unless one is already running, and stores the result.
+    @Synchronized
     fun refreshToken() {
         // A running refresh is reused instead of starting another, so several calls rejected at
         // the same time cause one token request.
@@ -805,7 +806,7 @@ class RemoteDataSource @Inject constructor(
     companion object {
         /**
          * Kept in the companion so every caller shares one guard against overlapping token
-         * refreshes. It is read and written without locking.
+         * refreshes. It is read and written only inside the synchronized refreshToken.
          */
         var refreshJob: Job? = null
     }
