@@ -64,6 +64,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
      */
     public final void showConnectionError() {
         loading = false;
+        ((SwipeRefreshLayout) requireView().findViewById(ViewId.swipe_refresh_list)).setRefreshing(false);
         ViewUtils.hide(requireView().findViewById(ViewId.pbReport));
         ViewUtils.show(requireView().findViewById(ViewId.tvNoResultLM));
         final FragmentActivity activity = getActivity();
@@ -158,6 +159,7 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
         final View tvNoResultLM = requireView().findViewById(ViewId.tvNoResultLM);
         // Retry after a connection error, at the same pageOffset.
         ViewUtils.setOnClickListener(tvNoResultLM, it -> {
+            loading = pageOffset > 0;
             loadPage();
             return Unit.INSTANCE;
         });
