@@ -170,7 +170,7 @@ public final class ReportFareDetailFragment2
     if (localReportFareDetailViewModel != null) {
       LiveData2<ReportDetail> reportDetail = localReportFareDetailViewModel.getReportDetail();
       if (reportDetail != null) {
-        reportDetail.observe(this, new Observer<ReportDetail>()
+        reportDetail.observe(getViewLifecycleOwner(), new Observer<ReportDetail>()
         {
           @Override
           public final void onChanged(ReportDetail response) {
@@ -184,7 +184,7 @@ public final class ReportFareDetailFragment2
     if (localReportFareDetailViewModel != null) {
       LiveData2<Object> notAllowed = localReportFareDetailViewModel.getNotAllowed();
       if (notAllowed != null) {
-        notAllowed.observe(this, new Observer<Object>()
+        notAllowed.observe(getViewLifecycleOwner(), new Observer<Object>()
         {
           @Override
           public final void onChanged(Object value) {
@@ -198,7 +198,7 @@ public final class ReportFareDetailFragment2
     if (localReportFareDetailViewModel != null) {
       LiveData2<Object> connectionError = localReportFareDetailViewModel.getError();
       if (connectionError != null) {
-        connectionError.observe(this, new Observer<Object>()
+        connectionError.observe(getViewLifecycleOwner(), new Observer<Object>()
         {
           @Override
           public final void onChanged(Object value) {
@@ -212,7 +212,7 @@ public final class ReportFareDetailFragment2
     if (localReportFareDetailViewModel != null) {
       LiveData2<String> emailSentMessage = localReportFareDetailViewModel.getEmailSentMessage();
       if (emailSentMessage != null) {
-        emailSentMessage.observe(this, new Observer<String>()
+        emailSentMessage.observe(getViewLifecycleOwner(), new Observer<String>()
         {
           @Override
           public final void onChanged(String it) {
@@ -226,7 +226,7 @@ public final class ReportFareDetailFragment2
     if (localReportFareDetailViewModel != null) {
       LiveData2<Object> exception = localReportFareDetailViewModel.getException();
       if (exception != null) {
-        exception.observe(this, new Observer<Object>()
+        exception.observe(getViewLifecycleOwner(), new Observer<Object>()
         {
           @Override
           public final void onChanged(Object value) {
