@@ -35,14 +35,15 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
         val dispatch = repository.bookLabel!!
         val query = FleetService.buildReportDetailQuery(region, dispatch, startDate, endDate, paymentType, offset, limit, currencyIso)
         ViewUtils.launch(viewModelScope, { repository.fetchLogs(query) }, {
-            // Only 200 and 405 are told apart. Any other code goes to error. A thrown failure only
-            // clears the error state and notifies no observer.
+            // Only 200 and 405 are told apart. Any other code goes to error, and so does a thrown
+            // failure, before the error state is cleared.
             when (it.returnCode) {
                 200 -> reportDetail.value = it
                 405 -> notAllowed.value = it
                 else -> error.value = it
             }
         }, onError = {
+            error.value = it
             clearError()
         })
     }
