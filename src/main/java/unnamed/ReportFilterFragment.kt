@@ -222,9 +222,9 @@ class ReportFilterFragment @Inject constructor() :
             // starting value is read back from the label text.
             val sdf = if (viewModel!!.is24HourFormat) SimpleDateFormat(
                     "yyyy/MM/dd HH:mm",
-                    Locale.US
+                    Locale.getDefault()
             )
-            else SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.US)
+            else SimpleDateFormat("yyyy/MM/dd hh:mm aa", Locale.getDefault())
             val text =
                     if (isFromDateWilling) tvFromDate.text
                     else tvToDate.text
@@ -270,7 +270,7 @@ class ReportFilterFragment @Inject constructor() :
             tvToDate.isClickable = true
             tvFromDate.isClickable = true
 
-            // Only Set re-checks the range here; Now and Cancel leave the button state as it was.
+            // Set and Now re-check the range here; Cancel leaves the button state as it was.
             refreshSubmitState()
         }.setNeutralButton(getString(R.string.now)) { dialogInterface: DialogInterface, i: Int ->
             if (isFromDateWilling)
@@ -280,6 +280,7 @@ class ReportFilterFragment @Inject constructor() :
             dialogInterface.dismiss()
             tvToDate.isClickable = true
             tvFromDate.isClickable = true
+            refreshSubmitState()
         }
         val alertDialog = builder.create()
         // Preloads the pickers with the value parsed from the label, before the dialog is shown.
