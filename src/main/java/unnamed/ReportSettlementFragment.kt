@@ -21,6 +21,7 @@ class ReportSettlementFragment @Inject constructor() : BaseFragment<ReportSettle
     private var offset = 0
     private var loading = false
     private var lastPageFull = true
+    private var refreshPending = false
     private val items = ArrayList<SettlementHistoryResponse.Settlement>()
 
     private val currency: String
@@ -38,19 +39,19 @@ class ReportSettlementFragment @Inject constructor() : BaseFragment<ReportSettle
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val manager = recyclerView.layoutManager as LinearLayoutManager
                 if (!loading && lastPageFull && manager.findLastVisibleItemPosition() >= items.size - 1) {
-                    offset += pageSize
+                    offset = items.size
                     load()
                 }
             }
         })
         swipe.setOnRefreshListener {
-            items.clear()
-            list.adapter?.notifyDataSetChanged()
-            offset = 0
-            load()
+            // A pull while a page loads starts over once that page's answer is in, so no late
+            // answer lands in the list that starts over.
+            if (loading) refreshPending = true else startOver(list)
         }
         viewModel?.settlementHistory?.observe(viewLifecycleOwner) { result ->
             loading = false
+            if (refreshPending) return@observe startOver(list)
             swipe.isRefreshing = false
             ViewUtils.hide(view.findViewById(R.id.pbSettlement))
             val page = if (result?.returnCode == 200) result.response.orEmpty() else null
@@ -65,11 +66,20 @@ class ReportSettlementFragment @Inject constructor() : BaseFragment<ReportSettle
         }
         viewModel?.errors?.observe(viewLifecycleOwner) {
             loading = false
+            if (refreshPending) return@observe startOver(list)
             swipe.isRefreshing = false
             ViewUtils.hide(view.findViewById(R.id.pbSettlement))
             showMessage(R.string.no_connection_try_again)
         }
         ViewUtils.show(view.findViewById(R.id.pbSettlement))
+        load()
+    }
+
+    private fun startOver(list: RecyclerView) {
+        refreshPending = false
+        items.clear()
+        list.adapter?.notifyDataSetChanged()
+        offset = 0
         load()
     }
 
