@@ -67,12 +67,13 @@ fun View.expand() {
 /** Hides the view by shrinking its height to 0; its layout height is restored afterwards. */
 fun View.collapse() {
     val start = measuredHeight
+    val originalHeight = layoutParams.height
     ValueAnimator.ofInt(start, 0).apply {
         duration = ANIMATION_MS
         addUpdateListener {
             if (it.animatedFraction == 1f) {
                 visibility = View.GONE
-                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+                layoutParams.height = originalHeight
             } else {
                 layoutParams.height = it.animatedValue as Int
             }
@@ -117,7 +118,8 @@ fun composeQrImage(
         textAlign = Paint.Align.CENTER
     }
     val bonusText = HtmlCompat.fromHtml(bonus, HtmlCompat.FROM_HTML_MODE_LEGACY)
-    val bonusLayout = StaticLayout(bonusText, textPaint, width - (2 * padding).toInt(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
+    val bonusPaint = TextPaint(textPaint).apply { textAlign = Paint.Align.LEFT }
+    val bonusLayout = StaticLayout(bonusText, bonusPaint, width - (2 * padding).toInt(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
     val lineHeight = titlePaint.fontSpacing
     val height = padding * 2 + (if (avatar != null) avatarSize + padding else 0f) +
         lineHeight * 2 + qrImage.height + lineHeight + padding + bonusLayout.height
