@@ -37,6 +37,8 @@ class RequestAdapter(
             if (!prices.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.tvPrice).text =
                     CurrencyFormatter.formatPrice(prices[0].currencyISO, prices[0].value)
+            } else {
+                itemView.findViewById<TextView>(R.id.tvPrice).text = ""
             }
             val distance = item.distance
             if (distance != null) {
@@ -45,6 +47,8 @@ class RequestAdapter(
                 )
                 itemView.findViewById<TextView>(R.id.tvDistance).text =
                     String.format("%s %s", CurrencyFormatter.formatDistance(distance), unit)
+            } else {
+                itemView.findViewById<TextView>(R.id.tvDistance).text = ""
             }
             itemView.setOnClickListener { onItemClick(item) }
         }
