@@ -34,6 +34,7 @@ class RingtoneFragment @Inject constructor() : BaseFragment<RingtoneViewModel>()
         setHasOptionsMenu(true)
 
         // ringtone options, ids 1 to 10
+        ringtones.clear()
         ringtones.add(RingtoneOption(1, getString(R.string.sound_default))) // default
         ringtones.add(RingtoneOption(2, getString(R.string.sound_x, "2")))
         ringtones.add(RingtoneOption(3, getString(R.string.sound_x, "3")))
