@@ -15,7 +15,7 @@ object RvsDao {
 
     fun getRvsSetting(db: SQLiteDatabase): RvsSetting? = DaoStore.read<RvsSetting>(db, "rvsSetting")
 
-    fun isRvsEnabled(db: SQLiteDatabase): Boolean = DaoStore.read<Boolean>(db, "rvsEnabled") ?: false
+    fun isRvsEnabled(db: SQLiteDatabase): Boolean = DaoStore.read<Boolean>(db, "rvs") ?: false
 
     fun saveRvsSetting(db: SQLiteDatabase, rvsSetting: RvsSetting) { DaoStore.put(db, "rvsSetting", rvsSetting) }
 
