@@ -98,6 +98,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.
             textView.setText(place == null ? (String)null : place.getName());
             // The price is written only when the list is non-null and non-empty. Only the first
             // entry's currency and value are shown.
+            ((TextView)view.findViewById(ViewIds.tvPrice)).setText((CharSequence)null);
             if (item.getPricePerSeat() != null) {
                 Collection pricePerSeat = item.getPricePerSeat();
                 Intrinsics.checkNotNull(pricePerSeat);
