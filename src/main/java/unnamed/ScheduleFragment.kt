@@ -31,7 +31,7 @@ class ScheduleFragment @Inject constructor() : BaseFragment<MainViewModel>() {
         // Only sets check to true on matching routes and never clears it. Matching uses indexOf,
         // so it depends on ScheduleItem equality. Checked items not in the loaded pages are
         // skipped.
-        getViewModel()!!.getIntercityState().observe(this) { stateV ->
+        getViewModel()!!.getIntercityState().observe(viewLifecycleOwner) { stateV ->
             val intercity = stateV?.notifications ?: return@observe
 
             var checkedItems = arrayListOf<ScheduleItem>()
@@ -114,6 +114,7 @@ class ScheduleFragment @Inject constructor() : BaseFragment<MainViewModel>() {
             // appended.
             refreshing = true
             loadingMore = false
+            page = 1
             swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
             loadRoutes(1)
         }
