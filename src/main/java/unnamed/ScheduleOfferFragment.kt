@@ -45,7 +45,12 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
       val calendar1 = Calendar.getInstance()
       calendar1.time = selectedDate
       // Position in the calendar strip, counted in days of the year from today
-      val position = calendar1[Calendar.DAY_OF_YEAR] - Calendar.getInstance()[Calendar.DAY_OF_YEAR]
+      val today = Calendar.getInstance()
+      var position = calendar1[Calendar.DAY_OF_YEAR] - today[Calendar.DAY_OF_YEAR]
+      while (today[Calendar.YEAR] < calendar1[Calendar.YEAR]) {
+        position += today.getActualMaximum(Calendar.DAY_OF_YEAR)
+        today.add(Calendar.YEAR, 1)
+      }
       calendar_date.deselect(selectedPosition)
       calendar_date.select(position, true)
       calendar_date.scrollToPosition(position)
@@ -104,8 +109,8 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
               position: Int,
               date: Date
           ) {
-            updateOfferButton()
             note = ""
+            updateOfferButton()
             if (!isSelected) {
               departureDate = null
               return
@@ -257,7 +262,8 @@ class ScheduleOfferFragment @Inject constructor() : BaseFragment<OfferViewModel>
         )
     rvHours.adapter = timeAdapter
     rvHours.layoutManager = layoutManager
-    rvHours.addItemDecoration(divider)
+    if (rvHours.itemDecorationCount == 0) rvHours.addItemDecoration(divider)
+    rvHours.viewTreeObserver.removeOnGlobalLayoutListener(LayoutChangeListener)
     rvHours.viewTreeObserver.addOnGlobalLayoutListener(LayoutChangeListener)
     if (timeJSONArray.isEmpty()) {
       show(tvNoTrip)
