@@ -41,6 +41,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
             CoroutineScope(Dispatchers.IO).launch {
                 val db = LegacyAppDbHelper(context).writableDatabase
                 val profile = UserSchema.getLegacyProfile(db)
+                db.close()
                 if (profile != null) UserSchema.saveUserProfile(database, profile)
                 // The legacy file is deleted only after the save returns. If reading or saving
                 // throws, the file stays and the move runs again the next time this class is
@@ -54,6 +55,7 @@ class SqlPersistentStore @Inject constructor(context: Context) : DBSource {
             // code is therefore stored before any getFleetCode() call on this instance.
             val dbHelper = LegacyDeviceDbHelper(context)
             val code = LegacyDeviceDbHelper.readDevice(dbHelper.readableDatabase)
+            dbHelper.close()
             SettingsDao.saveFleetCode(database, code)
             context.deleteDatabase("device.db")
         }
