@@ -41,8 +41,8 @@ class TemplatePopup(
         list.setOnItemClickListener { _, _, position, _ -> onSelect(messages[position]) }
         contentView = list
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-        width = context.resources.getDimension(R.dimen.keyboard_height).toInt()
-        height = ViewGroup.LayoutParams.MATCH_PARENT
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = context.resources.getDimension(R.dimen.keyboard_height).toInt()
         setBackgroundDrawable(ColorDrawable(Color.WHITE))
     }
 
