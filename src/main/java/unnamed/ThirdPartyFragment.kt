@@ -28,7 +28,7 @@ class ThirdPartyFragment @Inject constructor() : BaseFragment<ThirdPartyViewMode
         val request = requireActivity().intent.getSerializableExtra("TopUpGCashResponse")
                 as ThreeDsRequest.ThreeDsRequestBuilder? ?: return
         val url = request.url ?: return
-        val startHost = Uri.parse(url).host
+        var startHost = Uri.parse(url).host
         val webView = view.findViewById<WebView>(R.id.webView)
         val progress = view.findViewById<ProgressBar>(R.id.progress)
         webView.settings.javaScriptEnabled = true
@@ -44,6 +44,7 @@ class ThirdPartyFragment @Inject constructor() : BaseFragment<ThirdPartyViewMode
             }
 
             override fun onPageStarted(view: WebView, pageUrl: String?, favicon: Bitmap?) {
+                if (startHost == null) startHost = pageUrl?.let { Uri.parse(it).host }
                 progress.visibility = View.VISIBLE
             }
 
