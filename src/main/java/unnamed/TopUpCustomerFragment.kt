@@ -248,8 +248,8 @@ class TopUpCustomerFragment @Inject constructor() : BaseFragment<TopUpCustomerVi
     private fun isTransferValid(): Boolean =
         edtPhoneNumber.text.toString().trim().isNotEmpty() &&
                 edtAmount.text.toString().trim().isNotEmpty() &&
-                edtAmount.text.toString().toDouble() <= (maxAmount ?: Double.MAX_VALUE) &&
-                edtAmount.text.toString().toDouble() > 0
+                (edtAmount.text.toString().toDoubleOrNull() ?: 0.0) <= (maxAmount ?: Double.MAX_VALUE) &&
+                (edtAmount.text.toString().toDoubleOrNull() ?: 0.0) > 0
 
     // ── Balance values for the current currency ───────────────────────────────
 
