@@ -534,9 +534,9 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
                         val button = layoutInflater.inflate(R.layout.default_value_view, null, false) as Button
                         button.layoutParams = params
 
-                        // Only the first value of each entry is used, truncated: 25.9 becomes a
-                        // button labelled 25.
-                        val value = entry.values!!.get(0).value.toInt()
+                        // The entry's value in the wallet's currency (else its first) is used,
+                        // truncated: 25.9 becomes a button labelled 25.
+                        val value = (entry.values!!.firstOrNull { it.currencyISO == currencyCode } ?: entry.values!!.get(0)).value.toInt()
 
                         if (value > 0) {
                             button.text = value.toString()

@@ -75,7 +75,7 @@ class TopUpViewModel @Inject constructor() : AppViewModel() {
             try {
                 val values = repository.getDefaultTopUpValue(fleetId)
                 defaults.value = if (currencyISO.isEmpty()) values
-                else values.filter { entry -> entry.values?.firstOrNull()?.currencyISO == currencyISO }
+                else values.filter { entry -> entry.values?.any { it.currencyISO == currencyISO } == true }
             } catch (e: Throwable) {
                 defaults.value = null
             }
