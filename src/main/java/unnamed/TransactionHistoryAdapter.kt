@@ -43,7 +43,7 @@ class TransactionHistoryAdapter(
                             R.string.credit_card
                         ) + " *" + item.reason!!.substring(item.reason!!.length - 4, item.reason!!.length) else context.getString(
                             R.string.credit_card
-                        ) + item.reason
+                        ) + (item.reason ?: "")
                     }
                     TYPE_EDIT_BALANCE -> {
                         item.reason
