@@ -36,7 +36,7 @@ class TransactionHistoryFragment @Inject constructor() :
         setupRecyclerView()
         loadInitialPage()
 
-        getViewModel()?.getTransactions()?.observe(this, Observer { trips ->
+        getViewModel()?.getTransactions()?.observe(viewLifecycleOwner, Observer { trips ->
             swipeTransactionHistory.isRefreshing = false
             pbTransaction.hide()
             llProgress.hide()
@@ -55,6 +55,10 @@ class TransactionHistoryFragment @Inject constructor() :
             swipeTransactionHistory.isRefreshing = false
             llProgress.hide()
             pbTransaction.hide()
+            if (isLoading) {
+                isLoading = false
+                offset -= pageSize
+            }
             // Rows already loaded stay visible after an error; only an empty list gets the retry
             // message.
             if (transactions.size <= 0) {
@@ -71,7 +75,9 @@ class TransactionHistoryFragment @Inject constructor() :
             // Offset and list reset together, so that item count equals offset plus page size
             // again from zero.
             offset = 0
+            isLoading = false
             transactions.clear()
+            rvTransactionHistory?.adapter?.notifyDataSetChanged()
             swipeTransactionHistory.setColorSchemeResources(
                 R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
             getViewModel()!!.loadTransactions(offset, pageSize)
