@@ -70,6 +70,7 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
     public ArrayList<Object> polylines = new ArrayList<>();
     public ArrayList<MapMarker<Object>> markers;
     public MenuItem navigateItem;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     @Inject
     public String tripId;
     /**
@@ -766,7 +767,7 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
 
     /**
      * Builds a new adapter on each bind. An offscreen limit of 2 keeps both pages alive. Each call
-     * adds another page-change listener to the same pager.
+     * replaces the previous page-change listener on the pager.
      */
     @SuppressLint("InflateParams")
     public final void setupPager() {
@@ -777,7 +778,9 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
         ((ViewPager) requireView().findViewById(R.id.pager)).setCurrentItem(0);
         PagerAdapter adapter = ((ViewPager) requireView().findViewById(R.id.pager)).getAdapter();
         if (adapter != null) adapter.notifyDataSetChanged();
-        Objects.requireNonNull(((ViewPager) requireView().findViewById(R.id.pager))).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null)
+            ((ViewPager) requireView().findViewById(R.id.pager)).removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(
                     int position,
@@ -802,7 +805,8 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        Objects.requireNonNull(((ViewPager) requireView().findViewById(R.id.pager))).addOnPageChangeListener(pageChangeListener);
     }
 
     // Sets up the map once the current location is known (or unknown).
