@@ -114,14 +114,16 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                 val tempCal = Calendar.getInstance()
                 tempCal.timeInMillis = DateUtils.parse(title).time
                 val today = cal.get(Calendar.DAY_OF_MONTH)
+                val isThisMonth = cal[Calendar.YEAR] == tempCal[Calendar.YEAR] && cal[Calendar.MONTH] == tempCal[Calendar.MONTH]
                 // The calendar rolls the overflow into the next month. On the 31st of a 31-day
                 // month, day 32 becomes the 1st of the next month, so the month check below
                 // compares against that next month.
                 cal.set(Calendar.DAY_OF_MONTH, today + 1)
                 val tomorrow = cal.get(Calendar.DAY_OF_MONTH)
+                title_text_date.show()
                 when {
-                    // Only the day of month is compared here. Month and year are not checked.
-                    today == tempCal[Calendar.DAY_OF_MONTH] -> title_text_date.text = context.getString(R.string.today)
+                    // The day of month is compared together with the month and year.
+                    today == tempCal[Calendar.DAY_OF_MONTH] && isThisMonth -> title_text_date.text = context.getString(R.string.today)
                     (tomorrow == tempCal[Calendar.DAY_OF_MONTH]) && (cal[Calendar.MONTH] == tempCal[Calendar.MONTH]) -> title_text_date.text = context.getString(R.string.tomorrow)
                     else -> title_text_date.hide()
                 }
@@ -240,7 +242,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                             tvPickUpTime.setTextColor(getColor(context, R.color.red_3))
                         }
                     }
-                }
+                } else tvPickUpTime.text = ""
                 if (book.pickup != null) {
                     tvPickUp.text = book.pickup !!.shortAddress(presenter.getDistanceLimit())
                 } else {
@@ -335,7 +337,8 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                     val books = presenter.getBooksById(trip.tripId !!)
                     // bookedSeats and requiredSeats must be non-null, otherwise this throws. While
                     // the trip is short of seats, the status is shown and the pickup address is
-                    // left unchanged.
+                    // left blank.
+                    tvPickUp.text = ""
                     if (trip.bookedSeats !! < trip.requiredSeats !!) {
                         tvTripStatus.show()
                     } else {
@@ -394,7 +397,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                                 tvPickUpTime.setTextColor(getColor(context, R.color.red_3))
                             }
                         }
-                    }
+                    } else tvPickUpTime.text = ""
                 }
                 swipe.setShowMode(SwipeLayout.ShowMode.PullOut)
                 swipe.addDrag(SwipeLayout.DragEdge.Right, action)
