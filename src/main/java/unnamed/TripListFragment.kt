@@ -68,6 +68,7 @@ class TripListFragment @Inject constructor() : BaseFragment<ListRequestsTripView
                 // Any exception while applying the list drops that emission; the refresh spinner
                 // has already been stopped.
                 tripsAdapter.setTrips(trips)
+                this@TripListFragment.trips = ArrayList(trips)
                 // Re-attaching the adapter returns the list to the top, so it is skipped while a
                 // next page is being appended.
                 if (!loading) {
