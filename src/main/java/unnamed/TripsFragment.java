@@ -43,6 +43,9 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
     // The automatic switch to the nearby tab happens at most once per fragment instance
     public boolean allowAutoSwitch = true;
 
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
+
     @Inject
     public TripsFragment() {}
 
@@ -320,8 +323,8 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
     }
 
     /**
-     * Each call makes a new adapter, replaces the pager's adapter, and adds one more tab-selected
-     * listener and one more page-change listener.
+     * Each call makes a new adapter, replaces the pager's adapter, and replaces the tab-selected
+     * listener and the page-change listener added by the previous call.
      */
     @SuppressLint("InflateParams")
     public final void setupTabs() {
@@ -346,8 +349,11 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
                 : getView().findViewById(ViewIds.tabLayout))).setupWithViewPager((com.mivitra.lib.ui.ViewPager)
                 (getView() == null ? null : getView().findViewById(ViewIds.pager)));
 
-        ((com.google.android.material.tabs.TabLayout) (getView() == null ? null
-                : getView().findViewById(ViewIds.tabLayout))).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            ((com.google.android.material.tabs.TabLayout) (getView() == null ? null
+                    : getView().findViewById(ViewIds.tabLayout))).removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 Intrinsics.checkNotNullParameter(tab, "tab");
@@ -378,13 +384,18 @@ public final class TripsFragment extends BaseFragment<DispatchViewModel> {
             public void onTabUnselected(TabLayout.Tab tab) {
                 Intrinsics.checkNotNullParameter(tab, "tab");
             }
-        });
+        };
+        ((com.google.android.material.tabs.TabLayout) (getView() == null ? null
+                : getView().findViewById(ViewIds.tabLayout))).addOnTabSelectedListener(tabSelectedListener);
 
-        ((com.mivitra.lib.ui.ViewPager) (getView() == null ? null
-                : getView().findViewById(ViewIds.pager))).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(
                 (com.google.android.material.tabs.TabLayout) (getView() == null ? null
                         : getView().findViewById(ViewIds.tabLayout))
-        ));
+        );
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         ((com.mivitra.lib.ui.ViewPager) (getView() == null ? null : getView().findViewById(ViewIds.pager))).setCurrentItem(0);
 
