@@ -33,7 +33,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.mivitra.coastcabdriver.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -305,11 +307,12 @@ object ViewUtils {
 
     // ---- coroutines ----
 
-    /** Runs [call]; a thrown failure gives null. */
+    /** Runs [call]; a thrown failure gives null, unless the calling coroutine was cancelled. */
     @JvmStatic
     suspend fun <T> safeApiCall(call: suspend () -> T?): T? = try {
         call()
     } catch (e: Throwable) {
+        currentCoroutineContext().ensureActive()
         null
     }
 
