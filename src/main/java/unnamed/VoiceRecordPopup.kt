@@ -57,9 +57,9 @@ class VoiceRecordPopup(
     init {
         contentView = inflateContent()
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-        // Starts as width = keyboard_height and height = MATCH_PARENT. Once the keyboard is
+        // Starts as width = MATCH_PARENT and height = keyboard_height. Once the keyboard is
         // measured it becomes full width with the keyboard's height.
-        setDimensions(context.resources.getDimension(R.dimen.keyboard_height).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
+        setDimensions(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimension(R.dimen.keyboard_height).toInt())
         setBackgroundDrawable(ColorDrawable(Color.WHITE))
     }
 
