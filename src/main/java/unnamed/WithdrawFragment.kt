@@ -27,8 +27,8 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
     var cashWallet: CashWallet? = null
 
     /**
-     * Stays 0.0 until a destination is picked. A destination with no configured minimum keeps the
-     * previous destination's value.
+     * Stays 0.0 until a destination is picked. A destination with no configured minimum sets it
+     * back to 0.0.
      */
     var minAmount = 0.0
     var bankVerified = false
@@ -198,6 +198,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
             onBackPressed()
             imvToWallet.setImageResource(R.drawable.ic_banking)
             tvCreditWallet.text = getString(R.string.bank_acc)
+            minAmount = 0.0
             val minBankTransfer = cashWallet!!.bankTransfer?.minimum
             if (minBankTransfer != null) {
                 minBank   = CurrencyFormatter.format(minBankTransfer.currencyISO, minBankTransfer.value)
@@ -236,6 +237,7 @@ class WithdrawFragment @Inject constructor() : BaseFragment<WithdrawViewModel>()
         onBackPressed()
         imvToWallet.setImageResource(R.drawable.ic_to_wallet)
         tvCreditWallet.text = getString(R.string.credit_wallet)
+        minAmount = 0.0
         val minCreditTransfer = cashWallet!!.creditTransfer?.minimum
         if (minCreditTransfer != null) {
             minCredit = CurrencyFormatter.format(minCreditTransfer.currencyISO, minCreditTransfer.value)
