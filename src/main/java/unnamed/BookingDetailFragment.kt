@@ -2455,9 +2455,8 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         } else {
             viewPackageInfo.show()
             val menuData =
-                (if (deliveryInfo.isShopForYou) deliveryInfo.merchants?.get(0)?.menuData else deliveryInfo.recipients?.get(
-                    0
-                )?.menuData) ?: return
+                (if (deliveryInfo.isShopForYou) deliveryInfo.merchants?.firstOrNull()?.menuData
+                else deliveryInfo.recipients?.firstOrNull()?.menuData) ?: return
             viewModel!!.getMenuPrices(menuData, book.currencyISO ?: "").observe(viewLifecycleOwner) {
                 // A null price result leaves the item details unchanged.
                 if (it != null) {

@@ -478,7 +478,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
         if (currentBook.isFoodOrMart()) {
             ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
             if (merchants != null) {
-                DeliveryInfo.Recipient first = merchants.get(0);
+                DeliveryInfo.Recipient first = CollectionsKt.firstOrNull(merchants);
                 if (first != null) {
                     menuData = first.getMenuData();
                 }
@@ -495,7 +495,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             if (deliveryInfo.isShopForYou()) {
                 ArrayList<DeliveryInfo.Recipient> merchants = deliveryInfo.getMerchants();
                 if (merchants != null) {
-                    DeliveryInfo.Recipient first = merchants.get(0);
+                    DeliveryInfo.Recipient first = CollectionsKt.firstOrNull(merchants);
                     if (first != null) {
                         menuData = first.getMenuData();
                     }

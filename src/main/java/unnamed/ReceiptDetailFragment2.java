@@ -355,10 +355,9 @@ public final class ReceiptDetailFragment2 extends BaseFragment<ReceiptDetailView
         ReceiptDetailViewModel presenter = getPresenter();
         int currentItem = presenter.getItemCount();
         ArrayList<DeliveryInfo.Recipient> merchants;
-        // Only the first merchant is used, and only for shop-for-you. A non-null merchant list
-        // must then hold at least one entry.
+        // Only the first merchant is used, and only for shop-for-you; an empty list gives none.
         DeliveryInfo.Recipient merchantRecipient =
-                info.isShopForYou() && (merchants = info.getMerchants()) != null ? merchants.get(0) : null;
+                info.isShopForYou() && (merchants = info.getMerchants()) != null && !merchants.isEmpty() ? merchants.get(0) : null;
         DeliveryInfo.Recipient pickup = info.getPickup();
         // Pickup is shown only when it has an address. Its click action does nothing.
         if ((pickup == null ? null : pickup.getAddress()) != null) {
