@@ -886,6 +886,7 @@ class BookReservationDetailFragment @Inject constructor() : BaseFragment<TripDet
                     getString(R.string.pick_up_today, pickup)
             } else if (tomorrowDate == bookDate[Calendar.DAY_OF_MONTH]
                 && calendar[Calendar.MONTH] == bookDate[Calendar.MONTH]
+                && calendar[Calendar.YEAR] == bookDate[Calendar.YEAR]
             ) {
                 //pickup tomorrow
                 requireView().findViewById<TextView>(R.id.tvTime).text =

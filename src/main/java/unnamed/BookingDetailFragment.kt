@@ -1116,20 +1116,22 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
                 viewModel!!.is24Format
             )
             val today = now.get(Calendar.DATE)
+            val thisMonth = now.get(Calendar.MONTH)
+            val thisYear = now.get(Calendar.YEAR)
             // The lenient Calendar rolls over when the day passes the month end. On Jan 31, 31 + 1
             // becomes Feb 1, so tomorrow is 1 and the month moves on. From here on, now holds
             // tomorrow, not the current moment.
             now.set(Calendar.DATE, today + 1)
             val tomorrow = now.get(Calendar.DATE)
             tvTime.text = when {
-                // Only the day-of-month field is compared in this branch; month and year are not
-                // checked.
-                today == pickup.get(Calendar.DATE) -> {
+                // The day of month, month and year are compared.
+                today == pickup.get(Calendar.DATE) && thisMonth == pickup.get(Calendar.MONTH) && thisYear == pickup.get(Calendar.YEAR) -> {
                     getString(R.string.pick_up_today, text)
                 }
                 // The month comes from now, which is already tomorrow. This lets a Feb 1 pickup
                 // read as tomorrow on Jan 31 but not on Mar 31.
-                tomorrow == pickup.get(Calendar.DATE) && now.get(Calendar.MONTH) == pickup.get(Calendar.MONTH) -> {
+                tomorrow == pickup.get(Calendar.DATE) && now.get(Calendar.MONTH) == pickup.get(Calendar.MONTH)
+                        && now.get(Calendar.YEAR) == pickup.get(Calendar.YEAR) -> {
                     getString(R.string.pick_up_tomorrow, text)
                 }
                 else -> {

@@ -754,7 +754,8 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
                 ((TextView) (root == null ? null : root.findViewById(ViewIds.tvTime)))
                         .setText(getString(R.string.pick_up_today, pickUpTime));
             } else if (tomorrow == pickUpDate.get(Calendar.DAY_OF_MONTH)
-                    && calendar.get(Calendar.MONTH) == pickUpDate.get(Calendar.MONTH)) {
+                    && calendar.get(Calendar.MONTH) == pickUpDate.get(Calendar.MONTH)
+                    && calendar.get(Calendar.YEAR) == pickUpDate.get(Calendar.YEAR)) {
                 ((TextView) (root == null ? null : root.findViewById(ViewIds.tvTime)))
                         .setText(getString(R.string.pick_up_tomorrow, pickUpTime));
             } else {

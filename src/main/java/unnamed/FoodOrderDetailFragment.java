@@ -427,7 +427,8 @@ public final class FoodOrderDetailFragment extends BaseFragment<ReceiptDetailVie
             tvTime.setText(String.format("%s (%s)",
                     DateFormatter.INSTANCE.formatDate(time, null, getPresenter().getTimeZone()),
                     getString(R.string.today)));
-        } else if (nextDay == completeDay.get(Calendar.DATE) && today.get(Calendar.MONTH) == completeDay.get(Calendar.MONTH)) {
+        } else if (nextDay == completeDay.get(Calendar.DATE) && today.get(Calendar.MONTH) == completeDay.get(Calendar.MONTH)
+                && today.get(Calendar.YEAR) == completeDay.get(Calendar.YEAR)) {
             tvTime.setText(String.format("%s (%s)",
                     DateFormatter.INSTANCE.formatDate(time, null, getPresenter().getTimeZone()),
                     getString(R.string.tomorrow)));

@@ -494,7 +494,8 @@ internal class MarketPlaceBookAdapter(
                             findViewById<android.widget.TextView>(R.id.title_text_date).text =
                                 context.getString(R.string.today)
                         }
-                        nextDay == pickupCalendar[Calendar.DAY_OF_MONTH] && nowCalendar[Calendar.MONTH] == pickupCalendar[Calendar.MONTH] -> {
+                        nextDay == pickupCalendar[Calendar.DAY_OF_MONTH] && nowCalendar[Calendar.MONTH] == pickupCalendar[Calendar.MONTH] &&
+                            nowCalendar[Calendar.YEAR] == pickupCalendar[Calendar.YEAR] -> {
                             findViewById<android.widget.TextView>(R.id.title_text_date).text =
                                 context.getString(R.string.tomorrow)
                         }

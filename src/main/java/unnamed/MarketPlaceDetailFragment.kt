@@ -539,17 +539,19 @@ class MarketPlaceDetailFragment @Inject constructor() : BaseFragment<MarketPlace
                 )
                 val currentDay = c.get(Calendar.DAY_OF_MONTH)
                 val currentMonth = c.get(Calendar.MONTH)
+                val currentYear = c.get(Calendar.YEAR)
                 // Calendar is lenient by default, so the day rolls over into the next month. On
                 // the 31st of January, c becomes the 1st of February, and the "tomorrow" check
                 // below still matches.
                 c.set(Calendar.DAY_OF_MONTH, currentDay + 1)
-                // Only day of month and month are compared, so the same date in another year
-                // counts as today or tomorrow.
-                if (currentDay == pickupCalendar.get(Calendar.DAY_OF_MONTH) && currentMonth == pickupCalendar.get(Calendar.MONTH)) {
+                // Day of month, month and year are compared.
+                if (currentDay == pickupCalendar.get(Calendar.DAY_OF_MONTH) && currentMonth == pickupCalendar.get(Calendar.MONTH)
+                        && currentYear == pickupCalendar.get(Calendar.YEAR)) {
                     // Pick up in today
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvTime).text = getString(R.string.pick_up_today, time)
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvTitle).text = getString(R.string.pick_up_today, time)
-                } else if (c.get(Calendar.DAY_OF_MONTH) == pickupCalendar.get(Calendar.DAY_OF_MONTH) && c.get(Calendar.MONTH) == pickupCalendar.get(Calendar.MONTH)) {
+                } else if (c.get(Calendar.DAY_OF_MONTH) == pickupCalendar.get(Calendar.DAY_OF_MONTH) && c.get(Calendar.MONTH) == pickupCalendar.get(Calendar.MONTH)
+                        && c.get(Calendar.YEAR) == pickupCalendar.get(Calendar.YEAR)) {
                     // Pick up in tomorrow
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvTime).text = getString(R.string.pick_up_tomorrow, time)
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvTitle).text = getString(R.string.pick_up_tomorrow, time)

@@ -124,7 +124,7 @@ class TripListAdapter(private val presenter: MainViewModel, private val onItemCl
                 when {
                     // The day of month is compared together with the month and year.
                     today == tempCal[Calendar.DAY_OF_MONTH] && isThisMonth -> title_text_date.text = context.getString(R.string.today)
-                    (tomorrow == tempCal[Calendar.DAY_OF_MONTH]) && (cal[Calendar.MONTH] == tempCal[Calendar.MONTH]) -> title_text_date.text = context.getString(R.string.tomorrow)
+                    (tomorrow == tempCal[Calendar.DAY_OF_MONTH]) && (cal[Calendar.MONTH] == tempCal[Calendar.MONTH]) && (cal[Calendar.YEAR] == tempCal[Calendar.YEAR]) -> title_text_date.text = context.getString(R.string.tomorrow)
                     else -> title_text_date.hide()
                 }
             }
