@@ -1346,7 +1346,7 @@ public final class DeliveryFragment extends BaseFragment<DeliveryViewModel> {
             return;
         }
         clearPolylines();
-        java.util.List<LatLng> decodedPath = PolylineDecoder.INSTANCE.decode(directionRoute.getOverview_polyline());
+        java.util.List<LatLng> decodedPath = PolylineDecoder.INSTANCE.decode(directionRoute.getOverview_polyline() == null ? "" : directionRoute.getOverview_polyline());
         PolylineOptions rectOptions = new PolylineOptions().addAll(new ArrayList<>(decodedPath));
         View root = getView();
         QUpMap map = (QUpMap) (root == null ? null : root.findViewById(ViewIds.map));

@@ -626,13 +626,13 @@ public final class TripDetailsFragment extends BaseFragment<ScheduleDetailViewMo
     /**
      * Replaces the drawn route. The camera fits the bounds only when the distance between the
      * north-east and south-west corners is over 200 metres, so shorter routes keep the current
-     * view. A null overview polyline throws.
+     * view. A missing overview polyline draws an empty line.
      */
     public final void drawRoute(DirectionRoute route) {
         if (route == null) return;
         clearPolylines();
 
-        List<LatLng> listPoints = new ArrayList<>(PolylineDecoder.INSTANCE.decode(Objects.requireNonNull(route.getOverview_polyline())));
+        List<LatLng> listPoints = new ArrayList<>(PolylineDecoder.INSTANCE.decode(route.getOverview_polyline() == null ? "" : route.getOverview_polyline()));
         PolylineOptions rectOptions = new PolylineOptions().addAll(listPoints);
         Object polyline = ((QUpMap) requireView().findViewById(R.id.map)).addPolyline(rectOptions);
         if (polyline != null) polylines.add(polyline);
