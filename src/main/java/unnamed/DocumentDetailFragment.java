@@ -310,7 +310,9 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
                     ViewUtils.hide(prgImage);
                 }
 
-                ((ImageView)DocumentDetailFragment.this.getView().findViewById(ViewIds.imvDocument)).setImageBitmap(bitmap);
+                if (view != null) {
+                    ((ImageView)view.findViewById(ViewIds.imvDocument)).setImageBitmap(bitmap);
+                }
             }
         });
         // Drag and pinch are set up only for images; the detectors stay null otherwise.

@@ -885,7 +885,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         if (it.banner.length > 0) {
             Glide.with(context).load(it.banner).asBitmap().into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
-                    if (bitmap == null) return
+                    if (bitmap == null || view == null) return
                     modifyBanner(bitmap)
                 }
             })
