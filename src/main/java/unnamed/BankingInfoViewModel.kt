@@ -72,6 +72,7 @@ class BankingInfoViewModel @Inject constructor(): AppViewModel() {
             hideLoading()
             updateResult.postValue(it)
         }, onError = {
+            hideLoading()
             clearError()
             updateResult.postValue(null)
         })
@@ -86,6 +87,7 @@ class BankingInfoViewModel @Inject constructor(): AppViewModel() {
             hideLoading()
             removeResult.value = it
         }, onError = {
+            hideLoading()
             clearError()
             removeResult.postValue(null)
         })
