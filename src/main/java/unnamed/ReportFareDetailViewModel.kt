@@ -56,6 +56,7 @@ class ReportFareDetailViewModel @Inject constructor() : AppViewModel() {
             // Posts the address that was passed in, not anything read from the response.
             emailSentMessage.value = emailSent
         }, onError = {
+            hideLoading()
             exception.value = it
             clearError()
         })
