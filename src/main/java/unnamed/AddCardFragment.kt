@@ -264,7 +264,7 @@ class AddCardFragment @Inject constructor() : BaseFragment<AddCardViewModel>(), 
         setupFields(gatewayConfig)
         val viewModel = viewModel
         viewModel!!.getResponseLiveData()
-            .observe(this, { apiResponse: ApiResponse3? ->
+            .observe(viewLifecycleOwner, { apiResponse: ApiResponse3? ->
                 handleCardResponse(
                     apiResponse
                 )
@@ -272,7 +272,7 @@ class AddCardFragment @Inject constructor() : BaseFragment<AddCardViewModel>(), 
 
         // The value delivered here is the Stripe client secret, not a key. Null or empty shows
         // error 415; otherwise it restarts the Stripe submit.
-        viewModel.getErrorLiveData().observe(this, { publishKey: String? ->
+        viewModel.getErrorLiveData().observe(viewLifecycleOwner, { publishKey: String? ->
             if (publishKey == null || publishKey.isEmpty()) {
                 activity?.let { ViewUtils.showMessageRes(it, R.string.error_415, false) }
             } else {

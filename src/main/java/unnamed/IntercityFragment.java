@@ -212,7 +212,7 @@ public final class IntercityFragment extends BaseFragment<DispatchViewModel> {
         DispatchViewModel mViewModel = getViewModel();
         Intrinsics.checkNotNull(mViewModel);
         // True shows a red dot at the end of the Schedule button; false or null clears it.
-        mViewModel.getLoadingState2().observe(this, new Observer<Boolean>() {
+        mViewModel.getLoadingState2().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean t) {
                 if (Intrinsics.areEqual(t, Boolean.TRUE)) {
@@ -224,7 +224,7 @@ public final class IntercityFragment extends BaseFragment<DispatchViewModel> {
             }
         });
         // Same red-dot handling as above, applied to the Request button for the checking state.
-        model.getCheckRequestedState3().observe(this, new Observer<Boolean>() {
+        model.getCheckRequestedState3().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean t) {
                 if (Intrinsics.areEqual(t, Boolean.TRUE)) {

@@ -96,7 +96,7 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
         setHasOptionsMenu(true)
 
         viewModel!!.fetchLicensePlates()
-        viewModel!!.licensePlatesLiveData().observe(this, Observer { list ->
+        viewModel!!.licensePlatesLiveData().observe(viewLifecycleOwner, Observer { list ->
             if (list.isNullOrEmpty()) {
                 requireView().findViewById<View>(R.id.tvNoResult).show()
             } else {
@@ -109,7 +109,7 @@ class LicensePlateFragment @Inject constructor() : BaseFragment<LicensePlateView
         })
 
         // Any non-null result closes the screen and announces the selection, whatever its value.
-        viewModel!!.updateResultLiveData().observe(this, Observer { success ->
+        viewModel!!.updateResultLiveData().observe(viewLifecycleOwner, Observer { success ->
             success?.let {
                 activity?.finish()
                 getBus().post(PlateSelectedEvent())

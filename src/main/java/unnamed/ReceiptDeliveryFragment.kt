@@ -95,7 +95,7 @@ class ReceiptDeliveryFragment @Inject constructor() : BaseFragment<ReceiptViewMo
         }
 
         // Loading error
-        viewModel?.errors?.observe(this@ReceiptDeliveryFragment) {
+        viewModel?.errors?.observe(viewLifecycleOwner) {
             (requireView().findViewById<View>(ViewIds.swipe_refresh_list) as SwipeRefreshLayout).isRefreshing = false
             showConnectionError()
         }

@@ -171,35 +171,35 @@ public final class ReportFareDetailFragment extends BaseFragment<ReportFareDetai
             if (null != reportData) {
                 // Observers are tied to the fragment's lifecycle, so they stop delivering once it
                 // is destroyed.
-                reportData.observe(this, this::showResponse);
+                reportData.observe(getViewLifecycleOwner(), this::showResponse);
             }
         }
 
         if (null != viewModel) {
             final LiveData2<Object> notAllowedData = viewModel.getNotAllowed();
             if (null != notAllowedData) {
-                notAllowedData.observe(this, it -> showNoData());
+                notAllowedData.observe(getViewLifecycleOwner(), it -> showNoData());
             }
         }
 
         if (null != viewModel) {
             final LiveData2<Object> errorData = viewModel.getError();
             if (null != errorData) {
-                errorData.observe(this, it -> showConnectionError());
+                errorData.observe(getViewLifecycleOwner(), it -> showConnectionError());
             }
         }
 
         if (null != viewModel) {
             final LiveData2<String> sentData = viewModel.getEmailSentMessage();
             if (null != sentData) {
-                sentData.observe(this, this::showSendReportSuccess);
+                sentData.observe(getViewLifecycleOwner(), this::showSendReportSuccess);
             }
         }
 
         if (null != viewModel) {
             final LiveData2<Object> exceptionData = viewModel.getException();
             if (null != exceptionData) {
-                exceptionData.observe(this, it -> showSendReportError());
+                exceptionData.observe(getViewLifecycleOwner(), it -> showSendReportError());
             }
         }
     }

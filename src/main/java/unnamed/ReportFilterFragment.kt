@@ -99,10 +99,10 @@ class ReportFilterFragment @Inject constructor() :
             showDatePicker(false)
         }
 
-        viewModel?.noResultsEvent?.observe(this, Observer {
+        viewModel?.noResultsEvent?.observe(viewLifecycleOwner, Observer {
             showNoResultsError()
         })
-        viewModel?.connectionErrorEvent?.observe(this, Observer {
+        viewModel?.connectionErrorEvent?.observe(viewLifecycleOwner, Observer {
             showConnectionError()
         })
 

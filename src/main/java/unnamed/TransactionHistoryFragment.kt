@@ -51,7 +51,7 @@ class TransactionHistoryFragment @Inject constructor() :
             }
         })
 
-        getViewModel()?.getError()?.observe(this, Observer<Any> {
+        getViewModel()?.getError()?.observe(viewLifecycleOwner, Observer<Any> {
             swipeTransactionHistory.isRefreshing = false
             llProgress.hide()
             pbTransaction.hide()
