@@ -252,6 +252,7 @@ class PaymentFragment @Inject constructor() : BaseFragment<BooksViewModel>() {
 
     @SuppressLint("InflateParams")
     internal fun showSosDialog() {
+        if (sosDialog?.isShowing == true) return
         val a = activity ?: return
         val builder = ViewUtils.newDialogBuilder(a)
         val dialogView: View = layoutInflater.inflate(R.layout.sos_dialog, null)
