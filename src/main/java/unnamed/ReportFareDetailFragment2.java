@@ -157,6 +157,7 @@ public final class ReportFareDetailFragment2
 
       @Override
       public Unit invoke(View it) {
+        loading = offset > 0;
         loadReport();
         return Unit.INSTANCE;
       }
@@ -362,6 +363,7 @@ public final class ReportFareDetailFragment2
     // Clearing loading lets the next scroll to the bottom request the page again.
     loading = false;
     View view = getView();
+    ((SwipeRefreshLayout) (view == null ? null : view.findViewById(ViewIds.swipe_refresh_list))).setRefreshing(false);
     ViewUtils.hide(view == null ? null : view.findViewById(ViewIds.pbReport));
     view = getView();
     // tvNoResultLM doubles as the retry control, and its click reloads with the unchanged offset.
