@@ -299,6 +299,10 @@ class ReportFilterFragment @Inject constructor() :
         // Tapping outside cannot close the dialog, so the buttons that restore clickability stay
         // reachable.
         alertDialog.setCanceledOnTouchOutside(false)
+        alertDialog.setOnCancelListener {
+            tvToDate.isClickable = true
+            tvFromDate.isClickable = true
+        }
         alertDialog.show()
     }
 
