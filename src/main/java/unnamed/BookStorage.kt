@@ -215,7 +215,7 @@ class BookStorage @Inject constructor(
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
-            val intent = PendingIntent.getActivity(getContext2(), Random.nextInt(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val intent = PendingIntent.getActivity(getContext2(), Random.nextInt(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val bigTextStyle = NotificationCompat.BigTextStyle()
             bigTextStyle.setBigContentTitle(getContext2().getString(R.string.app_name))
@@ -326,7 +326,7 @@ class BookStorage @Inject constructor(
         intent.putExtra("is_from_notification", true)
         // A random request code keeps this PendingIntent from matching an earlier one. With
         // FLAG_CANCEL_CURRENT, a match would cancel the intent held by an older notification.
-        val pendingIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val channelId = "channel_03"
         var soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         //play sound
@@ -456,13 +456,13 @@ class BookStorage @Inject constructor(
         // Action codes: 0 is the No button, 1 is Yes, 2 is a tap on the body. Each PendingIntent
         // gets its own random request code so FLAG_CANCEL_CURRENT does not cancel a sibling.
         val noIntent = MainActivity.launcher.getJoinQueueIntent(getContext2(), JoinQueueAction(model, 0))
-        val pdIntentNo = PendingIntent.getActivity(context, Random.nextInt(), noIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pdIntentNo = PendingIntent.getActivity(context, Random.nextInt(), noIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val yesIntent = MainActivity.launcher.getJoinQueueIntent(getContext2(), JoinQueueAction(model, 1))
-        val pdIntentYes = PendingIntent.getActivity(context, Random.nextInt(), yesIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pdIntentYes = PendingIntent.getActivity(context, Random.nextInt(), yesIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultIntent = MainActivity.launcher.getJoinQueueIntent(getContext2(), JoinQueueAction(model, 2))
-        val pdIntentDefault = PendingIntent.getActivity(context, Random.nextInt(), defaultIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pdIntentDefault = PendingIntent.getActivity(context, Random.nextInt(), defaultIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = context.getString(R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle()
@@ -493,10 +493,10 @@ class BookStorage @Inject constructor(
         // ContinueAction(1) backs the Continue button and ContinueAction(0) backs a tap on the
         // body.
         val i1 = MainActivity.launcher.getContinueIntent(getContext2(), ContinueAction(1))
-        val continueIntent = PendingIntent.getActivity(context, Random.nextInt(), i1, PendingIntent.FLAG_CANCEL_CURRENT)
+        val continueIntent = PendingIntent.getActivity(context, Random.nextInt(), i1, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val i3 = MainActivity.launcher.getContinueIntent(getContext2(), ContinueAction(0))
-        val intent = PendingIntent.getActivity(context, Random.nextInt(), i3, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = PendingIntent.getActivity(context, Random.nextInt(), i3, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = context.getString(R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle()
@@ -522,7 +522,7 @@ class BookStorage @Inject constructor(
     }
 
     fun showOngoingNotification(msg: String, intent: Intent, ctx: Context) {
-        val ongoingIntent = PendingIntent.getActivity(ctx, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val ongoingIntent = PendingIntent.getActivity(ctx, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = ctx.getString(R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle()
@@ -609,14 +609,14 @@ class BookStorage @Inject constructor(
             DispatchActivity.createIntent(ctx, book.bookId)
                 .putExtra("is_from_notification", !fcm)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val acceptIntent = PendingIntent.getActivity(ctx, Random.nextInt(),
             DispatchActivity.createIntent(ctx, book.bookId)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // Deny is handled by QUpService without opening a screen. The "dispatch" extra is set here
@@ -629,7 +629,7 @@ class BookStorage @Inject constructor(
                 putExtra("is_from_notification", !fcm)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             },
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val packageName = ctx.packageName
@@ -806,7 +806,7 @@ class BookStorage @Inject constructor(
         val notifyIntent = Intent(ctx, LocationAdviceActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
-        val intent = PendingIntent.getActivity(getContext2(), Random.nextInt(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = PendingIntent.getActivity(getContext2(), Random.nextInt(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val bigTextStyle = NotificationCompat.BigTextStyle()
         bigTextStyle.setBigContentTitle(getContext2().getString(R.string.app_name))
@@ -874,7 +874,7 @@ class BookStorage @Inject constructor(
                 .putExtra("is_from_notification", !fcm)
                 .putExtra("accept", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val denyIntent = PendingIntent.getService(
             context,
             randomId + Random.nextInt(),
@@ -884,7 +884,7 @@ class BookStorage @Inject constructor(
                 putExtra("is_from_notification", !fcm)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             },
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         setRemoteViews2(book, remoteView, eb, hideEta, mFare, context, dbSource, acceptIntent, denyIntent)
@@ -895,7 +895,7 @@ class BookStorage @Inject constructor(
             DispatchGroupActivity.createIntent(context, book.bookId)
                 .putExtra("is_from_notification", !fcm)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         QUpService.createChannel(context, QUpService.CHANNEL_07)
         val builder =
@@ -957,13 +957,13 @@ class BookStorage @Inject constructor(
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("event", event)
         // The Continue button and a tap on the body share this intent.
-        val continueIntent = PendingIntent.getActivity(ctx, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val continueIntent = PendingIntent.getActivity(ctx, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // dial the given number
         val mobileUrl = "tel: $mobile"
         // ACTION_DIAL opens the dialer with the number filled in. It does not place the call.
         val i4 = Intent(Intent.ACTION_DIAL, Uri.parse(mobileUrl))
-        val callIntent = PendingIntent.getActivity(ctx, Random.nextInt(), i4, PendingIntent.FLAG_CANCEL_CURRENT)
+        val callIntent = PendingIntent.getActivity(ctx, Random.nextInt(), i4, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val msg = book.msg
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val bigTextStyle = NotificationCompat.BigTextStyle()
@@ -1053,7 +1053,7 @@ class BookStorage @Inject constructor(
         intent.putExtra("is_from_notification", true)
         val context = getContext2()
         val intent1 =
-            PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val title = context.getString(R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle()
