@@ -1075,7 +1075,7 @@ open class MainViewModel @Inject constructor() : AppViewModel() {
         var currency: Currency? = getCurrentCurrency()
         if (currency == null) {
             val currencyList = getCurrencyList()
-            currency = currencyList?.get(0)
+            currency = currencyList?.firstOrNull()
         }
         val currencyISO = currency?.iso
         if (currencyISO.isNullOrEmpty()) {
