@@ -863,7 +863,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         if (it.bonus > 0.0) {
             // The bonus text re-reads the amount field, so it reflects the text at the time the
             // result arrives.
-            val amount = CurrencyFormatter.format(currencyCode, edtAmount.text.toString().toDouble())
+            val amount = CurrencyFormatter.format(currencyCode, edtAmount.text.toString().toDoubleOrNull() ?: 0.0)
             val bonus = CurrencyFormatter.format(currencyCode, it.bonus)
             tvBonusAmount.text = HtmlCompat.fromHtml(
                 getString(R.string.pay_x_get_x, amount, bonus),
