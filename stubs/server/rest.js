@@ -765,9 +765,9 @@ on('POST', /^\/dev\/bookings$/, false, (p, c) => {
     pickup: S.makeAddress((p.pickup && p.pickup.address) || 'Dev pick-up', g[0], g[1]), destination: S.makeAddress((p.destination && p.destination.address) || 'Dev drop-off', dg[0], dg[1]),
     jobType: p.jobType, deliveryInfo: p.deliveryInfo, flight: p.flight, seats: Number(p.seats) || 0, luggage: Number(p.luggage) || 0, note: p.note,
     extraDestination: [].concat(p.extraDestination || []).map((x) => { const xg = c.geoOf(x) || [g[0] + 0.01, g[1] + 0.005]; return S.makeAddress(x.address || 'Dev stop', xg[0], xg[1]); }) });
-  // {driver: userId}: the dispatcher assigns the booking to that driver at once.
+  // {driver: userId}: the dispatcher assigns the booking to that driver at once (a reservation is confirmed, as an accepted one is).
   const d = p.driver ? state.drivers.get(String(p.driver)) : null;
-  if (d) { b.driverId = d.userId; b.status = 'booked'; b.time.booked = iso(); }
+  if (d) { b.driverId = d.userId; b.status = p.reservation ? 'confirmed' : 'booked'; b.time.booked = iso(); }
   return OK({ bookId: b.bookId, booking: S.bookingJson(b, d) });
 });
 // A trip the driver has run (the same steps the app sends: accept, arrive, pick up, drop, complete), so that

@@ -32,14 +32,14 @@ class ChangePasswordTest {
     fun clear() = Driver.clearSettings()
 
     /** Fills the three fields, taps Save and returns the message the screen shows. */
-    private fun change(current: String, new: String, required: Boolean = false,
+    private fun change(current: String, new: String, required: Boolean = false, confirm: String = new,
                        intent: Intent = ChangePasswordActivity.createIntent(RuntimeEnvironment.getApplication(), required)): String? {
         val before = ShadowDialog.getLatestDialog()
         val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         screen.findViewById<EditText>(R.id.edtCurrentPassword).setText(current)
         screen.findViewById<EditText>(R.id.edtNewPassword).setText(new)
-        screen.findViewById<EditText>(R.id.edtConfirmPassword).setText(new)
+        screen.findViewById<EditText>(R.id.edtConfirmPassword).setText(confirm)
         shadowOf(screen).clickMenuItem(R.id.actionSave)
         val message = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== before }?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
         Driver.until { message() != null }
@@ -59,6 +59,14 @@ class ChangePasswordTest {
         Driver.signIn()
         val app = RuntimeEnvironment.getApplication()
         assertEquals(app.getString(R.string.change_password_failed), change("password", "ab")) // too short for the server
+        assertEquals(app.getString(R.string.change_password_ok), change("password", "secret9"))
+    }
+
+    @Test
+    fun aConfirmationThatDiffersInLetterCaseIsRefusedAndKeepsTheOldPassword() {
+        Driver.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(app.getString(R.string.confirm_password_error), change("password", "Secret9", confirm = "secret9"))
         assertEquals(app.getString(R.string.change_password_ok), change("password", "secret9"))
     }
 

@@ -1,5 +1,6 @@
 package com.ralvalix.driver.ui.documents
 
+import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,9 +9,11 @@ import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
@@ -36,5 +39,17 @@ class DocumentsTest {
         assertEquals("Driving Licence", (detail as androidx.appcompat.app.AppCompatActivity).supportActionBar?.title) // the title the page sets
         val scan = detail.findViewById<ImageView>(R.id.imvDocument)
         assertTrue(Screens.until { (scan.drawable as? BitmapDrawable)?.bitmap?.width == 1 })
+    }
+
+    @Test
+    fun afterTheScreenIsRecreatedEachDocumentIsListedOnce() {
+        val intent = Screens.fromMore(R.id.tvDocument)
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        val count = { screen.get().findViewById<RecyclerView>(R.id.rvDocuments).adapter?.itemCount ?: 0 }
+        assertTrue(Screens.until { count() == 2 })
+        screen.recreate() // a rotation: the list is given the last answer and asks again
+        assertFalse(Screens.until(5) { count() > 2 })
+        assertEquals(2, count())
     }
 }

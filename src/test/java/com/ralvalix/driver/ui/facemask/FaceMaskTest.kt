@@ -10,6 +10,7 @@ import android.view.View
 import com.mivitra.coastcabdriver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +32,11 @@ class FaceMaskTest {
     @After
     fun clear() = Driver.clearSettings()
 
-    private fun camera() {
+    private fun camera(facings: List<Int> = listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT)) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        for (facing in listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT))
-            ShadowCamera.addCameraInfo(facing, Camera.CameraInfo().also { it.facing = facing })
+        facings.forEachIndexed { id, facing -> ShadowCamera.addCameraInfo(id, Camera.CameraInfo().also { it.facing = facing }) }
     }
 
     /** The camera hands the app a photo through the callback the check gave it. */
@@ -80,5 +80,16 @@ class FaceMaskTest {
         Screens.page<FaceMaskFragment>(check).requireView().findViewById<View>(R.id.tv_skip).performClick()
         assertTrue(check.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(check).resultCode)
+    }
+
+    @Test
+    fun aPhoneWithOnlyAFrontCameraTakesTheCheck() {
+        Driver.signIn()
+        camera(listOf(Camera.CameraInfo.CAMERA_FACING_FRONT))
+        val check = Screens.open(Intent(RuntimeEnvironment.getApplication(), FaceMaskActivity::class.java)) as FaceMaskActivity
+        assertTrue(Screens.until { Screens.page<FaceMaskIntroFragment>(check).isVisible })
+        check.findViewById<View>(R.id.tv_start).performClick()
+        assertTrue(Screens.until { check.supportFragmentManager.fragments.any { it is FaceMaskFragment && it.isResumed } })
+        assertFalse(check.isFinishing)
     }
 }

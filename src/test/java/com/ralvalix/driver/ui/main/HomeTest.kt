@@ -201,6 +201,7 @@ class HomeTest {
         repository.localSource.saveMapToken("expired")
         hail(home, "0901 234 567")
         assertTrue(Screens.until { message() == main.getString(R.string.error_server_unavailable) })
+        assertEquals(false, main.viewModel!!.loadingState.value) // the hail's loading went with the refusal
         ShadowDialog.getLatestDialog().dismiss()
         // The refusal fetched the fleet's map token again (getTokenMapProvider) and kept it.
         assertTrue(Screens.until { repository.mapToken != "expired" })

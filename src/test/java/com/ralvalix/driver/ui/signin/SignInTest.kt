@@ -1,5 +1,6 @@
 package com.ralvalix.driver.ui.signin
 
+import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -39,5 +40,14 @@ class SignInTest {
         signIn.findViewById<Button>(R.id.btnSignIn).performClick()
         assertTrue(Driver.until { Money.dialogText() == "Wrong user name or password" })
         assertNull(shadowOf(signIn).nextStartedActivity)
+    }
+
+    @Test
+    fun aSignUpLinkWithOnlyAPhoneOpensSignInWithThePhoneFilledIn() {
+        Driver.useStandIn()
+        val link = Driver.launch()!!.setData(Uri.parse("coastcabd://signup?phone=5550100"))
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("5550100", signIn.findViewById<EditText>(R.id.edtUserName).text.toString())
     }
 }

@@ -3,6 +3,7 @@ package com.ralvalix.driver.ui.wallets
 import android.widget.EditText
 import com.mivitra.coastcabdriver.R
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +26,10 @@ class TopupCustomerTest {
         val topUp = Money.open(Money.next(credit))
         val confirm = topUp.findViewById<android.view.View>(R.id.btnConfirm)
         assertTrue(Driver.until { Screens.text(topUp, R.id.tvCountryCode) == "+1" }) // the fleet's country
-        topUp.findViewById<EditText>(R.id.edtAmount).setText("10")
         topUp.findViewById<EditText>(R.id.edtPhoneNumber).setText("9000000999")
+        topUp.findViewById<EditText>(R.id.edtAmount).setText(".") // not yet a number: nothing to confirm
+        assertFalse(confirm.isEnabled)
+        topUp.findViewById<EditText>(R.id.edtAmount).setText("10")
         assertTrue(confirm.isEnabled)
         confirm.performClick()
         assertTrue(Driver.until { Money.dialogText() == topUp.getString(R.string.im_customer_not_found) })

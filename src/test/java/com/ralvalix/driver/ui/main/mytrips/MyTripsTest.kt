@@ -41,6 +41,15 @@ class MyTripsTest {
     }
 
     @Test
+    fun aFoodOrderReservedForTheDriverIsListedAsFood() {
+        Driver.useStandIn()
+        Main.standIn("/dev/bookings", """{"reservation":true,"jobType":"food","driver":"drv-1","pickUpTime":"${Trips.inHours(5.0)}",""" +
+            """"deliveryInfo":{"merchants":[{"name":"Corner Deli"}],"recipients":[{"order":1,"name":"Dana Diner"}]}}""")
+        val rows = rows()
+        assertTrue(Screens.until { Trips.texts(rows, R.id.tv_service_type).contains(rows.context.getString(R.string.book_food)) })
+    }
+
+    @Test
     fun aVehicleTypeWithoutReservationsListsOnlyTheIntercityTrips() {
         Driver.useStandIn()
         Main.standIn("/dev/fleet", """{"settings":{"general":{"reservationVehicleTypes":["Van"]}}}""")

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.Main
 import com.ralvalix.driver.ui.wallets.Money
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
+import testsupport.StandInServer
 import unnamed.ReportFragment
 
 /** Job 42: the reports tab's earnings of today, its earnings detail and the settlement. */
@@ -71,5 +73,18 @@ class ReportsTest {
         dialog.findViewById<EditText>(R.id.edtMail)!!.setText("boss@fleet.test")
         dialog.findViewById<Button>(R.id.btnSend)!!.performClick()
         assertTrue(Driver.until { Main.standIn("/dev/state").contains("boss@fleet.test") })
+    }
+
+    @Test
+    fun theBookingDetailOffersARetryWhenTheServerIsGone() {
+        val (main, tab) = reports()
+        tab.findViewById<View>(R.id.btnBookingDetail).performClick()
+        val filter = Screens.open(Driver.nextScreen(main)!!)
+        StandInServer.stop()
+        filter.findViewById<View>(R.id.btnView).performClick()
+        val fare = Screens.open(Driver.nextScreen(filter)!!)
+        assertTrue(Driver.until { Screens.shown(fare, R.id.tvNoResultLM) })
+        assertFalse(Screens.shown(fare, R.id.pbReport))
+        assertFalse(fare.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).isRefreshing)
     }
 }
