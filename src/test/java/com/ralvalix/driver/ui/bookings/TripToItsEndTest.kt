@@ -24,7 +24,7 @@ import testsupport.Driver
 import testsupport.Screens
 import testsupport.Trip
 
-/** Jobs 20 and 23: an accepted trip run on its page to its end (stop, drop off, payment, receipt), its destination changed, a no-show, a refused step, a relaunch. */
+/** An accepted trip run on its page to its end (stop, drop off, payment, receipt), its destination changed, a no-show, a refused step, a relaunch. */
 @RunWith(RobolectricTestRunner::class)
 class TripToItsEndTest {
 

@@ -45,7 +45,7 @@ import unnamed.NearbyTripsFragment
 import unnamed.PaymentFragment
 import java.net.URL
 
-/** Jobs 24 and 25: a parcel and a food order to their end on the trip page, with proof of delivery and cash, and chat from a delivery. */
+/** A parcel and a food order to their end on the trip page, with proof of delivery and cash, and chat from a delivery. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so the lists lay out their rows
 class DeliveryTest {

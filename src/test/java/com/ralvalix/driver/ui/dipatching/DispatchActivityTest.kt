@@ -19,7 +19,7 @@ import testsupport.Driver
 import testsupport.Screens
 import testsupport.Trip
 
-/** Job 16: the single offer (DispatchActivity), opened by the main screen when the driver comes back to it with an offer current. */
+/** The single offer (DispatchActivity), opened by the main screen when the driver comes back to it with an offer current. */
 @RunWith(RobolectricTestRunner::class)
 class DispatchActivityTest {
 

@@ -21,7 +21,7 @@ import testsupport.Trip.booking
 import testsupport.Trip.row
 import testsupport.Trip.standIn
 
-/** Jobs 16, 17, 20-23: offers pushed to the booked-in driver, accept or deny, and the trip to its end. */
+/** Offers pushed to the booked-in driver, accept or deny, and the trip to its end. */
 @RunWith(RobolectricTestRunner::class)
 class DispatchOfferTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 46: from the More tab, the driver's documents come over the socket and are listed; a document's scan shows. */
+/** From the More tab, the driver's documents come over the socket and are listed; a document's scan shows. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
 

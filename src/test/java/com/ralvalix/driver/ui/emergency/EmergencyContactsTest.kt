@@ -17,7 +17,7 @@ import testsupport.Driver
 import testsupport.Screens
 import unnamed.Header
 
-/** Job 47: emergency contacts from the More tab: listed; the add form takes the country's code, Back closes its country list, Save needs a name. */
+/** Emergency contacts from the More tab: listed; the add form takes the country's code, Back closes its country list, Save needs a name. */
 @RunWith(RobolectricTestRunner::class)
 class EmergencyContactsTest {
 

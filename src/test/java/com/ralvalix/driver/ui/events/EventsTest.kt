@@ -16,7 +16,7 @@ import testsupport.Screens
 import unnamed.FeedDetailFragment
 import java.net.URL
 
-/** Job 45: the fleet's events page lists the driver's challenge; its detail opens in the feed screen and shares a short link. */
+/** The fleet's events page lists the driver's challenge; its detail opens in the feed screen and shares a short link. */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
 

@@ -25,7 +25,7 @@ import testsupport.Screens
 import unnamed.FaceMaskFragment
 import unnamed.FaceMaskIntroFragment
 
-/** Job 28: the face-mask check opens on its intro; Start goes on to the camera; Skip lets the driver work on. */
+/** The face-mask check opens on its intro; Start goes on to the camera; Skip lets the driver work on. */
 @RunWith(RobolectricTestRunner::class)
 class FaceMaskTest {
 

@@ -28,7 +28,7 @@ import unnamed.ReceiptDeliveryFragment
 import unnamed.ReceiptListFragment
 import unnamed.ReportFragment
 
-/** Job 41: the reports tab opens the trip history of rides and deliveries; a ride's receipt opens, is e-mailed, and an issue with it is reported. */
+/** The reports tab opens the trip history of rides and deliveries; a ride's receipt opens, is e-mailed, and an issue with it is reported. */
 @RunWith(RobolectricTestRunner::class)
 class TripHistoryTest {
 

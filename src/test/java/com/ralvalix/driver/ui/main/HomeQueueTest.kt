@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Screens
 
-/** Job 12: queues on the Home tab, booked in near a queue area, against the stand-in's queues. */
+/** Queues on the Home tab, booked in near a queue area, against the stand-in's queues. */
 @RunWith(RobolectricTestRunner::class)
 class HomeQueueTest {
 

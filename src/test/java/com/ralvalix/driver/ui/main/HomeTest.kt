@@ -34,7 +34,7 @@ import org.robolectric.Robolectric
 import com.google.android.material.textfield.TextInputLayout
 import unnamed.HomeFragment
 
-/** Jobs 11, 13, 14 (credit wallet, banner), 15: timed book-off, the demand heat map and street hailing of the Home tab, against the stand-in. */
+/** Timed book-off, the credit wallet warnings, the banner, the demand heat map and street hailing of the Home tab, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 

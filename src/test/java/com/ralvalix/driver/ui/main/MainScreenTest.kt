@@ -18,7 +18,7 @@ import unnamed.MoreFragment
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 10 and 11: the main screen's tabs, and going online from its centre button. */
+/** The main screen's tabs, and going online from its centre button. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 

@@ -22,7 +22,7 @@ import testsupport.Screens
 import testsupport.Trip
 import unnamed.ChatMessage
 
-/** Job 26: from the trip page, a chat message to the passenger and one back, shown live and as a notification. */
+/** From the trip page, a chat message to the passenger and one back, shown live and as a notification. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 

@@ -22,7 +22,7 @@ import testsupport.Screens
 import unnamed.MoreFragment
 import unnamed.getUnreadCount
 
-/** Job 44: the inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it; the unread dots follow the count live. */
+/** The inbox from the More tab lists on open, shows a pushed message live and as a notification, opens and deletes it; the unread dots follow the count live. */
 @RunWith(RobolectricTestRunner::class)
 class InboxTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 43: the referral code with its QR, editing it, sharing the new one, and the referees' history and earnings. */
+/** The referral code with its QR, editing it, sharing the new one, and the referees' history and earnings. */
 @RunWith(RobolectricTestRunner::class)
 class ReferralTest {
 

@@ -34,7 +34,7 @@ import unnamed.IntercityRequestFragment
 import unnamed.PreferredFragment
 import unnamed.ScheduleFragment
 
-/** Jobs 29-31: the intercity page, a seat offer, a passenger's request accepted and started, run on the trip page (or taken meanwhile), a trip cancelled, a preferred slot. */
+/** The intercity page, a seat offer, a passenger's request accepted and started, run on the trip page (or taken meanwhile), a trip cancelled, a preferred slot. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
 class IntercityTest {

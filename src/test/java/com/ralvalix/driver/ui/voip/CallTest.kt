@@ -18,7 +18,7 @@ import testsupport.Driver
 import testsupport.Screens
 import testsupport.Trip
 
-/** Job 27: the passenger called from the trip page on the in-app call screen; the passenger's call rings, and unanswered it is missed. */
+/** The passenger called from the trip page on the in-app call screen; the passenger's call rings, and unanswered it is missed. */
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
 

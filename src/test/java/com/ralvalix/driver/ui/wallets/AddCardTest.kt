@@ -20,7 +20,7 @@ import testsupport.Screens
 import unnamed.CardData
 import unnamed.Header
 
-/** Job 37: adding a card; the card gateway is a billing service, whose stand-in declines unless this test sets it to accept. */
+/** Adding a card; the card gateway is a billing service, whose stand-in declines unless this test sets it to accept. */
 @RunWith(RobolectricTestRunner::class)
 class AddCardTest {
 

@@ -16,7 +16,7 @@ import testsupport.Screens
 import unnamed.Header
 import unnamed.MoreFragment
 
-/** Job 40: the payout bank account, entered from More's banking information (the fleet's form hides the owner question). */
+/** The payout bank account, entered from More's banking information (the fleet's form hides the owner question). */
 @RunWith(RobolectricTestRunner::class)
 class BankingInfoTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 
-/** Jobs 35 and 39: the cash wallet's balance and transfers out of it to the credit wallet and the bank. */
+/** The cash wallet's balance and transfers out of it to the credit wallet and the bank. */
 @RunWith(RobolectricTestRunner::class)
 class CashWalletTest {
 

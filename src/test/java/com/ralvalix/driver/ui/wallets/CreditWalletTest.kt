@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 34: the credit wallet shows its balance; its history lists the fleet's balance edit. */
+/** The credit wallet shows its balance; its history lists the fleet's balance edit. */
 @RunWith(RobolectricTestRunner::class)
 class CreditWalletTest {
 

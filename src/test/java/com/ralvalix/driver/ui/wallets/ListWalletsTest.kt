@@ -13,7 +13,7 @@ import testsupport.Driver
 import testsupport.Screens
 import unnamed.CashWalletData
 
-/** Job 33: the wallet deep link, or the More tab's wallet entry, opens the wallets overview with the back end's balances. */
+/** The wallet deep link, or the More tab's wallet entry, opens the wallets overview with the back end's balances. */
 @RunWith(RobolectricTestRunner::class)
 class ListWalletsTest {
 

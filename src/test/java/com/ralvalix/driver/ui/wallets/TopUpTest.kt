@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 36: top up own balance: the fleet's quick amounts and bonus show; with no card gateway nothing can be charged. */
+/** Top up own balance: the fleet's quick amounts and bonus show; with no card gateway nothing can be charged. */
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
 

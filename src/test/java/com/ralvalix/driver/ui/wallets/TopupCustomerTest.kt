@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 38: the driver sells credit to a passenger found by phone (an unknown phone is told); after confirming, the screen closes. */
+/** The driver sells credit to a passenger found by phone (an unknown phone is told); after confirming, the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class TopupCustomerTest {
 

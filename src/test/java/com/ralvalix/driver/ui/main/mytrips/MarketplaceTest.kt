@@ -30,7 +30,7 @@ import unnamed.ChecklistTripsFragment
 import unnamed.NearbyTripsFragment
 import unnamed.TripsFragment
 
-/** Job 18: the marketplace (Nearby page of the trips tab), its filter, a booking's detail and accept; a reservation taken here, started from My trips, runs to its end. */
+/** The marketplace (Nearby page of the trips tab), its filter, a booking's detail and accept; a reservation taken here, started from My trips, runs to its end. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so every row of the lists is laid out
 class MarketplaceTest {

@@ -24,7 +24,7 @@ import testsupport.Screens
 import testsupport.StandInServer
 import unnamed.ReportFragment
 
-/** Job 42: the reports tab's earnings of today, its earnings detail and the settlement. */
+/** The reports tab's earnings of today, its earnings detail and the settlement. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Driver
 import testsupport.Screens
 
-/** Job 49: About, opened from the More tab, shows the version and the fleet's support contacts from the stand-in. */
+/** About, opened from the More tab, shows the version and the fleet's support contacts from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 
