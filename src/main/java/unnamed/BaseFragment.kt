@@ -175,7 +175,7 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
         val model = viewModel as? AppViewModel ?: return
         val hostActivity = host ?: return
         if (hostActivity.viewModel === model) return
-        model.loadingState.observe(viewLifecycleOwner) { if (it == true) hostActivity.showOnlineState() else hostActivity.dismissLoading() }
+        model.loadingState.observe(viewLifecycleOwner) { if (it == true) hostActivity.showLoadingDialog() else hostActivity.dismissLoading() }
         model.errorState.observe(viewLifecycleOwner) { if (it != null) showDefaultError() }
     }
 

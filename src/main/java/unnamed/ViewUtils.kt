@@ -650,9 +650,6 @@ object ViewUtils {
     }
 
     @JvmStatic
-    fun showOnline(activity: Activity?) = showLoading(activity)
-
-    @JvmStatic
     fun hideLoading() {
         try {
             loadingDialog?.dismiss()

@@ -403,8 +403,8 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         }
     }
 
-    fun showOnlineState() {
-        ViewUtils.showOnline(this)
+    fun showLoadingDialog() {
+        ViewUtils.showLoading(this)
     }
 
     fun showConnectionError() {
@@ -535,9 +535,9 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         state = 1
         viewModel = createViewModel()
         viewModel?.apply {
-            loadingState.observe(this@AppActivity2, Observer { isOnline: Boolean? ->
-                when (isOnline) {
-                    true -> showOnlineState()
+            loadingState.observe(this@AppActivity2, Observer { isLoading: Boolean? ->
+                when (isLoading) {
+                    true -> showLoadingDialog()
                     else -> dismissLoading()
                 }
             })

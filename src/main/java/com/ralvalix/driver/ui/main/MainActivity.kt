@@ -613,7 +613,7 @@ class MainActivity : AppActivity2<DispatchViewModel>() {
                     chooserActive = true
                     val originalUri = intent.data
                     if (originalUri != null) {
-                        showOnlineState()
+                        showLoadingDialog()
                         // The path lookup runs off the main thread, but the callback is only
                         // touched again on Main. If the timeout handler has already answered and
                         // cleared it, the ?. below delivers nothing, so the page never gets two
