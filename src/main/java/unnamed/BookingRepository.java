@@ -392,7 +392,7 @@ public final class BookingRepository implements DBSource {
 
     /**
      * Connects the remote socket to the given server and stores nothing locally. sendQueries calls
-     * this with the stored access token.
+     * this with the stored server.
      */
     public void sendServer(String server) {
         Intrinsics.checkNotNullParameter(server, "server");
@@ -1404,15 +1404,13 @@ public final class BookingRepository implements DBSource {
     }
 
     /**
-     * Order matters: the socket is connected with the stored access token before the login request
-     * is sent. If the stored token is null, sendServer's null check throws first and
-     * remoteSource.login never runs.
+     * Order matters: the socket is connected to the stored server before the login request is
+     * sent.
      */
     public void sendQueries(JSONObject queries, ServerResponse.TripListener listener) {
         Intrinsics.checkNotNullParameter(queries, "queries");
-        // getAccessToken reads the local store, so this step depends on a token already saved
-        // there.
-        sendServer(getAccessToken());
+        // getServerUrl reads the local store, so this step depends on a server already saved there.
+        sendServer(getServerUrl());
         this.remoteSource.login(queries, new LoginSaver(this.localSource, listener));
     }
 
@@ -1600,8 +1598,8 @@ public final class BookingRepository implements DBSource {
         return this.remoteSource.getListQueue(body, continuation);
     }
 
-    public String getAccessToken() {
-        return this.localSource.getAccessToken();
+    public String getServerUrl() {
+        return this.localSource.baseUrl();
     }
 
     public boolean isPublic() {

@@ -403,9 +403,6 @@ fun BookingRepository.saveLastLocation(location: android.location.Location?, boo
 
 fun BookingRepository.saveState(state: Any?) = DaoStore.put(values, "state", state)
 
-val BookingRepository.serverUrl: String
-    get() = baseUrl()
-
 fun BookingRepository.setAdditionalServices(addls: Any?) = DaoStore.put(values, "additionalServices", addls)
 
 fun BookingRepository.setAppSetting(setting: Any?) = DaoStore.put(values, "appSetting", setting)

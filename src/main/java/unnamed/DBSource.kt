@@ -41,8 +41,6 @@ interface DBSource {
 
     fun getDriverProfile(): UserProfile? = getDriverInfo()
 
-    fun getAccessToken(): String = baseUrl()
-
     fun getRegion(): String = SettingsDao.getFleetId(values) ?: ""
 
     fun getToken(): String? = DaoStore.read<String>(values, "fcmToken")

@@ -14,7 +14,7 @@ class FleetViewModel @Inject constructor() : AppViewModel() {
 
     /** The chosen server address. */
     val server: String
-        get() = repository.accessToken
+        get() = repository.serverUrl
 
     /** Emits the server's answer, or -1 when there was none. */
     fun checkFleetCode(fleetCode: String, context: Context, location: Location?): LiveData<Any> = liveData {

@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
 
 class LauncherViewModel @Inject constructor() : AppViewModel() {
     val server: String
-        get() = repository.accessToken
+        get() = repository.serverUrl
 
     val userInfo: UserProfile?
         get() = repository.driverProfile
