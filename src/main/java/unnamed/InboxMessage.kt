@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * The content of an inbox message: inline HTML (base64, inboxContent) or, for a content type
+ * The content of an inbox message: inline HTML (inboxContent) or, for a content type
  * starting with "link", a page at url.
  */
 class InboxMessage {

@@ -147,7 +147,7 @@ class NotificationDetailFragment @Inject constructor() : BaseFragment<Notificati
             return
         }
         // Content types starting with "link" load a remote URL. Everything else is inline HTML,
-        // decoded as base64, with no base URL.
+        // loaded as it is: with no base URL the WebView does not apply the encoding argument.
         if (content.contentType.startsWith("link")) {
             requireView().findViewById<WebView>(ViewIds.wvContent).loadUrl(content.url!!)
         } else {
