@@ -8,18 +8,18 @@ import org.bouncycastle.crypto.params.*;
 import org.bouncycastle.math.ec.WNafUtil;
 import org.bouncycastle.util.BigIntegers;
 
-public class o43 implements AsymmetricCipherKeyPairGenerator {
-    public GOST3410KeyGenerationParameters g;
+public class GOST3410KeyPairGenerator implements AsymmetricCipherKeyPairGenerator {
+    public GOST3410KeyGenerationParameters keyGenParameters;
 
     @Override
     public void init(KeyGenerationParameters parameters) {
-        this.g = (GOST3410KeyGenerationParameters) parameters;
+        this.keyGenParameters = (GOST3410KeyGenerationParameters) parameters;
     }
 
     @Override
     public AsymmetricCipherKeyPair generateKeyPair() {
-        GOST3410Parameters params = this.g.getParameters();
-        SecureRandom random = this.g.getRandom();
+        GOST3410Parameters params = this.keyGenParameters.getParameters();
+        SecureRandom random = this.keyGenParameters.getRandom();
         BigInteger limit = params.getQ();
         BigInteger modulus = params.getP();
         BigInteger base = params.getA();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Walks the chain of q5 widgets that starts at a, along orientation o. It records counts, summed
  * sizes, and the first and last widgets of several kinds.
  */
-public class o5 {
+public class ChainHead {
     public q5 b_3;
     public q5 c;
     public q5 d;
@@ -28,7 +28,7 @@ public class o5 {
     public q5 a;
     public int o;
 
-    public o5(q5 a, int o, boolean p) {
+    public ChainHead(q5 a, int o, boolean p) {
         this.a = a;
         this.o = o;
         this.p = p;

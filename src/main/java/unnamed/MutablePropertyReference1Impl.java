@@ -9,8 +9,8 @@ import kotlin.reflect.KDeclarationContainer;
 /**
  * Property reference whose get and set go through the reflective getter and setter.
  */
-public class o52 extends MutablePropertyReference1 {
-    public o52(KDeclarationContainer owner, String name, String signature) {
+public class MutablePropertyReference1Impl extends MutablePropertyReference1 {
+    public MutablePropertyReference1Impl(KDeclarationContainer owner, String name, String signature) {
         // The owner must be a ClassBasedDeclarationContainer or the cast throws; the last flag is
         // 0 only for a KClass owner.
         super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) owner).getJClass(), name, signature,
@@ -27,11 +27,11 @@ public class o52 extends MutablePropertyReference1 {
         getSetter().call(receiver, value);
     }
 
-    public o52(Class owner, String name, String signature, int flags) {
+    public MutablePropertyReference1Impl(Class owner, String name, String signature, int flags) {
         super(CallableReference.NO_RECEIVER, owner, name, signature, flags);
     }
 
-    public o52(Object receiver, Class owner, String name, String signature, int flags) {
+    public MutablePropertyReference1Impl(Object receiver, Class owner, String name, String signature, int flags) {
         super(receiver, owner, name, signature, flags);
     }
 }

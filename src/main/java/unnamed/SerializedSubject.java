@@ -10,16 +10,16 @@ import io.reactivex.subjects.Subject;
  * Wraps a subject and serializes the calls made to it; events that arrive while
  * another thread is emitting are queued and delivered by that thread.
  */
-public final class mz1<T> extends Subject<T>
+public final class SerializedSubject<T> extends Subject<T>
         implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 
-    public mz1(Subject<T> actual) {
-        this.a = actual;
+    public SerializedSubject(Subject<T> actual) {
+        this.actual = actual;
     }
 
     @Override
     public void subscribeActual(io.reactivex.Observer<? super T> observer) {
-        a.subscribe(observer);
+        actual.subscribe(observer);
     }
 
     @Override
@@ -27,21 +27,21 @@ public final class mz1<T> extends Subject<T>
         boolean cancel = true;
         // Unlocked check of the terminal flag as a fast path. It is checked again under the lock
         // because another thread may set it meanwhile.
-        if (!d) {
+        if (!done) {
             synchronized (this) {
-                if (!d) {
+                if (!done) {
                     // Another thread is emitting, so the event is queued and that thread replays
-                    // it from F.
-                    if (b) {
-                        AppendOnlyLinkedArrayList<Object> q = this.c;
+                    // it from emitLoop.
+                    if (emitting) {
+                        AppendOnlyLinkedArrayList<Object> q = this.queue;
                         if (q == null) {
                             q = new AppendOnlyLinkedArrayList<>(4);
-                            c = q;
+                            queue = q;
                         }
                         q.add(NotificationLite.disposable(disposable));
                         return;
                     }
-                    b = true;
+                    emitting = true;
                     cancel = false;
                 }
             }
@@ -50,60 +50,60 @@ public final class mz1<T> extends Subject<T>
         if (cancel) {
             disposable.dispose();
         } else {
-            a.onSubscribe(disposable);
-            F();
+            actual.onSubscribe(disposable);
+            emitLoop();
         }
     }
 
     @Override
     public void onNext(T t) {
-        if (d) {
+        if (done) {
             return;
         }
         synchronized (this) {
-            if (d) {
+            if (done) {
                 return;
             }
-            if (b) {
-                AppendOnlyLinkedArrayList<Object> q = this.c;
+            if (emitting) {
+                AppendOnlyLinkedArrayList<Object> q = this.queue;
                 if (q == null) {
                     q = new AppendOnlyLinkedArrayList<>(4);
-                    c = q;
+                    queue = q;
                 }
                 q.add(NotificationLite.next(t));
                 return;
             }
-            b = true;
+            emitting = true;
         }
-        a.onNext(t);
-        F();
+        actual.onNext(t);
+        emitLoop();
     }
 
     @Override
     public void onError(Throwable t) {
-        if (d) {
+        if (done) {
             // Errors after termination never reach the wrapped subject. They go to RxJavaPlugins.onError.
             RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
         synchronized (this) {
-            if (d) {
+            if (done) {
                 reportError = true;
             } else {
                 // The terminal flag is set before queuing, so later calls are dropped even while
                 // the error waits in the queue.
-                d = true;
-                if (b) {
-                    AppendOnlyLinkedArrayList<Object> q = this.c;
+                done = true;
+                if (emitting) {
+                    AppendOnlyLinkedArrayList<Object> q = this.queue;
                     if (q == null) {
                         q = new AppendOnlyLinkedArrayList<>(4);
-                        c = q;
+                        queue = q;
                     }
                     q.setFirst(NotificationLite.error(t));
                     return;
                 }
-                b = true;
+                emitting = true;
                 reportError = false;
             }
         }
@@ -111,31 +111,31 @@ public final class mz1<T> extends Subject<T>
             RxJavaPlugins.onError(t);
             return;
         }
-        a.onError(t);
+        actual.onError(t);
     }
 
     @Override
     public void onComplete() {
-        if (d) {
+        if (done) {
             return;
         }
         synchronized (this) {
-            if (d) {
+            if (done) {
                 return;
             }
-            d = true;
-            if (b) {
-                AppendOnlyLinkedArrayList<Object> q = this.c;
+            done = true;
+            if (emitting) {
+                AppendOnlyLinkedArrayList<Object> q = this.queue;
                 if (q == null) {
                     q = new AppendOnlyLinkedArrayList<>(4);
-                    c = q;
+                    queue = q;
                 }
                 q.add(NotificationLite.complete());
                 return;
             }
-            b = true;
+            emitting = true;
         }
-        a.onComplete();
+        actual.onComplete();
     }
 
     /**
@@ -143,16 +143,16 @@ public final class mz1<T> extends Subject<T>
      * flag is cleared only after the queue is seen empty under the lock, so an event queued
      * meanwhile is never stranded.
      */
-    public void F() {
+    public void emitLoop() {
         for (; ; ) {
             AppendOnlyLinkedArrayList<Object> q;
             synchronized (this) {
-                q = c;
+                q = queue;
                 if (q == null) {
-                    b = false;
+                    emitting = false;
                     return;
                 }
-                c = null;
+                queue = null;
             }
             q.forEachWhile(this);
         }
@@ -160,16 +160,16 @@ public final class mz1<T> extends Subject<T>
 
     @Override
     public boolean test(Object o) {
-        return NotificationLite.acceptFull(o, a);
+        return NotificationLite.acceptFull(o, actual);
     }
 
-    @Override public boolean hasObservers() { return a.hasObservers(); }
-    @Override public boolean hasThrowable() { return a.hasThrowable(); }
-    @Override public Throwable getThrowable() { return a.getThrowable(); }
-    @Override public boolean hasComplete() { return a.hasComplete(); }
+    @Override public boolean hasObservers() { return actual.hasObservers(); }
+    @Override public boolean hasThrowable() { return actual.hasThrowable(); }
+    @Override public Throwable getThrowable() { return actual.getThrowable(); }
+    @Override public boolean hasComplete() { return actual.hasComplete(); }
 
-    public final Subject<T> a;
-    public AppendOnlyLinkedArrayList<Object> c;
-    public boolean b;
-    public volatile boolean d;
+    public final Subject<T> actual;
+    public AppendOnlyLinkedArrayList<Object> queue;
+    public boolean emitting;
+    public volatile boolean done;
 }
