@@ -15,16 +15,13 @@ public final class PageSelectRunnable implements Runnable {
         if (page != null) {
             switch (page) {
                 case "nearby":
-                    ((ViewPager) (fragment.getView() == null ? null
-                            : fragment.getView().findViewById(ViewIds.pager))).setCurrentItem(1);
+                    ((ViewPager) fragment.getView().findViewById(ViewIds.pager)).setCurrentItem(1);
                     break;
                 case "confirmed":
-                    ((ViewPager) (fragment.getView() == null ? null
-                            : fragment.getView().findViewById(ViewIds.pager))).setCurrentItem(0);
+                    ((ViewPager) fragment.getView().findViewById(ViewIds.pager)).setCurrentItem(0);
                     break;
                 case "intercity":
-                    ((ViewPager) (fragment.getView() == null ? null
-                            : fragment.getView().findViewById(ViewIds.pager))).setCurrentItem(2);
+                    ((ViewPager) fragment.getView().findViewById(ViewIds.pager)).setCurrentItem(2);
                     break;
             }
         }
