@@ -71,6 +71,7 @@ import com.squareup.otto.Bus
 import unnamed.Header
 import unnamed.KeyValueItem
 import unnamed.NetworkReceiver
+import unnamed.PermissionHelper
 import unnamed.PermissionUtils
 import unnamed.PopupDialog
 import unnamed.QueueItem
@@ -629,8 +630,8 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // 1108 is the request code used for the location permission request in onResume.
-        if (requestCode != 1108) {
+        // The location permission request in onResume and the home screen's use this request code.
+        if (requestCode != PermissionHelper.REQUEST_CODE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             return
         }
@@ -676,7 +677,7 @@ abstract class AppActivity2<T : AppViewModel> : DaggerAppCompatActivity(), Servi
                     positiveAction = {
                         LocationUtils.requestLocationPermission(
                             this,
-                            1108,
+                            PermissionHelper.REQUEST_CODE,
                             "android.permission.ACCESS_FINE_LOCATION",
                             true,
                             true
