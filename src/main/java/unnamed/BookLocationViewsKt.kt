@@ -69,8 +69,10 @@ fun LinearLayout.addPhoneView(pax: Passenger) {
     contentView.findViewById<TextView>(ViewIds.tv_label).text = pax.fullName
     val phone = pax.phone
     if (!phone.isNullOrEmpty()) {
+        // The middle is masked, keeping the first three and last four characters; a shorter
+        // number has no middle to mask.
         contentView.findViewById<TextView>(ViewIds.tv_value).text =
-            phone.replaceRange(3, phone.length - 4, "****")
+            if (phone.length >= 7) phone.replaceRange(3, phone.length - 4, "****") else phone
     }
     addView(contentView)
 }
@@ -311,15 +313,14 @@ fun LinearLayout.addStopsItem(
 ) {
     // Count only the stops between the first pick-up and the last destination
     val stopList = ArrayList(items)
-    // This works on a copy, so the caller's list is unchanged. It assumes the list holds a PICK_UP
-    // and, after that removal, a DESTINATION; if either is missing, removeAt(-1) throws. For
-    // example, [P, S, S, D] counts 2 stops.
+    // This works on a copy, so the caller's list is unchanged. A missing PICK_UP or DESTINATION
+    // leaves the list as it is. For example, [P, S, S, D] counts 2 stops.
     val pickIndex = stopList.indexOfFirst { it.type == LocationItemType.PICK_UP }
-    stopList.removeAt(pickIndex)
+    if (pickIndex != -1) stopList.removeAt(pickIndex)
     // This is searched after the pick-up removal, so it is a position in the already shortened
     // list.
     val desIndex = stopList.indexOfLast { it.type == LocationItemType.DESTINATION }
-    stopList.removeAt(desIndex)
+    if (desIndex != -1) stopList.removeAt(desIndex)
     val stops = stopList.size
 
     val contentView = LayoutInflater.from(context).inflate(
