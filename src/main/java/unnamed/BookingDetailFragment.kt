@@ -235,7 +235,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
 
             // Returns null instead of an empty string so that showRecipientNote leaves the view
             // untouched.
-            return if (notes.size > 0) notes.joinToString("\n") else null
+            return if (notes.size > 0) notes.joinToString("<br>") else null
         }
 
         // Default flow
@@ -287,9 +287,8 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             else -> {}
         }
 
-        // The default flow joins its notes with a different separator than the cash-on-delivery
-        // branch.
-        return if (notes.size > 0) notes.joinToString("<\\br>") else null
+        // The note is HTML, so each reminder goes on its own line after a <br>.
+        return if (notes.size > 0) notes.joinToString("<br>") else null
     }
 
     private fun drawPickupMarkers(book: Book, boundsBuilder: LatLngBounds.Builder, currentStopLocation: StopLocation?) {
@@ -866,8 +865,8 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
 
     fun formatTotalFare(bl: Book): String? {
         val currency = bl.currencyISO
-        // A null etaFare or null recipients list is formatted as 0.0.
-        val totalFare = bl.etaFare?.recipients?.map { it.total }?.reduce { acc, item -> acc + item } ?: 0.0
+        // A null etaFare or a null or empty recipients list is formatted as 0.0.
+        val totalFare = bl.etaFare?.recipients?.map { it.total }?.reduceOrNull { acc, item -> acc + item } ?: 0.0
         return CurrencyFormatter.format(currency, totalFare)
     }
 
@@ -3333,6 +3332,7 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
         // Elapsed time is stored per booking so that a recreated view can resume the countdown
         // from where it stopped.
         viewModel?.setCountdownTime(bookId, elapsedMillis)
+        countDownTimer?.cancel()
         super.onDestroyView()
     }
 
