@@ -182,8 +182,8 @@ public final class DispatchGroupFragment extends BaseFragment<MainViewModel> {
                 if (isNull) {
                     book = new Book();
                     book.setBookId(bookId);
-                    removeBook(book);
                 }
+                removeBook(book);
             }
         }
     }
