@@ -42,7 +42,7 @@
 //   forceUpdate     {returnCode:7, msg, packageId, whatIsNew} the fleet now requires a newer app
 //   duplicatedAccount {returnCode:3, msg} the same driver logged in elsewhere; then disconnected
 // Dev-only REST calls stand in for the passenger / dispatcher side: POST /dev/bookings,
-// POST /dev/bookings/<id>/cancel, POST /dev/chat, POST /dev/call, POST /dev/inbox, POST /dev/message,
+// POST /dev/bookings/<id>/cancel, POST /dev/chat, POST /dev/call, POST /dev/inbox, POST /dev/message, POST /dev/documents,
 // POST /dev/fleet (minAppVersion, offerInterval, noShowCountdown, lowDeposit, logLevel, settings), GET /dev/state.
 // Env: PORT (8765), DEMO_LAT / DEMO_LNG (seed centre), DEMAND_EVERY_S (new passenger requests while
 // drivers are online, default 120, 0 = off), LOG_EVENTS=1 (log every call).
@@ -548,7 +548,7 @@ const H = {
     return R(200, { response: card });
   },
   deleteListCreditToken(d, data) {
-    const ids = [].concat(data.localToken || data.ids || data.id || []).map(String);
+    const ids = [].concat(data.localToken || data.ids || data.id || (data.cards || []).map((c) => c.localToken)).map(String); // the app sends {cards: [{localToken, ...}]}
     const before = d.cards.length;
     d.cards = d.cards.filter((c) => !ids.includes(c.localToken) && !ids.includes(c._id));
     return R(200, { deleted: before - d.cards.length });

@@ -61,6 +61,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
     private var paymentConfig: PaymentConfig? = null
 
     private var selectedCard: CardModel? = null
+    private var cardClickListener: RecyclerItemClickListener? = null
     private var selectedGateway: GatewayConfig? = null
 
     private var paymentAdapter: ListCardAdapter? = null
@@ -151,7 +152,11 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
             lvPaymentMethods.apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = paymentAdapter
-                addOnItemTouchListener(RecyclerItemClickListener(context, this@TopUpFragment, this))
+                // The list is set up on each tap of the card icon and after a card is added; one
+                // listener handles each tap.
+                cardClickListener?.let { removeOnItemTouchListener(it) }
+                cardClickListener = RecyclerItemClickListener(context, this@TopUpFragment, this)
+                addOnItemTouchListener(cardClickListener!!)
             }
         }
     }
@@ -298,7 +303,8 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         // -1 means the tap did not resolve to an adapter position.
         if (position == -1) return
         if (selectionMode) {
-            toggleCardSelection(position)
+            // Wallet entries cannot be deleted
+            if (cards[position].type != 6) toggleCardSelection(position)
         } else {
             selectCard(position)
         }
@@ -372,7 +378,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
 
                 // If the displayed card is among the deleted ones, the field reverts to the
                 // add-card button.
-                if (selectedCard!!._id.equals(item._id)) {
+                if (selectedCard != null && selectedCard!!._id.equals(item._id)) {
                     showAddCardButton()
                 }
 

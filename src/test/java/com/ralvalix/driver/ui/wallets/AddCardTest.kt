@@ -1,5 +1,7 @@
 package com.ralvalix.driver.ui.wallets
 
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +21,9 @@ import testsupport.Driver
 import testsupport.Screens
 import unnamed.CardData
 import unnamed.Header
+import java.time.Duration
 
-/** Adding a card; the card gateway is a billing service, whose stand-in declines unless this test sets it to accept. */
+/** Adding and deleting a card; the card gateway is a billing service, whose stand-in declines unless this test sets it to accept. */
 @RunWith(RobolectricTestRunner::class)
 class AddCardTest {
 
@@ -70,5 +73,43 @@ class AddCardTest {
         val list = topUp.findViewById<RecyclerView>(R.id.lvPaymentMethods)
         assertTrue(Driver.until { list.measure(0, 0); list.layout(0, 0, 480, 2000); Money.texts(list).any { it.endsWith("4444") } })
         assertTrue(Money.get("/dev/state").contains("XXXX4444"))
+    }
+
+    @Test
+    fun aSavedCardIsDeletedFromTheSheetWhenNoneWasChosen() {
+        val topUp = Money.topUp()
+        val icon = topUp.findViewById<View>(R.id.imvCardType)
+        val list = topUp.findViewById<RecyclerView>(R.id.lvPaymentMethods)
+        val rows = { list.measure(0, 0); list.layout(0, 0, 480, 2000); Money.texts(list) }
+        Screens.until(3) { false } // the payment entries come
+        icon.performClick() // the sheet opens
+        assertEquals(listOf("*4242", "GCash"), rows())
+
+        // A long press picks the card for deletion; a tap on the wallet, which cannot be deleted, adds nothing.
+        val card = list.getChildAt(0)
+        val (x, y) = card.left + card.width / 2f to card.top + card.height / 2f
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0))
+        Money.tap(list, 1)
+        assertTrue(shadowOf(topUp).clickMenuItem(R.id.actionDelete))
+        assertTrue(Driver.until { !Money.get("/dev/state").contains("XXXX4242") })
+        assertTrue(Screens.until { rows() == listOf("GCash") })
+    }
+
+    @Test
+    fun aCardPickedInTheSheetOpenedAgainIsNotMarkedForDeletion() {
+        val topUp = Money.topUp()
+        val icon = topUp.findViewById<View>(R.id.imvCardType)
+        val list = topUp.findViewById<RecyclerView>(R.id.lvPaymentMethods)
+        Screens.until(3) { false } // the payment entries come
+        icon.performClick() // the sheet opens, is closed with back, and opens again
+        topUp.onBackPressed()
+        icon.performClick()
+        list.measure(0, 0); list.layout(0, 0, 480, 2000)
+        Money.tap(list, 0)
+        Screens.until(1) { false } // longer than a long press
+        assertTrue(Screens.text(topUp, R.id.tvCardMask).endsWith("4242"))
+        assertFalse(shadowOf(topUp).optionsMenu.findItem(R.id.actionDelete).isVisible)
     }
 }
