@@ -862,6 +862,13 @@ on('POST', /^\/dev\/wallet$/, false, (p, c) => {
   c.walletPush(d, wallet, tx);
   return OK({ balance: tx.newBalance, transaction: tx });
 });
+on('POST', /^\/dev\/documents$/, false, (p) => {
+  // The fleet files a document for a driver: {userId?, documentName, documentUrl (a path on this server or a full URL)}.
+  const d = state.drivers.get(p.userId || 'drv-1') || [...state.drivers.values()][0];
+  const doc = { _id: newId('doc'), documentName: String(p.documentName || ''), documentUrl: String(p.documentUrl || ''), expiredDate: iso(now() + 365 * 864e5), status: 'approved' };
+  d.documents.push(doc);
+  return OK(doc);
+});
 on('POST', /^\/dev\/bank$/, false, (p, c) => {
   // The fleet records a driver's payout account: {userId?, accountName, bankNumber, bankName?, routingNumber?}; {remove: true} clears it.
   const d = state.drivers.get(p.userId || 'drv-1') || [...state.drivers.values()][0];

@@ -184,9 +184,9 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
             web = view.findViewById(ViewIds.wvDocuments);
         }
         TextViewUtils.setupWebView((WebView) web);
-        // The prefix and document URL are appended as-is to the viewer URL.
+        // The prefix and document URL are encoded as the viewer URL's url parameter.
         String url = urlPrefix + document.getDocumentUrl();
-        String googleViewerUrl = GOOGLE_VIEWER_URL + url;
+        String googleViewerUrl = GOOGLE_VIEWER_URL + Uri.encode(url);
         BrowserPackageResolver resolver = BrowserPackageResolver.INSTANCE;
         Context context = requireContext();
         String packageName = resolver.resolve(context);
@@ -253,7 +253,7 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
         TextViewUtils.setupWebView((WebView) web);
         String url = urlPrefix + document.getDocumentUrl();
         // Same flow as the Google viewer, using the Office viewer URL.
-        String officeViewerUrl = OFFICE_VIEWER_URL + url;
+        String officeViewerUrl = OFFICE_VIEWER_URL + Uri.encode(url);
 
         BrowserPackageResolver resolver = BrowserPackageResolver.INSTANCE;
         Context context = requireContext();
@@ -384,8 +384,8 @@ public final class DocumentDetailFragment extends BaseFragment<DocumentDetailVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setHasOptionsMenu(true);
         if (document == null) return;
+        setHasOptionsMenu(true);
         DocumentDetailViewModel viewModel = getViewModel();
         String prefix = viewModel.getUrlPrefix();
         // Null becomes "" so concatenation never yields a URL starting with "null".

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.documents.detail.DocumentDetailActivity
+import com.ralvalix.driver.ui.wallets.Money
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
 import testsupport.Screens
 
-/** From the More tab, the driver's documents come over the socket and are listed; a document's scan shows. */
+/** From the More tab, the driver's documents come over the socket and are listed; a document's scan shows, and a PDF opens in the viewer. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
 
@@ -39,6 +40,20 @@ class DocumentsTest {
         assertEquals("Driving Licence", (detail as androidx.appcompat.app.AppCompatActivity).supportActionBar?.title) // the title the page sets
         val scan = detail.findViewById<ImageView>(R.id.imvDocument)
         assertTrue(Screens.until { (scan.drawable as? BitmapDrawable)?.bitmap?.width == 1 })
+    }
+
+    @Test
+    fun aPdfOpensInTheViewerWithItsWholeAddress() {
+        val intent = Screens.fromMore(R.id.tvDocument)
+        Money.dev("/dev/documents", """{"documentName":"Permit","documentUrl":"/uploads/permit.pdf?sig=a1&exp=9"}""")
+        val screen = Screens.open(intent)
+        val list = screen.findViewById<RecyclerView>(R.id.rvDocuments)
+        assertTrue(Screens.until { (list.adapter?.itemCount ?: 0) == 3 })
+        Screens.tap(list, 2)
+        assertEquals("Permit", list.getChildAt(2).findViewById<TextView>(R.id.tvDocumentName).text.toString())
+        val detail = Screens.open(checkNotNull(shadowOf(screen).nextStartedActivity))
+        val viewer = checkNotNull(Driver.nextScreen(detail)?.data)
+        assertTrue(viewer.toString(), viewer.getQueryParameter("url")!!.endsWith("/uploads/permit.pdf?sig=a1&exp=9"))
     }
 
     @Test
