@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +33,8 @@ class CallTest {
         val trip = page.get()
         assertTrue(Screens.until { trip.findViewById<View>(R.id.btn_call)?.isShown == true })
         trip.findViewById<View>(R.id.btn_call).performClick()
-        val call = Screens.open(checkNotNull(Driver.nextScreen(trip)))
-        assertEquals(CallActivity::class.java, call.javaClass)
+        val screen = Robolectric.buildActivity(CallActivity::class.java, checkNotNull(Driver.nextScreen(trip))).setup()
+        val call = screen.get()
         // It calls the passenger's VoIP account, which the stand-in's booking carries.
         assertEquals(listOf("Alex", "pax-1@demo", "OutgoingInit"), Money.texts(call.window.decorView))
 
@@ -44,7 +45,9 @@ class CallTest {
         assertTrue(Screens.until { notifications.allNotifications.any { shadowOf(it).contentText == "Incoming call from Alex Rider" } })
         val ringing = shadowOf(app).nextStartedActivity
         assertEquals(CallActivity::class.java.name, ringing.component?.className)
-        assertTrue(Money.shows(Screens.open(ringing), "IncomingReceived"))
+        screen.newIntent(ringing) // the call screen is on top, and is single top: it opens again on the new state
+        assertTrue(call.isFinishing)
+        assertTrue(Money.shows(Screens.open(checkNotNull(shadowOf(call).nextStartedActivity)), "IncomingReceived"))
 
         // It ends unanswered: the ringing notification goes, a missed call is notified.
         Main.standIn("/dev/call", """{"bookId":"$bookId","state":"End"}""")
