@@ -15,7 +15,7 @@ object MiscDao {
 
     fun getCancelReasons(db: SQLiteDatabase): Array<String>? = DaoStore.read<Array<String>>(db, "cancelReasons")
 
-    fun getCard(db: SQLiteDatabase, card: String): PaymentCard? = DaoStore.read<PaymentCard>(db, "card")
+    fun getCard(db: SQLiteDatabase, card: String): PaymentCard? = getCards(db)?.find { it._id == card }
 
     fun getCards(db: SQLiteDatabase): List<PaymentCard>? = DaoStore.read<List<PaymentCard>>(db, "cards")
 

@@ -1,4 +1,6 @@
 package unnamed
 
 /** A payment card, as cached. */
-class PaymentCard
+class PaymentCard {
+    var _id: String? = null
+}
