@@ -78,19 +78,19 @@ object BookDao {
         updateBookStatus(db, bookId, status)
     }
 
-    fun deleteAllMessages(db: SQLiteDatabase) { DaoStore.removeFamily(db, "allMessages") }
+    fun deleteAllMessages(db: SQLiteDatabase) { DaoStore.removeFamily(db, "messages") }
 
     fun getLastUpdate(db: SQLiteDatabase, bookId: String): Long = DaoStore.read<Long>(db, "lastUpdate:${bookId}") ?: 0L
 
     fun getMessages(db: SQLiteDatabase, bookId: String): ArrayList<MessageItem>? = DaoStore.read<ArrayList<MessageItem>>(db, "messages:${bookId}")
 
-    fun insertMessage(db: SQLiteDatabase, model: MessageItem, bookId: String) { DaoStore.put(db, "message:${bookId}", model) }
+    fun insertMessage(db: SQLiteDatabase, model: MessageItem, bookId: String) { DaoStore.put(db, "messages:${bookId}", (getMessages(db, bookId) ?: ArrayList()).apply { add(model) }) }
 
     fun insertMessages(db: SQLiteDatabase, messages: List<MessageItem>) { DaoStore.put(db, "messages", messages) }
 
     fun saveBookNote(db: SQLiteDatabase, bookId: String, note: String) { DaoStore.put(db, "bookNote:${bookId}", note) }
 
-    fun saveMessage(db: SQLiteDatabase, model: MessageItem, bookId: String) { DaoStore.put(db, "message:${bookId}", model) }
+    fun saveMessage(db: SQLiteDatabase, model: MessageItem, bookId: String) = insertMessage(db, model, bookId)
 
     fun setFlag(db: SQLiteDatabase, bookId: String, flag: Boolean) { DaoStore.put(db, "flag:${bookId}", flag) }
 
