@@ -52,8 +52,8 @@ object PermissionHelper {
 }
 
 /**
- * A server message about the driver's balance: its text (links open through [onLink]) and, when
- * the item has one, an action button that runs [onAction].
+ * A server message about the driver's balance: its text (links open through [onLink]) and an OK
+ * button that runs [onAction].
  */
 class NotificationDialog(
     private val activity: Activity,
