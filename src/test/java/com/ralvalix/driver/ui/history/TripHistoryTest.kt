@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mivitra.coastcabdriver.R
 import com.ralvalix.driver.ui.main.Main
 import com.ralvalix.driver.ui.main.MainActivity
+import com.ralvalix.driver.ui.receipt_detail.ReceiptDetailActivity
 import com.ralvalix.driver.ui.wallets.Money
 import org.json.JSONObject
 import org.junit.After
@@ -19,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Driver
@@ -28,7 +30,7 @@ import unnamed.ReceiptDeliveryFragment
 import unnamed.ReceiptListFragment
 import unnamed.ReportFragment
 
-/** The reports tab opens the trip history of rides and deliveries; a ride's receipt opens, is e-mailed, and an issue with it is reported. */
+/** The reports tab opens the trip history of rides and deliveries; a ride's receipt opens, is e-mailed, and an issue with it is reported, a rotation in between. */
 @RunWith(RobolectricTestRunner::class)
 class TripHistoryTest {
 
@@ -54,12 +56,14 @@ class TripHistoryTest {
         assertTrue(Driver.until { Money.texts(rides).contains("#$bookId") })
         val list = rides.findViewById<ListView>(R.id.lvReceipt)
         list.performItemClick(list.getChildAt(0), 0, 0)
-        val detail = Screens.open(Driver.nextScreen(history)!!)
-        detail.findViewById<View>(R.id.btnReportIssues).performClick()
+        val screen = Robolectric.buildActivity(ReceiptDetailActivity::class.java, Driver.nextScreen(history)!!).setup()
+        screen.get().findViewById<View>(R.id.btnReportIssues).performClick()
         val subject = main.getString(R.string.report_issues_subject, "Demo Cabs", bookId)
         assertTrue(Driver.until { Money.dialogText() == subject })
+        screen.recreate() // a rotation while the question is up: it stays
+        assertTrue(Driver.until { Money.dialogText() == subject })
         Money.confirm()
-        val mail = Driver.nextScreen(detail)!!
+        val mail = Driver.nextScreen(screen.get())!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:support@demo.invalid", mail.dataString)
         assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT))
