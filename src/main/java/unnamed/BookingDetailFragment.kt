@@ -287,8 +287,9 @@ class BookingDetailFragment @Inject constructor() : BaseFragment<BooksViewModel>
             else -> {}
         }
 
-        // The note is HTML, so each reminder goes on its own line after a <br>.
-        return if (notes.size > 0) notes.joinToString("<br>") else null
+        // The default flow joins its notes with a different separator than the cash-on-delivery
+        // branch.
+        return if (notes.size > 0) notes.joinToString("<\\br>") else null
     }
 
     private fun drawPickupMarkers(book: Book, boundsBuilder: LatLngBounds.Builder, currentStopLocation: StopLocation?) {

@@ -45,7 +45,7 @@ import unnamed.NearbyTripsFragment
 import unnamed.PaymentFragment
 import java.net.URL
 
-/** A parcel and a food order to their end on the trip page, with proof of delivery and cash, and chat from a delivery. */
+/** A parcel and a food order to their end on the trip page, with proof of delivery and cash, and chat from a delivery; a cash-on-delivery food order's payment reminders. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // a tall screen, so the lists lay out their rows
 class DeliveryTest {
@@ -171,6 +171,36 @@ class DeliveryTest {
         assertTrue(follow(trip) { booking(id).getString("status") == "completed" })
         assertEquals("paid", booking(id).getString("paymentStatus"))
         assertEquals(1, booking(id).getInt("paidBy"))
+    }
+
+    @Test
+    fun aCashOnDeliveryFoodOrderRemindsOfTheGoodsAndTheFeeOnTwoLines() {
+        val main = Main.open()
+        camera()
+        // The seed's waiting requests give up; the one offer is a food order, cash on delivery, its fee paid by the customer.
+        val all = JSONObject(Main.standIn("/dev/state")).getJSONArray("bookings")
+        (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("status") == "pending" && !it.getBoolean("reservation") }
+            .forEach { Main.standIn("/dev/bookings/${it.getString("bookId")}/cancel", "{}") }
+        val id = JSONObject(Main.standIn("/dev/bookings", """{"jobType":"food","paymentType":17,"pickup":{"address":"Noodle Bar"},"deliveryInfo":{"cashOnDelivery":true,"merchants":[{"order":0,"name":"Noodle Bar","phone":"+19000000501","status":"pending",
+            "menuData":{"menuId":"menu-1","selectedItems":[{"_id":"i1","quantity":2}]}}],
+            "recipients":[{"order":1,"name":"Bea Traveller","phone":"+19000000102","isCOD":true,"amountCOD":"9","address":{"address":"21 Lake Road","geo":[106.71,10.79]}}]}}""")).getString("bookId")
+        Main.bookIn(main)
+        val offers = Robolectric.buildActivity(DispatchGroupActivity::class.java, next(DispatchGroupActivity::class.java)).setup().visible().get()
+        val list = offers.findViewById<RecyclerView>(R.id.rcv_dispatch)
+        assertTrue(Screens.until { Trips.texts(list, R.id.tvPickUp).any { it.startsWith("Noodle Bar") } })
+        Trips.row(list, R.id.tvPickUp, Trips.texts(list, R.id.tvPickUp).first { it.startsWith("Noodle Bar") }).findViewById<View>(R.id.btnAccept).performClick()
+        val trip = Robolectric.buildActivity(BooksActivity::class.java, next(BooksActivity::class.java)).setup().visible()
+        step(trip, restarts = true) { booking(id).getString("status") == "collecting" }
+        step(trip) { proof() != null }
+        takePhoto(trip.get(), proof()!!)
+        assertTrue(follow(trip) { main.viewModel!!.repository.getBook(id)?.goodPhotos?.size == 1 })
+        step(trip) { booking(id).getString("status") == "delivering" }
+        // On the way to the customer, the note reminds to collect the goods and the delivery fee, each on its own line.
+        assertTrue(follow(trip) { page(trip)?.requireView()?.findViewById<TextView>(R.id.tvNoteNew)?.isShown == true })
+        val note = page(trip)!!.requireView().findViewById<TextView>(R.id.tvNoteNew).text.toString().lines()
+        assertEquals(2, note.size)
+        assertEquals("Collect x for goods: 9", note[0])
+        assertTrue(note[1], note[1].startsWith("Collect x for delivery fee"))
     }
 
     /** The next screen the app starts of class [type]. */
