@@ -132,11 +132,7 @@ class DeliveryTest {
         waiting.filter { it.isNull("deliveryInfo") }.forEach { Main.standIn("/dev/bookings/${it.getString("bookId")}/cancel", "{}") }
         val id = waiting.single { !it.isNull("deliveryInfo") }.getString("bookId")
         Main.bookIn(main)
-        val offers = Robolectric.buildActivity(DispatchGroupActivity::class.java, next(DispatchGroupActivity::class.java)).setup().visible().get()
-        val list = offers.findViewById<RecyclerView>(R.id.rcv_dispatch)
-        assertTrue(Screens.until { Trips.texts(list, R.id.tvPickUp).any { it.startsWith("Corner Deli") } })
-        Trips.row(list, R.id.tvPickUp, Trips.texts(list, R.id.tvPickUp).first { it.startsWith("Corner Deli") }).findViewById<View>(R.id.btnAccept).performClick()
-        val trip = Robolectric.buildActivity(BooksActivity::class.java, next(BooksActivity::class.java)).setup().visible()
+        val trip = accept("Corner Deli")
         assertEquals("otwMerchant", booking(id).getString("status"))
         // On the way, Call merchant dials the deli.
         val call = page(trip)!!.requireView().findViewById<TextView>(R.id.btn_call)
@@ -185,11 +181,7 @@ class DeliveryTest {
             "menuData":{"menuId":"menu-1","selectedItems":[{"_id":"i1","quantity":2}]}}],
             "recipients":[{"order":1,"name":"Bea Traveller","phone":"+19000000102","isCOD":true,"amountCOD":"9","address":{"address":"21 Lake Road","geo":[106.71,10.79]}}]}}""")).getString("bookId")
         Main.bookIn(main)
-        val offers = Robolectric.buildActivity(DispatchGroupActivity::class.java, next(DispatchGroupActivity::class.java)).setup().visible().get()
-        val list = offers.findViewById<RecyclerView>(R.id.rcv_dispatch)
-        assertTrue(Screens.until { Trips.texts(list, R.id.tvPickUp).any { it.startsWith("Noodle Bar") } })
-        Trips.row(list, R.id.tvPickUp, Trips.texts(list, R.id.tvPickUp).first { it.startsWith("Noodle Bar") }).findViewById<View>(R.id.btnAccept).performClick()
-        val trip = Robolectric.buildActivity(BooksActivity::class.java, next(BooksActivity::class.java)).setup().visible()
+        val trip = accept("Noodle Bar")
         step(trip, restarts = true) { booking(id).getString("status") == "collecting" }
         step(trip) { proof() != null }
         takePhoto(trip.get(), proof()!!)
@@ -201,6 +193,15 @@ class DeliveryTest {
         assertEquals(2, note.size)
         assertEquals("Collect x for goods: 9", note[0])
         assertTrue(note[1], note[1].startsWith("Collect x for delivery fee"))
+    }
+
+    /** Accepts, on the offers screen, the offer picked up at [pickUp]; its trip page opens. */
+    private fun accept(pickUp: String): ActivityController<BooksActivity> {
+        val offers = Robolectric.buildActivity(DispatchGroupActivity::class.java, next(DispatchGroupActivity::class.java)).setup().visible().get()
+        val list = offers.findViewById<RecyclerView>(R.id.rcv_dispatch)
+        assertTrue(Screens.until { Trips.texts(list, R.id.tvPickUp).any { it.startsWith(pickUp) } })
+        Trips.row(list, R.id.tvPickUp, Trips.texts(list, R.id.tvPickUp).first { it.startsWith(pickUp) }).findViewById<View>(R.id.btnAccept).performClick()
+        return Robolectric.buildActivity(BooksActivity::class.java, next(BooksActivity::class.java)).setup().visible()
     }
 
     /** The next screen the app starts of class [type]. */
